@@ -1,0 +1,90 @@
+package main;
+
+import javax.microedition.lcdui.Graphics;
+
+public class GameState
+{
+    public static int frameCount = 0;
+
+    public static int pendingAction = 0;
+
+    public static int lastKey = 0;
+
+    public static int keyHeld = 0;
+
+    public static int keyPressed = 0;
+
+    // Graphics context for drawing
+    public static Graphics graphics;
+
+    long startTime;
+
+    public static boolean soundOn = false;
+
+    static boolean paused = false;
+
+    public static int gameMode = 1;
+
+    static int levelIndex;
+
+    static int score = 0;
+
+    static boolean loaded = false;
+
+    static boolean dirty = false;
+
+    public static int frameDelay = 0;
+
+    static int difficulty = 4;
+
+    static int stage = 0;
+
+    public static int lives;
+
+    static boolean firstRun = true;
+
+    static boolean showMenu = false;
+
+    static boolean initialized;
+
+    static short[] tileData;
+
+    public static byte volume = 11;
+
+    public static int rowCount = 0;
+    public static int colCount = 0;
+
+    static short[] spriteData;
+
+    static boolean[] visited;
+
+    public static Sprite[] mapItems;
+
+    static Sprite itemPool = new Sprite();
+
+    public static int cameraX;
+
+    public static AnimationSprite[] enemies;
+
+    static AnimationSprite enemyTemplate = new AnimationSprite();
+
+    static int[] tileIndices;
+
+    static int[][] layout;
+
+    static int offsetX;
+    static int offsetY;
+
+    public static boolean paintDone = false;
+
+    public static short[][] levelMap;
+    static int checksum;
+
+    static boolean needsRedraw = false;
+
+    // Only platform 2 enables the score upload screen
+    public static byte platform = 2;
+
+    public static boolean exitRequested = false;
+
+}

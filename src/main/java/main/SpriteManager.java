@@ -1,0 +1,817 @@
+package main;
+
+import java.util.Vector;
+
+import unnamed.BattleData;
+import unnamed.GraphicsUtil;
+import unnamed.GraphicsUtil2;
+import unnamed.SoulEffect;
+import unnamed.TileMap;
+
+public final class SpriteManager extends GameState
+{
+    private int blinkFrame = 0;
+    private static int[] priorities;
+    private static int[] distances;
+    private static int[][] sortOrder;
+    private static boolean sortingEnabled = true;
+    private static Vector pending = new Vector(1, 1);
+    private static int targetX, targetY;
+    private static boolean snapToTarget;
+    static boolean boundsLocked = false;
+    static boolean moveLocked = false;
+    private static int lastX, lastY;
+    static int minX, maxX, minY, maxY;
+    static int reserved1, reserved2, reserved3, reserved4;
+
+    // =========================================================================
+    // Allocate a pooled sprite slot for a newly visible tile.
+    // Searches for a free pool entry, initialises it, and returns it.
+    // =========================================================================
+    private static Sprite acquireSlot(int slotIndex)
+    {
+        Sprite sprite = null;
+        for (int i = 0; i < cameraX; i++)
+        {
+            if (!visited[i])
+            {
+                spriteData[i] = (short) slotIndex;
+                visited[i] = true;
+                mapItems[i].reset();
+                sprite = mapItems[i];
+                break;
+            }
+        }
+        mapItems[slotIndex] = sprite;
+        sprite.attach(tileData, tileIndices[slotIndex], slotIndex);
+        return sprite;
+    }
+
+    // =========================================================================
+    // Reset all sprites: tick enemies, clear non-player sprites, reset pool.
+    // =========================================================================
+    public static void resetSprites()
+    {
+        if (enemies != null)
+        {
+            for (int i = 0; i < enemies.length; i++)
+            {
+                if (enemies[i] != null)
+                    enemies[i].tick();
+            }
+        }
+
+        if (mapItems != null)
+        {
+            for (int i = 0; i < cameraX; i++)
+            {
+                if (mapItems[i] != null && i >= 1 && mapItems[i].lifeMode == 0)
+                    mapItems[i] = null;
+            }
+        }
+
+        for (int i = 0; i < cameraX; i++)
+        {
+            spriteData[i] = -1;
+            visited[i] = false;
+        }
+    }
+
+    // =========================================================================
+    // Per-frame update: re-attach flagged sprites, advance the hero,
+    // centre the camera and fill slots that came into view.
+    // =========================================================================
+    public final void update()
+    {
+        itemPool.reset();
+        for (int i = 0; i < 1; i++)
+        {
+            mapItems[0].reset();
+        }
+
+        for (int i = 0; i < cameraX; i++)
+        {
+            Sprite sprite = mapItems[i];
+            if (sprite != null
+                && enemies[tileData[tileIndices[i]]] != null
+                && enemies[tileData[tileIndices[i]]].flags)
+            {
+                sprite.attach(tileData, tileIndices[i], i);
+            }
+        }
+
+        ScriptController.updateScripts();
+        mapItems[0].advance(true);
+        centerOn(true, mapItems[score]);
+
+        for (int i = 0; i < cameraX; i++)
+        {
+            if (isInView(rowCount, colCount, i) && mapItems[i] == null)
+                acquireSlot(i);
+        }
+    }
+
+    // =========================================================================
+    // Initialise all sprite arrays from tile data.
+    // =========================================================================
+    public static int initArrays(int totalSize)
+    {
+        cameraX = totalSize / volume;
+        tileIndices = new int[cameraX];
+        priorities = new int[cameraX];
+        distances = new int[cameraX];
+        sortOrder = new int[2][cameraX];
+        layout = new int[cameraX][];
+        mapItems = new Sprite[cameraX];
+        mapItems = new Sprite[cameraX];
+        spriteData = new short[cameraX];
+        visited = new boolean[cameraX];
+
+        for (int i = 0; i < cameraX; i++)
+        {
+            mapItems[i] = new Sprite();
+            spriteData[i] = -1;
+            visited[i] = false;
+        }
+
+        int offset = 0;
+        for (int i = 0; i < cameraX; i++)
+        {
+            tileIndices[i] = offset;
+
+            if (i < 1)
+            {
+                mapItems[i] = new Hero();
+            }
+            else if ((tileData[i * volume + 2] & 16) != 0
+                     || (tileData[i * volume + 2] & 16) != 1
+                     || (tileData[i * volume + 2] & 16) != 2)
+            {
+                mapItems[i] = new Sprite();
+                mapItems[i].lifeMode = 1;
+            }
+
+            layout[i] = new int[2];
+            layout[i][0] = tileData[i * volume + 7];
+            layout[i][1] = tileData[i * volume + 8];
+            offset += volume;
+        }
+        return 0;
+    }
+
+    // =========================================================================
+    // Main sprite rendering. Sorts by depth, draws all sprites,
+    // handles off-screen arrows, soul effects, and visibility culling.
+    // =========================================================================
+    public final void render()
+    {
+        if (TileMap.released)
+            return;
+
+        Sprite hero = mapItems[0];
+        if (BattleData.partnerIds != null)
+        {
+            for (int i = 0; i < BattleData.partnerIds.length; i++)
+            {
+                mapItems[BattleData.partnerIds[i]].flags[3] = hero.type == 0;
+                if (mapItems[BattleData.partnerIds[i]].flags[3])
+                {
+                    Sprite partner = mapItems[BattleData.partnerIds[i]];
+                    partner.flags[0] = hero.flags[0];
+                    partner.flags[3] = hero.flags[3];
+                    partner.xPos = hero.xPos + BattleData.presetTables[i][2];
+                    partner.yPos = hero.yPos + BattleData.presetTables[i][3];
+                    partner.vertSpeed = hero.vertSpeed + BattleData.presetTables[i][4];
+                    partner.state = hero.state;
+                    partner.animStep = hero.animStep;
+                    partner.actionIndex =
+                        partner.actionSet.findAction(partner.state, partner.animStep);
+                    partner.delay = BattleData.presetTables[i][1];
+                }
+            }
+        }
+
+        if (sortingEnabled)
+        {
+            for (int i = cameraX - 1; i >= 0; i--)
+            {
+                if (mapItems[i] != null && mapItems[i].flags[3] && isOnScreen(mapItems[i]))
+                {
+                    priorities[i] = mapItems[i].delay;
+                    distances[i] = mapItems[i].yPos;
+                    sortOrder[1][i] = i;
+                    sortOrder[0][i] = 0;
+                }
+                else
+                {
+                    sortOrder[1][i] = i;
+                    sortOrder[0][i] = -1;
+                }
+            }
+
+            for (int i = cameraX - 1; i >= 1; i--)
+            {
+                if (sortOrder[0][i] >= 0)
+                {
+                    for (int k = i - 1; k >= 0; k--)
+                    {
+                        if (sortOrder[0][k] >= 0
+                            && priorities[i] > priorities[k])
+                        {
+                            int tmp = priorities[i];
+                            priorities[i] = priorities[k];
+                            priorities[k] = tmp;
+
+                            tmp = distances[i];
+                            distances[i] = distances[k];
+                            distances[k] = tmp;
+
+                            tmp = sortOrder[1][i];
+                            sortOrder[1][i] = sortOrder[1][k];
+                            sortOrder[1][k] = tmp;
+                        }
+                    }
+                }
+            }
+
+            for (int i = cameraX - 1; i >= 1; i--)
+            {
+                if (sortOrder[0][i] >= 0 && priorities[i] == 100)
+                {
+                    for (int k = i - 1; k >= 0; k--)
+                    {
+                        if (sortOrder[0][k] >= 0
+                            && priorities[k] == 100
+                            && distances[i] > distances[k])
+                        {
+                            int tmp = distances[i];
+                            distances[i] = distances[k];
+                            distances[k] = tmp;
+
+                            tmp = sortOrder[1][i];
+                            sortOrder[1][i] = sortOrder[1][k];
+                            sortOrder[1][k] = tmp;
+                        }
+                    }
+                }
+            }
+        }
+
+        int leftCount = 0;
+        int rightCount = 0;
+
+        for (int i = 0; i < pending.size(); i++)
+        {
+            if (getEntryTtl(i) > 0)
+            {
+                ((SpriteEntry) pending.elementAt(i)).ttl = getEntryTtl(i) - 1;
+            }
+            else if (getEntryTtl(i) == 0)
+            {
+                pending.removeElementAt(i);
+            }
+        }
+
+        for (int i = cameraX - 1; i >= 0; i--)
+        {
+            if (sortOrder[0][i] >= 0)
+            {
+                Sprite sprite = mapItems[sortOrder[1][i]];
+                if (sprite != null && sprite.flags[3])
+                {
+                    int rx = rowCount;
+                    int cy = colCount;
+                    sprite.beginFrame();
+                    sprite.updatePosition(rx, cy);
+
+                    if ((gameMode == 7 && !showMenu && !MainScreen.actionLocked && !MainScreen.active)
+                        || gameMode == 4
+                        || gameMode == 19)
+                    {
+                        sprite.drawSpawnBar();
+                        sprite.stepTimer(1);
+                        sprite.stepTimer(2);
+
+                        if (!containsId(sprite.spriteIndex) && !sprite.frozen)
+                            sprite.setActive(false);
+                    }
+                }
+            }
+            else
+            {
+                Sprite sprite = mapItems[sortOrder[1][i]];
+                if (sprite != null
+                    && sprite.flags[3]
+                    && ((gameMode == 7 && !showMenu && !MainScreen.actionLocked && !MainScreen.active)
+                        || gameMode == 4
+                        || gameMode == 19))
+                {
+                    sprite.drawSpawnBar();
+                    sprite.stepTimer(1);
+                    sprite.stepTimer(2);
+
+                    if (!containsId(sprite.spriteIndex) && !sprite.frozen)
+                        sprite.setActive(false);
+                }
+            }
+
+            // Draw arrow indicators for tracked sprites outside the screen.
+            if ((i >= ScriptController.primaryStart && i < ScriptController.primaryEnd)
+                || (i >= ScriptController.secondaryStart && i < ScriptController.secondaryEnd))
+            {
+                int rx = rowCount;
+                int cy = colCount;
+                Sprite sprite = mapItems[i];
+
+                if (sprite != null
+                    && sprite.flags[3]
+                    && (sprite.type == 9 || sprite.type == 16 || sprite.type == 17
+                        || sprite.type == 18 || sprite.type == 20 || sprite.type == 29
+                        || sprite.type == 41 || sprite.type == 42 || sprite.type == 70
+                        || sprite.type == 71 || sprite.type == 72)
+                    && sprite.state != 18)
+                {
+                    int alpha = 0;
+                    GameState.graphics.setClip(0, 0, MainScreen.screenWidth, MainScreen.screenHeight);
+
+                    if ((sprite.xPos >> 8) - rx < 0)
+                    {
+                        alpha = 255 - Math.abs((sprite.xPos >> 8) - rx) / 3;
+                        if (alpha < 0) alpha = 0;
+
+                        int red = alpha << 8 << 8;
+                        GameState.graphics.setColor(red);
+
+                        int green = red - 1157627904;
+                        int white = 16777215;
+                        int[] pixels = {green, green, white,
+                                        green, green, green,
+                                        green, green, white};
+                        GameState.graphics.drawRGB(pixels, 0, 3, 0,
+                            (sprite.yPos >> 8) - cy - 5, 3, 3, true);
+                        leftCount++;
+                    }
+                    else if ((sprite.xPos >> 8) - rx > MainScreen.screenWidth)
+                    {
+                        alpha = 255 - Math.abs((sprite.xPos >> 8) - rx - MainScreen.screenWidth) / 3;
+                        if (alpha < 0) alpha = 0;
+
+                        int red = alpha << 8 << 8;
+                        GameState.graphics.setColor(red);
+
+                        int green = red - 1157627904;
+                        int white = 16777215;
+                        int[] pixels = {white, green, green,
+                                         green, green, green,
+                                        white, green, green};
+                        GameState.graphics.drawRGB(pixels, 0, 3,
+                            MainScreen.screenWidth - 3,
+                            (sprite.yPos >> 8) - cy - 5, 3, 3, true);
+                        rightCount++;
+                    }
+                }
+            }
+        }
+
+        if (!GameState.paintDone)
+        {
+            int indicatorY = MainScreen.screenHeight / 3;
+            String leftStr = new StringBuffer().append(leftCount).toString();
+            int leftW = GraphicsUtil.measureText(new StringBuffer().append(leftCount).toString()) + 10;
+            String rightStr = new StringBuffer().append(rightCount).toString();
+            int rightW = GraphicsUtil.measureText(new StringBuffer().append(rightCount).toString()) + 10;
+
+            if (leftCount > 0)
+                drawCountBubble(leftStr, 3 + blinkFrame, indicatorY, leftW);
+            if (rightCount > 0)
+                drawCountBubble(rightStr, MainScreen.screenWidth - rightW + blinkFrame - 3, indicatorY, rightW);
+
+            blinkFrame++;
+            if (blinkFrame > 2)
+                blinkFrame = 0;
+        }
+
+        Sprite hero2 = mapItems[0];
+        SoulEffect.render(GameState.graphics, hero2.xPos >> 8,
+            hero2.getAbsY() >> 8, rowCount, colCount);
+        GameState.graphics.setClip(0, 0, MainScreen.screenWidth, MainScreen.screenHeight);
+    }
+
+    // =========================================================================
+    // Draw a circular count bubble at (x, y).
+    // =========================================================================
+    private static void drawCountBubble(String text, int x, int y, int size)
+    {
+        GraphicsUtil2.drawFilledCircleSimple(GameState.graphics, x, y, size, size,
+            0, 360, 229082);
+        GraphicsUtil2.drawFilledCircleSimple(GameState.graphics, x + 1, y + 1,
+            size - 2, size - 2, 0, 360, 0);
+
+        GameState.graphics.setColor(16777215);
+        GraphicsUtil.drawText(GameState.graphics, text,
+            x + size / 2, y + 1, 17);
+    }
+
+    // =========================================================================
+    // Check if a tile slot is within slightly-extended view bounds.
+    // =========================================================================
+    private static boolean isInView(int rx, int cy, int index)
+    {
+        if (rx <= layout[index][0] + 150
+            && cy <= layout[index][1] + 150
+            && rx + MainScreen.screenWidth >= layout[index][0] - 150
+            && cy + MainScreen.screenHeight >= layout[index][1] - 150)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    // =========================================================================
+    // Check if sprite overlap camera viewport
+    // =========================================================================
+    public static boolean isOnScreen(Sprite sprite)
+    {
+        if (sprite != null
+            && (sprite.xPos >> 8) + sprite.actionSet.left < rowCount + MainScreen.screenWidth
+            && (sprite.xPos >> 8) + sprite.actionSet.right > rowCount
+            && (sprite.getY() >> 8) + sprite.actionSet.top < colCount + MainScreen.screenHeight
+            && (sprite.getY() >> 8) + sprite.actionSet.bottom > colCount)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    // =========================================================================
+    // Check whether a sprite lies within an extended area around the camera.
+    // =========================================================================
+    public static boolean isNearScreen(Sprite sprite)
+    {
+        if (sprite.wideBounds)
+        {
+            if ((sprite.xPos >> 8) + sprite.bounds[0] <= rowCount + MainScreen.screenWidth + (MainScreen.screenWidth >> 1)
+                && (sprite.xPos >> 8) + sprite.bounds[2] >= rowCount - (MainScreen.screenWidth >> 1)
+                && (sprite.getY() >> 8) + sprite.bounds[1] <= colCount + MainScreen.screenHeight + (MainScreen.screenHeight >> 1)
+                && (sprite.getY() >> 8) + sprite.bounds[3] >= colCount - (MainScreen.screenHeight >> 1))
+            {
+                return true;
+            }
+        }
+        else if ((sprite.xPos >> 8) + sprite.bounds[0] <= rowCount + MainScreen.screenWidth + MainScreen.screenWidth
+                 && (sprite.xPos >> 8) + sprite.bounds[2] >= rowCount - MainScreen.screenWidth
+                 && (sprite.getY() >> 8) + sprite.bounds[1] <= colCount + MainScreen.screenHeight + MainScreen.screenHeight
+                 && (sprite.getY() >> 8) + sprite.bounds[3] >= colCount - MainScreen.screenHeight)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    private static int getEntryId(int index)
+    {
+        return ((SpriteEntry) pending.elementAt(index)).id;
+    }
+
+    private static int getEntryTtl(int index)
+    {
+        return ((SpriteEntry) pending.elementAt(index)).ttl;
+    }
+
+    public static boolean containsId(int id)
+    {
+        if (pending.size() <= 0)
+            return false;
+        for (int i = 0; i < pending.size(); i++)
+        {
+            if (getEntryId(i) == id)
+                return true;
+        }
+        return false;
+    }
+
+    public static void clearPending()
+    {
+        pending.removeAllElements();
+    }
+
+    public static void queueAll()
+    {
+        queueEntries(-1);
+    }
+
+    public static void queueEntries(int ttl)
+    {
+        for (int i = cameraX - 1; i >= 0; i--)
+        {
+            pending.addElement(new SpriteEntry(new SpriteManager(), i, ttl));
+        }
+    }
+
+    public static void removePending(int id)
+    {
+        for (int i = 0; i < pending.size(); i++)
+        {
+            if (getEntryId(i) == id)
+            {
+                pending.removeElementAt(i);
+                return;
+            }
+        }
+    }
+
+    // =========================================================================
+    // Update camera position, visibility of sprites, and pool management.
+    // =========================================================================
+    public final void updateCamera(boolean snap)
+    {
+        for (int i = cameraX - 1; i >= 0; i--)
+        {
+            Sprite sprite = mapItems[i];
+            if (isInView(rowCount, colCount, i))
+            {
+                if (sprite == null)
+                    sprite = acquireSlot(i);
+            }
+            else if (sprite != null && sprite.lifeMode == 0 && i >= 1
+                     && !sprite.flags[2] && !sprite.equals(itemPool))
+            {
+                // Release out-of-view sprite back to the pool.
+                int slotIdx = i;
+                int poolIdx = i;
+                for (int k = 0; k < cameraX; k++)
+                {
+                    if (spriteData[k] == poolIdx)
+                    {
+                        visited[k] = false;
+                        mapItems[k].reset();
+                        break;
+                    }
+                }
+                mapItems[slotIdx] = null;
+                continue;
+            }
+
+            if (sprite != null)
+            {
+                ScriptController.selectedId = i;
+                if (!containsId(sprite.spriteIndex))
+                    sprite.tick();
+                ScriptController.selectedId = -1;
+            }
+        }
+
+        if (loaded)
+        {
+            int nx = 0;
+            int ny = 0;
+            int dx = targetX - (MainScreen.screenWidth >> 1) - rowCount;
+            int dy = targetY - (MainScreen.screenHeight >> 1) - colCount;
+
+            if (!snapToTarget)
+            {
+                TileMap.needsRedraw = true;
+                rowCount += dx;
+                colCount += dy;
+            }
+            else
+            {
+                dx = computeStep(dx, 0);
+                dy = computeStep(dy, 0);
+                rowCount += dx;
+                colCount += dy;
+
+                if (offsetX > 0)
+                {
+                    offsetX--;
+                }
+                if (offsetY > 0)
+                {
+                    offsetY--;
+                }
+            }
+
+            // Clamp to map bounds.
+            if (rowCount < minX) rowCount = minX;
+            if (rowCount > maxX) rowCount = maxX;
+            if (colCount < minY) colCount = minY;
+            if (colCount > maxY) colCount = maxY;
+
+            if (lastX == rowCount && lastY == colCount)
+            {
+                dirty = false;
+            }
+            else
+            {
+                lastX = rowCount;
+                lastY = colCount;
+                dirty = true;
+            }
+        }
+        else
+        {
+            centerOn(false, mapItems[score]);
+        }
+    }
+
+    // =========================================================================
+    // Compute a gradual camera step using an easing curve.
+    // Returns a clamped movement amount based on distance and speed.
+    // =========================================================================
+    private static int computeStep(int distance, int speed)
+    {
+        if (Math.abs(distance) > Math.abs(speed))
+        {
+            if (speed != 0 && distance / speed > 0)
+                distance -= speed;
+
+            if (distance > 0)
+            {
+                if (distance < 8) distance = 1;
+                else if (distance < 16) distance = 2;
+                else if (distance < 32) distance = 4;
+                else if (distance < 64) distance = 8;
+                else if (distance < 128) distance = 16;
+                else distance = 32;
+                if (speed > 0) distance += speed;
+            }
+            else
+            {
+                if (distance > -8) distance = -1;
+                else if (distance > -16) distance = -2;
+                else if (distance > -32) distance = -4;
+                else if (distance > -64) distance = -8;
+                else if (distance > -128) distance = -16;
+                else distance = -32;
+                if (speed < 0) distance += speed;
+            }
+        }
+        return distance;
+    }
+
+    // =========================================================================
+    // Center the camera on a target sprite with map-bound clamping.
+    // =========================================================================
+    static void centerOn(boolean snap, Sprite target)
+    {
+        int dx = 0;
+        int dy = 0;
+        int cx = (target.xPos >> 8) - (MainScreen.screenWidth >> 1);
+        int cy = (target.getAbsY() >> 8) - (MainScreen.screenHeight >> 1);
+
+        if (target.spriteIndex < 1)
+        {
+            dx = cx + (target.moveSpeed - rowCount);
+            dy = cy + (target.targetY - colCount);
+        }
+        else
+        {
+            dx = cx - rowCount;
+            dy = cy - colCount;
+        }
+
+        if (snap)
+        {
+            TileMap.needsRedraw = true;
+            rowCount += dx;
+            colCount += dy;
+        }
+        else
+        {
+            int stepX = computeStep(dx, target.speedX >> 8);
+            int stepY = computeStep(dy, target.speedY >> 8);
+            rowCount += stepX;
+            colCount += stepY;
+
+            if (offsetX > 0)
+            {
+                offsetX--;
+            }
+            if (offsetY > 0)
+            {
+                offsetY--;
+            }
+        }
+
+        // Clamp to map bounds.
+        if (rowCount < minX) rowCount = minX;
+        if (rowCount > maxX) rowCount = maxX;
+        if (colCount < minY) colCount = minY;
+        if (colCount > maxY) colCount = maxY;
+
+        // Keep the first two sprites inside the locked camera bounds.
+        if (boundsLocked)
+        {
+            for (int i = 0; i < 2; i++)
+            {
+                if (mapItems[i] != null)
+                {
+                    if ((mapItems[i].xPos >> 8) < minX + 12)
+                    {
+                        mapItems[i].xPos = minX + 12 << 8;
+                    }
+                    else if ((mapItems[i].xPos >> 8) >= maxX + MainScreen.screenWidth - 12)
+                    {
+                        mapItems[i].xPos = maxX + MainScreen.screenWidth - 12 << 8;
+                    }
+                }
+            }
+        }
+
+        if (lastX == rowCount && lastY == colCount)
+        {
+            dirty = false;
+        }
+        else
+        {
+            lastX = rowCount;
+            lastY = colCount;
+            dirty = true;
+        }
+    }
+
+    // =========================================================================
+    // Set camera X bounds (pass -1, -1 to lock in place).
+    // =========================================================================
+    public static void setBounds(int x1, int x2)
+    {
+        if (x1 == -1 && x2 == -1)
+        {
+            minX = rowCount;
+            maxX = rowCount;
+        }
+        else
+        {
+            minX = x1;
+            if (x1 < 0)
+                minX = 0;
+
+            if ((maxX = x2 - MainScreen.screenWidth) > TileMap.mapColumns * TileMap.tileWidth - MainScreen.screenWidth)
+            {
+                maxX = TileMap.mapColumns * TileMap.tileWidth - MainScreen.screenWidth;
+            }
+        }
+        boundsLocked = true;
+    }
+
+    // =========================================================================
+    // Reset camera bounds to full map extent.
+    // =========================================================================
+    public static void resetBounds()
+    {
+        minX = 0;
+        maxX = TileMap.mapColumns * TileMap.tileWidth - MainScreen.screenWidth;
+        minY = 0;
+        maxY = TileMap.mapRows * TileMap.tileHeight - MainScreen.screenHeight;
+        boundsLocked = false;
+    }
+
+    static boolean selectMode(int mode)
+    {
+        GameState.loaded = false;
+        if (score != mode)
+        {
+            score = mode;
+        }
+        else if (!dirty)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    static boolean selectDefaultMode()
+    {
+        if (score != 0)
+        {
+            score = 0;
+        }
+        else if (!dirty)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    static void scrollTo(int tx, int ty, boolean snap)
+    {
+        if (!loaded)
+        {
+            loaded = true;
+            dirty = true;
+            targetX = tx;
+            targetY = ty;
+            snapToTarget = snap;
+        }
+    }
+
+    static void cancelMove()
+    {
+        if (loaded)
+        {
+            loaded = false;
+            dirty = true;
+        }
+    }
+
+}

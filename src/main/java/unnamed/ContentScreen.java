@@ -1,0 +1,1010 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+
+/**
+ * 页面展示与交互画布。
+ * 支持首页、页面浏览、历史回退和多类菜单操作。
+ */
+public final class ContentScreen extends BaseCanvas {
+
+	public static int selectedIndex;
+	private int itemIndex;
+	private int menuCursor;
+	private int margin;
+	private int viewHeight;
+	private int scrollX;
+	private int scrollY;
+	private int thumbWidth;
+	private int thumbHeight;
+	private int scrollOffset;
+	private int rowY;
+	private int lineHeight2;			// 当前行高度
+	public int rightLimit;			// 右侧换行边界
+	private int viewportHeight;		// 内容区可用高度(减去顶部/底部栏)
+	private int lineNo;			// 当前行索引(0-based)
+	private int topIndex;			// 显示区顶部行号
+	private int bottomIndex;			// 可显示的最后一行索引
+	public int cursorX;
+	private int historyIndex;			// 浏览历史索引
+	private boolean scrollbarCycle;	// 滚动条已开启标志
+	private boolean toggleOnFocus;
+	private int focusedItem;
+	public Vector items;        			// 所有内容元素列表
+	private Vector menuItems;
+	private Vector historyList;
+	public Request menuData;
+	public static LineLayout pageLayout; 		// 页面布局管理器
+	public static Image errorImage;			// 错误占位图片
+	private static final short CMD_FOCUS_DOWN = -502; 		// 下键
+    private static final short CMD_FOCUS_UP = -501;   		 // 上键
+    private static final short CMD_ACTION_OK = -505;   		// 确定键
+    private static final short CMD_SK_RIGHT = -507;        // 右软键
+    private static final short CMD_SK_LEFT = -506; 
+    private static final short CMD_SCROLL_UP = -503;
+    private static final short CMD_SCROLL_DOWN = -504;
+	private boolean isImagePage;
+	private boolean isSolo;
+	private Request id;
+	private Request iframe;
+	private String[] menuLabels;
+	private int border;
+	private int skinL;
+	private int textColor;
+	private int selectedTextColor;
+	private boolean loggedIn;
+
+	public ContentScreen(GameContext2 app) {
+		super(app);
+		super.returnToMenu = true;
+		menuLabels = (new String[]{
+		           "1.\u4e13\u533a\u9996\u9875", "2.\u5237    \u65b0", "3.\u524d    \u8fdb", "4.\u5e2e    \u52a9", "5.\u6ce8\u9500\u767b\u5f55", "6.\u8fd4\u56de\u6e38\u620f"
+		});
+		border = 1991325;
+		skinL = 731458;
+		textColor = 8829158;
+		selectedTextColor = 16777215;
+	}
+
+	 public final void paintContent(Graphics g) {
+         g.setFont(super.font);
+         
+         super.drawHeader(g, 0, 0, BaseCanvas.screenWidth, super.listTop);
+         
+         if (items.size() > 0) {
+             g.setClip(0, super.listTop, BaseCanvas.screenWidth, viewportHeight);
+             for (int i = 0; i < items.size(); i++) {
+            	 Element el = (Element) items.elementAt(i);
+                 el.render(g);
+             }
+             // 聚焦的勾选项绘制选中标记
+             GameState focuseItem;
+             if (isFieldFocused() && (focuseItem = (GameState) items.elementAt(focusedItem)).checked && focuseItem.kind == 0) {
+                 focuseItem.renderOverlay(g);
+             }
+             g.setClip(0, 0, BaseCanvas.screenWidth, screenHeight);
+         }
+         if (g.getFont() != BaseCanvas.font) {
+             g.setFont(BaseCanvas.font);
+         }
+         // 右侧滚动条
+         if (scrollbarCycle) {
+                g.setClip(scrollX, scrollY, margin, viewHeight);
+                int thumbY = scrollOffset * 10000 / (rowY - viewportHeight) * (viewHeight - thumbHeight) / 10000;
+                g.setColor(464686);
+                g.fillRect(scrollX, scrollY, margin, viewHeight);
+                g.setColor(1657987);
+                g.drawRect(scrollX, scrollY, margin, viewHeight);
+                g.setColor(1587307);
+                g.fillRect(scrollX + 2, scrollY + 1 + thumbY, thumbWidth, thumbHeight);
+                g.setClip(0, 0, screenWidth, screenHeight);
+         }
+		 if (super.menuOpen) {
+			 int i1 = BaseCanvas.lineHeight * menuLabels.length + 6;
+			 int k1 = BaseCanvas.screenHeight - super.bottomBarHeight - i1;
+			 int j2 = selectedTextColor;
+			 int xx = border;
+			 int i3;
+			 int l = (i3 = BaseCanvas.font.stringWidth(menuLabels[0])) + 20;
+			 g.setColor(skinL);
+			 g.fillRect(1, k1, l, i1);
+			 g.setColor(534079);
+			 g.drawRect(1, k1, l - 1, i1 - 1);
+			 g.setColor(xx);
+			 g.drawRect(2, k1 + 1, l - 3, i1 - 3);
+			 g.setColor(1991325);
+			 g.drawRect(2, k1 + 1, l - 3, i1 - 3);
+			 for (int j1 = 0; j1 < menuLabels.length; j1++) {
+				 if (j1 == menuCursor) {
+					 BaseCanvas.drawGradientStrip(g, 4, k1 + 2 + BaseCanvas.lineHeight * j1, l - 7, BaseCanvas.lineHeight, gradientSoft);
+					 g.setColor(j2);
+				 } else {
+					 g.setColor(textColor);
+				 }
+				 if (j1 == 2 && (historyIndex < historyList.size() - 1) == false)	 {
+					 g.setColor(9803157);
+				 }
+				 g.drawString(menuLabels[j1], 1 + (l - i3 >> 1), k1 + 3 + BaseCanvas.lineHeight * j1, 20);
+			 }
+         }
+}
+	 public final void showMessage(String str) {
+	        if (str == null) {
+	            str = "\u65e0\u6570\u636e";
+	        }
+	        int rows = (BaseCanvas.screenHeight - super.bottomBarHeight) / BaseCanvas.lineHeight >> 1;
+	        int textWidth = BaseCanvas.font.stringWidth(str);
+	        int pad = 8;
+	        if (textWidth > BaseCanvas.screenWidth) {
+	            rows -= ((textWidth / BaseCanvas.screenWidth + 1) / 2);
+	            if (rows < 0) {
+	                rows = 0;
+	            }
+	        } else {
+	            pad = (BaseCanvas.screenWidth - textWidth - 10) >> 1;
+	        }
+	        if (pad < 0) {
+	            pad = 0;
+	        }
+	        Hashtable[] tags = new Hashtable[rows + 1];
+	        for (int i = 0; i < rows; i++) {
+	            tags[i] = new Hashtable();
+	            tags[i].put("type", Element.tagNames[4]);
+	        }
+	        tags[tags.length - 1] = new Hashtable();
+	        tags[tags.length - 1].put("type", Element.tagNames[0]);
+	        tags[tags.length - 1].put("value", str);
+	        tags[tags.length - 1].put("space", String.valueOf(pad));
+	        super.progress.showPage(tags);
+	    }
+
+	    public final GameState[] findFieldsByName(String name) {
+	        String[] names = StringUtil.split(name, '&');
+	        GameState[] result = new GameState[names.length];
+	        int found = 0;
+	        for (int i = 0; i < items.size(); i++) {
+	        	 Element element;
+	            if ((element = (Element) items.elementAt(i)).type == 1) {
+	                GameState field = (GameState) element;
+	                for (int j = 0; j < names.length; j++) {
+	                    if (field.getKey().equals(names[j])) {
+	                        result[j] = field;
+	                        found++;
+	                        break;
+	                    }
+	                }
+	                if (found == result.length) {
+	                    return result;
+	                }
+	            }
+	        }
+	        return result;
+	    }
+
+	    private void addMenuItem(String url, String extra, String data) {
+	    	Request request = new Request();
+	        request.url = url;
+	        if (extra.length() > 0) {
+	            request.setParams(extra);
+	        }
+	        request.name = data;
+	        menuItems.addElement(request);
+	        if (selectedIndex == -1) {
+	            selectedIndex = 0;
+	        }
+	    }
+
+	    private void addSpecialItem(String url, String extra, String data, int extra2) {
+	    	Request request = new Request();
+	        request.url = url;
+	        if (extra.length() > 0) {
+	            request.setParams(extra);
+	        }
+	        request.name = data;
+	        switch (extra2) {
+	            case 1:
+	                id = request;
+	                return;
+	            case 2:
+	                iframe = request;
+	                break;
+	        }
+	    }
+
+	    private void addItem(Element item) {
+	        if (item.y + Element.topPadding < BaseCanvas.screenHeight - super.bottomBarHeight) {
+	            bottomIndex = item.zIndex;
+	        }
+	        items.addElement(item);
+	    }
+
+	    public final void addLinkTag(Hashtable attrs2) {
+	        String url = ConnectionState.getString(attrs2, "href");
+	        ConnectionState.getString(attrs2, "name");
+	        String text = ConnectionState.getString(attrs2, "value");
+	        int linkType = ConnectionState.getInt(attrs2, "lv", 0);
+	        switch (linkType) {
+	            case 0:
+	                Sprite link = new Sprite(lineNo, items.size(), menuItems.size());
+	                int textWidth = BaseCanvas.font.stringWidth(text);
+	                link.setText(text);
+	                if (cursorX + textWidth > rightLimit) {
+	                    handleSoftKey();
+	                }
+	                link.setBounds(cursorX, rowY, textWidth, BaseCanvas.lineHeight);
+	                cursorX += textWidth;
+	                if (link.height > lineHeight2) {
+	                    lineHeight2 = link.height;
+	                }
+	                addItem(link);
+	                addMenuItem(url, ConnectionState.getString(attrs2, "cache"), ConnectionState.getString(attrs2, "addField"));
+	                break;
+	            case 1:
+	            	BaseCanvas.softKeyLabels[10] = text;
+	                isImagePage = true;
+	                addSpecialItem(url, ConnectionState.getString(attrs2, "cache"), ConnectionState.getString(attrs2, "addField"), linkType);
+	                return;
+	            case 2:
+	                isSolo = true;
+	                BaseCanvas.softKeyLabels[11] = text;
+	                addSpecialItem(url, ConnectionState.getString(attrs2, "cache"), ConnectionState.getString(attrs2, "addField"), linkType);
+	                return;
+	        }
+	    }
+
+	    public final void addInputField(Hashtable attrs2) {
+	        String key = ConnectionState.getString(attrs2, "name");
+	        String value = ConnectionState.getString(attrs2, "prompt");
+	        int maxLen = ConnectionState.getInt(attrs2, "len", 20);
+	        int width = ConnectionState.getInt(attrs2, "size", 0);
+	        int constraint = ConnectionState.getInt(attrs2, "imp", 0);
+	        int tgdDisplayW = 0;
+	        switch (constraint) {
+	            case 1:
+	                tgdDisplayW = 2;
+	                break;
+	            case 2:
+	                tgdDisplayW = 65536;
+	                break;
+	            case 3:
+	                tgdDisplayW = 5;
+	                break;
+	            case 4:
+	                tgdDisplayW = 3;
+	                break;
+	            case 5:
+	                tgdDisplayW = 1;
+	                break;
+	            case 6:
+	                tgdDisplayW = 4;
+	                break;
+	            case 7:
+	                tgdDisplayW = 131072;
+	                break;
+	        }
+	        int lv = ConnectionState.getInt(attrs2, "lv", 1);
+	        GameState field2 = new GameState(lineNo, items.size(), menuItems.size(), tgdDisplayW, maxLen, lv, super.app);
+	        if (cursorX + width > rightLimit) {
+	            handleSoftKey();
+	        }
+	        field2.setBounds(cursorX, rowY, width, BaseCanvas.lineHeight);
+	        field2.setPrompt(value, key);
+	        cursorX += width;
+	        if (field2.height > lineHeight2) {
+	            lineHeight2 = field2.height;
+	        }
+	        addItem(field2);
+	        addMenuItem("", "", "");
+	        if (menuItems.size() == 1) {
+	            itemIndex = indexOfRow(selectedIndex);
+	            focusedItem = itemIndex;
+	        }
+	    }
+
+	    public final void addImage(Hashtable attrs2) {
+	        String url = ConnectionState.getString(attrs2, "href");
+	         boolean isLink = false;
+	        if (url.length() > 0) {
+	            isLink = true;
+	        }
+	        int imageId = ConnectionState.getInt(attrs2, "id", -1);
+	        Image img;
+	        if (BaseCanvas.pendingList.size() > 0 && imageId > 0 && imageId <= BaseCanvas.pendingList.size()) {
+	            img = (Image) BaseCanvas.pendingList.elementAt(imageId - 1);
+	        } else {
+	            img = errorImage;
+	            imageId = -1;
+	        }
+	        int w = img.getWidth();
+	        int h = img.getHeight();
+	        Camera img2 = new Camera(lineNo, items.size(), isLink, menuItems.size());
+	        if (cursorX + w > rightLimit) {
+	            handleSoftKey();
+	        }
+	        if (h > lineHeight2) {
+	            lineHeight2 = h;
+	        }
+	        img2.setBounds(cursorX, rowY, w, h);
+	        img2.setImageOptions(imageId, ConnectionState.getInt(attrs2, "align", 1), ConnectionState.getInt(attrs2, "valign", 2));
+	        cursorX += w;
+	        addItem(img2);
+	        if (isLink) {
+	            addMenuItem(url, ConnectionState.getString(attrs2, "cache"), ConnectionState.getString(attrs2, "addField"));
+	        }
+	    }
+
+	    public final void addText(Hashtable style) {
+	        String text = ConnectionState.getString(style, "value");
+	        String url = ConnectionState.getString(style, "href");
+	         boolean isLink = false;
+	        if (url.length() > 0) {
+	            isLink = true;
+	        }
+	        int avaliW = rightLimit - cursorX;
+	        int gkSize = ConnectionState.getInt(style, "size", -1);
+	        int gkStyle = ConnectionState.getInt(style, "style", -1);		// 字体样式
+	        Font tgdFont;
+	        if (gkSize < 0 && gkStyle < 0) {
+	        	tgdFont = BaseCanvas.font;
+	        } else {
+	            int t_size = gkSize;
+	            int t_style = 0;
+	            switch (gkStyle) {
+	                case 1:
+	                    t_style = 1;
+	                    break;
+	                case 2:
+	                    t_style = 2;
+	                    break;
+	                case 3:
+	                    t_style = 3;
+	                    break;
+	                case 4:
+	                    t_style = 4;
+	                    break;
+	                case 5:
+	                    t_style = 5;
+	                    break;
+	                case 6:
+	                    t_style = 6;
+	                    break;
+	                case 7:
+	                    t_style = 7;
+	                    break;
+	            }
+	            switch (t_size) {
+	                default:
+	                	t_size = 8;
+	                    break;
+	                case 1:
+	                    t_size = 16;
+	                    break;
+	                case 2:
+	                    t_size = 0;
+	                    break;
+	            }
+	            tgdFont = Font.getFont(0, t_style, t_size);
+	        }
+	        int color = ConnectionState.getInt(style, "color", -16777216);
+	        int textWidth = tgdFont.stringWidth(text);
+	        int spacing = ConnectionState.getInt(style, "space", 0);
+	         String[] lines;
+	        if (textWidth > avaliW) {
+	            if (cursorX != 5) {
+	                String flag = StringUtil.clipText(text, avaliW, tgdFont);
+	                addTextRun(flag, isLink, color, tgdFont.getStyle(), tgdFont.getSize(), spacing);
+	                text = text.substring(flag.length(), text.length());
+	            }
+	            lines = StringUtil.wrapText(text, tgdFont, rightLimit - 5);
+	        } else {
+	        	addTextRun(text, isLink, color, tgdFont.getStyle(), tgdFont.getSize(), spacing);
+	            if (isLink) {
+		            addMenuItem(url, ConnectionState.getString(style, "cache"), ConnectionState.getString(style, "addField"));
+		        }
+	            return;
+	        }
+	        for (int k = 0; k < lines.length; k++) {
+	            handleSoftKey();
+	            addTextRun(lines[k], isLink, color, tgdFont.getStyle(), tgdFont.getSize(), spacing);
+	        }
+	        if (isLink) {
+	            addMenuItem(url, ConnectionState.getString(style, "cache"), ConnectionState.getString(style, "addField"));
+	        }
+	    }
+
+	    private void addTextRun(String text, boolean linked, int color, int style, int size, int spacing) {
+	    	TextLabel label = new TextLabel(text, lineNo, items.size(), linked, menuItems.size());
+	        label.setPosition(cursorX + spacing, rowY);
+	        label.setFontStyle(color, style, size);
+	        cursorX += label.width;
+	        if (lineHeight2 < label.height) {
+	            lineHeight2 = label.height;
+	        }
+	        addItem(label);
+	    }
+
+	    public final void handleSoftKey() {
+	        cursorX = 5 ;
+	        pageLayout.endLine(rowY);
+	        rowY += lineHeight2 + 1;
+	        lineHeight2 = BaseCanvas.lineHeight - 2;
+	        lineNo++;
+	    }
+
+	    public final void clearPointer() {
+	        rowY += lineHeight2 + 1;
+	        if (rowY > viewportHeight) {
+	            scrollbarCycle = true;
+	            thumbHeight = viewportHeight * 10000 / rowY * (viewHeight - 2) / 10000;
+	            if (thumbHeight < BaseCanvas.lineHeight) {
+	                thumbHeight = BaseCanvas.lineHeight;
+	            }
+	        }
+	    }
+
+	    public final void addHrTag(Hashtable style) {
+	        String text = ConnectionState.getString(style, "value");
+	        String url = ConnectionState.getString(style, "href");
+	        int space = ConnectionState.getInt(style, "space", 0);
+	        int currentLineHeight = ConnectionState.getInt(style, "height", 0);
+	        int color = ConnectionState.getInt(style, "color", -16777216);
+	        boolean isLink = false;
+	        if (url.length() > 0) {
+	            isLink = true;
+	        }
+	        if (text.length() <= 0) {
+	            text = null;
+	        }
+	        TextElement menuItem = new TextElement(lineNo, items.size(), isLink, isLink ? menuItems.size() : -1);
+	        menuItem.setText(text, space, currentLineHeight, color);
+	        menuItem.y = rowY;
+	        cursorX = rightLimit - space;
+	        if (currentLineHeight > lineHeight2) {
+	            lineHeight2 = currentLineHeight;
+	        }
+	        addItem(menuItem);
+	        if (isLink) {
+	            addMenuItem(url, ConnectionState.getString(style, "cache"), ConnectionState.getString(style, "addField"));
+	        }
+	    }
+
+	    public final void addHistory(Hashtable[] tagArray) {
+	        if (super.mode == 1) {
+	            if (tagArray != null && tagArray.length > 0 && menuData.secure == false)	 {
+	                HistoryEntry entry = new HistoryEntry(tagArray);
+	                int size = historyList.size();
+	                if (historyIndex != size - 1) {
+	                    for (int i = size - 1; i > historyIndex; i--) {
+	                        historyList.removeElementAt(i);
+	                    }
+	                }
+	                if (historyList.size() < 5) {
+	                    historyIndex++;
+	                    historyList.addElement(entry);
+	                }  else {
+	                    historyList.removeElementAt(0);
+	                    historyList.addElement(entry);
+	                }
+	            }
+	            setSoftKeys(isImagePage ? (byte) 10 : (byte) 5, isSolo ? (byte) 11 : (hasHistory() ? (byte) 9 : (byte) 4));
+	        }
+	    }
+
+	    private boolean hasHistory() {
+	        if (historyIndex > 0) {
+	            return true;
+	        }
+	        return false;
+	    }
+
+	    public final void reset() {
+	        cursorX = 5;
+	        rowY = 0;
+	        scrollOffset = 0;
+	        Element.topPadding = Element.counter - scrollOffset;
+	        lineNo = 0;
+	        focusedItem = -1;
+	        itemIndex = -1;
+	        selectedIndex = -1;
+	        topIndex = 0;
+	        bottomIndex = 0;
+	        scrollbarCycle = false;
+	        isImagePage = false;
+	        isSolo = false;
+	        lineHeight2 = 0;
+	        items.removeAllElements();
+	        menuItems.removeAllElements();
+	        pageLayout.clear();
+	    }
+
+	    public final void onMenuAction(int index) {
+	        super.mode = index;
+	        super.returnToMenu = true;
+	        switch (index) {
+	            case 0:
+	                showMessage("\u5305\u6708\u6e38\u620f\u8fd0\u884c\u65f6,\u5fc5\u987b\u767b\u5f55,\u8bf7\u5148\u767b\u5f55!");
+	                setSoftKeys((byte) 6, (byte) 4);
+	                return;
+	            case 1:
+	                setSoftKeys((byte) 5, (byte) 4);
+	                historyIndex = -1;
+	                toggleOnFocus = false;
+	                scrollbarCycle = false;
+	                focusedItem = -1;
+	                itemIndex = -1;
+	                return;
+	        }
+	    }
+
+	    public final void showConnecting(int accountKey) {
+	        showMessage("\u6b63\u5728\u8fde\u63a5\u4e2d...\u8bf7\u7a0d\u540e!");
+	        super.progress.openScreen(accountKey);
+	    }
+
+	    private int findSelectableAbove(int direction) {
+	        int selectableY = 0;
+	        int i;
+	         Element element;
+            
+	        if (direction % 2 == 1) {												// 方向键下
+	            for (i = 0; i < items.size(); i++) {
+	                if ((element = (Element) items.elementAt(i)).color == selectedIndex) {
+	                	selectableY = element.zIndex;
+	                    if (direction == 5) {
+	                        return selectableY;
+	                    }
+	                }
+	                if (element.color > selectedIndex && element.hasColor) {
+	                    if (direction == 1 && element.zIndex > selectableY) {
+	                        return element.zIndex;
+	                    }
+	                    if (direction == 3) {
+	                    	
+	                        return element.zIndex;
+	                    }
+	                }
+	            }
+	            return -1;
+	        }
+	        
+	        for (i = items.size() - 1; i >= 0; i--) {								// 方向键上
+	            if ((element = (Element) items.elementAt(i)).color == selectedIndex) {
+	            	selectableY = element.zIndex;
+	            }
+	            if (findRowByLine(selectableY + 1, 0) == selectedIndex) {
+	            	selectableY++;
+	            }
+	            if (element.color < selectedIndex && element.hasColor) {
+	                if (direction == 0 && element.zIndex < selectableY) {
+	                    return element.zIndex;
+	                }
+	                if (direction == 2) {
+	                    return element.zIndex;
+	                }
+	            }
+	        }
+	        return -1;
+	    }
+
+	    private int indexOfRow(int rowNo) {
+	        for (int i = 0; i < items.size(); i++) {
+	            if (((Element) items.elementAt(i)).color == rowNo) {
+	                return i;
+	            }
+	        }
+	        return -1;
+	    }
+
+	    private int findPageStart(int startIndex, int type) {
+	        for (int i = startIndex; i >= 0 && i < pageLayout.size(); i++) {
+	            if (type == 0) {
+	                return pageLayout.lineAt(i);
+	            }
+	            type = 0;
+	        }
+	        return 0;
+	    }
+
+	    private int findRowByLine(int lineNo, int type) {
+	        int rowNo = -1;
+	        for (int i = 0; i < items.size(); i++) {
+	            Element element;
+				if ((element = (Element) items.elementAt(i)).hasColor && element.zIndex == lineNo) {
+	                rowNo = element.color;
+	                break;
+	            }
+	        }
+	        return rowNo;
+	    }
+
+	    private void moveUp(int direction) {
+	    	if (isFieldFocused()) {
+		           GameState field = (GameState) items.elementAt(focusedItem);
+		           field.checked = false;
+		        }
+
+		        // 查找上一个可聚焦的元素行号
+		        int rowAbove = findSelectableAbove(direction);
+		        int rowBelow = findSelectableAbove(5);
+		        if (rowAbove != -1) {
+		            if (direction == 0) {
+		                selectedIndex = findRowByLine(rowAbove, 0);
+		                itemIndex = indexOfRow(selectedIndex);
+		            } else if (direction == 2 && rowAbove >= topIndex) {
+		                if (selectedIndex > 0) {
+		                    selectedIndex--;
+		                    itemIndex = indexOfRow(selectedIndex);
+		                }
+		            }
+		        }
+		        int midLine = topIndex + (bottomIndex - topIndex) / 2 + 1;
+		        if (topIndex > 0) {
+		            boolean scrollUp = false;
+		            if (rowAbove == -1) {
+		                scrollUp = true;
+		            } else if (direction == 0 && rowBelow <= midLine) {
+		                scrollUp = true;
+		            } else if (rowBelow > rowAbove & rowBelow <= midLine) {
+		                scrollUp = true;
+		            } else if (direction == 3 && findPageStart(rowAbove, 1) < scrollOffset) {
+		                scrollUp = true;
+		            }
+		            if (scrollUp) {
+		                topIndex--;
+		                bottomIndex--;
+		                updateScrollOffset();
+		            }
+		        }
+		        syncFocus();
+	    }
+
+	    private void moveDown(int direction) {
+	    	if (isFieldFocused()) {
+		           GameState field = (GameState) items.elementAt(focusedItem);
+		           field.checked = false;
+		        }
+
+		        int rowAbove = findSelectableAbove(direction);
+		        int rowBelow = findSelectableAbove(5);
+		        if (rowAbove != -1) {
+		            if (direction == 1 && rowAbove <= bottomIndex) {
+		                selectedIndex = findRowByLine(rowAbove, 0);
+		                itemIndex = indexOfRow(selectedIndex);
+		            } else if (direction == 3 && rowAbove <= bottomIndex && selectedIndex < menuItems.size()) {
+		                selectedIndex++;
+		                itemIndex = indexOfRow(selectedIndex);
+		            }
+		        }
+
+		        int midLine = topIndex + (bottomIndex - topIndex) / 2 + 1;
+		        if (rowY - scrollOffset >= viewportHeight) {
+		            boolean scrollDown = false;
+		            if (rowAbove == -1) {
+		                scrollDown = true;
+		            } else if (direction == 1 && rowBelow >= midLine) {
+		                scrollDown = true;
+		            } else if (direction == 3 && rowBelow < rowAbove & rowBelow >= midLine) {
+		                scrollDown = true;
+		            } else if (findPageStart(rowAbove, 0) > scrollOffset + viewportHeight) {
+		                scrollDown = true;
+		            }
+		            if (scrollDown) {
+		                topIndex++;
+		                if (bottomIndex < lineNo) {
+		                    bottomIndex++;
+		                }
+		                updateScrollOffset();
+		            }
+		        }
+		        syncFocus();
+	    }
+
+	    private void updateScrollOffset() {
+	        scrollOffset = findPageStart(topIndex, 0);
+	        Element.topPadding = Element.counter - scrollOffset;
+	    }
+
+	    private void syncFocus() {
+	        if (itemIndex != -1) {
+	        	Element item;
+	            if ((item = (Element) items.elementAt(itemIndex)).type == 1) {
+	                focusedItem = itemIndex;
+	                if (toggleOnFocus) {
+	                    ((GameState) item).checked = true;
+	                    return;
+	                }
+	                return;
+	            }
+	            toggleOnFocus = false;
+	        }
+	    }
+
+		private boolean isFieldFocused() {
+	        if (focusedItem >= 0 && focusedItem == itemIndex) {
+	            return true;
+	        }
+	        return false;
+	    }
+
+	    protected final void onDefaultAction() {
+	        switch (super.mode) {
+	            default:
+	                return;
+	            case 0:
+	                switch (super.keyCode) {
+	                    case CMD_SK_LEFT:
+	                        if (leftKeyIndex == 6) {
+	                            showConnecting(app.accountName);
+	                            onMenuAction(1);
+	                            return;
+	                        }
+	                        return;
+	                    case CMD_SK_RIGHT:
+	                        if (rightKeyIndex == 4) {
+	                            showConfirm("\u60a8\u786e\u5b9a\u8981\u9000\u51fa\u5417?", 1);
+	                            return;
+	                        }
+	                        return;
+	                }
+	                return;
+	            case 1:
+	                if (super.menuOpen) {
+	                    switch (super.keyCode) {
+	                        default:
+	                            return;
+	                        case CMD_SK_RIGHT:
+	                            super.menuOpen = false;
+	                            setSoftKeys(savedLeftKey, savedRightKey);
+	                            return;
+	                        case CMD_ACTION_OK:
+	                        case CMD_SK_LEFT:
+	                            super.menuOpen = false;
+	                             switch (menuCursor) {
+	                                default:
+	                                    return;
+	                                case 0:
+	                                    setSoftKeys(savedLeftKey, savedRightKey);
+	                                    super.progress.openScreen(10);
+	                                    return;
+	                                case 1:
+	                                    setSoftKeys(savedLeftKey, savedRightKey);
+	                                    super.progress.sendRequest(menuData, null);
+	                                    return;
+	                                case 2:
+	                                    if (historyIndex < historyList.size() - 1) {
+	                                        historyIndex++;
+	                                        HistoryEntry record = (HistoryEntry) historyList.elementAt(historyIndex);
+	                                        super.progress.showPage(record.pages);
+	                                        setSoftKeys(isImagePage ? (byte) 10 : (byte) 5, isSolo ? (byte) 11 : (hasHistory() ? (byte) 9 : (byte) 4));
+	                                        return;
+	                                    }
+	                                    return;
+	                                case 3:
+	                                    setSoftKeys(savedLeftKey, savedRightKey);
+	                                    super.progress.openScreen(100);
+	                                    return;
+	                                case 4:
+	                                    setSoftKeys(savedLeftKey, savedRightKey);
+	                                    if (loggedIn) {
+	                                        showConfirm("\u4f60\u786e\u5b9a\u8981\u6ce8\u9500\u5f53\u524d\u7684\u53f7\u7801\u5417?", 1);
+	                                        confirmPending = true;
+	                                        return;
+	                                    }
+	                                    super.progress.openScreen(101);
+	                                    return;
+	                                case 5:
+	                                    onCancel();
+	                                    app.display.setCurrent(app.mainScreen);
+	                                    return;
+	                            }
+	                        case CMD_FOCUS_DOWN:
+	                            menuCursor = (menuCursor + 1) % menuLabels.length;
+	                            return;
+	                        case CMD_FOCUS_UP:
+	                            menuCursor = ((menuCursor + menuLabels.length) - 1) % menuLabels.length;
+	                            return;
+	                    }
+	                }
+	                switch (super.keyCode) {
+	                    case CMD_SK_LEFT:
+	                        if (super.progress.pending != 1) {
+	                            switch (leftKeyIndex) {
+	                                default:
+	                                    return;
+	                                case 10:
+	                                    super.progress.sendRequest(id, findFieldsByName(id.name));
+	                                    setSoftKeys(savedLeftKey, savedRightKey);
+	                                    return;
+	                                case 5:
+	                                    super.menuOpen = true;
+	                                    if (app.session != null && app.isLoggedIn()) {
+	                                        loggedIn = true;
+	                                        menuLabels[4] = "5.\u6ce8\u9500\u767b\u5f55";
+	                                    } else {
+	                                        loggedIn = false;
+	                                        menuLabels[4] = "5.QQ\u767b\u5f55";
+	                                    }
+	                                    setSoftKeys((byte) 6, (byte) 9);
+	                                    return;
+	                            }
+	                        }
+	                        return;
+	                    case CMD_SK_RIGHT:
+	                        if (super.progress.pending == 1) {
+	                            if (!super.progress.locked) {
+	                                super.progress.reset();
+	                                super.progress.pending = 0;
+	                                return;
+	                            }
+	                            return;
+	                        }
+	                        switch (rightKeyIndex) {
+	                            default:
+	                                return;
+	                            case 4:
+	                                showConfirm("\u60a8\u786e\u5b9a\u8981\u9000\u51fa\u5417?", 1);
+	                                return;
+	                            case 11:
+	                                super.progress.sendRequest(iframe, findFieldsByName(iframe.name));
+	                                setSoftKeys(savedLeftKey, savedRightKey);
+	                                return;
+	                            case 9:
+	                                if (historyIndex > 0 && historyIndex < historyList.size()) {
+	                                    historyIndex--;
+	                                    HistoryEntry record2 = (HistoryEntry) historyList.elementAt(historyIndex);
+	                                    super.progress.showPage(record2.pages);
+	                                    setSoftKeys(isImagePage ? (byte) 10 : (byte) 5, isSolo ? (byte) 11 : (hasHistory() ? (byte) 9 : (byte) 4));
+	                                    return;
+	                                }
+	                                return;
+	                        }
+	                    default:
+	                        if (isFieldFocused()) {
+	                            GameState field = (GameState) items.elementAt(focusedItem);
+	                            field.handleKey(super.keyCode, super.gameAction);
+	                            switch (super.keyCode) {
+	                                default:
+	                                    return;
+	                                case CMD_SCROLL_DOWN:
+	                                    if (field.isLocked() || toggleOnFocus) {
+	                                        return;
+	                                    }
+	                                    moveDown(3);
+	                                    return;
+	                                case CMD_SCROLL_UP:
+	                                    if (field.isLocked() || toggleOnFocus) {
+	                                        return;
+	                                    }
+	                                    moveUp(2);
+	                                    return;
+	                                case CMD_FOCUS_DOWN:
+	                                    if (field.isLocked()) {
+	                                        return;
+	                                    }
+	                                    moveDown(1);
+	                                    return;
+	                                case CMD_FOCUS_UP:
+	                                    if (field.isLocked()) {
+	                                        return;
+	                                    }
+	                                    moveUp(0);
+	                                    return;
+	                                case CMD_ACTION_OK:
+	                                    if (field.kind == 0) {
+	                                        field.checked = !field.checked;
+	                                        toggleOnFocus = field.checked;
+	                                        return;
+	                                    }
+	                                    if (super.inputBox == null) {
+	                                        super.inputBox = new TextBox("\u8bf7\u8f93\u5165", "", 16, 0);
+	                                        super.leftCommand = new Command("\u786e\u5b9a", 4, 1);
+	                                        super.rightCommand = new Command("\u8fd4\u56de", 2, 1);
+	                                    }
+	                                    GameState focusedField = (GameState) items.elementAt(focusedItem);
+	                                    super.inputBox.setMaxSize(focusedField.maxLength);
+	                                    super.inputBox.setConstraints(focusedField.constraints);
+	                                    super.inputBox.setTitle(focusedField.getTitle());
+	                                    super.inputBox.setString("");
+	                                    super.inputBox.addCommand(super.leftCommand);
+	                                    super.inputBox.addCommand(super.rightCommand);
+	                                    super.inputBox.setCommandListener(this);
+	                                    super.app.display.setCurrent(super.inputBox);
+	                                    return;
+	                            }
+	                        }
+	                        switch (super.keyCode) {
+	                            default:
+	                                return;
+	                            case CMD_ACTION_OK:
+	                                if (menuItems.size() > 0) {
+	                                    Request request = (Request) menuItems.elementAt(selectedIndex);
+	                                    GameState[] fields = findFieldsByName(request.name);
+	                                    super.progress.sendRequest(request, fields);
+	                                    return;
+	                                }
+	                                return;
+	                            case CMD_SCROLL_DOWN:
+	                                moveDown(3);
+	                                return;
+	                            case CMD_SCROLL_UP:
+	                                moveUp(2);
+	                                return;
+	                            case CMD_FOCUS_DOWN:
+	                                moveDown(1);
+	                                return;
+	                            case CMD_FOCUS_UP:
+	                                moveUp(0);
+	                                return;
+	                        }
+	                }
+	        }
+	    }
+
+	    public final void commandAction(Command cmd, Displayable screen) {
+	        if (cmd == super.leftCommand) {
+	        	GameState field = (GameState) items.elementAt(focusedItem);
+	            field.setValue(super.inputBox.getString());
+	        }
+	        super.app.display.setCurrent(this);
+	    }
+
+	    public final void onCancel() {
+	        super.release();
+	        GameContext2.storeParams(RequestManager.encodeParams(super.app.session));
+	        errorImage = null;
+	        items.removeAllElements();
+	        items = null;
+	        menuItems.removeAllElements();
+	        menuItems = null;
+	        pageLayout.clear();
+	        pageLayout = null;
+	        historyList.removeAllElements();
+	        historyList = null;
+	        menuData = null;
+	        id = null;
+	        iframe = null;
+	        super.progress.close();
+	    }
+
+	    public final void initScreen() {
+	        if (super.resume) {
+	            return;
+	        }
+	        super.initLayout(true);
+	        focusedItem = -1;
+	        itemIndex = -1;
+	        items = new Vector();
+	        menuItems = new Vector();
+	        historyList = new Vector();
+	        BaseCanvas.pendingList = new Vector();
+	        pageLayout = new LineLayout();
+	        margin = 5;
+	        scrollX = BaseCanvas.screenWidth - margin - 1;
+	        scrollY = super.listTop + 1;
+	        viewHeight = BaseCanvas.screenHeight - super.listTop - super.bottomBarHeight - 2;
+	        thumbWidth = margin - 2;
+	        thumbHeight = 0;
+	        rightLimit = BaseCanvas.screenWidth - margin - 2;
+	        viewportHeight = BaseCanvas.screenHeight - super.listTop - super.bottomBarHeight;
+	        Element.counter = super.listTop + 2;
+	        try {
+	            errorImage = Image.createImage("/com/tencent/mbox/error.png");
+	        } catch (Exception e) {
+	            e.printStackTrace();
+	        }
+	        super.resume = true;
+	        loggedIn = false;
+	    }
+
+	    public final void setTitle(String title) {
+	        showMessage(title);
+	    }
+	}

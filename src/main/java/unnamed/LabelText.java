@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class LabelText {
+	public String text ;
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+public final class ScreenController {
+    private GameContext2 view;
+
+    public ScreenController(MIDlet midlet, Display display, Displayable parent, main.ScoreScreen ds, int id, int level, int param3, int param4, int param5, int param6, String title) {
+        this.view = new GameContext2(midlet, display, parent, ds, 240, 320, -6, -7, 104, 117, 888888, title, true);
+    }
+
+    public final void refresh(int param1, int param2) {
+        this.view.refresh(1, 10);
+    }
+
+    public final void setState(int state) {
+        this.view.setState(state);
+    }
+
+    public final void showMessage(int type, String msg, int param3, int param4, String opt1, String opt2, String opt3) {
+        this.view.showMessage(type, msg, 0, 0, opt1, opt2, opt3);
+    }
+
+    public final View getView() {
+        return this.view.getView();
+    }
+}

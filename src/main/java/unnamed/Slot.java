@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class Slot {
+	public Slot(GameContext context, int index, int count) {
+	}
+}

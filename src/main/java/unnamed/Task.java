@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class Task {
+	public Task(GameContext context, int index) {
+	}
+}
