@@ -32,22 +32,22 @@ public final class DialogRenderer {
      */
     public final int drawConfirmDialog(String message, String okLabel, String cancelLabel) {
         int top = MainScreen.screenHeight - 62 >> 1;
-        GfxUtil.drawPanel(GameState.graphics, MainScreen.screenWidth - 176 >> 1, top, 176, 62, 1778207, 14416364);
-        GfxUtil.drawPanel(GameState.graphics, MainScreen.screenWidth - 170 >> 1, top + 3, 170, 56, 14416364, 10542272);
-        GfxUtil.drawPanel(GameState.graphics, -1, top + 5, 166, 24, 10542272, 7581604);
+        GfxUtil.drawBox(GameState.graphics, MainScreen.screenWidth - 176 >> 1, top, 176, 62, 1778207, 14416364);
+        GfxUtil.drawBox(GameState.graphics, MainScreen.screenWidth - 170 >> 1, top + 3, 170, 56, 14416364, 10542272);
+        GfxUtil.drawBox(GameState.graphics, -1, top + 5, 166, 24, 10542272, 7581604);
         TextPager.drawPagedLine(GameState.graphics, message, 0xFFFF07,
-                MainScreen.screenWidth - (174 - GraphicsUtil.charWidth()) + 4 >> 1, top + 5 + (24 - GraphicsUtil.baseHeight() >> 1),
-                176 - GraphicsUtil.charWidth(), GraphicsUtil.baseHeight());
+                MainScreen.screenWidth - (174 - GraphicsUtil.glyphWidth()) + 4 >> 1, top + 5 + (24 - GraphicsUtil.baseHeight() >> 1),
+                176 - GraphicsUtil.glyphWidth(), GraphicsUtil.baseHeight());
 
         if (selection == 0) {
-            GfxUtil.drawPanel(GameState.graphics, (MainScreen.screenWidth - 176 >> 1) + 8, top + 62 - 32, 54, 25, 4600143, 4826003);
+            GfxUtil.drawBox(GameState.graphics, (MainScreen.screenWidth - 176 >> 1) + 8, top + 62 - 32, 54, 25, 4600143, 4826003);
         } else if (selection == 1) {
-            GfxUtil.drawPanel(GameState.graphics, (MainScreen.screenWidth - 176 >> 1) + 176 - 61, top + 62 - 32, 54, 25, 4600143, 4826003);
+            GfxUtil.drawBox(GameState.graphics, (MainScreen.screenWidth - 176 >> 1) + 176 - 61, top + 62 - 32, 54, 25, 4600143, 4826003);
         }
 
         TextPager.drawHaloText(GameState.graphics, okLabel, (MainScreen.screenWidth - 176 >> 1) + 8 + (54 - GraphicsUtil.measureText(okLabel) >> 1), top + 62 - 32 + (25 - GraphicsUtil.baseHeight() >> 1), 0xFFFF07, 4600143, 20);
         TextPager.drawHaloText(GameState.graphics, cancelLabel, (MainScreen.screenWidth - 176 >> 1) + 176 - 61 + (54 - GraphicsUtil.measureText(cancelLabel) >> 1), top + 62 - 32 + (25 - GraphicsUtil.baseHeight() >> 1), 0xFFFF07, 4600143, 20);
-        if (!TextPager.isSinglePage() && TextPager.allLinesShown() && PanelRenderer.isIntervalTick(10) && !TextPager.nextPage()) {
+        if (!TextPager.isSinglePage() && TextPager.allLinesShown() && PanelRenderer.isTimerDue(10) && !TextPager.nextPage()) {
             TextPager.resetPaging(false);
         }
 
@@ -103,12 +103,12 @@ public final class DialogRenderer {
      */
     public final int drawChoiceDialog(String leftLabel, String rightLabel) {
         int top = MainScreen.screenHeight - 42 >> 1;
-        GfxUtil.drawPanel(GameState.graphics, MainScreen.screenWidth - 164 >> 1, top, 164, 42, 1778207, 14416364);
-        GfxUtil.drawPanel(GameState.graphics, MainScreen.screenWidth - 158 >> 1, top + 3, 158, 36, 14416364, 7581604);
+        GfxUtil.drawBox(GameState.graphics, MainScreen.screenWidth - 164 >> 1, top, 164, 42, 1778207, 14416364);
+        GfxUtil.drawBox(GameState.graphics, MainScreen.screenWidth - 158 >> 1, top + 3, 158, 36, 14416364, 7581604);
         if (selection == 0) {
-            GfxUtil.drawPanel(GameState.graphics, (MainScreen.screenWidth - 164 >> 1) + 8, top + 42 - 32, 46, 25, 0, 12630930);
+            GfxUtil.drawBox(GameState.graphics, (MainScreen.screenWidth - 164 >> 1) + 8, top + 42 - 32, 46, 25, 0, 12630930);
         } else if (selection == 1) {
-            GfxUtil.drawPanel(GameState.graphics, (MainScreen.screenWidth - 164 >> 1) + 100, top + 42 - 32, 46, 25, 0, 12630930);
+            GfxUtil.drawBox(GameState.graphics, (MainScreen.screenWidth - 164 >> 1) + 100, top + 42 - 32, 46, 25, 0, 12630930);
         }
 
         TextPager.drawHaloText(GameState.graphics, leftLabel, (MainScreen.screenWidth - 164 >> 1) + 8 + (46 - GraphicsUtil.measureText(leftLabel) >> 1), top + 42 - 32 + (25 - GraphicsUtil.baseHeight() >> 1), 0xE8D75F, 4600143, 20);
@@ -166,19 +166,19 @@ public final class DialogRenderer {
      */
     public final int drawOptionsDialog(String message, String first, String second, String third, int maxIndex) {
         int top = MainScreen.screenHeight - 62 >> 1;
-        GfxUtil.drawPanel(GameState.graphics, MainScreen.screenWidth - 176 >> 1, top, 176, 62, 1778207, 14416364);
-        GfxUtil.drawPanel(GameState.graphics, MainScreen.screenWidth - 170 >> 1, top + 3, 170, 56, 14416364, 10542272);
-        GfxUtil.drawPanel(GameState.graphics, -1, top + 5, 166, 24, 10542272, 7581604);
+        GfxUtil.drawBox(GameState.graphics, MainScreen.screenWidth - 176 >> 1, top, 176, 62, 1778207, 14416364);
+        GfxUtil.drawBox(GameState.graphics, MainScreen.screenWidth - 170 >> 1, top + 3, 170, 56, 14416364, 10542272);
+        GfxUtil.drawBox(GameState.graphics, -1, top + 5, 166, 24, 10542272, 7581604);
         TextPager.drawPagedLine(GameState.graphics, message, 0xFFFF07,
-                MainScreen.screenWidth - (174 - GraphicsUtil.charWidth()) + 4 >> 1, top + 5 + (24 - GraphicsUtil.lineHeight() >> 1),
-                176 - GraphicsUtil.charWidth(), GraphicsUtil.lineHeight());
+                MainScreen.screenWidth - (174 - GraphicsUtil.glyphWidth()) + 4 >> 1, top + 5 + (24 - GraphicsUtil.lineHeight() >> 1),
+                176 - GraphicsUtil.glyphWidth(), GraphicsUtil.lineHeight());
 
         if (selection == 0) {
-            GfxUtil.drawPanel(GameState.graphics, (MainScreen.screenWidth - 176 >> 1) + 8, top + 62 - 32, 46, 25, 0, 12630930);
+            GfxUtil.drawBox(GameState.graphics, (MainScreen.screenWidth - 176 >> 1) + 8, top + 62 - 32, 46, 25, 0, 12630930);
         } else if (selection == 1) {
-            GfxUtil.drawPanel(GameState.graphics, (MainScreen.screenWidth - 176 >> 1) + 54, top + 62 - 32, 46, 25, 0, 12630930);
+            GfxUtil.drawBox(GameState.graphics, (MainScreen.screenWidth - 176 >> 1) + 54, top + 62 - 32, 46, 25, 0, 12630930);
         } else if (selection == 2) {
-            GfxUtil.drawPanel(GameState.graphics, (MainScreen.screenWidth - 176 >> 1) + 100, top + 62 - 32, 46, 25, 0, 12630930);
+            GfxUtil.drawBox(GameState.graphics, (MainScreen.screenWidth - 176 >> 1) + 100, top + 62 - 32, 46, 25, 0, 12630930);
         }
 
         int disabledColor = 15263976;

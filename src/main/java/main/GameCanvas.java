@@ -28,7 +28,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         GameState.pendingAction = GameState.frameCount & (~GameState.lastKey);
         GameState.lastKey = GameState.frameCount;
         TouchControls.tick();
-        cMIDlet.screen.render(graphics);
+        cMIDlet.mainScreen.render(graphics);
         TouchControls.paint(graphics);
         if (GameState.keyHeld != 0) {
             GameState.frameCount = 0;
@@ -37,7 +37,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void run() {
-        cMIDlet.screen.runGameLoop();
+        cMIDlet.mainScreen.runGameLoop();
     }
 
     public final void start2() {

@@ -23,6 +23,9 @@ public class GameState
 
     static boolean paused = false;
 
+    // When set, the game loop runs frames back to back without the 80 ms wait
+    static boolean fastMode = false;
+
     public static int gameMode = 1;
 
     static int levelIndex;
@@ -87,4 +90,8 @@ public class GameState
 
     public static boolean exitRequested = false;
 
+    // Music switch (the start's music question and the sound settings), read by unnamed.AudioManager
+    public static boolean isMusicOn() {
+        return firstRun;
+    }
 }

@@ -1,6 +1,6 @@
 package main;
 
-import unnamed.BattleData;
+import unnamed.PlayerStats;
 import unnamed.GameContext;
 import unnamed.ScreenTransition;
 import unnamed.ShopMenu;
@@ -17,103 +17,107 @@ public final class Hero extends Sprite {
     private long lastCheckTime = 0L;
     private int cachedPendingAction;
     private int cachedLastKey;
+    // Attack pressed again during the current attack animation (combo buffer).
+    private boolean actionHeld = false;
+    // Attack mode of the skill being cast (-1 none).
+    int attackMode = -1;
 
     {
-        cachedPendingAction = gameState.pendingAction;
-        cachedLastKey = gameState.lastKey;
+        cachedPendingAction = GameState.pendingAction;
+        cachedLastKey = GameState.lastKey;
     }
 
-    final boolean tick() {
+    final boolean update() {
         if (!flags[3])
             return false;
-        if (spriteId == -1)
+        if (frame == -1)
             return false;
-        if (mainScreen.exitRequested2)
+        if (MainScreen.exitRequested2)
             return false;
-        if (gameState.showMenu)
+        if (GameState.showMenu)
             return false;
         if (cooldown > 0) {
             cooldown--;
         }
         if (isInGameMode()) {
-            if (!locked) {
-                velX += accelX;
-                velY += accelY;
+            if (!scriptWaiting) {
+                velX += deltaX;
+                velY += deltaY;
             }
-            if (mapEntry < 0) {
-                if (!locked)
+            if (scriptIndex < 0) {
+                if (!scriptWaiting)
                     return true;
-            } else if (gameState.levelMap[mapEntry][0] == 6) {
-                move(false);
-                if (isAnimEnd()) {
-                    gameState.levelMap[mapEntry][7] = 99;
-                    mapEntry = -1;
+            } else if (GameState.levelMap[scriptIndex][0] == 6) {
+                moveStep(false);
+                if (isFinished()) {
+                    GameState.levelMap[scriptIndex][7] = 99;
+                    scriptIndex = -1;
                 }
-            } else if (gameState.levelMap[mapEntry][0] == 7) {
-                move(false);
-                if (xPos >= (tileX << 8) - Math.abs(velX) && xPos <= (tileX << 8) + Math.abs(velX)) {
+            } else if (GameState.levelMap[scriptIndex][0] == 7) {
+                moveStep(false);
+                if (xPos >= (targetX << 8) - Math.abs(velX) && xPos <= (targetX << 8) + Math.abs(velX)) {
                     if (state >= 4 && state <= 7)
-                        startAction(state - 4, true);
-                    gameState.levelMap[mapEntry][7] = 99;
-                    mapEntry = -1;
+                        changeState(state - 4, true);
+                    GameState.levelMap[scriptIndex][7] = 99;
+                    scriptIndex = -1;
                 }
-            } else if (gameState.levelMap[mapEntry][0] == 8) {
-                move(false);
-                if (getY() >= (tileY << 8) - Math.abs(velY) && getY() <= (tileY << 8) + Math.abs(velY)) {
+            } else if (GameState.levelMap[scriptIndex][0] == 8) {
+                moveStep(false);
+                if (getY() >= (targetY << 8) - Math.abs(velY) && getY() <= (targetY << 8) + Math.abs(velY)) {
                     if (state >= 4 && state <= 7)
-                        startAction(state - 4, true);
-                    gameState.levelMap[mapEntry][7] = 99;
-                    mapEntry = -1;
+                        changeState(state - 4, true);
+                    GameState.levelMap[scriptIndex][7] = 99;
+                    scriptIndex = -1;
                 }
-            } else if (gameState.levelMap[mapEntry][0] == 33) {
-                if (isAnimEnd()) {
+            } else if (GameState.levelMap[scriptIndex][0] == 33) {
+                if (isFinished()) {
                     int actorId;
-                    if (gameState.levelMap[mapEntry][1] % 10 == 0)
-                        actorId = gameState.levelMap[mapEntry][1] / 10;
+                    if (GameState.levelMap[scriptIndex][1] % 10 == 0)
+                        actorId = GameState.levelMap[scriptIndex][1] / 10;
                     else
-                        actorId = gameState.levelMap[mapEntry][1] / 10 + scriptController.countN
-                                + scriptController.flagM;
-                    scriptController.setActorState(
+                        actorId = GameState.levelMap[scriptIndex][1] / 10 + ScriptController.countN
+                                + ScriptController.flagM;
+                    ScriptController.setActorState(
                             (short) actorId,
-                            scriptController.getDefaultTable()[gameState.levelMap[mapEntry][3]][scriptController.scriptStep], true,
-                            gameState.levelMap[mapEntry][4],
-                            mapEntry);
-                    scriptController.scriptStep++;
-                    if (scriptController.scriptStep >= scriptController.getDefaultTable()[gameState.levelMap[mapEntry][3]].length) {
-                        scriptController.scriptStep = 0;
-                        gameState.levelMap[mapEntry][7] = 99;
-                        mapEntry = -1;
+                            ScriptController.getDefaultTable()[GameState.levelMap[scriptIndex][3]][ScriptController.scriptStep], true,
+                            GameState.levelMap[scriptIndex][4],
+                            scriptIndex);
+                    ScriptController.scriptStep++;
+                    if (ScriptController.scriptStep >= ScriptController.getDefaultTable()[GameState.levelMap[scriptIndex][3]].length) {
+                        ScriptController.scriptStep = 0;
+                        GameState.levelMap[scriptIndex][7] = 99;
+                        scriptIndex = -1;
                     }
                 }
             }
-            if (!locked)
+            if (!scriptWaiting)
                 return true;
         }
         updateTypeChange();
-        BattleData.tickEnemyCooldowns();
+        PlayerStats.tickEnemyCooldowns();
         if (System.currentTimeMillis() - lastTimerMillis > 3500L) {
             lastTimerMillis = System.currentTimeMillis();
-            switch (mainScreen.round) {
+            switch (MainScreen.round) {
                 case 0: // '\0'
-                    BattleData.restoreSp(0, BattleData.getAtk(0) / 100);
+                    PlayerStats.restoreSp(0, PlayerStats.getAtk(0) / 100);
                     break;
 
                 case 1: // '\001'
-                    BattleData.restoreSp(0, (BattleData.getAtk(0) << 1) / 100);
+                    PlayerStats.restoreSp(0, (PlayerStats.getAtk(0) << 1) / 100);
                     break;
 
                 case 2: // '\002'
-                    BattleData.restoreSp(0, (BattleData.getAtk(0) << 1) / 100);
+                    PlayerStats.restoreSp(0, (PlayerStats.getAtk(0) << 1) / 100);
                     break;
 
                 default:
                     break;
             }
         }
-        if (!spriteManager.containsId(spriteIndex) && !blocked) {
-            move(false);
-            mainScreen.addFloatingText(-1, -1);
-            if (GameContext.checkMonsterKill())
+        if (!SpriteManager.containsId(spriteIndex) && !stunned) {
+            moveStep(false);
+            MainScreen.showComboHint(-1, -1);
+            if (GameContext.advanceTaskSteps())
                 return false;
             if (GameContext.tryClaimReward())
                 return false;
@@ -127,8 +131,8 @@ public final class Hero extends Sprite {
                 case 0: // '\0'
                     Hero hero = this;
                     if (hero.state != 38 && hero.state != 34 && hero.state != 35 && hero.getVertSpeed() < 0) {
-                        hero.setAction(0, 38);
-                        hero.jumpVelocity = 25;
+                        hero.setTypeAndState(0, 38);
+                        hero.fallSpeed = 25;
                         hero.gravity = 5;
                     }
                     switch (hero.state) {
@@ -136,22 +140,22 @@ public final class Hero extends Sprite {
                         case 10: // '\n'
                             if (hero.checkTimer(5000)) {
                                 hero.checkTimer(0);
-                                hero.setAction(0, 10);
+                                hero.setTypeAndState(0, 10);
                             } else if (!hero.isOffScreenX())
-                                if (mainScreen.isActionPressed(true)) {
-                                    hero.setAction(0, 15);
+                                if (MainScreen.isActionPressed(true)) {
+                                    hero.setTypeAndState(0, 15);
                                     hero.actionHeld = false;
                                 } else {
-                                    if (mainScreen.isConfirmPressed(false) || !gameCanvas.keyLeftHeld
+                                    if (MainScreen.isConfirmPressed(false) || !GameCanvas.keyLeftHeld
                                             && hero.state != 2)
                                         hero.chooseMoveState(0);
-                                    if (mainScreen.isSpecialPressed(false) || !gameCanvas.keyRightHeld
+                                    if (MainScreen.isSpecialPressed(false) || !GameCanvas.keyRightHeld
                                             && hero.state != 3)
                                         hero.chooseMoveState(1);
-                                    if (mainScreen.isPagePressed(false) || !gameCanvas.keyUpHeld
+                                    if (MainScreen.isPagePressed(false) || !GameCanvas.keyUpHeld
                                             && hero.state != 1)
                                         hero.chooseMoveState(2);
-                                    if (mainScreen.isMenuKeyPressed(false) || !gameCanvas.keyDownHeld
+                                    if (MainScreen.isMenuKeyPressed(false) || !GameCanvas.keyDownHeld
                                             && hero.state != 1)
                                         hero.chooseMoveState(3);
                                 }
@@ -164,112 +168,112 @@ public final class Hero extends Sprite {
                         case 5: // '\005'
                             int prevState = hero.state;
                             if (!hero.isOffScreenX())
-                                if (mainScreen.isActionPressed(true)) {
+                                if (MainScreen.isActionPressed(true)) {
                                     if (hero.autoCast) {
                                         int skillState;
-                                        if ((skillState = BattleData.getEnemyState(6)) == 1) {
-                                            if (!BattleData.trySpendSp(0, BattleData.getEnemyValue(6))) {
-                                                mainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
-                                                hero.setAction(0, 15);
+                                        if ((skillState = PlayerStats.getEnemyState(6)) == 1) {
+                                            if (!PlayerStats.trySpendSp(0, PlayerStats.getEnemyValue(6))) {
+                                                MainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
+                                                hero.setTypeAndState(0, 15);
                                             } else {
-                                                BattleData.restoreCooldown(6);
-                                                hero.setAction(0, 14);
+                                                PlayerStats.restoreCooldown(6);
+                                                hero.setTypeAndState(0, 14);
                                             }
                                         } else if (skillState == 2) {
-                                            mainScreen.addFloatingText("\u6280\u80fd\u51b7\u5374\u4e2d", 0xff0000);
-                                            hero.setAction(0, 15);
+                                            MainScreen.addFloatingText("\u6280\u80fd\u51b7\u5374\u4e2d", 0xff0000);
+                                            hero.setTypeAndState(0, 15);
                                         } else {
-                                            mainScreen.addFloatingText("\u6280\u80fd\u672a\u5f00\u542f", 0xff0000);
-                                            mainScreen.addTooltipEntry("\u53f3\u8f6f\u952e\u7cfb\u7edf\u4e2d\u6280\u80fd\u680f\u53ef\u4ee5\u5f00\u542f\u6280\u80fd", 0, 10);
+                                            MainScreen.addFloatingText("\u6280\u80fd\u672a\u5f00\u542f", 0xff0000);
+                                            MainScreen.addTooltipEntry("\u53f3\u8f6f\u952e\u7cfb\u7edf\u4e2d\u6280\u80fd\u680f\u53ef\u4ee5\u5f00\u542f\u6280\u80fd", 0, 10);
                                         }
                                     } else {
-                                        hero.setAction(0, 14);
+                                        hero.setTypeAndState(0, 14);
                                     }
                                 } else {
                                     switch (prevState) {
                                         case 1: // '\001'
-                                            if (mainScreen.isConfirmPressed(false))
-                                                hero.setAction(0, 4);
-                                            else if (mainScreen.isSpecialPressed(false))
-                                                hero.setAction(0, 5);
-                                            else if (hero.flags[0] && !mainScreen.isPagePressed(false) && gameCanvas.keyUpHeld)
+                                            if (MainScreen.isConfirmPressed(false))
+                                                hero.setTypeAndState(0, 4);
+                                            else if (MainScreen.isSpecialPressed(false))
+                                                hero.setTypeAndState(0, 5);
+                                            else if (hero.flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld)
                                                 hero.resetRetreat();
-                                            else if (!hero.flags[0] && !mainScreen.isMenuKeyPressed(false) && gameCanvas.keyDownHeld)
+                                            else if (!hero.flags[0] && !MainScreen.isMenuKeyPressed(false) && GameCanvas.keyDownHeld)
                                                 hero.resetRetreat();
                                             break;
 
                                         case 2: // '\002'
-                                            if (mainScreen.isPagePressed(false)) {
-                                                hero.turnAround(true);
-                                                hero.setAction(0, 4);
-                                            } else if (mainScreen.isMenuKeyPressed(false)) {
-                                                hero.turnAround(false);
-                                                hero.setAction(0, 4);
-                                            } else if (!mainScreen.isConfirmPressed(false) && gameCanvas.keyLeftHeld)
+                                            if (MainScreen.isPagePressed(false)) {
+                                                hero.setFacing(true);
+                                                hero.setTypeAndState(0, 4);
+                                            } else if (MainScreen.isMenuKeyPressed(false)) {
+                                                hero.setFacing(false);
+                                                hero.setTypeAndState(0, 4);
+                                            } else if (!MainScreen.isConfirmPressed(false) && GameCanvas.keyLeftHeld)
                                                 hero.resetRetreat();
                                             break;
 
                                         case 3: // '\003'
-                                            if (mainScreen.isPagePressed(false)) {
-                                                hero.turnAround(true);
-                                                hero.setAction(0, 5);
-                                            } else if (mainScreen.isMenuKeyPressed(false)) {
-                                                hero.turnAround(false);
-                                                hero.setAction(0, 5);
-                                            } else if (!mainScreen.isSpecialPressed(false) && gameCanvas.keyRightHeld)
+                                            if (MainScreen.isPagePressed(false)) {
+                                                hero.setFacing(true);
+                                                hero.setTypeAndState(0, 5);
+                                            } else if (MainScreen.isMenuKeyPressed(false)) {
+                                                hero.setFacing(false);
+                                                hero.setTypeAndState(0, 5);
+                                            } else if (!MainScreen.isSpecialPressed(false) && GameCanvas.keyRightHeld)
                                                 hero.resetRetreat();
                                             break;
 
                                         case 4: // '\004'
-                                            if (hero.flags[0] && !mainScreen.isPagePressed(false) && gameCanvas.keyUpHeld) {
-                                                if (!gameCanvas.keyLeftHeld)
-                                                    hero.setAction(0, 2);
+                                            if (hero.flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld) {
+                                                if (!GameCanvas.keyLeftHeld)
+                                                    hero.setTypeAndState(0, 2);
                                                 else
                                                     hero.resetRetreat();
                                                 break;
                                             }
-                                            if (gameCanvas.keyLeftHeld)
-                                                if (hero.flags[0] && !mainScreen.isPagePressed(false) && gameCanvas.keyUpHeld)
+                                            if (GameCanvas.keyLeftHeld)
+                                                if (hero.flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld)
                                                     hero.resetRetreat();
                                                 else
-                                                    hero.setAction(0, 1);
-                                            if (hero.flags[0] || mainScreen.isMenuKeyPressed(false) || !gameCanvas.keyDownHeld) {
-                                                if (gameCanvas.keyLeftHeld)
-                                                    if (hero.flags[0] && !mainScreen.isMenuKeyPressed(false) && gameCanvas.keyDownHeld)
+                                                    hero.setTypeAndState(0, 1);
+                                            if (hero.flags[0] || MainScreen.isMenuKeyPressed(false) || !GameCanvas.keyDownHeld) {
+                                                if (GameCanvas.keyLeftHeld)
+                                                    if (hero.flags[0] && !MainScreen.isMenuKeyPressed(false) && GameCanvas.keyDownHeld)
                                                         hero.resetRetreat();
                                                     else
-                                                        hero.setAction(0, 1);
+                                                        hero.setTypeAndState(0, 1);
                                                 break;
                                             }
-                                            if (!gameCanvas.keyLeftHeld)
-                                                hero.setAction(0, 2);
+                                            if (!GameCanvas.keyLeftHeld)
+                                                hero.setTypeAndState(0, 2);
                                             else
                                                 hero.resetRetreat();
                                             break;
 
                                         case 5: // '\005'
-                                            if (hero.flags[0] && !mainScreen.isPagePressed(false) && gameCanvas.keyUpHeld) {
-                                                if (!gameCanvas.keyRightHeld)
-                                                    hero.setAction(0, 3);
+                                            if (hero.flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld) {
+                                                if (!GameCanvas.keyRightHeld)
+                                                    hero.setTypeAndState(0, 3);
                                                 else
                                                     hero.resetRetreat();
                                                 break;
                                             }
-                                            if (gameCanvas.keyRightHeld)
-                                                if (hero.flags[0] && !mainScreen.isPagePressed(false) && gameCanvas.keyUpHeld)
+                                            if (GameCanvas.keyRightHeld)
+                                                if (hero.flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld)
                                                     hero.resetRetreat();
                                                 else
-                                                    hero.setAction(0, 1);
-                                            if (hero.flags[0] || mainScreen.isMenuKeyPressed(false) || !gameCanvas.keyDownHeld) {
-                                                if (gameCanvas.keyRightHeld)
-                                                    if (hero.flags[0] && !mainScreen.isMenuKeyPressed(false) && gameCanvas.keyDownHeld)
+                                                    hero.setTypeAndState(0, 1);
+                                            if (hero.flags[0] || MainScreen.isMenuKeyPressed(false) || !GameCanvas.keyDownHeld) {
+                                                if (GameCanvas.keyRightHeld)
+                                                    if (hero.flags[0] && !MainScreen.isMenuKeyPressed(false) && GameCanvas.keyDownHeld)
                                                         hero.resetRetreat();
                                                     else
-                                                        hero.setAction(0, 1);
+                                                        hero.setTypeAndState(0, 1);
                                                 break;
                                             }
-                                            if (!gameCanvas.keyRightHeld)
-                                                hero.setAction(0, 3);
+                                            if (!GameCanvas.keyRightHeld)
+                                                hero.setTypeAndState(0, 3);
                                             else
                                                 hero.resetRetreat();
                                             break;
@@ -278,57 +282,57 @@ public final class Hero extends Sprite {
                             break;
 
                         case 6: // '\006'
-                            if (!hero.isOffScreenX() && hero.isAnimEnd()) {
+                            if (!hero.isOffScreenX() && hero.isFinished()) {
                                 hero.resetRetreat();
-                                if (BattleData.getHp(0) <= 0)
-                                    hero.setAction(0, 9);
+                                if (PlayerStats.getHp(0) <= 0)
+                                    hero.setTypeAndState(0, 9);
                             }
                             break;
 
                         case 7: // '\007'
-                            if (!hero.isOffScreenX() && hero.isAnimEnd()) {
-                                hero.setAction(0, 8);
-                                if (BattleData.getHp(0) <= 0)
-                                    hero.setAction(0, 9);
+                            if (!hero.isOffScreenX() && hero.isFinished()) {
+                                hero.setTypeAndState(0, 8);
+                                if (PlayerStats.getHp(0) <= 0)
+                                    hero.setTypeAndState(0, 9);
                             }
                             break;
 
                         case 8: // '\b'
-                            if (!hero.isOffScreenX() && hero.isAnimEnd())
+                            if (!hero.isOffScreenX() && hero.isFinished())
                                 hero.resetRetreat();
                             break;
 
                         case 9: // '\t'
-                            if (hero.isAnimEnd()) {
-                                if (gameState.needsRedraw)
+                            if (hero.isFinished()) {
+                                if (GameState.needsRedraw)
                                     keepGoing = false;
                                 else
-                                    mainScreen.enterMainMenu();
+                                    MainScreen.enterMainMenu();
                             }
                             break;
 
                         case 11: // '\013'
                             hero.attackMode = 0;
-                            if (hero.isAnimEnd()) {
-                                hero.startAction(12, true);
-                                dialogRenderer.setShake(4, 4);
+                            if (hero.isFinished()) {
+                                hero.changeState(12, true);
+                                DialogRenderer.setShake(4, 4);
                             }
                             break;
 
                         case 12: // '\f'
-                            if (hero.isAnimEnd()) {
+                            if (hero.isFinished()) {
                                 hero.resetRetreat();
                                 hero.attackMode = -1;
                             }
                             break;
 
                         case 14: // '\016'
-                            if (hero.isAnimEnd()) {
-                                if (mainScreen.isActionPressed(false))
+                            if (hero.isFinished()) {
+                                if (MainScreen.isActionPressed(false))
                                     hero.actionHeld = true;
-                                if (hero.isAnimEnd()) {
-                                    dialogRenderer.setShake(6, 6);
-                                    hero.setAction(0, 20);
+                                if (hero.isFinished()) {
+                                    DialogRenderer.setShake(6, 6);
+                                    hero.setTypeAndState(0, 20);
                                 }
                                 hero.actionHeld = false;
                             }
@@ -336,154 +340,154 @@ public final class Hero extends Sprite {
 
                         case 15: // '\017'
                             if (!hero.isOffScreenX()) {
-                                if (mainScreen.isActionPressed(false))
+                                if (MainScreen.isActionPressed(false))
                                     hero.actionHeld = true;
-                                else if (mainScreen.isPagePressed(true) && !hero.flags[0]) {
-                                    hero.startAction(26, true);
+                                else if (MainScreen.isPagePressed(true) && !hero.flags[0]) {
+                                    hero.changeState(26, true);
                                     break typeSwitch;
-                                } else if (mainScreen.isMenuKeyPressed(true) && hero.flags[0]) {
-                                    hero.startAction(26, true);
+                                } else if (MainScreen.isMenuKeyPressed(true) && hero.flags[0]) {
+                                    hero.changeState(26, true);
                                 }
-                                if (hero.isAnimEnd()) {
-                                    if (!gameCanvas.keyFireHeld) {
+                                if (hero.isFinished()) {
+                                    if (!GameCanvas.keyFireHeld) {
                                         if (!hero.autoCast)
-                                            hero.setAction(0, 16);
-                                        else if (!saveManager.paused)
-                                            hero.setAction(0, 15);
+                                            hero.setTypeAndState(0, 16);
+                                        else if (!SaveManager.menuFlag)
+                                            hero.setTypeAndState(0, 15);
                                         else
-                                            hero.setAction(0, 16);
-                                    } else if (!hero.actionHeld || !saveManager.paused) {
+                                            hero.setTypeAndState(0, 16);
+                                    } else if (!hero.actionHeld || !SaveManager.menuFlag) {
                                         if (hero.actionHeld)
-                                            hero.setAction(0, 15);
+                                            hero.setTypeAndState(0, 15);
                                         else
                                             hero.resetRetreat();
                                     } else {
-                                        hero.setAction(0, 16);
+                                        hero.setTypeAndState(0, 16);
                                     }
                                     hero.actionHeld = false;
-                                    saveManager.paused = false;
+                                    SaveManager.menuFlag = false;
                                 }
                             }
                             break;
 
                         case 16: // '\020'
                             if (!hero.isOffScreenX()) {
-                                if (mainScreen.isActionPressed(false))
+                                if (MainScreen.isActionPressed(false))
                                     hero.actionHeld = true;
-                                else if (mainScreen.isPagePressed(true) && !hero.flags[0]) {
-                                    hero.startAction(26, true);
+                                else if (MainScreen.isPagePressed(true) && !hero.flags[0]) {
+                                    hero.changeState(26, true);
                                     break typeSwitch;
-                                } else if (mainScreen.isMenuKeyPressed(true) && hero.flags[0]) {
-                                    hero.startAction(26, true);
+                                } else if (MainScreen.isMenuKeyPressed(true) && hero.flags[0]) {
+                                    hero.changeState(26, true);
                                 }
-                                if (hero.isAnimEnd()) {
-                                    if (gameCanvas.keyFireHeld && !hero.actionHeld) {
+                                if (hero.isFinished()) {
+                                    if (GameCanvas.keyFireHeld && !hero.actionHeld) {
                                         if (hero.actionHeld)
-                                            hero.setAction(0, 15);
+                                            hero.setTypeAndState(0, 15);
                                         else
                                             hero.resetRetreat();
                                     } else {
-                                        hero.setAction(0, 17);
+                                        hero.setTypeAndState(0, 17);
                                     }
                                     hero.actionHeld = false;
-                                    saveManager.paused = false;
+                                    SaveManager.menuFlag = false;
                                 }
                             }
                             break;
 
                         case 17: // '\021'
                             if (!hero.isOffScreenX()) {
-                                if (mainScreen.isActionPressed(false))
+                                if (MainScreen.isActionPressed(false))
                                     hero.actionHeld = true;
-                                else if (mainScreen.isPagePressed(true) && !hero.flags[0]) {
-                                    hero.startAction(26, true);
+                                else if (MainScreen.isPagePressed(true) && !hero.flags[0]) {
+                                    hero.changeState(26, true);
                                     break typeSwitch;
-                                } else if (mainScreen.isMenuKeyPressed(true) && hero.flags[0]) {
-                                    hero.startAction(26, true);
+                                } else if (MainScreen.isMenuKeyPressed(true) && hero.flags[0]) {
+                                    hero.changeState(26, true);
                                 }
-                                if (hero.isAnimEnd()) {
-                                    if (!gameCanvas.keyFireHeld)
-                                        hero.setAction(0, 18);
+                                if (hero.isFinished()) {
+                                    if (!GameCanvas.keyFireHeld)
+                                        hero.setTypeAndState(0, 18);
                                     if (!hero.actionHeld) {
                                         if (hero.actionHeld)
-                                            hero.setAction(0, 15);
+                                            hero.setTypeAndState(0, 15);
                                         else
                                             hero.resetRetreat();
                                     } else {
-                                        hero.setAction(0, 18);
+                                        hero.setTypeAndState(0, 18);
                                     }
                                     hero.actionHeld = false;
-                                    saveManager.paused = false;
+                                    SaveManager.menuFlag = false;
                                 }
                             }
                             break;
 
                         case 18: // '\022'
                             if (!hero.isOffScreenX()) {
-                                if (mainScreen.isActionPressed(false))
+                                if (MainScreen.isActionPressed(false))
                                     hero.actionHeld = true;
-                                else if (mainScreen.isPagePressed(true) && !hero.flags[0]) {
-                                    hero.startAction(26, true);
+                                else if (MainScreen.isPagePressed(true) && !hero.flags[0]) {
+                                    hero.changeState(26, true);
                                     break typeSwitch;
-                                } else if (mainScreen.isMenuKeyPressed(true) && hero.flags[0]) {
-                                    hero.startAction(26, true);
+                                } else if (MainScreen.isMenuKeyPressed(true) && hero.flags[0]) {
+                                    hero.changeState(26, true);
                                 }
-                                if (hero.isAnimEnd()) {
-                                    if (!gameCanvas.keyFireHeld)
-                                        hero.setAction(0, 19);
+                                if (hero.isFinished()) {
+                                    if (!GameCanvas.keyFireHeld)
+                                        hero.setTypeAndState(0, 19);
                                     if (!hero.actionHeld) {
                                         if (hero.actionHeld)
-                                            hero.setAction(0, 15);
+                                            hero.setTypeAndState(0, 15);
                                         else
                                             hero.resetRetreat();
                                     } else {
-                                        hero.setAction(0, 19);
+                                        hero.setTypeAndState(0, 19);
                                     }
                                     hero.actionHeld = false;
-                                    saveManager.paused = false;
+                                    SaveManager.menuFlag = false;
                                 }
                             }
                             break;
 
                         case 19: // '\023'
-                            if (hero.isAnimEnd()) {
-                                dialogRenderer.setShake(4, 4);
-                                hero.setAction(0, 20);
+                            if (hero.isFinished()) {
+                                DialogRenderer.setShake(4, 4);
+                                hero.setTypeAndState(0, 20);
                             }
                             break;
 
                         case 20: // '\024'
                             if (!hero.isOffScreenX()) {
-                                if (mainScreen.isActionPressed(false))
+                                if (MainScreen.isActionPressed(false))
                                     hero.actionHeld = true;
-                                else if (mainScreen.isPagePressed(true) && !hero.flags[0]) {
-                                    hero.startAction(26, true);
+                                else if (MainScreen.isPagePressed(true) && !hero.flags[0]) {
+                                    hero.changeState(26, true);
                                     break typeSwitch;
-                                } else if (mainScreen.isMenuKeyPressed(true) && hero.flags[0]) {
-                                    hero.startAction(26, true);
+                                } else if (MainScreen.isMenuKeyPressed(true) && hero.flags[0]) {
+                                    hero.changeState(26, true);
                                 }
-                                if (hero.isAnimEnd()) {
-                                    if (!gameCanvas.keyFireHeld)
-                                        hero.setAction(0, 15);
-                                    if (hero.actionHeld && gameCanvas.keyFireHeld)
-                                        hero.setAction(0, 15);
-                                    else if (!hero.actionHeld && gameCanvas.keyFireHeld)
+                                if (hero.isFinished()) {
+                                    if (!GameCanvas.keyFireHeld)
+                                        hero.setTypeAndState(0, 15);
+                                    if (hero.actionHeld && GameCanvas.keyFireHeld)
+                                        hero.setTypeAndState(0, 15);
+                                    else if (!hero.actionHeld && GameCanvas.keyFireHeld)
                                         hero.resetRetreat();
                                     else
-                                        hero.setAction(0, 15);
+                                        hero.setTypeAndState(0, 15);
                                     hero.actionHeld = false;
-                                    saveManager.paused = false;
+                                    SaveManager.menuFlag = false;
                                 }
                             }
                             break;
 
                         case 21: // '\025'
-                            if (hero.isAnimEnd()) {
+                            if (hero.isFinished()) {
                                 hero.attackMode = 1;
                                 if (hero.autoCast) {
-                                    int effectId = hero.spawnEffect(hero.spriteIndex, false, 21, 3, hero.flags[0], 30, -20);
-                                    spriteManager.queueAll();
-                                    spriteManager.removePending(effectId);
+                                    int effectId = hero.spawnMinimal(hero.spriteIndex, false, 21, 3, hero.flags[0], 30, -20);
+                                    SpriteManager.queueAll();
+                                    SpriteManager.removePending(effectId);
                                 }
                                 hero.resetRetreat();
                                 hero.attackMode = -1;
@@ -491,33 +495,33 @@ public final class Hero extends Sprite {
                             break;
 
                         case 22: // '\026'
-                            if (hero.isSkillReady(2)) {
+                            if (hero.isLastFrame(2)) {
                                 if (hero.autoCast) {
-                                    int effectId = hero.spawnEffect(hero.spriteIndex, true, 53, 0, hero.flags[0], 0, -100);
-                                    spriteManager.queueAll();
-                                    spriteManager.removePending(effectId);
+                                    int effectId = hero.spawnMinimal(hero.spriteIndex, true, 53, 0, hero.flags[0], 0, -100);
+                                    SpriteManager.queueAll();
+                                    SpriteManager.removePending(effectId);
                                 }
                                 ScreenTransition.begin(1);
-                            } else if (hero.isAnimEnd())
+                            } else if (hero.isFinished())
                                 hero.resetRetreat();
                             break;
 
                         case 23: // '\027'
-                            if (hero.isAnimEnd()) {
+                            if (hero.isFinished()) {
                                 if (hero.autoCast) {
-                                    int effectId = hero.spawnActor(-1, 40, 0, false, mainScreen.screenWidth / 2 + gameState.rowCount, mainScreen.screenHeight / 2 + gameState.colCount);
-                                    spriteManager.queueAll();
-                                    spriteManager.removePending(effectId);
+                                    int effectId = hero.spawnDirect(-1, 40, 0, false, MainScreen.screenWidth / 2 + GameState.rowCount, MainScreen.screenHeight / 2 + GameState.colCount);
+                                    SpriteManager.queueAll();
+                                    SpriteManager.removePending(effectId);
                                 }
                                 hero.resetRetreat();
                             }
                             break;
 
                         case 24: // '\030'
-                            if (hero.isAnimEnd()) {
+                            if (hero.isFinished()) {
                                 if (!hero.spellLatched) {
                                     hero.attackMode = 3;
-                                    hero.spawnActor(hero.spriteIndex, 22, 0, hero.flags[0], 40, 0);
+                                    hero.spawnDirect(hero.spriteIndex, 22, 0, hero.flags[0], 40, 0);
                                     hero.attackMode = -1;
                                     hero.spellLatched = true;
                                 }
@@ -527,32 +531,32 @@ public final class Hero extends Sprite {
                             break;
 
                         case 25: // '\031'
-                            if (hero.isAnimEnd()) {
-                                hero.setAction(0, 34);
-                                hero.jumpVelocity = -16;
+                            if (hero.isFinished()) {
+                                hero.setTypeAndState(0, 34);
+                                hero.fallSpeed = -16;
                                 hero.gravity = 1;
                             }
                             break;
 
                         case 26: // '\032'
-                            if (mainScreen.isActionPressed(false))
+                            if (MainScreen.isActionPressed(false))
                                 hero.actionHeld = true;
-                            else if (mainScreen.isPagePressed(true) && !hero.flags[0]) {
-                                hero.startAction(26, true);
+                            else if (MainScreen.isPagePressed(true) && !hero.flags[0]) {
+                                hero.changeState(26, true);
                                 break typeSwitch;
-                            } else if (mainScreen.isMenuKeyPressed(true) && hero.flags[0]) {
-                                hero.startAction(26, true);
+                            } else if (MainScreen.isMenuKeyPressed(true) && hero.flags[0]) {
+                                hero.changeState(26, true);
                                 break typeSwitch;
                             }
-                            if (hero.isAnimEnd()) {
-                                if (!gameCanvas.keyFireHeld)
-                                    hero.setAction(0, 15);
+                            if (hero.isFinished()) {
+                                if (!GameCanvas.keyFireHeld)
+                                    hero.setTypeAndState(0, 15);
                                 if (!hero.actionHeld && !hero.actionHeld)
                                     hero.resetRetreat();
                                 else
-                                    hero.setAction(0, 15);
+                                    hero.setTypeAndState(0, 15);
                                 hero.actionHeld = false;
-                                saveManager.paused = false;
+                                SaveManager.menuFlag = false;
                             }
                             break;
 
@@ -563,125 +567,125 @@ public final class Hero extends Sprite {
                         case 32: // ' '
                             idleTicks++;
                             hero.attackMode = 5;
-                            if (mainScreen.isActionPressed(false))
+                            if (MainScreen.isActionPressed(false))
                                 hero.actionHeld = true;
-                            else if (mainScreen.isConfirmPressed(false)) {
+                            else if (MainScreen.isConfirmPressed(false)) {
                                 if (hero.state != 31)
-                                    hero.setState(31);
-                            } else if (mainScreen.isSpecialPressed(false)) {
+                                    hero.setAnim(31);
+                            } else if (MainScreen.isSpecialPressed(false)) {
                                 if (hero.state != 32)
-                                    hero.setState(32);
-                            } else if (mainScreen.isPagePressed(false)) {
+                                    hero.setAnim(32);
+                            } else if (MainScreen.isPagePressed(false)) {
                                 if (hero.state != 27)
-                                    hero.setState(27);
-                                hero.turnAround(true);
-                            } else if (mainScreen.isMenuKeyPressed(false)) {
+                                    hero.setAnim(27);
+                                hero.setFacing(true);
+                            } else if (MainScreen.isMenuKeyPressed(false)) {
                                 if (hero.state != 27)
-                                    hero.setState(27);
-                                hero.turnAround(false);
+                                    hero.setAnim(27);
+                                hero.setFacing(false);
                             }
                             if (idleTicks > 50) {
                                 idleTicks = 0;
                                 hero.attackMode = -1;
-                                if (!gameCanvas.keyFireHeld)
-                                    hero.setAction(0, 15);
+                                if (!GameCanvas.keyFireHeld)
+                                    hero.setTypeAndState(0, 15);
                                 if (!hero.actionHeld && !hero.actionHeld)
                                     hero.resetRetreat();
                                 else
-                                    hero.setAction(0, 15);
+                                    hero.setTypeAndState(0, 15);
                             }
                             hero.actionHeld = false;
-                            saveManager.paused = false;
+                            SaveManager.menuFlag = false;
                             break;
 
                         case 28: // '\034'
                             ScreenTransition.begin(1);
-                            if (hero.step == 0) {
-                                BattleData.restoreCooldown(5);
-                                spriteManager.queueAll();
-                                spriteManager.removePending(hero.spriteIndex);
+                            if (hero.frameIndex == 0) {
+                                PlayerStats.restoreCooldown(5);
+                                SpriteManager.queueAll();
+                                SpriteManager.removePending(hero.spriteIndex);
                             }
-                            if (hero.isAnimEnd()) {
+                            if (hero.isFinished()) {
                                 ScreenTransition.reset();
-                                spriteManager.clearPending();
-                                hero.setAction(0, 27);
+                                SpriteManager.clearPending();
+                                hero.setTypeAndState(0, 27);
                             }
                             break;
 
                         case 33: // '!'
                             if (!hero.isOffScreenX()) {
-                                if (hero.isAnimEnd())
+                                if (hero.isFinished())
                                     hero.resetRetreat();
-                                if (mainScreen.isActionPressed(false)) {
+                                if (MainScreen.isActionPressed(false)) {
                                     hero.actionHeld = true;
-                                    hero.startAction(14, true);
+                                    hero.changeState(14, true);
                                 }
                                 break;
                             }
                             break typeSwitch;
 
                         case 34: // '"'
-                            if (mainScreen.isActionPressed(false))
+                            if (MainScreen.isActionPressed(false))
                                 hero.actionHeld = true;
-                            if (hero.isAnimEnd())
-                                hero.setAction(0, 35);
+                            if (hero.isFinished())
+                                hero.setTypeAndState(0, 35);
                             break;
 
                         case 35: // '#'
-                            if (hero.isAnimEnd()) {
-                                hero.setAction(0, 38);
-                                hero.jumpVelocity = 25;
+                            if (hero.isFinished()) {
+                                hero.setTypeAndState(0, 38);
+                                hero.fallSpeed = 25;
                                 hero.gravity = 5;
                             }
                             break;
 
                         case 36: // '$'
                             if (hero.getVertSpeed() >= 0)
-                                hero.setAction(0, 37);
-                            else if (mainScreen.isSpecialPressed(true)) {
-                                hero.startAction(38, true);
+                                hero.setTypeAndState(0, 37);
+                            else if (MainScreen.isSpecialPressed(true)) {
+                                hero.changeState(38, true);
                                 break typeSwitch;
                             }
                             break;
 
                         case 37: // '%'
-                            if (mainScreen.isActionPressed(false))
+                            if (MainScreen.isActionPressed(false))
                                 hero.actionHeld = true;
-                            if (hero.isAnimEnd())
-                                if (!gameCanvas.keyFireHeld)
-                                    hero.setAction(0, 15);
+                            if (hero.isFinished())
+                                if (!GameCanvas.keyFireHeld)
+                                    hero.setTypeAndState(0, 15);
                                 else if (!hero.actionHeld) {
                                     if (!hero.actionHeld)
                                         hero.resetRetreat();
                                     else
-                                        hero.setAction(0, 15);
+                                        hero.setTypeAndState(0, 15);
                                 } else {
-                                    hero.setAction(0, 15);
+                                    hero.setTypeAndState(0, 15);
                                 }
                             break;
 
                         case 38: // '&'
                             if (hero.getVertSpeed() >= 0) {
-                                hero.setAction(0, 39);
-                                dialogRenderer.setShake(4, 4);
+                                hero.setTypeAndState(0, 39);
+                                DialogRenderer.setShake(4, 4);
                             }
                             break;
 
                         case 39: // '\''
                             if (!hero.isOffScreenX()) {
-                                if (mainScreen.isActionPressed(false)) {
+                                if (MainScreen.isActionPressed(false)) {
                                     hero.actionHeld = true;
                                 }
-                                if (hero.isAnimEnd()) {
-                                    if (!gameCanvas.keyFireHeld)
-                                        hero.setAction(0, 15);
+                                if (hero.isFinished()) {
+                                    if (!GameCanvas.keyFireHeld)
+                                        hero.setTypeAndState(0, 15);
                                     else if (!hero.actionHeld) {
                                         if (!hero.actionHeld)
                                             hero.resetRetreat();
                                         else
-                                            hero.setAction(0, 15);
+                                            hero.setTypeAndState(0, 15);
                                     } else {
-                                        hero.setAction(0, 15);
+                                        hero.setTypeAndState(0, 15);
                                     }
                                 }
                             }
@@ -695,54 +699,54 @@ public final class Hero extends Sprite {
                     Hero sprite1 = this;
                     switch (sprite1.state) {
                         case 0: // '\0'
-                            if (mainScreen.isConfirmPressed(false)
-                                    || !gameCanvas.keyLeftHeld && sprite1.state != 2)
+                            if (MainScreen.isConfirmPressed(false)
+                                    || !GameCanvas.keyLeftHeld && sprite1.state != 2)
                                 sprite1.chooseAttackState(0);
-                            if (mainScreen.isSpecialPressed(false)
-                                    || !gameCanvas.keyRightHeld && sprite1.state != 3)
+                            if (MainScreen.isSpecialPressed(false)
+                                    || !GameCanvas.keyRightHeld && sprite1.state != 3)
                                 sprite1.chooseAttackState(1);
-                            if (mainScreen.isPagePressed(false)
-                                    || !gameCanvas.keyUpHeld && sprite1.state != 1)
+                            if (MainScreen.isPagePressed(false)
+                                    || !GameCanvas.keyUpHeld && sprite1.state != 1)
                                 sprite1.chooseAttackState(2);
-                            if (mainScreen.isMenuKeyPressed(false) || !gameCanvas.keyDownHeld
+                            if (MainScreen.isMenuKeyPressed(false) || !GameCanvas.keyDownHeld
                                     && sprite1.state != 1)
                                 sprite1.chooseAttackState(3);
                             break;
 
                         case 1: // '\001'
-                            if (sprite1.flags[0] && !mainScreen.isPagePressed(false)
-                                    && gameCanvas.keyUpHeld)
+                            if (sprite1.flags[0] && !MainScreen.isPagePressed(false)
+                                    && GameCanvas.keyUpHeld)
                                 sprite1.tickTimeout();
-                            else if (!sprite1.flags[0] && !mainScreen.isMenuKeyPressed(false)
-                                    && gameCanvas.keyDownHeld)
+                            else if (!sprite1.flags[0] && !MainScreen.isMenuKeyPressed(false)
+                                    && GameCanvas.keyDownHeld)
                                 sprite1.tickTimeout();
                             break;
 
                         case 2: // '\002'
-                            if (!mainScreen.isConfirmPressed(false) && gameCanvas.keyLeftHeld)
+                            if (!MainScreen.isConfirmPressed(false) && GameCanvas.keyLeftHeld)
                                 sprite1.tickTimeout();
                             break;
 
                         case 3: // '\003'
-                            if (!mainScreen.isSpecialPressed(false) && gameCanvas.keyRightHeld)
+                            if (!MainScreen.isSpecialPressed(false) && GameCanvas.keyRightHeld)
                                 sprite1.tickTimeout();
                             break;
                     }
                     break;
             }
-            if (BattleData.getHp(0) <= 0 && state != 9)
-                setAction(0, 9);
+            if (PlayerStats.getHp(0) <= 0 && state != 9)
+                setTypeAndState(0, 9);
         }
-        mainScreen.inputHandled = false;
+        MainScreen.inputHandled = false;
         return true;
     }
 
-    final boolean move(boolean force) {
-        if (!frozen) {
-            velX += accelX;
-            velY += accelY;
-            vertSpeed += jumpVelocity << 8;
-            jumpVelocity += gravity;
+    final boolean moveStep(boolean force) {
+        if (!frameStart) {
+            velX += deltaX;
+            velY += deltaY;
+            vertSpeed += fallSpeed << 8;
+            fallSpeed += gravity;
             if (vertSpeed > 0)
                 vertSpeed = 0;
         }
@@ -758,200 +762,200 @@ public final class Hero extends Sprite {
                 Math.abs(speedY / TileMap.tileHeight) >> 8) + 1;
         int stepX = speedX / totalSteps;
         int stepY = speedY / totalSteps;
-        if (hasDelay()) {
+        if (isDelayed()) {
             stepX = 0;
             stepY = 0;
         }
-        hitLeft = -1;
-        hitRight = -1;
-        hitUp = -1;
-        hitDown = -1;
+        leftTile = -1;
+        rightTile = -1;
+        topTile = -1;
+        bottomTile = -1;
         for (int step = 0; step < totalSteps; step++) {
             xPos += stepX;
             if (speedX != 0)
                 if (speedX > 0) {
-                    if (moveX(1, false))
+                    if (canStepX(1, false))
                         stepX = 0;
-                } else if (moveX(-1, false))
+                } else if (canStepX(-1, false))
                     stepX = 0;
             yPos += stepY;
             if (speedY != 0)
                 if (speedY > 0) {
-                    if (moveY(1, false))
+                    if (canMoveY(1, false))
                         stepY = 0;
-                } else if (moveY(-1, false))
+                } else if (canMoveY(-1, false))
                     stepY = 0;
         }
-        if (hitLeft == -1)
-            moveX(-1, true);
-        if (hitRight == -1)
-            moveX(1, true);
-        if (hitUp == -1)
-            moveY(-1, true);
-        if (hitDown == -1)
-            moveY(1, true);
+        if (leftTile == -1)
+            canStepX(-1, true);
+        if (rightTile == -1)
+            canStepX(1, true);
+        if (topTile == -1)
+            canMoveY(-1, true);
+        if (bottomTile == -1)
+            canMoveY(1, true);
         return true;
     }
 
     private void tickTimeout() {
         ScreenTransition.reset();
         checkTimer(0);
-        setAction(66, 0);
+        setTypeAndState(66, 0);
     }
 
     private boolean isOffScreenX() {
-        if (mainScreen.isKeyOnePressed(true)) {
+        if (MainScreen.isKeyOnePressed(true)) {
             if (autoCast) {
                 int skillState;
-                if ((skillState = BattleData.getEnemyState(0)) == 1) {
-                    if (!BattleData.trySpendSp(0, BattleData.getEnemyValue(0))) {
-                        mainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
+                if ((skillState = PlayerStats.getEnemyState(0)) == 1) {
+                    if (!PlayerStats.trySpendSp(0, PlayerStats.getEnemyValue(0))) {
+                        MainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
                     } else {
-                        BattleData.restoreCooldown(0);
-                        mainScreen.initCamera();
-                        startAction(11, true);
+                        PlayerStats.restoreCooldown(0);
+                        MainScreen.initCamera();
+                        changeState(11, true);
                     }
                 } else if (skillState == 2)
-                    mainScreen.addFloatingText("\u6280\u80fd\u51b7\u5374\u4e2d", 0xff0000);
+                    MainScreen.addFloatingText("\u6280\u80fd\u51b7\u5374\u4e2d", 0xff0000);
                 else {
-                    mainScreen.addFloatingText("\u6280\u80fd\u672a\u5f00\u542f", 0xff0000);
-                    mainScreen.addTooltipEntry("\u53f3\u8f6f\u952e\u7cfb\u7edf\u4e2d\u6280\u80fd\u680f\u53ef\u4ee5\u5f00\u542f\u6280\u80fd", 0, 10);
+                    MainScreen.addFloatingText("\u6280\u80fd\u672a\u5f00\u542f", 0xff0000);
+                    MainScreen.addTooltipEntry("\u53f3\u8f6f\u952e\u7cfb\u7edf\u4e2d\u6280\u80fd\u680f\u53ef\u4ee5\u5f00\u542f\u6280\u80fd", 0, 10);
                 }
-            } else if (BattleData.getEnemyState(0) == 1 && BattleData.trySpendSp(0, BattleData.getEnemyValue(0)))
-                startAction(11, true);
+            } else if (PlayerStats.getEnemyState(0) == 1 && PlayerStats.trySpendSp(0, PlayerStats.getEnemyValue(0)))
+                changeState(11, true);
             return true;
-        } else if (mainScreen.isUpPressed(true)) {
+        } else if (MainScreen.isUpPressed(true)) {
             if (autoCast) {
                 int skillState;
-                if ((skillState = BattleData.getEnemyState(1)) == 1) {
-                    if (!BattleData.trySpendSp(0, BattleData.getEnemyValue(1))) {
-                        mainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
+                if ((skillState = PlayerStats.getEnemyState(1)) == 1) {
+                    if (!PlayerStats.trySpendSp(0, PlayerStats.getEnemyValue(1))) {
+                        MainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
                         return true;
                     }
-                    BattleData.restoreCooldown(1);
+                    PlayerStats.restoreCooldown(1);
                 } else if (skillState == 2) {
-                    mainScreen.addFloatingText("\u6280\u80fd\u51b7\u5374\u4e2d", 0xff0000);
+                    MainScreen.addFloatingText("\u6280\u80fd\u51b7\u5374\u4e2d", 0xff0000);
                     return true;
                 } else {
-                    mainScreen.addFloatingText("\u6280\u80fd\u672a\u5f00\u542f", 0xff0000);
-                    mainScreen.addTooltipEntry("\u53f3\u8f6f\u952e\u7cfb\u7edf\u4e2d\u6280\u80fd\u680f\u53ef\u4ee5\u5f00\u542f\u6280\u80fd", 0, 10);
+                    MainScreen.addFloatingText("\u6280\u80fd\u672a\u5f00\u542f", 0xff0000);
+                    MainScreen.addTooltipEntry("\u53f3\u8f6f\u952e\u7cfb\u7edf\u4e2d\u6280\u80fd\u680f\u53ef\u4ee5\u5f00\u542f\u6280\u80fd", 0, 10);
                     return true;
                 }
             }
-            startAction(21, true);
+            changeState(21, true);
             return true;
-        } else if (mainScreen.isDownPressed(true)) {
+        } else if (MainScreen.isDownPressed(true)) {
             if (autoCast) {
                 int skillState;
-                if ((skillState = BattleData.getEnemyState(2)) == 1) {
-                    if (!BattleData.trySpendSp(0, BattleData.getEnemyValue(2))) {
-                        mainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
+                if ((skillState = PlayerStats.getEnemyState(2)) == 1) {
+                    if (!PlayerStats.trySpendSp(0, PlayerStats.getEnemyValue(2))) {
+                        MainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
                         return true;
                     }
-                    BattleData.restoreCooldown(2);
+                    PlayerStats.restoreCooldown(2);
                 } else if (skillState == 2) {
-                    mainScreen.addFloatingText("\u6280\u80fd\u51b7\u5374\u4e2d", 0xff0000);
+                    MainScreen.addFloatingText("\u6280\u80fd\u51b7\u5374\u4e2d", 0xff0000);
                     return true;
                 } else {
-                    mainScreen.addFloatingText("\u6280\u80fd\u672a\u5f00\u542f", 0xff0000);
-                    mainScreen.addTooltipEntry("\u53f3\u8f6f\u952e\u7cfb\u7edf\u4e2d\u6280\u80fd\u680f\u53ef\u4ee5\u5f00\u542f\u6280\u80fd", 0, 10);
+                    MainScreen.addFloatingText("\u6280\u80fd\u672a\u5f00\u542f", 0xff0000);
+                    MainScreen.addTooltipEntry("\u53f3\u8f6f\u952e\u7cfb\u7edf\u4e2d\u6280\u80fd\u680f\u53ef\u4ee5\u5f00\u542f\u6280\u80fd", 0, 10);
                     return true;
                 }
             }
-            startAction(22, true);
+            changeState(22, true);
             return true;
-        } else if (mainScreen.isLeftPressed(true)) {
+        } else if (MainScreen.isLeftPressed(true)) {
             if (autoCast) {
                 int skillState;
-                if ((skillState = BattleData.getEnemyState(3)) == 1) {
-                    if (!BattleData.trySpendSp(0, BattleData.getEnemyValue(3))) {
-                        mainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
+                if ((skillState = PlayerStats.getEnemyState(3)) == 1) {
+                    if (!PlayerStats.trySpendSp(0, PlayerStats.getEnemyValue(3))) {
+                        MainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
                         return true;
                     }
-                    BattleData.restoreCooldown(3);
+                    PlayerStats.restoreCooldown(3);
                 } else if (skillState == 2) {
-                    mainScreen.addFloatingText("\u6280\u80fd\u51b7\u5374\u4e2d", 0xff0000);
+                    MainScreen.addFloatingText("\u6280\u80fd\u51b7\u5374\u4e2d", 0xff0000);
                     return true;
                 } else {
-                    mainScreen.addFloatingText("\u6280\u80fd\u672a\u5f00\u542f", 0xff0000);
-                    mainScreen.addTooltipEntry("\u53f3\u8f6f\u952e\u7cfb\u7edf\u4e2d\u6280\u80fd\u680f\u53ef\u4ee5\u5f00\u542f\u6280\u80fd", 0, 10);
+                    MainScreen.addFloatingText("\u6280\u80fd\u672a\u5f00\u542f", 0xff0000);
+                    MainScreen.addTooltipEntry("\u53f3\u8f6f\u952e\u7cfb\u7edf\u4e2d\u6280\u80fd\u680f\u53ef\u4ee5\u5f00\u542f\u6280\u80fd", 0, 10);
                     return true;
                 }
             }
-            startAction(24, true);
+            changeState(24, true);
             return true;
-        } else if (mainScreen.isRightPressed(true)) {
+        } else if (MainScreen.isRightPressed(true)) {
             if (autoCast) {
                 int skillState;
-                if ((skillState = BattleData.getEnemyState(4)) == 1) {
-                    if (!BattleData.trySpendSp(0, BattleData.getEnemyValue(4))) {
-                        mainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
+                if ((skillState = PlayerStats.getEnemyState(4)) == 1) {
+                    if (!PlayerStats.trySpendSp(0, PlayerStats.getEnemyValue(4))) {
+                        MainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
                         return true;
                     }
-                    BattleData.restoreCooldown(4);
+                    PlayerStats.restoreCooldown(4);
                 } else if (skillState == 2) {
-                    mainScreen.addFloatingText("\u6280\u80fd\u51b7\u5374\u4e2d", 0xff0000);
+                    MainScreen.addFloatingText("\u6280\u80fd\u51b7\u5374\u4e2d", 0xff0000);
                     return true;
                 } else {
-                    mainScreen.addFloatingText("\u6280\u80fd\u672a\u5f00\u542f", 0xff0000);
-                    mainScreen.addTooltipEntry("\u53f3\u8f6f\u952e\u7cfb\u7edf\u4e2d\u6280\u80fd\u680f\u53ef\u4ee5\u5f00\u542f\u6280\u80fd", 0, 10);
+                    MainScreen.addFloatingText("\u6280\u80fd\u672a\u5f00\u542f", 0xff0000);
+                    MainScreen.addTooltipEntry("\u53f3\u8f6f\u952e\u7cfb\u7edf\u4e2d\u6280\u80fd\u680f\u53ef\u4ee5\u5f00\u542f\u6280\u80fd", 0, 10);
                     return true;
                 }
             }
-            startAction(23, true);
+            changeState(23, true);
             return true;
-        } else if (mainScreen.isConfirmPressed(true)) {
+        } else if (MainScreen.isConfirmPressed(true)) {
             if (isAtEdge()) {
                 if (autoCast) {
                     int skillState;
-                    if ((skillState = BattleData.getEnemyState(7)) == 1) {
-                        if (!BattleData.trySpendSp(0, BattleData.getEnemyValue(7))) {
-                            mainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
+                    if ((skillState = PlayerStats.getEnemyState(7)) == 1) {
+                        if (!PlayerStats.trySpendSp(0, PlayerStats.getEnemyValue(7))) {
+                            MainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
                             return true;
                         }
-                        BattleData.restoreCooldown(7);
+                        PlayerStats.restoreCooldown(7);
                     } else if (skillState == 2) {
-                        mainScreen.addFloatingText("\u6280\u80fd\u51b7\u5374\u4e2d", 0xff0000);
+                        MainScreen.addFloatingText("\u6280\u80fd\u51b7\u5374\u4e2d", 0xff0000);
                         return true;
                     } else {
-                        mainScreen.addFloatingText("\u6280\u80fd\u672a\u5f00\u542f", 0xff0000);
-                        mainScreen.addTooltipEntry("\u53f3\u8f6f\u952e\u7cfb\u7edf\u4e2d\u6280\u80fd\u680f\u53ef\u4ee5\u5f00\u542f\u6280\u80fd", 0, 10);
+                        MainScreen.addFloatingText("\u6280\u80fd\u672a\u5f00\u542f", 0xff0000);
+                        MainScreen.addTooltipEntry("\u53f3\u8f6f\u952e\u7cfb\u7edf\u4e2d\u6280\u80fd\u680f\u53ef\u4ee5\u5f00\u542f\u6280\u80fd", 0, 10);
                         return true;
                     }
                 }
-                startAction(25, true);
+                changeState(25, true);
                 return true;
             }
-        } else if (mainScreen.isPagePressed(true)) {
+        } else if (MainScreen.isPagePressed(true)) {
             if (isAtEdge()) {
-                startAction(33, true);
-                turnAround(true);
+                changeState(33, true);
+                setFacing(true);
                 return true;
             }
-        } else if (mainScreen.isMenuKeyPressed(true)) {
+        } else if (MainScreen.isMenuKeyPressed(true)) {
             if (isAtEdge()) {
-                startAction(33, true);
-                turnAround(false);
+                changeState(33, true);
+                setFacing(false);
                 return true;
             }
-        } else if (mainScreen.isFirePressed(true)) {
+        } else if (MainScreen.isFirePressed(true)) {
             if (autoCast) {
                 int skillState;
-                if ((skillState = BattleData.getEnemyState(5)) == 1) {
-                    if (!BattleData.trySpendSp(0, BattleData.getEnemyValue(5))) {
-                        mainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
+                if ((skillState = PlayerStats.getEnemyState(5)) == 1) {
+                    if (!PlayerStats.trySpendSp(0, PlayerStats.getEnemyValue(5))) {
+                        MainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
                         return false;
                     }
                 } else if (skillState == 2) {
-                    mainScreen.addFloatingText("\u6280\u80fd\u51b7\u5374\u4e2d", 0xff0000);
+                    MainScreen.addFloatingText("\u6280\u80fd\u51b7\u5374\u4e2d", 0xff0000);
                     return false;
                 } else {
-                    mainScreen.addFloatingText("\u6280\u80fd\u672a\u5f00\u542f", 0xff0000);
-                    mainScreen.addTooltipEntry("\u53f3\u8f6f\u952e\u7cfb\u7edf\u4e2d\u6280\u80fd\u680f\u53ef\u4ee5\u5f00\u542f\u6280\u80fd", 0, 10);
+                    MainScreen.addFloatingText("\u6280\u80fd\u672a\u5f00\u542f", 0xff0000);
+                    MainScreen.addTooltipEntry("\u53f3\u8f6f\u952e\u7cfb\u7edf\u4e2d\u6280\u80fd\u680f\u53ef\u4ee5\u5f00\u542f\u6280\u80fd", 0, 10);
                     return false;
                 }
             }
-            startAction(28, true);
+            changeState(28, true);
         }
         return false;
     }
@@ -959,35 +963,35 @@ public final class Hero extends Sprite {
     private void resetRetreat() {
         ScreenTransition.reset();
         checkTimer(0);
-        setAction(0, 0);
+        setTypeAndState(0, 0);
     }
 
     private void chooseMoveState(int direction) {
         switch (direction) {
             case 0: // '\0'
-                setAction(0, 2);
+                setTypeAndState(0, 2);
                 break;
 
             case 1: // '\001'
-                setAction(0, 3);
+                setTypeAndState(0, 3);
                 break;
 
             case 2: // '\002'
-                setAction(0, 1);
-                turnAround(true);
+                setTypeAndState(0, 1);
+                setFacing(true);
                 break;
 
             case 3: // '\003'
-                setAction(0, 1);
-                turnAround(false);
+                setTypeAndState(0, 1);
+                setFacing(false);
                 break;
 
             case 4: // '\004'
-                setAction(0, 4);
+                setTypeAndState(0, 4);
                 break;
 
             case 5: // '\005'
-                setAction(0, 5);
+                setTypeAndState(0, 5);
                 break;
         }
     }
@@ -995,44 +999,45 @@ public final class Hero extends Sprite {
     private void chooseAttackState(int direction) {
         switch (direction) {
             case 0: // '\0'
-                setAction(66, 2);
+                setTypeAndState(66, 2);
                 break;
 
             case 1: // '\001'
-                setAction(66, 3);
+                setTypeAndState(66, 3);
                 break;
 
             case 2: // '\002'
-                setAction(66, 1);
-                turnAround(true);
+                setTypeAndState(66, 1);
+                setFacing(true);
                 break;
 
             case 3: // '\003'
-                setAction(66, 1);
-                turnAround(false);
+                setTypeAndState(66, 1);
+                setFacing(false);
                 break;
         }
     }
 
-    private void turnAround(boolean facing) {
+    final boolean setFacing(boolean facing) {
         if (flags[0] == facing)
-            return;
+            return false;
         flags[0] = facing;
         velX = -velX;
-        accelX = -accelX;
-        speed = -speed;
-        refreshFrame(false);
-        updateAnimation(true);
+        deltaX = -deltaX;
+        stepX = -stepX;
+        getHitBox(false);
+        getBodyBox(true);
+        return true;
     }
 
     // True when the same input repeats within 500 ms.
     private boolean isAtEdge() {
         lastCheckTime = prevCheckTime;
         prevCheckTime = System.currentTimeMillis();
-        if (gameState.pendingAction == cachedPendingAction && cachedLastKey == gameState.lastKey && prevCheckTime - lastCheckTime <= 500L)
+        if (GameState.pendingAction == cachedPendingAction && cachedLastKey == GameState.lastKey && prevCheckTime - lastCheckTime <= 500L)
             return true;
-        cachedPendingAction = gameState.pendingAction;
-        cachedLastKey = gameState.lastKey;
+        cachedPendingAction = GameState.pendingAction;
+        cachedLastKey = GameState.lastKey;
         return false;
     }
 }

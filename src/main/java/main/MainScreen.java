@@ -10,42 +10,33 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 import unnamed.AudioManager;
-import unnamed.BattleData;
-import unnamed.Draw;
+import unnamed.PlayerStats;
 import unnamed.GameContext;
 import unnamed.GfxUtil;
 import unnamed.GraphicsUtil2;
 import unnamed.GraphicsUtil;
 import unnamed.HeroBag;
-import unnamed.HeroStats;
-import unnamed.ImageLoader;
 import unnamed.InputPoller;
-import unnamed.Inventory;
 import unnamed.ItemData;
 import unnamed.MapData;
-import unnamed.MenuAssets;
-import unnamed.Overlay;
 import unnamed.PanelRenderer;
 import unnamed.ResourceLoader;
 import unnamed.ShopMenu;
 import unnamed.SoulEffect;
-import unnamed.TaskManager;
-import unnamed.TaskTable;
-import unnamed.TextEffects;
+import unnamed.SpriteDraw;
 import unnamed.TextPager;
 import unnamed.TileMap;
 import unnamed.TouchControls;
-import unnamed.UiHelper;
 
 public final class MainScreen extends GameState {
-    public static boolean[] settingToggles;
+    public static boolean[] flags;
     public static int screenWidth;
     public static int screenHeight;
-    private static ScoreScreen scoreScreen;
-    public static SmsPurchaseScreen purchaseScreen;
+    private static ScoreScreen dataStore;
+    public static SmsPurchaseScreen playerData;
     private static AudioManager audioManager;
-    public static SpriteManager spriteManager;
-    public static DialogRenderer dialogRenderer;
+    public static SpriteManager cache;
+    public static DialogRenderer dialog;
     static Image[] hitNumImages;
     private static Image[] splashImages;
     private static Image boxImage;
@@ -59,31 +50,31 @@ public final class MainScreen extends GameState {
     public static int bonus;
     public static int arrowsHit;
     public static int arrowsNeeded;
-    public static boolean arrowChallengeActive;
+    public static boolean active2;
     private static AnimationPlayer reviveButton;
-    private static int transitionStep;
-    private static boolean transitioning;
+    private static int delayTimer;
+    private static boolean showRevive;
     private static int challengeTicks;
     private boolean bossSpawned = false;
     public static boolean inputEnabled;
-    private int listScroll;
-    private int listCursor = 0;
+    private int dialogStep;
+    private int loadingFrame = 0;
     private static int menuCursor;
     private int[] particles = null;
     private static Vector floatingTexts;
     private static Vector effects;
     private static int[][] coinEffects;
     private boolean bossActive = false;
-    private int[][] jobCards = null;
+    private int[][] cardRects = null;
     private int[] cardOrder;
     public static int round;
-    private int pageScroll;
+    private int scrollOffset2;
     private static int dialogState;
-    static int stageFlag;
+    static int bossFlag;
     static int shotCount;
     static int hitCount;
     static int missCount;
-    static boolean resultShown;
+    static boolean active3;
     private static Image[] backgroundImages;
     private static int frameRate;
     private static boolean levelDone;
@@ -100,8 +91,8 @@ public final class MainScreen extends GameState {
     private static int chainCount;
     private static int comboLevel;
     private static int difficultySetting;
-    public static int[][] stageTable;
-    static boolean showActionMenu;
+    public static int[][] dialogTable;
+    static boolean actionLocked;
     private static String[] dialogMessages;
     private static int[] columnX;
     private static int maxX;
@@ -116,8 +107,8 @@ public final class MainScreen extends GameState {
     private static int maxEnemies;
     private static int spawnedCount;
     private static int[] hitZones;
-    private HeroSprite hero;
-    private HeroSprite boss;
+    private Hero hero;
+    private Hero boss;
     private static int[] queuedItems;
     public static int arrowsRound2;
     private static int selectedCol;
@@ -129,16 +120,16 @@ public final class MainScreen extends GameState {
     private static int slideHeight;
     private static int blinkPhase;
     private static boolean autoFire;
-    private static int transitionOffset;
+    private static int anchorY;
     private static int menuScroll;
     private static int comboTimer;
     private static int boxWidth;
     private static int boxHeight;
     private static boolean boxReady;
     private static int dragX;
-    private static int dragY;
-    public static FloatTextEffects floatTextEffects;
-    static int currentScene;
+    private static int dragY2;
+    public static FloatTextEffects dataPanel;
+    static int currentStage;
     private static int[] cachedItems;
     private int[][] skillTable;
     private int[][] itemTable;
@@ -159,7 +150,7 @@ public final class MainScreen extends GameState {
     public static int selectedMode;
     public static boolean paidUnlock;
     public static boolean dialogShown;
-    public static String roleLevel;
+    public static String confirmText;
     public static int dialogResult;
     private static int cooldownA;
     private static int cooldownB;
@@ -168,11 +159,11 @@ public final class MainScreen extends GameState {
     private static int cameraOffsetY;
     private Image[] iconFrames;
     public static Image[] itemIcons;
-    private Image[] buttonImages;
+    public static Image[] buttonImages;
     private Image[] panelImages;
     public static Image[] skillIcons;
     private static int goldValue;
-    private static Actor targetActor;
+    private static Sprite targetActor;
     private static int expValue;
     static int killCount;
     private int animFrame;
@@ -209,7 +200,7 @@ public final class MainScreen extends GameState {
     private static Image[] pointImages;
     private static Image[] pointReleaseImages;
     private boolean aniInGame;
-    private int drawingHud;
+    private boolean drawingHud;
     static boolean inBattle;
     private int iconHoldValue;
     private boolean[] enabledItems;
@@ -233,7 +224,7 @@ public final class MainScreen extends GameState {
     static {
         boolean[] defaults = new boolean[3];
         defaults[0] = true;
-        settingToggles = defaults;
+        flags = defaults;
         screenWidth = 640;
         screenHeight = 360;
         hitNumImages = new Image[3];
@@ -244,20 +235,20 @@ public final class MainScreen extends GameState {
         bonus = 0;
         arrowsHit = 0;
         arrowsNeeded = 0;
-        arrowChallengeActive = false;
-        transitionStep = 0;
-        transitioning = false;
+        active2 = false;
+        delayTimer = 0;
+        showRevive = false;
         challengeTicks = 0;
         inputEnabled = true;
         menuCursor = 0;
         floatingTexts = new Vector<>(1, 1);
         effects = new Vector<>(1, 1);
         round = 0;
-        stageFlag = 0;
+        bossFlag = 0;
         shotCount = 0;
         hitCount = 0;
         missCount = 0;
-        resultShown = false;
+        active3 = false;
         frameRate = 30;
         levelDone = false;
         hasTooltips = false;
@@ -271,7 +262,7 @@ public final class MainScreen extends GameState {
         chainCount = 0;
         comboLevel = 0;
         difficultySetting = 2;
-        showActionMenu = false;
+        actionLocked = false;
         dialogMessages = new String[10];
         columnX = new int[]{screenWidth, screenWidth, screenWidth, screenWidth, screenWidth, screenWidth};
         maxX = screenWidth;
@@ -304,14 +295,14 @@ public final class MainScreen extends GameState {
         slideHeight = 0;
         blinkPhase = 0;
         autoFire = false;
-        transitionOffset = 0;
+        anchorY = 0;
         menuScroll = 0;
         comboTimer = 0;
         boxWidth = 0;
         boxHeight = 0;
         boxReady = false;
         dragX = 0;
-        dragY = 0;
+        dragY2 = 0;
         scoreBuffer = 0;
         scoreRefresh = 0;
         targetFps = 60;
@@ -374,9 +365,9 @@ public final class MainScreen extends GameState {
     }
 
     public static void beginTransition(int type) {
-        transitionOffset = -50;
-        transitioning = true;
-        transitionStep = 0;
+        anchorY = -50;
+        showRevive = true;
+        delayTimer = 0;
         TextPager.resetPaging(false);
     }
 
@@ -386,43 +377,43 @@ public final class MainScreen extends GameState {
 
     // Draws the arrow challenge box; when the time runs out, the marked actors are cleared and the challenge ends.
     private static void drawArrowChallenge(Graphics graphics, int centerX, int y) {
-        if (arrowChallengeActive && !GameState.menuOpen) {
-            int textWidth = GraphicsUtil.stringWidth(new StringBuffer("\u8fd8\u9700\u8981\u51fb\u4e2d").append(arrowsNeeded - arrowsHit).append("\u652f\u7bad")
+        if (active2 && !GameState.showMenu) {
+            int textWidth = GraphicsUtil.measureText(new StringBuffer("\u8fd8\u9700\u8981\u51fb\u4e2d").append(arrowsNeeded - arrowsHit).append("\u652f\u7bad")
                     .toString());
             int boxX = centerX - (textWidth + 10) / 2 - 1;
             int boxW = textWidth + 10 + 2;
-            int boxH = GraphicsUtil.fontHeight() + 8 + 2 + GraphicsUtil.fontHeight() + 2;
+            int boxH = GraphicsUtil.baseHeight() + 8 + 2 + GraphicsUtil.baseHeight() + 2;
             graphics.setClip(boxX, 45, boxW, boxH);
             graphics.setColor(2460584);
             graphics.fillRect(boxX, 45, boxW, boxH);
             graphics.setColor(0);
             graphics.fillRect(boxX + 1, 46, boxW - 2, boxH - 2);
             graphics.setColor(16777215);
-            GraphicsUtil.drawString(graphics,
+            GraphicsUtil.drawText(graphics,
                     new StringBuffer("\u8fd8\u9700\u8981\u51fb\u4e2d").append(arrowsNeeded - arrowsHit).append("\u652f\u7bad")
                     .toString(), boxX + boxW / 2, 49, 17);
-            GraphicsUtil.drawString(graphics, new StringBuffer("\u5269\u4e0b\u65f6\u95f4").append(challengeTicks / 20).append("\u79d2").toString(),
-                    boxX + boxW / 2, 45 + GraphicsUtil.fontHeight() + 2 + 4, 17);
+            GraphicsUtil.drawText(graphics, new StringBuffer("\u5269\u4e0b\u65f6\u95f4").append(challengeTicks / 20).append("\u79d2").toString(),
+                    boxX + boxW / 2, 45 + GraphicsUtil.baseHeight() + 2 + 4, 17);
             if (--challengeTicks < 0) {
                 challengeTicks = 0;
             }
             if (challengeTicks <= 0) {
-                for (int index = ScriptController.enemyFirst; index < ScriptController.enemyLimit; index++) {
-                    Actor actor;
-                    if ((actor = GameState.actors[index]).states[3]) {
-                        actor.states[3] = false;
+                for (int index = ScriptController.startV; index < ScriptController.endW; index++) {
+                    Sprite actor;
+                    if ((actor = GameState.mapItems[index]).flags[3]) {
+                        actor.flags[3] = false;
                     }
                 }
-                for (int index = ScriptController.allyFirst; index < ScriptController.allyLimit; index++) {
-                    Actor actor;
-                    if ((actor = GameState.actors[index]).states[3]) {
-                        actor.states[3] = false;
+                for (int index = ScriptController.startS; index < ScriptController.endT; index++) {
+                    Sprite actor;
+                    if ((actor = GameState.mapItems[index]).flags[3]) {
+                        actor.flags[3] = false;
                     }
                 }
-                ScriptController.setFlag(95, false);
-                ScriptController.runScript(95);
+                ScriptController.queueTrigger(95, false);
+                ScriptController.markDone(95);
                 arrowsHit = 0;
-                arrowChallengeActive = false;
+                active2 = false;
                 return;
             }
         }
@@ -433,7 +424,7 @@ public final class MainScreen extends GameState {
         order[1] = 1;
         order[2] = 2;
         cardOrder = order;
-        pageScroll = 0;
+        scrollOffset2 = 0;
         String[] promoTitles = {"\u7cbe\u54c1\u6e38\u620f\u63a8\u8350", "\u300a\u5c11\u6797II\u300b",
                 "\u300a\u60c5\u5251\u5929\u6daf\u300b"};
         int[][] skills = new int[7][];
@@ -518,54 +509,60 @@ public final class MainScreen extends GameState {
         lastActionTime = 0L;
         currentTime = 0L;
         aniInGame = false;
-        drawingHud = 0;
+        drawingHud = false;
         iconHoldValue = 0;
         enabledItems = new boolean[]{true, true, true, true, true, true, true, true, true, true};
         confirmIndex = 0;
         confirmShown = false;
         dialogSide = 0;
-        scoreScreen = new ScoreScreen();
-        purchaseScreen = new SmsPurchaseScreen();
-        floatTextEffects = new FloatTextEffects();
-        spriteManager = new SpriteManager();
-        dialogRenderer = new DialogRenderer();
+        dataStore = new ScoreScreen();
+        playerData = new SmsPurchaseScreen();
+        dataPanel = new FloatTextEffects();
+        cache = new SpriteManager();
+        dialog = new DialogRenderer();
         SmsPurchaseScreen.init();
         (audioManager = new AudioManager()).play("gate.mid", true, 1);
     }
 
     private static void loadStage(int stageId) {
-        TileMap.load(new StringBuffer("/m_image/m").append(MapData.getStage(stageId)[0] / 100).append("_1.png").toString(),
-                new StringBuffer("/m_image/m").append(MapData.getStage(stageId)[0] / 100).append("_2.png").toString(),
-                new StringBuffer("/m_image/m").append(MapData.getStage(stageId)[0] / 100).append("_bk.png").toString());
+        TileMap.loadImages(new StringBuffer("/m_image/m").append(MapData.getDoor(stageId)[0] / 100).append("_1.png").toString(),
+                new StringBuffer("/m_image/m").append(MapData.getDoor(stageId)[0] / 100).append("_2.png").toString(),
+                new StringBuffer("/m_image/m").append(MapData.getDoor(stageId)[0] / 100).append("_bk.png").toString());
         pointImages = new Image[maxPoints];
         pointReleaseImages = new Image[maxPoints];
         for (int index = 0; index < pointImages.length; index++) {
             if (pointImages[index] == null) {
-                pointImages[index] = ImageLoader.loadImage(new StringBuffer("/Point/jn").append(index).append(".png").toString());
+                pointImages[index] = ResourceLoader.loadImage(new StringBuffer("/Point/jn").append(index).append(".png").toString());
             }
             if (pointReleaseImages[index] == null) {
-                pointReleaseImages[index] = ImageLoader.loadImage(new StringBuffer("/PointRelease/r").append(index).append(".png").toString());
+                pointReleaseImages[index] = ResourceLoader.loadImage(new StringBuffer("/PointRelease/r").append(index).append(".png").toString());
             }
         }
         if (hitNumImages[0] == null) {
-            hitNumImages[0] = ImageLoader.loadImage("/UI/hitnum1.png");
+            hitNumImages[0] = ResourceLoader.loadImage("/UI/hitnum1.png");
         }
         if (hitNumImages[1] == null) {
-            hitNumImages[1] = ImageLoader.loadImage("/UI/hitnum2.png");
+            hitNumImages[1] = ResourceLoader.loadImage("/UI/hitnum2.png");
         }
         if (hitNumImages[2] == null) {
-            hitNumImages[2] = ImageLoader.loadImage("/UI/hitnum3.png");
+            hitNumImages[2] = ResourceLoader.loadImage("/UI/hitnum3.png");
         }
         prepareStageSprites();
     }
 
+    // The skill point images that loadStage loaded
+    private static void releaseLoadedImages() {
+        pointImages = null;
+        pointReleaseImages = null;
+    }
+
     private static void prepareStageSprites() {
         if (barRenderer == null) {
-            (barRenderer = new AnimationPlayer()).init(84, 0);
+            (barRenderer = new AnimationPlayer()).setHead(84, 0);
         }
-        for (int index = 0; index < GameState.spriteSlots.length; index += GameState.slotStride) {
-            if (GameState.spriteSets[GameState.spriteSlots[index]] != null && !GameState.spriteSets[GameState.spriteSlots[index]].loaded) {
-                GameState.spriteSets[GameState.spriteSlots[index]].load();
+        for (int index = 0; index < GameState.tileData.length; index += GameState.volume) {
+            if (GameState.enemies[GameState.tileData[index]] != null && !GameState.enemies[GameState.tileData[index]].loaded) {
+                GameState.enemies[GameState.tileData[index]].loadResources();
             }
         }
     }
@@ -581,41 +578,41 @@ public final class MainScreen extends GameState {
         releaseLoadedImages();
         stageOverlayImage = null;
         if (!fullReset) {
-            for (int index = 0; index < GameState.spriteSets.length; index++) {
-                if (GameState.spriteSets[index] != null) {
-                    GameState.spriteSets[index].release();
+            for (int index = 0; index < GameState.enemies.length; index++) {
+                if (GameState.enemies[index] != null) {
+                    GameState.enemies[index].reset();
                 }
             }
         } else {
             SpriteManager.resetSprites();
         }
-        GameState.sharedSprites.release();
+        GameState.enemyTemplate.reset();
         TileMap.release();
         System.gc();
     }
 
     public final void runGameLoop() {
         Thread.yield();
-        if (GameState.runState == 1) {
+        if (GameState.gameMode == 1) {
             try {
                 boxImage = Image.createImage("/box.png");
                 kingImage = Image.createImage("/king86.png");
             } catch (Exception e1) {}
         }
-        while (GameState.runState != 0) {
+        while (GameState.gameMode != 0) {
             Thread.yield();
-            if (!GameState.suspended) {
+            if (!GameState.paused) {
                 if (GameState.frameDelay > 0) {
                     GameState.frameDelay--;
                 }
-                frameStart = System.currentTimeMillis();
-                Renderer.renderFrame();
+                startTime = System.currentTimeMillis();
+                GameCanvas.refresh();
                 if (!GameState.fastMode) {
                     long elapsed;
                     // Wait until at least 80 ms of the frame have passed.
                     do {
                         Thread.yield();
-                    } while ((elapsed = System.currentTimeMillis() - frameStart) < 80L && elapsed > 0L);
+                    } while ((elapsed = System.currentTimeMillis() - startTime) < 80L && elapsed > 0L);
                 }
             }
         }
@@ -623,105 +620,44 @@ public final class MainScreen extends GameState {
         cMIDlet.instance.destroyApp(true);
     }
 
-    public static int screenWidth;
-    public static int screenHeight;
 
-    private static ScoreScreen dataStore;
-    public static SmsPurchaseScreen playerData;
-    public static SpriteManager cache;
 
-    public static DialogRenderer dialog;
 
-    private static Image[] splashImages;
-    private static Image boxImage;
     private static Image backgroundImage;
-    private static Image kingImage;
     static int frameCount2;
 
     static boolean active;
-    public static int bonus;
 
-    public static boolean active2;
-    private static AnimationPlayer reviveButton;
-    private static int delayTimer;
-    private static boolean showRevive;
-    private int dialogStep;
 
-    private static int dialogState;
-    static int bossFlag;
 
-    static boolean active3;
-    static boolean actionLocked;
 
     public static int panelWidth;
     public static boolean exitRequested2;
     public static int bonusScore;
 
-    private static int anchorY;
 
-    public static FloatTextEffects dataPanel;
-    static int currentStage;
     static int dragY;
     private boolean hasSaveData;
-    private int menuSelection;
 
-    private int loadProgress;
-    private boolean fromExitDialog;
 
-    private static byte menuPage;
 
-    public static boolean autoFight;
 
-    public static int selectedMode;
-    public static boolean paidUnlock;
-    public static boolean dialogShown;
-    public static String confirmText;
-    public static int dialogResult;
-    private static int cooldownA;
-    private static int cooldownB;
 
-    private static int effectColor;
     private static int cameraX2;
     private static int cameraY;
-    private static long comboTime;
-    private static int comboCount;
-    static boolean bossDefeated;
-    private static boolean battleStarted;
     public static boolean firstRun2;
-    private static AnimationPlayer coinSprite;
 
-    private static AnimationPlayer comboLabelSprite;
-    private static AnimationPlayer exitButton;
-    private static AnimationPlayer settingsButton;
-    private static AnimationPlayer backButton;
-    public static boolean barAlt;
 
-    public static int selectedIndex;
-    static int lastHitIndex;
-    static boolean buttonPressed;
-    static int menuDepth;
-    private static boolean cameraReady;
-    private static Image[] iconImages;
 
-    private boolean drawingHud;
-    private int iconHoldValue;
     private int animFrame3;
-    private boolean[] enabledItems;
-    private int confirmIndex;
-    private Image cachedImage;
 
-    private static int bestCombo;
-    public static boolean autoplay;
-    private static byte flashWidth;
-    private static byte flashPhase;
 
-    private static int flashOffset;
 
     public final void render(Graphics g) {
         DialogRenderer.applyShake(g);
         bestCombo += 10;
         graphics = g;
-        GfxUtil.fillRect(graphics, 0, 0, screenWidth, screenHeight);
+        GraphicsUtil.setClip(graphics, 0, 0, screenWidth, screenHeight);
         graphics.setFont(GraphicsUtil.createFont());
         try {
             if (soundOn) {
@@ -937,12 +873,12 @@ public final class MainScreen extends GameState {
                         default:
                             break;
                     }
-                    if (!ScoreScreen.soundSupported) {
+                    if (!ScoreScreen.enabled) {
                         enabledItems[5] = false;
                         enabledItems[6] = false;
                     }
                     GfxUtil.clearScreen(graphics, 0);
-                    GfxUtil.fillRect(graphics, 0, 0, screenWidth, screenHeight);
+                    GraphicsUtil.setClip(graphics, 0, 0, screenWidth, screenHeight);
                     drawSplash();
                     GraphicsUtil2.drawAnchoredImage(graphics, splashImages[0], screenWidth >> 1, screenHeight - 3, 0,
                             (difficulty - 1) * 25, 98, 25, 33);
@@ -954,7 +890,7 @@ public final class MainScreen extends GameState {
                         exitRequested = false;
                         switch (difficulty) {
                             case 1:
-                                for (int slot = 0; slot < SaveManager.slotValid.length; slot++) {
+                                for (int slot = 0; slot < SaveManager.saveInvalid.length; slot++) {
                                     SaveManager.loadSlot(slot);
                                 }
                                 hasSaveData = true;
@@ -1014,19 +950,19 @@ public final class MainScreen extends GameState {
                     }
                     if (isKeyHeld(5140)) { // 上键
                         if (--difficulty < 1) {
-                            difficulty = lines().length;
+                            difficulty = getMenuItems().length;
                         }
                         while (!enabledItems[difficulty - 1]) {
                             if (--difficulty < 1) {
-                                difficulty = lines().length;
+                                difficulty = getMenuItems().length;
                             }
                         }
                     } else if (isKeyHeld(10560)) {
-                        if (++difficulty > lines().length) {
+                        if (++difficulty > getMenuItems().length) {
                             difficulty = 1;
                         }
                         while (!enabledItems[difficulty - 1]) {
-                            if (++difficulty > lines().length) {
+                            if (++difficulty > getMenuItems().length) {
                                 difficulty = 1;
                             }
                         }
@@ -1042,11 +978,11 @@ public final class MainScreen extends GameState {
                             boxImage = null;
                             kingImage = null;
                             System.gc();
-                            SaveManager.loadAll();
-                            SaveManager.loadSettings();
+                            SaveManager.loadGlobal();
+                            SaveManager.loadOccupation();
                             break;
                         case 80:
-                            TileMap.loadTiles();
+                            TileMap.createBuffer();
                             break;
                         case 100:
                             loadProgress = 0;
@@ -1075,22 +1011,22 @@ public final class MainScreen extends GameState {
                     }
                     if (dialogShown) {
                         TileMap.drawView(rowCount, colCount, graphics);
-                        cache.draw();
-                        drawWipe();
+                        cache.render();
+                        drawLetterbox();
                         if ((dialogResult = dialog.drawConfirmDialog(confirmText, "是", "否")) != 0) {
                             if (selectedIndex >= 0) {
                                 if (dialogResult == 1) {
                                     int index = selectedIndex;
                                     levelMap[index][7] = 99;
                                     ScriptController.startScript(levelMap[index][2], true);
-                                    hideDialog();
+                                    hideCaption();
                                     selectedIndex = -1;
                                     dialogShown = false;
                                 } else if (dialogResult == 2) {
                                     int index = selectedIndex;
                                     levelMap[index][7] = 99;
                                     ScriptController.startScript(levelMap[index][3], true);
-                                    hideDialog();
+                                    hideCaption();
                                     selectedIndex = -1;
                                 }
                             }
@@ -1115,23 +1051,23 @@ public final class MainScreen extends GameState {
                             default:
                                 break;
                         }
-                        drawWipe();
+                        drawLetterbox();
                         break;
                     }
                     if (showMenu) {
                         TileMap.drawView(rowCount, colCount, graphics);
-                        cache.draw();
+                        cache.render();
                         GfxUtil.resetClip(graphics);
-                        drawWipe();
+                        drawLetterbox();
                         drawDialog();
                         break;
                     }
                     if (paidUnlock) {
                         TileMap.drawView(rowCount, colCount, graphics);
-                        cache.draw();
+                        cache.render();
                         GfxUtil.resetClip(graphics);
-                        drawWipe();
-                        boolean textDone = TextPager.drawTypedText(graphics, " ", 5, screenHeight / 2 - 64,
+                        drawLetterbox();
+                        boolean textDone = TextPager.drawFadeText(graphics, " ", 5, screenHeight / 2 - 64,
                                 screenWidth - 10, 128, 0, 0xFFFFFF);
                         if (textDone) {
                             paidUnlock = false;
@@ -1140,22 +1076,22 @@ public final class MainScreen extends GameState {
                     }
                     if (actionLocked) {
                         TileMap.drawView(rowCount, colCount, graphics);
-                        cache.draw();
+                        cache.render();
                         GfxUtil.resetClip(graphics);
-                        drawWipe();
+                        drawLetterbox();
                         drawDialogs();
                         break;
                     }
                     if (active) {
                         TileMap.drawView(rowCount, colCount, graphics);
-                        cache.draw();
+                        cache.render();
                         GfxUtil.resetClip(graphics);
-                        drawWipe();
-                        updateBar();
+                        drawLetterbox();
+                        updateComboHint();
                         updateSkillBar();
                         break;
                     }
-                    BattleData.tickEffects();
+                    PlayerStats.tickEffects();
                     ScriptController.updateScripts();
                     cache.updateCamera(true);
                     TileMap.drawView(rowCount, colCount, graphics);
@@ -1187,7 +1123,7 @@ public final class MainScreen extends GameState {
                     }
                     dialog.tickFlash();
                     dialog.tickShake();
-                    cache.draw();
+                    cache.render();
                     if (gameMode == 7) {
                         if (autoplay) {
                             Sprite hero = mapItems[0];
@@ -1230,29 +1166,29 @@ public final class MainScreen extends GameState {
                             }
                         }
                         drawCoinFloats();
-                        drawActors();
+                        drawEffects();
                         drawFloatingTexts();
                         dataPanel.drawEffects();
                         int baseX = screenWidth;
                         if (coinSprite == null) {
                             coinSprite = new AnimationPlayer();
-                            coinSprite.load(79, 0);
+                            coinSprite.setHead(79, 0);
                         }
                         if (comboLabelSprite == null) {
                             comboLabelSprite = new AnimationPlayer();
-                            comboLabelSprite.load(80, 0);
+                            comboLabelSprite.setHead(80, 0);
                         }
                         if (exitButton == null) {
                             exitButton = new AnimationPlayer();
-                            exitButton.load(81, 10);
+                            exitButton.setHead(81, 10);
                         }
                         if (settingsButton == null) {
                             settingsButton = new AnimationPlayer();
-                            settingsButton.load(81, 10);
+                            settingsButton.setHead(81, 10);
                         }
                         if (backButton == null) {
                             backButton = new AnimationPlayer();
-                            backButton.load(81, 10);
+                            backButton.setHead(81, 10);
                         }
 
                         if (bossDefeated) {
@@ -1268,19 +1204,19 @@ public final class MainScreen extends GameState {
                         backButton.drawAtBase(baseX - 95, screenHeight - 120 + 20);
 
                         // 循环与切换逻辑
-                        if (coinSprite.currentAnim == 1 && coinSprite.looped) {
+                        if (coinSprite.animId == 1 && coinSprite.looped) {
                             coinSprite.setAnimation(0, true);
                         }
-                        if (comboLabelSprite.currentAnim == 1 && comboLabelSprite.looped) {
+                        if (comboLabelSprite.animId == 1 && comboLabelSprite.looped) {
                             comboLabelSprite.setAnimation(0, true);
                         }
-                        if (exitButton.currentAnim != 10 && exitButton.looped) {
+                        if (exitButton.animId != 10 && exitButton.looped) {
                             exitButton.setAnimation(10, true);
                         }
-                        if (settingsButton.currentAnim != 10 && settingsButton.looped) {
+                        if (settingsButton.animId != 10 && settingsButton.looped) {
                             settingsButton.setAnimation(10, true);
                         }
-                        if (backButton.currentAnim != 10 && backButton.looped) {
+                        if (backButton.animId != 10 && backButton.looped) {
                             backButton.setAnimation(10, true);
                         }
                         if (comboCount >= 1) {
@@ -1306,28 +1242,28 @@ public final class MainScreen extends GameState {
                         }
 
                         GameContext.renderTaskPanel(0, screenHeight / 3);
-                        drawBattleUi();
-                        drawWipe();
+                        drawFloatTexts();
+                        drawLetterbox();
                         GfxUtil.resetClip(graphics);
-                        updateBar();
+                        updateComboHint();
                         if (firstRun2) {
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             GraphicsUtil2.drawStringAligned(graphics, "场景已解锁", screenWidth / 2, 10, 0xFFFFFF, 17);
                             animFrame3++;
                             animFrame3 %= 12;
                         }
-                        updateHud();
+                        drawHud();
                         updatePopup(0, 50);
-                        ScriptController.drawScripts();
+                        ScriptController.runScriptCommands();
                         if (showRevive) {
                             graphics.setClip(0, 0, screenWidth, screenHeight);
-                            GfxUtil.fillTranslucent(graphics, 0, 0, screenWidth, screenHeight, 0x88000000);
+                            GfxUtil.fillAlphaRect(graphics, 0, 0, screenWidth, screenHeight, 0x88000000);
                             if (reviveButton == null) {
                                 reviveButton = new AnimationPlayer();
-                                reviveButton.load(67, 0);
+                                reviveButton.setHead(67, 0);
                             } else {
                                 reviveButton.drawAt(screenWidth / 2 + 40, 130);
-                                if (reviveButton.currentAnim == 1 && reviveButton.looped) {
+                                if (reviveButton.animId == 1 && reviveButton.looped) {
                                     reviveButton.setAnimation(0, true);
                                 }
 
@@ -1359,9 +1295,9 @@ public final class MainScreen extends GameState {
                                 }
                             }
                         }
-                        drawRemainingArrowsHint(graphics, screenWidth / 2, 50);
+                        drawArrowChallenge(graphics, screenWidth / 2, 50);
                     }
-                    if (SaveManager.counter == 0) {
+                    if (SaveManager.lives == 0) {
                         updateSkillBar();
                     }
                     break;
@@ -1418,7 +1354,7 @@ public final class MainScreen extends GameState {
                     }
                     if (menuPage == 2) {
                         GfxUtil.clearScreen(graphics, 0);
-                        TextPager.drawOutlinedText(graphics, "游戏设置", -1, 30 - GraphicsUtil.fontHeight() >> 1,
+                        TextPager.drawOutlinedText(graphics, "游戏设置", -1, 30 - GraphicsUtil.baseHeight() >> 1,
                                 0xEDFFA4, 0x693752, 20);
                         String text = firstRun ? "游戏声音：开启" : "游戏声音：关闭";
                         TextPager.drawOutlinedText(graphics, text, screenWidth - GraphicsUtil.measureText(text) >> 1,
@@ -1477,7 +1413,7 @@ public final class MainScreen extends GameState {
                                 break;
                         }
                         TextPager.drawListPage(graphics, lines, screenWidth / 2, 39, screenHeight, null, null);
-                        TextPager.drawOutlinedText(graphics, "游戏关于", -1, 30 - GraphicsUtil.fontHeight() >> 1,
+                        TextPager.drawOutlinedText(graphics, "游戏关于", -1, 30 - GraphicsUtil.baseHeight() >> 1,
                                 0xEDFFA4, 0x693752, 20);
                         if (isKeyHeld(5140)) {
                             TextPager.prevListPage();
@@ -1498,7 +1434,7 @@ public final class MainScreen extends GameState {
                                 "特技：咆哮，受伤有一定的概率", "使用嗔月反击", "痴", "必杀：痴心追击，指尖雷", "特技：剧情发展后变身痴帝", "痴-帝", "必杀：帝王之光，怒不可遏。", "特技：妄食，血值降至很低时",
                                 "吸允周围的冤魂猛增体力攻击"};
                         TextPager.drawListPage(graphics, lines, screenWidth / 2, 39, screenHeight, null, null);
-                        TextPager.drawOutlinedText(graphics, "游戏帮助", -1, 30 - GraphicsUtil.fontHeight() >> 1,
+                        TextPager.drawOutlinedText(graphics, "游戏帮助", -1, 30 - GraphicsUtil.baseHeight() >> 1,
                                 0xEDFFA4, 0x693752, 20);
                         if (isKeyHeld(5140)) {
                             TextPager.prevListPage();
@@ -1516,9 +1452,9 @@ public final class MainScreen extends GameState {
                 case 14:
                     if (showMenu) {
                         TileMap.drawView(rowCount, colCount, graphics);
-                        cache.draw();
+                        cache.render();
                         GfxUtil.resetClip(graphics);
-                        drawWipe();
+                        drawLetterbox();
                         drawDialog();
                         break;
                     }
@@ -1526,8 +1462,8 @@ public final class MainScreen extends GameState {
                     break;
 
                 case 16:
-                    GraphicsUtil.fillPanel(graphics, 0, 0, screenWidth, screenHeight);
-                    GraphicsUtil.drawPanelFrame(graphics, 0, 0, screenWidth, screenHeight);
+                    GraphicsUtil.fillRect(graphics, 0, 0, screenWidth, screenHeight);
+                    GraphicsUtil.drawRect(graphics, 0, 0, screenWidth, screenHeight);
                     if (TextPager.drawScroll(graphics)) {
                         if (levelIndex == 5) {
                             openMainMenu();
@@ -1543,28 +1479,28 @@ public final class MainScreen extends GameState {
 
                 case 17:
                     TileMap.drawView(rowCount, colCount, graphics);
-                    cache.draw();
+                    cache.render();
                     switch (dialogState) {
                         case 0:
-                            drawPauseMenu(6);
+                            updateMenu(6);
                             break;
                         case 1:
                             drawPauseStatus();
                             break;
                         case 2:
-                            drawPauseItems();
+                            drawEquipMenu();
                             break;
                         case 3:
-                            drawPauseSkills();
+                            drawBagPanel();
                             break;
                         case 4:
-                            drawPauseSettings();
+                            drawCardPanel();
                             break;
                         case 5:
-                            drawPauseHelp();
+                            renderTaskPanel();
                             break;
                         case 6:
-                            drawPauseExit();
+                            renderSettingsPanel();
                             break;
                         default:
                             break;
@@ -1576,11 +1512,11 @@ public final class MainScreen extends GameState {
                     break;
 
                 case 19:
-                    drawTouchTest();
-                    GfxUtil.drawImage(graphics, drawingHud ? iconImages[7] : iconImages[0], 0 + screenWidth - 100,
+                    render();
+                    GfxUtil.drawImage(graphics, drawingHud ? pointImages[7] : pointImages[0], 0 + screenWidth - 100,
                             0 + screenHeight - 150);
                     if (TouchControls.isPointerIn(0 + screenWidth - 70, 0 + screenHeight - 150,
-                            iconImages[0].getWidth(), iconImages[0].getHeight())) {
+                            pointImages[0].getWidth(), pointImages[0].getHeight())) {
                         drawingHud = true;
                         if (keyPressed <= 0) {
                             iconHoldValue = -5;
@@ -1605,12 +1541,12 @@ public final class MainScreen extends GameState {
                     break;
 
                 case 22:
-                    drawExitPage();
+                    drawExitDialog();
                     break;
 
                 case 23:
                     GfxUtil.clearScreen(graphics, 0);
-                    GfxUtil.fillRect(graphics, 0, 0, screenWidth, screenHeight);
+                    GraphicsUtil.setClip(graphics, 0, 0, screenWidth, screenHeight);
                     TextPager.drawOutlinedText(graphics, "确认返回主菜单？", -1, screenHeight >> 1, 0xFFFFFF, 0, 0);
                     TextPager.drawFooter(graphics, "是", "否");
                     if (isKeyHeld(32768)) {
@@ -1636,7 +1572,7 @@ public final class MainScreen extends GameState {
 
                 case 25: { // 续玩提示
                     TileMap.drawView(rowCount, colCount, graphics);
-                    cache.draw();
+                    cache.render();
 
                     // 标题黑字 + 白边
                     int textY = screenHeight >> 1;
@@ -1651,7 +1587,7 @@ public final class MainScreen extends GameState {
                     GraphicsUtil.drawText(graphics, title, textX, textY - 1, 20);
                     graphics.setColor(0);
                     GraphicsUtil.drawText(graphics, title, textX, textY, 20);
-                    updateHud();
+                    drawHud();
 
                     TextPager.drawFooter(graphics, "退出", "继续游戏");
 
@@ -1666,8 +1602,8 @@ public final class MainScreen extends GameState {
                         }
                         // 无档：直接新开一局默认英雄（0号）
                         releaseGame(true);
-                        BattleData.setEnemyFrozen(0, BattleData.getStat(0));
-                        BattleData.restoreSp(0, BattleData.getAtk(0));
+                        PlayerStats.healHp(0, PlayerStats.getMaxHp(0));
+                        PlayerStats.restoreSp(0, PlayerStats.getAtk(0));
                         gameMode = 2;
                         break;
                     }
@@ -1738,49 +1674,18 @@ public final class MainScreen extends GameState {
         }
     }
 
-	private int dialogStep;
-	private int loadingFrame =0;//加载页面循环提示信息
-	private int[] particles=null;
-	public static boolean[] flags;
-	public static int screenWidth;
-	public static int screenHeight;
-	private static AudioManager audioManager;
-	public static SpriteManager cache;
-	public static DialogRenderer dialog;
-	static Image[] hitNumImages;
-	static int frameCount2;
 	private static boolean barShown2;
-	static boolean active;
-	public static int bonus;
-	public static int arrowsHit;
-	public static boolean active2;
-	private static Vector floatingTexts, effects;
-	private static int[][] coinEffects;
-	static int bossFlag;
-	private static Image[] backgroundImages;
-	public static FloatTextEffects dataPanel;
 	public static boolean soundEnabled;
-	private boolean fromExitDialog;
-	private static int autoTimer;
-	private static boolean rankingShown;
 	private static boolean enabled;
-	public static boolean dialogShown;
-	public static String confirmText;
-	static boolean stateFlag; 
-	public static boolean firstRun2;
-	private static AnimationPlayer coinSprite, comboLabelSprite,exitButton,settingsButton, backButton;
-	private static int[][] comboTable;
+	public static boolean stateFlag; 
 	private static int animFrame4;
-	public static boolean autoplay;
-	private static byte flashWidth,flashPhase;
-	private static int flashOffset;
 	
 	private void drawAnnouncement() {
 		String[] lines = TextPager.splitByWidth(
 				TextTable.getHintTexts()[loadingFrame], screenWidth / GraphicsUtil.glyphWidth() - 1);
 		int y = screenHeight - ((lines.length + 1) * GraphicsUtil.lineHeight() + 10) >> 1;
-		GfxUtil.drawGradientRect(GameState.graphics, 0, y, screenWidth, (lines.length + 1) * GraphicsUtil.lineHeight() + 10, 1778207, 14416364);
-		GfxUtil.drawGradientRect(GameState.graphics, 1, y+1, screenWidth-2, (lines.length + 1) * GraphicsUtil.lineHeight() + 10-2, 14416364, 7581604);
+		GfxUtil.drawBox(GameState.graphics, 0, y, screenWidth, (lines.length + 1) * GraphicsUtil.lineHeight() + 10, 1778207, 14416364);
+		GfxUtil.drawBox(GameState.graphics, 1, y+1, screenWidth-2, (lines.length + 1) * GraphicsUtil.lineHeight() + 10-2, 14416364, 7581604);
 		TextPager.drawOutlinedText(GameState.graphics, "小提示：", -1, y + 5, 15597476, 6362880, 20);
 		for (int i = 0; i < lines.length; i++) {
 			TextPager.drawOutlinedText(GameState.graphics, lines[i], -1, y + GraphicsUtil.lineHeight() + 5 + i*20, 15259487, 4600143, 20);
@@ -1806,7 +1711,7 @@ public final class MainScreen extends GameState {
             case 2/*初始化资源和数据*/:
             	loadSortedScores();
             	SoulEffect.clear();
-            	SaveManager.counter=0;
+            	SaveManager.lives=0;
     			InputPoller.current=null;
     			Hero.keepGoing=true;
     			ShopFlow.boosting=false;
@@ -1820,15 +1725,15 @@ public final class MainScreen extends GameState {
     			backgroundImages=null;
     			SpriteManager.resetBounds(); 
     			SpriteManager.selectDefaultMode();
-            	loadUiImages();
-            	resetLevelState();
+            	loadHudImages();
+            	clearEnemyInfo();
             	dataPanel.reset();
             	animFrame4 =-1;
             	fromExitDialog=true;
             	soundEnabled=false;
             	TileMap.released=false;
             	barShown2=false;
-            	showNumber(-1, -1);
+            	showComboHint(-1, -1);
             	TextPager.resetPaging(false);
             	DialogRenderer.setShake(0, 0);
             	arrowsHit=0;
@@ -1843,7 +1748,7 @@ public final class MainScreen extends GameState {
             	dialogStep=3;
             	return;
             case 3://加载游戏页面，显示加载信息
-            	GfxUtil.fillScreen(GameState.graphics, 0);
+            	GfxUtil.clearScreen(GameState.graphics, 0);
             	if(!paintDone){
                     drawAnnouncement();
                 	TextPager.drawOutlinedText(GameState.graphics, "装载中......", -1, screenHeight -20, 0xffffff, 0, 20);
@@ -1856,32 +1761,32 @@ public final class MainScreen extends GameState {
             	releaseStage(true);
             	ScriptController.initLevelTables(lives);
             	ScriptController.loadMapData(lives);
-            	loadStageImages(lives);
+            	loadStage(lives);
             	cache.update();
             	autoTimer = 0;
 				enabled = true;
 				rankingShown = true;
 				
-				if(SaveManager.currentSlot != -1){
-					SaveManager.loadActor(SaveManager.currentSlot);
+				if(SaveManager.loginIndex != -1){
+					SaveManager.loadActor(SaveManager.loginIndex);
 					SpriteManager.minX = SpriteManager.reserved1;
 					SpriteManager.maxX = SpriteManager.reserved2;
 					SpriteManager.minY = SpriteManager.reserved3;
 					SpriteManager.maxY = SpriteManager.reserved4;
 					SpriteManager.boundsLocked = SpriteManager.moveLocked;
 					
-					SaveManager.currentSlot = -1;
+					SaveManager.loginIndex = -1;
 				}
 				
-				for(i=0; i<BattleData.equipLinks.length; i++){
-					if(BattleData.equipLinks[i] < 0 || BattleData.equipment[i] == null){
+				for(i=0; i<PlayerStats.equipLinks.length; i++){
+					if(PlayerStats.equipLinks[i] < 0 || PlayerStats.equipment[i] == null){
 						continue;
 					}
 					
-					GameState.mapItems[BattleData.equipLinks[i]].flags[0] = true;
-					GameState.mapItems[BattleData.equipLinks[i]].setAction(
-							ItemData.getEffectType(BattleData.equipment[i][0]),
-							GameState.mapItems[BattleData.equipLinks[i]].state, true);
+					GameState.mapItems[PlayerStats.equipLinks[i]].flags[0] = true;
+					GameState.mapItems[PlayerStats.equipLinks[i]].setType(
+							ItemData.getEffectType(PlayerStats.equipment[i][0]),
+							GameState.mapItems[PlayerStats.equipLinks[i]].state, true);
 				}
 				
             	dialogStep=5;
@@ -1906,9 +1811,9 @@ public final class MainScreen extends GameState {
             	return;
         	case 8:
                 TileMap.drawView(rowCount, colCount, graphics);
-                cache.draw();
+                cache.render();
                 if(lives>100){
-                	updateHud();
+                	drawHud();
                 }
                 if (GfxUtil.isFadeDone(1)) {
                     dialogStep = 9;
@@ -1918,7 +1823,7 @@ public final class MainScreen extends GameState {
             	dialogStep=0;
             	ShopMenu.rebuildEntries();
             	GameContext.refreshEntries();
-        		GameContext.rebuildAvailableLists();
+        		GameContext.clearActiveListsPublic();
         		GameContext.clearPendingSteps();
         		for(i = 0; i < GameContext.monsterEntries.size(); ++i) {
         			if(lives == GameContext.getTargetArg1(GameContext.getTaskId(GameContext.getMonsterId(i)), GameContext.getMonsterCount(i))) {
@@ -1926,13 +1831,13 @@ public final class MainScreen extends GameState {
         			}
         		}
         		for(i = 0; i < GameContext.availableTasks.size(); ++i) {
-        			if(GameContext.getTaskMinValue(GameContext.getEntryId(GameContext.getAvailableId(i))) == lives ) {
-        				GameContext.startTask((byte)GameContext.getEntryId(GameContext.getAvailableId(i)));
+        			if(GameContext.getTaskMinValue(GameContext.getTaskIdAt(GameContext.getAvailableId(i))) == lives ) {
+        				GameContext.startTask((byte)GameContext.getTaskIdAt(GameContext.getAvailableId(i)));
         				GameContext.removeTaskEntry(GameContext.getAvailableId(i));
         				GameContext.removeAvailableAt(i);
-        				GameContext.applyRewards((byte)GameContext.getEntryId(GameContext.getAvailableId(i)));
+        				GameContext.applyRewards((byte)GameContext.getTaskIdAt(GameContext.getAvailableId(i)));
         				TextPager.resetPaging(false);
-        				addDialog(new StringBuffer().append("接受任务<").append(GameContext.getTaskTitle(GameContext.getEntryId(GameContext.getAvailableId(i)))).append(">").toString());
+        				addDialog(new StringBuffer().append("接受任务<").append(GameContext.getTaskTitle(GameContext.getTaskIdAt(GameContext.getAvailableId(i)))).append(">").toString());
         			}
         		}
             	if(lives<100){
@@ -1982,7 +1887,7 @@ public final class MainScreen extends GameState {
     	if (gameMode <= 0) {
     		return;
     	}
-    	if (PurchaseScreen.purchasing||
+    	if (SmsPurchaseScreen.purchasing||
     			ScoreScreen.running||
     			gameMode==24||
     			exitRequested){
@@ -2301,16 +2206,16 @@ public final class MainScreen extends GameState {
       return false;
     }
     
-    private static boolean isSceneLocked() {
+    public static boolean isSceneLocked() {
         if (ScriptController.lastSelectedId == -1 || 
-            GameState.mapItems[ScriptController.lastSelectedId].finished) {
+            GameState.mapItems[ScriptController.lastSelectedId].isFinished()) {
         	return false;
         }
         return true;
     }
     
     public static void addFloatingText(String text, int textId){
-    	ActorState entry = new ActorState(cMIDlet.screen, text, textId);
+    	ActorState entry = new ActorState(cMIDlet.mainScreen, text, textId);
     	
     	floatingTexts.addElement(entry);
     }
@@ -2368,7 +2273,7 @@ public final class MainScreen extends GameState {
     }
     
     public static void addEffect(int x, int y, int type, int count, int color, int offsetY, int id){
-    	EffectEntry entry = new EffectEntry(cMIDlet.screen, x, y, type, count, color, offsetY, id);
+    	EffectEntry entry = new EffectEntry(cMIDlet.mainScreen, x, y, type, count, color, offsetY, id);
     	effects.addElement(entry);
     }
     
@@ -2505,11 +2410,6 @@ public final class MainScreen extends GameState {
     	coinEffects = temp;
     }
 
-    public static boolean[] flags;
-    public static int screenWidth;
-    public static int screenHeight;
-    public static DialogRenderer dialog;
-    private static int[][] coinEffects;
 
     /**
      * 绘制金币浮动效果
@@ -2620,13 +2520,6 @@ public final class MainScreen extends GameState {
         }
     }
 
-    private int[][] cardRects = null;
-    private int[] cardOrder;
-    public static int round = 0;
-    private int scrollOffset2;
-    static boolean active3;
-    private boolean hasSaveData;
-    public static boolean stateFlag;
 
     /**
      * 绘制主角选择界面
@@ -2660,9 +2553,9 @@ public final class MainScreen extends GameState {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
 
         // 外边框
-        GfxUtil.fillBox(graphics, popX - 2, popY + 30 - 2, popW + 4, popH - 30 + 4, 0x17aa6);
+        GraphicsUtil2.drawBox(graphics, popX - 2, popY + 30 - 2, popW + 4, popH - 30 + 4, 0x17aa6);
         // 内背景
-        GfxUtil.fillBox(graphics, popX, popY + 30, popW, popH - 30, 0xfcf3ea);
+        GraphicsUtil2.drawBox(graphics, popX, popY + 30, popW, popH - 30, 0xfcf3ea);
         // 按卡片Y坐标排序绘制顺序
         for (i = 1; i < cardOrder.length; i++) {
             tmp = 0;
@@ -2699,8 +2592,8 @@ public final class MainScreen extends GameState {
             }
             cardRects[cardOrder[i]][2] = 60 - (postions[0][1] - cardRects[cardOrder[i]][1]) / 2;
             cardRects[cardOrder[i]][3] = 60 - (postions[0][1] - cardRects[cardOrder[i]][1]) / 2;
-            GfxUtil.fillBox(graphics, cardRects[cardOrder[i]][0] - 2, cardRects[cardOrder[i]][1] - 2, cardRects[cardOrder[i]][2] + 4, cardRects[cardOrder[i]][3] + 4, 0x284c);
-            GfxUtil.fillBox(graphics, cardRects[cardOrder[i]][0], cardRects[cardOrder[i]][1], cardRects[cardOrder[i]][2], cardRects[cardOrder[i]][3], 0x138dc6);
+            GraphicsUtil2.drawBox(graphics, cardRects[cardOrder[i]][0] - 2, cardRects[cardOrder[i]][1] - 2, cardRects[cardOrder[i]][2] + 4, cardRects[cardOrder[i]][3] + 4, 0x284c);
+            GraphicsUtil2.drawBox(graphics, cardRects[cardOrder[i]][0], cardRects[cardOrder[i]][1], cardRects[cardOrder[i]][2], cardRects[cardOrder[i]][3], 0x138dc6);
             // 绘制角色名
             String[] names = new String[]{"圣力", "风暴", "灵能"};
             String[] jobs = new String[]{"驱魔使", "阴阳师", "除妖师"};
@@ -2800,7 +2693,7 @@ public final class MainScreen extends GameState {
             return;
         } else if (isKeyHeld(0x10000)) { // 返回
             TextPager.resetPaging(true);
-            for (i = 0; i < SaveManager.slotValid.length; i++) {
+            for (i = 0; i < SaveManager.saveInvalid.length; i++) {
                 SaveManager.loadSlot(i);
             }
             hasSaveData = true;
@@ -2809,13 +2702,7 @@ public final class MainScreen extends GameState {
         }
     }
 
-    private static boolean hasTooltips;
-    private static String[] labels;
-    private static int[][] levelGrid;
     private static int elementCursor;
-    private static int damageDone;
-    private static int chainCount;
-    private static int difficulty3;
 
     public static void addTooltip(String name, int value) {
         addTooltipEntry(name, value, 6);
@@ -2838,12 +2725,12 @@ public final class MainScreen extends GameState {
         }
 
         if (levelGrid == null) {
-            int[][] levelGrid1 = new int[1][difficulty3];
+            int[][] levelGrid1 = new int[1][difficultySetting];
             levelGrid1[0][0] = value;
             levelGrid1[0][1] = extra;
             levelGrid = levelGrid1;
         } else {
-            int[][] levelGrid2 = new int[levelGrid.length + 1][difficulty3];
+            int[][] levelGrid2 = new int[levelGrid.length + 1][difficultySetting];
             for (int i = 0; i < levelGrid.length; i++) {
                 for (int j = 0; j < levelGrid[i].length; j++) {
                     levelGrid2[i][j] = levelGrid[i][j];
@@ -2883,7 +2770,7 @@ public final class MainScreen extends GameState {
                 strings[i] = MainScreen.labels[i + 1];
             }
             MainScreen.labels = strings;
-            levelGrid3 = new int[MainScreen.levelGrid.length - 1][MainScreen.difficulty3];
+            levelGrid3 = new int[MainScreen.levelGrid.length - 1][MainScreen.difficultySetting];
             for (int i = 0; i < index && i < MainScreen.levelGrid.length; i++) {
                 for (int j = 0; j < MainScreen.levelGrid[i].length; j++) {
                     levelGrid3[i][j] = MainScreen.levelGrid[i][j];
@@ -2899,61 +2786,11 @@ public final class MainScreen extends GameState {
         }
     }
 
-    private int animFrame3;
-    static boolean actionLocked;
-    public static int bonusScore;
 
-   public static int screenWidth;
-   public static int screenHeight;
-   public static SpriteManager cache;
-   public static DialogRenderer dialog;
-   static int frameCount2;
-   private int[] particles = null;
-   private static int dialogState;
-   static int bossFlag;
-   static int shotCount;
-   static int hitCount;
-   static int missCount;
-   static boolean active3;
-   private static Image[] backgroundImages;
-   private static int frameRate;
-   private static boolean levelDone;
-   private static boolean hasTooltips;
-   private static String[] labels;
-   private static int[][] levelGrid;
-   private static int elementCursor;
-   private static int popupX;
-   private static int popupY;
-   private static int popupOffset;
-   private static int flashTimer;
-   private static int popupHeight;
-   private static int textX;
-   private static int damageDone;
-   private static int chainCount;
-   public static int[][] dialogTable;
-   static boolean actionLocked;
-   private static String[] dialogMessages;
-   private static int[] columnX;
-   private static int maxX;
    public static int menuSelection2;
-   public static int panelWidth;
    public static int panelHeight;
-   private static int lastSpawnTick;
-   public static boolean exitRequested2;
-   private static int groundY;
    public static int cursorPos;
-   private static int selectedCol;
-   private static int selectedRow;
-   private static int scrollOffset;
-   public static FloatTextEffects dataPanel;
-   public static boolean paidUnlock;
-   public static boolean dialogShown;
-   public static String confirmText;
-   public static int dialogResult;
    public static Image[] icons;
-   static boolean busy;
-   static int bestLevel;
-   public static int selectedIndex;
 
    // Scrolling ticker bar: opens, scrolls each label across the screen, then closes.
    private static void updatePopup(int slot, int top) {
@@ -3116,7 +2953,7 @@ public final class MainScreen extends GameState {
 
    private void render() {
       active3 = false;
-      BattleData.tickEffects();
+      PlayerStats.tickEffects();
       ScriptController.runScriptCommands();
       TileMap.drawView(GameState.rowCount, GameState.colCount, GameState.graphics);
       dialog.tickFlash();
@@ -3124,7 +2961,7 @@ public final class MainScreen extends GameState {
          for (int i = 0; i < dialogTable.length; ++i) {
             if (dialogTable[i][0] == GameState.lives || dialogTable[i][0] < 100 && GameState.lives < 100) {
                MapData.updateDoorFlag(GameState.lives, dialogTable[i][1], (short)dialogTable[i][2]);
-               GameState.mapItems[dialogTable[i][1] + ScriptController.startX].fixedValue = dialogTable[i][2] << 8;
+               GameState.mapItems[dialogTable[i][1] + ScriptController.startX].dirOffset = dialogTable[i][2] << 8;
             }
          }
 
@@ -3155,12 +2992,12 @@ public final class MainScreen extends GameState {
          int labelWidth = 134;
          int labelHeight = 28;
          GameState.graphics.setClip(0, 0, screenWidth, screenHeight);
-         GfxUtil.fillBox(GameState.graphics, labelX, labelY, labelWidth, labelHeight, 0);
-         GfxUtil.fillBox(GameState.graphics, 2 + labelX, 2 + labelY, labelWidth - 4, labelHeight - 4, 15592398);
+         GraphicsUtil2.drawBox(GameState.graphics, labelX, labelY, labelWidth, labelHeight, 0);
+         GraphicsUtil2.drawBox(GameState.graphics, 2 + labelX, 2 + labelY, labelWidth - 4, labelHeight - 4, 15592398);
          TextPager.drawOutlinedText(GameState.graphics, "\u4ece\u8fd9\u91cc\u5f00\u59cb\uff01", 7 + labelX, 4 + labelY, 0, 16777215, 0);
       }
 
-      cache.draw();
+      cache.render();
       GameState.graphics.setClip(0, 0, screenWidth, screenHeight);
       GameState.graphics.setColor(16777215);
       // Rain: 30 drops of 7 ints (state, x, y, dx, dy, dy step, landing y); state 2 is a splash ripple.
@@ -3178,7 +3015,7 @@ public final class MainScreen extends GameState {
             particles = this.particles;
             particles[drop * 7 + 4] += this.particles[drop * 7 + 5];
             if (this.particles[drop * 7 + 2] >= this.particles[drop * 7 + 6]) {
-               if (PanelRenderer.randomInt(5) == 0) {
+               if (SpriteDraw.randomInt(5) == 0) {
                   this.particles[drop * 7] = 2;
                   particles = this.particles;
                   particles[drop * 7 + 1] += GameState.rowCount;
@@ -3200,19 +3037,19 @@ public final class MainScreen extends GameState {
             }
          } else {
             this.particles[drop * 7] = 1;
-            this.particles[drop * 7 + 1] = PanelRenderer.randomUpTo(screenWidth);
+            this.particles[drop * 7 + 1] = SpriteDraw.randomUpTo(screenWidth);
             this.particles[drop * 7 + 2] = 0;
-            this.particles[drop * 7 + 3] = PanelRenderer.randomInt(2) + 1;
-            this.particles[drop * 7 + 4] = PanelRenderer.randomInt(3) + 5;
-            this.particles[drop * 7 + 5] = PanelRenderer.randomInt(2) + 1;
-            this.particles[drop * 7 + 6] = PanelRenderer.randomInt(screenHeight);
+            this.particles[drop * 7 + 3] = SpriteDraw.randomInt(2) + 1;
+            this.particles[drop * 7 + 4] = SpriteDraw.randomInt(3) + 5;
+            this.particles[drop * 7 + 5] = SpriteDraw.randomInt(2) + 1;
+            this.particles[drop * 7 + 6] = SpriteDraw.randomInt(screenHeight);
          }
       }
 
       drawMenuButtons();
-      initHudSlots();
+      initButtonLayout();
       drawPanel(6);
-      drawWipe();
+      drawLetterbox();
       if (GameState.showMenu) {
          drawDialog();
       } else if (actionLocked) {
@@ -3261,13 +3098,13 @@ public final class MainScreen extends GameState {
 
             int colorIndex;
             int[] hintColors = new int[]{10987431, 16777215, 65310, 16187136, 16711680};
-            if (BattleData.level[0] > MapData.getFrameTable()[(place / 100 << 1) + 1] + 5) {
+            if (PlayerStats.level[0] > MapData.getFrameTable()[(place / 100 << 1) + 1] + 5) {
                colorIndex = 0;
-            } else if (BattleData.level[0] > MapData.getFrameTable()[(place / 100 << 1) + 1]) {
+            } else if (PlayerStats.level[0] > MapData.getFrameTable()[(place / 100 << 1) + 1]) {
                colorIndex = 1;
-            } else if (BattleData.level[0] >= MapData.getFrameTable()[place / 100 << 1]) {
+            } else if (PlayerStats.level[0] >= MapData.getFrameTable()[place / 100 << 1]) {
                colorIndex = 2;
-            } else if (BattleData.level[0] > MapData.getFrameTable()[(place / 100 << 1) + 1] - 5 - 1) {
+            } else if (PlayerStats.level[0] > MapData.getFrameTable()[(place / 100 << 1) + 1] - 5 - 1) {
                colorIndex = 3;
             } else {
                colorIndex = 4;
@@ -3286,10 +3123,10 @@ public final class MainScreen extends GameState {
             }
 
             GameState.graphics.setClip(0, 0, screenWidth, screenHeight);
-            PanelRenderer.drawFramedPanel(GameState.graphics, backgroundImages[0], tipX - frameRate / 2, tipY, frameRate, boxHeight, 15588020, 4);
+            PanelRenderer.drawFilledPanel(GameState.graphics, backgroundImages[0], tipX - frameRate / 2, tipY, frameRate, boxHeight, 15588020, 4);
             GameState.graphics.setClip(tipX - frameRate / 2 + 8, tipY, frameRate - 16, boxHeight);
-            TextPager.drawOutlinedTextAnchored(GameState.graphics, title, tipX, tipY + 10 + 10, opened ? 5299476 : 16713216, 0, 17);
-            TextPager.drawOutlinedTextAnchored(GameState.graphics, levelHint, tipX, tipY + GraphicsUtil.lineHeight() + 10 + 10, hintColors[colorIndex], 0, 17);
+            TextPager.drawOutlinedText(GameState.graphics, title, tipX, tipY + 10 + 10, opened ? 5299476 : 16713216, 0, 17);
+            TextPager.drawOutlinedText(GameState.graphics, levelHint, tipX, tipY + GraphicsUtil.lineHeight() + 10 + 10, hintColors[colorIndex], 0, 17);
          } else {
             frameRate = 30;
          }
@@ -3327,10 +3164,10 @@ public final class MainScreen extends GameState {
             int boxHeight = 30 + lineStep * (TextPager.wrapText(text, screenWidth - GraphicsUtil.glyphWidth()).length - 1);
             int boxWidth = screenWidth;
             int boxY = screenHeight - boxHeight >> 1;
-            GfxUtil.drawGradientBox(GameState.graphics, screenWidth - boxWidth >> 1, boxY, boxWidth, boxHeight, 1778207, 14416364);
-            GfxUtil.drawGradientBox(GameState.graphics, screenWidth - (boxWidth - 6) >> 1, boxY + 3, boxWidth - 6, boxHeight - 6, 14416364, 7581604);
-            TextPager.drawPage(GameState.graphics, dialogMessages[i], 16777215, screenWidth - (boxWidth - 2 - GraphicsUtil.glyphWidth()) + 4 >> 1, boxY + 5 + (20 - GraphicsUtil.lineHeight() >> 1), boxWidth - GraphicsUtil.glyphWidth(), GraphicsUtil.lineHeight() * ((boxHeight - 6) / GraphicsUtil.lineHeight()));
-            if (isKeyHeld(49184) || TouchControls.isTouchedIn(0, 0, screenWidth, screenHeight)) {
+            GfxUtil.drawBox(GameState.graphics, screenWidth - boxWidth >> 1, boxY, boxWidth, boxHeight, 1778207, 14416364);
+            GfxUtil.drawBox(GameState.graphics, screenWidth - (boxWidth - 6) >> 1, boxY + 3, boxWidth - 6, boxHeight - 6, 14416364, 7581604);
+            TextPager.drawPagedLine(GameState.graphics, dialogMessages[i], 16777215, screenWidth - (boxWidth - 2 - GraphicsUtil.glyphWidth()) + 4 >> 1, boxY + 5 + (20 - GraphicsUtil.lineHeight() >> 1), boxWidth - GraphicsUtil.glyphWidth(), GraphicsUtil.lineHeight() * ((boxHeight - 6) / GraphicsUtil.lineHeight()));
+            if (isKeyHeld(49184) || TouchControls.isPendingAt(0, 0, screenWidth, screenHeight)) {
                if (!TextPager.allLinesShown()) {
                   TextPager.showAllLines();
                } else if (!TextPager.nextPage()) {
@@ -3363,7 +3200,7 @@ public final class MainScreen extends GameState {
 
    private void updateMenu(int menuIndex) {
       int rowStep = ShopMenu.footerImages[2].getHeight() + 5;
-      updateHud();
+      drawHud();
 
       int row;
       for(row = 0; row < 6; ++row) {
@@ -3385,7 +3222,7 @@ public final class MainScreen extends GameState {
       }
 
       for(row = 0; row < 6; ++row) {
-         if (TouchControls.isTouchedIn(maxX, screenHeight - 21 + 8 - 20 + 15 + (row - 6) * rowStep, 83, ShopMenu.footerImages[2].getHeight())) {
+         if (TouchControls.isPendingAt(maxX, screenHeight - 21 + 8 - 20 + 15 + (row - 6) * rowStep, 83, ShopMenu.footerImages[2].getHeight())) {
             if (menuSelection2 != row) {
                menuSelection2 = row;
             } else {
@@ -3505,8 +3342,8 @@ public final class MainScreen extends GameState {
          GfxUtil.drawImage(GameState.graphics, ShopMenu.footerImages[3], panelLeft, groundY - 10);
          GfxUtil.drawImage(GameState.graphics, icons[4], panelLeft + ShopMenu.footerImages[3].getWidth(), groundY - 12 - 10);
          GameState.graphics.setClip(panelLeft + 5, screenHeight - 21 - panelTall, panelSpan, panelTall);
-         GfxUtil.fillBox(GameState.graphics, panelLeft + 10, groundY, panelSpan, panelTall + 10, 0);
-         GfxUtil.fillBox(GameState.graphics, panelLeft + 10 + 5, groundY + 5, panelSpan - 10, panelTall, 9316434);
+         GraphicsUtil2.drawBox(GameState.graphics, panelLeft + 10, groundY, panelSpan, panelTall + 10, 0);
+         GraphicsUtil2.drawBox(GameState.graphics, panelLeft + 10 + 5, groundY + 5, panelSpan - 10, panelTall, 9316434);
       }
    }
 
@@ -3522,19 +3359,12 @@ public final class MainScreen extends GameState {
       menuSelection2 = 0;
    }
 
-   public static boolean[] stateFlags;
-   public static int screenWidth;
-   public static int screenHeight;
-   public static DialogRenderer dialog;
    static int stateTimer;
    public static int menuIndex;
    public static boolean menuOpen;
    static int menuStep;
    static boolean redrawPending;
    static boolean blinkOn;
-   public static int menuSelection2;
-   public static int panelWidth;
-   public static int panelHeight;
    private static int menuVOff;
    public static boolean stateChanged;
    private static int[] bagItems;
@@ -3553,8 +3383,6 @@ public final class MainScreen extends GameState {
    private static int popupFrame;
    private static int popupTimer;
    private static int cursorFrame;
-   public static Image[] menuIcons;
-   public static Image[] buttonImages;
 
    private static void drawEquipMenu() {
       int areaWidth;
@@ -3587,7 +3415,7 @@ public final class MainScreen extends GameState {
          animating = true;
       }
 
-      PanelRenderer.drawPanel(GameState.graphics, MenuAssets.menuImages[0], left, top, panelWidth, panelHeight - 20);
+      PanelRenderer.drawPanel(GameState.graphics, ShopMenu.menuImages[0], left, top, panelWidth, panelHeight - 20);
       if(animating) {
          return;
       }
@@ -3613,14 +3441,14 @@ public final class MainScreen extends GameState {
 
       int scrollPos = cursorRow + scrollRow;
       int selectedIndex = cursorRow * 6 + cursorColumn + scrollRow * 6;
-      PanelRenderer.drawPanel(GameState.graphics, MenuAssets.menuImages[4], left + 13 - 5, top + 20 - 5 - 10, 160, 78);
+      PanelRenderer.drawPanel(GameState.graphics, ShopMenu.menuImages[4], left + 13 - 5, top + 20 - 5 - 10, 160, 78);
 
       for(int col = 0; col < 6; ++col) {
          for(int row = 0; row < 3; ++row) {
-            GameState.graphics.setClip(left + 13 + 5 + col * 22, top + 23 + row * 21 - 10, MenuAssets.menuImages[3].getWidth(), MenuAssets.menuImages[3].getHeight());
+            GameState.graphics.setClip(left + 13 + 5 + col * 22, top + 23 + row * 21 - 10, ShopMenu.menuImages[3].getWidth(), ShopMenu.menuImages[3].getHeight());
             GameState.graphics.setColor(8481940);
-            GameState.graphics.fillRect(left + 13 + 5 + col * 22, top + 23 + row * 21 - 10, MenuAssets.menuImages[3].getWidth(), MenuAssets.menuImages[3].getHeight());
-            GfxUtil.drawImage(GameState.graphics, MenuAssets.menuImages[3], left + 13 + 5 + col * 22, top + 23 + row * 21 - 10);
+            GameState.graphics.fillRect(left + 13 + 5 + col * 22, top + 23 + row * 21 - 10, ShopMenu.menuImages[3].getWidth(), ShopMenu.menuImages[3].getHeight());
+            GfxUtil.drawImage(GameState.graphics, ShopMenu.menuImages[3], left + 13 + 5 + col * 22, top + 23 + row * 21 - 10);
          }
       }
 
@@ -3634,11 +3462,11 @@ public final class MainScreen extends GameState {
                int iconIndex = ItemData.getSetId(HeroBag.idAt(bagItems[index]));
                int color = ItemData.getColor(HeroBag.rankAt(bagItems[index]));
                GameState.graphics.setColor(color);
-               GameState.graphics.fillRect(left + 13 + 5 + col * 22, top + 23 + row * 21 - 10, MenuAssets.menuImages[3].getWidth(), MenuAssets.menuImages[3].getHeight());
-               GfxUtil.drawImage(GameState.graphics, MenuAssets.menuImages[3], left + 13 + 5 + col * 22, top + 23 + row * 21 - 10);
-               GfxUtil.drawRegion(GameState.graphics, MenuAssets.menuImages[10], left + 13 + 5 + col * 22 + 2, top + 23 + row * 21 + 2 - 10, 16, 16, iconIndex % 10 << 4, iconIndex / 10 << 4);
+               GameState.graphics.fillRect(left + 13 + 5 + col * 22, top + 23 + row * 21 - 10, ShopMenu.menuImages[3].getWidth(), ShopMenu.menuImages[3].getHeight());
+               GfxUtil.drawImage(GameState.graphics, ShopMenu.menuImages[3], left + 13 + 5 + col * 22, top + 23 + row * 21 - 10);
+               GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[10], left + 13 + 5 + col * 22 + 2, top + 23 + row * 21 + 2 - 10, 16, 16, iconIndex % 10 << 4, iconIndex / 10 << 4);
                if(HeroBag.countAt(bagItems[index]) > 1) {
-                  GfxUtil.drawNumber(GameState.graphics, MenuAssets.menuImages[16], HeroBag.countAt(bagItems[index]), left + 13 + 5 + col * 22 + 3 + 17, top + 23 + row * 21 + 3 + 8 - 10, MenuAssets.menuImages[16].getWidth() / 11, MenuAssets.menuImages[16].getHeight(), 1);
+                  GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], HeroBag.countAt(bagItems[index]), left + 13 + 5 + col * 22 + 3 + 17, top + 23 + row * 21 + 3 + 8 - 10, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 1);
                }
 
                if(++shown >= 18) {
@@ -3649,51 +3477,51 @@ public final class MainScreen extends GameState {
       }
 
       drawScrollBar(GameState.graphics, left + 13 + 5 + 132 + 5, top + 23 - 10, 63, rowCount, 3, cursorRow, scrollPos);
-      GfxUtil.drawImage(GameState.graphics, MenuAssets.menuImages[8], screenWidth - MenuAssets.menuImages[8].getWidth() >> 1, top - 20 + 5);
-      GfxUtil.drawImage(GameState.graphics, menuIcons[4], (screenWidth - MenuAssets.menuImages[8].getWidth() >> 1) - menuIcons[4].getWidth() + 2, top - 20 + 5);
-      GfxUtil.drawImage(GameState.graphics, menuIcons[4], (screenWidth - MenuAssets.menuImages[8].getWidth() >> 1) + MenuAssets.menuImages[8].getWidth() - 2, top - 20 + 5, 1);
-      GfxUtil.drawRegion(GameState.graphics, MenuAssets.menuImages[1], screenWidth - MenuAssets.menuImages[1].getWidth() >> 1, top + 5 - 18 + (MenuAssets.menuImages[8].getHeight() - MenuAssets.menuImages[1].getHeight() / 6 >> 1), MenuAssets.menuImages[1].getWidth(), MenuAssets.menuImages[1].getHeight() / 8, 0, 0);
+      GfxUtil.drawImage(GameState.graphics, ShopMenu.menuImages[8], screenWidth - ShopMenu.menuImages[8].getWidth() >> 1, top - 20 + 5);
+      GfxUtil.drawImage(GameState.graphics, icons[4], (screenWidth - ShopMenu.menuImages[8].getWidth() >> 1) - icons[4].getWidth() + 2, top - 20 + 5);
+      GfxUtil.drawImage(GameState.graphics, icons[4], (screenWidth - ShopMenu.menuImages[8].getWidth() >> 1) + ShopMenu.menuImages[8].getWidth() - 2, top - 20 + 5, 1);
+      GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[1], screenWidth - ShopMenu.menuImages[1].getWidth() >> 1, top + 5 - 18 + (ShopMenu.menuImages[8].getHeight() - ShopMenu.menuImages[1].getHeight() / 6 >> 1), ShopMenu.menuImages[1].getWidth(), ShopMenu.menuImages[1].getHeight() / 8, 0, 0);
       GameState.graphics.setClip(left, top, areaWidth, areaHeight);
-      PanelRenderer.drawPanel(GameState.graphics, MenuAssets.menuImages[6], left + 13 - 5, top + 114 - 5 - 20, 160, 85);
+      PanelRenderer.drawPanel(GameState.graphics, ShopMenu.menuImages[6], left + 13 - 5, top + 114 - 5 - 20, 160, 85);
       GameState.graphics.setColor(11314044);
-      GfxUtil.drawRegion(GameState.graphics, MenuAssets.menuImages[2], left + 16, top + 114 + 2 - 20, 22, 11, 0, 11);
-      GfxUtil.drawNumber(GameState.graphics, MenuAssets.menuImages[16], BattleData.getDefense(0), left + 16 + 22 + 2, top + 114 + 3 + 2 - 20, MenuAssets.menuImages[16].getWidth() / 11, MenuAssets.menuImages[16].getHeight(), 0);
-      GfxUtil.drawRegion(GameState.graphics, MenuAssets.menuImages[2], left + 16 + 70, top + 114 + 2 - 20, 22, 11, 22, 11);
-      GfxUtil.drawNumber(GameState.graphics, MenuAssets.menuImages[16], BattleData.getSpeed(0), left + 16 + 70 + 22 + 2, top + 114 + 3 + 2 - 20, MenuAssets.menuImages[16].getWidth() / 11, MenuAssets.menuImages[16].getHeight(), 0);
-      GfxUtil.drawRegion(GameState.graphics, MenuAssets.menuImages[2], left + 16, top + 114 + 14 + 2 - 20, 22, 11, 0, 22);
-      GfxUtil.drawNumber(GameState.graphics, MenuAssets.menuImages[16], BattleData.getEvasion(0), left + 16 + 22 + 2, top + 114 + 14 + 3 + 2 - 20, MenuAssets.menuImages[16].getWidth() / 11, MenuAssets.menuImages[16].getHeight(), 0);
-      GfxUtil.drawRegion(GameState.graphics, MenuAssets.menuImages[2], left + 16 + 70, top + 114 + 14 + 2 - 20, 22, 11, 22, 22);
-      GfxUtil.drawNumber(GameState.graphics, MenuAssets.menuImages[16], BattleData.getCritRate(0), left + 16 + 70 + 22 + 2, top + 114 + 14 + 3 + 2 - 20, MenuAssets.menuImages[16].getWidth() / 11, MenuAssets.menuImages[16].getHeight(), 0);
-      GfxUtil.drawRegion(GameState.graphics, MenuAssets.menuImages[2], left + 16, top + 114 + 28 + 2 - 20, 22, 11, 0, 33);
-      GfxUtil.drawNumber(GameState.graphics, MenuAssets.menuImages[16], BattleData.getMaxHp(0), left + 16 + 22 + 2, top + 114 + 28 + 3 + 2 - 20, MenuAssets.menuImages[16].getWidth() / 11, MenuAssets.menuImages[16].getHeight(), 0);
-      GfxUtil.drawRegion(GameState.graphics, MenuAssets.menuImages[2], left + 16, top + 114 + 42 + 2 - 20, 22, 11, 22, 33);
-      GfxUtil.drawNumber(GameState.graphics, MenuAssets.menuImages[16], BattleData.getAtk(0), left + 16 + 22 + 2, top + 114 + 42 + 3 + 2 - 20, MenuAssets.menuImages[16].getWidth() / 11, MenuAssets.menuImages[16].getHeight(), 0);
-      GfxUtil.drawRegion(GameState.graphics, MenuAssets.menuImages[2], left + 16, top + 114 + 56 + 2 - 20, 44, 11, 0, 44);
-      GfxUtil.drawNumber(GameState.graphics, MenuAssets.menuImages[16], BattleData.getTotalPower(), left + 16 + 44 + 2, top + 114 + 56 + 3 + 2 - 20, MenuAssets.menuImages[16].getWidth() / 11, MenuAssets.menuImages[16].getHeight(), 0);
+      GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[2], left + 16, top + 114 + 2 - 20, 22, 11, 0, 11);
+      GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.getDefense(0), left + 16 + 22 + 2, top + 114 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
+      GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[2], left + 16 + 70, top + 114 + 2 - 20, 22, 11, 22, 11);
+      GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.getSpeed(0), left + 16 + 70 + 22 + 2, top + 114 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
+      GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[2], left + 16, top + 114 + 14 + 2 - 20, 22, 11, 0, 22);
+      GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.getEvasion(0), left + 16 + 22 + 2, top + 114 + 14 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
+      GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[2], left + 16 + 70, top + 114 + 14 + 2 - 20, 22, 11, 22, 22);
+      GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.getCritRate(0), left + 16 + 70 + 22 + 2, top + 114 + 14 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
+      GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[2], left + 16, top + 114 + 28 + 2 - 20, 22, 11, 0, 33);
+      GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.getMaxHp(0), left + 16 + 22 + 2, top + 114 + 28 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
+      GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[2], left + 16, top + 114 + 42 + 2 - 20, 22, 11, 22, 33);
+      GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.getAtk(0), left + 16 + 22 + 2, top + 114 + 42 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
+      GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[2], left + 16, top + 114 + 56 + 2 - 20, 44, 11, 0, 44);
+      GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.getTotalPower(), left + 16 + 44 + 2, top + 114 + 56 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
 
-      for(int slot = 0; slot < BattleData.getEquipSlotCount(); ++slot) {
-         int iconIndex = ItemData.getSetId(BattleData.getEquipId(slot));
+      for(int slot = 0; slot < PlayerStats.getEquipSlotCount(); ++slot) {
+         int iconIndex = ItemData.getSetId(PlayerStats.getEquipId(slot));
          GameState.graphics.setColor(8481940);
-         GameState.graphics.fillRect(left + 32 + slot * 30 + 2, top + 90 + 2 - 15, MenuAssets.menuImages[5].getHeight() - 4, MenuAssets.menuImages[5].getHeight() - 4);
-         if(BattleData.hasEquip(slot)) {
-            int color = ItemData.getColor(BattleData.getEquipCharges(slot));
+         GameState.graphics.fillRect(left + 32 + slot * 30 + 2, top + 90 + 2 - 15, ShopMenu.menuImages[5].getHeight() - 4, ShopMenu.menuImages[5].getHeight() - 4);
+         if(PlayerStats.hasEquip(slot)) {
+            int color = ItemData.getColor(PlayerStats.getEquipCharges(slot));
             GameState.graphics.setColor(color);
-            GameState.graphics.fillRect(left + 32 + slot * 30 + 2, top + 90 + 2 - 15, MenuAssets.menuImages[5].getHeight() - 4, MenuAssets.menuImages[5].getHeight() - 4);
+            GameState.graphics.fillRect(left + 32 + slot * 30 + 2, top + 90 + 2 - 15, ShopMenu.menuImages[5].getHeight() - 4, ShopMenu.menuImages[5].getHeight() - 4);
          }
 
-         GfxUtil.drawRegion(GameState.graphics, MenuAssets.menuImages[5], left + 32 + slot * 30, top + 90 - 15, 24, 22, slot * 24, 0);
-         GfxUtil.drawRegion(GameState.graphics, MenuAssets.menuImages[10], left + 32 + slot * 30 + 3 + 1, top + 90 + 3 - 15, 16, 16, iconIndex % 10 << 4, iconIndex / 10 << 4);
+         GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[5], left + 32 + slot * 30, top + 90 - 15, 24, 22, slot * 24, 0);
+         GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[10], left + 32 + slot * 30 + 3 + 1, top + 90 + 3 - 15, 16, 16, iconIndex % 10 << 4, iconIndex / 10 << 4);
       }
 
       GfxUtil.drawImage(GameState.graphics, buttonImages[0], left - 5, top + panelHeight - buttonImages[0].getHeight() - 20, 1);
-      GfxUtil.fillBar(GameState.graphics, left - 5 + buttonImages[0].getWidth(), top + panelHeight - buttonImages[0].getHeight() + 2 - 20, 80, 19, 484796);
-      GfxUtil.fillBar(GameState.graphics, left - 5 + buttonImages[0].getWidth() + 1, top + panelHeight - buttonImages[0].getHeight() + 2 + 2 - 20, 78, 9, 8959156);
-      GfxUtil.fillBar(GameState.graphics, left - 5 + buttonImages[0].getWidth() + 1, top + panelHeight - buttonImages[0].getHeight() + 2 + 2 + 9 - 20, 78, 6, 9077924);
+      GraphicsUtil2.drawBox(GameState.graphics, left - 5 + buttonImages[0].getWidth(), top + panelHeight - buttonImages[0].getHeight() + 2 - 20, 80, 19, 484796);
+      GraphicsUtil2.drawBox(GameState.graphics, left - 5 + buttonImages[0].getWidth() + 1, top + panelHeight - buttonImages[0].getHeight() + 2 + 2 - 20, 78, 9, 8959156);
+      GraphicsUtil2.drawBox(GameState.graphics, left - 5 + buttonImages[0].getWidth() + 1, top + panelHeight - buttonImages[0].getHeight() + 2 + 2 + 9 - 20, 78, 6, 9077924);
       GfxUtil.drawImage(GameState.graphics, buttonImages[0], left - 5 + buttonImages[0].getWidth() + 80, top + panelHeight - buttonImages[0].getHeight() - 20);
-      TextPager.drawText(GameState.graphics, "确定", left - 5 + (buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeight - buttonImages[0].getHeight() + (buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
-      TextPager.drawText(GameState.graphics, "返回", left - 5 + buttonImages[0].getWidth() + 80 + (buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeight - buttonImages[0].getHeight() + (buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
+      TextPager.drawOutlinedText(GameState.graphics, "确定", left - 5 + (buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeight - buttonImages[0].getHeight() + (buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
+      TextPager.drawOutlinedText(GameState.graphics, "返回", left - 5 + buttonImages[0].getWidth() + 80 + (buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeight - buttonImages[0].getHeight() + (buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
       String goldText = new StringBuffer("金币:").append(HeroBag.getCount()).toString();
-      TextPager.drawText(GameState.graphics, goldText, left - 5 + buttonImages[0].getWidth() + 40, top + panelHeight - buttonImages[0].getHeight() + 2 - 20, 16777165, 0, 17);
+      TextPager.drawOutlinedText(GameState.graphics, goldText, left - 5 + buttonImages[0].getWidth() + 40, top + panelHeight - buttonImages[0].getHeight() + 2 - 20, 16777165, 0, 17);
       // cursor bounce between 0 and 3
       if(bounceUp) {
          if(++bounceOffset > 2) {
@@ -3712,16 +3540,16 @@ public final class MainScreen extends GameState {
          }
 
          if(cursorFrame / 2 == 0) {
-            GfxUtil.drawRegion(GameState.graphics, MenuAssets.menuImages[13], left + 32 + selectedSlot * 30, top + 95 - 20, 0, 0, 12, 12, 0, 0);
+            GraphicsUtil2.drawFramedImage(GameState.graphics, ShopMenu.menuImages[13], left + 32 + selectedSlot * 30, top + 95 - 20, 0, 0, 12, 12, 0, 0);
          } else if(cursorFrame / 2 == 1) {
-            GfxUtil.drawRegion(GameState.graphics, MenuAssets.menuImages[13], left + 32 + selectedSlot * 30 + MenuAssets.menuImages[5].getWidth() / 4, top + 95 - 20, 0, 0, 12, 12, 1, 24);
+            GraphicsUtil2.drawFramedImage(GameState.graphics, ShopMenu.menuImages[13], left + 32 + selectedSlot * 30 + ShopMenu.menuImages[5].getWidth() / 4, top + 95 - 20, 0, 0, 12, 12, 1, 24);
          } else if(cursorFrame / 2 == 2) {
-            GfxUtil.drawRegion(GameState.graphics, MenuAssets.menuImages[13], left + 32 + selectedSlot * 30 + MenuAssets.menuImages[5].getWidth() / 4, top + 95 + MenuAssets.menuImages[5].getHeight() - 20, 0, 0, 12, 12, 3, 40);
+            GraphicsUtil2.drawFramedImage(GameState.graphics, ShopMenu.menuImages[13], left + 32 + selectedSlot * 30 + ShopMenu.menuImages[5].getWidth() / 4, top + 95 + ShopMenu.menuImages[5].getHeight() - 20, 0, 0, 12, 12, 3, 40);
          } else {
-            GfxUtil.drawRegion(GameState.graphics, MenuAssets.menuImages[13], left + 32 + selectedSlot * 30, top + 95 + MenuAssets.menuImages[5].getHeight() - 20, 0, 0, 12, 12, 2, 36);
+            GraphicsUtil2.drawFramedImage(GameState.graphics, ShopMenu.menuImages[13], left + 32 + selectedSlot * 30, top + 95 + ShopMenu.menuImages[5].getHeight() - 20, 0, 0, 12, 12, 2, 36);
          }
 
-         GfxUtil.drawRegion(GameState.graphics, MenuAssets.menuImages[7], left + 32 + selectedSlot * 30 + 15 + bounceOffset, top + 95 + 15 + bounceOffset - 20, 12, 12, 0, 8);
+         GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[7], left + 32 + selectedSlot * 30 + 15 + bounceOffset, top + 95 + 15 + bounceOffset - 20, 12, 12, 0, 8);
          if(TouchControls.isPendingAt(left + 32 + 2, top + 90 + 2 - 15, 13, thumbStep * thumbOffset)) {
             if(--scrollRow < 0) {
                scrollRow = 0;
@@ -3738,7 +3566,7 @@ public final class MainScreen extends GameState {
 
          for(int col = 0; col < 6; ++col) {
             for(int row = 0; row < 3; ++row) {
-               if(TouchControls.isPendingAt(left + 13 + 5 + col * 22, top + 23 + row * 21 - 10, MenuAssets.menuImages[4].getWidth(), MenuAssets.menuImages[4].getHeight())) {
+               if(TouchControls.isPendingAt(left + 13 + 5 + col * 22, top + 23 + row * 21 - 10, ShopMenu.menuImages[4].getWidth(), ShopMenu.menuImages[4].getHeight())) {
                   cursorColumn = col;
                   cursorRow = row;
                   menuVOff = 1;
@@ -3747,13 +3575,13 @@ public final class MainScreen extends GameState {
             }
          }
 
-         for(int slot = 0; slot < BattleData.getEquipSlotCount(); ++slot) {
-            if(TouchControls.isPendingAt(left + 32 + slot * 30 + 2, top + 90 + 2 - 15, MenuAssets.menuImages[5].getHeight() - 4, MenuAssets.menuImages[5].getHeight() - 4)) {
+         for(int slot = 0; slot < PlayerStats.getEquipSlotCount(); ++slot) {
+            if(TouchControls.isPendingAt(left + 32 + slot * 30 + 2, top + 90 + 2 - 15, ShopMenu.menuImages[5].getHeight() - 4, ShopMenu.menuImages[5].getHeight() - 4)) {
                if(selectedSlot != slot) {
                   menuVOff = 0;
                   selectedSlot = slot;
                   bagItems = null;
-                  TextPager.setEnabled(false);
+                  TextPager.resetPaging(false);
                } else {
                   menuVOff = 2;
                }
@@ -3763,20 +3591,20 @@ public final class MainScreen extends GameState {
          if(isKeyHeld(4112)) {
             bagItems = null;
             if(--selectedSlot < 0) {
-               selectedSlot = BattleData.getEquipSlotCount() - 1;
+               selectedSlot = PlayerStats.getEquipSlotCount() - 1;
             }
 
-            TextPager.setEnabled(false);
+            TextPager.resetPaging(false);
             return;
          }
 
          if(isKeyHeld(8256)) {
             bagItems = null;
-            if(++selectedSlot >= BattleData.getEquipSlotCount()) {
+            if(++selectedSlot >= PlayerStats.getEquipSlotCount()) {
                selectedSlot = 0;
             }
 
-            TextPager.setEnabled(false);
+            TextPager.resetPaging(false);
             return;
          }
 
@@ -3791,8 +3619,8 @@ public final class MainScreen extends GameState {
             bagItems = null;
             exitFrame = 0;
             exitStep = 0;
-            resetMenu();
-            GameState.screenState = 7;
+            reset();
+            GameState.gameMode = 7;
             stateChanged = true;
             return;
          }
@@ -3805,30 +3633,30 @@ public final class MainScreen extends GameState {
          return;
       case 1:
          drawSparkBorder(GameState.graphics, left + 13 + 5 + cursorColumn * 22 + 1, top + 23 + cursorRow * 21 + 1 - 11, 17, 17, 1, 16514816);
-         GfxUtil.drawRegion(GameState.graphics, MenuAssets.menuImages[7], left + 13 + 5 + cursorColumn * 22 + 12 + bounceOffset, top + 23 + cursorRow * 21 + 12 + bounceOffset - 11, 12, 8, 0, 0);
+         GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[7], left + 13 + 5 + cursorColumn * 22 + 12 + bounceOffset, top + 23 + cursorRow * 21 + 12 + bounceOffset - 11, 12, 8, 0, 0);
          if(bagItems != null && selectedIndex < bagItems.length) {
             // compare current stats with the stats after equipping the selected item
             int defenseCmp;
-            drawIconFrame(MenuAssets.menuImages[9], defenseCmp = compareValue(BattleData.getDefense(0), BattleData.getExp(0, bagItems[selectedIndex])), left + 16 + 22 + 2 + digitCount(BattleData.getDefense(0)) * MenuAssets.menuImages[16].getWidth() / 11 + 1, top + 114 + 3 + 2 + (defenseCmp == 1 ? 0 : bounceOffset % 2) - 20);
-            GfxUtil.drawNumber(GameState.graphics, MenuAssets.menuImages[16], BattleData.getExp(0, bagItems[selectedIndex]), left + 16 + 22 + 2 + digitCount(BattleData.getDefense(0)) * MenuAssets.menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 3 + 2 - 20, MenuAssets.menuImages[16].getWidth() / 11, MenuAssets.menuImages[16].getHeight(), 0);
+            drawIconFrame(ShopMenu.menuImages[9], defenseCmp = compareValues(PlayerStats.getDefense(0), PlayerStats.calcDefense(0, bagItems[selectedIndex])), left + 16 + 22 + 2 + digitCount(PlayerStats.getDefense(0)) * ShopMenu.menuImages[16].getWidth() / 11 + 1, top + 114 + 3 + 2 + (defenseCmp == 1 ? 0 : bounceOffset % 2) - 20);
+            GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.calcDefense(0, bagItems[selectedIndex]), left + 16 + 22 + 2 + digitCount(PlayerStats.getDefense(0)) * ShopMenu.menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
             int speedCmp;
-            drawIconFrame(MenuAssets.menuImages[9], speedCmp = compareValue(BattleData.getSpeed(0), BattleData.getSpeed(0, bagItems[selectedIndex])), left + 16 + 70 + 22 + 2 + digitCount(BattleData.getSpeed(0)) * MenuAssets.menuImages[16].getWidth() / 11 + 1, top + 114 + 3 + 2 + (speedCmp == 1 ? 0 : bounceOffset % 2) - 20);
-            GfxUtil.drawNumber(GameState.graphics, MenuAssets.menuImages[16], BattleData.getSpeed(0, bagItems[selectedIndex]), left + 16 + 70 + 22 + 2 + digitCount(BattleData.getSpeed(0)) * MenuAssets.menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 3 + 2 - 20, MenuAssets.menuImages[16].getWidth() / 11, MenuAssets.menuImages[16].getHeight(), 0);
+            drawIconFrame(ShopMenu.menuImages[9], speedCmp = compareValues(PlayerStats.getSpeed(0), PlayerStats.calcSpeed(0, bagItems[selectedIndex])), left + 16 + 70 + 22 + 2 + digitCount(PlayerStats.getSpeed(0)) * ShopMenu.menuImages[16].getWidth() / 11 + 1, top + 114 + 3 + 2 + (speedCmp == 1 ? 0 : bounceOffset % 2) - 20);
+            GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.calcSpeed(0, bagItems[selectedIndex]), left + 16 + 70 + 22 + 2 + digitCount(PlayerStats.getSpeed(0)) * ShopMenu.menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
             int evasionCmp;
-            drawIconFrame(MenuAssets.menuImages[9], evasionCmp = compareValue(BattleData.getEvasion(0), BattleData.getEvasion(0, bagItems[selectedIndex])), left + 16 + 22 + 2 + digitCount(BattleData.getEvasion(0)) * MenuAssets.menuImages[16].getWidth() / 11 + 1, top + 114 + 14 + 3 + 2 + (evasionCmp == 1 ? 0 : bounceOffset % 2) - 20);
-            GfxUtil.drawNumber(GameState.graphics, MenuAssets.menuImages[16], BattleData.getEvasion(0, bagItems[selectedIndex]), left + 16 + 22 + 2 + digitCount(BattleData.getEvasion(0)) * MenuAssets.menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 14 + 3 + 2 - 20, MenuAssets.menuImages[16].getWidth() / 11, MenuAssets.menuImages[16].getHeight(), 0);
+            drawIconFrame(ShopMenu.menuImages[9], evasionCmp = compareValues(PlayerStats.getEvasion(0), PlayerStats.calcEvasion(0, bagItems[selectedIndex])), left + 16 + 22 + 2 + digitCount(PlayerStats.getEvasion(0)) * ShopMenu.menuImages[16].getWidth() / 11 + 1, top + 114 + 14 + 3 + 2 + (evasionCmp == 1 ? 0 : bounceOffset % 2) - 20);
+            GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.calcEvasion(0, bagItems[selectedIndex]), left + 16 + 22 + 2 + digitCount(PlayerStats.getEvasion(0)) * ShopMenu.menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 14 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
             int critCmp;
-            drawIconFrame(MenuAssets.menuImages[9], critCmp = compareValue(BattleData.getCritRate(0), BattleData.getCritRate(0, bagItems[selectedIndex])), left + 16 + 70 + 22 + 2 + digitCount(BattleData.getCritRate(0)) * MenuAssets.menuImages[16].getWidth() / 11 + 1, top + 114 + 14 + 3 + 2 + (critCmp == 1 ? 0 : bounceOffset % 2) - 20);
-            GfxUtil.drawNumber(GameState.graphics, MenuAssets.menuImages[16], BattleData.getCritRate(0, bagItems[selectedIndex]), left + 16 + 70 + 22 + 2 + digitCount(BattleData.getCritRate(0)) * MenuAssets.menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 14 + 3 + 2 - 20, MenuAssets.menuImages[16].getWidth() / 11, MenuAssets.menuImages[16].getHeight(), 0);
+            drawIconFrame(ShopMenu.menuImages[9], critCmp = compareValues(PlayerStats.getCritRate(0), PlayerStats.calcCritRate(0, bagItems[selectedIndex])), left + 16 + 70 + 22 + 2 + digitCount(PlayerStats.getCritRate(0)) * ShopMenu.menuImages[16].getWidth() / 11 + 1, top + 114 + 14 + 3 + 2 + (critCmp == 1 ? 0 : bounceOffset % 2) - 20);
+            GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.calcCritRate(0, bagItems[selectedIndex]), left + 16 + 70 + 22 + 2 + digitCount(PlayerStats.getCritRate(0)) * ShopMenu.menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 14 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
             int hpCmp;
-            drawIconFrame(MenuAssets.menuImages[9], hpCmp = compareValue(BattleData.getMaxHp(0), BattleData.getMaxHp(0, bagItems[selectedIndex])), left + 16 + 22 + 2 + digitCount(BattleData.getMaxHp(0)) * MenuAssets.menuImages[16].getWidth() / 11 + 1, top + 114 + 28 + 3 + 2 + (hpCmp == 1 ? 0 : bounceOffset % 2) - 20);
-            GfxUtil.drawNumber(GameState.graphics, MenuAssets.menuImages[16], BattleData.getMaxHp(0, bagItems[selectedIndex]), left + 16 + 22 + 2 + digitCount(BattleData.getMaxHp(0)) * MenuAssets.menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 28 + 3 + 2 - 20, MenuAssets.menuImages[16].getWidth() / 11, MenuAssets.menuImages[16].getHeight(), 0);
+            drawIconFrame(ShopMenu.menuImages[9], hpCmp = compareValues(PlayerStats.getMaxHp(0), PlayerStats.calcMaxHp(0, bagItems[selectedIndex])), left + 16 + 22 + 2 + digitCount(PlayerStats.getMaxHp(0)) * ShopMenu.menuImages[16].getWidth() / 11 + 1, top + 114 + 28 + 3 + 2 + (hpCmp == 1 ? 0 : bounceOffset % 2) - 20);
+            GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.calcMaxHp(0, bagItems[selectedIndex]), left + 16 + 22 + 2 + digitCount(PlayerStats.getMaxHp(0)) * ShopMenu.menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 28 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
             int atkCmp;
-            drawIconFrame(MenuAssets.menuImages[9], atkCmp = compareValue(BattleData.getAtk(0), BattleData.getAtk(0, bagItems[selectedIndex])), left + 16 + 22 + 2 + digitCount(BattleData.getAtk(0)) * MenuAssets.menuImages[16].getWidth() / 11 + 1, top + 114 + 42 + 3 + 2 + (atkCmp == 1 ? 0 : bounceOffset % 2) - 20);
-            GfxUtil.drawNumber(GameState.graphics, MenuAssets.menuImages[16], BattleData.getAtk(0, bagItems[selectedIndex]), left + 16 + 22 + 2 + digitCount(BattleData.getAtk(0)) * MenuAssets.menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 42 + 3 + 2 - 20, MenuAssets.menuImages[16].getWidth() / 11, MenuAssets.menuImages[16].getHeight(), 0);
+            drawIconFrame(ShopMenu.menuImages[9], atkCmp = compareValues(PlayerStats.getAtk(0), PlayerStats.calcAtk(0, bagItems[selectedIndex])), left + 16 + 22 + 2 + digitCount(PlayerStats.getAtk(0)) * ShopMenu.menuImages[16].getWidth() / 11 + 1, top + 114 + 42 + 3 + 2 + (atkCmp == 1 ? 0 : bounceOffset % 2) - 20);
+            GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.calcAtk(0, bagItems[selectedIndex]), left + 16 + 22 + 2 + digitCount(PlayerStats.getAtk(0)) * ShopMenu.menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 42 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
             int powerCmp;
-            drawIconFrame(MenuAssets.menuImages[9], powerCmp = compareValue(BattleData.getTotalPower(), BattleData.getPowerWithBonus(bagItems[selectedIndex])), left + 16 + 44 + 2 + digitCount(BattleData.getTotalPower()) * MenuAssets.menuImages[16].getWidth() / 11 + 1, top + 114 + 56 + 3 + 2 + (powerCmp == 1 ? 0 : bounceOffset % 2) - 20);
-            GfxUtil.drawNumber(GameState.graphics, MenuAssets.menuImages[16], BattleData.getPowerWithBonus(bagItems[selectedIndex]), left + 16 + 44 + 2 + digitCount(BattleData.getTotalPower()) * MenuAssets.menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 56 + 3 + 2 - 20, MenuAssets.menuImages[16].getWidth() / 11, MenuAssets.menuImages[16].getHeight(), 0);
+            drawIconFrame(ShopMenu.menuImages[9], powerCmp = compareValues(PlayerStats.getTotalPower(), PlayerStats.getPowerWithBonus(bagItems[selectedIndex])), left + 16 + 44 + 2 + digitCount(PlayerStats.getTotalPower()) * ShopMenu.menuImages[16].getWidth() / 11 + 1, top + 114 + 56 + 3 + 2 + (powerCmp == 1 ? 0 : bounceOffset % 2) - 20);
+            GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.getPowerWithBonus(bagItems[selectedIndex]), left + 16 + 44 + 2 + digitCount(PlayerStats.getTotalPower()) * ShopMenu.menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 56 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
          }
 
          if(TouchControls.isPendingAt(left + 13 + 5 + 132 + 5 - 5, top + 23, 13, thumbStep * thumbOffset)) {
@@ -3859,12 +3687,12 @@ public final class MainScreen extends GameState {
             }
          }
 
-         for(int slot = 0; slot < BattleData.getEquipSlotCount(); ++slot) {
-            if(TouchControls.isPendingAt(left + 32 + slot * 30 + 2, top + 90 + 2 - 15, MenuAssets.menuImages[5].getHeight() - 4, MenuAssets.menuImages[5].getHeight() - 4)) {
+         for(int slot = 0; slot < PlayerStats.getEquipSlotCount(); ++slot) {
+            if(TouchControls.isPendingAt(left + 32 + slot * 30 + 2, top + 90 + 2 - 15, ShopMenu.menuImages[5].getHeight() - 4, ShopMenu.menuImages[5].getHeight() - 4)) {
                menuVOff = 0;
                selectedSlot = slot;
                bagItems = null;
-               TextPager.setEnabled(false);
+               TextPager.resetPaging(false);
                cursorColumn = 0;
                cursorRow = 0;
                scrollRow = 0;
@@ -3873,7 +3701,7 @@ public final class MainScreen extends GameState {
 
          for(int col = 0; col < 6; ++col) {
             for(int row = 0; row < 3; ++row) {
-               if(TouchControls.isPendingAt(left + 13 + 5 + col * 22, top + 23 + row * 21 - 10, MenuAssets.menuImages[4].getWidth(), MenuAssets.menuImages[4].getHeight())) {
+               if(TouchControls.isPendingAt(left + 13 + 5 + col * 22, top + 23 + row * 21 - 10, ShopMenu.menuImages[4].getWidth(), ShopMenu.menuImages[4].getHeight())) {
                   if(cursorColumn == col && cursorRow == row) {
                      if(bagItems != null && selectedIndex < bagItems.length && HeroBag.idAt(bagItems[selectedIndex]) != -1) {
                         menuVOff = 3;
@@ -3896,7 +3724,7 @@ public final class MainScreen extends GameState {
                }
             }
 
-            TextPager.setEnabled(false);
+            TextPager.resetPaging(false);
             return;
          }
 
@@ -3905,14 +3733,14 @@ public final class MainScreen extends GameState {
                cursorRow = 2;
                if(++scrollRow >= rowCount - 3) {
                   scrollRow = rowCount - 3;
-                  TextPager.setEnabled(false);
+                  TextPager.resetPaging(false);
                   menuVOff = 0;
                } else if(scrollRow < 0) {
                   scrollRow = 0;
                }
             }
 
-            TextPager.setEnabled(false);
+            TextPager.resetPaging(false);
             return;
          }
 
@@ -3921,7 +3749,7 @@ public final class MainScreen extends GameState {
                cursorColumn = 5;
             }
 
-            TextPager.setEnabled(false);
+            TextPager.resetPaging(false);
             return;
          }
 
@@ -3930,12 +3758,12 @@ public final class MainScreen extends GameState {
                cursorColumn = 0;
             }
 
-            TextPager.setEnabled(false);
+            TextPager.resetPaging(false);
             return;
          }
 
          if(isKeyHeld(65536)) {
-            TextPager.setEnabled(false);
+            TextPager.resetPaging(false);
             menuVOff = 0;
             return;
          }
@@ -3948,7 +3776,7 @@ public final class MainScreen extends GameState {
          return;
       case 2: {
          int[] options;
-         if(BattleData.hasEquip(selectedSlot)) {
+         if(PlayerStats.hasEquip(selectedSlot)) {
             options = new int[3];
             options[1] = 1;
             options[2] = 3;
@@ -3956,7 +3784,7 @@ public final class MainScreen extends GameState {
             options = new int[1];
          }
 
-         int choice = drawListMenu(MenuAssets.menuImages[15], MenuAssets.menuImages[14], MenuAssets.menuImages[11], 6, options, left + 32 + selectedSlot * 30 + 15, top + 90 + 20 - 20);
+         int choice = drawListMenu(ShopMenu.menuImages[15], ShopMenu.menuImages[14], ShopMenu.menuImages[11], 6, options, left + 32 + selectedSlot * 30 + 15, top + 90 + 20 - 20);
          if(choice == 0) {
             menuVOff = 1;
             bagItems = null;
@@ -3964,7 +3792,7 @@ public final class MainScreen extends GameState {
          }
 
          if(choice == 1) {
-            BattleData.unequipSlot(selectedSlot);
+            PlayerStats.unequipSlot(selectedSlot);
             menuVOff = 0;
             bagItems = null;
             return;
@@ -3977,7 +3805,7 @@ public final class MainScreen extends GameState {
          }
 
          if(isKeyHeld(65536)) {
-            TextPager.setEnabled(false);
+            TextPager.resetPaging(false);
             popupFrame = 0;
             popupTimer = 0;
             cursorColumn = 0;
@@ -3993,7 +3821,7 @@ public final class MainScreen extends GameState {
          int[] options = new int[3];
          options[1] = 2;
          options[2] = 3;
-         int choice = drawListMenu(MenuAssets.menuImages[15], MenuAssets.menuImages[14], MenuAssets.menuImages[11], 6, options, left + 13 + 5 + cursorColumn * 22 + 12, top + 23 + cursorRow * 21 + 12 - 20);
+         int choice = drawListMenu(ShopMenu.menuImages[15], ShopMenu.menuImages[14], ShopMenu.menuImages[11], 6, options, left + 13 + 5 + cursorColumn * 22 + 12, top + 23 + cursorRow * 21 + 12 - 20);
          if(choice == 0) {
             if(HeroBag.useItem(bagItems[selectedIndex]) == 0) {
                menuVOff = 1;
@@ -4030,22 +3858,22 @@ public final class MainScreen extends GameState {
             popupFrame = 0;
             popupTimer = 0;
             menuVOff = 1;
-            TextPager.setEnabled(false);
+            TextPager.resetPaging(false);
             return;
          }
          break;
       }
       case 5: {
-         switch(dialog.showConfirm(new StringBuffer("出售可获得").append(ItemData.getSellPrice(HeroBag.idAt(bagItems[selectedIndex]))).append("个金币").toString(), "是", "否")) {
+         switch(dialog.drawConfirmDialog(new StringBuffer("出售可获得").append(ItemData.getSellPrice(HeroBag.idAt(bagItems[selectedIndex]))).append("个金币").toString(), "是", "否")) {
          case 1:
             HeroBag.discard(bagItems[selectedIndex], 1);
             bagItems = null;
-            TextPager.setEnabled(true);
+            TextPager.resetPaging(true);
             menuVOff = 1;
             return;
          case 2:
             menuVOff = 1;
-            TextPager.setEnabled(true);
+            TextPager.resetPaging(true);
             break;
          default:
             break;
@@ -4057,20 +3885,20 @@ public final class MainScreen extends GameState {
          GfxUtil.drawBox(GameState.graphics, left + areaWidth / 2 - 50, top + areaHeight / 2 - 20 - 20, 100, 40, 1778207, 14416364);
          GameState.graphics.setClip(left + areaWidth / 2 - 50, top + areaHeight / 2 - 30, 100, 60);
          GameState.graphics.setColor(0);
-         GraphicsUtil.drawString(GameState.graphics, "等级不足", left + areaWidth / 2 + 2 + 1, top + areaHeight / 2 - GraphicsUtil.baseHeight() / 2 + 1 - 20, 17);
+         GraphicsUtil.drawText(GameState.graphics, "等级不足", left + areaWidth / 2 + 2 + 1, top + areaHeight / 2 - GraphicsUtil.baseHeight() / 2 + 1 - 20, 17);
          GameState.graphics.setColor(16711680);
-         GraphicsUtil.drawString(GameState.graphics, "等级不足", left + areaWidth / 2 + 2, top + areaHeight / 2 - GraphicsUtil.baseHeight() / 2 - 20, 17);
+         GraphicsUtil.drawText(GameState.graphics, "等级不足", left + areaWidth / 2 + 2, top + areaHeight / 2 - GraphicsUtil.baseHeight() / 2 - 20, 17);
          if(TouchControls.isPendingAt(0, 0, screenWidth, screenHeight)) {
             menuVOff = 1;
-            if(SaveManager.soundOn) {
-               GameManager.setStage(3);
+            if(SaveManager.enabled) {
+               ShopFlow.setStage(3);
             }
          }
 
          if(isKeyHeld(81952)) {
             menuVOff = 1;
-            if(SaveManager.soundOn) {
-               GameManager.setStage(3);
+            if(SaveManager.enabled) {
+               ShopFlow.setStage(3);
                return;
             }
          }
@@ -4083,7 +3911,7 @@ public final class MainScreen extends GameState {
          if(!tipMeasured) {
             // draw once with an empty clip to measure the description
             graphics.setClip(0, 0, 0, 0);
-            int[] size = TextPager.drawWrapped(graphics, ItemData.describe(BattleData.getEquipId(slot), 1, true, true, BattleData.getEquipLevel(slot), BattleData.getEquipCharges(slot), -1, true), 16777215, tipX + 5, tipY + 5 - tipScrollY, screenWidth / 2 - 12, -1);
+            int[] size = TextPager.drawPagedLine(graphics, ItemData.buildDescription(PlayerStats.getEquipId(slot), 1, true, true, PlayerStats.getEquipLevel(slot), PlayerStats.getEquipCharges(slot), -1, true), 16777215, tipX + 5, tipY + 5 - tipScrollY, screenWidth / 2 - 12, -1);
             tipMeasured = true;
             tipWidth = size[0] + 12;
             tipHeight = size[1] + 12;
@@ -4107,11 +3935,11 @@ public final class MainScreen extends GameState {
             corner += 2;
          }
 
-         if(drawPopupFrame(graphics, 0, tipX, tipY, tipWidth, tipHeight, corner)) {
+         if(updateScrollPanel(graphics, 0, tipX, tipY, tipWidth, tipHeight, corner)) {
             popupFrame = 0;
             popupTimer = 0;
             menuVOff = 2;
-            TextPager.setEnabled(false);
+            TextPager.resetPaging(false);
          }
          break;
       }
@@ -4120,37 +3948,7 @@ public final class MainScreen extends GameState {
       }
    }
 
-    public static int screenWidth;
-    public static int screenHeight;
-    public static DialogRenderer dialog;
-    static boolean active;
-    public static int bonus;
-    public static int arrowsHit;
-    public static boolean active2;
     public static boolean enabled2;
-    static int bossFlag;
-    static boolean active3;
-    static boolean actionLocked;
-    public static int panelWidth;
-    public static int panelHeight;
-    private static int lastSpawnTick;
-    public static boolean exitRequested2;
-    public static int cursorPos;
-    private static int[] hitZones;
-    private Hero hero;
-    private Hero boss;
-    public static int bonusScore;
-    private static int selectedCol;
-    private static int selectedRow;
-    private static int scrollOffset;
-    private static int animTimer;
-    private static int slideHeight;
-    private static int blinkPhase;
-    private static boolean autoFire;
-    private static int dragX;
-    private static int dragY2;
-    public static Image[] icons;
-    public static Image[] buttonImages;
 
     // Bag screen: slides the panel open, then draws the 6x3 item grid, the description
     // of the selected item and the bottom bar, and handles input for the current sub-state.
@@ -4217,7 +4015,7 @@ public final class MainScreen extends GameState {
                     GameState.graphics.setColor(color);
                     GameState.graphics.fillRect(panelX + 13 + 5 + cellCol * 22, panelY + 23 + cellRow * 21, ShopMenu.menuImages[3].getWidth(), ShopMenu.menuImages[3].getHeight());
                     GfxUtil.drawImage(GameState.graphics, ShopMenu.menuImages[3], panelX + 13 + 5 + cellCol * 22, panelY + 23 + cellRow * 21);
-                    GfxUtil.drawImageRegion(GameState.graphics, ShopMenu.menuImages[10], panelX + 13 + 5 + cellCol * 22 + 2, panelY + 23 + cellRow * 21 + 2, 16, 16, (iconId % 10 << 4), (iconId / 10 << 4));
+                    GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[10], panelX + 13 + 5 + cellCol * 22 + 2, panelY + 23 + cellRow * 21 + 2, 16, 16, (iconId % 10 << 4), (iconId / 10 << 4));
                     if (HeroBag.countAt(main.MainScreen.hitZones[index]) > 1) {
                         GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], HeroBag.countAt(main.MainScreen.hitZones[index]), panelX + 13 + 5 + cellCol * 22 + 3 + 17, panelY + 23 + cellRow * 21 + 3 + 8, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 1);
                     }
@@ -4231,8 +4029,8 @@ public final class MainScreen extends GameState {
         drawScrollBar(GameState.graphics, panelX + 13 + 5 + 132 + 5, panelY + 23, 63, rowCount, 3, main.MainScreen.selectedRow, scrollY);
         GfxUtil.drawImage(GameState.graphics, ShopMenu.menuImages[8], main.MainScreen.screenWidth - ShopMenu.menuImages[8].getWidth() >> 1, panelY - 20 + 5);
         GfxUtil.drawImage(GameState.graphics, main.MainScreen.icons[4], (main.MainScreen.screenWidth - ShopMenu.menuImages[8].getWidth() >> 1) - main.MainScreen.icons[4].getWidth() + 2, panelY - 20 + 5);
-        GfxUtil.drawImageTransformed(GameState.graphics, main.MainScreen.icons[4], (main.MainScreen.screenWidth - ShopMenu.menuImages[8].getWidth() >> 1) + ShopMenu.menuImages[8].getWidth() - 2, panelY - 20 + 5, 1);
-        GfxUtil.drawImageRegion(GameState.graphics, ShopMenu.menuImages[1], main.MainScreen.screenWidth - ShopMenu.menuImages[1].getWidth() >> 1, panelY - 18 + (ShopMenu.menuImages[8].getHeight() - ShopMenu.menuImages[1].getHeight() / 6 >> 1) + 5, ShopMenu.menuImages[1].getWidth(), ShopMenu.menuImages[1].getHeight() / 8, 0, 119);
+        GfxUtil.drawImage(GameState.graphics, main.MainScreen.icons[4], (main.MainScreen.screenWidth - ShopMenu.menuImages[8].getWidth() >> 1) + ShopMenu.menuImages[8].getWidth() - 2, panelY - 20 + 5, 1);
+        GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[1], main.MainScreen.screenWidth - ShopMenu.menuImages[1].getWidth() >> 1, panelY - 18 + (ShopMenu.menuImages[8].getHeight() - ShopMenu.menuImages[1].getHeight() / 6 >> 1) + 5, ShopMenu.menuImages[1].getWidth(), ShopMenu.menuImages[1].getHeight() / 8, 0, 119);
         GameState.graphics.setClip(panelX, panelY, panelWidth2, panelHeight2);
         PanelRenderer.drawPanel(GameState.graphics, ShopMenu.menuImages[6], panelX + 13 - 5, panelY + 114 - 5 - 20, 160, 85);
         GameState.graphics.setColor(11314044);
@@ -4244,10 +4042,10 @@ public final class MainScreen extends GameState {
                 }
             }
         }
-        GfxUtil.drawImageTransformed(GameState.graphics, main.MainScreen.buttonImages[0], panelX - 5, panelY + main.MainScreen.panelHeight - main.MainScreen.buttonImages[0].getHeight() - 20, 1);
-        GfxUtil.fillBox(GameState.graphics, panelX - 5 + main.MainScreen.buttonImages[0].getWidth(), panelY + main.MainScreen.panelHeight - main.MainScreen.buttonImages[0].getHeight() + 2 - 20, 80, 19, 484796);
-        GfxUtil.fillBox(GameState.graphics, panelX - 5 + main.MainScreen.buttonImages[0].getWidth() + 1, panelY + main.MainScreen.panelHeight - main.MainScreen.buttonImages[0].getHeight() + 2 + 2 - 20, 78, 9, 8959156);
-        GfxUtil.fillBox(GameState.graphics, panelX - 5 + main.MainScreen.buttonImages[0].getWidth() + 1, panelY + main.MainScreen.panelHeight - main.MainScreen.buttonImages[0].getHeight() + 2 + 2 + 9 - 20, 78, 6, 9077924);
+        GfxUtil.drawImage(GameState.graphics, main.MainScreen.buttonImages[0], panelX - 5, panelY + main.MainScreen.panelHeight - main.MainScreen.buttonImages[0].getHeight() - 20, 1);
+        GraphicsUtil2.drawBox(GameState.graphics, panelX - 5 + main.MainScreen.buttonImages[0].getWidth(), panelY + main.MainScreen.panelHeight - main.MainScreen.buttonImages[0].getHeight() + 2 - 20, 80, 19, 484796);
+        GraphicsUtil2.drawBox(GameState.graphics, panelX - 5 + main.MainScreen.buttonImages[0].getWidth() + 1, panelY + main.MainScreen.panelHeight - main.MainScreen.buttonImages[0].getHeight() + 2 + 2 - 20, 78, 9, 8959156);
+        GraphicsUtil2.drawBox(GameState.graphics, panelX - 5 + main.MainScreen.buttonImages[0].getWidth() + 1, panelY + main.MainScreen.panelHeight - main.MainScreen.buttonImages[0].getHeight() + 2 + 2 + 9 - 20, 78, 6, 9077924);
         GfxUtil.drawImage(GameState.graphics, main.MainScreen.buttonImages[0], panelX - 5 + main.MainScreen.buttonImages[0].getWidth() + 80, panelY + main.MainScreen.panelHeight - main.MainScreen.buttonImages[0].getHeight() - 20);
         TextPager.drawOutlinedText(GameState.graphics, "", panelX - 5 + (main.MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), panelY + main.MainScreen.panelHeight - main.MainScreen.buttonImages[0].getHeight() + (main.MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
         TextPager.drawOutlinedText(GameState.graphics, "\u8fd4\u56de", panelX - 5 + main.MainScreen.buttonImages[0].getWidth() + 80 + (main.MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), panelY + main.MainScreen.panelHeight - main.MainScreen.buttonImages[0].getHeight() + (main.MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
@@ -4274,7 +4072,7 @@ public final class MainScreen extends GameState {
         switch (main.MainScreen.lastSpawnTick) {
             case 0: {
                 drawSparkBorder(GameState.graphics, panelX + 13 + 5 + main.MainScreen.selectedCol * 22 + 1, panelY + 23 + main.MainScreen.selectedRow * 21 + 1, 17, 17, 1, 16514816);
-                GfxUtil.drawImageRegion(GameState.graphics, ShopMenu.menuImages[7], panelX + 13 + 5 + main.MainScreen.selectedCol * 22 + 12 + main.MainScreen.blinkPhase, panelY + 23 + main.MainScreen.selectedRow * 21 + 12 + main.MainScreen.blinkPhase, 12, 8, 0, 0);
+                GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[7], panelX + 13 + 5 + main.MainScreen.selectedCol * 22 + 12 + main.MainScreen.blinkPhase, panelY + 23 + main.MainScreen.selectedRow * 21 + 12 + main.MainScreen.blinkPhase, 12, 8, 0, 0);
                 if (TouchControls.isPendingAt(panelX + 13 + 5 + 132 + 5, panelY + 23, 13, thumbSize * thumbPos)) {
                     --main.MainScreen.scrollOffset;
                     if (main.MainScreen.scrollOffset < 0) {
@@ -4411,7 +4209,7 @@ public final class MainScreen extends GameState {
                 break;
             }
             case 6: {
-                GfxUtil.drawFramedBox(GameState.graphics, panelX + panelWidth2 / 2 - 50, panelY + panelHeight2 / 2 - 20 - 20, 100, 40, 1778207, 14416364);
+                GfxUtil.drawBox(GameState.graphics, panelX + panelWidth2 / 2 - 50, panelY + panelHeight2 / 2 - 20 - 20, 100, 40, 1778207, 14416364);
                 GameState.graphics.setClip(panelX + panelWidth2 / 2 - 50, panelY + panelHeight2 / 2 - 30 - 20, 100, 60);
                 GameState.graphics.setColor(0);
                 GraphicsUtil.drawText(GameState.graphics, "\u7b49\u7ea7\u4e0d\u8db3", panelX + panelWidth2 / 2 + 2 + 1, panelY + panelHeight2 / 2 - GraphicsUtil.baseHeight() / 2 + 1 - 20, 17);
@@ -4419,7 +4217,7 @@ public final class MainScreen extends GameState {
                 GraphicsUtil.drawText(GameState.graphics, "\u7b49\u7ea7\u4e0d\u8db3", panelX + panelWidth2 / 2 + 2, panelY + panelHeight2 / 2 - GraphicsUtil.baseHeight() / 2 - 20, 17);
                 if (isKeyHeld(81952)) {
                     main.MainScreen.lastSpawnTick = 0;
-                    if (SaveManager.soundOn) {
+                    if (SaveManager.enabled) {
                         ShopFlow.setStage(3);
                         break;
                     }
@@ -4434,19 +4232,19 @@ public final class MainScreen extends GameState {
     // model of the first equipped item, or a default model when nothing is equipped.
     private void initCards() {
         this.hero = new Hero();
-        this.hero.init();
-        this.hero.setModel((short)0);
-        this.hero.drawer.load();
-        this.hero.setAction(0, false);
+        this.hero.reset();
+        this.hero.initSimple((short)0);
+        this.hero.actionSet.loadResources();
+        this.hero.changeState(0, false);
         this.hero.autoCast = false;
         this.boss = new Hero();
-        this.boss.init();
-        if (!BattleData.hasEquip(0)) {
-            this.boss.setModel((short)19);
-            this.boss.drawer.load();
+        this.boss.reset();
+        if (!PlayerStats.hasEquip(0)) {
+            this.boss.initSimple((short)19);
+            this.boss.actionSet.loadResources();
         }
         else {
-            this.boss.setModelType((byte)ItemData.getEffectType(BattleData.equipment[0][0]));
+            this.boss.initSimple((byte)ItemData.getEffectType(PlayerStats.equipment[0][0]));
         }
     }
 
@@ -4486,49 +4284,49 @@ public final class MainScreen extends GameState {
         }
         GfxUtil.drawImage(GameState.graphics, ShopMenu.menuImages[2], main.MainScreen.screenWidth - ShopMenu.menuImages[2].getWidth() >> 1, panelY - 20 + 5);
         GfxUtil.drawImage(GameState.graphics, main.MainScreen.icons[4], (main.MainScreen.screenWidth - ShopMenu.menuImages[2].getWidth() >> 1) - main.MainScreen.icons[4].getWidth() + 2, panelY - 20 + 5);
-        GfxUtil.drawImageTransformed(GameState.graphics, main.MainScreen.icons[4], (main.MainScreen.screenWidth - ShopMenu.menuImages[2].getWidth() >> 1) + ShopMenu.menuImages[2].getWidth() - 2, panelY - 20 + 5, 1);
-        GfxUtil.drawImageRegion(GameState.graphics, ShopMenu.menuImages[1], main.MainScreen.screenWidth - ShopMenu.menuImages[1].getWidth() >> 1, panelY - 18 + (ShopMenu.menuImages[2].getHeight() - ShopMenu.menuImages[1].getHeight() / 6 >> 1) + 5, ShopMenu.menuImages[1].getWidth(), ShopMenu.menuImages[1].getHeight() / 8, 0, 85);
-        this.boss.drawer.draw(panelX + _width / 2, panelY + 75 - 6, this.boss.params[0], this.boss.params[1], this.boss.value);
-        this.boss.params[0] = this.hero.params[0];
-        this.boss.params[3] = this.hero.params[3];
-        this.boss.step = this.hero.step;
-        this.boss.speed = this.hero.speed;
-        this.boss.stage = this.hero.stage;
-        this.boss.level = this.hero.level;
-        this.boss.value = this.boss.drawer.frameFor(this.boss.stage, this.boss.level);
-        this.hero.drawer.draw(panelX + _width / 2, panelY + 75 - 6, this.hero.params[0], this.hero.params[1], this.hero.value);
-        this.hero.animate(false);
+        GfxUtil.drawImage(GameState.graphics, main.MainScreen.icons[4], (main.MainScreen.screenWidth - ShopMenu.menuImages[2].getWidth() >> 1) + ShopMenu.menuImages[2].getWidth() - 2, panelY - 20 + 5, 1);
+        GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[1], main.MainScreen.screenWidth - ShopMenu.menuImages[1].getWidth() >> 1, panelY - 18 + (ShopMenu.menuImages[2].getHeight() - ShopMenu.menuImages[1].getHeight() / 6 >> 1) + 5, ShopMenu.menuImages[1].getWidth(), ShopMenu.menuImages[1].getHeight() / 8, 0, 85);
+        this.boss.actionSet.draw(panelX + _width / 2, panelY + 75 - 6, this.boss.flags[0], this.boss.flags[1], this.boss.frame);
+        this.boss.flags[0] = this.hero.flags[0];
+        this.boss.flags[3] = this.hero.flags[3];
+        this.boss.velX = this.hero.velX;
+        this.boss.velY = this.hero.velY;
+        this.boss.state = this.hero.state;
+        this.boss.frameIndex = this.hero.frameIndex;
+        this.boss.frame = this.boss.actionSet.getOffsetX(this.boss.state, this.boss.frameIndex);
+        this.hero.actionSet.draw(panelX + _width / 2, panelY + 75 - 6, this.hero.flags[0], this.hero.flags[1], this.hero.frame);
+        this.hero.advanceFrame(false);
         final int numberDy = ShopMenu.menuImages[3].getWidth() / 11;
         GameState.graphics.setClip(panelX + (-5 + 15), main.MainScreen.slideHeight - 70 - 15 + 34, main.MainScreen.animTimer - 20, 74 + 28);
-        GfxUtil.fillBox(GameState.graphics, panelX + (-5 + 15), main.MainScreen.slideHeight - 70 - 15 + 34, main.MainScreen.animTimer - 20, 74 + 28, 8959156);
-        GfxUtil.drawImageRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3, panelY + 85 - 15, 22, 11, 0, 0);
-        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], BattleData.getLevel(0), panelX + 13 + 3 + 22 + 2, panelY + 85 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
-        GfxUtil.drawImageRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3, panelY + 85 + 14 - 15, 22, 11, 22, 0);
-        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], BattleData.getExp(0), panelX + 13 + 3 + 22 + 2, panelY + 85 + 14 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
-        GfxUtil.drawImageRegion(GameState.graphics, ShopMenu.menuImages[3], panelX + 13 + 3 + 22 + 2 + ShopMenu.digitCount(BattleData.getExp(0)) * numberDy + 1, panelY + 85 + 14 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), numberDy * 10, 0);
-        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], BattleData.getExpNeeded(), panelX + 13 + 3 + 22 + 2 + ShopMenu.digitCount(BattleData.getExp(0)) * numberDy + 1 + numberDy + 1, panelY + 85 + 14 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
-        GfxUtil.drawImageRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3, panelY + 85 + 28 - 15, 22, 11, 0, 11);
-        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], BattleData.getDefense(0), panelX + 13 + 3 + 22 + 2, panelY + 85 + 28 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
-        GfxUtil.drawImageRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3 + 70, panelY + 85 + 28 - 15, 22, 11, 22, 11);
-        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], BattleData.getSpeed(0), panelX + 13 + 3 + 70 + 22 + 2, panelY + 85 + 28 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
-        GfxUtil.drawImageRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3, panelY + 85 + 42 - 15, 22, 11, 0, 22);
-        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], BattleData.getEvasion(0), panelX + 13 + 3 + 22 + 2, panelY + 85 + 42 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
-        GfxUtil.drawImageRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3 + 70, panelY + 85 + 42 - 15, 22, 11, 22, 22);
-        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], BattleData.getCritRate(0), panelX + 13 + 3 + 70 + 22 + 2, panelY + 85 + 42 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
-        GfxUtil.drawImageRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3, panelY + 85 + 56 - 15, 22, 11, 0, 33);
-        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], BattleData.getHp(0), panelX + 13 + 3 + 22 + 2, panelY + 85 + 56 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
-        GfxUtil.drawImageRegion(GameState.graphics, ShopMenu.menuImages[3], panelX + 13 + 3 + 22 + 2 + ShopMenu.digitCount(BattleData.getHp(0)) * numberDy + 1, panelY + 85 + 56 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), numberDy * 10, 0);
-        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], BattleData.getMaxHp(0), panelX + 13 + 3 + 22 + 2 + ShopMenu.digitCount(BattleData.getHp(0)) * numberDy + 1 + numberDy + 1, panelY + 85 + 56 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
-        GfxUtil.drawImageRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3, panelY + 85 + 70 - 15, 22, 11, 22, 33);
-        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], BattleData.getSp(0), panelX + 13 + 3 + 22 + 2, panelY + 85 + 70 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
-        GfxUtil.drawImageRegion(GameState.graphics, ShopMenu.menuImages[3], panelX + 13 + 3 + 22 + 2 + ShopMenu.digitCount(BattleData.getSp(0)) * numberDy + 1, panelY + 85 + 70 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), numberDy * 10, 0);
-        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], BattleData.getAtk(0), panelX + 13 + 3 + 22 + 2 + ShopMenu.digitCount(BattleData.getSp(0)) * numberDy + 1 + numberDy + 1, panelY + 85 + 70 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
-        GfxUtil.drawImageRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3, panelY + 85 + 84 - 15, 44, 11, 0, 44);
-        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], BattleData.getTotalPower(), panelX + 13 + 3 + 44 + 2, panelY + 85 + 84 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
-        GfxUtil.drawImageTransformed(GameState.graphics, main.MainScreen.buttonImages[0], panelX - 5, panelY + main.MainScreen.slideHeight - main.MainScreen.buttonImages[0].getHeight() - 20, 1);
-        GfxUtil.fillBox(GameState.graphics, panelX + (-10 - 4 + (13 - 4)) + main.MainScreen.buttonImages[0].getWidth(), panelY + main.MainScreen.slideHeight - main.MainScreen.buttonImages[0].getHeight() + 2 - 20, 80, 19, 484796);
-        GfxUtil.fillBox(GameState.graphics, panelX + (-10 - 4 + (13 - 4)) + (main.MainScreen.buttonImages[0].getWidth() + 1), panelY + main.MainScreen.slideHeight - main.MainScreen.buttonImages[0].getHeight() + 2 + 2 - 20, 78, 9, 8959156);
-        GfxUtil.fillBox(GameState.graphics, panelX + (-10 - 4 + (13 - 4)) + (main.MainScreen.buttonImages[0].getWidth() + 1), panelY + main.MainScreen.slideHeight - main.MainScreen.buttonImages[0].getHeight() + 2 + 2 + 9 - 20, 78, 6, 9077924);
+        GraphicsUtil2.drawBox(GameState.graphics, panelX + (-5 + 15), main.MainScreen.slideHeight - 70 - 15 + 34, main.MainScreen.animTimer - 20, 74 + 28, 8959156);
+        GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3, panelY + 85 - 15, 22, 11, 0, 0);
+        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], PlayerStats.getLevel(0), panelX + 13 + 3 + 22 + 2, panelY + 85 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
+        GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3, panelY + 85 + 14 - 15, 22, 11, 22, 0);
+        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], PlayerStats.getExp(0), panelX + 13 + 3 + 22 + 2, panelY + 85 + 14 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
+        GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[3], panelX + 13 + 3 + 22 + 2 + ShopMenu.digitCount(PlayerStats.getExp(0)) * numberDy + 1, panelY + 85 + 14 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), numberDy * 10, 0);
+        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], PlayerStats.getExpNeeded(), panelX + 13 + 3 + 22 + 2 + ShopMenu.digitCount(PlayerStats.getExp(0)) * numberDy + 1 + numberDy + 1, panelY + 85 + 14 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
+        GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3, panelY + 85 + 28 - 15, 22, 11, 0, 11);
+        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], PlayerStats.getDefense(0), panelX + 13 + 3 + 22 + 2, panelY + 85 + 28 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
+        GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3 + 70, panelY + 85 + 28 - 15, 22, 11, 22, 11);
+        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], PlayerStats.getSpeed(0), panelX + 13 + 3 + 70 + 22 + 2, panelY + 85 + 28 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
+        GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3, panelY + 85 + 42 - 15, 22, 11, 0, 22);
+        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], PlayerStats.getEvasion(0), panelX + 13 + 3 + 22 + 2, panelY + 85 + 42 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
+        GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3 + 70, panelY + 85 + 42 - 15, 22, 11, 22, 22);
+        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], PlayerStats.getCritRate(0), panelX + 13 + 3 + 70 + 22 + 2, panelY + 85 + 42 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
+        GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3, panelY + 85 + 56 - 15, 22, 11, 0, 33);
+        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], PlayerStats.getHp(0), panelX + 13 + 3 + 22 + 2, panelY + 85 + 56 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
+        GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[3], panelX + 13 + 3 + 22 + 2 + ShopMenu.digitCount(PlayerStats.getHp(0)) * numberDy + 1, panelY + 85 + 56 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), numberDy * 10, 0);
+        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], PlayerStats.getMaxHp(0), panelX + 13 + 3 + 22 + 2 + ShopMenu.digitCount(PlayerStats.getHp(0)) * numberDy + 1 + numberDy + 1, panelY + 85 + 56 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
+        GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3, panelY + 85 + 70 - 15, 22, 11, 22, 33);
+        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], PlayerStats.getSp(0), panelX + 13 + 3 + 22 + 2, panelY + 85 + 70 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
+        GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[3], panelX + 13 + 3 + 22 + 2 + ShopMenu.digitCount(PlayerStats.getSp(0)) * numberDy + 1, panelY + 85 + 70 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), numberDy * 10, 0);
+        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], PlayerStats.getAtk(0), panelX + 13 + 3 + 22 + 2 + ShopMenu.digitCount(PlayerStats.getSp(0)) * numberDy + 1 + numberDy + 1, panelY + 85 + 70 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
+        GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3, panelY + 85 + 84 - 15, 44, 11, 0, 44);
+        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], PlayerStats.getTotalPower(), panelX + 13 + 3 + 44 + 2, panelY + 85 + 84 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
+        GfxUtil.drawImage(GameState.graphics, main.MainScreen.buttonImages[0], panelX - 5, panelY + main.MainScreen.slideHeight - main.MainScreen.buttonImages[0].getHeight() - 20, 1);
+        GraphicsUtil2.drawBox(GameState.graphics, panelX + (-10 - 4 + (13 - 4)) + main.MainScreen.buttonImages[0].getWidth(), panelY + main.MainScreen.slideHeight - main.MainScreen.buttonImages[0].getHeight() + 2 - 20, 80, 19, 484796);
+        GraphicsUtil2.drawBox(GameState.graphics, panelX + (-10 - 4 + (13 - 4)) + (main.MainScreen.buttonImages[0].getWidth() + 1), panelY + main.MainScreen.slideHeight - main.MainScreen.buttonImages[0].getHeight() + 2 + 2 - 20, 78, 9, 8959156);
+        GraphicsUtil2.drawBox(GameState.graphics, panelX + (-10 - 4 + (13 - 4)) + (main.MainScreen.buttonImages[0].getWidth() + 1), panelY + main.MainScreen.slideHeight - main.MainScreen.buttonImages[0].getHeight() + 2 + 2 + 9 - 20, 78, 6, 9077924);
         GfxUtil.drawImage(GameState.graphics, main.MainScreen.buttonImages[0], panelX + (-10 - 4 + (13 - 4)) + main.MainScreen.buttonImages[0].getWidth() + 80, panelY + main.MainScreen.slideHeight - main.MainScreen.buttonImages[0].getHeight() - 20);
         TextPager.drawOutlinedText(GameState.graphics, (GameState.platform == 2) ? "\u79ef\u5206" : "", panelX + (-10 - 4 + (13 - 4)) + (main.MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), panelY + main.MainScreen.slideHeight - main.MainScreen.buttonImages[0].getHeight() + (main.MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
         TextPager.drawOutlinedText(GameState.graphics, "\u8fd4\u56de", panelX + (-10 - 4 + (13 - 4)) + main.MainScreen.buttonImages[0].getWidth() + 80 + (main.MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), panelY + main.MainScreen.slideHeight - main.MainScreen.buttonImages[0].getHeight() + (main.MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
@@ -4547,28 +4345,6 @@ public final class MainScreen extends GameState {
         }
     }
 
-    public static int screenWidth;
-    public static int screenHeight;
-    private static ScoreScreen scoreScreen;
-    private static int dialogState;
-    public static int menuSelection;
-    public static int panelWidth;
-    public static int panelHeight;
-    public static boolean exitRequested;
-    public static int cursorPos;
-    private static int[] elementWeights;
-    private static int animTimer;
-    private static int slideHeight;
-    private static int anchorY;
-    private static int boxWidth;
-    private static int boxHeight;
-    private static boolean boxReady;
-    public static FloatTextEffects dataPanel;
-    static int currentStage;
-    private static int[] cachedItems;
-    private static byte menuPage;
-    public static Image[] icons;
-    public static Image[] buttonImages;
 
     private static void renderTaskPanel() {
         int width;
@@ -4609,45 +4385,45 @@ public final class MainScreen extends GameState {
 
         GfxUtil.drawImage(graphics, ShopMenu.menuImages[3], screenWidth - ShopMenu.menuImages[3].getWidth() >> 1, y - 20 + 5);
         GfxUtil.drawImage(graphics, icons[4], (screenWidth - ShopMenu.menuImages[3].getWidth() >> 1) - icons[4].getWidth() + 2, y - 20 + 5);
-        GfxUtil.drawImageTransformed(graphics, icons[4], (screenWidth - ShopMenu.menuImages[3].getWidth() >> 1) + ShopMenu.menuImages[3].getWidth() - 2, y - 20 + 5, 1);
+        GfxUtil.drawImage(graphics, icons[4], (screenWidth - ShopMenu.menuImages[3].getWidth() >> 1) + ShopMenu.menuImages[3].getWidth() - 2, y - 20 + 5, 1);
 
         GfxUtil.drawRegion(graphics, ShopMenu.menuImages[1], (screenWidth - ShopMenu.menuImages[1].getWidth() >> 1), y - 18 + (ShopMenu.menuImages[3].getHeight() - ShopMenu.menuImages[1].getHeight() / 6 >> 1) + 5, ShopMenu.menuImages[1].getWidth(), ShopMenu.menuImages[1].getHeight() / 8, 0, 51);
-        GfxUtil.fillRect(graphics, x + 16, y + 16, panelWidth - 32, panelHeight - 128, 8959156);
+        GraphicsUtil2.drawBox(graphics, x + 16, y + 16, panelWidth - 32, panelHeight - 128, 8959156);
         for(int row = 0 + cursorPos; row < 3 + cursorPos; ++row) {
-            GfxUtil.fillRect(graphics, x + 16 + 20 + 2, y + 16 + 3 + row * 26 - cursorPos * 26, panelWidth - 32 - 45, 20, cursorPos + menuSelection == row?131338:9077924);
-            if(row < TaskTable.getActiveCount()) {
-                GraphicsUtil2.drawOutlinedString(graphics, TaskTable.getTaskTitle(TaskTable.getTaskId(TaskTable.getActiveTaskId(row))) + (TaskTable.isTaskComplete((byte)TaskTable.getActiveTaskId(row))?"<完成>":""), x + 16 + 20 + 2 + 3, y + 16 + 3 + row * 26 - cursorPos * 26 + 3, '\uffff', 0, 0);
+            GraphicsUtil2.drawBox(graphics, x + 16 + 20 + 2, y + 16 + 3 + row * 26 - cursorPos * 26, panelWidth - 32 - 45, 20, cursorPos + menuSelection2 == row?131338:9077924);
+            if(row < GameContext.getActiveCount()) {
+                GraphicsUtil2.drawOutlinedString(graphics, GameContext.getTaskTitle(GameContext.getTaskId(GameContext.getActiveTaskId(row))) + (GameContext.isTaskComplete((byte)GameContext.getActiveTaskId(row))?"<完成>":""), x + 16 + 20 + 2 + 3, y + 16 + 3 + row * 26 - cursorPos * 26 + 3, '\uffff', 0, 0);
             } else {
                 GraphicsUtil2.drawOutlinedString(graphics, "无任务", x + 16 + 20 + 2 + 3, y + 16 + 3 + row * 26 - cursorPos * 26 + 3, 16711680, 0, 0);
             }
         }
 
         PanelRenderer.drawPanel(graphics, ShopMenu.menuImages[2], x + 12, y + 16 + panelHeight - 128, panelWidth - 24, panelHeight - 16 - (panelHeight - 128) - 30);
-        if(cursorPos + menuSelection < TaskTable.getActiveCount()) {
-            TextPager.drawPagedLine(graphics, TaskTable.getTaskText(TaskTable.getTaskId(TaskTable.getActiveTaskId(cursorPos + menuSelection))) + TaskTable.buildProgressText(TaskTable.getActiveTaskId(cursorPos + menuSelection)) + TaskTable.buildRewardText(TaskTable.getTaskId(TaskTable.getActiveTaskId(cursorPos + menuSelection))), 16777215, x + 12 + 15, y + 16 + panelHeight - 128 + 10, panelWidth - 24 - 30, panelHeight - 16 - (panelHeight - 128) - 20 - 10 - 20);
-            if(!TextPager.isSinglePage() && TextPager.allLinesShown() && PanelRenderer.isKeyDown(13) && !TextPager.nextPage()) {
+        if(cursorPos + menuSelection2 < GameContext.getActiveCount()) {
+            TextPager.drawPagedLine(graphics, GameContext.getTaskText(GameContext.getTaskId(GameContext.getActiveTaskId(cursorPos + menuSelection2))) + GameContext.buildProgressText(GameContext.getActiveTaskId(cursorPos + menuSelection2)) + GameContext.buildRewardText(GameContext.getTaskId(GameContext.getActiveTaskId(cursorPos + menuSelection2))), 16777215, x + 12 + 15, y + 16 + panelHeight - 128 + 10, panelWidth - 24 - 30, panelHeight - 16 - (panelHeight - 128) - 20 - 10 - 20);
+            if(!TextPager.isSinglePage() && TextPager.allLinesShown() && PanelRenderer.isTimerDue(13) && !TextPager.nextPage()) {
                 TextPager.resetPaging(false);
             }
         }
 
-        GfxUtil.drawImageTransformed(graphics, buttonImages[0], x - 5, y + panelHeight - buttonImages[0].getHeight() - 15, 1);
-        GfxUtil.fillRect(graphics, x - 5 + buttonImages[0].getWidth(), y + panelHeight - buttonImages[0].getHeight() + 2 - 15, 80, 19, 484796);
-        GfxUtil.fillRect(graphics, x - 5 + buttonImages[0].getWidth() + 1, y + panelHeight - buttonImages[0].getHeight() + 2 + 2 - 15, 78, 9, 8959156);
-        GfxUtil.fillRect(graphics, x - 5 + buttonImages[0].getWidth() + 1, y + panelHeight - buttonImages[0].getHeight() + 2 + 2 + 9 - 15, 78, 6, 9077924);
+        GfxUtil.drawImage(graphics, buttonImages[0], x - 5, y + panelHeight - buttonImages[0].getHeight() - 15, 1);
+        GraphicsUtil2.drawBox(graphics, x - 5 + buttonImages[0].getWidth(), y + panelHeight - buttonImages[0].getHeight() + 2 - 15, 80, 19, 484796);
+        GraphicsUtil2.drawBox(graphics, x - 5 + buttonImages[0].getWidth() + 1, y + panelHeight - buttonImages[0].getHeight() + 2 + 2 - 15, 78, 9, 8959156);
+        GraphicsUtil2.drawBox(graphics, x - 5 + buttonImages[0].getWidth() + 1, y + panelHeight - buttonImages[0].getHeight() + 2 + 2 + 9 - 15, 78, 6, 9077924);
         GfxUtil.drawImage(graphics, buttonImages[0], x - 5 + buttonImages[0].getWidth() + 80, y + panelHeight - buttonImages[0].getHeight() - 15);
         TextPager.drawOutlinedText(graphics, "确定", x - 5 + (buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), y + panelHeight - buttonImages[0].getHeight() + (buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
         TextPager.drawOutlinedText(graphics, "返回", x - 5 + buttonImages[0].getWidth() + 80 + (buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), y + panelHeight - buttonImages[0].getHeight() + (buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
         String goldText = "金币:" + HeroBag.getCount();
         TextPager.drawOutlinedText(graphics, goldText, x - 5 + buttonImages[0].getWidth() + 40, y + panelHeight - buttonImages[0].getHeight() + 2 - 15, 16777165, 0, 17);
         // leftover scroll bar check; its result is not used
-        if((height - 2) / (TaskTable.getActiveCount() - 3 <= 0?1:TaskTable.getActiveCount() - 3 + 1) >= 1 && TaskTable.getActiveCount() - 3 > 0) {
-            TaskTable.getActiveCount();
+        if((height - 2) / (GameContext.getActiveCount() - 3 <= 0?1:GameContext.getActiveCount() - 3 + 1) >= 1 && GameContext.getActiveCount() - 3 > 0) {
+            GameContext.getActiveCount();
         }
 
         for(int row = 0 + cursorPos; row < 3 + cursorPos; ++row) {
             if(TouchControls.isPendingAt(x + 16 + 20 + 2, y + 16 + 3 + row * 26 - cursorPos * 26, panelWidth - 32 - 45, 20)) {
-                if(menuSelection != row - cursorPos) {
-                    menuSelection = row - cursorPos;
+                if(menuSelection2 != row - cursorPos) {
+                    menuSelection2 = row - cursorPos;
                     TextPager.resetPaging(false);
                 }
                 break;
@@ -4657,11 +4433,11 @@ public final class MainScreen extends GameState {
         if(isKeyHeld(65536)) {
             reset();
             gameMode = 7;
-            exitRequested = true;
+            exitRequested2 = true;
         } else if(isKeyHeld(1028)) {
-            --menuSelection;
-            if(menuSelection < 0) {
-                menuSelection = 0;
+            --menuSelection2;
+            if(menuSelection2 < 0) {
+                menuSelection2 = 0;
                 --cursorPos;
                 if(cursorPos <= 0) {
                     cursorPos = 0;
@@ -4670,12 +4446,12 @@ public final class MainScreen extends GameState {
 
             TextPager.resetPaging(false);
         } else if(isKeyHeld(2304)) {
-            ++menuSelection;
-            if(menuSelection >= 3) {
-                menuSelection = 2;
+            ++menuSelection2;
+            if(menuSelection2 >= 3) {
+                menuSelection2 = 2;
                 ++cursorPos;
-                if(cursorPos >= TaskTable.getActiveCount() - 3) {
-                    cursorPos = TaskTable.getActiveCount() - 3;
+                if(cursorPos >= GameContext.getActiveCount() - 3) {
+                    cursorPos = GameContext.getActiveCount() - 3;
                 }
 
                 if(cursorPos < 0) {
@@ -4719,7 +4495,7 @@ public final class MainScreen extends GameState {
         }
 
         String[] labels = new String[]{"开启宝箱", "继续游戏", "QQ社区", "上传积分", "声音", "游戏帮助", "返回主菜单"};
-        labels[4] = gameSoundOn?"声音：开":"声音：关";
+        labels[4] = firstRun?"声音：开":"声音：关";
         boolean[] defaults = new boolean[7];
         defaults[1] = true;
         defaults[4] = true;
@@ -4729,13 +4505,13 @@ public final class MainScreen extends GameState {
         switch(platform) {
         case 2:
             visible[2] = false;
-            if(menuSelection == 0 || menuSelection == 1) {
-                menuSelection = 1;
+            if(menuSelection2 == 0 || menuSelection2 == 1) {
+                menuSelection2 = 1;
             }
             break;
         default:
-            if(menuSelection == 0 || menuSelection == 1 || menuSelection == 2) {
-                menuSelection = 1;
+            if(menuSelection2 == 0 || menuSelection2 == 1 || menuSelection2 == 2) {
+                menuSelection2 = 1;
             }
 
             visible[2] = false;
@@ -4745,7 +4521,7 @@ public final class MainScreen extends GameState {
             visible[2] = false;
         }
 
-        if(!chestAvailable) {
+        if(!needsRedraw) {
             visible[0] = false;
         }
 
@@ -4769,9 +4545,9 @@ public final class MainScreen extends GameState {
         }
 
         // position of the selection among the visible entries
-        int visibleSelection = menuSelection;
+        int visibleSelection = menuSelection2;
 
-        for(i = 0; i < menuSelection; ++i) {
+        for(i = 0; i < menuSelection2; ++i) {
             if(!visible[i]) {
                 --visibleSelection;
             }
@@ -4824,9 +4600,9 @@ public final class MainScreen extends GameState {
 
         for(i = 0; i < targetCount; ++i) {
             if(TouchControls.isPendingAt(x + (width - 120) / 2, y + height / (shownLabels.length + 2) * (i + 1), 120, rowHeight)) {
-                if(menuSelection == targets[i]) {
-                    communityOpen = false;
-                    switch(menuSelection) {
+                if(menuSelection2 == targets[i]) {
+                    exitRequested = false;
+                    switch(menuSelection2) {
                     case 0:
                         ShopFlow.setMenuOpen(true);
                         break;
@@ -4835,19 +4611,19 @@ public final class MainScreen extends GameState {
                         closePanel();
                         reset();
                         gameMode = 7;
-                        exitRequested = false;
+                        exitRequested2 = false;
                         stage = 0;
                         handleSoftKey(1);
                         break;
                     case 2:
-                        communityOpen = true;
-                        scoreScreen.returnToGame();
+                        exitRequested = true;
+                        dataStore.returnToGame();
                         break;
                     case 3:
                         ScoreScreen.start();
                         break;
                     case 4:
-                        gameSoundOn = !gameSoundOn;
+                        firstRun = !firstRun;
                         handleSoftKey(1);
                         break;
                     case 5:
@@ -4858,35 +4634,35 @@ public final class MainScreen extends GameState {
                         gameMode = 23;
                     }
                 } else {
-                    menuSelection = targets[i];
+                    menuSelection2 = targets[i];
                 }
             }
         }
 
         if(isUpPressed(true)) {
-            --menuSelection;
-            if(menuSelection < 0) {
-                menuSelection = labels.length - 1;
+            --menuSelection2;
+            if(menuSelection2 < 0) {
+                menuSelection2 = labels.length - 1;
             }
 
-            while(!visible[menuSelection]) {
-                --menuSelection;
-                if(menuSelection < 0) {
-                    menuSelection = labels.length - 1;
+            while(!visible[menuSelection2]) {
+                --menuSelection2;
+                if(menuSelection2 < 0) {
+                    menuSelection2 = labels.length - 1;
                 }
             }
         }
 
         if(isDownPressed(true)) {
-            ++menuSelection;
-            if(menuSelection > labels.length - 1) {
-                menuSelection = 0;
+            ++menuSelection2;
+            if(menuSelection2 > labels.length - 1) {
+                menuSelection2 = 0;
             }
 
-            while(!visible[menuSelection]) {
-                ++menuSelection;
-                if(menuSelection > labels.length - 1) {
-                    menuSelection = 0;
+            while(!visible[menuSelection2]) {
+                ++menuSelection2;
+                if(menuSelection2 > labels.length - 1) {
+                    menuSelection2 = 0;
                 }
             }
         }
@@ -4911,8 +4687,8 @@ public final class MainScreen extends GameState {
         }
 
         if(isKeyHeld(49184)) {
-            communityOpen = false;
-            switch(menuSelection) {
+            exitRequested = false;
+            switch(menuSelection2) {
             case 0:
                 ShopFlow.setMenuOpen(true);
                 break;
@@ -4921,19 +4697,19 @@ public final class MainScreen extends GameState {
                 closePanel();
                 reset();
                 gameMode = 7;
-                exitRequested = false;
+                exitRequested2 = false;
                 stage = 0;
                 handleSoftKey(1);
                 break;
             case 2:
-                communityOpen = true;
-                scoreScreen.returnToGame();
+                exitRequested = true;
+                dataStore.returnToGame();
                 break;
             case 3:
                 ScoreScreen.start();
                 break;
             case 4:
-                gameSoundOn = !gameSoundOn;
+                firstRun = !firstRun;
                 handleSoftKey(1);
                 break;
             case 5:
@@ -4945,13 +4721,13 @@ public final class MainScreen extends GameState {
             }
         } else if(isKeyHeld(65536)) {
             TextPager.resetPaging(false);
-            menuSelection = 0;
+            menuSelection2 = 0;
             reset();
             gameMode = 7;
             dialogState = 0;
             slideHeight = 0;
             animTimer = 0;
-            exitRequested = true;
+            exitRequested2 = true;
         }
 
         TextPager.drawFooter(graphics, "确定", "返回");
@@ -5134,46 +4910,14 @@ public final class MainScreen extends GameState {
         return updateScrollPanel(g, bagIndex, atX, atY, boxWidth, boxHeight, panelOrientation);
     }
 
-	public static int screenWidth;
-	public static int screenHeight;
-	private static DataStore dataStore;
-	private static AudioManager audioManager;
-	public static DialogRenderer dialog;
-	private static Image[] splashImages;
-	static int frameCount2;
 	private static int difficulty2;
-	public static int bonus;
-	public static boolean active2;
-	private static int dialogState;
-	static int bossFlag;
-	public static int panelWidth;
-	private static int[] queuedItems;
-	public static int bonusScore;
-	private static int anchorY;
 	private static int scrollX;
 	private static int combo;
-	private static int boxWidth;
-	private static int boxHeight;
-	private static boolean boxReady;
-	private static int dragX;
-	private static int dragY2;
-	private static int[] cachedItems;
-	private int[][] skillTable;
-	private int[][] itemTable;
-	private Image[] enemyImages;
-	static int dragY;
-	private boolean hasSaveData;
-	public static boolean soundEnabled;
-	private static byte menuPage;
-	public static boolean autoFight;
-	public static int selectedMode;
-	public static int[][] hitPositions;
-	static int lastHitIndex;
 
 	private static boolean updateScrollPanel(Graphics g, int slot, int x, int y, int width, int height, int anchor)
 	{
-		short itemId = Inventory.idAt(slot);
-		short itemKind = Inventory.kindAt(slot);
+		short itemId = HeroBag.idAt(slot);
+		short itemKind = HeroBag.kindAt(slot);
 		int left = x;
 		int top = y;
 
@@ -5409,7 +5153,7 @@ public final class MainScreen extends GameState {
 				if (skillTable[6][i] < 0) {
 					continue;
 				}
-				enemyImages[i] = ImageLoader.load(new StringBuffer("/UI/GameMenuUI/ui").append(skillTable[6][i]).append(".png").toString());
+				enemyImages[i] = ResourceLoader.loadImage(new StringBuffer("/UI/GameMenuUI/ui").append(skillTable[6][i]).append(".png").toString());
 			}
 
 			for (int i = 0; i < itemTable[6].length; i++)
@@ -5418,7 +5162,7 @@ public final class MainScreen extends GameState {
 				{
 					continue;
 				}
-				enemyImages[i + skillTable[6].length] = ImageLoader.load(new StringBuffer("/UI/GameUI/ui").append(itemTable[6][i]).append(".png").toString());
+				enemyImages[i + skillTable[6].length] = ResourceLoader.loadImage(new StringBuffer("/UI/GameUI/ui").append(itemTable[6][i]).append(".png").toString());
 			}
 
 			return true;
@@ -5428,7 +5172,7 @@ public final class MainScreen extends GameState {
 
 	private void drawSaveSlotMenu()
 	{
-		GfxUtil.fillScreen(graphics, 0);
+		GfxUtil.clearScreen(graphics, 0);
 
 		drawSplash();
 
@@ -5438,7 +5182,7 @@ public final class MainScreen extends GameState {
 
 		for (int slot = 0; slot < 3; slot++)
 		{
-			String[] info = { new StringBuffer(String.valueOf(SaveManager.slotValues[slot][0])).append("级").toString(), new StringBuffer("战斗评分").append(SaveManager.slotLevels[slot]).toString(), new StringBuffer(String.valueOf(SaveManager.hours[slot])).append(":").append(SaveManager.minutes[slot] < 10 ? "0" : "").append(SaveManager.minutes[slot]).toString() };
+			String[] info = { new StringBuffer(String.valueOf(SaveManager.accounts[slot][0])).append("级").toString(), new StringBuffer("战斗评分").append(SaveManager.slotPower[slot]).toString(), new StringBuffer(String.valueOf(SaveManager.rankPoints[slot])).append(":").append(SaveManager.rankCount[slot] < 10 ? "0" : "").append(SaveManager.rankCount[slot]).toString() };
 
 			graphics.setColor(0);
 
@@ -5457,7 +5201,7 @@ public final class MainScreen extends GameState {
 				graphics.setColor(16777215);
 				graphics.drawRect(screenWidth - 176 >> 1, screenHeight / 4 / 2 + slot * screenHeight / 4, 176, slotHeight);
 
-				if (SaveManager.slotValid[slot])
+				if (SaveManager.saveInvalid[slot])
 				{
 					for (int line = 0; line < info.length; line++)
 					{
@@ -5476,7 +5220,7 @@ public final class MainScreen extends GameState {
 				graphics.setColor(0);
 				graphics.drawRect(screenWidth - 176 >> 1, screenHeight / 4 / 2 + slot * screenHeight / 4, 176, slotHeight);
 
-				if (SaveManager.slotValid[slot])
+				if (SaveManager.saveInvalid[slot])
 				{
 					for (int line = 0; line < info.length; line++)
 					{
@@ -5507,7 +5251,7 @@ public final class MainScreen extends GameState {
 					dragY = slot;
 				}
 				else {
-					if (SaveManager.slotValid[dragY])
+					if (SaveManager.saveInvalid[dragY])
 					{
 						TextPager.resetPaging(false);
 						if (hasSaveData)
@@ -5533,7 +5277,7 @@ public final class MainScreen extends GameState {
 
 			if (isKeyHeld(49184))
 			{
-				if (SaveManager.slotValid[dragY])
+				if (SaveManager.saveInvalid[dragY])
 				{
 					TextPager.resetPaging(false);
 					if (hasSaveData) {
@@ -5643,13 +5387,13 @@ public final class MainScreen extends GameState {
 			{
 				try
 				{
-					RecordStore.deleteRecordStore(new StringBuffer(String.valueOf(SaveManager.recordPrefix)).append(dragY).toString());
+					RecordStore.deleteRecordStore(new StringBuffer(String.valueOf(SaveManager.rmsName)).append(dragY).toString());
 				}
 				catch (RecordStoreException ignored)
 				{
 				}
 
-				SaveManager.slotValid[dragY] = false;
+				SaveManager.saveInvalid[dragY] = false;
 
 				TextPager.resetPaging(false);
 				frameCount2 = 0;
@@ -5822,7 +5566,7 @@ public final class MainScreen extends GameState {
 
 		boolean[] shown = { true, true, true, true, true, true };
 
-		if (!DataStore.enabled)
+		if (!ScoreScreen.enabled)
 		{
 			shown[2] = false;
 		}
@@ -5912,9 +5656,9 @@ public final class MainScreen extends GameState {
 				stage = 0;
 
 				releaseStage(false);
-				loadStageImages(lives);
+				loadStage(lives);
 
-				handleSoffKey(1);
+				handleSoftKey(1);
 
 				break;
 			case 2:
@@ -5945,11 +5689,11 @@ public final class MainScreen extends GameState {
 			stage = 0;
 
 			releaseStage(false);
-			loadStageImages(lives);
+			loadStage(lives);
 
 			for (int n = 0; n < enemies.length; n++)
 			{
-				enemies[n].resume();
+				enemies[n].loadResources();
 			}
 		}
 	}
@@ -5968,7 +5712,7 @@ public final class MainScreen extends GameState {
 
 		for (int i = 1; i <= 4; i++)
 		{
-			splashImages[i] = ImageLoader.load(new StringBuffer("/UI/splash").append(i).append(".png").toString());
+			splashImages[i] = ResourceLoader.loadImage(new StringBuffer("/UI/splash").append(i).append(".png").toString());
 		}
 
 		levelIndex = 5;
@@ -5981,7 +5725,7 @@ public final class MainScreen extends GameState {
 
 		if (queuedItems == null)
 		{
-			if ((queuedItems = Inventory.findIndices(18, 1)) != null)
+			if ((queuedItems = HeroBag.findIndices(18, 1)) != null)
 			{
 				for (int i = 0; i < queuedItems.length; i++)
 				{
@@ -5990,8 +5734,8 @@ public final class MainScreen extends GameState {
 
 				for (int i = 0; i < queuedItems.length; i++)
 				{
-					bonusScore += Inventory.countAt(queuedItems[i]);
-					queuedItems[i] = Inventory.idAt(queuedItems[i]);
+					bonusScore += HeroBag.countAt(queuedItems[i]);
+					queuedItems[i] = HeroBag.idAt(queuedItems[i]);
 				}
 
 				// sort the item ids in ascending order
@@ -6012,10 +5756,6 @@ public final class MainScreen extends GameState {
 		}
 	}
 
-    public static int SCR_W;
-    public static int SCR_H;
-    public static SmsPurchaseScreen playerData;
-    public static DialogRenderer msgRender;
     private static Image hintImage;
     static int control_ID;
     private static boolean comboHintShown;
@@ -6025,7 +5765,6 @@ public final class MainScreen extends GameState {
     static int control_ID2;
     static boolean msgView3;
     static boolean popupOpen;
-    public static boolean actionKeyPressed;
     private static int[] potionIds;
     public static int potionCount;
     static int control_ID5;
@@ -6045,9 +5784,7 @@ public final class MainScreen extends GameState {
     private static int markerX;
     private static int markerY;
     private Image[] hudImages;
-    public static Image[] skillImages;
     private Image[] heroHeadImages;
-    private Image[] enemyImages;
     public static Image[] menuImages;
     private static int headShake;
     private static Sprite targetEnemy;
@@ -6065,9 +5802,6 @@ public final class MainScreen extends GameState {
     private int hintFrame;
     private static int[] comboKeys;
     private static int hintActor;
-    public static boolean plainHint;
-    public static int tutorialComboIndex;
-    private static AnimationPlayer comboAnim;
     private long lastInputTime;
     private long nowTime;
     static int potionBlink;
@@ -6078,11 +5812,11 @@ public final class MainScreen extends GameState {
     // manual: the potion key was pressed; otherwise a potion is used automatically below half health
     private static boolean usePotion(boolean manual) {
         if (manual) {
-            if (HeroStats.getHp(0) < HeroStats.getMaxHp(0)) {
+            if (PlayerStats.getHp(0) < PlayerStats.getMaxHp(0)) {
                 if (potionIds != null) {
                     for (int index = 0; index < potionIds.length; index++) {
-                        if (Inventory.getStatus(potionIds[index]) != 1) {
-                            showMessage(new StringBuffer("\u4f7f\u7528").append(ItemData.getName(potionIds[index])).toString(), 65322);
+                        if (HeroBag.getStatus(potionIds[index]) != 1) {
+                            addFloatingText(new StringBuffer("\u4f7f\u7528").append(ItemData.getName(potionIds[index])).toString(), 65322);
                             applyPotion();
                             potionCooldown = 30;
                             return true;
@@ -6095,15 +5829,15 @@ public final class MainScreen extends GameState {
                     return false;
                 }
             } else if (manual) {
-                showPrompt("\u751f\u547d\u5df2\u6ee1", 1, 9);
+                addTooltipEntry("\u751f\u547d\u5df2\u6ee1", 1, 9);
             }
-        } else if (HeroStats.getHp(0) < HeroStats.getMaxHp(0) / 2 && potionIds != null) {
+        } else if (PlayerStats.getHp(0) < PlayerStats.getMaxHp(0) / 2 && potionIds != null) {
             int index = 0;
             while (true) {
                 if (index >= potionIds.length) {
                     return false;
                 }
-                if (Inventory.getStatus(potionIds[index]) != 1) {
+                if (HeroBag.getStatus(potionIds[index]) != 1) {
                     break;
                 }
                 if (!potionBlinking) {
@@ -6112,7 +5846,7 @@ public final class MainScreen extends GameState {
                 }
                 index++;
             }
-            showMessage(new StringBuffer("\u4f7f\u7528").append(ItemData.getName(potionIds[index])).toString(), 65322);
+            addFloatingText(new StringBuffer("\u4f7f\u7528").append(ItemData.getName(potionIds[index])).toString(), 65322);
             potionIds = null;
             if (null == null) {
                 applyPotion();
@@ -6121,6 +5855,21 @@ public final class MainScreen extends GameState {
             return true;
         }
         return false;
+    }
+
+    // Counts the healing potions in the bag again: their item ids and the number the HUD shows
+    private static void applyPotion() {
+        int[] slots = HeroBag.findIndices(18, 0);
+        potionCount = 0;
+        if (slots == null) {
+            potionIds = null;
+            return;
+        }
+        potionIds = new int[slots.length];
+        for (int index = 0; index < slots.length; index++) {
+            potionIds[index] = HeroBag.idAt(slots[index]);
+            potionCount += HeroBag.countAt(slots[index]);
+        }
     }
 
     public static void setLetterbox(boolean enabled) {
@@ -6145,14 +5894,14 @@ public final class MainScreen extends GameState {
     // Slides the cinematic bars in or out; on map 101 the scene can be skipped
     private static void drawLetterbox() {
         if (!letterboxDone || letterboxOn) {
-            GameState.graphics.setClip(-20, 0, SCR_W + 40, SCR_H);
+            GameState.graphics.setClip(-20, 0, screenWidth + 40, screenHeight);
             GameState.graphics.setColor(0);
             if (letterboxOn) {
-                GameState.graphics.fillRect(-20, 0, SCR_W + 40, letterboxOffset);
-                GameState.graphics.fillRect(-20, SCR_H - letterboxOffset, SCR_W + 40, letterboxOffset);
+                GameState.graphics.fillRect(-20, 0, screenWidth + 40, letterboxOffset);
+                GameState.graphics.fillRect(-20, screenHeight - letterboxOffset, screenWidth + 40, letterboxOffset);
             } else {
-                GameState.graphics.fillRect(-20, 0, SCR_W + 20, letterboxHeight - letterboxOffset);
-                GameState.graphics.fillRect(-20, SCR_H - (letterboxHeight - letterboxOffset), SCR_W + 40, letterboxHeight - letterboxOffset);
+                GameState.graphics.fillRect(-20, 0, screenWidth + 20, letterboxHeight - letterboxOffset);
+                GameState.graphics.fillRect(-20, screenHeight - (letterboxHeight - letterboxOffset), screenWidth + 40, letterboxHeight - letterboxOffset);
             }
             if (!letterboxDone) {
                 if ((letterboxOffset += 5) > letterboxHeight) {
@@ -6160,39 +5909,39 @@ public final class MainScreen extends GameState {
                     letterboxOffset = letterboxHeight;
                     return;
                 }
-            } else if (GameState.currentMap == 101) {
-                GraphicsUtil.drawShade(GameState.graphics, 0, 0, SCR_W, SCR_H);
-                Draw.drawText(GameState.graphics, "\u70b9\u51fb\u6b64\u5904\u8df3\u8fc7", SCR_W / 2, 5, 16777215, 17);
-                if (isKeyPressed(1) || TouchControls.isTouched(SCR_W / 2 - 100, 0, 200, 30)) {
-                    for (int index = 0; index < TaskManager.triggers.size(); index++) {
-                        if (GameState.currentMap == TaskManager.stepMap(TaskManager.triggerIndex(TaskManager.triggerTaskId(index)), TaskManager.triggerStep(index)) && EventScript.currentId == TaskManager.stepNpc(TaskManager.triggerIndex(TaskManager.triggerTaskId(index)), TaskManager.triggerStep(index))) {
-                            TaskManager.setStepState(TaskManager.triggerIndex(TaskManager.triggerTaskId(index)), TaskManager.triggerStep(index), 1);
+            } else if (GameState.lives == 101) {
+                GraphicsUtil.setClip(GameState.graphics, 0, 0, screenWidth, screenHeight);
+                GraphicsUtil2.drawStringAligned(GameState.graphics, "\u70b9\u51fb\u6b64\u5904\u8df3\u8fc7", screenWidth / 2, 5, 16777215, 17);
+                if (isKeyHeld(1) || TouchControls.isPendingAt(screenWidth / 2 - 100, 0, 200, 30)) {
+                    for (int index = 0; index < GameContext.scoreEntries.size(); index++) {
+                        if (GameState.lives == GameContext.getTargetArg1(GameContext.getTaskId(GameContext.getScoreId(index)), GameContext.getScoreValue(index)) && ScriptController.currentScriptId == GameContext.getTargetArg2(GameContext.getTaskId(GameContext.getScoreId(index)), GameContext.getScoreValue(index))) {
+                            GameContext.setTargetValue(GameContext.getTaskId(GameContext.getScoreId(index)), GameContext.getScoreValue(index), 1);
                         }
                     }
-                    for (int index = 0; index < TaskManager.pendingTasks.size(); index++) {
-                        if (TaskManager.taskMap(TaskManager.taskIndex(TaskManager.pendingTaskId(index))) == GameState.currentMap && EventScript.currentId == TaskManager.taskNpc(TaskManager.taskIndex(TaskManager.pendingTaskId(index)))) {
-                            TextEffects.clear(false);
-                            addNotice(new StringBuffer("\u63a5\u53d7\u4efb\u52a1<").append(TaskManager.taskName(TaskManager.taskIndex(TaskManager.pendingTaskId(index)))).append(">")
+                    for (int index = 0; index < GameContext.completedEntries.size(); index++) {
+                        if (GameContext.getTaskMinValue(GameContext.getTaskIdAt(GameContext.getCompletedId(index))) == GameState.lives && ScriptController.currentScriptId == GameContext.getTaskMaxValue(GameContext.getTaskIdAt(GameContext.getCompletedId(index)))) {
+                            TextPager.resetPaging(false);
+                            addDialog(new StringBuffer("\u63a5\u53d7\u4efb\u52a1<").append(GameContext.getTaskTitle(GameContext.getTaskIdAt(GameContext.getCompletedId(index)))).append(">")
                                     .toString());
-                            TaskManager.acceptTask((byte) TaskManager.taskIndex(TaskManager.pendingTaskId(index)));
-                            TaskManager.startTask((byte) TaskManager.taskIndex(TaskManager.pendingTaskId(index)));
-                            TaskManager.removeAvailable(TaskManager.pendingTaskId(index));
-                            TaskManager.removePending(index);
+                            GameContext.applyRewards((byte) GameContext.getTaskIdAt(GameContext.getCompletedId(index)));
+                            GameContext.startTask((byte) GameContext.getTaskIdAt(GameContext.getCompletedId(index)));
+                            GameContext.removeTaskEntry(GameContext.getCompletedId(index));
+                            GameContext.removeCompletedAt(index);
                         }
                     }
                     captionVisible = false;
                     msgEnter2 = false;
-                    GameState.menuOpen = false;
+                    GameState.showMenu = false;
                     eventRunning = false;
                     popupOpen = false;
                     comboInputActive = false;
-                    EventScript.currentId = 0;
+                    ScriptController.currentScriptId = 0;
                     setLetterbox(false);
-                    GameState.tutorialSteps = null;
-                    GameState.tutorialStep = 0;
-                    GameState.tutorialMode = false;
+                    GameState.levelMap = null;
+                    GameState.checksum = 0;
+                    GameState.paintDone = false;
                     System.gc();
-                    EventScript.changeMap(102, 115, 261, 0);
+                    ScriptController.scheduleTransition(102, 115, 261, 0);
                     return;
                 }
             }
@@ -6201,55 +5950,55 @@ public final class MainScreen extends GameState {
 
     public static void showCaption(String text) {
         captionVisible = true;
-        TextEffects.clear(true);
+        TextPager.resetPaging(true);
         captionText = text;
     }
 
     public static void hideCaption() {
         captionVisible = false;
         captionOffset = 0;
-        TextEffects.clear(true);
+        TextPager.resetPaging(true);
         captionText = null;
     }
 
     public static void showHeroMarker() {
-        markerX = GameState.actors[0].posX >> 8;
-        markerY = GameState.actors[0].posY >> 8;
+        markerX = GameState.mapItems[0].xPos >> 8;
+        markerY = GameState.mapItems[0].yPos >> 8;
         markerTimer = 40;
         markerFrame = 0;
         markerActive = true;
     }
 
     private void drawHud() {
-        if (Overlay.visible) {
+        if (GameContext.panelVisible) {
             return;
         }
-        if (GameState.tutorialMode) {
+        if (GameState.paintDone) {
             return;
         }
-        if (!GameState.menuOpen && !popupOpen && !GameState.tutorialMode && GameState.gameState == 7) {
-            if (isKeyPressed(65536)) {
-                actionKeyPressed = true;
-            } else if (isKeyPressed(32768) && !actionKeyPressed) {
-                switch (GameState.sceneType) {
+        if (!GameState.showMenu && !popupOpen && !GameState.paintDone && GameState.gameMode == 7) {
+            if (isKeyHeld(65536)) {
+                exitRequested2 = true;
+            } else if (isKeyHeld(32768) && !exitRequested2) {
+                switch (GameState.platform) {
                     case 1:
                     case 2:
                     case 3:
                     case 4:
-                        QuickMenu.open(true);
+                        ShopFlow.setMenuOpen(true);
                         break;
                     default:
                         break;
                 }
             }
         }
-        Sprite hero = GameState.actors[0];
+        Sprite hero = GameState.mapItems[0];
         if (CastBar.progress != 0) {
-            int barX = (hero.getX() >> 8) - GameState.cameraX + 5;
-            int barY = (hero.getY() >> 8) - GameState.cameraY;
-            Draw.fillRect(GameState.graphics, barX - 15, barY + 4, 30, 7, 0);
-            Draw.fillRect(GameState.graphics, barX - 15 + 1, barY + 4 + 1, 28, 5, 9276813);
-            Draw.fillRect(GameState.graphics, barX - 15 + 1, barY + 4 + 1, 28 * CastBar.progress / CastBar.total, 5, 3275785);
+            int barX = (hero.getX() >> 8) - GameState.rowCount + 5;
+            int barY = (hero.getY() >> 8) - GameState.colCount;
+            GraphicsUtil2.drawBox(GameState.graphics, barX - 15, barY + 4, 30, 7, 0);
+            GraphicsUtil2.drawBox(GameState.graphics, barX - 15 + 1, barY + 4 + 1, 28, 5, 9276813);
+            GraphicsUtil2.drawBox(GameState.graphics, barX - 15 + 1, barY + 4 + 1, 28 * CastBar.progress / CastBar.total, 5, 3275785);
         }
         int originX = 0;
         int originY = 0;
@@ -6277,22 +6026,22 @@ public final class MainScreen extends GameState {
         Image headImage = head;
         Graphics graphics = hudGraphics;
         if (headImage != null) {
-            Draw.drawFrame(graphics, drawX, drawY, headImage.getWidth(), headImage.getHeight(), 0, 0);
+            GraphicsUtil2.drawRectAligned(graphics, drawX, drawY, headImage.getWidth(), headImage.getHeight(), 0, 0);
             GraphicsUtil.drawImage(graphics, headImage, drawX, drawY, 0);
         }
-        Draw.drawRegion(GameState.graphics, screen.heroHeadImages[1], headX + 50, headY + 19, 0, 0, hpWidth * HeroStats.getHp(0) / HeroStats.getMaxHp(0), hpHeight, 0);
-        Draw.drawRegion(GameState.graphics, screen.heroHeadImages[2], headX + 53, headY + 31, 0, 0, mpWidth * HeroStats.getMp(0) / HeroStats.getMaxMp(0), mpHeight, 0);
-        Draw.drawRegion(GameState.graphics, screen.heroHeadImages[3], headX + 49, headY + 42, 0, 0, expWidth * HeroStats.getExp(0) / HeroStats.getMaxExp(), expHeight, 0);
-        UiHelper.drawNumber(GameState.graphics, screen.hudImages[0], HeroStats.getLevel(0), 55, 54, 7, screen.hudImages[0].getHeight(), 2);
-        int width = SCR_W;
+        GraphicsUtil2.drawAnchoredImage(GameState.graphics, screen.heroHeadImages[1], headX + 50, headY + 19, 0, 0, hpWidth * PlayerStats.getHp(0) / PlayerStats.getMaxHp(0), hpHeight, 0);
+        GraphicsUtil2.drawAnchoredImage(GameState.graphics, screen.heroHeadImages[2], headX + 53, headY + 31, 0, 0, mpWidth * PlayerStats.getSp(0) / PlayerStats.getAtk(0), mpHeight, 0);
+        GraphicsUtil2.drawAnchoredImage(GameState.graphics, screen.heroHeadImages[3], headX + 49, headY + 42, 0, 0, expWidth * PlayerStats.getExp(0) / PlayerStats.getExpNeeded(), expHeight, 0);
+        GfxUtil.drawNumber(GameState.graphics, screen.hudImages[0], PlayerStats.getLevel(0), 55, 54, 7, screen.hudImages[0].getHeight(), 2);
+        int width = screenWidth;
         int infoTop = 0;
         int infoRight = width;
         MainScreen owner = this;
         if (enemyInfoTimer > 0) {
             // a defeated enemy's portrait blinks for a while before the panel closes
-            if (targetEnemy.hp <= 0) {
+            if (targetEnemy.hitPoints <= 0) {
                 if (owner.enemyBlinkFrame % 2 == 0) {
-                    targetEnemy.anim.draw(infoRight, 24, targetEnemy.flip[0], targetEnemy.flip[1], targetEnemy.palette);
+                    targetEnemy.actionSet.draw(infoRight, 24, targetEnemy.flags[0], targetEnemy.flags[1], targetEnemy.frame);
                 }
                 owner.enemyBlinkFrame++;
                 if (owner.enemyBlinkFrame > 20) {
@@ -6300,7 +6049,7 @@ public final class MainScreen extends GameState {
                     owner.enemyBlinkFrame = 0;
                 }
             } else {
-                targetEnemy.anim.draw(infoRight, 24, targetEnemy.flip[0], targetEnemy.flip[1], targetEnemy.palette);
+                targetEnemy.actionSet.draw(infoRight, 24, targetEnemy.flags[0], targetEnemy.flags[1], targetEnemy.frame);
             }
             GameState.graphics.setColor(0);
             GameState.graphics.setClip(infoRight - 84, 24, 84, 50);
@@ -6312,24 +6061,24 @@ public final class MainScreen extends GameState {
             GameState.graphics.setColor(0);
             GameState.graphics.fillRect(infoRight - 84 + 5, 27, 76, 5);
             GameState.graphics.setColor(14897448);
-            if (targetEnemy.maxHp <= 0) {
-                targetEnemy.maxHp = 1;
+            if (targetEnemy.maxHitPoints <= 0) {
+                targetEnemy.maxHitPoints = 1;
             }
-            GameState.graphics.fillRect(infoRight - 84 + 5, 27, 76 * targetEnemy.shownHp / targetEnemy.maxHp, 5);
+            GameState.graphics.fillRect(infoRight - 84 + 5, 27, 76 * targetEnemy.prevHitPoints / targetEnemy.maxHitPoints, 5);
             GameState.graphics.setColor(5299476);
-            GameState.graphics.fillRect(infoRight - 84 + 5, 27, 76 * targetEnemy.hp / targetEnemy.maxHp, 5);
+            GameState.graphics.fillRect(infoRight - 84 + 5, 27, 76 * targetEnemy.hitPoints / targetEnemy.maxHitPoints, 5);
             if (!targetEnemy.hideLevel) {
-                TextEffects.drawOutlined(GameState.graphics, new StringBuffer(String.valueOf(targetEnemy.level)).append("\u7ea7").toString(), infoRight - 2, 37, 16777215, 0,
+                TextPager.drawOutlinedText(GameState.graphics, new StringBuffer(String.valueOf(targetEnemy.power)).append("\u7ea7").toString(), infoRight - 2, 37, 16777215, 0,
                         24);
             }
             // the trailing health bar catches up with the real value
-            if (targetEnemy.shownHp > targetEnemy.hp) {
-                targetEnemy.shownHp -= (targetEnemy.shownHp - targetEnemy.hp) / 20 == 0 ? 2 : (targetEnemy.shownHp - targetEnemy.hp) / 20;
-                if (targetEnemy.shownHp <= targetEnemy.hp) {
-                    targetEnemy.shownHp = targetEnemy.hp;
+            if (targetEnemy.prevHitPoints > targetEnemy.hitPoints) {
+                targetEnemy.prevHitPoints -= (targetEnemy.prevHitPoints - targetEnemy.hitPoints) / 20 == 0 ? 2 : (targetEnemy.prevHitPoints - targetEnemy.hitPoints) / 20;
+                if (targetEnemy.prevHitPoints <= targetEnemy.hitPoints) {
+                    targetEnemy.prevHitPoints = targetEnemy.hitPoints;
                 }
             }
-            targetEnemy.update(false);
+            targetEnemy.advanceFrame(false);
             if (--enemyInfoTimer <= 0) {
                 owner.clearEnemyInfo();
             }
@@ -6344,12 +6093,12 @@ public final class MainScreen extends GameState {
         } else if (--potionCooldown < 0) {
             potionCooldown = 0;
         }
-        GameState.graphics.setClip(0, 0, SCR_W, SCR_H);
+        GameState.graphics.setClip(0, 0, screenWidth, screenHeight);
         if (potionBlink % 2 == 0) {
             GameState.graphics.setColor(0);
-            GraphicsUtil.drawString(GameState.graphics, new StringBuffer("\u836f X ").append(potionCount).toString(), 5, 61, 0);
+            GraphicsUtil.drawText(GameState.graphics, new StringBuffer("\u836f X ").append(potionCount).toString(), 5, 61, 0);
             GameState.graphics.setColor(16175630);
-            GraphicsUtil.drawString(GameState.graphics, new StringBuffer("\u836f X ").append(potionCount).toString(), 5, 60, 0);
+            GraphicsUtil.drawText(GameState.graphics, new StringBuffer("\u836f X ").append(potionCount).toString(), 5, 60, 0);
         }
         if (potionCount <= 0) {
             if (potionBlink > 0 && --potionBlink <= 0) {
@@ -6359,11 +6108,11 @@ public final class MainScreen extends GameState {
         } else {
             potionBlink = 0;
         }
-        if (!GameState.menuOpen && !popupOpen && !GameState.tutorialMode && GameState.gameState == 7 && isKeyPressed(262144)) {
+        if (!GameState.showMenu && !popupOpen && !GameState.paintDone && GameState.gameMode == 7 && isKeyHeld(262144)) {
             usePotion(true);
         }
         drawMenuButtons();
-        drawHudLayer(6);
+        drawPanel(6);
     }
 
     private void loadHudImages() {
@@ -6385,16 +6134,16 @@ public final class MainScreen extends GameState {
     }
 
     private static void loadSkillImages() {
-        skillImages = new Image[5];
-        for (int index = 0; index < skillImages.length; index++) {
-            skillImages[index] = ResourceLoader.loadImage(new StringBuffer("/UI/GameUI/skill/ui").append(index).append(".png").toString());
+        icons = new Image[5];
+        for (int index = 0; index < icons.length; index++) {
+            icons[index] = ResourceLoader.loadImage(new StringBuffer("/UI/GameUI/skill/ui").append(index).append(".png").toString());
         }
     }
 
     private void loadEnemyImages() {
-        enemyImages = new Image[2];
-        for (int index = 0; index < enemyImages.length; index++) {
-            enemyImages[index] = ResourceLoader.loadImage(new StringBuffer("/UI/GameUI/Enemy/ui").append(index).append(".png").toString());
+        panelImages = new Image[2];
+        for (int index = 0; index < panelImages.length; index++) {
+            panelImages[index] = ResourceLoader.loadImage(new StringBuffer("/UI/GameUI/Enemy/ui").append(index).append(".png").toString());
         }
     }
 
@@ -6406,11 +6155,11 @@ public final class MainScreen extends GameState {
     }
 
     private static void drawMenuButtons() {
-        if (!GameState.menuOpen && !popupOpen) {
-            Draw.drawImage(GameState.graphics, menuImages[0], 0, SCR_H, 1, 36);
-            Draw.drawImage(GameState.graphics, menuImages[0], SCR_W, SCR_H, 0, 40);
-            Draw.drawRegionAnchored(GameState.graphics, menuImages[1], 8, SCR_H - 3, 0, 0, menuImages[1].getWidth(), menuImages[1].getHeight() / 2, 0, 36);
-            Draw.drawRegionAnchored(GameState.graphics, menuImages[1], SCR_W - 8, SCR_H - 3, 0, menuImages[1].getHeight() / 2, menuImages[1].getWidth(), menuImages[1].getHeight() / 2, 0,
+        if (!GameState.showMenu && !popupOpen) {
+            GraphicsUtil2.drawImageAligned(GameState.graphics, menuImages[0], 0, screenHeight, 1, 36);
+            GraphicsUtil2.drawImageAligned(GameState.graphics, menuImages[0], screenWidth, screenHeight, 0, 40);
+            GraphicsUtil2.drawFramedImage(GameState.graphics, menuImages[1], 8, screenHeight - 3, 0, 0, menuImages[1].getWidth(), menuImages[1].getHeight() / 2, 0, 36);
+            GraphicsUtil2.drawFramedImage(GameState.graphics, menuImages[1], screenWidth - 8, screenHeight - 3, 0, menuImages[1].getHeight() / 2, menuImages[1].getWidth(), menuImages[1].getHeight() / 2, 0,
                     40);
         }
     }
@@ -6418,25 +6167,25 @@ public final class MainScreen extends GameState {
     // Builds the on-screen button table; the arrays are not stored
     private static void initButtonLayout() {
         int[][] buttons = new int[6][];
-        buttons[0] = new int[]{1, 1, SCR_W - 151 + 15, SCR_H, 32, 32, 33};
-        buttons[1] = new int[]{3, 1, SCR_W - 118 + 15, SCR_H, 32, 32, 33};
-        buttons[2] = new int[]{7, 1, SCR_W - 85 + 15, SCR_H, 32, 32, 33};
+        buttons[0] = new int[]{1, 1, screenWidth - 151 + 15, screenHeight, 32, 32, 33};
+        buttons[1] = new int[]{3, 1, screenWidth - 118 + 15, screenHeight, 32, 32, 33};
+        buttons[2] = new int[]{7, 1, screenWidth - 85 + 15, screenHeight, 32, 32, 33};
         int[] lowerButton = new int[7];
         lowerButton[0] = 9;
-        lowerButton[3] = SCR_H - 25;
+        lowerButton[3] = screenHeight - 25;
         lowerButton[4] = 32;
         lowerButton[5] = 32;
         lowerButton[6] = 36;
         buttons[3] = lowerButton;
         int[] middleButton = new int[7];
-        middleButton[3] = SCR_H - 25 - 37;
+        middleButton[3] = screenHeight - 25 - 37;
         middleButton[4] = 32;
         middleButton[5] = 32;
         middleButton[6] = 36;
         buttons[4] = middleButton;
         int[] upperButton = new int[7];
         upperButton[0] = 11;
-        upperButton[3] = SCR_H - 25 - 74;
+        upperButton[3] = screenHeight - 25 - 74;
         upperButton[4] = 32;
         upperButton[5] = 32;
         upperButton[6] = 36;
@@ -6472,33 +6221,33 @@ public final class MainScreen extends GameState {
     static void showEnemyInfo(Sprite enemy) {
         enemyInfoShown = true;
         if (targetEnemy != null) {
-            if (targetEnemyId != enemy.uid) {
+            if (targetEnemyId != enemy.spriteIndex) {
                 targetEnemy = null;
-                (targetEnemy = new Sprite()).init((short) enemy.typeId);
-                targetEnemy.hp = enemy.hp;
-                if (targetEnemyId != enemy.uid) {
-                    targetEnemy.shownHp = enemy.shownHp;
+                (targetEnemy = new Sprite()).initSimple((short) enemy.type);
+                targetEnemy.hitPoints = enemy.hitPoints;
+                if (targetEnemyId != enemy.spriteIndex) {
+                    targetEnemy.prevHitPoints = enemy.prevHitPoints;
                 }
-                targetEnemyId = enemy.uid;
-                targetEnemy.maxHp = enemy.maxHp;
-                targetEnemy.level = enemy.level;
+                targetEnemyId = enemy.spriteIndex;
+                targetEnemy.maxHitPoints = enemy.maxHitPoints;
+                targetEnemy.power = enemy.power;
                 targetEnemy.hideLevel = enemy.hideLevel;
-                targetEnemy.flip[0] = false;
-                targetEnemy.setAction(20, false);
+                targetEnemy.flags[0] = false;
+                targetEnemy.changeState(20, false);
             } else {
-                targetEnemy.hp = enemy.hp;
+                targetEnemy.hitPoints = enemy.hitPoints;
             }
         } else {
             targetEnemy = null;
-            (targetEnemy = new Sprite()).init((short) enemy.typeId);
-            targetEnemy.hp = enemy.hp;
-            targetEnemy.shownHp = enemy.shownHp;
-            targetEnemyId = enemy.uid;
-            targetEnemy.maxHp = enemy.maxHp;
-            targetEnemy.level = enemy.level;
-            targetEnemy.flip[0] = false;
+            (targetEnemy = new Sprite()).initSimple((short) enemy.type);
+            targetEnemy.hitPoints = enemy.hitPoints;
+            targetEnemy.prevHitPoints = enemy.prevHitPoints;
+            targetEnemyId = enemy.spriteIndex;
+            targetEnemy.maxHitPoints = enemy.maxHitPoints;
+            targetEnemy.power = enemy.power;
+            targetEnemy.flags[0] = false;
             targetEnemy.hideLevel = enemy.hideLevel;
-            targetEnemy.setAction(20, false);
+            targetEnemy.changeState(20, false);
         }
         enemyInfoTimer = 40;
     }
@@ -6514,18 +6263,37 @@ public final class MainScreen extends GameState {
         }
     }
 
+    // Hits dealt in a row: counted while each follows the last within 2 s (the combo digits in render)
+    public static void addHitCount() {
+        comboCount++;
+        comboTime = System.currentTimeMillis();
+        battleStarted = true;
+        bossDefeated = true;
+    }
+
+    // Counter-attacks taken, critical hits dealt, and the extra damage in percent
+    public static int counterHits;
+    public static boolean criticalHit;
+    public static int damageBonus;
+
+    // Ends the yes/no question: the answer is taken, so it is cleared
+    public static void closeConfirm() {
+        dialogShown = false;
+        dialogResult = 0;
+    }
+
     public static boolean isComboHintShown() {
         return comboHintShown;
     }
 
     public static void showComboHintAs(int code, int actor, boolean plain) {
         showComboHint(code, actor);
-        plainHint = plain;
+        barAlt = plain;
     }
 
     // code holds the combo keys as two decimal digits each; a negative code hides the hint
     public static void showComboHint(int code, int actor) {
-        plainHint = false;
+        barAlt = false;
         if (code < 0) {
             comboKeys = null;
             comboHintShown = false;
@@ -6553,13 +6321,13 @@ public final class MainScreen extends GameState {
         if (comboKeys.length == 1) {
             switch (comboKeys[0]) {
                 case 5:
-                    comboAnim.setAnimation(3, false);
+                    barRenderer.setAnimation(3, false);
                     break;
                 case 8:
-                    comboAnim.setAnimation(1, false);
+                    barRenderer.setAnimation(1, false);
                     break;
                 case 10:
-                    comboAnim.setAnimation(0, false);
+                    barRenderer.setAnimation(0, false);
                     break;
                 default:
                     break;
@@ -6574,9 +6342,9 @@ public final class MainScreen extends GameState {
             hintImage = null;
             comboHintShown = false;
             comboInputActive = false;
-            if (GameState.tutorialMode && tutorialComboIndex >= 0) {
-                GameState.tutorialSteps[tutorialComboIndex][7] = 99;
-                tutorialComboIndex = -1;
+            if (GameState.paintDone && selectedIndex >= 0) {
+                GameState.levelMap[selectedIndex][7] = 99;
+                selectedIndex = -1;
             }
             return;
         }
@@ -6599,19 +6367,19 @@ public final class MainScreen extends GameState {
         if (comboKeys.length == 1) {
             switch (comboKeys[0]) {
                 case 5:
-                    comboAnim.setAnimation(3, false);
+                    barRenderer.setAnimation(3, false);
                     break;
                 case 8:
-                    comboAnim.setAnimation(1, false);
+                    barRenderer.setAnimation(1, false);
                     break;
                 case 10:
-                    comboAnim.setAnimation(0, false);
+                    barRenderer.setAnimation(0, false);
                     break;
                 default:
                     break;
             }
         } else if (comboKeys.length == 2) {
-            comboAnim.setAnimation(2, false);
+            barRenderer.setAnimation(2, false);
         }
         comboHintShown = true;
         comboInputActive = true;
@@ -6622,8 +6390,8 @@ public final class MainScreen extends GameState {
         if (!comboHintShown) {
             return;
         }
-        int hintX = (GameState.actors[MainScreen.hintActor].getX() >> 8) - GameState.cameraX;
-        int hintY = (GameState.actors[MainScreen.hintActor].getY() >> 8) - GameState.cameraY;
+        int hintX = (GameState.mapItems[MainScreen.hintActor].getX() >> 8) - GameState.rowCount;
+        int hintY = (GameState.mapItems[MainScreen.hintActor].getY() >> 8) - GameState.colCount;
         int spareX = 0;
         int spareY = 0;
         int firstKey = 1;
@@ -6642,10 +6410,10 @@ public final class MainScreen extends GameState {
                 if (firstKey != 0) {
                     firstKey = 0;
                 }
-                comboAnim.draw(keyX + 3 - offset, keyY + 3);
+                barRenderer.drawAt(keyX + 3 - offset, keyY + 3);
             }
         }
-        if (comboInputActive || plainHint) {
+        if (comboInputActive || barAlt) {
             int allDone = 1;
             int step = 0;
             while (true) {
@@ -6669,54 +6437,54 @@ public final class MainScreen extends GameState {
                         }
                         switch (comboKeys[step]) {
                             case 1:
-                                if (checkComboKey1(true)) {
+                                if (isLeftPressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
                                 }
                                 break;
                             case 2:
-                                if (checkComboKey2(true)) {
+                                if (isConfirmPressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
                                 }
                                 break;
                             case 3:
-                                if (checkComboKey3(true)) {
+                                if (isRightPressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
                                 }
                                 break;
                             case 4:
-                                if (checkComboKey4(true)) {
+                                if (isPagePressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
                                 }
                             case 5:
-                                if (checkComboKey5(true)) {
+                                if (isActionPressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
                                 }
                                 break;
                             case 6:
-                                if (checkComboKey6(true)) {
+                                if (isMenuKeyPressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
                                 }
                                 break;
                             case 7:
-                                if (checkComboKey7(true)) {
+                                if (isUpPressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
                                 }
                             case 8:
-                                if (checkComboKey8(true)) {
+                                if (isSpecialPressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
@@ -6726,12 +6494,12 @@ public final class MainScreen extends GameState {
                                 {
                                     int pressed = 1;
                                     int triggered;
-                                    if (UiHelper.canAct(-1) && !isBusy()) {
-                                        if (GameState.menuOpen || GameState.dialogOpen) {
+                                    if (GfxUtil.isFadeDone(-1) && !isSceneLocked()) {
+                                        if (GameState.showMenu || GameState.loaded) {
                                             triggered = 0;
                                         } else {
                                             int keys;
-                                            if (!isInputLocked(keys = GameState.keyState) && (keys & 0x40000) != 0) {
+                                            if (!isInputBlocked(keys = GameState.pendingAction) && (keys & 0x40000) != 0) {
                                                 triggered = 1;
                                             } else {
                                                 triggered = 0;
@@ -6748,21 +6516,21 @@ public final class MainScreen extends GameState {
                                     break;
                                 }
                             case 10:
-                                if (checkComboKey10(true)) {
+                                if (isDownPressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
                                 }
                                 break;
                             case 11:
-                                if (checkComboKey11(true)) {
+                                if (isKeyOnePressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
                                 }
                                 break;
                             case 12:
-                                if (checkComboKey12(true)) {
+                                if (isFirePressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
@@ -6775,7 +6543,7 @@ public final class MainScreen extends GameState {
                     }
                 }
                 if (allDone != 0) {
-                    if (plainHint) {
+                    if (barAlt) {
                         showComboHint(-1, MainScreen.hintActor);
                         break;
                     }
@@ -6787,50 +6555,6 @@ public final class MainScreen extends GameState {
         hintFrame++;
     }
 
-	public static int screenWidth;
-	public static int screenHeight;
-	public static DialogRenderer dialog;
-	private static Image[] splashImages;
-	static int lastHitIndex;
-	public static boolean autoplay;
-	public static boolean enabled2;
-	private int dialogStep;
-	private static int dialogState;
-	static int bossFlag;
-	public static int[][] dialogTable;
-	static boolean actionLocked;
-	static private int[] cachedItems;
-	private Image[] enemyImages;
-	public static boolean soundEnabled;
-	private boolean fromExitDialog;
-	public static boolean active2;
-	public static boolean firstRun2;
-	public static boolean barAlt;
-	public static int selectedIndex;
-	private static AnimationPlayer barRenderer;
-	private static int[][] comboTable;
-	private static String[] floatTextStrings;
-	private static int lastFloatTextSlot;
-	public static int[][] hitPositions;
-	static int menuDepth;
-	static boolean stateFlag;
-	static int frameCount2;
-	private static Image[] iconImages;
-	private static Image[] pointReleaseImages;
-	private boolean drawingHud;
-	private int iconHoldValue;
-	private int confirmIndex;
-	private Image cachedImage;
-	private static int animFrame4;
-	private static int animSpeed;
-	private static int animCount;
-	private static String[] dialogLines;
-	private AnimationPlayer confirmDialog;
-	private boolean confirmShown;
-	private String dialogSpeakerName;
-	private String dialogText;
-	private byte dialogSide;
-	public static boolean paidUnlock;
 
 	/**
 	 * Render floating combat text.
@@ -6900,20 +6624,20 @@ public final class MainScreen extends GameState {
 		}
 		int hero_order[] = { 7, 3, 4, 1, 2, 0, 5 };
 		GfxUtil.drawImage(graphics,
-				drawingHud ? iconImages[7] : iconImages[0], screenWidth + 0
+				drawingHud ? pointImages[7] : pointImages[0], screenWidth + 0
 						- 100, screenHeight + 0 - 150);
 		for (int i = 1; i < hitPositions.length; i++) {
 			if (i < 5) {
 				hitPositions[i][1] = (screenWidth / 2)
-						- ((iconImages[1].getWidth() + 30) * (2 - i + 1));
-				hitPositions[i][2] = screenHeight - iconImages[1].getHeight()
+						- ((pointImages[1].getWidth() + 30) * (2 - i + 1));
+				hitPositions[i][2] = screenHeight - pointImages[1].getHeight()
 						- 0;
 			}
-			hitPositions[i][3] = iconImages[i].getWidth();
-			hitPositions[i][4] = iconImages[i].getHeight();
+			hitPositions[i][3] = pointImages[i].getWidth();
+			hitPositions[i][4] = pointImages[i].getHeight();
 
-			if (BattleData.getEnemyState(hero_order[i]) == 1) {
-				GfxUtil.drawImage(graphics, iconImages[i],
+			if (PlayerStats.getEnemyState(hero_order[i]) == 1) {
+				GfxUtil.drawImage(graphics, pointImages[i],
 						hitPositions[i][1], hitPositions[i][2]);
 			} else {
 				GfxUtil.drawImage(graphics, pointReleaseImages[i],
@@ -6921,8 +6645,8 @@ public final class MainScreen extends GameState {
 			}
 		}
 		if (TouchControls.isPointerIn(0 + screenWidth - 100,
-				(0 + screenHeight) - 150, iconImages[0].getWidth(),
-				iconImages[0].getHeight())) {
+				(0 + screenHeight) - 150, pointImages[0].getWidth(),
+				pointImages[0].getHeight())) {
 			drawingHud = true;
 			if (keyPressed > 0) {
 				return;
@@ -6990,15 +6714,15 @@ public final class MainScreen extends GameState {
 
 				case 202:
 					Sprite t = GameState.mapItems[0];
-					if (BattleData.getEnemyState(7) == 1) {
-						if (!BattleData.trySpendSp(0,
-								BattleData.getEnemyValue(7))) {
+					if (PlayerStats.getEnemyState(7) == 1) {
+						if (!PlayerStats.trySpendSp(0,
+								PlayerStats.getEnemyValue(7))) {
 							addTooltipEntry("魔力不足", 0,
 									10);
 							break;
 						}
-						BattleData.restoreCooldown(7);
-						t.setAction(25, true);
+						PlayerStats.restoreCooldown(7);
+						t.changeState(25, true);
 					} else {
 						addTooltipEntry("技能冷却中", 0, 10);
 					}
@@ -7044,7 +6768,7 @@ public final class MainScreen extends GameState {
 		enemies = new AnimationSprite[90];
 		for (int i = 0; i < enemies.length; i++) {
 			enemies[i] = new AnimationSprite();
-			enemies[i].resource = i;
+			enemies[i].animId = i;
 		}
 
 		splashImages[1] = ResourceLoader.loadImage("/UI/splash1.png");
@@ -7203,8 +6927,8 @@ public final class MainScreen extends GameState {
 				GraphicsUtil2.drawAlignedRect(graphics, l
 						+ (j - cachedItems[l1]) / 2, i1
 						+ k * (l1 + 1) / (as.length + 2), cachedItems[l1], i2, 0);
-				GfxUtil
-						.fillRect(
+				GraphicsUtil2
+						.drawBox(
 								graphics,
 								l
 										+ (j - cachedItems[l1])
@@ -7213,7 +6937,7 @@ public final class MainScreen extends GameState {
 										+ k * (l1 + 1) / (as.length + 2),
 								cachedItems[l1],
 								i2, 0x248ee6);
-				GfxUtil.fillRect(
+				GraphicsUtil2.drawBox(
 								graphics,
 								(l
 										+ (j - cachedItems[l1])
@@ -7247,12 +6971,23 @@ public final class MainScreen extends GameState {
 
 	}
 
+	// The first row of the pause menu has no page of its own: the menu list is shown again
+	private void drawPauseStatus() {
+		dialogState = 0;
+	}
+
+	// Shows the main menu again, with its images loaded and the cursor on the first item
+	private void openMainMenu() {
+		initGame();
+		gameMode = 5;
+	}
+
 	private void initGame() {
 		barRenderer = null;
 		enemyImages = null;
 		dialogState = 0;
 		TextPager.resetPaging(false);
-		resetScreen(true);
+		releaseStage(true);
 		for (int k = 1; k <= 1; k++) {
 			splashImages[k] = ResourceLoader.loadImage("/UI/splash".concat(
 					String.valueOf(k).concat(".png")));
@@ -7263,12 +6998,11 @@ public final class MainScreen extends GameState {
 		difficulty = 1;
 		fromExitDialog = false;
 		dialogStep = 0;
-		gameMode = 5;
 		InputPoller.reset();
 	}
 
 	final void releaseGame(boolean flag) {
-		BattleData.refreshEnemies();
+		PlayerStats.refreshEnemies();
 		MapData.clearDoorCache();
 		soundEnabled = false;
 		initialized = false;
@@ -7407,7 +7141,7 @@ public final class MainScreen extends GameState {
 				confirmDialog.drawAtBase(0, k1);
 			}
 
-			drawWipe();
+			drawLetterbox();
 			GraphicsUtil.setClip(graphics, 0, 0, screenWidth, screenHeight);
 			GraphicsUtil.setColor(graphics, 0);
 			GraphicsUtil.fillRect(graphics, 0, screenHeight - k1, screenWidth,
@@ -7441,7 +7175,7 @@ public final class MainScreen extends GameState {
 								, 0);
 			}
 		} else if (animCount / 0xa == 1) {
-			GfxUtil.fillScreen(graphics, 0);
+			GfxUtil.clearScreen(graphics, 0);
 			TextPager.drawPagedLine(graphics, dialogText,
 					0xffffff, (screenWidth - j1) >> 1,
 					(60 - (GraphicsUtil.baseHeight() << 1)) >> 1, j1,
@@ -7460,5 +7194,18 @@ public final class MainScreen extends GameState {
 				dialogLines = null;
 			}
 		}
+	}
+
+	// Cleared by the hero after each of its ticks.
+	static boolean inputHandled;
+
+	// The hero casts its ground skill: start the expanding rings at its feet (drawn in render while cameraReady).
+	static void initCamera() {
+		Sprite hero = GameState.mapItems[0];
+		cameraX2 = hero.getX() >> 8;
+		cameraY = hero.getY() >> 8;
+		cooldownA = 0;
+		cooldownB = 0;
+		cameraReady = true;
 	}
 }

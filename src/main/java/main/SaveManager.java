@@ -9,12 +9,12 @@ import java.util.Date;
 
 import javax.microedition.rms.RecordStore;
 
-import unnamed.BattleData;
+import unnamed.PlayerStats;
 import unnamed.GameContext;
 import unnamed.HeroBag;
 import unnamed.MapData;
-import unnamed.PanelRenderer;
 import unnamed.ShopMenu;
+import unnamed.SpriteDraw;
 
 /**
  * Saves and loads the game state in MIDP RecordStores: a global record, a summary and the full
@@ -38,7 +38,7 @@ public final class SaveManager {
      */
     private static int[][][][] stageTable;
 
-    /** Last roll of PanelRenderer.randomBelow(100), checked against the next eligible chance. */
+    /** Last roll of SpriteDraw.randomInt(100), checked against the next eligible chance. */
     private static int pendingRoll;
 
     /** Bytes serialised with each slot and cleared by resetAll. */
@@ -76,15 +76,15 @@ public final class SaveManager {
      * With hardReset every hero level is set back to 1.
      */
     static void resetAll(boolean hardReset) {
-        for (int index = 0; index < BattleData.die.length; index++) BattleData.die[index] = null;
+        for (int index = 0; index < PlayerStats.equipment.length; index++) PlayerStats.equipment[index] = null;
         MainScreen.menuDepth = 0;
-        fill(BattleData.power, 0);
-        fill(BattleData.reserve,  0);
-        fill(BattleData.stats, 0);
+        fill(PlayerStats.hp, 0);
+        fill(PlayerStats.sp,  0);
+        fill(PlayerStats.exp, 0);
         for (int t = 0; t < savedBytes.length; t++) savedBytes[t] = 0;
-        if (hardReset) fill(BattleData.heroLevel, 1);
-        BattleData.healHp(0, BattleData.getMaxHp(0));
-        BattleData.restoreSp(0, BattleData.spUsed(0));
+        if (hardReset) fill(PlayerStats.level, 1);
+        PlayerStats.healHp(0, PlayerStats.getMaxHp(0));
+        PlayerStats.restoreSp(0, PlayerStats.getAtk(0));
         HeroBag.clear();
 		GameContext.resetTasks();
         HeroBag.addItem(58, 1, 0, 10);
@@ -108,12 +108,12 @@ public final class SaveManager {
      * Cost from the sprite's level: level*4 with the alternate formula, level*6+5 otherwise.
      */
     static int computeCost(Sprite sprite) {
-        return sprite.altFormula ? (sprite.level << 2) : (sprite.level * 6 + 5);
+        return sprite.longRange ? (sprite.power << 2) : (sprite.power * 6 + 5);
     }
 
-    /** roundUp(n) = (n + PanelRenderer.randomBelow(n + 1) + 1) / 2. */
+    /** roundUp(n) = (n + SpriteDraw.randomInt(n + 1) + 1) / 2. */
     static  int roundUp(int n) {
-        return (n + PanelRenderer.randomBelow(n + 1) + 1) / 2;
+        return (n + SpriteDraw.randomInt(n + 1) + 1) / 2;
     }
 
     /**
@@ -130,19 +130,19 @@ public final class SaveManager {
                     boolean matchExp = false;
                     if (stageTable[si][entry][var][1] == -1) matchLevel = true;
                     if (stageTable[si][entry][var][2] == -1) matchExp = true;
-                    if (eventTrigger.level < stageTable[si][entry][var][1] && !matchLevel) continue;
-                    if (eventTrigger.level > stageTable[si][entry][var][2] && !matchExp) continue;
+                    if (eventTrigger.power < stageTable[si][entry][var][1] && !matchLevel) continue;
+                    if (eventTrigger.power > stageTable[si][entry][var][2] && !matchExp) continue;
                     boolean redraw;
                     int count = stageTable[si][entry][var][0];
                     if (pendingRoll >= 0 && pendingRoll < count) {
-                        pendingRoll = PanelRenderer.randomBelow(100);
+                        pendingRoll = SpriteDraw.randomInt(100);
                         redraw = true;
                     } else {
-                        pendingRoll = PanelRenderer.randomBelow(100);
+                        pendingRoll = SpriteDraw.randomInt(100);
                         redraw = false;
                     }
                     if (redraw) {
-                        eventTrigger.spawnAt(stageTable[si][entry][0][0], 
+                        eventTrigger.spawnMissile(stageTable[si][entry][0][0], 
                         stageTable[si][entry][var][3],
                         stageTable[si][entry][var][4],
                         stageTable[si][entry][var][5],-1);
@@ -254,8 +254,8 @@ public final class SaveManager {
        int i = 0;
 
       while (true) {
-      if (i < MainScreen.flag.length){ 
-      out.writeBoolean(MainScreen.flag[i]);
+      if (i < MainScreen.flags.length){ 
+      out.writeBoolean(MainScreen.flags[i]);
        ++i;
        
        } else {
@@ -304,8 +304,8 @@ try {
  int i = 0;
 
 while (true) {
-if (i < MainScreen.flag.length) {
-  MainScreen.flag[i] = in.readBoolean();
+if (i < MainScreen.flags.length) {
+  MainScreen.flags[i] = in.readBoolean();
   ++i;
 } else {
   vec.close();
@@ -346,7 +346,7 @@ if (store != null) store.closeRecordStore();
       serializer.writeInt(csrc[slot]);
       serializer.writeInt(MainScreen.round);
       serializer.writeInt(MainScreen.bonus);
-      serializer.writeInt(BattleData.getTotalPower());
+      serializer.writeInt(PlayerStats.getTotalPower());
       int box;
 
       if (MapData.doorGrid != null){
@@ -400,26 +400,26 @@ if (store != null) store.closeRecordStore();
             }
      } else serializer.writeShort(0);
 
-     if (ScriptController.list != null) {
-      serializer.writeInt(ScriptController.list.length);
-      for (box = 0; box < ScriptController.list.length; ++box){
-       serializer.writeInt(ScriptController.list[box]);
+     if (ScriptController.startedScriptIds != null) {
+      serializer.writeInt(ScriptController.startedScriptIds.length);
+      for (box = 0; box < ScriptController.startedScriptIds.length; ++box){
+       serializer.writeInt(ScriptController.startedScriptIds[box]);
        }
      } else {
        serializer.writeInt(0);
      }
 
-     for (box = 0; box < BattleData.array5.length; ++box){
-       serializer.writeInt(BattleData.array5[box]);
+     for (box = 0; box < PlayerStats.bonuses.length; ++box){
+       serializer.writeInt(PlayerStats.bonuses[box]);
       }
 
-       if (BattleData.array1 != null) {
-         serializer.writeInt(BattleData.array1.length);
-         for (box = 0; box < BattleData.array1.length; ++box) {
-        if (BattleData.array1[box] != null) {
-        serializer.writeInt(BattleData.array1[box].length);
-        for (int column = 0; column < BattleData.array1[box].length; ++column){
-         serializer.writeInt(BattleData.array1[box][column]);
+       if (PlayerStats.effects != null) {
+         serializer.writeInt(PlayerStats.effects.length);
+         for (box = 0; box < PlayerStats.effects.length; ++box) {
+        if (PlayerStats.effects[box] != null) {
+        serializer.writeInt(PlayerStats.effects[box].length);
+        for (int column = 0; column < PlayerStats.effects[box].length; ++column){
+         serializer.writeInt(PlayerStats.effects[box][column]);
         }
        } else {
            serializer.writeInt(0);
@@ -429,13 +429,13 @@ if (store != null) store.closeRecordStore();
        serializer.writeInt(0);
       }
 
-     if (BattleData.die != null) {
-      serializer.writeInt(BattleData.die.length);
-      for (box = 0; box < BattleData.die.length; ++box) {
-        if (BattleData.die[box] != null) {
-         serializer.writeInt(BattleData.die[box].length);
-         for (int column = 0; column < BattleData.die[box].length; ++column) {
-          serializer.writeInt(BattleData.die[box][column]);
+     if (PlayerStats.equipment != null) {
+      serializer.writeInt(PlayerStats.equipment.length);
+      for (box = 0; box < PlayerStats.equipment.length; ++box) {
+        if (PlayerStats.equipment[box] != null) {
+         serializer.writeInt(PlayerStats.equipment[box].length);
+         for (int column = 0; column < PlayerStats.equipment[box].length; ++column) {
+          serializer.writeInt(PlayerStats.equipment[box][column]);
         }
       } else {
          serializer.writeInt(0);
@@ -446,13 +446,13 @@ if (store != null) store.closeRecordStore();
        serializer.writeInt(0);
       }
 
-    if (BattleData.records != null) {
-    serializer.writeInt(BattleData.records.length);
-    for (box = 0; box < BattleData.records.length; ++box) {
-      if (BattleData.records[box] != null) {
-        serializer.writeInt(BattleData.records[box].length);
-        for (int column = 0; column < BattleData.records[box].length; ++column){
-         serializer.writeInt(BattleData.records[box][column]);}
+    if (PlayerStats.enemies != null) {
+    serializer.writeInt(PlayerStats.enemies.length);
+    for (box = 0; box < PlayerStats.enemies.length; ++box) {
+      if (PlayerStats.enemies[box] != null) {
+        serializer.writeInt(PlayerStats.enemies[box].length);
+        for (int column = 0; column < PlayerStats.enemies[box].length; ++column){
+         serializer.writeInt(PlayerStats.enemies[box][column]);}
           } else {
         serializer.writeInt(0);
       }
@@ -463,12 +463,12 @@ if (store != null) store.closeRecordStore();
 
   serializer.writeInt(0);
   serializer.writeInt(GameState.mapItems[0].xPos);
-  serializer.writeInt(GameState.mapItems[0].getFrame());
+  serializer.writeInt(GameState.mapItems[0].getY());
   serializer.writeInt(GameState.mapItems[0].state);
 
-  serializer.writeInt(BattleData.power[0]);
-  serializer.writeInt(BattleData.reserve[0]);
-  serializer.writeInt(BattleData.stats[0]);
+  serializer.writeInt(PlayerStats.hp[0]);
+  serializer.writeInt(PlayerStats.sp[0]);
+  serializer.writeInt(PlayerStats.exp[0]);
 
   for (box = 0; box < savedBytes.length; ++box){
       serializer.writeByte(savedBytes[box]);
@@ -573,32 +573,32 @@ public static boolean restoreSlot(int slot) {
 }
 
 int size = in.readInt();
-ScriptController.list = null;
+ScriptController.startedScriptIds = null;
 int index = 0;
 if (size != 0) {
-ScriptController.list = new int[size];
+ScriptController.startedScriptIds = new int[size];
   for (index = 0; index < size; ++index) {
-ScriptController.list[index] = in.readInt();
+ScriptController.startedScriptIds[index] = in.readInt();
   }
 }
 
-  for (index = 0; index < BattleData.array5.length; ++index){
-      BattleData.array5[index] = in.readInt();
+  for (index = 0; index < PlayerStats.bonuses.length; ++index){
+      PlayerStats.bonuses[index] = in.readInt();
   }
 
   size = in.readInt();
-  BattleData.array1 = null;
+  PlayerStats.effects = null;
   if (size != 0) {
-    BattleData.array1 = new int[size][];
+    PlayerStats.effects = new int[size][];
       row = 0;
       
       
       while (true) {
-        if (row < BattleData.array1.length) {
+        if (row < PlayerStats.effects.length) {
           if ((index = in.readInt()) != 0) {
-            BattleData.array1[row] = new int[index];
+            PlayerStats.effects[row] = new int[index];
             for (int column = 0; column < index; ++column){
-          BattleData.array1[row][column] = in.readInt();
+          PlayerStats.effects[row][column] = in.readInt();
     }
   }
       ++row;
@@ -609,16 +609,16 @@ ScriptController.list[index] = in.readInt();
   }
 
     size = in.readInt();
-    BattleData.die = null;
+    PlayerStats.equipment = null;
     if (size != 0) {
-      BattleData.die = new int[size][];
+      PlayerStats.equipment = new int[size][];
 row = 0;
       while (true) {
-        if (row < BattleData.die.length) {
+        if (row < PlayerStats.equipment.length) {
         if ((index = in.readInt()) != 0) {
-        BattleData.die[row] = new int[index];
+        PlayerStats.equipment[row] = new int[index];
         for (int column = 0; column < index; ++column){
-          BattleData.die[row][column] = in.readInt();
+          PlayerStats.equipment[row][column] = in.readInt();
          }
       }
 
@@ -630,17 +630,17 @@ row = 0;
 }
 
                  size = in.readInt();
-                 BattleData.records = null;
+                 PlayerStats.enemies = null;
                  if (size != 0) {
-                 BattleData.records = new int[size][];
+                 PlayerStats.enemies = new int[size][];
                  row = 0;
                  
               while (true) {
-              if (row < BattleData.records.length){
+              if (row < PlayerStats.enemies.length){
                  if ((index = in.readInt()) != 0) {
-                    BattleData.records[row] = new int[index];
+                    PlayerStats.enemies[row] = new int[index];
                      for (int column = 0; column < index; ++column) {
-                   BattleData.records[row][column] = in.readInt();
+                   PlayerStats.enemies[row][column] = in.readInt();
                        }
                     }
                     ++row;
@@ -654,9 +654,9 @@ row = 0;
         in.readInt();
         in.readInt();
         in.readInt();
-        BattleData.power[0] = in.readInt();
-        BattleData.reserve[0] = in.readInt();
-        BattleData.stats[0] = in.readInt();
+        PlayerStats.hp[0] = in.readInt();
+        PlayerStats.sp[0] = in.readInt();
+        PlayerStats.exp[0] = in.readInt();
 
       for (index = 0; index < savedBytes.length; ++index){
       savedBytes[index] = in.readByte();
@@ -706,12 +706,12 @@ try {
  if ((actor = GameState.mapItems[0]) != null) {
 
  out.writeInt(1);
- out.writeInt(actor.moveSpeed);
- out.writeInt(actor.baseSpeed);
+ out.writeInt(actor.stepX);
+ out.writeInt(actor.baseStep);
  out.writeInt(actor.vertSpeed);
  out.writeInt(actor.xPos);
  out.writeInt(actor.yPos);
- out.writeInt(actor.extra);
+ out.writeInt(actor.dirOffset);
  if (actor.flags != null) {
  out.writeInt(actor.flags.length);
  
@@ -722,10 +722,10 @@ try {
    out.writeInt(0);
    }
 
-    out.writeByte(actor.extraByte1);
-   out.writeByte(actor.extraByte2);
-   out.writeByte(actor.extraByte3);
-   out.writeByte(actor.extraByte4);
+    out.writeByte(actor.topTile);
+   out.writeByte(actor.bottomTile);
+   out.writeByte(actor.leftTile);
+   out.writeByte(actor.rightTile);
    } else {
    out.writeInt(0);
    }
@@ -764,21 +764,21 @@ public static boolean loadActor(int slot) {
 for (int i = 0; i <= 0; ++i){ 
 Sprite actor = GameState.mapItems[0];
 if ((marker = dropdowns.readInt()) == 1) {
-actor.moveSpeed = dropdowns.readInt();
-actor.baseSpeed = dropdowns.readInt();
+actor.stepX = dropdowns.readInt();
+actor.baseStep = dropdowns.readInt();
 actor.vertSpeed = dropdowns.readInt();
 actor.xPos = dropdowns.readInt();
 actor.yPos = dropdowns.readInt();
-actor.extra = dropdowns.readInt();
+actor.dirOffset = dropdowns.readInt();
   if ((flagCount = dropdowns.readInt()) != 0) {
     actor.flags = null;
     actor.flags = new boolean[flagCount];
     for (int k = 0; k < flagCount; ++k) actor.flags[k] = dropdowns.readBoolean();
      }
-actor.extraByte1 = dropdowns.readByte();
-actor.extraByte2 = dropdowns.readByte();
- actor.extraByte3 = dropdowns.readByte();
- actor.extraByte4 = dropdowns.readByte();
+actor.topTile = dropdowns.readByte();
+actor.bottomTile = dropdowns.readByte();
+ actor.leftTile = dropdowns.readByte();
+ actor.rightTile = dropdowns.readByte();
      }
    }
   
@@ -809,8 +809,8 @@ actor.extraByte2 = dropdowns.readByte();
       Date date = new Date();
       java.util.Calendar cal;
       (cal = Calendar.getInstance()).setTime(date);
-      accounts[slot][0] = BattleData.heroLevel[0];
-      serializer.writeInt(BattleData.heroLevel[0]);
+      accounts[slot][0] = PlayerStats.level[0];
+      serializer.writeInt(PlayerStats.level[0]);
       serializer.writeInt(HeroBag.count);
       data = vec.toByteArray();
       vec.close();
@@ -840,8 +840,8 @@ private static void loadMoney(int slot) {
         byte[] record = recStore.getRecord(1);
         ByteArrayInputStream stream;
         DataInputStream in = new DataInputStream(stream = new ByteArrayInputStream(record));
-        BattleData.heroLevel[0] = in.readInt();
-        accounts[slot][0] = BattleData.heroLevel[0];
+        PlayerStats.level[0] = in.readInt();
+        accounts[slot][0] = PlayerStats.level[0];
  HeroBag.count = in.readInt();
 stream.close();
 in.close();
@@ -924,4 +924,7 @@ int[][][][] barr = new int[10][][][];
     loaded = false;
 
   }
+
+    /** Cleared once the save-and-teleport confirm has saved the slot. */
+    static boolean autoSave;
 }

@@ -1,6 +1,7 @@
 package main;
 
-import unnamed.BattleData;
+import unnamed.BaseCanvas;
+import unnamed.PlayerStats;
 import unnamed.GameFlow;
 import unnamed.GfxUtil;
 import unnamed.GraphicsUtil;
@@ -32,7 +33,7 @@ public final class ScoreScreen
         if (running)
         {
             ScoreScreen scoreView = this;
-            GfxUtil.fillBackground(GameState.graphics, 536648);
+            GfxUtil.clearScreen(GameState.graphics, 536648);
             int layoutHeight = MainScreen.screenHeight > 220 ? 200 : MainScreen.screenHeight - 40;
             switch (state)
             {
@@ -43,7 +44,7 @@ public final class ScoreScreen
                     (promptBuilder = new StringBuffer()).append("积分获得条件：\n");
                     promptBuilder.append(scoreView.rules);
                     promptBuilder.append("您目前获得的积分：");
-                    promptBuilder.append(BattleData.getTotalPower());
+                    promptBuilder.append(PlayerStats.getTotalPower());
                     promptBuilder.append("分。\n上传积分即可保存至社区并与其他QQ玩家分享。");
                     drawMessage(promptBuilder.toString(), MainScreen.screenWidth, layoutHeight, MainScreen.screenHeight - layoutHeight >> 1);
                     if (TextPager.allLinesShown() && !TextPager.hasNextPage())
@@ -54,7 +55,7 @@ public final class ScoreScreen
                             if (MainScreen.isKeyHeld(32768))
                             {
                                 state = 6;
-                                int totalPower = BattleData.getTotalPower();
+                                int totalPower = PlayerStats.getTotalPower();
                                 ScoreScreen userFlow = scoreView;
                                 scoreView.view.showMessage(totalPower, "", 0, 0, "", "", "");
                                 TextPager.resetPaging(false);
@@ -76,7 +77,7 @@ public final class ScoreScreen
                 case 2:
                 case 3:
                 {
-                    drawMessage(new StringBuffer("恭喜积分上传成功，您的当前最高分为：").append(BattleData.getTotalPower()).toString(), MainScreen.screenWidth, layoutHeight, MainScreen.screenHeight - layoutHeight >> 1);
+                    drawMessage(new StringBuffer("恭喜积分上传成功，您的当前最高分为：").append(PlayerStats.getTotalPower()).toString(), MainScreen.screenWidth, layoutHeight, MainScreen.screenHeight - layoutHeight >> 1);
                     if (TextPager.allLinesShown() && !TextPager.hasNextPage())
                     {
                         TextPager.drawFooter(GameState.graphics, "QQ社区", "返回游戏");
@@ -169,11 +170,11 @@ public final class ScoreScreen
                     break;
                 }
                 case 10:
-                    if (scoreView.highScore > BattleData.getTotalPower())
+                    if (scoreView.highScore > PlayerStats.getTotalPower())
                     {
                         state = 7;
                     }
-                    else if (scoreView.highScore <= BattleData.getTotalPower())
+                    else if (scoreView.highScore <= PlayerStats.getTotalPower())
                     {
                         state = 2;
                     }
@@ -259,12 +260,12 @@ public final class ScoreScreen
 
     public final void drawRanking()
     {
-        GfxUtil.fillBackground(GameState.graphics, 0);
-        GfxUtil.fillGradient(GameState.graphics, 0, 0, MainScreen.screenWidth, 30, new int[] {2059, 16769194, 9387303});
+        GfxUtil.clearScreen(GameState.graphics, 0);
+        BaseCanvas.drawGradientStrip(GameState.graphics, 0, 0, MainScreen.screenWidth, 30, new int[] {2059, 16769194, 9387303});
         TextPager.drawOutlinedText(GameState.graphics, "积分榜单", -1, 30 - GraphicsUtil.baseHeight() >> 1, 16777098, 6493184, 20);
         TextPager.drawFooter(GameState.graphics, "QQ社区", "返回");
         int tableAreaHeight = MainScreen.screenHeight - 30 - 25;
-        GfxUtil.fillGradient(GameState.graphics, 0, 30, MainScreen.screenWidth, tableAreaHeight, new int[] {4278645, 14416364, 10542272});
+        BaseCanvas.drawGradientStrip(GameState.graphics, 0, 30, MainScreen.screenWidth, tableAreaHeight, new int[] {4278645, 14416364, 10542272});
         TextPager.drawTitle(GameState.graphics, "排名", 10158080, 4, 34, 20);
         TextPager.drawTitle(GameState.graphics, "分数", 10158080, MainScreen.screenWidth >> 1, 34, 24);
         TextPager.drawTitle(GameState.graphics, "QQ昵称", 10158080, (MainScreen.screenWidth >> 1) + (MainScreen.screenWidth / 2 - GraphicsUtil.measureText("QQ昵称") >> 1), 34, 20);
@@ -357,7 +358,7 @@ public final class ScoreScreen
 
     private static void drawMessage(String message, int panelWidth, int panelHeight, int panelY)
     {
-        GfxUtil.fillTranslucentRect(GameState.graphics, MainScreen.screenWidth - panelWidth >> 1, panelY, panelWidth, panelHeight, 0x7F000000);
+        GfxUtil.fillAlphaRect(GameState.graphics, MainScreen.screenWidth - panelWidth >> 1, panelY, panelWidth, panelHeight, 0x7F000000);
         TextPager.drawWrapped(GameState.graphics, message, 15597476, MainScreen.screenWidth - (panelWidth - 2 - GraphicsUtil.glyphWidth()) + 4 >> 1, panelY + 6, panelWidth - GraphicsUtil.glyphWidth(), panelHeight - 8, false);
 
         if (MainScreen.isKeyHeld(51488))

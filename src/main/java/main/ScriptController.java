@@ -1,6 +1,6 @@
 package main;
 
-import unnamed.BattleData;
+import unnamed.PlayerStats;
 import unnamed.GameContext;
 import unnamed.GfxUtil;
 import unnamed.GraphicsUtil;
@@ -87,7 +87,7 @@ public final class ScriptController {
         currentScriptId = scriptId;
         GameState.checksum = 0;
         GameState.paintDone = true;
-        MainScreen.setWipeDirection(true);
+        MainScreen.setLetterbox(true);
         SpriteManager.clearPending();
         return true;
     }
@@ -142,7 +142,7 @@ public final class ScriptController {
                             Sprite target = GameState.mapItems[actorIndex];
                             // a negative threshold is a percentage of the maximum hp
                             if (table[j][5] < 0) {
-                                if (target.currentHp <= target.maxHp * Math.abs(table[j][5]) / 100) {
+                                if (target.hitPoints <= target.maxHitPoints * Math.abs(table[j][5]) / 100) {
                                     if (player.type == 0) {
                                         queueTrigger(table[j][2], table[j][3] == 0);
                                         fired = 1;
@@ -155,7 +155,7 @@ public final class ScriptController {
                                 }
                                 break;
                             }
-                            if (target.currentHp <= table[j][5]) {
+                            if (target.hitPoints <= table[j][5]) {
                                 if (player.type == 0) {
                                     fired = 1;
                                     queueTrigger(table[j][2], table[j][3] == 0);
@@ -210,7 +210,7 @@ public final class ScriptController {
                                 }
                                 if (allGone) {
                                     markDone(table[j][2]);
-                                    player.setActionState(0, true);
+                                    player.changeState(0, true);
                                     fired = 1;
                                     queueTrigger(table[j][2], table[j][3] == 0);
                                 }
@@ -242,8 +242,8 @@ public final class ScriptController {
                                 queueTrigger(table[j][2], table[j][3] == 0);
                                 markDone(table[j][2]);
                                 MainScreen.arrowsHit = 0;
-                                index = GameState.mapItems[0].spawnSprite(0, false, 83, 3, 100, false, 0, 0);
-                                GameState.mapItems[index].countdown = (MainScreen.arrowsNeeded < 20 ? 20
+                                index = GameState.mapItems[0].spawnWith(0, false, 83, 3, 100, false, 0, 0);
+                                GameState.mapItems[index].power = (MainScreen.arrowsNeeded < 20 ? 20
                                         : MainScreen.arrowsNeeded);
                                 MainScreen.active2 = false;
                             }
@@ -452,7 +452,7 @@ public final class ScriptController {
                 case 1: {
                     String string;
                     if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.levelMap[line][1]).append(".t").toString())) == null) {
-                        string = ItemText.getText(GameState.levelMap[line][1]);
+                        string = TextTable.getChapterTitle(GameState.levelMap[line][1]);
                     }
                     TextPager.lines = TextPager.splitByWidth(string, MainScreen.screenWidth / GraphicsUtil.glyphWidth() - 1);
                     GameState.gameMode = 16;
@@ -462,7 +462,7 @@ public final class ScriptController {
                 }
                 case 60:
                     TextPager.resetPaging(false);
-                    MainScreen.showDialog(ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.levelMap[line][1]).append(".t").toString()));
+                    MainScreen.showCaption(ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.levelMap[line][1]).append(".t").toString()));
                     MainScreen.selectedIndex = line;
                     GameState.levelMap[line][7] = 0;
                     break;
@@ -471,13 +471,13 @@ public final class ScriptController {
                 case 2:
                     setActorState(GameState.levelMap[line][1],
                             GameState.levelMap[line][2],
-                            GameState.levelMap[line][3],
-                            GameState.levelMap[line][4]);
+                            GameState.levelMap[line][3] == 1,
+                            GameState.levelMap[line][4], line);
                     GameState.levelMap[line][7] = 99;
                     break;
                 case 61:
-                    BattleData.setEnemyFrozen(GameState.levelMap[line][1], GameState.levelMap[line][2] == 0);
-                    BattleData.resetCooldown(GameState.levelMap[line][1], 0);
+                    PlayerStats.setEnemyFrozen(GameState.levelMap[line][1], GameState.levelMap[line][2] == 0);
+                    PlayerStats.resetCooldown(GameState.levelMap[line][1], 0);
                     GameState.levelMap[line][7] = 99;
                     break;
                 case 5:
@@ -531,11 +531,11 @@ public final class ScriptController {
                             && GameState.mapItems[actorIndex].flags[3]) {
                         GameState.paintDone = true;
                         GameState.mapItems[actorIndex].targetX = destX;
-                        GameState.mapItems[actorIndex].scriptRef = line;
+                        GameState.mapItems[actorIndex].scriptIndex = line;
                         if (actorIndex == 0) {
-                            GameState.mapItems[0].setAction(0, 1);
+                            GameState.mapItems[0].setTypeAndState(0, 1);
                         } else {
-                            GameState.mapItems[actorIndex].setActionState(2, true);
+                            GameState.mapItems[actorIndex].changeState(2, true);
                         }
                         if (GameState.mapItems[actorIndex].xPos >> 8 < destX) {
                             GameState.mapItems[actorIndex].setFacing(false);
@@ -566,20 +566,20 @@ public final class ScriptController {
                             && GameState.mapItems[actorIndex].flags[3]) {
                         GameState.paintDone = true;
                         GameState.mapItems[actorIndex].targetY = destY;
-                        GameState.mapItems[actorIndex].scriptRef = line;
+                        GameState.mapItems[actorIndex].scriptIndex = line;
                         if (actorIndex == 0) {
                             if (GameState.mapItems[actorIndex].getY() >> 8 < destY) {
-                                GameState.mapItems[actorIndex].setActionState(
+                                GameState.mapItems[actorIndex].changeState(
                                         3, true);
                             } else if (GameState.mapItems[actorIndex].getY() >> 8 > destY) {
-                                GameState.mapItems[actorIndex].setActionState(
+                                GameState.mapItems[actorIndex].changeState(
                                         2, true);
                             }
                         } else if (GameState.mapItems[actorIndex].getY() >> 8 < destY) {
-                            GameState.mapItems[actorIndex].setActionState(4,
+                            GameState.mapItems[actorIndex].changeState(4,
                                     true);
                         } else if (GameState.mapItems[actorIndex].getY() >> 8 > destY) {
-                            GameState.mapItems[actorIndex].setActionState(3,
+                            GameState.mapItems[actorIndex].changeState(3,
                                     true);
                         }
                     }
@@ -689,7 +689,7 @@ public final class ScriptController {
                 case 17: {
                     String string;
                     if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.levelMap[line][1]).append(".t").toString())) == null) {
-                        string = ItemText.getText(GameState.levelMap[line][1]);
+                        string = TextTable.getChapterTitle(GameState.levelMap[line][1]);
                     }
                     MainScreen.addTooltip(string,
                             GameState.levelMap[line][2]);
@@ -707,7 +707,7 @@ public final class ScriptController {
                 case 20: {
                     String string;
                     if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.levelMap[line][1]).append(".t").toString())) == null) {
-                        string = ItemText.getText(GameState.levelMap[line][1]);
+                        string = TextTable.getChapterTitle(GameState.levelMap[line][1]);
                     }
                     TextPager.loadText(string, MainScreen.screenWidth - 10,
                             128, 0, 16777215);
@@ -717,7 +717,7 @@ public final class ScriptController {
                     break;
                 }
                 case 21:
-                    SpriteManager.requestMove(GameState.levelMap[line][1], GameState.levelMap[line][2], GameState.levelMap[line][3] == 0);
+                    SpriteManager.scrollTo(GameState.levelMap[line][1], GameState.levelMap[line][2], GameState.levelMap[line][3] == 0);
                     if (!GameState.dirty) {
                         GameState.levelMap[line][7] = 99;
                     }
@@ -765,7 +765,7 @@ public final class ScriptController {
                     TextPager.resetPaging(false);
                     String string;
                     if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.levelMap[line][1]).append(".t").toString())) == null) {
-                        string = ItemText.getText(GameState.levelMap[line][1]);
+                        string = TextTable.getChapterTitle(GameState.levelMap[line][1]);
                     }
                     MainScreen.addDialog(string);
                     MainScreen.selectedIndex = line;
@@ -779,7 +779,7 @@ public final class ScriptController {
                         actorIndex = (short) (GameState.levelMap[line][2] / 10
                                 + startV);
                     }
-                    MainScreen.showNumberAuto(GameState.levelMap[line][1], actorIndex);
+                    MainScreen.startComboTutorial(GameState.levelMap[line][1], actorIndex);
                     MainScreen.selectedIndex = line;
                     GameState.levelMap[line][7] = 1;
                     break;
@@ -792,23 +792,23 @@ public final class ScriptController {
                     }
                     GameState.mapItems[actorIndex].autoFace = GameState.levelMap[line][3] == 0;
                     if (GameState.levelMap[line][2] == -1) {
-                        GameState.mapItems[actorIndex].moveEnabled = false;
-                        GameState.mapItems[actorIndex].scriptRef = -1;
-                        GameState.mapItems[actorIndex].scriptEnd = -1;
-                        GameState.mapItems[actorIndex].targetState = -1;
+                        GameState.mapItems[actorIndex].scriptWaiting = false;
+                        GameState.mapItems[actorIndex].scriptIndex = -1;
+                        GameState.mapItems[actorIndex].triggerScript = -1;
+                        GameState.mapItems[actorIndex].changeCooldown = -1;
                         GameState.levelMap[line][7] = 99;
                         GameState.mapItems[actorIndex].autoFace = true;
                     } else if (GameState.levelMap[line][2] == 0) {
-                        GameState.mapItems[actorIndex].moveEnabled = true;
-                        GameState.mapItems[actorIndex].targetState = -1;
-                        GameState.mapItems[actorIndex].scriptRef = line;
-                        GameState.mapItems[actorIndex].scriptEnd = line;
+                        GameState.mapItems[actorIndex].scriptWaiting = true;
+                        GameState.mapItems[actorIndex].changeCooldown = -1;
+                        GameState.mapItems[actorIndex].scriptIndex = line;
+                        GameState.mapItems[actorIndex].triggerScript = line;
                         GameState.levelMap[line][7] = 99;
                     } else {
-                        GameState.mapItems[actorIndex].moveEnabled = true;
-                        GameState.mapItems[actorIndex].targetState = GameState.levelMap[line][2];
-                        GameState.mapItems[actorIndex].scriptRef = line;
-                        GameState.mapItems[actorIndex].scriptEnd = line;
+                        GameState.mapItems[actorIndex].scriptWaiting = true;
+                        GameState.mapItems[actorIndex].changeCooldown = GameState.levelMap[line][2];
+                        GameState.mapItems[actorIndex].scriptIndex = line;
+                        GameState.mapItems[actorIndex].triggerScript = line;
                         GameState.levelMap[line][7] = 1;
                     }
                     break;
@@ -821,7 +821,7 @@ public final class ScriptController {
                     }
                     scriptStep = 0;
                     if (GameState.levelMap[line][2] == 0) {
-                        GameState.mapItems[actorIndex].moveEnabled = false;
+                        GameState.mapItems[actorIndex].scriptWaiting = false;
                         setActorState(
                                 actorIndex,
                                 getDefaultTable()[GameState.levelMap[line][3]][scriptStep],
@@ -829,7 +829,7 @@ public final class ScriptController {
                         scriptStep++;
                         GameState.levelMap[line][7] = 1;
                     } else {
-                        GameState.mapItems[actorIndex].moveEnabled = true;
+                        GameState.mapItems[actorIndex].scriptWaiting = true;
                         setActorState(
                                 actorIndex,
                                 getDefaultTable()[GameState.levelMap[line][3]][scriptStep],
@@ -845,14 +845,14 @@ public final class ScriptController {
                         actorIndex = (short) (GameState.levelMap[line][1] / 10
                                 + startV);
                     }
-                    short spawnedIndex = (short) GameState.mapItems[actorIndex].spawnActor(
+                    short spawnedIndex = (short) GameState.mapItems[actorIndex].spawnFromPoolB(
                             actorIndex,
                             true,
                             GameState.levelMap[line][2],
                             GameState.levelMap[line][3], 101, false,
                             GameState.levelMap[line][4],
                             GameState.levelMap[line][5]);
-                    GameState.mapItems[spawnedIndex].moveEnabled = true;
+                    GameState.mapItems[spawnedIndex].scriptWaiting = true;
                     GameState.levelMap[line][7] = 99;
                     break;
                 }
@@ -904,14 +904,14 @@ public final class ScriptController {
                     if (!GameState.enemies[23].loaded) {
                         GameState.enemies[23].reset();
                     }
-                    lastSpawnId = (short) GameState.mapItems[actorIndex].spawnChild(
+                    lastSpawnId = (short) GameState.mapItems[actorIndex].spawnFromPoolC(
                             actorIndex,
                             true,
                             23,
                             GameState.levelMap[line][2], 101, false,
                             GameState.levelMap[line][3],
                             GameState.levelMap[line][4]);
-                    GameState.mapItems[lastSpawnId].scriptRef = line;
+                    GameState.mapItems[lastSpawnId].scriptIndex = line;
                     GameState.levelMap[line][7] = 1;
                     break;
                 case 42:
@@ -921,7 +921,7 @@ public final class ScriptController {
                         actorIndex = (short) (GameState.levelMap[line][1] / 10
                                 + startV);
                     }
-                    GameState.mapItems[actorIndex].spawnSprite(
+                    GameState.mapItems[actorIndex].spawnWith(
                             actorIndex,
                             false,
                             GameState.levelMap[line][2],
@@ -994,7 +994,7 @@ public final class ScriptController {
                         TextPager.resetPaging(false);
                         String string;
                         if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.levelMap[line][1]).append(".t").toString())) == null) {
-                            string = ItemText.getText(GameState.levelMap[line][1]);
+                            string = TextTable.getChapterTitle(GameState.levelMap[line][1]);
                         }
                         MainScreen.addDialog(string);
                         SaveManager.saveOccupation();
@@ -1012,7 +1012,7 @@ public final class ScriptController {
                         actorIndex = (short) (GameState.levelMap[line][2] / 10
                                 + startV);
                     }
-                    MainScreen.showBarWithAlt(GameState.levelMap[line][1], actorIndex, GameState.levelMap[line][3] != 0);
+                    MainScreen.showComboHintAs(GameState.levelMap[line][1], actorIndex, GameState.levelMap[line][3] != 0);
                     GameState.levelMap[line][7] = 99;
                     break;
                 case 56: {
@@ -1034,13 +1034,13 @@ public final class ScriptController {
                         actorIndex = (short) (GameState.levelMap[line][1] / 10
                                 + startV);
                     }
-                    GameState.mapItems[actorIndex].currentHp = GameState.mapItems[actorIndex].maxHp;
+                    GameState.mapItems[actorIndex].hitPoints = GameState.mapItems[actorIndex].maxHitPoints;
                     GameState.levelMap[line][7] = 99;
                     break;
                 case 58:
-                    BattleData.healHp(0, -100);
-                    BattleData.healHp(0, -100);
-                    GameState.mapItems[0].currentHp = GameState.mapItems[0].maxHp;
+                    PlayerStats.healHp(0, -100);
+                    PlayerStats.healHp(0, -100);
+                    GameState.mapItems[0].hitPoints = GameState.mapItems[0].maxHitPoints;
                     GameState.levelMap[line][7] = 99;
                     break;
                 case 59:
@@ -1057,7 +1057,7 @@ public final class ScriptController {
                     if (GameState.levelMap[line][1] == 0) {
                         SaveManager.saveSlot(MainScreen.dragY);
                     } else {
-                        cMIDlet.screen.releaseGame(false);
+                        cMIDlet.mainScreen.releaseGame(false);
                         SaveManager.restoreSlot(MainScreen.dragY);
                         GameState.gameMode = 2;
                         MainScreen.frameCount2 = 0;
@@ -1094,21 +1094,21 @@ public final class ScriptController {
                 for (int entry = 0; entry < GameContext.completedEntries
                         .size(); entry++) {
                     if (GameContext.getTaskMinValue(GameContext
-                            .getEntryId(GameContext
+                            .getTaskIdAt(GameContext
                                     .getCompletedId(entry))) == GameState.lives
                             && currentScriptId == GameContext
                                     .getTaskMaxValue(GameContext
-                                            .getEntryId(GameContext
+                                            .getTaskIdAt(GameContext
                                                     .getCompletedId(entry)))) {
                         MainScreen
-                                .addDialog(new StringBuffer("接受任务<").append(GameContext.getTaskTitle(GameContext.getEntryId(GameContext.getCompletedId(entry)))).append(">").toString());
+                                .addDialog(new StringBuffer("接受任务<").append(GameContext.getTaskTitle(GameContext.getTaskIdAt(GameContext.getCompletedId(entry)))).append(">").toString());
                         GameContext
                                 .startTask((byte) (GameContext
-                                        .getEntryId(GameContext
+                                        .getTaskIdAt(GameContext
                                                 .getCompletedId(entry))));
                         GameContext
                                 .applyRewards((byte) (GameContext
-                                        .getEntryId(GameContext
+                                        .getTaskIdAt(GameContext
                                                 .getCompletedId(entry))));
                         GameContext.removeTaskEntry(GameContext
                                 .getCompletedId(entry));
@@ -1116,7 +1116,7 @@ public final class ScriptController {
                     }
                 }
                 currentScriptId = 0;
-                MainScreen.setWipeDirection(false);
+                MainScreen.setLetterbox(false);
                 GameState.levelMap = null;
                 GameState.checksum = 0;
                 GameState.paintDone = false;
@@ -1148,11 +1148,11 @@ public final class ScriptController {
             player.yPos = warpY << 8;
             if (player.flags[0] != warpFlip) {
                 player.flags[0] = warpFlip;
-                player.speedX = -player.speedX;
-                player.speedY = -player.speedY;
-                player.moveSpeed = -player.moveSpeed;
-                player.refreshFacing(false);
-                player.refreshVertical(false);
+                player.velX = -player.velX;
+                player.deltaX = -player.deltaX;
+                player.stepX = -player.stepX;
+                player.getHitBox(false);
+                player.getBodyBox(false);
             }
             SpriteManager.centerOn(true, GameState.mapItems[GameState.score]);
             warpPending = false;
@@ -1160,7 +1160,7 @@ public final class ScriptController {
     }
 
     public static void scheduleTransition(int index, int x, int y, int flip) {
-        if (!SaveManager.soundOn && index < 100) {
+        if (!SaveManager.enabled && index < 100) {
             SaveManager.saveSlot(MainScreen.dragY);
             ShopFlow.setStage(0);
         }
@@ -1183,14 +1183,14 @@ public final class ScriptController {
             boolean freeze, int target, int scriptRef) {
         if (GameState.mapItems[actorIndex] != null) {
             if (target != 0) {
-                GameState.mapItems[actorIndex].setTarget(target, value, true);
+                GameState.mapItems[actorIndex].setType(target, value, true);
             } else {
-                GameState.mapItems[actorIndex].setActionState(value, true);
+                GameState.mapItems[actorIndex].changeState(value, true);
             }
             if (freeze) {
-                GameState.mapItems[actorIndex].setLocked(false);
+                GameState.mapItems[actorIndex].setLoopStop(false);
             }
-            GameState.mapItems[actorIndex].scriptRef = scriptRef;
+            GameState.mapItems[actorIndex].scriptIndex = scriptRef;
         }
     }
 
@@ -1230,7 +1230,7 @@ public final class ScriptController {
         initTableB[19] = 576;
         initTableB[20] = 0;
         initTableB[21] = 101;
-        initTableB[22] = (short) BattleData.skillIds[0];
+        initTableB[22] = (short) PlayerStats.skillIds[0];
         initTableB[23] = 0;
         initTableB[24] = 20;
         initTableB[25] = 0;
@@ -2250,4 +2250,8 @@ public final class ScriptController {
         }
         SpriteManager.initArrays(GameState.tileData.length);
     }
+
+    /** Ticks the hero has stood idle on a teleport point; it warps after idleLimit ticks (20 ticks a second). */
+    static int idleTicks = 0;
+    static int idleLimit = 20;
 }

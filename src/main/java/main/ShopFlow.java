@@ -1,12 +1,12 @@
 package main;
 
-import unnamed.BattleData;
+import unnamed.PlayerStats;
 import unnamed.GfxUtil;
 import unnamed.GraphicsUtil;
 import unnamed.GraphicsUtil2;
 import unnamed.HeroBag;
 import unnamed.ItemData;
-import unnamed.PanelRenderer;
+import unnamed.SpriteDraw;
 import unnamed.TextPager;
 
 /**
@@ -92,7 +92,7 @@ public final class ShopFlow {
 		if (!enabled) {
 			return false;
 		}
-		if (SaveManager.soundOn) {
+		if (SaveManager.enabled) {
 			GameState.needsRedraw = enabled;
 		} else {
 			GameState.needsRedraw = false;
@@ -105,17 +105,17 @@ public final class ShopFlow {
 					if (boostTimer < 0) {
 						boostTimer = 0;
 					}
-					if (BattleData.getHp(0) < BattleData.getMaxHp(0)) {
-						BattleData.healHp(0, BattleData.getMaxHp(0));
+					if (PlayerStats.getHp(0) < PlayerStats.getMaxHp(0)) {
+						PlayerStats.healHp(0, PlayerStats.getMaxHp(0));
 					}
 				}
-				if (autoCollect && BattleData.getSp(0) < BattleData.getAtk(0)) {
-					BattleData.restoreSp(0, BattleData.getAtk(0));
+				if (autoCollect && PlayerStats.getSp(0) < PlayerStats.getAtk(0)) {
+					PlayerStats.restoreSp(0, PlayerStats.getAtk(0));
 				}
-				if (!SaveManager.soundOn) {
-					if (BattleData.getHp(0) < BattleData.getMaxHp(0) / 4) {
-						BattleData.damageHp(0, BattleData.getMaxHp(0));
-						BattleData.healHp(0, BattleData.getMaxHp(0) / 4);
+				if (!SaveManager.enabled) {
+					if (PlayerStats.getHp(0) < PlayerStats.getMaxHp(0) / 4) {
+						PlayerStats.damageHp(0, PlayerStats.getMaxHp(0));
+						PlayerStats.healHp(0, PlayerStats.getMaxHp(0) / 4);
 					}
 				} else if (!Hero.keepGoing) {
 					setStage(1);
@@ -127,7 +127,7 @@ public final class ShopFlow {
 			return false;
 		}
 		// ---- 商城菜单绘制 ----
-		GfxUtil.fillBackground(GameState.graphics, 0x83048);
+		GfxUtil.clearScreen(GameState.graphics, 0x83048);
 		String title = "\u5546\u57ce"; // "商城"
 		// 标题框与内容框各 4 层嵌套边框
 		int[][] layout = { { 25, 7 }, { 1, 1 }, { 6, 3 }, { 1, 1 } };
@@ -217,15 +217,15 @@ public final class ShopFlow {
 	public static void applyReward() {
 		switch (stage) {
 		case 0:
-			SaveManager.soundOn = true;
+			SaveManager.enabled = true;
 			break;
 		case 1:
 			Sprite s = GameState.mapItems[0];
-			s.setState(0);
+			s.setAnim(0);
 			boostTimer = 100;
 			boosting = true;
-			BattleData.healHp(0, BattleData.getMaxHp(0));
-			BattleData.restoreSp(0, BattleData.getAtk(0));
+			PlayerStats.healHp(0, PlayerStats.getMaxHp(0));
+			PlayerStats.restoreSp(0, PlayerStats.getAtk(0));
 			break;
 		case 2:
 			HeroBag.increase(18888);
@@ -233,8 +233,8 @@ public final class ShopFlow {
 			break;
 		case 3:
 			HeroBag.increase(50000);
-			BattleData.addLevel(0, 10);
-			BattleData.healHp(0, BattleData.getMaxHp(0));
+			PlayerStats.addLevel(0, 10);
+			PlayerStats.healHp(0, PlayerStats.getMaxHp(0));
 			HeroBag.addItem(58, 1, 0, 10);
 			HeroBag.save(MainScreen.dragY);
 			SaveManager.saveMoney(MainScreen.dragY);
@@ -250,7 +250,7 @@ public final class ShopFlow {
 				for (int i = 0; i < ItemData.getCount(); i++) {
 					if (ItemData.getSlotPosition(i) == n
 							&& maxLevel < ItemData.getRequirements(i)[0]
-							&& ItemData.getRequirements(i)[0] <= BattleData.getLevel(0)) {
+							&& ItemData.getRequirements(i)[0] <= PlayerStats.getLevel(0)) {
 						maxLevel = ItemData.getRequirements(i)[0];
 					}
 				}
@@ -275,7 +275,7 @@ public final class ShopFlow {
 				HeroBag.addAttribute(masterId, 4, maxLevel / 2 + 1);
 				HeroBag.addAttribute(masterId, 5, 1);
 				HeroBag.addAttribute(masterId, 6, maxLevel);
-				HeroBag.insertItem(1000, indices[PanelRenderer.random(indices.length)],
+				HeroBag.insertItem(1000, indices[SpriteDraw.randomInt(indices.length)],
 						1, 0, 1, -1, masterId);
 			}
 			HeroBag.save(MainScreen.dragY);
@@ -293,7 +293,7 @@ public final class ShopFlow {
 		TextPager.resetPaging(false);
 		switch (stage) {
 		case 0:
-			cMIDlet.screen.releaseGame(false);
+			cMIDlet.mainScreen.releaseGame(false);
 			SaveManager.restoreSlot(MainScreen.dragY);
 			GameState.gameMode = 2;
 			MainScreen.frameCount2 = 0;

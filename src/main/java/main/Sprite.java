@@ -1,9 +1,8 @@
 package main;
 
-import unnamed.BattleData;
+import unnamed.PlayerStats;
 import unnamed.GfxUtil;
 import unnamed.GraphicsUtil2;
-import unnamed.ItemCatalog;
 import unnamed.ItemData;
 import unnamed.ScreenTransition;
 import unnamed.SoulEffect;
@@ -226,6 +225,18 @@ public class Sprite
 	
 	int maxHitPoints = 1;
 	
+	//敌人信息栏中不显示等级
+	boolean hideLevel;
+	
+	//1=常驻(地图初始化时创建), 0=离开屏幕后回收
+	int lifeMode = 0;
+	
+	//任务标记精灵(类型78)的下标, -1=无
+	public int markerIndex = -1;
+	
+	//脚本控制时是否自动转向
+	boolean autoFace = true;
+	
 	private int reactTimer = 0;
 	
 	private boolean shadowOn = false;
@@ -334,9 +345,9 @@ public class Sprite
 		spriteIndex = index;
 		initialType = data[(offset++)];
 		type = initialType;
-		actionSet = GameState.animations[type];
-		if (!GameState.animations[type].loaded) {
-			GameState.animations[type].load();
+		actionSet = GameState.enemies[type];
+		if (!GameState.enemies[type].loaded) {
+			GameState.enemies[type].loadResources();
 		}
 		initialState = data[(offset++)];
 		state = initialState;
@@ -391,7 +402,7 @@ public class Sprite
 				defeated = true;
 				break;
 		}
-		hitPoints = GameContext.maxHp(power, longRange);
+		hitPoints = SaveManager.scaleValue(power, longRange);
 		
 		maxHitPoints = hitPoints;
 		
@@ -400,7 +411,7 @@ public class Sprite
 	
 	final void draw(int viewX, int viewY)
 	{
-		if(!SpriteManager.isVisible(this))
+		if(!SpriteManager.isOnScreen(this))
 		{
 			return;
 		}
@@ -547,7 +558,7 @@ public class Sprite
 		{
 			return -1;
 		}
-		final int maxFrameTick = actionSet.getFrameTicks(state, frameIndex);
+		final int maxFrameTick = actionSet.getOffsetY(state, frameIndex);
 		frameTick++;
 		if(frameTick<maxFrameTick+holdTime)
 		{
@@ -559,7 +570,7 @@ public class Sprite
 		}
 		holdTime = 0;
 		frameIndex++;
-		if(frameIndex>=actionSet.frameCounts[state])
+		if(frameIndex>=actionSet.groupSizes[state])
 		{
 			if(loopStop)
 			{
@@ -571,7 +582,7 @@ public class Sprite
 			}
 			frameDone = true;
 		}
-		frame = actionSet.getFrameId(state, frameIndex);
+		frame = actionSet.getOffsetX(state, frameIndex);
 		frameTick = 0;
 		return frame;
 	}
@@ -583,7 +594,7 @@ public class Sprite
 	
 	final boolean isLastFrame(int mode)
 	{
-		if(frameIndex==actionSet.frameCounts[state]-2)
+		if(frameIndex==actionSet.groupSizes[state]-2)
 		{
 			return true;
 		}
@@ -643,9 +654,9 @@ public class Sprite
 			final boolean toRight = !flags[0];
 			int newEdgeX = edX+(toRight?16:-16);
 			if(!((newEdgeX>=
-			(SpriteManager.rightBound+MainScreen.screenWidth)//右边
+			(SpriteManager.maxX+MainScreen.screenWidth)//右边
 			&&toRight)
-			||(newEdgeX<=SpriteManager.leftBound)//左边
+			||(newEdgeX<=SpriteManager.minX)//左边
 			&&!toRight))
 			{
 				return false;
@@ -667,7 +678,7 @@ public class Sprite
 	
 	private boolean isNearPlayer(int range,int 玩家下标)
 	{
-		Sprite actor = GameState.sprites[0];
+		Sprite actor = GameState.mapItems[0];
 		if(isNearX(range,0)
 			&&isNearY(10,0)
 			&&isTargetBehind(actor))
@@ -692,13 +703,13 @@ public class Sprite
 	public final int spawnFromPoolA(int spId,boolean 扩展参数是否有效,
 			int type,int state,int groupIndex,boolean 左右,int xOffset,int yOffset,int power)
 	{
-		int b = SpriteSlots.poolAStart+spawnSearchA;
-		if(b>=SpriteSlots.poolAEnd)
+		int b = ScriptController.startQ+spawnSearchA;
+		if(b>=ScriptController.countR)
 		{
 			spawnSearchA = 0;
 			return -1;
 		}
-		else if(GameState.sprites[b].flags[3])
+		else if(GameState.mapItems[b].flags[3])
 		{
 			spawnSearchA++;
 			return spawnWith(spId, 扩展参数是否有效, 
@@ -709,47 +720,47 @@ public class Sprite
 		{
 			if(扩展参数是否有效)
 			{
-				GameState.sprites[b].linkedIndex = spId;
+				GameState.mapItems[b].linkedIndex = spId;
 			}
 			else
 			{
-				GameState.sprites[b].linkedIndex = -1;
+				GameState.mapItems[b].linkedIndex = -1;
 			}
 			if(spId<0)
 			{
-				GameState.sprites[b].flags[0] = 左右;
-				GameState.sprites[b].xPos = xOffset<<8;
-				GameState.sprites[b].yPos = yOffset<<8;
+				GameState.mapItems[b].flags[0] = 左右;
+				GameState.mapItems[b].xPos = xOffset<<8;
+				GameState.mapItems[b].yPos = yOffset<<8;
 			}
 			else
 			{
-				GameState.sprites[b].flags[0] = 左右;//面向
-				GameState.sprites[b].flags[1] = flags[1];
-				GameState.sprites[b].flags[2] = flags[2];
-				GameState.sprites[b].flags[3] = flags[3];//有效
+				GameState.mapItems[b].flags[0] = 左右;//面向
+				GameState.mapItems[b].flags[1] = flags[1];
+				GameState.mapItems[b].flags[2] = flags[2];
+				GameState.mapItems[b].flags[3] = flags[3];//有效
 				if (左右) {
-					GameState.sprites[b].xPos = xPos - (xOffset << 8);
+					GameState.mapItems[b].xPos = xPos - (xOffset << 8);
 				} else {
-					GameState.sprites[b].xPos = xPos + (xOffset << 8);
+					GameState.mapItems[b].xPos = xPos + (xOffset << 8);
 				}
-				GameState.sprites[b].yPos = (yPos + (yOffset << 8));
-				GameState.sprites[b].vertSpeed = vertSpeed;
+				GameState.mapItems[b].yPos = (yPos + (yOffset << 8));
+				GameState.mapItems[b].vertSpeed = vertSpeed;
 				if(扩展参数是否有效)
 				{
-					GameState.sprites[b].spawnOffX = xOffset;
-					GameState.sprites[b].spawnOffY = yOffset;
+					GameState.mapItems[b].spawnOffX = xOffset;
+					GameState.mapItems[b].spawnOffY = yOffset;
 				}
 				else
 				{
-					GameState.sprites[b].spawnOffX = 0;
-					GameState.sprites[b].spawnOffY = 0;
+					GameState.mapItems[b].spawnOffX = 0;
+					GameState.mapItems[b].spawnOffY = 0;
 				}
-				GameState.sprites[b].ownerIndex = ownerIndex;
-				GameState.sprites[b].groupId = groupId;
-				GameState.sprites[b].ownerFlag = ownerFlag;
-				GameState.sprites[b].power = power;
-				GameState.sprites[b].setTypeAndState(type, state);
-				GameState.sprites[b].groupIndex = groupIndex;
+				GameState.mapItems[b].ownerIndex = ownerIndex;
+				GameState.mapItems[b].groupId = groupId;
+				GameState.mapItems[b].ownerFlag = ownerFlag;
+				GameState.mapItems[b].power = power;
+				GameState.mapItems[b].setTypeAndState(type, state);
+				GameState.mapItems[b].groupIndex = groupIndex;
 				spawnSearchA = 0;
 				spawned = 1;
 			}
@@ -768,13 +779,13 @@ public class Sprite
 	final int spawnFromPoolC(int spId,boolean 扩展参数是否有效,
 			int type,int state,int groupIndex,boolean 左右,int xOffset,int yOffset)
 	{
-		int b = SpriteSlots.poolBStart+spawnSearchB;
-		if(b>=SpriteSlots.poolBEnd)
+		int b = ScriptController.startS+spawnSearchB;
+		if(b>=ScriptController.endT)
 		{
 			spawnSearchB = 0;
 			return -1;
 		}
-		else if(GameState.sprites[b].flags[3])
+		else if(GameState.mapItems[b].flags[3])
 		{
 			spawnSearchB++;
 			return spawnFromPoolB(spId, 扩展参数是否有效, 
@@ -784,60 +795,60 @@ public class Sprite
 		{
 			if(扩展参数是否有效)
 			{
-				GameState.sprites[b].linkedIndex = spId;
+				GameState.mapItems[b].linkedIndex = spId;
 			}
 			else
 			{
-				GameState.sprites[b].linkedIndex = -1;
+				GameState.mapItems[b].linkedIndex = -1;
 			}
 			if(spId<0)
 			{
-				GameState.sprites[b].flags[0] = 左右;
-				GameState.sprites[b].xPos = xOffset<<8;
-				GameState.sprites[b].yPos = yOffset<<8;
+				GameState.mapItems[b].flags[0] = 左右;
+				GameState.mapItems[b].xPos = xOffset<<8;
+				GameState.mapItems[b].yPos = yOffset<<8;
 			}
 			else
 			{
-				GameState.sprites[b].flags[0] = 左右;//面向
+				GameState.mapItems[b].flags[0] = 左右;//面向
 				if (左右) {
-					GameState.sprites[b].xPos = xPos - (xOffset << 8);
+					GameState.mapItems[b].xPos = xPos - (xOffset << 8);
 				} else {
-					GameState.sprites[b].xPos = xPos + (xOffset << 8);
+					GameState.mapItems[b].xPos = xPos + (xOffset << 8);
 				}
-				GameState.sprites[b].yPos = (yPos + (yOffset << 8));
+				GameState.mapItems[b].yPos = (yPos + (yOffset << 8));
 			}
-			GameState.sprites[b].spriteIndex = b;
-			GameState.sprites[b].flags[1] = flags[1];
-			GameState.sprites[b].flags[2] = flags[2];
-			GameState.sprites[b].flags[3] = flags[3];//有效
+			GameState.mapItems[b].spriteIndex = b;
+			GameState.mapItems[b].flags[1] = flags[1];
+			GameState.mapItems[b].flags[2] = flags[2];
+			GameState.mapItems[b].flags[3] = flags[3];//有效
 			if(扩展参数是否有效)
 			{
-				GameState.sprites[b].spawnOffX = xOffset;
-				GameState.sprites[b].spawnOffY = yOffset;
+				GameState.mapItems[b].spawnOffX = xOffset;
+				GameState.mapItems[b].spawnOffY = yOffset;
 			}
 			else
 			{
-				GameState.sprites[b].spawnOffX = 0;
-				GameState.sprites[b].spawnOffY = 0;
+				GameState.mapItems[b].spawnOffX = 0;
+				GameState.mapItems[b].spawnOffY = 0;
 			}
-			GameState.sprites[b].ownerIndex = ownerIndex;
-			GameState.sprites[b].vertSpeed = vertSpeed;
-			GameState.sprites[b].groupId = groupId;
-			GameState.sprites[b].ownerFlag = ownerFlag;
+			GameState.mapItems[b].ownerIndex = ownerIndex;
+			GameState.mapItems[b].vertSpeed = vertSpeed;
+			GameState.mapItems[b].groupId = groupId;
+			GameState.mapItems[b].ownerFlag = ownerFlag;
 			if(spriteIndex==0)
 			{
-				GameState.sprites[b].power = BattleData.getLevel(0);
+				GameState.mapItems[b].power = PlayerStats.getLevel(0);
 			}
 			else
 			{
-				GameState.sprites[b].power = power;
+				GameState.mapItems[b].power = power;
 			}
-			if(GameState.sprites[b].hitPoints<=0)
+			if(GameState.mapItems[b].hitPoints<=0)
 			{
-				GameState.sprites[b].hitPoints = 1;
+				GameState.mapItems[b].hitPoints = 1;
 			}
-			GameState.sprites[b].setTypeAndState(type, state);
-			GameState.sprites[b].groupIndex = groupIndex;
+			GameState.mapItems[b].setTypeAndState(type, state);
+			GameState.mapItems[b].groupIndex = groupIndex;
 			spawnSearchB = 0;
 			spawned = 1;
 		}
@@ -857,16 +868,16 @@ public class Sprite
 	final int spawnMinimal(int spId,boolean 扩展参数是否有效,
 			int type,int state,boolean 左右,int xOffset,int yOffset)
 	{
-		int b = SpriteSlots.poolCStart+spawnSearchC;
+		int b = ScriptController.maxLevelA+spawnSearchC;
 		//池满时从头复用
-		if(b>=SpriteSlots.poolCEnd)
+		if(b>=ScriptController.maxLevelB)
 		{
 			spawnSearchC = 0;
-			b = SpriteSlots.poolCStart+spawnSearchC;
-			GameState.sprites[b].flags[3] = false;
+			b = ScriptController.maxLevelA+spawnSearchC;
+			GameState.mapItems[b].flags[3] = false;
 		}
 		
-		if(GameState.sprites[b].flags[3])
+		if(GameState.mapItems[b].flags[3])
 		{
 			spawnSearchC++;
 			return spawnMinimal(spId, 扩展参数是否有效, 
@@ -876,51 +887,51 @@ public class Sprite
 		{
 			if(扩展参数是否有效)
 			{
-				GameState.sprites[b].linkedIndex = spId;
+				GameState.mapItems[b].linkedIndex = spId;
 			}
 			else
 			{
-				GameState.sprites[b].linkedIndex = -1;
+				GameState.mapItems[b].linkedIndex = -1;
 			}
-			GameState.sprites[b].spriteIndex = b;
+			GameState.mapItems[b].spriteIndex = b;
 			if(spId<0)
 			{
-				GameState.sprites[b].flags[0] = 左右;
-				GameState.sprites[b].xPos = xOffset<<8;
-				GameState.sprites[b].yPos = (yOffset<<8) + 1;
-				GameState.sprites[b].vertSpeed = 0;
+				GameState.mapItems[b].flags[0] = 左右;
+				GameState.mapItems[b].xPos = xOffset<<8;
+				GameState.mapItems[b].yPos = (yOffset<<8) + 1;
+				GameState.mapItems[b].vertSpeed = 0;
 			}
 			else
 			{
-				GameState.sprites[b].flags[0] = 左右;//面向
+				GameState.mapItems[b].flags[0] = 左右;//面向
 				if (左右) {
-					GameState.sprites[b].xPos = xPos - (xOffset << 8);
+					GameState.mapItems[b].xPos = xPos - (xOffset << 8);
 				} else {
-					GameState.sprites[b].xPos = xPos + (xOffset << 8);
+					GameState.mapItems[b].xPos = xPos + (xOffset << 8);
 				}
-				GameState.sprites[b].yPos = (yPos + (yOffset << 8));
-				GameState.sprites[b].vertSpeed = vertSpeed;
+				GameState.mapItems[b].yPos = (yPos + (yOffset << 8));
+				GameState.mapItems[b].vertSpeed = vertSpeed;
 			}
 			if(扩展参数是否有效)
 			{
-				GameState.sprites[b].spawnOffX = xOffset;
-				GameState.sprites[b].spawnOffY = yOffset;
+				GameState.mapItems[b].spawnOffX = xOffset;
+				GameState.mapItems[b].spawnOffY = yOffset;
 			}
 			else
 			{
-				GameState.sprites[b].spawnOffX = 0;
-				GameState.sprites[b].spawnOffY = 0;
+				GameState.mapItems[b].spawnOffX = 0;
+				GameState.mapItems[b].spawnOffY = 0;
 			}
-			GameState.sprites[b].groupIndex = 100;
-			GameState.sprites[b].ownerIndex = ownerIndex;
-			GameState.sprites[b].flags[0] = 左右;//面向
-			GameState.sprites[b].flags[2] = flags[2];
-			GameState.sprites[b].flags[3] = flags[3];//有效
-			GameState.sprites[b].power = power;
-			GameState.sprites[b].groupId = groupId;
-			GameState.sprites[b].ownerFlag = ownerFlag;
-			GameState.sprites[b].guarded = guarded;
-			GameState.sprites[b].setTypeAndState(type, state);
+			GameState.mapItems[b].groupIndex = 100;
+			GameState.mapItems[b].ownerIndex = ownerIndex;
+			GameState.mapItems[b].flags[0] = 左右;//面向
+			GameState.mapItems[b].flags[2] = flags[2];
+			GameState.mapItems[b].flags[3] = flags[3];//有效
+			GameState.mapItems[b].power = power;
+			GameState.mapItems[b].groupId = groupId;
+			GameState.mapItems[b].ownerFlag = ownerFlag;
+			GameState.mapItems[b].guarded = guarded;
+			GameState.mapItems[b].setTypeAndState(type, state);
 			spawnSearchC = 0;
 			spawned = 1;
 		}
@@ -929,32 +940,32 @@ public class Sprite
 	
 	private int spawnClone(int spId,int type,int state,boolean 左右)
 	{
-		int b = SpriteSlots.poolDStart+spawnSearchD;
-		if(b>=SpriteSlots.poolDStart+SpriteSlots.poolDSize)
+		int b = ScriptController.startU+spawnSearchD;
+		if(b>=ScriptController.startU+ScriptController.countP)
 		{
 			spawnSearchD = 0;
 			return -1;
 		}
-		if(GameState.sprites[b].flags[3])
+		if(GameState.mapItems[b].flags[3])
 		{
 			spawnSearchD++;
 			return spawnClone(spId, type, state, 左右);
 		}
 		else
 		{
-			GameState.sprites[b].linkedIndex = -1;
-			GameState.sprites[b].flags[1] = flags[1];
-			GameState.sprites[b].xPos = xPos;
-			GameState.sprites[b].yPos = yPos;
-			GameState.sprites[b].groupIndex = 100;
-			GameState.sprites[b].flags[0] = 左右;//面向
-			GameState.sprites[b].flags[2] = flags[2];
-			GameState.sprites[b].flags[3] = flags[3];//有效
-			GameState.sprites[b].power = power;
-			GameState.sprites[b].groupId = groupId;
-			GameState.sprites[b].ownerFlag = ownerFlag;
-			GameState.sprites[b].guarded = guarded;
-			GameState.sprites[b].setTypeAndState(type, state);
+			GameState.mapItems[b].linkedIndex = -1;
+			GameState.mapItems[b].flags[1] = flags[1];
+			GameState.mapItems[b].xPos = xPos;
+			GameState.mapItems[b].yPos = yPos;
+			GameState.mapItems[b].groupIndex = 100;
+			GameState.mapItems[b].flags[0] = 左右;//面向
+			GameState.mapItems[b].flags[2] = flags[2];
+			GameState.mapItems[b].flags[3] = flags[3];//有效
+			GameState.mapItems[b].power = power;
+			GameState.mapItems[b].groupId = groupId;
+			GameState.mapItems[b].ownerFlag = ownerFlag;
+			GameState.mapItems[b].guarded = guarded;
+			GameState.mapItems[b].setTypeAndState(type, state);
 			spawnSearchD = 0;
 			spawned = 1;
 		}
@@ -977,10 +988,10 @@ public class Sprite
 	
 	private void spawnBurst()
 	{
-		Sprite myActor = GameState.sprites[this.spriteIndex];
-		for(int i=SpriteSlots.enemyStart;i<SpriteSlots.enemyEnd;i++)
+		Sprite myActor = GameState.mapItems[this.spriteIndex];
+		for(int i=ScriptController.startV;i<ScriptController.endW;i++)
 		{
-			Sprite target = GameState.sprites[i];
+			Sprite target = GameState.mapItems[i];
 			
 			if(!target.flags[3])
 			{
@@ -1000,9 +1011,9 @@ public class Sprite
 			case 18:
 			case 41:
 			{
-				GameContext.onEnemyDefeated(myActor);
-				ItemData.rollDrop(myActor);
-				dropLoot(GameContext.goldFor(power));
+				unnamed.GameContext.checkMonsterKill(myActor);
+				SaveManager.triggerEvent(myActor);
+				dropLoot(SaveManager.roundUp(power));
 				int expM;
 				if(longRange)
 				{
@@ -1011,11 +1022,11 @@ public class Sprite
 				else
 				{
 					int rate;
-					if(BattleData.getLevel(0)>(power+5))
+					if(PlayerStats.getLevel(0)>(power+5))
 					{
 						rate = 1;
 					}
-					else if(BattleData.getLevel(0)<(power-5))
+					else if(PlayerStats.getLevel(0)<(power-5))
 					{
 						rate = 10;
 					}
@@ -1035,14 +1046,14 @@ public class Sprite
 			case 71:
 			case 72:
 			{
-				GameContext.onEnemyDefeated(myActor);
-				ItemData.rollDrop(myActor);
+				unnamed.GameContext.checkMonsterKill(myActor);
+				SaveManager.triggerEvent(myActor);
 				int expM;
-				if(BattleData.getLevel(0)>(power-5))
+				if(PlayerStats.getLevel(0)>(power-5))
 				{
 					expM = 1;
 				}
-				else if(BattleData.getLevel(0)<(power+20))
+				else if(PlayerStats.getLevel(0)<(power+20))
 				{
 					expM = 10;
 				}
@@ -1053,7 +1064,7 @@ public class Sprite
 				spawnFromPoolA(this.spriteIndex, 
 						false, 83, 3, 
 						100, false, 0, -1, power);
-				BattleData.addExp(0, expM);
+				PlayerStats.gainExp(0, expM);
 				flags[3] = false;
 			}
 			break;
@@ -1072,7 +1083,7 @@ public class Sprite
 		{
 			return false;
 		}
-		if (MainScreen.cutscene)
+		if (MainScreen.exitRequested2)
 		{
 			return false;
 		}
@@ -1152,7 +1163,7 @@ public class Sprite
 						GameState.levelMap[scriptIndex][7] = 99;
 						this.flags[3] = false;
 						scriptIndex = -1;
-						GameState.animations[23].unload();
+						GameState.enemies[23].reset();
 					}
 				}
 				if(!scriptWaiting)
@@ -1161,8 +1172,8 @@ public class Sprite
 				}
 			}
 		}
-		if(spriteIndex>=SpriteSlots.cullStart
-			&&spriteIndex<SpriteSlots.cullEnd)
+		if(spriteIndex>=ScriptController.thresholdA
+			&&spriteIndex<ScriptController.thresholdB)
 		{
 			if(spawned!=1
 				&&!(type==9&&state==17)
@@ -1177,7 +1188,7 @@ public class Sprite
 				&&!(type==78&&state==17)
 				&&type!=21)
 			{
-				if(!SpriteManager.isActive(this))
+				if(!SpriteManager.isNearScreen(this))
 				{
 					return false;
 				}
@@ -1194,7 +1205,7 @@ public class Sprite
 
 		updateTypeChange();
 		
-		if(!SpriteManager.isFrozen(this.spriteIndex)
+		if(!SpriteManager.containsId(this.spriteIndex)
 		&&!this.stunned)
 		{
 			if(this.ghost)
@@ -1245,7 +1256,7 @@ public class Sprite
 						{
 							this.savedX = this.velX;
 							this.savedY = this.velY;
-							this.changeState((ItemCatalog.getCategory(this.spawnData[0])<<1)+1, true);
+							this.changeState((ItemData.getType(this.spawnData[0])<<1)+1, true);
 							this.velX = this.savedX;
 							this.velY = this.savedY;
 							this.velX = 0;
@@ -1256,9 +1267,9 @@ public class Sprite
 						}
 						break;
 					}
-					if(BattleFlow.autoPickup)
+					if(ShopFlow.finished)
 					{
-						MainScreen.showItemPopup((this.xPos >> 8) 
+						MainScreen.addEffect((this.xPos >> 8) 
 								- GameState.rowCount, 
 								(this.yPos >> 8) - GameState.colCount-50, 
 								this.spawnData[0], this.spawnData[1],
@@ -1271,7 +1282,7 @@ public class Sprite
 					}
 					if (this.isHitBy()) 
 					{
-						MainScreen.showItemPopup((this.xPos >> 8) 
+						MainScreen.addEffect((this.xPos >> 8) 
 								- GameState.rowCount, 
 								(this.yPos >> 8) - GameState.colCount-50, 
 								this.spawnData[0], this.spawnData[1],
@@ -1309,7 +1320,7 @@ public class Sprite
 						break;
 					}
 					this.hasReacted(13);
-					Sprite targetActor = GameState.sprites[0];
+					Sprite targetActor = GameState.mapItems[0];
 					
 					switch (this.state)
 					{
@@ -1456,7 +1467,7 @@ public class Sprite
 									this.changeState(10, true);
 									this.fallSpeed = 2;
 									this.gravity = 1;
-									DialogRenderer.shake(1, 1);
+									DialogRenderer.setShake(1, 1);
 								}
 								else if (this.isOffScreenX()
 										||turnAround(this.velX<0))
@@ -1465,7 +1476,7 @@ public class Sprite
 									this.changeState(10, true);
 									this.fallSpeed = 2;
 									this.gravity = 1;
-									DialogRenderer.shake(1, 1);
+									DialogRenderer.setShake(1, 1);
 								}
 							}
 							else if (this.isOffScreenX()
@@ -1475,7 +1486,7 @@ public class Sprite
 								this.changeState(10, true);
 								this.fallSpeed = 2;
 								this.gravity = 1;
-								DialogRenderer.shake(1, 1);
+								DialogRenderer.setShake(1, 1);
 							}
 						break;
 						
@@ -1528,8 +1539,8 @@ public class Sprite
 							if (this.frameDone) 
 							{
 								this.hitPoints = this.maxHitPoints/2;
-								SpriteManager.clearRevive();
-								SpriteManager.refresh();
+								SpriteManager.selectDefaultMode();
+								SpriteManager.clearPending();
 								this.setIdle();
 								this.ghost = false;
 							}
@@ -1550,7 +1561,7 @@ public class Sprite
 						break;
 					}
 					this.hasReacted(13);
-					Sprite targetActor = GameState.sprites[0];
+					Sprite targetActor = GameState.mapItems[0];
 					
 					switch (this.state)
 					{
@@ -1697,7 +1708,7 @@ public class Sprite
 									this.changeState(10, true);
 									this.fallSpeed = 2;
 									this.gravity = 1;
-									DialogRenderer.shake(1, 1);
+									DialogRenderer.setShake(1, 1);
 								}
 								else if (this.isOffScreenX()
 										||turnAround(this.velX<0))
@@ -1706,7 +1717,7 @@ public class Sprite
 									this.changeState(10, true);
 									this.fallSpeed = 2;
 									this.gravity = 1;
-									DialogRenderer.shake(1, 1);
+									DialogRenderer.setShake(1, 1);
 								}
 							}
 							else if (this.isOffScreenX()
@@ -1716,7 +1727,7 @@ public class Sprite
 								this.changeState(10, true);
 								this.fallSpeed = 2;
 								this.gravity = 1;
-								DialogRenderer.shake(1, 1);
+								DialogRenderer.setShake(1, 1);
 							}
 						break;
 						
@@ -1771,8 +1782,8 @@ public class Sprite
 							if (this.frameDone) 
 							{
 								this.hitPoints = this.maxHitPoints/2;
-								SpriteManager.clearRevive();
-								SpriteManager.refresh();
+								SpriteManager.selectDefaultMode();
+								SpriteManager.clearPending();
 								this.setIdle();
 								this.ghost = false;
 							}
@@ -1805,7 +1816,7 @@ public class Sprite
 						break;
 					}
 					this.hasReacted(13);
-					Sprite targetActor = GameState.sprites[0];
+					Sprite targetActor = GameState.mapItems[0];
 					
 					switch (this.state)
 					{
@@ -1876,7 +1887,7 @@ public class Sprite
 						case 6:
 						case 7:
 						{
-							DialogRenderer.shake(1, 1, false);
+							DialogRenderer.setShakeWithFreeze(1, 1, false);
 							if(walking)
 							{
 								if(tickTimeout())
@@ -2004,7 +2015,7 @@ public class Sprite
 									this.changeState(10, true);
 									this.fallSpeed = 2;
 									this.gravity = 1;
-									DialogRenderer.shake(1, 1);
+									DialogRenderer.setShake(1, 1);
 								}
 								else if (this.isOffScreenX()
 										||turnAround(this.velX<0))
@@ -2013,7 +2024,7 @@ public class Sprite
 									this.changeState(10, true);
 									this.fallSpeed = 2;
 									this.gravity = 1;
-									DialogRenderer.shake(1, 1);
+									DialogRenderer.setShake(1, 1);
 								}
 							}
 							else if (this.isOffScreenX()
@@ -2023,7 +2034,7 @@ public class Sprite
 								this.changeState(10, true);
 								this.fallSpeed = 2;
 								this.gravity = 1;
-								DialogRenderer.shake(1, 1);
+								DialogRenderer.setShake(1, 1);
 							}
 						break;
 						
@@ -2059,7 +2070,7 @@ public class Sprite
 							if (this.frameDone) 
 							{
 								this.changeState(15, true);
-								DialogRenderer.shake(5, 5, false);
+								DialogRenderer.setShakeWithFreeze(5, 5, false);
 								this.attackTimer = 0;
 							}
 						break;
@@ -2101,8 +2112,8 @@ public class Sprite
 							if (this.frameDone) 
 							{
 								this.hitPoints = this.maxHitPoints/2;
-								SpriteManager.clearRevive();
-								SpriteManager.refresh();
+								SpriteManager.selectDefaultMode();
+								SpriteManager.clearPending();
 								this.setIdle();
 								this.ghost = false;
 							}
@@ -2111,7 +2122,7 @@ public class Sprite
 						case 21:
 							if (this.frameDone) 
 							{
-								DialogRenderer.shake(5, 5, false);
+								DialogRenderer.setShakeWithFreeze(5, 5, false);
 								this.changeState(22, true);
 							}
 						break;
@@ -2213,7 +2224,7 @@ public class Sprite
 							}
 						break;
 						case 1:
-							if(!GameState.sprites[this.linkedIndex].stunned)
+							if(!GameState.mapItems[this.linkedIndex].stunned)
 							{
 								this.changeState(0, true);
 							}
@@ -2225,10 +2236,10 @@ public class Sprite
 						break;
 						case 3:
 							if (this.frameDone) {
-								SpriteManager.refresh();
+								SpriteManager.clearPending();
 								for(int i = GameState.cameraX-1;i>=0;i--)
 								{
-									Sprite actor = GameState.sprites[i];
+									Sprite actor = GameState.mapItems[i];
 									if(!actor.flags[3])
 									{
 										continue;
@@ -2249,7 +2260,7 @@ public class Sprite
 										case 71:
 										case 72:
 										{
-											SpriteManager.refresh();
+											SpriteManager.clearPending();
 											actor.spawnMinimal(actor.spriteIndex, true, 39, 2, false, 0, 0);
 											actor.stunned = true;
 											actor.startStun(150);
@@ -2261,7 +2272,7 @@ public class Sprite
 									}
 								}
 								this.flags[3] = false;
-								ScreenTransition.end();
+								ScreenTransition.reset();
 							}
 						break;
 					}
@@ -2284,10 +2295,10 @@ public class Sprite
 						
 						case 1:
 							if (this.frameDone) {
-								SpriteManager.refresh();
+								SpriteManager.clearPending();
 								for(int i = GameState.cameraX-1;i>=0;i--)
 								{
-									Sprite actor = GameState.sprites[i];
+									Sprite actor = GameState.mapItems[i];
 									if(!actor.flags[3])
 									{
 										continue;
@@ -2308,7 +2319,7 @@ public class Sprite
 										case 71:
 										case 72:
 										{
-											SpriteManager.refresh();
+											SpriteManager.clearPending();
 											actor.spawnMinimal(actor.spriteIndex, true, 44, 0, false, 20, 0);
 											actor.slowed = true;
 											actor.startSlow(300);
@@ -2325,7 +2336,7 @@ public class Sprite
 						
 						case 2:
 							if (this.frameDone) {
-								ScreenTransition.end();
+								ScreenTransition.reset();
 								this.flags[3] = false;
 							}
 						break;
@@ -2401,10 +2412,10 @@ public class Sprite
 						case 1:
 						{
 							//绑定的精灵失效或不再减速时消失
-							Sprite actor = GameState.sprites[this.linkedIndex];
+							Sprite actor = GameState.mapItems[this.linkedIndex];
 							if (actor == null
 									|| !actor.flags[3]
-									|| !GameState.sprites[this.linkedIndex].slowed)
+									|| !GameState.mapItems[this.linkedIndex].slowed)
 							{
 								this.flags[3] = false;
 							}
@@ -2426,11 +2437,11 @@ public class Sprite
 						break;
 						case 0:
 							if (this.frameDone) {
-								Sprite targetActor = GameState.sprites[0];
-								SpriteManager.refresh();
+								Sprite targetActor = GameState.mapItems[0];
+								SpriteManager.clearPending();
 								for(int i = GameState.cameraX-1;i>=0;i--)
 								{
-									Sprite actor = GameState.sprites[i];
+									Sprite actor = GameState.mapItems[i];
 									if(!actor.flags[3])
 									{
 										continue;
@@ -2451,7 +2462,7 @@ public class Sprite
 										case 71:
 										case 72:
 										{
-											SpriteManager.refresh();
+											SpriteManager.clearPending();
 											actor.spawnWith(actor.spriteIndex, true, 39, 2, actor.groupIndex, false, 0, 1);
 											actor.stunned = true;
 											actor.startStun(150);
@@ -2463,7 +2474,7 @@ public class Sprite
 									}
 								}
 								this.flags[3] = false;
-								ScreenTransition.end();
+								ScreenTransition.reset();
 								this.ownerIndex = -1;
 								this.flags[3] = false;
 								targetActor.setAnim(0);
@@ -2520,7 +2531,7 @@ public class Sprite
 		{
 			return;
 		}
-		Sprite actor = GameState.sprites[b];
+		Sprite actor = GameState.mapItems[b];
 		actor.variant = size;
 		actor.changeState(1+actor.variant*10, true);
 		actor.actionArgs[0] = value;
@@ -2540,25 +2551,25 @@ public class Sprite
 			int velX, int velY, int initOffX)
 	{
 		int a = spawnClone(spriteIndex, 7, 
-				(ItemCatalog.getCategory(type)<<1), false);
+				(ItemData.getType(type)<<1), false);
 		if(a<0)
 		{
 			return;
 		}
-		GameState.sprites[a].spawnData = new int[5];
-		GameState.sprites[a].spawnData[0] = type;
-		GameState.sprites[a].spawnData[1] = state;
-		GameState.sprites[a].spawnData[2] = velX;
-		GameState.sprites[a].spawnData[3] = velY;
-		GameState.sprites[a].spawnData[4] = -1;
-		GameState.sprites[a].actionArgs[1] = 0;
-		GameState.sprites[a].velX = ((SpriteDraw.randomUpTo(5)+2)<<8);
-		GameState.sprites[a].velY = (SpriteDraw.randomUpTo(5)<<8);
-		GameState.sprites[a].fallSpeed = -(SpriteDraw.randomInt(25)+7);
-		GameState.sprites[a].deltaX = 0;
-		GameState.sprites[a].deltaY = 0;
-		GameState.sprites[a].gravity = 6;
-		GameState.sprites[a].animTimeout = 180;
+		GameState.mapItems[a].spawnData = new int[5];
+		GameState.mapItems[a].spawnData[0] = type;
+		GameState.mapItems[a].spawnData[1] = state;
+		GameState.mapItems[a].spawnData[2] = velX;
+		GameState.mapItems[a].spawnData[3] = velY;
+		GameState.mapItems[a].spawnData[4] = -1;
+		GameState.mapItems[a].actionArgs[1] = 0;
+		GameState.mapItems[a].velX = ((SpriteDraw.randomUpTo(5)+2)<<8);
+		GameState.mapItems[a].velY = (SpriteDraw.randomUpTo(5)<<8);
+		GameState.mapItems[a].fallSpeed = -(SpriteDraw.randomInt(25)+7);
+		GameState.mapItems[a].deltaX = 0;
+		GameState.mapItems[a].deltaY = 0;
+		GameState.mapItems[a].gravity = 6;
+		GameState.mapItems[a].animTimeout = 180;
 	}
 	
 	private void updateSpawn()
@@ -2570,7 +2581,7 @@ public class Sprite
 			case 10:
 			case 20:
 			{
-				if(BattleFlow.autoPickup)
+				if(ShopFlow.finished)
 				{
 					MainScreen.addHpBar(0, actionArgs[0], 
 							(xPos >> 8) - GameState.rowCount, 
@@ -2758,7 +2769,7 @@ public class Sprite
 			
 			case 30:
 			{
-				if(BattleFlow.autoPickup)
+				if(ShopFlow.finished)
 				{
 					this.changeState(9+this.variant*10, true);
 					MainScreen.addHpBar(1, actionArgs[0], 
@@ -2812,7 +2823,7 @@ public class Sprite
 	{
 		if(linkedIndex!=-1)
 		{
-			Sprite actor = GameState.sprites[linkedIndex];
+			Sprite actor = GameState.mapItems[linkedIndex];
 			if(actor!=null)
 			{
 				this.xPos = actor.xPos;
@@ -2882,30 +2893,30 @@ public class Sprite
 		int mapYMax = ((this.yPos>>8) + this.bodyBox[3]) / TileMap.tileHeight;
 		for (int i = mapYMax; i >= mapYMin; i--) 
 		{
-			axisTile = TileMap.getTile(mapX, i);
+			axisTile = TileMap.tileType(mapX, i);
 			if (axisTile == 3) 
 			{
 				res = true;
 				if(dir==-1
 				||(dir==0&&this.flags[0]))
 				{
-					this.xPos = (mapX + 1) * TileMap.getCellWidth() 
+					this.xPos = (mapX + 1) * TileMap.getTileWidth() 
 							- this.bodyBox[0] << 8;
 				}
 				else {
 					//当前X位置 - 右边的包围框 -1
-					this.xPos = mapX * TileMap.getCellWidth() 
+					this.xPos = mapX * TileMap.getTileWidth() 
 							- 1 - this.bodyBox[2] << 8;
 				}
 				break;
 			}
 		}
-		if(this.spriteIndex<SpriteSlots.blockerStart)
+		if(this.spriteIndex<ScriptController.startX)
 		{
-			for(int i=SpriteSlots.blockerStart;
-					i<SpriteSlots.blockerEnd;i++)
+			for(int i=ScriptController.startX;
+					i<ScriptController.totalY;i++)
 			{
-				Sprite actor = GameState.sprites[i];
+				Sprite actor = GameState.mapItems[i];
 				if(actor==null)
 				{
 					continue;
@@ -3010,7 +3021,7 @@ public class Sprite
 		
 		for (int i = mapXMin; i <= mapXMax; i++) 
 		{
-			axisTile = TileMap.getTile(i, mapY);
+			axisTile = TileMap.tileType(i, mapY);
 			if ((dir < 0 && axisTile != 3) 
 					|| (dir > 0 && axisTile != 3)) 
 			{
@@ -3018,23 +3029,23 @@ public class Sprite
 			}
 			if(dir==-1)
 			{
-				this.yPos = (mapY + 1) * TileMap.getCellHeight() 
+				this.yPos = (mapY + 1) * TileMap.getTileHeight() 
 						- this.bodyBox[1] << 8;
 			}
 			else if (dir == 1) {
-				this.yPos = mapY * TileMap.getCellHeight() 
+				this.yPos = mapY * TileMap.getTileHeight() 
 						- 1 - this.bodyBox[3] << 8;
 			}
 			res = true;
 			break;
 		}
 		
-		if(this.spriteIndex<SpriteSlots.blockerStart)
+		if(this.spriteIndex<ScriptController.startX)
 		{
-			for(int i=SpriteSlots.blockerStart;
-					i<SpriteSlots.blockerEnd;i++)
+			for(int i=ScriptController.startX;
+					i<ScriptController.totalY;i++)
 			{
-				Sprite actor = GameState.sprites[i];
+				Sprite actor = GameState.mapItems[i];
 				if(actor==null)
 				{
 					continue;
@@ -3118,7 +3129,7 @@ public class Sprite
 				return false;
 			}
 		}
-		int currentFrameTick = actionSet.getFrameTicks(state, 
+		int currentFrameTick = actionSet.getOffsetY(state, 
 				frameIndex);
 		if(this.frameTick>=currentFrameTick)
 		{
@@ -3152,9 +3163,9 @@ public class Sprite
 		for (int i = 0; i < steps; i++) 
 		{
 			//防止一方弹出屏幕
-			if((this.xPos+speedX>>8)>SpriteManager.rightBound+MainScreen.screenWidth
+			if((this.xPos+speedX>>8)>SpriteManager.maxX+MainScreen.screenWidth
 				&&speedX>1
-				||(this.xPos+speedX>>8)<SpriteManager.leftBound
+				||(this.xPos+speedX>>8)<SpriteManager.minX
 					&&speedX<1)
 			{
 				speedX = 0;
@@ -3208,7 +3219,7 @@ public class Sprite
 		return true;
 	}
 	
-	final boolean setFacing(boolean left)
+	boolean setFacing(boolean left)
 	{
 		if (this.flags[0] == left) {
 			return false;
@@ -3232,7 +3243,7 @@ public class Sprite
 				{
 					continue;
 				}
-				Sprite actor = GameState.sprites[i];
+				Sprite actor = GameState.mapItems[i];
 				if(actor.type == actionId)
 				{
 					b_2 = false;
@@ -3241,7 +3252,7 @@ public class Sprite
 			}
 			if(b_2)
 			{
-				GameState.animations[this.type].unload();
+				GameState.enemies[this.type].reset();
 			}
 		}
 		setTypeAndState(actionId, i2);
@@ -3256,10 +3267,10 @@ public class Sprite
 		}
 		this.type = type;
 		
-		if (!GameState.animations[this.type].loaded) {
-			GameState.animations[this.type].load();
+		if (!GameState.enemies[this.type].loaded) {
+			GameState.enemies[this.type].loadResources();
 		}
-		actionSet = GameState.animations[this.type];
+		actionSet = GameState.enemies[this.type];
 		
 		changeState(state, true);
 	}
@@ -3268,22 +3279,22 @@ public class Sprite
 	{
 		this.state = state;
 		this.frameIndex = 0;
-		this.velX = actionSet.motion[this.state 
+		this.velX = actionSet.groupBounds[this.state 
 				* 4];
 		if (this.flags[0]) {
 			this.velX = -this.velX;
 		}
-		this.velY = actionSet.motion[this.state 
+		this.velY = actionSet.groupBounds[this.state 
 				* 4 + 1];
 		if (this.flags[1]) {
 			this.velY = -this.velY;
 		}
-		this.deltaX = actionSet.motion[this.state 
+		this.deltaX = actionSet.groupBounds[this.state 
 				* 4 + 2];
 		if (this.flags[0]) {
 			this.deltaX = -this.deltaX;
 		}
-		this.deltaY = actionSet.motion[this.state 
+		this.deltaY = actionSet.groupBounds[this.state 
 				* 4 + 3];
 		if (this.flags[1]) {
 			this.deltaY = -this.deltaY;
@@ -3295,7 +3306,7 @@ public class Sprite
 		try 
 		{
 			if (this.spriteIndex == 0) {
-				BattleData.comboHits = 0;
+				PlayerStats.coins = 0;
 			}
 			this.fallSpeed = 0;
 			this.gravity = 0;
@@ -3303,7 +3314,7 @@ public class Sprite
 			this.frameIndex = 0;
 			this.frameTick = 0;
 			holdTime = 0;
-			this.frame = actionSet.getFrameId(state, 
+			this.frame = actionSet.getOffsetX(state, 
 					this.frameIndex);
 			this.state = state;
 			this.loopStop = false;
@@ -3313,22 +3324,22 @@ public class Sprite
 			{
 				return;
 			}
-			this.velX = actionSet.motion[this.state 
+			this.velX = actionSet.groupBounds[this.state 
 					* 4];
 			if (this.flags[0]) {
 				this.velX = -this.velX;
 			}
-			this.velY = actionSet.motion[this.state 
+			this.velY = actionSet.groupBounds[this.state 
 					* 4 + 1];
 			if (this.flags[1]) {
 				this.velY = -this.velY;
 			}
-			this.deltaX = actionSet.motion[this.state 
+			this.deltaX = actionSet.groupBounds[this.state 
 					* 4 + 2];
 			if (this.flags[0]) {
 				this.deltaX = -this.deltaX;
 			}
-			this.deltaY = actionSet.motion[this.state 
+			this.deltaY = actionSet.groupBounds[this.state 
 					* 4 + 3];
 			if (!this.flags[1]) {
 				return;
@@ -3365,7 +3376,7 @@ public class Sprite
 		for (int i = 0; i < 4; i++) {
 			this.hitBox[i] = 0;
 		}
-		short[] fA = this.actionSet.boxes;
+		short[] fA = this.actionSet.frameOffsets;
 		if ((this.frame != -1) && (fA != null))
 		{
 			if(this.flags[1])
@@ -3437,7 +3448,7 @@ public class Sprite
 	
 	final int[] getAttackBox()
 	{
-		short[] frameRects = actionSet.boxes;
+		short[] frameRects = actionSet.frameOffsets;
 		
 		for (int i = 0; i < 4; i++) {
 			this.attackBox[i] = 0;
@@ -3503,7 +3514,7 @@ public class Sprite
 	
 	private boolean isNearX(int dis, int 玩家下标)
 	{
-		Sprite actor = GameState.sprites[玩家下标];
+		Sprite actor = GameState.mapItems[玩家下标];
 		if (Math.abs(this.xPos - actor.xPos) <= (dis << 8)) {
 			return true;
 		}
@@ -3514,7 +3525,7 @@ public class Sprite
 	
 	private boolean isNearY(int dis,int 玩家下标)
 	{
-		if (Math.abs(this.getAbsY() - GameState.sprites[玩家下标].getAbsY()) <= (dis << 8)) {
+		if (Math.abs(this.getAbsY() - GameState.mapItems[玩家下标].getAbsY()) <= (dis << 8)) {
 			return true;
 		}
 		else {
@@ -3525,7 +3536,7 @@ public class Sprite
 	private boolean checkInteract(boolean moveY)
 	{
 		bubbleKind = 0;
-		Sprite targetActor = GameState.sprites[0];
+		Sprite targetActor = GameState.mapItems[0];
 		if (this.lastPlayerState 
 				!= targetActor.state
 				&& this.lastPlayerState != -1) 
@@ -3535,9 +3546,9 @@ public class Sprite
 		}
 
 		boolean handled = false;
-		for (int i = SpriteSlots.poolCStart; i < SpriteSlots.poolCEnd; i++) 
+		for (int i = ScriptController.maxLevelA; i < ScriptController.maxLevelB; i++) 
 		{
-			Sprite actor = GameState.sprites[i];
+			Sprite actor = GameState.mapItems[i];
 			if(!actor.flags[3])
 			{
 				continue;
@@ -3583,7 +3594,7 @@ public class Sprite
 									if(actor.type==21)
 									{
 										this.bubbleKind = 2;
-										ScreenTransition.flash(2, 1);
+										ScreenTransition.setMode(2, 1);
 										this.changeState(9, true);
 										this.fallSpeed = -10;
 										this.gravity = 1;
@@ -3614,7 +3625,7 @@ public class Sprite
 							if(this.type==70&&this.state==26)
 							{
 								this.changeState(29, true);
-								DialogRenderer.shake(5, 5, false);
+								DialogRenderer.setShakeWithFreeze(5, 5, false);
 								break;
 							}
 							if(this.type==70&&this.state==29
@@ -3626,7 +3637,7 @@ public class Sprite
 							if(this.type==70&&this.state==32)
 							{
 								this.applyDamage(actor, 99);
-								DialogRenderer.shake(1, 1, false);
+								DialogRenderer.setShakeWithFreeze(1, 1, false);
 								break;
 							}
 							if(this.cooldown<=0)
@@ -3646,7 +3657,7 @@ public class Sprite
 					if(this.type==70&&this.state==26)
 					{
 						this.changeState(29, true);
-						DialogRenderer.shake(5, 5, false);
+						DialogRenderer.setShakeWithFreeze(5, 5, false);
 						break;
 					}
 					if(this.type==70&&this.state==29)
@@ -3656,7 +3667,7 @@ public class Sprite
 					if(this.type==70&&this.state==32)
 					{
 						this.applyDamage(actor, 99);
-						DialogRenderer.shake(1, 1, false);
+						DialogRenderer.setShakeWithFreeze(1, 1, false);
 						break;
 					}
 					if(this.type==71&&this.state==26
@@ -3685,8 +3696,8 @@ public class Sprite
 								if(actor.type==21)
 								{
 									this.bubbleKind = 2;
-									ScreenTransition.flash(2, 1);
-									DialogRenderer.shake(5, 5, false);
+									ScreenTransition.setMode(2, 1);
+									DialogRenderer.setShakeWithFreeze(5, 5, false);
 									this.changeState(9, true);
 									this.fallSpeed = -10;
 									this.gravity = 1;
@@ -3728,7 +3739,7 @@ public class Sprite
 										if(actor.type==21)
 										{
 											this.bubbleKind = 2;
-											ScreenTransition.flash(2, 1);
+											ScreenTransition.setMode(2, 1);
 											this.spawnSimple(this.spriteIndex,
 												true, 34, SpriteDraw.randomInt(3)+2);
 											this.changeState(9, true);
@@ -3821,17 +3832,17 @@ public class Sprite
 		{
 			this.holdTime = holdFrames;
 		}
-		if(BattleData.comboHits==0
+		if(PlayerStats.coins==0
 				&&targetActor.holdTime==0)
 		{
 			targetActor.holdTime = holdFrames;
 		}
 		this.cooldown = 2+this.holdTime;
-		BattleData.comboHits++;
+		PlayerStats.coins++;
 		MainScreen.addHitCount();
 		boolean knockUp = false;
 		boolean slide = false;
-		GameContext.inBattle = true;
+		MainScreen.inBattle = true;
 		reactTimer = 30;
 		switch(targetActor.type)
 		{
@@ -3842,7 +3853,7 @@ public class Sprite
 					case 20:
 					case 39:
 						slide = true;
-						DialogRenderer.shake(1, 1);
+						DialogRenderer.setShake(1, 1);
 					break;
 					case 12:
 						slide = true;
@@ -3851,7 +3862,7 @@ public class Sprite
 					case 15:
 					case 16:
 					case 17:
-						DialogRenderer.shake(1, 1);
+						DialogRenderer.setShake(1, 1);
 					break;
 					case 18:
 					case 19:
@@ -3864,7 +3875,7 @@ public class Sprite
 					case 30:
 					case 31:
 					case 32:
-						DialogRenderer.shake(1, 1);
+						DialogRenderer.setShake(1, 1);
 						this.bubbleKind = 1;
 					break;
 					default:
@@ -3915,7 +3926,7 @@ public class Sprite
 				if (this.type == 70) {
 					if (this.state == 26) {
 						this.changeState(29, true);
-						DialogRenderer.shake(5, 5, false);
+						DialogRenderer.setShakeWithFreeze(5, 5, false);
 						return true;
 					}
 					if (this.state == 29) {
@@ -3923,7 +3934,7 @@ public class Sprite
 					}
 					if (this.state == 32) {
 						applyDamage(targetActor, 99);
-						DialogRenderer.shake(1, 1, false);
+						DialogRenderer.setShakeWithFreeze(1, 1, false);
 						return true;
 					}
 				}
@@ -4025,7 +4036,7 @@ public class Sprite
 	
 	private void applyDamage(Sprite actor,int i2)
 	{
-		if (!SpriteManager.isFrozen(this.spriteIndex)
+		if (!SpriteManager.containsId(this.spriteIndex)
 				&&!this.stunned
 				&&!(this.type==70&&this.state==32)
 				&&!isTargetBehind(actor)) 
@@ -4035,17 +4046,17 @@ public class Sprite
 		switch (i2) 
 		{
 			case 0: {
-				MainScreen.vibrate(2);
-				int damage = GameContext.attackOf(actor) - BattleData.getDefense(0) 
+				MainScreen.shakeHead(2);
+				int damage = SaveManager.computeCost(actor) - PlayerStats.getDefense(0) 
 						+ SpriteDraw.randomUpTo(2);
 				if (damage <= 0) {
 					damage = 1;
 				}
-				BattleData.damagePlayer(0, damage);
-				this.hitPoints = BattleData.getHp(0);
-				MainScreen.hitEffect.play();
+				PlayerStats.damageHp(0, damage);
+				this.hitPoints = PlayerStats.getHp(0);
+				MainScreen.dialog.startShake();
 				SpriteDraw.randomInt(10);
-				MainScreen.damageText.add(this.xPos >> 8, 
+				MainScreen.dataPanel.add(this.xPos >> 8, 
 						(this.getAbsY() >> 8) + this.hitBox[1], 
 						damage,
 						false);
@@ -4053,8 +4064,8 @@ public class Sprite
 			}
 			default: 
 			{
-				int mHit = BattleData.getAttack(0);
-				boolean critical = mHit > BattleData.getCritLimit(0);
+				int mHit = PlayerStats.rollDamage(0);
+				boolean critical = mHit > PlayerStats.getCritLimit(0);
 				switch(actor.state)
 				{
 					case 27:
@@ -4063,13 +4074,13 @@ public class Sprite
 					case 31:
 					case 32:
 						if (critical) {
-							ScreenTransition.flash(2, 1);
+							ScreenTransition.setMode(2, 1);
 						}
 					break;
 					default:
 					break;
 				}
-				int damage = mHit + SpriteDraw.randomInt(BattleData.getAttackSpread(0));
+				int damage = mHit + SpriteDraw.randomInt(PlayerStats.getAttackSpread(0));
 				
 				if (critical) {
 					damaged = true;
@@ -4083,7 +4094,7 @@ public class Sprite
 						* MainScreen.damageBonus) / 100;
 				if (actor.ownerIndex > -1) 
 				{
-					damage = BattleData.applyElement(actor.ownerIndex, damage);
+					damage = PlayerStats.scaleByResistance(actor.ownerIndex, damage);
 					if(type==70&&state==32)
 					{
 						return;
@@ -4107,7 +4118,7 @@ public class Sprite
 					damage = maxHitPoints/15;
 				}
 				
-				Sprite myActor = GameState.sprites[this.spriteIndex];
+				Sprite myActor = GameState.mapItems[this.spriteIndex];
 				this.prevHitPoints = this.hitPoints;
 				this.hitPoints -= damage;
 				if(this.hitPoints<=0)
@@ -4120,9 +4131,9 @@ public class Sprite
 						{
 							if(this.state==32)
 							{
-								ScreenTransition.flash(0, 25);
-								SpriteManager.slowDown(25);
-								DialogRenderer.shake(3, 3);
+								ScreenTransition.setMode(0, 25);
+								SpriteManager.queueEntries(25);
+								DialogRenderer.setShake(3, 3);
 								if(this.vertSpeed<0)
 								{
 									this.changeState(10, true);
@@ -4151,9 +4162,9 @@ public class Sprite
 							{
 								spawnChildren();
 							}
-							ScreenTransition.flash(0, 25);
-							SpriteManager.slowDown(25);
-							DialogRenderer.shake(3, 3);
+							ScreenTransition.setMode(0, 25);
+							SpriteManager.queueEntries(25);
+							DialogRenderer.setShake(3, 3);
 							this.defeated = true;
 						}
 					}
@@ -4162,27 +4173,27 @@ public class Sprite
 				{
 					if(this.type!=83)
 					{
-						if(!MainScreen.targetLocked)
+						if(!MainScreen.enemyInfoShown)
 						{
-							MainScreen.setTarget(myActor);
+							MainScreen.showEnemyInfo(myActor);
 						}
-						else if(MainScreen.targetIndex
+						else if(MainScreen.targetEnemyId
 							==(this.spriteIndex))
 						{
-							MainScreen.setTarget(myActor);
+							MainScreen.showEnemyInfo(myActor);
 						}
 						else if(SpriteDraw.randomInt(5)==0)
 						{
-							MainScreen.setTarget(myActor);
+							MainScreen.showEnemyInfo(myActor);
 						}
 					}
 				}
-				else if(this.type!=83&&!MainScreen.targetLocked)
+				else if(this.type!=83&&!MainScreen.enemyInfoShown)
 				{
-					MainScreen.setTarget(myActor);
+					MainScreen.showEnemyInfo(myActor);
 				}
 				
-				MainScreen.damageText.add(this.xPos >> 8, 
+				MainScreen.dataPanel.add(this.xPos >> 8, 
 						(this.getAbsY() >> 8) + this.hitBox[1], 
 						damage,
 						critical);
@@ -4241,7 +4252,7 @@ public class Sprite
 		
 	private boolean tryFindTarget() 
 	{
-		Sprite myActor = GameState.sprites[0];
+		Sprite myActor = GameState.mapItems[0];
 		
 		if(myActor.cooldown>0)
 		{
@@ -4252,7 +4263,7 @@ public class Sprite
 			return false;
 		}
 		int[][] rejected = new int[0][];
-		Sprite targetActor = GameState.sprites[0];
+		Sprite targetActor = GameState.mapItems[0];
 		boolean immune = false;
 		for (int i = 0; i < rejected.length; i++) 
 		{
@@ -4274,14 +4285,14 @@ public class Sprite
 			return false;
 		}
 		if ((spriteIndex
-				>= SpriteSlots.poolBStart
+				>= ScriptController.startS
 				&& spriteIndex 
-				< SpriteSlots.poolBEnd)
-			||(spriteIndex >= SpriteSlots.enemyStart
-					&& spriteIndex < SpriteSlots.enemyEnd)) 
+				< ScriptController.endT)
+			||(spriteIndex >= ScriptController.startV
+					&& spriteIndex < ScriptController.endW)) 
 		{
 			int reaction = 0;
-			myActor.applyDamage(GameState.sprites[this.spriteIndex], 0);
+			myActor.applyDamage(GameState.mapItems[this.spriteIndex], 0);
 			switch(MainScreen.difficulty) {
 				case 0:
 				if(inRandRange(0, 13))
@@ -4292,11 +4303,11 @@ public class Sprite
 				default:
 				break;
 			}
-			if(MainScreen.hintCounter<=0
-					&&!MainScreen.hintShown)
+			if(MainScreen.potionCount<=0
+					&&!MainScreen.potionBlinking)
 			{
-				MainScreen.hintShown = true;
-				MainScreen.hintTimer = 8;
+				MainScreen.potionBlinking = true;
+				MainScreen.potionBlink = 8;
 			}
 			switch (this.type) {
 				case 9:
@@ -4329,7 +4340,7 @@ public class Sprite
 					reaction = 1;
 					if (this.type == 70 && this.state == 26) {
 						this.changeState(29, true);
-						DialogRenderer.shake(5, 5, false);
+						DialogRenderer.setShakeWithFreeze(5, 5, false);
 						break;
 					}
 					if (this.type == 71 && this.state == 26) 
@@ -4375,7 +4386,7 @@ public class Sprite
 	
 	private boolean isInRange(int[] targetHitBox)
 	{
-		Sprite targetActor = GameState.sprites[0];
+		Sprite targetActor = GameState.mapItems[0];
 		if (this.getAbsY() 
 			+ (targetHitBox[1] << 8)
 			 > targetActor.getAbsY()
@@ -4421,7 +4432,7 @@ public class Sprite
 		if (!this.flags[3]) {
 			return false;
 		}
-		Sprite targetActor = GameState.sprites[0];
+		Sprite targetActor = GameState.mapItems[0];
 		if (getAbsY() 
 			+ (this.bodyBox[1] << 8)
 			 > targetActor.getAbsY() 
@@ -4658,7 +4669,7 @@ public class Sprite
 				{
 					this.power = 20;
 				}
-				this.dropLoot(GameContext.goldFor(power));
+				this.dropLoot(SaveManager.roundUp(power));
 				if(this.frameDone)
 				{
 					this.changeState(2, true);
@@ -4695,10 +4706,10 @@ public class Sprite
 			case 3:
 				if (this.frameDone) 
 				{
-					SpriteManager.refresh();
+					SpriteManager.clearPending();
 					for(int i = GameState.cameraX-1;i>=0;i--)
 					{
-						Sprite actor = GameState.sprites[i];
+						Sprite actor = GameState.mapItems[i];
 						if(!actor.flags[3] || actor.isOffScreenWide())
 						{
 							continue;
@@ -4761,10 +4772,10 @@ public class Sprite
 			case 14:
 				if (this.frameDone) 
 				{
-					SpriteManager.refresh();
+					SpriteManager.clearPending();
 					for(int i = GameState.cameraX-1;i>=0;i--)
 					{
-						Sprite actor = GameState.sprites[i];
+						Sprite actor = GameState.mapItems[i];
 						if(!actor.flags[3] || actor.isOffScreenWide())
 						{
 							continue;
@@ -4782,7 +4793,7 @@ public class Sprite
 							case 71:
 							case 72:
 								SpriteDraw.randomInt(3);
-								SpriteManager.refresh();
+								SpriteManager.clearPending();
 								actor.stunned = true;
 								actor.startStun(150);
 								actor.getHitBox(false);
@@ -4801,7 +4812,7 @@ public class Sprite
 				}
 			break;
 			case 16:
-				if (!GameState.sprites[this.linkedIndex].stunned) 
+				if (!GameState.mapItems[this.linkedIndex].stunned) 
 				{
 					this.flags[3] = false;
 				}
@@ -4809,10 +4820,10 @@ public class Sprite
 			case 17:
 				if (this.frameDone) 
 				{
-					SpriteManager.refresh();
+					SpriteManager.clearPending();
 					for(int i = GameState.cameraX-1;i>=0;i--)
 					{
-						Sprite actor = GameState.sprites[i];
+						Sprite actor = GameState.mapItems[i];
 						if(!actor.flags[3] || actor.isOffScreenWide())
 						{
 							continue;
@@ -4830,7 +4841,7 @@ public class Sprite
 							case 71:
 							case 72:
 								SpriteDraw.randomInt(3);
-								SpriteManager.refresh();
+								SpriteManager.clearPending();
 								actor.slowed = true;
 								actor.startSlow(300);
 								actor.getHitBox(false);
@@ -4851,14 +4862,14 @@ public class Sprite
 			case 19:
 				if (this.frameDone) 
 				{
-					Sprite owner = GameState.sprites[this.linkedIndex];
+					Sprite owner = GameState.mapItems[this.linkedIndex];
 					if (owner == null) {
 						this.flags[3] = false;
 					}
 					else if (!owner.flags[3]) {
 						this.flags[3] = false;
 					}
-					else if (!GameState.sprites[this.linkedIndex].slowed) {
+					else if (!GameState.mapItems[this.linkedIndex].slowed) {
 						this.flags[3] = false;
 					}
 				}
@@ -4893,7 +4904,7 @@ public class Sprite
 			return;
 		}
 		this.hasReacted(13);
-		Sprite targetActor = GameState.sprites[0];
+		Sprite targetActor = GameState.mapItems[0];
 		
 		switch (this.state)
 		{
@@ -5097,7 +5108,7 @@ public class Sprite
 						this.changeState(10, true);
 						this.fallSpeed = 2;
 						this.gravity = 1;
-						DialogRenderer.shake(1, 1);
+						DialogRenderer.setShake(1, 1);
 						return;
 					}
 				}
@@ -5110,7 +5121,7 @@ public class Sprite
 				this.changeState(10, true);
 				this.fallSpeed = 2;
 				this.gravity = 1;
-				DialogRenderer.shake(1, 1);
+				DialogRenderer.setShake(1, 1);
 				return;
 			
 			case 12:
@@ -5187,8 +5198,8 @@ public class Sprite
 				if (this.frameDone) 
 				{
 					this.hitPoints = this.maxHitPoints/2;
-					SpriteManager.clearRevive();
-					SpriteManager.refresh();
+					SpriteManager.selectDefaultMode();
+					SpriteManager.clearPending();
 					this.setIdle();
 					this.ghost = false;
 					return;
@@ -5206,7 +5217,7 @@ public class Sprite
 			case 22:
 				if (this.frameDone) 
 				{
-					DialogRenderer.shake(5, 5, false);
+					DialogRenderer.setShakeWithFreeze(5, 5, false);
 					this.changeState(23, true);
 					this.attackTimer = 0;
 					return;
@@ -5291,7 +5302,7 @@ public class Sprite
 			return;
 		}
 		this.hasReacted(13);
-		Sprite targetActor = GameState.sprites[0];
+		Sprite targetActor = GameState.mapItems[0];
 		
 		switch (this.state)
 		{
@@ -5495,7 +5506,7 @@ public class Sprite
 						this.changeState(10, true);
 						this.fallSpeed = 2;
 						this.gravity = 1;
-						DialogRenderer.shake(1, 1);
+						DialogRenderer.setShake(1, 1);
 						return;
 					}
 				}
@@ -5508,7 +5519,7 @@ public class Sprite
 				this.changeState(10, true);
 				this.fallSpeed = 2;
 				this.gravity = 1;
-				DialogRenderer.shake(1, 1);
+				DialogRenderer.setShake(1, 1);
 				return;
 			
 			case 12:
@@ -5566,16 +5577,16 @@ public class Sprite
 					this.setIdle();
 					//场上分身达到4个时全部引爆
 					int count = 0;
-					for (int i = SpriteSlots.poolBStart; i < SpriteSlots.poolBEnd; i++) {
-						if (GameState.sprites[i].type == 70 && GameState.sprites[i].state == 26) {
+					for (int i = ScriptController.startS; i < ScriptController.endT; i++) {
+						if (GameState.mapItems[i].type == 70 && GameState.mapItems[i].state == 26) {
 							count++;
 						}
 					}
 					if (count >= 4) {
-						for (int i = SpriteSlots.poolBStart; i < SpriteSlots.poolBEnd; i++) {
-							if (GameState.sprites[i].type == 70 && GameState.sprites[i].state == 26) {
-								GameState.sprites[i].changeState(29, true);
-								DialogRenderer.shake(5, 5, false);
+						for (int i = ScriptController.startS; i < ScriptController.endT; i++) {
+							if (GameState.mapItems[i].type == 70 && GameState.mapItems[i].state == 26) {
+								GameState.mapItems[i].changeState(29, true);
+								DialogRenderer.setShakeWithFreeze(5, 5, false);
 							}
 						}
 						return;
@@ -5602,8 +5613,8 @@ public class Sprite
 				if (this.frameDone) 
 				{
 					this.hitPoints = this.maxHitPoints/2;
-					SpriteManager.clearRevive();
-					SpriteManager.refresh();
+					SpriteManager.selectDefaultMode();
+					SpriteManager.clearPending();
 					this.setIdle();
 					this.ghost = false;
 					return;
@@ -5632,10 +5643,10 @@ public class Sprite
 				if (this.frameDone) 
 				{
 					boolean found = false;
-					for (int i = SpriteSlots.poolBStart; i < SpriteSlots.poolBEnd; i++) {
-						if (GameState.sprites[i].type == 70 && GameState.sprites[i].state == 26) {
-							GameState.sprites[i].changeState(29, true);
-							DialogRenderer.shake(5, 5, false);
+					for (int i = ScriptController.startS; i < ScriptController.endT; i++) {
+						if (GameState.mapItems[i].type == 70 && GameState.mapItems[i].state == 26) {
+							GameState.mapItems[i].changeState(29, true);
+							DialogRenderer.setShakeWithFreeze(5, 5, false);
 							found = true;
 						}
 					}
@@ -5731,10 +5742,10 @@ public class Sprite
 						this.fightCounter += 2;
 					}
 					if (this.fightCounter % 100 == 0 || this.fightCounter % 100 == 1) {
-						for (int i = SpriteSlots.poolBStart; i < SpriteSlots.poolBEnd; i++) {
-							if (GameState.sprites[i].type == 70 && GameState.sprites[i].state == 26) {
-								GameState.sprites[i].changeState(29, true);
-								DialogRenderer.shake(5, 5, false);
+						for (int i = ScriptController.startS; i < ScriptController.endT; i++) {
+							if (GameState.mapItems[i].type == 70 && GameState.mapItems[i].state == 26) {
+								GameState.mapItems[i].changeState(29, true);
+								DialogRenderer.setShakeWithFreeze(5, 5, false);
 							}
 						}
 						this.spawnFromPoolC(this.spriteIndex, false, 70, 26, this.groupIndex, this.flags[0], 
@@ -5790,7 +5801,7 @@ public class Sprite
 			return;
 		}
 		this.hasReacted(13);
-		Sprite targetActor = GameState.sprites[0];
+		Sprite targetActor = GameState.mapItems[0];
 		
 		switch (this.state)
 		{
@@ -5995,7 +6006,7 @@ public class Sprite
 						this.changeState(10, true);
 						this.fallSpeed = 2;
 						this.gravity = 1;
-						DialogRenderer.shake(1, 1);
+						DialogRenderer.setShake(1, 1);
 						return;
 					}
 				}
@@ -6008,7 +6019,7 @@ public class Sprite
 				this.changeState(10, true);
 				this.fallSpeed = 2;
 				this.gravity = 1;
-				DialogRenderer.shake(1, 1);
+				DialogRenderer.setShake(1, 1);
 				return;
 			
 			case 12:
@@ -6084,8 +6095,8 @@ public class Sprite
 				if (this.frameDone) 
 				{
 					this.hitPoints = this.maxHitPoints/2;
-					SpriteManager.clearRevive();
-					SpriteManager.refresh();
+					SpriteManager.selectDefaultMode();
+					SpriteManager.clearPending();
 					this.setIdle();
 					this.ghost = false;
 					return;
@@ -6156,7 +6167,7 @@ public class Sprite
 			case 26:
 				if (this.frameDone) 
 				{
-					DialogRenderer.shake(1, 1);
+					DialogRenderer.setShake(1, 1);
 					this.flags[3] = false;
 				}
 			break;
@@ -6179,10 +6190,10 @@ public class Sprite
 	
 	private void updateTypeF()
 	{
-		for(int ii = SpriteSlots.enemyStart;
-				ii < SpriteSlots.enemyEnd;ii++)
+		for(int ii = ScriptController.startV;
+				ii < ScriptController.endW;ii++)
 		{
-			Sprite targetActor = GameState.sprites[ii];
+			Sprite targetActor = GameState.mapItems[ii];
 			scanIndex = targetActor.spriteIndex;
 			if(!targetActor.flags[3])
 			{
@@ -6208,9 +6219,9 @@ public class Sprite
 					if(targetActor.state==18)
 					{
 						targetActor.changeState(19, true);
-						SpriteManager.markRevived(scanIndex);
-						SpriteManager.updateRevive();
-						SpriteManager.revive(scanIndex);
+						SpriteManager.selectMode(scanIndex);
+						SpriteManager.queueAll();
+						SpriteManager.removePending(scanIndex);
 						return;
 					}
 				}
@@ -6310,7 +6321,7 @@ public class Sprite
 	private void updateLinked()
 	{
 		Sprite myActor = this;
-		Sprite targetActor = GameState.sprites[0];
+		Sprite targetActor = GameState.mapItems[0];
 		
 		if (myActor.state 
 				!= myActor.state / 3 * 3 
@@ -6336,11 +6347,11 @@ public class Sprite
 					case 9:
 					case 12:
 					{
-						MainScreen.warpPending = true;
-						MainScreen.warpX = myActor.xPos >> 8;
-						MainScreen.warpY = myActor.yPos >> 8;
-						MainScreen.warpLevel = myActor.power;
-						MainScreen.warpDir = 0;
+						MainScreen.active3 = true;
+						MainScreen.bossFlag = myActor.xPos >> 8;
+						MainScreen.shotCount = myActor.yPos >> 8;
+						MainScreen.hitCount = myActor.power;
+						MainScreen.missCount = 0;
 						return;
 					}
 					case 1:
@@ -6349,18 +6360,18 @@ public class Sprite
 					case 10:
 					case 13:
 					{
-						MainScreen.warpPending = true;
-						MainScreen.warpX = myActor.xPos >> 8;
-						MainScreen.warpY = myActor.yPos >> 8;
-						MainScreen.warpLevel = myActor.power;
-						MainScreen.warpDir = 1;
-						if(MainScreen.canSave(true))
+						MainScreen.active3 = true;
+						MainScreen.bossFlag = myActor.xPos >> 8;
+						MainScreen.shotCount = myActor.yPos >> 8;
+						MainScreen.hitCount = myActor.power;
+						MainScreen.missCount = 1;
+						if(MainScreen.isActionPressed(true))
 						{
 							this.warpUsed = true;
-							MainScreen.confirmShown = true;
-							TextPager.setVisible(true);
+							MainScreen.dialogShown = true;
+							TextPager.resetPaging(true);
 							MainScreen.confirmText = "是否存档并传送";
-							MainScreen.confirmShown = true;
+							MainScreen.dialogShown = true;
 							return;
 						}
 						return;
@@ -6371,18 +6382,18 @@ public class Sprite
 					case 11:
 					case 14:
 					{
-						MainScreen.warpPending = true;
-						MainScreen.warpX = myActor.xPos >> 8;
-						MainScreen.warpY = myActor.yPos >> 8;
-						MainScreen.warpLevel = myActor.power;
-						MainScreen.warpDir = 2;
-						if(MainScreen.canSave(true))
+						MainScreen.active3 = true;
+						MainScreen.bossFlag = myActor.xPos >> 8;
+						MainScreen.shotCount = myActor.yPos >> 8;
+						MainScreen.hitCount = myActor.power;
+						MainScreen.missCount = 2;
+						if(MainScreen.isActionPressed(true))
 						{
 							this.warpUsed = true;
-							MainScreen.confirmShown = true;
-							TextPager.setVisible(true);
+							MainScreen.dialogShown = true;
+							TextPager.resetPaging(true);
 							MainScreen.confirmText = "是否存档并传送";
-							MainScreen.confirmShown = true;
+							MainScreen.dialogShown = true;
 							break;
 						}
 						return;
@@ -6390,12 +6401,12 @@ public class Sprite
 				}
 				return;
 			}
-			switch (MainScreen.confirmResult) {
+			switch (MainScreen.dialogResult) {
 				case 1:
-					GameContext.save(MainScreen.saveSlot);
-					SpriteSlots.warp(power, 
+					SaveManager.saveSlot(MainScreen.dragY);
+					ScriptController.scheduleTransition(power, 
 							actionArgs[0], actionArgs[1], groupId);
-					GameContext.autoSave = false;
+					SaveManager.autoSave = false;
 					MainScreen.closeConfirm();
 					return;
 				case 2:
@@ -6410,20 +6421,20 @@ public class Sprite
 	
 	private void updateSide()
 	{
-		Sprite targetActor = GameState.sprites[0];
+		Sprite targetActor = GameState.mapItems[0];
 		if(isNearX(20, 0) && 
 				isNearY(19, 0) 
 				&& targetActor.type == 0) 
 		{
 			if(targetActor.state==0)
 			{
-				if ((++GameContext.idleTicks) <= GameContext.idleLimit) {
+				if ((++ScriptController.idleTicks) <= ScriptController.idleLimit) {
 					return;
 				}
-				SpriteSlots.warp(this.power, 
+				ScriptController.scheduleTransition(this.power, 
 							actionArgs[0], actionArgs[1], groupId);
 			}
-			GameContext.idleTicks = 0;
+			ScriptController.idleTicks = 0;
 		}
 	}
 	
@@ -6464,7 +6475,7 @@ public class Sprite
 		{
 			return;
 		}
-		GfxUtil.resetGraphics(GameState.graphics);
+		GfxUtil.resetClip(GameState.graphics);
 		switch(pauseX)
 		{
 			case 0:
@@ -6487,10 +6498,10 @@ public class Sprite
 					- GameState.rowCount - 16,
 					(this.getAbsY() >> 8) - GameState.colCount 
 					+ 8 + 4, 32, 3);
-				GfxUtil.drawHealthFill(GameState.graphics, 0xFF00,
+				GraphicsUtil2.drawBox(GameState.graphics,
 					(this.xPos >> 8) - GameState.rowCount - 15,
 					(this.getAbsY() >> 8) - GameState.colCount 
-					+ 9 + 4, (this.stunTimer*30)/this.stunTotal, 1);
+					+ 9 + 4, (this.stunTimer*30)/this.stunTotal, 1, 0xFF00);
 				if(this.stunTimer>0)
 				{
 					this.stunTimer--;
@@ -6516,10 +6527,10 @@ public class Sprite
 					- GameState.rowCount - 16,
 					(this.getAbsY() >> 8) - GameState.colCount + 
 							8 + 8, 32, 3);
-				GfxUtil.drawHealthFill(GameState.graphics, 0xFF00,
+				GraphicsUtil2.drawBox(GameState.graphics,
 					(this.xPos >> 8) - GameState.rowCount - 15,
 					(this.getAbsY() >> 8) - GameState.colCount + 
-							9 + 8, (this.slowTimer*30)/this.slowTotal, 1);
+							9 + 8, (this.slowTimer*30)/this.slowTotal, 1, 0xFF00);
 				if(this.slowTimer>0)
 				{
 					this.slowTimer--;

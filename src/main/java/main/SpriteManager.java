@@ -2,7 +2,7 @@ package main;
 
 import java.util.Vector;
 
-import unnamed.BattleData;
+import unnamed.PlayerStats;
 import unnamed.GraphicsUtil;
 import unnamed.GraphicsUtil2;
 import unnamed.SoulEffect;
@@ -43,7 +43,7 @@ public final class SpriteManager extends GameState
             }
         }
         mapItems[slotIndex] = sprite;
-        sprite.attach(tileData, tileIndices[slotIndex], slotIndex);
+        sprite.init(tileData, tileIndices[slotIndex], slotIndex);
         return sprite;
     }
 
@@ -57,7 +57,7 @@ public final class SpriteManager extends GameState
             for (int i = 0; i < enemies.length; i++)
             {
                 if (enemies[i] != null)
-                    enemies[i].tick();
+                    enemies[i].reset();
             }
         }
 
@@ -94,14 +94,14 @@ public final class SpriteManager extends GameState
             Sprite sprite = mapItems[i];
             if (sprite != null
                 && enemies[tileData[tileIndices[i]]] != null
-                && enemies[tileData[tileIndices[i]]].flags)
+                && enemies[tileData[tileIndices[i]]].loaded)
             {
-                sprite.attach(tileData, tileIndices[i], i);
+                sprite.init(tileData, tileIndices[i], i);
             }
         }
 
         ScriptController.updateScripts();
-        mapItems[0].advance(true);
+        mapItems[0].moveStep(true);
         centerOn(true, mapItems[score]);
 
         for (int i = 0; i < cameraX; i++)
@@ -169,24 +169,24 @@ public final class SpriteManager extends GameState
             return;
 
         Sprite hero = mapItems[0];
-        if (BattleData.partnerIds != null)
+        if (PlayerStats.partnerIds != null)
         {
-            for (int i = 0; i < BattleData.partnerIds.length; i++)
+            for (int i = 0; i < PlayerStats.partnerIds.length; i++)
             {
-                mapItems[BattleData.partnerIds[i]].flags[3] = hero.type == 0;
-                if (mapItems[BattleData.partnerIds[i]].flags[3])
+                mapItems[PlayerStats.partnerIds[i]].flags[3] = hero.type == 0;
+                if (mapItems[PlayerStats.partnerIds[i]].flags[3])
                 {
-                    Sprite partner = mapItems[BattleData.partnerIds[i]];
+                    Sprite partner = mapItems[PlayerStats.partnerIds[i]];
                     partner.flags[0] = hero.flags[0];
                     partner.flags[3] = hero.flags[3];
-                    partner.xPos = hero.xPos + BattleData.presetTables[i][2];
-                    partner.yPos = hero.yPos + BattleData.presetTables[i][3];
-                    partner.vertSpeed = hero.vertSpeed + BattleData.presetTables[i][4];
+                    partner.xPos = hero.xPos + PlayerStats.presetTables[i][2];
+                    partner.yPos = hero.yPos + PlayerStats.presetTables[i][3];
+                    partner.vertSpeed = hero.vertSpeed + PlayerStats.presetTables[i][4];
                     partner.state = hero.state;
-                    partner.animStep = hero.animStep;
-                    partner.actionIndex =
-                        partner.actionSet.findAction(partner.state, partner.animStep);
-                    partner.delay = BattleData.presetTables[i][1];
+                    partner.frameIndex = hero.frameIndex;
+                    partner.frame =
+                        partner.actionSet.getOffsetX(partner.state, partner.frameIndex);
+                    partner.groupIndex = PlayerStats.presetTables[i][1];
                 }
             }
         }
@@ -197,7 +197,7 @@ public final class SpriteManager extends GameState
             {
                 if (mapItems[i] != null && mapItems[i].flags[3] && isOnScreen(mapItems[i]))
                 {
-                    priorities[i] = mapItems[i].delay;
+                    priorities[i] = mapItems[i].groupIndex;
                     distances[i] = mapItems[i].yPos;
                     sortOrder[1][i] = i;
                     sortOrder[0][i] = 0;
@@ -281,19 +281,19 @@ public final class SpriteManager extends GameState
                 {
                     int rx = rowCount;
                     int cy = colCount;
-                    sprite.beginFrame();
-                    sprite.updatePosition(rx, cy);
+                    sprite.drawHud();
+                    sprite.draw(rx, cy);
 
                     if ((gameMode == 7 && !showMenu && !MainScreen.actionLocked && !MainScreen.active)
                         || gameMode == 4
                         || gameMode == 19)
                     {
                         sprite.drawSpawnBar();
-                        sprite.stepTimer(1);
-                        sprite.stepTimer(2);
+                        sprite.drawBars(1);
+                        sprite.drawBars(2);
 
-                        if (!containsId(sprite.spriteIndex) && !sprite.frozen)
-                            sprite.setActive(false);
+                        if (!containsId(sprite.spriteIndex) && !sprite.stunned)
+                            sprite.advanceFrame(false);
                     }
                 }
             }
@@ -307,17 +307,17 @@ public final class SpriteManager extends GameState
                         || gameMode == 19))
                 {
                     sprite.drawSpawnBar();
-                    sprite.stepTimer(1);
-                    sprite.stepTimer(2);
+                    sprite.drawBars(1);
+                    sprite.drawBars(2);
 
-                    if (!containsId(sprite.spriteIndex) && !sprite.frozen)
-                        sprite.setActive(false);
+                    if (!containsId(sprite.spriteIndex) && !sprite.stunned)
+                        sprite.advanceFrame(false);
                 }
             }
 
             // Draw arrow indicators for tracked sprites outside the screen.
-            if ((i >= ScriptController.primaryStart && i < ScriptController.primaryEnd)
-                || (i >= ScriptController.secondaryStart && i < ScriptController.secondaryEnd))
+            if ((i >= ScriptController.startV && i < ScriptController.endW)
+                || (i >= ScriptController.startU && i < ScriptController.startV))
             {
                 int rx = rowCount;
                 int cy = colCount;
@@ -433,10 +433,10 @@ public final class SpriteManager extends GameState
     public static boolean isOnScreen(Sprite sprite)
     {
         if (sprite != null
-            && (sprite.xPos >> 8) + sprite.actionSet.left < rowCount + MainScreen.screenWidth
-            && (sprite.xPos >> 8) + sprite.actionSet.right > rowCount
-            && (sprite.getY() >> 8) + sprite.actionSet.top < colCount + MainScreen.screenHeight
-            && (sprite.getY() >> 8) + sprite.actionSet.bottom > colCount)
+            && (sprite.xPos >> 8) + sprite.actionSet.minX < rowCount + MainScreen.screenWidth
+            && (sprite.xPos >> 8) + sprite.actionSet.maxX > rowCount
+            && (sprite.getY() >> 8) + sprite.actionSet.minY < colCount + MainScreen.screenHeight
+            && (sprite.getY() >> 8) + sprite.actionSet.maxY > colCount)
         {
             return true;
         }
@@ -448,20 +448,20 @@ public final class SpriteManager extends GameState
     // =========================================================================
     public static boolean isNearScreen(Sprite sprite)
     {
-        if (sprite.wideBounds)
+        if (sprite.longRange)
         {
-            if ((sprite.xPos >> 8) + sprite.bounds[0] <= rowCount + MainScreen.screenWidth + (MainScreen.screenWidth >> 1)
-                && (sprite.xPos >> 8) + sprite.bounds[2] >= rowCount - (MainScreen.screenWidth >> 1)
-                && (sprite.getY() >> 8) + sprite.bounds[1] <= colCount + MainScreen.screenHeight + (MainScreen.screenHeight >> 1)
-                && (sprite.getY() >> 8) + sprite.bounds[3] >= colCount - (MainScreen.screenHeight >> 1))
+            if ((sprite.xPos >> 8) + sprite.bodyBox[0] <= rowCount + MainScreen.screenWidth + (MainScreen.screenWidth >> 1)
+                && (sprite.xPos >> 8) + sprite.bodyBox[2] >= rowCount - (MainScreen.screenWidth >> 1)
+                && (sprite.getY() >> 8) + sprite.bodyBox[1] <= colCount + MainScreen.screenHeight + (MainScreen.screenHeight >> 1)
+                && (sprite.getY() >> 8) + sprite.bodyBox[3] >= colCount - (MainScreen.screenHeight >> 1))
             {
                 return true;
             }
         }
-        else if ((sprite.xPos >> 8) + sprite.bounds[0] <= rowCount + MainScreen.screenWidth + MainScreen.screenWidth
-                 && (sprite.xPos >> 8) + sprite.bounds[2] >= rowCount - MainScreen.screenWidth
-                 && (sprite.getY() >> 8) + sprite.bounds[1] <= colCount + MainScreen.screenHeight + MainScreen.screenHeight
-                 && (sprite.getY() >> 8) + sprite.bounds[3] >= colCount - MainScreen.screenHeight)
+        else if ((sprite.xPos >> 8) + sprite.bodyBox[0] <= rowCount + MainScreen.screenWidth + MainScreen.screenWidth
+                 && (sprite.xPos >> 8) + sprite.bodyBox[2] >= rowCount - MainScreen.screenWidth
+                 && (sprite.getY() >> 8) + sprite.bodyBox[1] <= colCount + MainScreen.screenHeight + MainScreen.screenHeight
+                 && (sprite.getY() >> 8) + sprite.bodyBox[3] >= colCount - MainScreen.screenHeight)
         {
             return true;
         }
@@ -554,10 +554,10 @@ public final class SpriteManager extends GameState
 
             if (sprite != null)
             {
-                ScriptController.selectedId = i;
+                ScriptController.lastSelectedId = i;
                 if (!containsId(sprite.spriteIndex))
-                    sprite.tick();
-                ScriptController.selectedId = -1;
+                    sprite.update();
+                ScriptController.lastSelectedId = -1;
             }
         }
 
@@ -661,7 +661,7 @@ public final class SpriteManager extends GameState
 
         if (target.spriteIndex < 1)
         {
-            dx = cx + (target.moveSpeed - rowCount);
+            dx = cx + (target.stepX - rowCount);
             dy = cy + (target.targetY - colCount);
         }
         else
@@ -678,8 +678,8 @@ public final class SpriteManager extends GameState
         }
         else
         {
-            int stepX = computeStep(dx, target.speedX >> 8);
-            int stepY = computeStep(dy, target.speedY >> 8);
+            int stepX = computeStep(dx, target.velX >> 8);
+            int stepY = computeStep(dy, target.velY >> 8);
             rowCount += stepX;
             colCount += stepY;
 

@@ -23,7 +23,7 @@ public class cMIDlet extends MIDlet
     { 
         if(!GameState.paused)
         {
-            canvas.startGame(); 
+            canvas.start2(); 
         }
         else 
         {

@@ -50,6 +50,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
     private int[] progressGradient;
     private int[] messageGradient;
     protected int[] scrollGradient;
+    protected int[] gradientSoft;
     private int[] backgroundGradient;
     public ConnectionState progress;
 	
@@ -82,7 +83,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
         backgroundGradient = makeGradient(((screenHeight - listTop) - bottomBarHeight) / 4 + 1, 733778, 1395578);
         progressGradient = makeGradient((rowHeight > 18) ? 16 : (rowHeight - 2), 2915263, 1264507);
         scrollGradient = makeGradient(rowHeight, 3318527, 1133951);
-        makeGradient(rowHeight, 42492, 92087);
+        gradientSoft = makeGradient(rowHeight, 42492, 92087);
         messageGradient = makeGradient(rowHeight, 938626, 866139);
 	}
 
@@ -366,7 +367,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
                                     this.onCancel();
                                     this.app.display.setCurrent(this.app.menuDisplay);
 								}else{
-                                    GameContext2.persist(RequestManager.encodeValue(this.app.config));
+                                    GameContext2.persist(RequestManager.encodeParams(this.app.settings));
                                     this.app.midlet.notifyDestroyed();
 								}
 							}

@@ -86,8 +86,8 @@ public final class ContentScreen extends BaseCanvas {
                  el.render(g);
              }
              // 聚焦的勾选项绘制选中标记
-             GameState focuseItem;
-             if (isFieldFocused() && (focuseItem = (GameState) items.elementAt(focusedItem)).checked && focuseItem.kind == 0) {
+             InputField focuseItem;
+             if (isFieldFocused() && (focuseItem = (InputField) items.elementAt(focusedItem)).checked && focuseItem.kind == 0) {
                  focuseItem.renderOverlay(g);
              }
              g.setClip(0, 0, BaseCanvas.screenWidth, screenHeight);
@@ -107,7 +107,7 @@ public final class ContentScreen extends BaseCanvas {
                 g.fillRect(scrollX + 2, scrollY + 1 + thumbY, thumbWidth, thumbHeight);
                 g.setClip(0, 0, screenWidth, screenHeight);
          }
-		 if (super.menuOpen) {
+		 if (super.active) {
 			 int i1 = BaseCanvas.lineHeight * menuLabels.length + 6;
 			 int k1 = BaseCanvas.screenHeight - super.bottomBarHeight - i1;
 			 int j2 = selectedTextColor;
@@ -166,14 +166,14 @@ public final class ContentScreen extends BaseCanvas {
 	        super.progress.showPage(tags);
 	    }
 
-	    public final GameState[] findFieldsByName(String name) {
+	    public final InputField[] findFieldsByName(String name) {
 	        String[] names = StringUtil.split(name, '&');
-	        GameState[] result = new GameState[names.length];
+	        InputField[] result = new InputField[names.length];
 	        int found = 0;
 	        for (int i = 0; i < items.size(); i++) {
 	        	 Element element;
 	            if ((element = (Element) items.elementAt(i)).type == 1) {
-	                GameState field = (GameState) element;
+	                InputField field = (InputField) element;
 	                for (int j = 0; j < names.length; j++) {
 	                    if (field.getKey().equals(names[j])) {
 	                        result[j] = field;
@@ -233,7 +233,7 @@ public final class ContentScreen extends BaseCanvas {
 	        int linkType = ConnectionState.getInt(attrs2, "lv", 0);
 	        switch (linkType) {
 	            case 0:
-	                Sprite link = new Sprite(lineNo, items.size(), menuItems.size());
+	                LinkElement link = new LinkElement(lineNo, items.size(), menuItems.size());
 	                int textWidth = BaseCanvas.font.stringWidth(text);
 	                link.setText(text);
 	                if (cursorX + textWidth > rightLimit) {
@@ -291,7 +291,7 @@ public final class ContentScreen extends BaseCanvas {
 	                break;
 	        }
 	        int lv = ConnectionState.getInt(attrs2, "lv", 1);
-	        GameState field2 = new GameState(lineNo, items.size(), menuItems.size(), tgdDisplayW, maxLen, lv, super.app);
+	        InputField field2 = new InputField(lineNo, items.size(), menuItems.size(), tgdDisplayW, maxLen, lv, super.app);
 	        if (cursorX + width > rightLimit) {
 	            handleSoftKey();
 	        }
@@ -477,7 +477,7 @@ public final class ContentScreen extends BaseCanvas {
 	    }
 
 	    public final void addHistory(Hashtable[] tagArray) {
-	        if (super.mode == 1) {
+	        if (super.focusIndex == 1) {
 	            if (tagArray != null && tagArray.length > 0 && menuData.secure == false)	 {
 	                HistoryEntry entry = new HistoryEntry(tagArray);
 	                int size = historyList.size();
@@ -526,7 +526,7 @@ public final class ContentScreen extends BaseCanvas {
 	    }
 
 	    public final void onMenuAction(int index) {
-	        super.mode = index;
+	        super.focusIndex = index;
 	        super.returnToMenu = true;
 	        switch (index) {
 	            case 0:
@@ -627,7 +627,7 @@ public final class ContentScreen extends BaseCanvas {
 
 	    private void moveUp(int direction) {
 	    	if (isFieldFocused()) {
-		           GameState field = (GameState) items.elementAt(focusedItem);
+		           InputField field = (InputField) items.elementAt(focusedItem);
 		           field.checked = false;
 		        }
 
@@ -668,7 +668,7 @@ public final class ContentScreen extends BaseCanvas {
 
 	    private void moveDown(int direction) {
 	    	if (isFieldFocused()) {
-		           GameState field = (GameState) items.elementAt(focusedItem);
+		           InputField field = (InputField) items.elementAt(focusedItem);
 		           field.checked = false;
 		        }
 
@@ -718,7 +718,7 @@ public final class ContentScreen extends BaseCanvas {
 	            if ((item = (Element) items.elementAt(itemIndex)).type == 1) {
 	                focusedItem = itemIndex;
 	                if (toggleOnFocus) {
-	                    ((GameState) item).checked = true;
+	                    ((InputField) item).checked = true;
 	                    return;
 	                }
 	                return;
@@ -735,7 +735,7 @@ public final class ContentScreen extends BaseCanvas {
 	    }
 
 	    protected final void onDefaultAction() {
-	        switch (super.mode) {
+	        switch (super.focusIndex) {
 	            default:
 	                return;
 	            case 0:
@@ -749,24 +749,24 @@ public final class ContentScreen extends BaseCanvas {
 	                        return;
 	                    case CMD_SK_RIGHT:
 	                        if (rightKeyIndex == 4) {
-	                            showConfirm("\u60a8\u786e\u5b9a\u8981\u9000\u51fa\u5417?", 1);
+	                            showMessage("\u60a8\u786e\u5b9a\u8981\u9000\u51fa\u5417?", 1);
 	                            return;
 	                        }
 	                        return;
 	                }
 	                return;
 	            case 1:
-	                if (super.menuOpen) {
+	                if (super.active) {
 	                    switch (super.keyCode) {
 	                        default:
 	                            return;
 	                        case CMD_SK_RIGHT:
-	                            super.menuOpen = false;
+	                            super.active = false;
 	                            setSoftKeys(savedLeftKey, savedRightKey);
 	                            return;
 	                        case CMD_ACTION_OK:
 	                        case CMD_SK_LEFT:
-	                            super.menuOpen = false;
+	                            super.active = false;
 	                             switch (menuCursor) {
 	                                default:
 	                                    return;
@@ -794,7 +794,7 @@ public final class ContentScreen extends BaseCanvas {
 	                                case 4:
 	                                    setSoftKeys(savedLeftKey, savedRightKey);
 	                                    if (loggedIn) {
-	                                        showConfirm("\u4f60\u786e\u5b9a\u8981\u6ce8\u9500\u5f53\u524d\u7684\u53f7\u7801\u5417?", 1);
+	                                        showMessage("\u4f60\u786e\u5b9a\u8981\u6ce8\u9500\u5f53\u524d\u7684\u53f7\u7801\u5417?", 1);
 	                                        confirmPending = true;
 	                                        return;
 	                                    }
@@ -824,7 +824,7 @@ public final class ContentScreen extends BaseCanvas {
 	                                    setSoftKeys(savedLeftKey, savedRightKey);
 	                                    return;
 	                                case 5:
-	                                    super.menuOpen = true;
+	                                    super.active = true;
 	                                    if (app.session != null && app.isLoggedIn()) {
 	                                        loggedIn = true;
 	                                        menuLabels[4] = "5.\u6ce8\u9500\u767b\u5f55";
@@ -850,7 +850,7 @@ public final class ContentScreen extends BaseCanvas {
 	                            default:
 	                                return;
 	                            case 4:
-	                                showConfirm("\u60a8\u786e\u5b9a\u8981\u9000\u51fa\u5417?", 1);
+	                                showMessage("\u60a8\u786e\u5b9a\u8981\u9000\u51fa\u5417?", 1);
 	                                return;
 	                            case 11:
 	                                super.progress.sendRequest(iframe, findFieldsByName(iframe.name));
@@ -868,7 +868,7 @@ public final class ContentScreen extends BaseCanvas {
 	                        }
 	                    default:
 	                        if (isFieldFocused()) {
-	                            GameState field = (GameState) items.elementAt(focusedItem);
+	                            InputField field = (InputField) items.elementAt(focusedItem);
 	                            field.handleKey(super.keyCode, super.gameAction);
 	                            switch (super.keyCode) {
 	                                default:
@@ -908,7 +908,7 @@ public final class ContentScreen extends BaseCanvas {
 	                                        super.leftCommand = new Command("\u786e\u5b9a", 4, 1);
 	                                        super.rightCommand = new Command("\u8fd4\u56de", 2, 1);
 	                                    }
-	                                    GameState focusedField = (GameState) items.elementAt(focusedItem);
+	                                    InputField focusedField = (InputField) items.elementAt(focusedItem);
 	                                    super.inputBox.setMaxSize(focusedField.maxLength);
 	                                    super.inputBox.setConstraints(focusedField.constraints);
 	                                    super.inputBox.setTitle(focusedField.getTitle());
@@ -926,7 +926,7 @@ public final class ContentScreen extends BaseCanvas {
 	                            case CMD_ACTION_OK:
 	                                if (menuItems.size() > 0) {
 	                                    Request request = (Request) menuItems.elementAt(selectedIndex);
-	                                    GameState[] fields = findFieldsByName(request.name);
+	                                    InputField[] fields = findFieldsByName(request.name);
 	                                    super.progress.sendRequest(request, fields);
 	                                    return;
 	                                }
@@ -950,7 +950,7 @@ public final class ContentScreen extends BaseCanvas {
 
 	    public final void commandAction(Command cmd, Displayable screen) {
 	        if (cmd == super.leftCommand) {
-	        	GameState field = (GameState) items.elementAt(focusedItem);
+	        	InputField field = (InputField) items.elementAt(focusedItem);
 	            field.setValue(super.inputBox.getString());
 	        }
 	        super.app.display.setCurrent(this);
@@ -975,7 +975,7 @@ public final class ContentScreen extends BaseCanvas {
 	    }
 
 	    public final void initScreen() {
-	        if (super.resume) {
+	        if (super.suspended) {
 	            return;
 	        }
 	        super.initLayout(true);
@@ -1000,7 +1000,7 @@ public final class ContentScreen extends BaseCanvas {
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
-	        super.resume = true;
+	        super.suspended = true;
 	        loggedIn = false;
 	    }
 

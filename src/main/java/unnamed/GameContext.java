@@ -77,7 +77,7 @@ public final class GameContext
 
    public static int getActiveTaskId(int index)
    {
-      return ((SlotIndex)activeTasks.elementAt(index)).stateIndex;
+      return ((SlotIndex)activeTasks.elementAt(index)).index;
    }
 
    public static void resetTasks()
@@ -1000,7 +1000,7 @@ public final class GameContext
                      withSlash =
                         GraphicsUtil.appendString(
                            withCurrent =
-                              GraphicsUtil.appendShort(
+                              GraphicsUtil.appendInt(
                                  withColon =
                                     GraphicsUtil.appendString(
                                        withName =
@@ -1086,7 +1086,7 @@ public final class GameContext
          if(
             TextPager.allLinesShown()
                && !TextPager.nextPage()
-               && PanelRenderer.isKeyPressed(25))
+               && PanelRenderer.isTimerDue(25))
          {
             TextPager.resetPaging(false);
             panelVisible = false;
@@ -1167,7 +1167,7 @@ public final class GameContext
                         int taskRef2 = current;
 
                         int owned =
-                           BattleData.getStat(
+                           PlayerStats.getStat(
                               value, buildTaskTable()[current][1][stepRef * entryStride + 2]);
 
                         int stepRef2 = stepIndex;
@@ -1283,7 +1283,7 @@ public final class GameContext
 
    public static int getTaskIdAt(int index)
    {
-      return ((SlotOffset)taskEntries.elementAt(index)).taskId;
+      return ((SlotOffset)taskEntries.elementAt(index)).offset;
    }
 
    private static short getRequirementId(int taskId, int step)
@@ -1337,12 +1337,12 @@ public final class GameContext
                main.Sprite sprite;
 
                int spriteId =
-                  (sprite = main.GameState.mapItems[value]).createSprite(
+                  (sprite = main.GameState.mapItems[value]).spawnFromPoolA(
                      sprite.spriteIndex,
                      false,
                      78,
                      0,
-                     sprite.imageSet,
+                     sprite.groupIndex,
                      false,
                      0,
                      0,
@@ -1404,7 +1404,7 @@ public final class GameContext
 
    public static int getAvailableId(int index)
    {
-      return ((Level)availableTasks.elementAt(index)).entryIndex;
+      return ((Level)availableTasks.elementAt(index)).index;
    }
 
    public static void removeCompletedAt(int index)
@@ -1414,7 +1414,7 @@ public final class GameContext
 
    public static int getCompletedId(int index)
    {
-      return ((Marker)completedEntries.elementAt(index)).entryIndex;
+      return ((Marker)completedEntries.elementAt(index)).index;
    }
 
    private static void removePendingAt(int index)
@@ -1426,12 +1426,12 @@ public final class GameContext
 
    private static int getPendingTaskIndex(int index)
    {
-      return ((Pair)pendingRewards.elementAt(index)).entryIndex;
+      return ((Pair)pendingRewards.elementAt(index)).width;
    }
 
    private static int getPendingTarget(int index)
    {
-      return ((Pair)pendingRewards.elementAt(index)).objectIndex;
+      return ((Pair)pendingRewards.elementAt(index)).height;
    }
 
    public static boolean tryClaimReward()
@@ -1471,7 +1471,7 @@ public final class GameContext
          main.Sprite sprite;
          if((sprite = main.GameState.mapItems[value]).isHitBy())
          {
-            main.MainScreen.showNumber(5, -1);
+            main.MainScreen.showComboHint(5, -1);
             if(main.MainScreen.isActionPressed(true))
             {
                main.GameState.gameMode = 13;
@@ -1502,12 +1502,12 @@ public final class GameContext
 
    public static int getMonsterId(int index)
    {
-      return ((Coordinate)monsterEntries.elementAt(index)).stateIndex;
+      return ((Coordinate)monsterEntries.elementAt(index)).row;
    }
 
    public static int getMonsterCount(int index)
    {
-      return ((Coordinate)monsterEntries.elementAt(index)).slot;
+      return ((Coordinate)monsterEntries.elementAt(index)).col;
    }
 
    public static int getResourceId(int index)
@@ -1762,12 +1762,12 @@ public final class GameContext
                   if((sprite = main.GameState.mapItems[value]).markerIndex < 0)
                   {
                      sprite.markerIndex =
-                        sprite.createSprite(
+                        sprite.spawnFromPoolA(
                            sprite.spriteIndex,
                            false,
                            78,
                            1,
-                           sprite.imageSet,
+                           sprite.groupIndex,
                            false,
                            0,
                            0,
@@ -1781,7 +1781,7 @@ public final class GameContext
                   }
                   if(sprite.isHitBy())
                   {
-                     main.MainScreen.showNumber(5, -1);
+                     main.MainScreen.showComboHint(5, -1);
                      if(main.MainScreen.isActionPressed(true))
                      {
                         main.Sprite other;
@@ -1853,9 +1853,9 @@ public final class GameContext
                         int spriteId =
                            (other =
                               main.GameState.mapItems[value1])
-                           .createSprite(
-                              other.spriteIndex, false, 78, 0, other.imageSet, false, 0, 0, 0);
-                        ((Pair)pendingRewards.elementAt(j)).objectIndex = spriteId;
+                           .spawnFromPoolA(
+                              other.spriteIndex, false, 78, 0, other.groupIndex, false, 0, 0, 0);
+                        ((Pair)pendingRewards.elementAt(j)).height = spriteId;
                         break;
                      }
                   }
@@ -1907,12 +1907,12 @@ public final class GameContext
    
 
             case 1:
-               BattleData.gainExpIfActive(
+               PlayerStats.gainExpIfActive(
                   getRewardArg1(taskId, i), getRewardArg2(taskId, i));
                break;
 
             case 2:
-               BattleData.addEnemy(getRewardArg1(taskId, i), getRewardArg2(taskId, i));
+               PlayerStats.addEnemy(getRewardArg1(taskId, i), getRewardArg2(taskId, i));
                break;
 
             case 3:
@@ -1929,7 +1929,7 @@ public final class GameContext
                break;
 
             case 6:
-               BattleData.addBonus(getRewardArg1(taskId, i), getRewardArg2(taskId, i));
+               PlayerStats.addBonus(getRewardArg1(taskId, i), getRewardArg2(taskId, i));
                break;
 
             case 8:
@@ -1993,7 +1993,7 @@ public final class GameContext
             if((sprite = main.GameState.mapItems[value]).markerIndex < 0)
             {
                sprite.markerIndex =
-                  sprite.createSprite(sprite.spriteIndex, false, 78, 1, sprite.imageSet, false, 0, 0, 0);
+                  sprite.spawnFromPoolA(sprite.spriteIndex, false, 78, 1, sprite.groupIndex, false, 0, 0, 0);
             }
          }
       }
@@ -2114,11 +2114,11 @@ public final class GameContext
    
 
             case 1:
-               BattleData.gainExpIfActive(getRewardArg4(taskRef, step), getRewardArg5(taskRef, step));
+               PlayerStats.gainExpIfActive(getRewardArg4(taskRef, step), getRewardArg5(taskRef, step));
                break;
 
             case 2:
-               BattleData.addEnemy(getRewardArg4(taskRef, step), getRewardArg5(taskRef, step));
+               PlayerStats.addEnemy(getRewardArg4(taskRef, step), getRewardArg5(taskRef, step));
                break;
 
             case 3:
@@ -2134,7 +2134,7 @@ public final class GameContext
                break;
 
             case 6:
-               BattleData.addBonus(getRewardArg4(taskRef, step), getRewardArg5(taskRef, step));
+               PlayerStats.addBonus(getRewardArg4(taskRef, step), getRewardArg5(taskRef, step));
                break;
 
             case 8:
@@ -2154,7 +2154,7 @@ public final class GameContext
    {
       TileMap.drawView(
          main.GameState.rowCount, main.GameState.colCount, main.GameState.graphics);
-      main.MainScreen.cache.clear();
+      main.MainScreen.cache.render();
 
       int x1 = 0;
 
@@ -2210,11 +2210,11 @@ public final class GameContext
          GfxUtil.drawImage(
             main.GameState.graphics, main.MainScreen.icons[4], (main.MainScreen.screenWidth - ShopMenu.menuImages[3].getWidth() >> 1)
                - main.MainScreen.icons[4].getWidth() + 2, top - 20 + 5);
-         GfxUtil.drawImageFlipped(
+         GfxUtil.drawImage(
             main.GameState.graphics, main.MainScreen.icons[4], (main.MainScreen.screenWidth - ShopMenu.menuImages[3]
                   .getWidth() >> 1) + ShopMenu.menuImages[3].getWidth()
                - 2, top - 20 + 5, 1);
-         GfxUtil.drawImageRegion(
+         GfxUtil.drawRegion(
             main.GameState.graphics,
             ShopMenu.menuImages[1],
             main.MainScreen.screenWidth - ShopMenu.menuImages[1].getWidth() >> 1,
@@ -2226,7 +2226,7 @@ public final class GameContext
             ShopMenu.menuImages[1].getHeight() / 8,
             0,
             51);
-         GfxUtil.fillColorRect(
+         GraphicsUtil2.drawBox(
             main.GameState.graphics,
             left + 16,
             top + 16,
@@ -2238,7 +2238,7 @@ public final class GameContext
 
         while (i < 1 + main.MainScreen.cursorPos)
          {
-            GfxUtil.fillColorRect(
+            GraphicsUtil2.drawBox(
                main.GameState.graphics,
                left + 16
                   + 20
@@ -2255,7 +2255,7 @@ public final class GameContext
                      + main.MainScreen.menuSelection2 == i
                   ? 131338
                   : 9077924);
-            GraphicsUtil2.drawStringAligned(
+            TextPager.drawOutlinedText(
                main.GameState.graphics,
                getTaskTitle(getTaskIdAt(getPendingTaskIndex(selectedRewardIndex))),
                left + 16 + 20 + 2
@@ -2296,15 +2296,15 @@ public final class GameContext
          if(
             !TextPager.isSinglePage()
                && TextPager.allLinesShown()
-               && PanelRenderer.isKeyPressed(13)
+               && PanelRenderer.isTimerDue(13)
                && !TextPager.nextPage())
          {
             TextPager.resetPaging(false);
          }
-         GfxUtil.drawImageFlipped(
+         GfxUtil.drawImage(
             main.GameState.graphics, main.MainScreen.buttonImages[0], left - 5, top + main.MainScreen.panelHeight
                - main.MainScreen.buttonImages[0].getHeight() - 15, 1);
-         GfxUtil.fillColorRect(
+         GraphicsUtil2.drawBox(
             main.GameState.graphics, left - 5
                + main.MainScreen.buttonImages[0].getWidth(), top + main.MainScreen.panelHeight
                - main.MainScreen.buttonImages[0].getHeight()
@@ -2313,7 +2313,7 @@ public final class GameContext
             80,
             19,
             484796);
-         GfxUtil.fillColorRect(
+         GraphicsUtil2.drawBox(
             main.GameState.graphics,
             left - 5
                + main.MainScreen.buttonImages[0].getWidth()
@@ -2327,7 +2327,7 @@ public final class GameContext
             78,
             9,
             8959156);
-         GfxUtil.fillColorRect(
+         GraphicsUtil2.drawBox(
             main.GameState.graphics,
             left - 5
                + main.MainScreen.buttonImages[0].getWidth()
@@ -2518,7 +2518,7 @@ public final class GameContext
             (store =
                   RecordStore.openRecordStore(
                      new StringBuffer(
-                        String.valueOf(main.SaveManager.recordPrefix))
+                        String.valueOf(main.SaveManager.rmsName))
                         .append("_Task")
                         .append(slot)
                         .toString(),
@@ -2551,7 +2551,7 @@ public final class GameContext
             (store =
                   RecordStore.openRecordStore(
                      new StringBuffer(
-                        String.valueOf(main.SaveManager.recordPrefix))
+                        String.valueOf(main.SaveManager.rmsName))
                         .append("_Task")
                         .append(slot)
                         .toString(),

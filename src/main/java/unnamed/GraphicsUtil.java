@@ -129,6 +129,18 @@ public final class GraphicsUtil
         g.drawRect(x, y, width, height);
     }
 
+    /**
+     * 极坐标转平面坐标: 角度以右方为0、逆时针增加(上方为90度), 返回{x, y}放大256倍的值(屏幕y轴向下).
+     */
+    public static final int[] polarToPoint(int angleDeg, int radius)
+    {
+        double radians = Math.toRadians(angleDeg);
+        int[] point = new int[2];
+        point[0] = (int)(Math.cos(radians) * radius * 256.0);
+        point[1] = (int)(-Math.sin(radians) * radius * 256.0);
+        return point;
+    }
+
     public static final StringBuffer appendString(StringBuffer sb, String str)
     {
         sb.append(str);

@@ -122,6 +122,12 @@ public final class GraphicsUtil2 {
 	}
 
 	public static final void drawFramedImage(Graphics g, Image image, int x, int y, int frameX, int frameY, int width, int height, int transform, int anchor) {
+		if(transform != 0) {
+			drawRectAligned(g, x, y, width, height, transform, anchor);
+			GraphicsUtil.drawImageTransformed(g, image, x, y, frameX, frameY, width, height, transform, anchor);
+			return;
+		}
+
 		switch(anchor) {
 		case 0:
 		case 20:

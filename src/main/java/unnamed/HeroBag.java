@@ -112,11 +112,11 @@ public final class HeroBag
       return -1;
     }
 
-    for (int i = 0; i < BattleData.getEquipSlotCount(); ++i)
+    for (int i = 0; i < PlayerStats.getEquipSlotCount(); ++i)
     {
-      if (BattleData.equipment[i] == null)
+      if (PlayerStats.equipment[i] == null)
         continue;
-      if (BattleData.equipment[i][5] != idx)
+      if (PlayerStats.equipment[i][5] != idx)
         continue;
       return -1;
     }
@@ -149,11 +149,11 @@ public final class HeroBag
         }
       }
     }
-    for (int i = 0; i < BattleData.getEquipSlotCount(); ++i)
+    for (int i = 0; i < PlayerStats.getEquipSlotCount(); ++i)
     {
-      if ((BattleData.equipment[i] == null) || (BattleData.equipment[i][5] <= idx))
+      if ((PlayerStats.equipment[i] == null) || (PlayerStats.equipment[i][5] <= idx))
         continue;
-      BattleData.equipment[i][5] = (short)(BattleData.equipment[i][5] - 1);
+      PlayerStats.equipment[i][5] = (short)(PlayerStats.equipment[i][5] - 1);
     }
 
     return idx;
@@ -251,7 +251,7 @@ public final class HeroBag
     }
 
     try {
-      RecordStore store = RecordStore.openRecordStore(new StringBuffer(String.valueOf(SaveManager.recordPrefix)).append("_HEROBAG").append(slot).toString(), true);
+      RecordStore store = RecordStore.openRecordStore(new StringBuffer(String.valueOf(SaveManager.rmsName)).append("_HEROBAG").append(slot).toString(), true);
 
       if (store.getNumRecords() > 0)
       {
@@ -277,7 +277,7 @@ public final class HeroBag
 
     try
     {
-      store = RecordStore.openRecordStore(new StringBuffer(String.valueOf(SaveManager.recordPrefix))
+      store = RecordStore.openRecordStore(new StringBuffer(String.valueOf(SaveManager.rmsName))
         .append("_HEROBAG").append(slot).toString(), true);
 
       if (store.getNumRecords() > 0)
@@ -811,7 +811,7 @@ public final class HeroBag
     if (idAt(idx) < 0) {
       return 1;
     }
-    if (BattleData.getLevel(0) < ItemData.getRequirements(idAt(idx))[0] - (attrSlotAt(idx) == -1 ? 0 : equipLevelReduction(attrSlotAt(idx))[0])) {
+    if (PlayerStats.getLevel(0) < ItemData.getRequirements(idAt(idx))[0] - (attrSlotAt(idx) == -1 ? 0 : equipLevelReduction(attrSlotAt(idx))[0])) {
       return 2;
     }
     int[] stats = ItemData.getStats(idAt(idx));
@@ -821,47 +821,47 @@ public final class HeroBag
     case 1:
       if (ItemData.getDuration(idAt(idx)) == 0)
       {
-        BattleData.bonuses[0] += stats[1];
-        BattleData.bonuses[1] += stats[2];
-        BattleData.bonuses[2] += stats[3];
-        BattleData.bonuses[3] += stats[4];
-        BattleData.bonuses[4] += stats[5];
-        BattleData.bonuses[5] += stats[6];
-        BattleData.healHp(0, stats[18]);
-        BattleData.restoreSp(0, stats[19]);
+        PlayerStats.bonuses[0] += stats[1];
+        PlayerStats.bonuses[1] += stats[2];
+        PlayerStats.bonuses[2] += stats[3];
+        PlayerStats.bonuses[3] += stats[4];
+        PlayerStats.bonuses[4] += stats[5];
+        PlayerStats.bonuses[5] += stats[6];
+        PlayerStats.healHp(0, stats[18]);
+        PlayerStats.restoreSp(0, stats[19]);
       }
       else
       {
-        BattleData.addEffect(stats[1], stats[2], stats[3], stats[4], stats[5], stats[6], stats[18], stats[19], stats[16]);
+        PlayerStats.addEffect(stats[1], stats[2], stats[3], stats[4], stats[5], stats[6], stats[18], stats[19], stats[16]);
       }
 
       adjustCount(idx, -1);
       break;
     case 2:
-      if (!BattleData.hasEquip(stats[14]))
+      if (!PlayerStats.hasEquip(stats[14]))
       {
-        BattleData.equip(stats[14], idx);
+        PlayerStats.equip(stats[14], idx);
         adjustCount(idx, -1);
       }
       else
       {
-        BattleData.equip(stats[14], idx + 1);
+        PlayerStats.equip(stats[14], idx + 1);
         adjustCount(idx + 1, -1);
       }
       break;
     case 3:
       if (ItemData.getDuration(idAt(idx)) == 0) {
-        BattleData.bonuses[0] += stats[1];
-        BattleData.bonuses[1] += stats[2];
-        BattleData.bonuses[2] += stats[3];
-        BattleData.bonuses[3] += stats[4];
-        BattleData.bonuses[4] += stats[5];
-        BattleData.bonuses[5] += stats[6];
-        BattleData.healHp(0, stats[18]);
-        BattleData.restoreSp(0, stats[19]);
+        PlayerStats.bonuses[0] += stats[1];
+        PlayerStats.bonuses[1] += stats[2];
+        PlayerStats.bonuses[2] += stats[3];
+        PlayerStats.bonuses[3] += stats[4];
+        PlayerStats.bonuses[4] += stats[5];
+        PlayerStats.bonuses[5] += stats[6];
+        PlayerStats.healHp(0, stats[18]);
+        PlayerStats.restoreSp(0, stats[19]);
       }
       else {
-        BattleData.addEffect(stats[1], stats[2], stats[3], stats[4], stats[5], stats[6], stats[18], stats[19], stats[16]);
+        PlayerStats.addEffect(stats[1], stats[2], stats[3], stats[4], stats[5], stats[6], stats[18], stats[19], stats[16]);
       }
 
       if ((size() > 0) && (size() > idx))

@@ -214,7 +214,7 @@ public final class ItemData {
         }
         if (getSlotPosition(itemID) > 0) {
             buffer
-                    .append("装备位置: ").append(BattleData.getCategoryName(getSlotPosition(itemID)))
+                    .append("装备位置: ").append(PlayerStats.getCategoryName(getSlotPosition(itemID)))
                     .append(
                             " \n");
         }
@@ -263,7 +263,7 @@ public final class ItemData {
             if (HeroBag.hasAttrSlot(heroIndex)) {
                 if (HeroBag.equipLevelReduction(heroIndex) != null
                         && HeroBag.equipLevelReduction(heroIndex)[0] > 0) {
-                    if (BattleData.level[0] + HeroBag.equipLevelReduction(heroIndex)[0]
+                    if (PlayerStats.level[0] + HeroBag.equipLevelReduction(heroIndex)[0]
                             < getRequirements(itemID)[0]) {
                         buffer.append("0xff0000");
                     }
@@ -273,7 +273,7 @@ public final class ItemData {
                             .append(")^");
                 } else {
 
-                    if (BattleData.level[0] < getRequirements(itemID)[0]) {
+                    if (PlayerStats.level[0] < getRequirements(itemID)[0]) {
                         buffer.append("0xff0000");
                     }
                     buffer.append("使用等级:").append(getRequirements(itemID)[0]).append(
@@ -281,7 +281,7 @@ public final class ItemData {
 
                 }
             } else {
-                if (BattleData.level[0] < getRequirements(itemID)[0]) {
+                if (PlayerStats.level[0] < getRequirements(itemID)[0]) {
                     buffer.append("0xff0000");
                 }
                 buffer.append("使用等级:").append(getRequirements(itemID)[0]).append(

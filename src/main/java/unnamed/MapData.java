@@ -217,7 +217,7 @@ public final class MapData {
         }
 
         if (doorGrid[id] == null) {
-            doorGrid[id] = ImageLoader.load("/door_date/door" + id + ".bin");
+            doorGrid[id] = ResourceLoader.loadShortArray("/door_date/door" + id + ".bin");
         }
 
         return doorGrid[id];

@@ -155,6 +155,10 @@ public final class PlayerStats {
         return equipment[slot] == null ? -1 : equipment[slot][4];
     }
 
+    public static final int getEquipLevel(int slot) {
+        return equipment[slot] == null ? -1 : equipment[slot][1];
+    }
+
     public static final int getEquipPower(int slot) {
         return equipment[slot] == null ? -1 : equipment[slot][5];
     }
@@ -174,8 +178,8 @@ public final class PlayerStats {
             equipment[idx][4] = HeroBag.rankAt(bag_idx);
             equipment[idx][5] = HeroBag.kindAt(bag_idx);
             if (equipLinks[idx] >= 0) {
-                GameState.mapItems[equipLinks[idx]].stateFlags[0] = true;
-                GameState.mapItems[equipLinks[idx]].setAnimation(ItemData.getEffectType(equipment[idx][0]), GameState.mapItems[equipLinks[idx]].direction, true);
+                GameState.mapItems[equipLinks[idx]].flags[0] = true;
+                GameState.mapItems[equipLinks[idx]].setType(ItemData.getEffectType(equipment[idx][0]), GameState.mapItems[equipLinks[idx]].state, true);
             }
         }
     }
@@ -191,9 +195,9 @@ public final class PlayerStats {
                     equipment[idx][4], equipment[idx][5]);
             equipment[idx] = null;
             if (equipLinks[idx] >= 0 && !hasEquip(0)) {
-                GameState.mapItems[partnerIds[0]].stateFlags[0] = true;
-                GameState.mapItems[partnerIds[0]].setAnimation(skillIds[0],
-                        GameState.mapItems[equipLinks[idx]].direction, true);
+                GameState.mapItems[partnerIds[0]].flags[0] = true;
+                GameState.mapItems[partnerIds[0]].setType(skillIds[0],
+                        GameState.mapItems[equipLinks[idx]].state, true);
             }
             return true;
         }
@@ -435,7 +439,7 @@ public final class PlayerStats {
             if (level[role] >= 40 && !MainScreen.flags[1]) {
                 MainScreen.flags[1] = true;
                 SaveManager.saveOccupation();
-                TextDraw.refresh(false);
+                TextPager.resetPaging(false);
             }
         }
     }
@@ -607,12 +611,22 @@ public final class PlayerStats {
 
     // a roll within the crit rate deals 1.5 times the damage
     public static final int rollDamage(int role) {
-        int roll = Dice.roll(100);
+        int roll = SpriteDraw.randomInt(100);
         int multiplier = roll <= calcCritRate(0, -1) ? 2 : 1;
         if (multiplier == 2) {
             return calcDefense(0, -1) * 3 / 2;
         }
         return calcDefense(0, -1) * multiplier;
+    }
+
+    // the plain hit of rollDamage; a roll above it is a crit
+    public static final int getCritLimit(int role) {
+        return getDefense(role);
+    }
+
+    // luck raises weapon damage: a hit adds a random 0..luck
+    public static final int getAttackSpread(int role) {
+        return getEvasion(role);
     }
 
     public static final int getSpeed(int role) {

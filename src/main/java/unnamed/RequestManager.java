@@ -73,7 +73,7 @@ public final class RequestManager
         return parsed;
     }
 
-    public final void sendRequest(Request action, GameState[] extra)
+    public final void sendRequest(Request action, InputField[] extra)
     {
         ContentScreen menu = app.getContentScreen();
         menu.menuData = action;
@@ -116,7 +116,7 @@ public final class RequestManager
             {
                 name = "main";
             }
-            HttpRequest r = new HttpRequest((app.channelId == 888888) ? HttpRequest.altBaseUrl + name : HttpRequest.baseUrl + name, body, this);
+            HttpRequest r = new HttpRequest((app.channelId == 888888) ? HttpRequest.sngameAltUrl + name : HttpRequest.sngameUrl + name, body, this);
             if (body == null)
             {
                 r.setMethod("GET");

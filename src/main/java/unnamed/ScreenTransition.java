@@ -33,8 +33,8 @@ public final class ScreenTransition {
 				ScreenTransition.timer = duration;
 				active = true;
 
-				color = PanelRenderer.randomColor(0xFFFFFF);
-				targetColor = PanelRenderer.randomColor(0xFFFFFF);
+				color = SpriteDraw.randomColor(0xFFFFFF);
+				targetColor = SpriteDraw.randomColor(0xFFFFFF);
 				break;
 
 			case 1:
@@ -138,7 +138,7 @@ public final class ScreenTransition {
 
 				color = (rgb1[0]<<16) + (rgb1[1]<<8) + rgb1[2];
 				if (color == targetColor) {
-					targetColor = PanelRenderer.randomColor(0xFFFFFF);
+					targetColor = SpriteDraw.randomColor(0xFFFFFF);
 				}
 
 
@@ -159,8 +159,8 @@ public final class ScreenTransition {
 
 			//flicker between black & white
 			case 2:
-				if (angle%3 == 0) GfxUtil.setColor(GameState.graphics, 0xFFFFFF);
-				else if (angle%3 == 1) GfxUtil.setColor(GameState.graphics, 0);
+				if (angle%3 == 0) GraphicsUtil.setColor(GameState.graphics, 0xFFFFFF);
+				else if (angle%3 == 1) GraphicsUtil.setColor(GameState.graphics, 0);
 
 				angle++;
 				if (angle > 2) angle = 0;

@@ -163,58 +163,58 @@ public final class ShopMenu {
 
                     for(int row = 0; row < 3; ++row) {
                         PanelRenderer.drawPanel(GameState.graphics, menuImages[4], left + 16, top + 10 + row * 35 + 8, 60, 35);
-                        PanelRenderer.drawStrip(GameState.graphics, menuImages[3], left + 10 + menuImages[4].getWidth() + 10 - 20, top + 18 + row * 35 + 8, 70);
+                        PanelRenderer.drawBar(GameState.graphics, menuImages[3], left + 10 + menuImages[4].getWidth() + 10 - 20, top + 18 + row * 35 + 8, 70);
                         if (cursor == row) {
-                            PanelRenderer.drawStrip(GameState.graphics, menuImages[10], left + 20 + menuImages[4].getWidth() + 10 - 20, top + 15 + 3 + cursor * 35 + 8, 50);
+                            PanelRenderer.drawBar(GameState.graphics, menuImages[10], left + 20 + menuImages[4].getWidth() + 10 - 20, top + 15 + 3 + cursor * 35 + 8, 50);
                             GfxUtil.drawImage(GameState.graphics, menuImages[6], left + 20 + menuImages[4].getWidth() + menuImages[3].getWidth() - 3 + arrowFrame / 3 % 3, top + 24 + row * 35 + 8);
-                            GfxUtil.drawImageTransformed(GameState.graphics, menuImages[6], left + menuImages[4].getWidth() - 12 - arrowFrame / 3 % 3, top + 18 + 6 + row * 35 + 8, 1);
+                            GfxUtil.drawImage(GameState.graphics, menuImages[6], left + menuImages[4].getWidth() - 12 - arrowFrame / 3 % 3, top + 18 + 6 + row * 35 + 8, 1);
                             ++arrowFrame;
                             arrowFrame %= 12;
                         }
 
                         String countText = new StringBuffer(String.valueOf(counts[row])).append("个").toString();
-                        TextPager.drawLabel(GameState.graphics, countText, left + 20 + menuImages[4].getWidth() + 10 - 20 + (menuImages[10].getWidth() >> 1) + 4, top + 15 + 3 + row * 35 + (menuImages[10].getHeight() >> 1) - 7 + 8, 16777165, 0, 17);
+                        TextPager.drawOutlinedText(GameState.graphics, countText, left + 20 + menuImages[4].getWidth() + 10 - 20 + (menuImages[10].getWidth() >> 1) + 4, top + 15 + 3 + row * 35 + (menuImages[10].getHeight() >> 1) - 7 + 8, 16777165, 0, 17);
                     }
 
                     GfxUtil.drawImage(GameState.graphics, menuImages[8], left + 16 + (60 - menuImages[8].getWidth() >> 1), top + (40 - menuImages[8].getHeight() >> 1) + 15);
                     GfxUtil.drawImage(GameState.graphics, menuImages[7], left + 16 + (60 - menuImages[7].getWidth() >> 1), top + 30 + (40 - menuImages[7].getHeight() >> 1) + 21);
                     GfxUtil.drawImage(GameState.graphics, menuImages[9], left + 16 + (60 - menuImages[9].getWidth() >> 1), top + 70 + (40 - menuImages[9].getHeight() >> 1) + 13);
-                    GfxUtil.drawImageTransformed(GameState.graphics, MainScreen.buttonImages[0], left - 5, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() - 15, 1);
-                    GfxUtil.fillPanel(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth(), top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + 2 - 15, 80, 19, 484796);
-                    GfxUtil.fillPanel(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth() + 1, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + 2 + 2 - 15, 78, 9, 8959156);
-                    GfxUtil.fillPanel(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth() + 1, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + 2 + 2 + 9 - 15, 78, 6, 9077924);
+                    GfxUtil.drawImage(GameState.graphics, MainScreen.buttonImages[0], left - 5, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() - 15, 1);
+                    GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth(), top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + 2 - 15, 80, 19, 484796);
+                    GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth() + 1, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + 2 + 2 - 15, 78, 9, 8959156);
+                    GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth() + 1, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + 2 + 2 + 9 - 15, 78, 6, 9077924);
                     GfxUtil.drawImage(GameState.graphics, MainScreen.buttonImages[0], left - 5 + MainScreen.buttonImages[0].getWidth() + 80, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() - 15);
-                    TextPager.drawLabel(GameState.graphics, "确定", left - 5 + (MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + (MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
-                    TextPager.drawLabel(GameState.graphics, "返回", left - 5 + MainScreen.buttonImages[0].getWidth() + 80 + (MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + (MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
+                    TextPager.drawOutlinedText(GameState.graphics, "确定", left - 5 + (MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + (MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
+                    TextPager.drawOutlinedText(GameState.graphics, "返回", left - 5 + MainScreen.buttonImages[0].getWidth() + 80 + (MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + (MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
                     String goldText = new StringBuffer("金币:").append(HeroBag.getCount()).toString();
-                    TextPager.drawLabel(GameState.graphics, goldText, left - 5 + MainScreen.buttonImages[0].getWidth() + 40, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + 2 - 15, 16777165, 0, 17);
-                    GfxUtil.fillPanel(GameState.graphics, left + 16, top + 18 + 92 + 5 + 25 - 15, panelWidthAnim - 32, panelHeightAnim - 115 - 50, 8959156);
+                    TextPager.drawOutlinedText(GameState.graphics, goldText, left - 5 + MainScreen.buttonImages[0].getWidth() + 40, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + 2 - 15, 16777165, 0, 17);
+                    GraphicsUtil2.drawBox(GameState.graphics, left + 16, top + 18 + 92 + 5 + 25 - 15, panelWidthAnim - 32, panelHeightAnim - 115 - 50, 8959156);
                     String description = ItemData.buildDescription(58 + cursor, 1, true, true, -1, 0, 0, true);
                     GameState.graphics.setClip(left + 16 + 5, top + 18 + 92 + 5 + 30 - 15, panelWidthAnim - 32, panelHeightAnim - 115 - 55);
-                    TextPager.drawWrapped(GameState.graphics, description, 16777215, left + 16 + 5, top + 18 + 92 + 5 + 5 + scrollOffset + 25 - 15, panelWidthAnim - 52, panelHeightAnim);
+                    TextPager.drawPagedLine(GameState.graphics, description, 16777215, left + 16 + 5, top + 18 + 92 + 5 + 5 + scrollOffset + 25 - 15, panelWidthAnim - 52, panelHeightAnim);
                     scrollOffset -= 2;
                     if (scrollOffset < -155) {
                         scrollOffset = panelHeightAnim - 115 - 50 - 15;
                     }
 
-                    TextPager.restoreClip();
+                    GfxUtil.resetClip(GameState.graphics);
                     switch(subState) {
                         case 0:
                             for(int row = 0; row < 3; ++row) {
-                                if (TouchControls.isPressedIn(left + 20 + menuImages[4].getWidth() + 10 - 20, top + 15 + 3 + row * 35 + 8, 50, 35)) {
+                                if (TouchControls.isPendingAt(left + 20 + menuImages[4].getWidth() + 10 - 20, top + 15 + 3 + row * 35 + 8, 50, 35)) {
                                     if (cursor != row) {
                                         cursor = row;
-                                        TextPager.resetState(false);
+                                        TextPager.resetPaging(false);
                                     } else if (counts[row] > 0) {
                                         subState = 2;
-                                        TextPager.resetState(false);
+                                        TextPager.resetPaging(false);
                                     }
                                     break;
                                 }
                             }
 
                             for(int row = 0; row < 3; ++row) {
-                                if (TouchControls.isPressedIn(left + menuImages[4].getWidth() - 12 - arrowFrame / 3 % 3, top + 18 + 6 + row * 35 + 8, menuImages[6].getWidth(), menuImages[6].getHeight())) {
+                                if (TouchControls.isPendingAt(left + menuImages[4].getWidth() - 12 - arrowFrame / 3 % 3, top + 18 + 6 + row * 35 + 8, menuImages[6].getWidth(), menuImages[6].getHeight())) {
                                     if (repeatCount > 0 && repeatCount < 10) {
                                         ++repeatCount;
                                         break;
@@ -231,7 +231,7 @@ public final class ShopMenu {
                                     break;
                                 }
 
-                                if (TouchControls.isPressedIn(left + 20 + menuImages[4].getWidth() + menuImages[3].getWidth() - 3 + arrowFrame / 3 % 3, top + 24 + row * 35 + 8, menuImages[6].getWidth(), menuImages[6].getHeight())) {
+                                if (TouchControls.isPendingAt(left + 20 + menuImages[4].getWidth() + menuImages[3].getWidth() - 3 + arrowFrame / 3 % 3, top + 24 + row * 35 + 8, menuImages[6].getWidth(), menuImages[6].getHeight())) {
                                     if (repeatCount > 0 && repeatCount < 10) {
                                         ++repeatCount;
                                     } else {
@@ -272,9 +272,9 @@ public final class ShopMenu {
                 renderGoods();
                 return;
             case 4:
-                BattleData.healHp(0, BattleData.getMaxHp(0));
+                PlayerStats.healHp(0, PlayerStats.getMaxHp(0));
                 reset();
-                TextPager.resetState(false);
+                TextPager.resetPaging(false);
                 marketItems = null;
                 subState = 0;
                 menuImages = null;
@@ -328,7 +328,7 @@ public final class ShopMenu {
                     showGain = false;
                     GameState.gameMode = 7;
                     reset();
-                    TextPager.resetState(false);
+                    TextPager.resetPaging(false);
                 } else if (MainScreen.isPagePressed(false) && !GameCanvas.keyUpHeld) {
                     if (repeatCount > 0 && repeatCount < 10) {
                         ++repeatCount;
@@ -371,7 +371,7 @@ public final class ShopMenu {
                     }
 
                     scrollOffset = panelHeightAnim - 115 - 40;
-                    TextPager.resetState(false);
+                    TextPager.resetPaging(false);
                 } else if (MainScreen.isKeyHeld(2304)) {
                     ++cursor;
                     if (cursor > 2) {
@@ -379,12 +379,12 @@ public final class ShopMenu {
                     }
 
                     scrollOffset = panelHeightAnim - 115 - 40;
-                    TextPager.resetState(false);
+                    TextPager.resetPaging(false);
                 } else if (MainScreen.isKeyHeld(49184)) {
                     for(int i = 0; i < counts.length; ++i) {
                         if (counts[i] > 0) {
                             subState = 2;
-                            TextPager.resetState(false);
+                            TextPager.resetPaging(false);
                         }
                     }
                 } else {
@@ -395,19 +395,19 @@ public final class ShopMenu {
                 GfxUtil.drawBox(GameState.graphics, left + width / 2 - 50, top + height / 2 - 20, 100, 40, 1778207, 14416364);
                 GameState.graphics.setClip(left + width / 2 - 50, top + height / 2 - 30, 100, 60);
                 GameState.graphics.setColor(0);
-                GraphicsUtil.drawString(GameState.graphics, "金币不足", left + width / 2 + 2 + 1, top + height / 2 - GraphicsUtil.baseHeight() / 2 + 1, 17);
+                GraphicsUtil.drawText(GameState.graphics, "金币不足", left + width / 2 + 2 + 1, top + height / 2 - GraphicsUtil.baseHeight() / 2 + 1, 17);
                 GameState.graphics.setColor(16711680);
-                GraphicsUtil.drawString(GameState.graphics, "金币不足", left + width / 2 + 2, top + height / 2 - GraphicsUtil.baseHeight() / 2, 17);
-                if (TouchControls.isPressedIn(0, 0, MainScreen.screenWidth, MainScreen.screenHeight)) {
+                GraphicsUtil.drawText(GameState.graphics, "金币不足", left + width / 2 + 2, top + height / 2 - GraphicsUtil.baseHeight() / 2, 17);
+                if (TouchControls.isPendingAt(0, 0, MainScreen.screenWidth, MainScreen.screenHeight)) {
                     subState = 0;
-                    if (SaveManager.soundOn) {
+                    if (SaveManager.enabled) {
                         ShopFlow.setStage(2);
                     }
                 }
 
                 if (MainScreen.isKeyHeld(81952) || MainScreen.isKeyHeld(4112) || MainScreen.isKeyHeld(8256)) {
                     subState = 0;
-                    if (SaveManager.soundOn) {
+                    if (SaveManager.enabled) {
                         ShopFlow.setStage(2);
                     }
                 }
@@ -433,10 +433,10 @@ public final class ShopMenu {
                 GfxUtil.drawBox(GameState.graphics, left + width / 2 - (GraphicsUtil.measureText(new StringBuffer("获得").append(counts[i]).append("个").append(itemNames[i]).toString()) + 8) / 2, top + height / 2 - 20, GraphicsUtil.measureText(new StringBuffer("获得").append(counts[i]).append("个").append(itemNames[i]).toString()) + 8, 40, 1778207, 14416364);
                 GameState.graphics.setClip(left + width / 2 - (GraphicsUtil.measureText(new StringBuffer("获得").append(counts[i]).append("个").append(itemNames[i]).toString()) + 8) / 2, top + height / 2 - 20, GraphicsUtil.measureText(new StringBuffer("获得").append(counts[i]).append("个").append(itemNames[i]).toString()) + 8, 60);
                 GameState.graphics.setColor(0);
-                GraphicsUtil.drawString(GameState.graphics, new StringBuffer("获得").append(counts[i]).append("个").append(itemNames[i]).toString(), left + width / 2 + 2 + 1, top + height / 2 - GraphicsUtil.baseHeight() / 2 + 1, 17);
+                GraphicsUtil.drawText(GameState.graphics, new StringBuffer("获得").append(counts[i]).append("个").append(itemNames[i]).toString(), left + width / 2 + 2 + 1, top + height / 2 - GraphicsUtil.baseHeight() / 2 + 1, 17);
                 GameState.graphics.setColor(65280);
-                GraphicsUtil.drawString(GameState.graphics, new StringBuffer("获得").append(counts[i]).append("个").append(itemNames[i]).toString(), left + width / 2 + 2, top + height / 2 - GraphicsUtil.baseHeight() / 2, 17);
-                if (TouchControls.isPressedIn(0, 0, MainScreen.screenWidth, MainScreen.screenHeight)) {
+                GraphicsUtil.drawText(GameState.graphics, new StringBuffer("获得").append(counts[i]).append("个").append(itemNames[i]).toString(), left + width / 2 + 2, top + height / 2 - GraphicsUtil.baseHeight() / 2, 17);
+                if (TouchControls.isPendingAt(0, 0, MainScreen.screenWidth, MainScreen.screenHeight)) {
                     subState = 0;
                     MainScreen.bonusScore += counts[i];
                     HeroBag.addItem(i + 58, 1, 0, counts[i]);
@@ -444,7 +444,7 @@ public final class ShopMenu {
                     gainMessages[i] = null;
                     counts[i] = 0;
                     MainScreen.loadSortedScores();
-                    TextPager.resetState(false);
+                    TextPager.resetPaging(false);
                     return;
                 }
 
@@ -456,7 +456,7 @@ public final class ShopMenu {
                     gainMessages[i] = null;
                     counts[i] = 0;
                     MainScreen.loadSortedScores();
-                    TextPager.resetState(false);
+                    TextPager.resetPaging(false);
                 }
 
                 return;
@@ -526,7 +526,7 @@ public final class ShopMenu {
         int listRow = gridRow + pageOffset;
         if (marketUnlocked) {
             if (marketItems == null) {
-                marketItems = new int[18 - PanelRenderer.randomInt(5)][7];
+                marketItems = new int[18 - SpriteDraw.randomInt(5)][7];
                 int lowerCount = 0;
                 int upperCount = 0;
                 int range = 20;
@@ -534,11 +534,11 @@ public final class ShopMenu {
                 // widen the level window until some item fits the hero's level
                 while(true) {
                     for(int item = 0; item < ItemData.getCount(); ++item) {
-                        if (ItemData.getRequirements(item)[0] < BattleData.getLevel(0) && ItemData.getRequirements(item)[0] > BattleData.getLevel(0) - range && ItemData.getRequirements(item)[0] != 0) {
+                        if (ItemData.getRequirements(item)[0] < PlayerStats.getLevel(0) && ItemData.getRequirements(item)[0] > PlayerStats.getLevel(0) - range && ItemData.getRequirements(item)[0] != 0) {
                             ++lowerCount;
                         }
 
-                        if (ItemData.getRequirements(item)[0] > BattleData.getLevel(0) && ItemData.getRequirements(item)[0] < BattleData.getLevel(0) + range / 2 && ItemData.getRequirements(item)[0] != 0) {
+                        if (ItemData.getRequirements(item)[0] > PlayerStats.getLevel(0) && ItemData.getRequirements(item)[0] < PlayerStats.getLevel(0) + range / 2 && ItemData.getRequirements(item)[0] != 0) {
                             ++upperCount;
                         }
                     }
@@ -546,48 +546,48 @@ public final class ShopMenu {
                     if (lowerCount != 0 || upperCount != 0) {
                         for(int slot = 0; slot < marketItems.length; ++slot) {
                             int attribute = -1;
-                            if (PanelRenderer.chance(50)) {
-                                attribute = HeroBag.addAttribute(-1, 1, PanelRenderer.randomInt(1 + 100 * BattleData.getLevel(0) / 20));
+                            if (SpriteDraw.chance(50)) {
+                                attribute = HeroBag.addAttribute(-1, 1, SpriteDraw.randomInt(1 + 100 * PlayerStats.getLevel(0) / 20));
                             }
 
-                            if (PanelRenderer.chance(70)) {
-                                int added = HeroBag.addAttribute(attribute, 2, PanelRenderer.randomInt(10 + 100 * BattleData.getLevel(0) / 20));
+                            if (SpriteDraw.chance(70)) {
+                                int added = HeroBag.addAttribute(attribute, 2, SpriteDraw.randomInt(10 + 100 * PlayerStats.getLevel(0) / 20));
                                 if (attribute == -1) {
                                     attribute = added;
                                 }
                             }
 
-                            if (PanelRenderer.chance(30)) {
-                                int added = HeroBag.addAttribute(attribute, 3, PanelRenderer.randomInt(2 + BattleData.getLevel(0) / 6));
+                            if (SpriteDraw.chance(30)) {
+                                int added = HeroBag.addAttribute(attribute, 3, SpriteDraw.randomInt(2 + PlayerStats.getLevel(0) / 6));
                                 if (attribute == -1) {
                                     attribute = added;
                                 }
                             }
 
-                            if (PanelRenderer.chance(20)) {
-                                int added = HeroBag.addAttribute(attribute, 6, PanelRenderer.randomInt(2 + BattleData.getLevel(0) / 5));
+                            if (SpriteDraw.chance(20)) {
+                                int added = HeroBag.addAttribute(attribute, 6, SpriteDraw.randomInt(2 + PlayerStats.getLevel(0) / 5));
                                 if (attribute == -1) {
                                     attribute = added;
                                 }
                             }
 
-                            if (PanelRenderer.chance(20)) {
-                                int added = HeroBag.addAttribute(attribute, 4, PanelRenderer.randomInt(BattleData.getLevel(0) / 5 + 1));
+                            if (SpriteDraw.chance(20)) {
+                                int added = HeroBag.addAttribute(attribute, 4, SpriteDraw.randomInt(PlayerStats.getLevel(0) / 5 + 1));
                                 if (attribute == -1) {
                                     attribute = added;
                                 }
                             }
 
-                            if (PanelRenderer.chance(5)) {
-                                int added = HeroBag.addAttribute(attribute, 11, PanelRenderer.randomInt(1 + (ItemData.getRequirements(marketItems[slot][0])[0] >= 20 ? 20 : ItemData.getRequirements(marketItems[slot][0])[0])));
+                            if (SpriteDraw.chance(5)) {
+                                int added = HeroBag.addAttribute(attribute, 11, SpriteDraw.randomInt(1 + (ItemData.getRequirements(marketItems[slot][0])[0] >= 20 ? 20 : ItemData.getRequirements(marketItems[slot][0])[0])));
                                 if (attribute == -1) {
                                     attribute = added;
                                 }
                             }
 
                             do {
-                                marketItems[slot][0] = PanelRenderer.randomInt(ItemData.getCount() - 1);
-                            } while(ItemData.getRequirements(marketItems[slot][0])[0] <= BattleData.getLevel(0) - range || ItemData.getRequirements(marketItems[slot][0])[0] >= BattleData.getLevel(0) + range / 2 || ItemData.getStats(marketItems[slot][0])[15] == 0 || ItemData.getRequirements(marketItems[slot][0])[0] == 0);
+                                marketItems[slot][0] = SpriteDraw.randomInt(ItemData.getCount() - 1);
+                            } while(ItemData.getRequirements(marketItems[slot][0])[0] <= PlayerStats.getLevel(0) - range || ItemData.getRequirements(marketItems[slot][0])[0] >= PlayerStats.getLevel(0) + range / 2 || ItemData.getStats(marketItems[slot][0])[15] == 0 || ItemData.getRequirements(marketItems[slot][0])[0] == 0);
 
                             int quality = 0;
                             if (attribute >= 0) {
@@ -687,27 +687,27 @@ public final class ShopMenu {
                     PanelRenderer.drawPanel(GameState.graphics, menuImages[6], left + 13 - 5, top + 114 - 5, 160, 85);
                     if (marketItems != null && selected < marketItems.length) {
                         GameState.graphics.setColor(0);
-                        GraphicsUtil.drawString(GameState.graphics, new StringBuffer(String.valueOf(ItemData.getName(marketItems[selected][0]))).append(":").toString(), left + 13 - 5 + 12 + 1, top + 114 - 5 + 5 + 1 + 5, 0);
+                        GraphicsUtil.drawText(GameState.graphics, new StringBuffer(String.valueOf(ItemData.getName(marketItems[selected][0]))).append(":").toString(), left + 13 - 5 + 12 + 1, top + 114 - 5 + 5 + 1 + 5, 0);
                         GameState.graphics.setColor(5881674);
-                        GraphicsUtil.drawString(GameState.graphics, new StringBuffer(String.valueOf(ItemData.getName(marketItems[selected][0]))).append(":").toString(), left + 13 - 5 + 12, top + 114 - 5 + 5 + 5, 0);
+                        GraphicsUtil.drawText(GameState.graphics, new StringBuffer(String.valueOf(ItemData.getName(marketItems[selected][0]))).append(":").toString(), left + 13 - 5 + 12, top + 114 - 5 + 5 + 5, 0);
                         int levelColor = 5881674;
-                        if (BattleData.level[0] < ItemData.getRequirements(marketItems[selected][0])[0]) {
+                        if (PlayerStats.level[0] < ItemData.getRequirements(marketItems[selected][0])[0]) {
                             levelColor = 16711680;
                         }
 
                         GameState.graphics.setColor(0);
-                        GraphicsUtil.drawString(GameState.graphics, new StringBuffer("使用等级: ").append(ItemData.getRequirements(marketItems[selected][0])[0]).toString(), left + 13 - 5 + 12 + 1, top + 114 - 5 + GraphicsUtil.lineHeight() + 5 + 1 + 5, 0);
+                        GraphicsUtil.drawText(GameState.graphics, new StringBuffer("使用等级: ").append(ItemData.getRequirements(marketItems[selected][0])[0]).toString(), left + 13 - 5 + 12 + 1, top + 114 - 5 + GraphicsUtil.lineHeight() + 5 + 1 + 5, 0);
                         GameState.graphics.setColor(levelColor);
-                        GraphicsUtil.drawString(GameState.graphics, new StringBuffer("使用等级: ").append(ItemData.getRequirements(marketItems[selected][0])[0]).toString(), left + 13 - 5 + 12, top + 114 - 5 + GraphicsUtil.lineHeight() + 5 + 5, 0);
+                        GraphicsUtil.drawText(GameState.graphics, new StringBuffer("使用等级: ").append(ItemData.getRequirements(marketItems[selected][0])[0]).toString(), left + 13 - 5 + 12, top + 114 - 5 + GraphicsUtil.lineHeight() + 5 + 5, 0);
                         GameState.graphics.setColor(0);
-                        GraphicsUtil.drawString(GameState.graphics, new StringBuffer("价格: ").append(marketItems[selected][6]).toString(), left + 13 - 5 + 12 + 1, top + 114 - 5 + 2 * GraphicsUtil.lineHeight() + 5 + 1 + 5, 0);
+                        GraphicsUtil.drawText(GameState.graphics, new StringBuffer("价格: ").append(marketItems[selected][6]).toString(), left + 13 - 5 + 12 + 1, top + 114 - 5 + 2 * GraphicsUtil.lineHeight() + 5 + 1 + 5, 0);
                         if (marketItems[selected][6] <= HeroBag.getCount()) {
                             GameState.graphics.setColor(5881674);
                         } else {
                             GameState.graphics.setColor(16711680);
                         }
 
-                        GraphicsUtil.drawString(GameState.graphics, new StringBuffer("价格: ").append(marketItems[selected][6]).toString(), left + 13 - 5 + 12, top + 114 - 5 + 2 * GraphicsUtil.lineHeight() + 5 + 5, 0);
+                        GraphicsUtil.drawText(GameState.graphics, new StringBuffer("价格: ").append(marketItems[selected][6]).toString(), left + 13 - 5 + 12, top + 114 - 5 + 2 * GraphicsUtil.lineHeight() + 5 + 5, 0);
                     }
 
                     GfxUtil.drawImage(GameState.graphics, menuImages[8], MainScreen.screenWidth - menuImages[8].getWidth() >> 1, top);
@@ -730,26 +730,26 @@ public final class ShopMenu {
             GfxUtil.drawBox(GameState.graphics, left + panelWidth / 2 - 50, top + panelHeight / 2 - 20, 100, 40, 1778207, 14416364);
             GameState.graphics.setClip(left + panelWidth / 2 - 50, top + panelHeight / 2 - 30, 100, 60);
             GameState.graphics.setColor(0);
-            GraphicsUtil.drawString(GameState.graphics, "未开启", left + panelWidth / 2 + 2 + 1, top + panelHeight / 2 - GraphicsUtil.baseHeight() / 2 + 1, 17);
+            GraphicsUtil.drawText(GameState.graphics, "未开启", left + panelWidth / 2 + 2 + 1, top + panelHeight / 2 - GraphicsUtil.baseHeight() / 2 + 1, 17);
             GameState.graphics.setColor(16711680);
-            GraphicsUtil.drawString(GameState.graphics, "未开启", left + panelWidth / 2 + 2, top + panelHeight / 2 - GraphicsUtil.baseHeight() / 2, 17);
+            GraphicsUtil.drawText(GameState.graphics, "未开启", left + panelWidth / 2 + 2, top + panelHeight / 2 - GraphicsUtil.baseHeight() / 2, 17);
         }
 
         GameState.graphics.setClip(0, 0, MainScreen.screenWidth, MainScreen.screenHeight);
-        GfxUtil.drawImageAnchored(GameState.graphics, menuImages[14], left, top + panelHeight, 0, 36);
-        GfxUtil.drawImageAnchored(GameState.graphics, menuImages[14], left + panelWidth, top + panelHeight, 0, 40);
-        GfxUtil.drawImageTransformed(GameState.graphics, MainScreen.buttonImages[0], left - 5, top + panelHeightGrow - MainScreen.buttonImages[0].getHeight(), 1);
-        GfxUtil.fillPanel(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth(), top + panelHeightGrow - MainScreen.buttonImages[0].getHeight() + 2, 80, 19, 484796);
-        GfxUtil.fillPanel(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth() + 1, top + panelHeightGrow - MainScreen.buttonImages[0].getHeight() + 2 + 2, 78, 9, 8959156);
-        GfxUtil.fillPanel(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth() + 1, top + panelHeightGrow - MainScreen.buttonImages[0].getHeight() + 2 + 2 + 9, 78, 6, 9077924);
+        GraphicsUtil2.drawImageAligned(GameState.graphics, menuImages[14], left, top + panelHeight, 0, 36);
+        GraphicsUtil2.drawImageAligned(GameState.graphics, menuImages[14], left + panelWidth, top + panelHeight, 0, 40);
+        GfxUtil.drawImage(GameState.graphics, MainScreen.buttonImages[0], left - 5, top + panelHeightGrow - MainScreen.buttonImages[0].getHeight(), 1);
+        GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth(), top + panelHeightGrow - MainScreen.buttonImages[0].getHeight() + 2, 80, 19, 484796);
+        GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth() + 1, top + panelHeightGrow - MainScreen.buttonImages[0].getHeight() + 2 + 2, 78, 9, 8959156);
+        GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth() + 1, top + panelHeightGrow - MainScreen.buttonImages[0].getHeight() + 2 + 2 + 9, 78, 6, 9077924);
         GfxUtil.drawImage(GameState.graphics, MainScreen.buttonImages[0], left - 5 + MainScreen.buttonImages[0].getWidth() + 80, top + panelHeightGrow - MainScreen.buttonImages[0].getHeight());
-        TextPager.drawLabel(GameState.graphics, "确定", left - 5 + (MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightGrow - MainScreen.buttonImages[0].getHeight() + (MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
-        TextPager.drawLabel(GameState.graphics, "返回", left - 5 + MainScreen.buttonImages[0].getWidth() + 80 + (MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightGrow - MainScreen.buttonImages[0].getHeight() + (MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
+        TextPager.drawOutlinedText(GameState.graphics, "确定", left - 5 + (MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightGrow - MainScreen.buttonImages[0].getHeight() + (MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
+        TextPager.drawOutlinedText(GameState.graphics, "返回", left - 5 + MainScreen.buttonImages[0].getWidth() + 80 + (MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightGrow - MainScreen.buttonImages[0].getHeight() + (MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
         String goldText = new StringBuffer("金币:").append(HeroBag.getCount()).toString();
-        TextPager.drawLabel(GameState.graphics, goldText, left - 5 + MainScreen.buttonImages[0].getWidth() + 40, top + panelHeightGrow - MainScreen.buttonImages[0].getHeight() + 2, 16777165, 0, 17);
+        TextPager.drawOutlinedText(GameState.graphics, goldText, left - 5 + MainScreen.buttonImages[0].getWidth() + 40, top + panelHeightGrow - MainScreen.buttonImages[0].getHeight() + 2, 16777165, 0, 17);
         if (!marketUnlocked) {
             if (MainScreen.isKeyHeld(65536) || MainScreen.isKeyHeld(16416)) {
-                TextPager.resetState(false);
+                TextPager.resetPaging(false);
                 marketItems = null;
                 gridCol = 0;
                 gridRow = 0;
@@ -770,7 +770,7 @@ public final class ShopMenu {
 
                 for(int col = 0; col < 6; ++col) {
                     for(int row = 0; row < 3; ++row) {
-                        if (TouchControls.isPressedIn(left + 13 + 5 + col * 22, top + 23 + row * 21 + 10, menuImages[3].getWidth(), menuImages[3].getHeight())) {
+                        if (TouchControls.isPendingAt(left + 13 + 5 + col * 22, top + 23 + row * 21 + 10, menuImages[3].getWidth(), menuImages[3].getHeight())) {
                             if (gridCol == col && gridRow == row) {
                                 if (marketItems != null && selected < marketItems.length) {
                                     bagItems = null;
@@ -794,7 +794,7 @@ public final class ShopMenu {
                         }
                     }
 
-                    TextPager.resetState(false);
+                    TextPager.resetPaging(false);
                 } else if (MainScreen.isKeyHeld(2304)) {
                     ++gridRow;
                     if (gridRow >= 3) {
@@ -809,24 +809,24 @@ public final class ShopMenu {
                         }
                     }
 
-                    TextPager.resetState(false);
+                    TextPager.resetPaging(false);
                 } else if (MainScreen.isKeyHeld(4112)) {
                     --gridCol;
                     if (gridCol < 0) {
                         gridCol = 5;
                     }
 
-                    TextPager.resetState(false);
+                    TextPager.resetPaging(false);
                 } else if (MainScreen.isKeyHeld(8256)) {
                     ++gridCol;
                     if (gridCol >= 6) {
                         gridCol = 0;
                     }
 
-                    TextPager.resetState(false);
+                    TextPager.resetPaging(false);
                 } else if (MainScreen.isKeyHeld(65536)) {
                     reset();
-                    TextPager.resetState(false);
+                    TextPager.resetPaging(false);
                     marketItems = null;
                     subState = 0;
                     menuImages = null;
@@ -845,10 +845,10 @@ public final class ShopMenu {
                 int picked = drawChoice(menuImages[15], menuImages[14], menuImages[11], 6, options, left + 13 + 5 + gridCol * 22 + 12, top + 23 + gridRow * 21 + 12 + 10);
                 if (picked == 0) {
                     subState = 7;
-                    TextPager.resetState(true);
+                    TextPager.resetPaging(true);
                 } else if (picked == 1) {
                     subState = 2;
-                    TextPager.resetState(true);
+                    TextPager.resetPaging(true);
                 } else if (picked == 2) {
                     subState = 0;
                 }
@@ -879,10 +879,10 @@ public final class ShopMenu {
                     bagPages = bagItems.length / 6 + (bagItems.length % 6 == 0 ? 0 : 1);
                 }
 
-                switch(MainScreen.dialog.show("是否进入装备界面", "是", "否")) {
+                switch(MainScreen.dialog.drawConfirmDialog("是否进入装备界面", "是", "否")) {
                     case 1:
                         subState = 4;
-                        TextPager.resetState(true);
+                        TextPager.resetPaging(true);
                         shopType = ItemData.getSlotPosition(marketItems[selected][0]);
                         bagItems = null;
                         if (bagItems == null) {
@@ -905,7 +905,7 @@ public final class ShopMenu {
                         }
                         return;
                     case 2:
-                        TextPager.resetState(false);
+                        TextPager.resetPaging(false);
                         marketItems = null;
                         subState = 0;
                         break;
@@ -930,12 +930,12 @@ public final class ShopMenu {
 
                 drawSparkles(GameState.graphics, left + 13 + 5 + gridCol * 22 + 1, top + 23 + gridRow * 21 + 1 + 10, 17, 17, 1, 16514816);
                 GfxUtil.drawRegion(GameState.graphics, menuImages[7], left + 13 + 5 + gridCol * 22 + 12, top + 23 + gridRow * 21 + 12 + 10, 12, 8, 0, 0);
-                if (TouchControls.isPressedIn(left + 13 + 5 + 132 + 5 - 5, top + 23, 13, thumb * thumbRow)) {
+                if (TouchControls.isPendingAt(left + 13 + 5 + 132 + 5 - 5, top + 23, 13, thumb * thumbRow)) {
                     --pageOffset;
                     if (pageOffset < 0) {
                         pageOffset = 0;
                     }
-                } else if (TouchControls.isPressedIn(left + 13 + 5 + 132 + 5 - 5, top + 23 + (thumb * thumbRow + thumb), 13, 63 - (thumb * thumbRow + thumb))) {
+                } else if (TouchControls.isPendingAt(left + 13 + 5 + 132 + 5 - 5, top + 23 + (thumb * thumbRow + thumb), 13, 63 - (thumb * thumbRow + thumb))) {
                     ++pageOffset;
                     if (pageOffset >= bagPages - 3) {
                         pageOffset = bagPages - 3;
@@ -946,12 +946,12 @@ public final class ShopMenu {
                     }
                 }
 
-                if (TouchControls.isPressedIn(left + 13 + 5 + 132 + 5, top + 23, 8, 31)) {
+                if (TouchControls.isPendingAt(left + 13 + 5 + 132 + 5, top + 23, 8, 31)) {
                     --pageOffset;
                     if (pageOffset < 0) {
                         pageOffset = 0;
                     }
-                } else if (TouchControls.isPressedIn(left + 13 + 5 + 132 + 5, top + 23 + 31, 8, 31)) {
+                } else if (TouchControls.isPendingAt(left + 13 + 5 + 132 + 5, top + 23 + 31, 8, 31)) {
                     ++pageOffset;
                     if (pageOffset >= bagPages - 3) {
                         pageOffset = bagPages - 3;
@@ -964,7 +964,7 @@ public final class ShopMenu {
 
                 for(int col = 0; col < 6; ++col) {
                     for(int row = 0; row < 3; ++row) {
-                        if (TouchControls.isPressedIn(left + 13 + 5 + col * 22, top + 23 + row * 21 + 10, menuImages[3].getWidth(), menuImages[3].getHeight())) {
+                        if (TouchControls.isPendingAt(left + 13 + 5 + col * 22, top + 23 + row * 21 + 10, menuImages[3].getWidth(), menuImages[3].getHeight())) {
                             if (gridCol == col && gridRow == row) {
                                 if (bagItems != null && selected < bagItems.length && HeroBag.idAt(bagItems[selected]) != -1) {
                                     subState = 5;
@@ -989,7 +989,7 @@ public final class ShopMenu {
                         }
                     }
 
-                    TextPager.resetState(false);
+                    TextPager.resetPaging(false);
                 } else if (MainScreen.isKeyHeld(2304)) {
                     ++gridRow;
                     if (gridRow >= 3) {
@@ -1004,23 +1004,23 @@ public final class ShopMenu {
                         }
                     }
 
-                    TextPager.resetState(false);
+                    TextPager.resetPaging(false);
                 } else if (MainScreen.isKeyHeld(4112)) {
                     --gridCol;
                     if (gridCol < 0) {
                         gridCol = 5;
                     }
 
-                    TextPager.resetState(false);
+                    TextPager.resetPaging(false);
                 } else if (MainScreen.isKeyHeld(8256)) {
                     ++gridCol;
                     if (gridCol >= 6) {
                         gridCol = 0;
                     }
 
-                    TextPager.resetState(false);
+                    TextPager.resetPaging(false);
                 } else if (MainScreen.isKeyHeld(65536)) {
-                    TextPager.resetState(false);
+                    TextPager.resetPaging(false);
                     marketItems = null;
                     subState = 0;
                     gridCol = 0;
@@ -1052,7 +1052,7 @@ public final class ShopMenu {
 
                 if (picked == 1) {
                     subState = 11;
-                    TextPager.resetState(true);
+                    TextPager.resetPaging(true);
                     return;
                 }
 
@@ -1079,13 +1079,13 @@ public final class ShopMenu {
                     choice = 0;
                     choiceStep = 0;
                     subState = 4;
-                    TextPager.resetState(false);
+                    TextPager.resetPaging(false);
                     bagItems = null;
                 }
                 break;
             }
             case 7:
-                switch(MainScreen.dialog.show(new StringBuffer("您是否购买0xffffff").append(ItemData.getName(marketItems[selected][0])).append("^").toString(), "是", "否")) {
+                switch(MainScreen.dialog.drawConfirmDialog(new StringBuffer("您是否购买0xffffff").append(ItemData.getName(marketItems[selected][0])).append("^").toString(), "是", "否")) {
                     case 1:
                         if (HeroBag.getCount() >= marketItems[selected][6]) {
                             subState = 8;
@@ -1094,11 +1094,11 @@ public final class ShopMenu {
                             subState = 10;
                         }
 
-                        TextPager.resetState(true);
+                        TextPager.resetPaging(true);
                         return;
                     case 2:
                         subState = 0;
-                        TextPager.resetState(true);
+                        TextPager.resetPaging(true);
                         break;
                     default:
                         break;
@@ -1107,16 +1107,16 @@ public final class ShopMenu {
             case 8: {
                 GfxUtil.drawBox(GameState.graphics, left + panelWidth / 2 - 50, top + panelHeight / 2 - 30, 100, 60, 1778207, 14416364);
                 GameState.graphics.setClip(left + panelWidth / 2 - menuImages[3].getWidth() / 2, top + panelHeight / 2 - menuImages[3].getHeight() / 2 - 15, menuImages[3].getWidth(), menuImages[3].getHeight());
-                int flashColor = Integer.parseInt(ItemData.getColorCodes()[PanelRenderer.randomInt(ItemData.getColorCodes().length)], 16);
+                int flashColor = Integer.parseInt(ItemData.getColorCodes()[SpriteDraw.randomInt(ItemData.getColorCodes().length)], 16);
                 GameState.graphics.setColor(flashColor);
                 GameState.graphics.fillRect(left + panelWidth / 2 - menuImages[3].getWidth() / 2, top + panelHeight / 2 - menuImages[3].getHeight() - 2, menuImages[3].getWidth(), menuImages[3].getHeight());
                 GfxUtil.drawImage(GameState.graphics, menuImages[3], left + panelWidth / 2 - menuImages[3].getWidth() / 2, top + panelHeight / 2 - menuImages[3].getHeight() - 2);
-                int icon = PanelRenderer.randomInt(27);
+                int icon = SpriteDraw.randomInt(27);
                 GfxUtil.drawRegion(GameState.graphics, menuImages[10], left + panelWidth / 2 - menuImages[3].getWidth() / 2 + 2, top + panelHeight / 2 - menuImages[3].getHeight() + 2 - 2, 16, 16, icon % 10 << 4, icon / 10 << 4);
                 GameState.graphics.setColor(0);
-                GraphicsUtil.drawString(GameState.graphics, "鉴定中...", left + panelWidth / 2 - menuImages[3].getWidth() / 2 + 2 + 1, top + panelHeight / 2 + 2 + 1, 17);
+                GraphicsUtil.drawText(GameState.graphics, "鉴定中...", left + panelWidth / 2 - menuImages[3].getWidth() / 2 + 2 + 1, top + panelHeight / 2 + 2 + 1, 17);
                 GameState.graphics.setColor(flashColor);
-                GraphicsUtil.drawString(GameState.graphics, "鉴定中...", left + panelWidth / 2 - menuImages[3].getWidth() / 2 + 2, top + panelHeight / 2 + 2, 17);
+                GraphicsUtil.drawText(GameState.graphics, "鉴定中...", left + panelWidth / 2 - menuImages[3].getWidth() / 2 + 2, top + panelHeight / 2 + 2, 17);
                 ++confirmTimer;
                 if (confirmTimer == 50) {
                     subState = 9;
@@ -1133,18 +1133,18 @@ public final class ShopMenu {
                 int icon = ItemData.getSetId(marketItems[selected][0]);
                 GfxUtil.drawRegion(GameState.graphics, menuImages[10], left + panelWidth / 2 - menuImages[3].getWidth() / 2 + 2, top + panelHeight / 2 - menuImages[3].getHeight() + 2 - 2, 16, 16, icon % 10 << 4, icon / 10 << 4);
                 GameState.graphics.setColor(0);
-                GraphicsUtil.drawString(GameState.graphics, "鉴定完毕", left + panelWidth / 2 - menuImages[3].getWidth() / 2 + 2 + 1, top + panelHeight / 2 + 2 + 1, 17);
+                GraphicsUtil.drawText(GameState.graphics, "鉴定完毕", left + panelWidth / 2 - menuImages[3].getWidth() / 2 + 2 + 1, top + panelHeight / 2 + 2 + 1, 17);
                 GameState.graphics.setColor(ItemData.getColor(marketItems[selected][4]));
-                GraphicsUtil.drawString(GameState.graphics, "鉴定完毕", left + panelWidth / 2 - menuImages[3].getWidth() / 2 + 2, top + panelHeight / 2 + 2, 17);
-                if (TouchControls.isPressedIn(0, 0, MainScreen.screenWidth, MainScreen.screenHeight)) {
+                GraphicsUtil.drawText(GameState.graphics, "鉴定完毕", left + panelWidth / 2 - menuImages[3].getWidth() / 2 + 2, top + panelHeight / 2 + 2, 17);
+                if (TouchControls.isPendingAt(0, 0, MainScreen.screenWidth, MainScreen.screenHeight)) {
                     subState = 3;
-                    marketItems[selected][2] = HeroBag.addEquipment(marketItems[selected][0], marketItems[selected][1], marketItems[selected][2], marketItems[selected][3], marketItems[selected][4], marketItems[selected][5]);
+                    marketItems[selected][2] = HeroBag.addItem(marketItems[selected][0], marketItems[selected][1], marketItems[selected][2], marketItems[selected][3], marketItems[selected][4], marketItems[selected][5]);
                     bagItems = null;
                 }
 
                 if (MainScreen.isKeyHeld(114720)) {
                     subState = 3;
-                    marketItems[selected][2] = HeroBag.addEquipment(marketItems[selected][0], marketItems[selected][1], marketItems[selected][2], marketItems[selected][3], marketItems[selected][4], marketItems[selected][5]);
+                    marketItems[selected][2] = HeroBag.addItem(marketItems[selected][0], marketItems[selected][1], marketItems[selected][2], marketItems[selected][3], marketItems[selected][4], marketItems[selected][5]);
                     bagItems = null;
                 }
                 break;
@@ -1153,12 +1153,12 @@ public final class ShopMenu {
                 GfxUtil.drawBox(GameState.graphics, left + panelWidth / 2 - 50, top + panelHeight / 2 - 20, 100, 40, 1778207, 14416364);
                 GameState.graphics.setClip(left + panelWidth / 2 - 50, top + panelHeight / 2 - 30, 100, 60);
                 GameState.graphics.setColor(0);
-                GraphicsUtil.drawString(GameState.graphics, "金币不足", left + panelWidth / 2 + 2 + 1, top + panelHeight / 2 - GraphicsUtil.baseHeight() / 2 + 1, 17);
+                GraphicsUtil.drawText(GameState.graphics, "金币不足", left + panelWidth / 2 + 2 + 1, top + panelHeight / 2 - GraphicsUtil.baseHeight() / 2 + 1, 17);
                 GameState.graphics.setColor(16711680);
-                GraphicsUtil.drawString(GameState.graphics, "金币不足", left + panelWidth / 2 + 2, top + panelHeight / 2 - GraphicsUtil.baseHeight() / 2, 17);
+                GraphicsUtil.drawText(GameState.graphics, "金币不足", left + panelWidth / 2 + 2, top + panelHeight / 2 - GraphicsUtil.baseHeight() / 2, 17);
                 if (MainScreen.isKeyHeld(81952)) {
                     subState = 0;
-                    if (SaveManager.soundOn) {
+                    if (SaveManager.enabled) {
                         ShopFlow.setStage(2);
                     }
                 }
@@ -1168,16 +1168,16 @@ public final class ShopMenu {
                     bagItems = HeroBag.filterIndices(HeroBag.findIndices(14, shopType), 0, 2);
                 }
 
-                switch(MainScreen.dialog.show(new StringBuffer("出售可获得").append(ItemData.getSellPrice(HeroBag.idAt(bagItems[selected]))).append("个金币").toString(), "是", "否")) {
+                switch(MainScreen.dialog.drawConfirmDialog(new StringBuffer("出售可获得").append(ItemData.getSellPrice(HeroBag.idAt(bagItems[selected]))).append("个金币").toString(), "是", "否")) {
                     case 1:
                         subState = 4;
-                        TextPager.resetState(true);
+                        TextPager.resetPaging(true);
                         HeroBag.discard(bagItems[selected], 1);
                         bagItems = null;
                         return;
                     case 2:
                         subState = 4;
-                        TextPager.resetState(true);
+                        TextPager.resetPaging(true);
                         break;
                     default:
                         break;
@@ -1187,19 +1187,19 @@ public final class ShopMenu {
                 GfxUtil.drawBox(GameState.graphics, left + panelWidth / 2 - 50, top + panelHeight / 2 - 20, 100, 40, 1778207, 14416364);
                 GameState.graphics.setClip(left + panelWidth / 2 - 50, top + panelHeight / 2 - 30, 100, 60);
                 GameState.graphics.setColor(0);
-                GraphicsUtil.drawString(GameState.graphics, "等级不足", left + panelWidth / 2 + 2 + 1, top + panelHeight / 2 - GraphicsUtil.baseHeight() / 2 + 1, 17);
+                GraphicsUtil.drawText(GameState.graphics, "等级不足", left + panelWidth / 2 + 2 + 1, top + panelHeight / 2 - GraphicsUtil.baseHeight() / 2 + 1, 17);
                 GameState.graphics.setColor(16711680);
-                GraphicsUtil.drawString(GameState.graphics, "等级不足", left + panelWidth / 2 + 2, top + panelHeight / 2 - GraphicsUtil.baseHeight() / 2, 17);
-                if (TouchControls.isPressedIn(0, 0, MainScreen.screenWidth, MainScreen.screenHeight)) {
+                GraphicsUtil.drawText(GameState.graphics, "等级不足", left + panelWidth / 2 + 2, top + panelHeight / 2 - GraphicsUtil.baseHeight() / 2, 17);
+                if (TouchControls.isPendingAt(0, 0, MainScreen.screenWidth, MainScreen.screenHeight)) {
                     subState = 4;
-                    if (SaveManager.soundOn) {
+                    if (SaveManager.enabled) {
                         ShopFlow.setStage(3);
                     }
                 }
 
                 if (MainScreen.isKeyHeld(81952)) {
                     subState = 4;
-                    if (SaveManager.soundOn) {
+                    if (SaveManager.enabled) {
                         ShopFlow.setStage(3);
                     }
                 }
@@ -1248,33 +1248,33 @@ public final class ShopMenu {
 
         GfxUtil.drawImage(GameState.graphics, menuImages[3], MainScreen.screenWidth - menuImages[3].getWidth() >> 1, top - 20);
         GfxUtil.drawImage(GameState.graphics, MainScreen.icons[4], (MainScreen.screenWidth - menuImages[3].getWidth() >> 1) - MainScreen.icons[4].getWidth() + 2, top - 20);
-        GfxUtil.drawImageTransformed(GameState.graphics, MainScreen.icons[4], (MainScreen.screenWidth - menuImages[3].getWidth() >> 1) + menuImages[3].getWidth() - 2, top - 20, 1);
+        GfxUtil.drawImage(GameState.graphics, MainScreen.icons[4], (MainScreen.screenWidth - menuImages[3].getWidth() >> 1) + menuImages[3].getWidth() - 2, top - 20, 1);
         GfxUtil.drawRegion(GameState.graphics, menuImages[1], MainScreen.screenWidth - menuImages[1].getWidth() >> 1, top - 18 + (menuImages[3].getHeight() - menuImages[1].getHeight() / 8 >> 1), menuImages[1].getWidth(), menuImages[1].getHeight() / 8, 0, 119);
-        GfxUtil.fillPanel(GameState.graphics, left + 16, top + 16, panelWidthAnim - 32, panelHeightAnim - 128, 8959156);
+        GraphicsUtil2.drawBox(GameState.graphics, left + 16, top + 16, panelWidthAnim - 32, panelHeightAnim - 128, 8959156);
 
         for(int line = 0 + shopScroll; line < 3 + shopScroll; ++line) {
-            GfxUtil.fillPanel(GameState.graphics, left + 16 + 20 + 2, top + 16 + 3 + line * 26 - shopScroll * 26, panelWidthAnim - 32 - 45, 20, shopScroll + cursor == line ? 131338 : 9077924);
+            GraphicsUtil2.drawBox(GameState.graphics, left + 16 + 20 + 2, top + 16 + 3 + line * 26 - shopScroll * 26, panelWidthAnim - 32 - 45, 20, shopScroll + cursor == line ? 131338 : 9077924);
             if (line < shopGoods.length) {
-                DrawHelper.drawOutlinedString(GameState.graphics, new StringBuffer(String.valueOf(ItemData.getName(shopGoods[line][0]))).append("X").append(shopGoods[line][1]).toString(), left + 16 + 20 + 2 + 3, top + 16 + 3 + line * 26 - shopScroll * 26 + 3, 65535, 0, 0);
+                GraphicsUtil2.drawOutlinedString(GameState.graphics, new StringBuffer(String.valueOf(ItemData.getName(shopGoods[line][0]))).append("X").append(shopGoods[line][1]).toString(), left + 16 + 20 + 2 + 3, top + 16 + 3 + line * 26 - shopScroll * 26 + 3, 65535, 0, 0);
             } else {
-                DrawHelper.drawOutlinedString(GameState.graphics, "无物品", left + 16 + 20 + 2 + 3, top + 16 + 3 + line * 26 - shopScroll * 26 + 3, 16711680, 0, 0);
+                GraphicsUtil2.drawOutlinedString(GameState.graphics, "无物品", left + 16 + 20 + 2 + 3, top + 16 + 3 + line * 26 - shopScroll * 26 + 3, 16711680, 0, 0);
             }
         }
 
         PanelRenderer.drawPanel(GameState.graphics, menuImages[2], left + 12, top + 16 + panelHeightAnim - 128, panelWidthAnim - 24, panelHeightAnim - 16 - (panelHeightAnim - 128));
         if (shopScroll + cursor < shopGoods.length) {
-            TextPager.drawWrapped(GameState.graphics, new StringBuffer(String.valueOf(ItemData.getDescription(shopGoods[shopScroll + cursor][0]))).append("\n").append(shopGoods[shopScroll + cursor][2] != 0 ? new StringBuffer("奖励金币").append(shopGoods[shopScroll + cursor][2]).append("\n").toString() : "").append(shopGoods[shopScroll + cursor][3] != 0 ? new StringBuffer("奖励经验").append(shopGoods[shopScroll + cursor][3]).append("\n").toString() : "").append(ownedCount).append("/").append(shopGoods[shopScroll + cursor][1]).toString(), 16777215, left + 12 + 15, top + 16 + panelHeightAnim - 128 + 10, panelWidthAnim - 24 - 30, panelHeightAnim - 16 - (panelHeightAnim - 128) - 20);
+            TextPager.drawPagedLine(GameState.graphics, new StringBuffer(String.valueOf(ItemData.getDescription(shopGoods[shopScroll + cursor][0]))).append("\n").append(shopGoods[shopScroll + cursor][2] != 0 ? new StringBuffer("奖励金币").append(shopGoods[shopScroll + cursor][2]).append("\n").toString() : "").append(shopGoods[shopScroll + cursor][3] != 0 ? new StringBuffer("奖励经验").append(shopGoods[shopScroll + cursor][3]).append("\n").toString() : "").append(ownedCount).append("/").append(shopGoods[shopScroll + cursor][1]).toString(), 16777215, left + 12 + 15, top + 16 + panelHeightAnim - 128 + 10, panelWidthAnim - 24 - 30, panelHeightAnim - 16 - (panelHeightAnim - 128) - 20);
         }
 
-        GfxUtil.drawImageTransformed(GameState.graphics, MainScreen.buttonImages[0], left - 5, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight(), 1);
-        GfxUtil.fillPanel(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth(), top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + 2, 80, 19, 484796);
-        GfxUtil.fillPanel(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth() + 1, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + 2 + 2, 78, 9, 8959156);
-        GfxUtil.fillPanel(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth() + 1, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + 2 + 2 + 9, 78, 6, 9077924);
+        GfxUtil.drawImage(GameState.graphics, MainScreen.buttonImages[0], left - 5, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight(), 1);
+        GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth(), top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + 2, 80, 19, 484796);
+        GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth() + 1, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + 2 + 2, 78, 9, 8959156);
+        GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth() + 1, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + 2 + 2 + 9, 78, 6, 9077924);
         GfxUtil.drawImage(GameState.graphics, MainScreen.buttonImages[0], left - 5 + MainScreen.buttonImages[0].getWidth() + 80, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight());
-        TextPager.drawLabel(GameState.graphics, "确定", left - 5 + (MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + (MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
-        TextPager.drawLabel(GameState.graphics, "返回", left - 5 + MainScreen.buttonImages[0].getWidth() + 80 + (MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + (MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
+        TextPager.drawOutlinedText(GameState.graphics, "确定", left - 5 + (MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + (MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
+        TextPager.drawOutlinedText(GameState.graphics, "返回", left - 5 + MainScreen.buttonImages[0].getWidth() + 80 + (MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + (MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
         String goldText = new StringBuffer("金币:").append(HeroBag.getCount()).toString();
-        TextPager.drawLabel(GameState.graphics, goldText, left - 5 + MainScreen.buttonImages[0].getWidth() + 40, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + 2, 16777165, 0, 17);
+        TextPager.drawOutlinedText(GameState.graphics, goldText, left - 5 + MainScreen.buttonImages[0].getWidth() + 40, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + 2, 16777165, 0, 17);
         drawScrollBar(GameState.graphics, left + 13 + 5 + 132 + 5, top + 23, 63, shopGoods.length, 3, cursor, shopScroll + cursor);
         int thumbRow = shopScroll <= 0 ? 0 : shopScroll;
         int thumb = 61 / (shopGoods.length - 3 <= 0 ? 1 : shopGoods.length - 3 + 1) >= 1 ? 61 / (shopGoods.length - 3 <= 0 ? 1 : shopGoods.length - 3 + 1) : 1;
@@ -1282,10 +1282,10 @@ public final class ShopMenu {
         switch(subState) {
             case 0: {
                 for(int line = 0 + shopScroll; line < 3 + shopScroll; ++line) {
-                    if (TouchControls.isPressedIn(left + 16 + 20 + 2, top + 16 + 3 + line * 26 - shopScroll * 26, panelWidthAnim - 32 - 45, 20)) {
+                    if (TouchControls.isPendingAt(left + 16 + 20 + 2, top + 16 + 3 + line * 26 - shopScroll * 26, panelWidthAnim - 32 - 45, 20)) {
                         if (cursor != line - shopScroll) {
                             cursor = line - shopScroll;
-                            TextPager.resetState(false);
+                            TextPager.resetPaging(false);
                         } else {
                             confirmed = 1;
                         }
@@ -1301,9 +1301,9 @@ public final class ShopMenu {
                             if (HeroBag.countAt(slot) >= shopGoods[shopScroll + cursor][1]) {
                                 HeroBag.adjustCount(slot, -shopGoods[shopScroll + cursor][1]);
                                 HeroBag.increase(shopGoods[shopScroll + cursor][2]);
-                                TextPager.resetState(false);
+                                TextPager.resetPaging(false);
                                 refreshOwnedCount(shopGoods[shopScroll + cursor][0]);
-                                BattleData.gainExpIfActive(0, shopGoods[shopScroll + cursor][3]);
+                                PlayerStats.gainExpIfActive(0, shopGoods[shopScroll + cursor][3]);
                                 exchanged = true;
                             }
                             break;
@@ -1317,7 +1317,7 @@ public final class ShopMenu {
                     }
                 }
 
-                if (TouchControls.isPressedIn(left + 13 + 5 + 132 + 5, top + 23, 13, thumb * thumbRow)) {
+                if (TouchControls.isPendingAt(left + 13 + 5 + 132 + 5, top + 23, 13, thumb * thumbRow)) {
                     --cursor;
                     if (cursor < 0) {
                         cursor = 0;
@@ -1328,8 +1328,8 @@ public final class ShopMenu {
                     }
 
                     refreshOwnedCount(shopGoods[shopScroll + cursor][0]);
-                    TextPager.resetState(false);
-                } else if (TouchControls.isPressedIn(left + 13 + 5 + 132 + 5, top + 23 + (thumb * thumbRow + thumb), 13, 63 - (thumb * thumbRow + thumb))) {
+                    TextPager.resetPaging(false);
+                } else if (TouchControls.isPendingAt(left + 13 + 5 + 132 + 5, top + 23 + (thumb * thumbRow + thumb), 13, 63 - (thumb * thumbRow + thumb))) {
                     ++cursor;
                     if (cursor >= 3) {
                         cursor = 2;
@@ -1354,9 +1354,9 @@ public final class ShopMenu {
                             if (HeroBag.countAt(slot) >= shopGoods[shopScroll + cursor][1]) {
                                 HeroBag.adjustCount(slot, -shopGoods[shopScroll + cursor][1]);
                                 HeroBag.increase(shopGoods[shopScroll + cursor][2]);
-                                TextPager.resetState(false);
+                                TextPager.resetPaging(false);
                                 refreshOwnedCount(shopGoods[shopScroll + cursor][0]);
-                                BattleData.gainExpIfActive(0, shopGoods[shopScroll + cursor][3]);
+                                PlayerStats.gainExpIfActive(0, shopGoods[shopScroll + cursor][3]);
                                 exchanged = true;
                             }
                             break;
@@ -1370,7 +1370,7 @@ public final class ShopMenu {
                     }
                 } else if (MainScreen.isKeyHeld(65536)) {
                     reset();
-                    TextPager.resetState(false);
+                    TextPager.resetPaging(false);
                     subState = 0;
                     HeroBag.clear();
                     GameState.gameMode = 7;
@@ -1386,7 +1386,7 @@ public final class ShopMenu {
                     }
 
                     refreshOwnedCount(shopGoods[shopScroll + cursor][0]);
-                    TextPager.resetState(false);
+                    TextPager.resetPaging(false);
                 } else if (MainScreen.isKeyHeld(2304)) {
                     ++cursor;
                     if (cursor >= 3) {
@@ -1402,7 +1402,7 @@ public final class ShopMenu {
                     }
 
                     refreshOwnedCount(shopGoods[shopScroll + cursor][0]);
-                    TextPager.resetState(false);
+                    TextPager.resetPaging(false);
                 }
                 break;
             }
@@ -1410,10 +1410,10 @@ public final class ShopMenu {
                 GfxUtil.drawBox(GameState.graphics, left + panelWidth / 2 - 50, top + panelHeight / 2 - 20, 100, 40, 1778207, 14416364);
                 GameState.graphics.setClip(left + panelWidth / 2 - 50, top + panelHeight / 2 - 30, 100, 60);
                 GameState.graphics.setColor(0);
-                GraphicsUtil.drawString(GameState.graphics, "物品数量不足", left + panelWidth / 2 + 2 + 1, top + panelHeight / 2 - GraphicsUtil.baseHeight() / 2 + 1, 17);
+                GraphicsUtil.drawText(GameState.graphics, "物品数量不足", left + panelWidth / 2 + 2 + 1, top + panelHeight / 2 - GraphicsUtil.baseHeight() / 2 + 1, 17);
                 GameState.graphics.setColor(16711680);
-                GraphicsUtil.drawString(GameState.graphics, "物品数量不足", left + panelWidth / 2 + 2, top + panelHeight / 2 - GraphicsUtil.baseHeight() / 2, 17);
-                if (TouchControls.isPressedIn(0, 0, MainScreen.screenWidth, MainScreen.screenHeight)) {
+                GraphicsUtil.drawText(GameState.graphics, "物品数量不足", left + panelWidth / 2 + 2, top + panelHeight / 2 - GraphicsUtil.baseHeight() / 2, 17);
+                if (TouchControls.isPendingAt(0, 0, MainScreen.screenWidth, MainScreen.screenHeight)) {
                     subState = 0;
                 }
 
@@ -1425,10 +1425,10 @@ public final class ShopMenu {
                 GfxUtil.drawBox(GameState.graphics, left + panelWidth / 2 - 50, top + panelHeight / 2 - 20, 100, 40, 1778207, 14416364);
                 GameState.graphics.setClip(left + panelWidth / 2 - 50, top + panelHeight / 2 - 30, 100, 60);
                 GameState.graphics.setColor(0);
-                GraphicsUtil.drawString(GameState.graphics, "兑换成功", left + panelWidth / 2 + 2 + 1, top + panelHeight / 2 - GraphicsUtil.baseHeight() / 2 + 1, 17);
+                GraphicsUtil.drawText(GameState.graphics, "兑换成功", left + panelWidth / 2 + 2 + 1, top + panelHeight / 2 - GraphicsUtil.baseHeight() / 2 + 1, 17);
                 GameState.graphics.setColor(2424320);
-                GraphicsUtil.drawString(GameState.graphics, "兑换成功", left + panelWidth / 2 + 2, top + panelHeight / 2 - GraphicsUtil.baseHeight() / 2, 17);
-                if (TouchControls.isPressedIn(0, 0, MainScreen.screenWidth, MainScreen.screenHeight)) {
+                GraphicsUtil.drawText(GameState.graphics, "兑换成功", left + panelWidth / 2 + 2, top + panelHeight / 2 - GraphicsUtil.baseHeight() / 2, 17);
+                if (TouchControls.isPendingAt(0, 0, MainScreen.screenWidth, MainScreen.screenHeight)) {
                     subState = 0;
                 }
 
@@ -1456,13 +1456,13 @@ public final class ShopMenu {
     }
 
     public static boolean tryOpen() {
-        if (MainScreen.getBarShown()) {
+        if (MainScreen.isComboHintShown()) {
             return false;
         }
 
         if (activeIndex == -1) {
             if (!MainScreen.barAlt) {
-                MainScreen.showNumber(-1, -1);
+                MainScreen.showComboHint(-1, -1);
             }
 
             for(int i = 0; i < queue.size(); ++i) {
@@ -1479,10 +1479,10 @@ public final class ShopMenu {
         int row = getRowIndex(activeIndex);
         int[] entry = entries[row];
         if (GameState.mapItems[getMenuIndex(activeIndex)].isHitBy()) {
-            MainScreen.showNumber(5, -1);
+            MainScreen.showComboHint(5, -1);
             if (MainScreen.isActionPressed(true)) {
                 if (entry[1] == 4) {
-                    if (BattleData.getHp(0) >= BattleData.getMaxHp(0)) {
+                    if (PlayerStats.getHp(0) >= PlayerStats.getMaxHp(0)) {
                         entry[4] = 1;
                     } else {
                         entry[4] = 0;
@@ -1684,34 +1684,34 @@ public final class ShopMenu {
         GfxUtil.drawRegion(GameState.graphics, menuImages[1], MainScreen.screenWidth - menuImages[1].getWidth() >> 1, top + (menuImages[8].getHeight() - menuImages[1].getHeight() / 8 >> 1), menuImages[1].getWidth(), menuImages[1].getHeight() / 8, 0, 0);
         GameState.graphics.setColor(11314044);
         GfxUtil.drawRegion(GameState.graphics, menuImages[2], left + 16, top + 114 + 2, 22, 11, 0, 11);
-        GfxUtil.drawNumber(GameState.graphics, menuImages[16], BattleData.getDefense(0), left + 16 + 22 + 2, top + 114 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
+        GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.getDefense(0), left + 16 + 22 + 2, top + 114 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
         GfxUtil.drawRegion(GameState.graphics, menuImages[2], left + 16 + 70, top + 114 + 2, 22, 11, 22, 11);
-        GfxUtil.drawNumber(GameState.graphics, menuImages[16], BattleData.getSpeed(0), left + 16 + 70 + 22 + 2, top + 114 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
+        GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.getSpeed(0), left + 16 + 70 + 22 + 2, top + 114 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
         GfxUtil.drawRegion(GameState.graphics, menuImages[2], left + 16, top + 114 + 14 + 2, 22, 11, 0, 22);
-        GfxUtil.drawNumber(GameState.graphics, menuImages[16], BattleData.getEvasion(0), left + 16 + 22 + 2, top + 114 + 14 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
+        GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.getEvasion(0), left + 16 + 22 + 2, top + 114 + 14 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
         GfxUtil.drawRegion(GameState.graphics, menuImages[2], left + 16 + 70, top + 114 + 14 + 2, 22, 11, 22, 22);
-        GfxUtil.drawNumber(GameState.graphics, menuImages[16], BattleData.getCritRate(0), left + 16 + 70 + 22 + 2, top + 114 + 14 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
+        GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.getCritRate(0), left + 16 + 70 + 22 + 2, top + 114 + 14 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
         GfxUtil.drawRegion(GameState.graphics, menuImages[2], left + 16, top + 114 + 28 + 2, 22, 11, 0, 33);
-        GfxUtil.drawNumber(GameState.graphics, menuImages[16], BattleData.getMaxHp(0), left + 16 + 22 + 2, top + 114 + 28 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
+        GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.getMaxHp(0), left + 16 + 22 + 2, top + 114 + 28 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
         GfxUtil.drawRegion(GameState.graphics, menuImages[2], left + 16, top + 114 + 42 + 2, 22, 11, 22, 33);
-        GfxUtil.drawNumber(GameState.graphics, menuImages[16], BattleData.getAtk(0), left + 16 + 22 + 2, top + 114 + 42 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
+        GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.getAtk(0), left + 16 + 22 + 2, top + 114 + 42 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
         GfxUtil.drawRegion(GameState.graphics, menuImages[2], left + 16, top + 114 + 56 + 2, 44, 11, 0, 44);
-        GfxUtil.drawNumber(GameState.graphics, menuImages[16], BattleData.getTotalPower(), left + 16 + 44 + 2, top + 114 + 56 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
+        GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.getTotalPower(), left + 16 + 44 + 2, top + 114 + 56 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
         if (bagItems != null && selected < bagItems.length) {
-            drawIcon(menuImages[9], compareValues(BattleData.getDefense(0), BattleData.calcDefense(0, bagItems[selected])), left + 16 + 22 + 2 + digitCount(BattleData.getDefense(0)) * menuImages[16].getWidth() / 11 + 1, top + 114 + 3 + 2);
-            GfxUtil.drawNumber(GameState.graphics, menuImages[16], BattleData.calcDefense(0, bagItems[selected]), left + 16 + 22 + 2 + digitCount(BattleData.getDefense(0)) * menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
-            drawIcon(menuImages[9], compareValues(BattleData.getSpeed(0), BattleData.calcSpeed(0, bagItems[selected])), left + 16 + 70 + 22 + 2 + digitCount(BattleData.getSpeed(0)) * menuImages[16].getWidth() / 11 + 1, top + 114 + 3 + 2);
-            GfxUtil.drawNumber(GameState.graphics, menuImages[16], BattleData.calcSpeed(0, bagItems[selected]), left + 16 + 70 + 22 + 2 + digitCount(BattleData.getSpeed(0)) * menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
-            drawIcon(menuImages[9], compareValues(BattleData.getEvasion(0), BattleData.calcEvasion(0, bagItems[selected])), left + 16 + 22 + 2 + digitCount(BattleData.getEvasion(0)) * menuImages[16].getWidth() / 11 + 1, top + 114 + 14 + 3 + 2);
-            GfxUtil.drawNumber(GameState.graphics, menuImages[16], BattleData.calcEvasion(0, bagItems[selected]), left + 16 + 22 + 2 + digitCount(BattleData.getEvasion(0)) * menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 14 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
-            drawIcon(menuImages[9], compareValues(BattleData.getCritRate(0), BattleData.calcCritRate(0, bagItems[selected])), left + 16 + 70 + 22 + 2 + digitCount(BattleData.getCritRate(0)) * menuImages[16].getWidth() / 11 + 1, top + 114 + 14 + 3 + 2);
-            GfxUtil.drawNumber(GameState.graphics, menuImages[16], BattleData.calcCritRate(0, bagItems[selected]), left + 16 + 70 + 22 + 2 + digitCount(BattleData.getCritRate(0)) * menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 14 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
-            drawIcon(menuImages[9], compareValues(BattleData.getMaxHp(0), BattleData.calcMaxHp(0, bagItems[selected])), left + 16 + 22 + 2 + digitCount(BattleData.getMaxHp(0)) * menuImages[16].getWidth() / 11 + 1, top + 114 + 28 + 3 + 2);
-            GfxUtil.drawNumber(GameState.graphics, menuImages[16], BattleData.calcMaxHp(0, bagItems[selected]), left + 16 + 22 + 2 + digitCount(BattleData.getMaxHp(0)) * menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 28 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
-            drawIcon(menuImages[9], compareValues(BattleData.getAtk(0), BattleData.calcAtk(0, bagItems[selected])), left + 16 + 22 + 2 + digitCount(BattleData.getAtk(0)) * menuImages[16].getWidth() / 11 + 1, top + 114 + 42 + 3 + 2);
-            GfxUtil.drawNumber(GameState.graphics, menuImages[16], BattleData.calcAtk(0, bagItems[selected]), left + 16 + 22 + 2 + digitCount(BattleData.getAtk(0)) * menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 42 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
-            drawIcon(menuImages[9], compareValues(BattleData.getTotalPower(), BattleData.getPowerWithBonus(bagItems[selected])), left + 16 + 44 + 2 + digitCount(BattleData.getTotalPower()) * menuImages[16].getWidth() / 11 + 1, top + 114 + 56 + 3 + 2);
-            GfxUtil.drawNumber(GameState.graphics, menuImages[16], BattleData.getPowerWithBonus(bagItems[selected]), left + 16 + 44 + 2 + digitCount(BattleData.getTotalPower()) * menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 56 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
+            drawIcon(menuImages[9], compareValues(PlayerStats.getDefense(0), PlayerStats.calcDefense(0, bagItems[selected])), left + 16 + 22 + 2 + digitCount(PlayerStats.getDefense(0)) * menuImages[16].getWidth() / 11 + 1, top + 114 + 3 + 2);
+            GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.calcDefense(0, bagItems[selected]), left + 16 + 22 + 2 + digitCount(PlayerStats.getDefense(0)) * menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
+            drawIcon(menuImages[9], compareValues(PlayerStats.getSpeed(0), PlayerStats.calcSpeed(0, bagItems[selected])), left + 16 + 70 + 22 + 2 + digitCount(PlayerStats.getSpeed(0)) * menuImages[16].getWidth() / 11 + 1, top + 114 + 3 + 2);
+            GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.calcSpeed(0, bagItems[selected]), left + 16 + 70 + 22 + 2 + digitCount(PlayerStats.getSpeed(0)) * menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
+            drawIcon(menuImages[9], compareValues(PlayerStats.getEvasion(0), PlayerStats.calcEvasion(0, bagItems[selected])), left + 16 + 22 + 2 + digitCount(PlayerStats.getEvasion(0)) * menuImages[16].getWidth() / 11 + 1, top + 114 + 14 + 3 + 2);
+            GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.calcEvasion(0, bagItems[selected]), left + 16 + 22 + 2 + digitCount(PlayerStats.getEvasion(0)) * menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 14 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
+            drawIcon(menuImages[9], compareValues(PlayerStats.getCritRate(0), PlayerStats.calcCritRate(0, bagItems[selected])), left + 16 + 70 + 22 + 2 + digitCount(PlayerStats.getCritRate(0)) * menuImages[16].getWidth() / 11 + 1, top + 114 + 14 + 3 + 2);
+            GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.calcCritRate(0, bagItems[selected]), left + 16 + 70 + 22 + 2 + digitCount(PlayerStats.getCritRate(0)) * menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 14 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
+            drawIcon(menuImages[9], compareValues(PlayerStats.getMaxHp(0), PlayerStats.calcMaxHp(0, bagItems[selected])), left + 16 + 22 + 2 + digitCount(PlayerStats.getMaxHp(0)) * menuImages[16].getWidth() / 11 + 1, top + 114 + 28 + 3 + 2);
+            GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.calcMaxHp(0, bagItems[selected]), left + 16 + 22 + 2 + digitCount(PlayerStats.getMaxHp(0)) * menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 28 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
+            drawIcon(menuImages[9], compareValues(PlayerStats.getAtk(0), PlayerStats.calcAtk(0, bagItems[selected])), left + 16 + 22 + 2 + digitCount(PlayerStats.getAtk(0)) * menuImages[16].getWidth() / 11 + 1, top + 114 + 42 + 3 + 2);
+            GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.calcAtk(0, bagItems[selected]), left + 16 + 22 + 2 + digitCount(PlayerStats.getAtk(0)) * menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 42 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
+            drawIcon(menuImages[9], compareValues(PlayerStats.getTotalPower(), PlayerStats.getPowerWithBonus(bagItems[selected])), left + 16 + 44 + 2 + digitCount(PlayerStats.getTotalPower()) * menuImages[16].getWidth() / 11 + 1, top + 114 + 56 + 3 + 2);
+            GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.getPowerWithBonus(bagItems[selected]), left + 16 + 44 + 2 + digitCount(PlayerStats.getTotalPower()) * menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 56 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
         }
 
     }
@@ -1721,9 +1721,9 @@ public final class ShopMenu {
             graphics.setClip(0, 0, 0, 0);
             int[] size;
             if (extra == -1) {
-                size = TextPager.drawWrapped(graphics, ItemData.describeItem(itemId, 1, true, true, kind, slot), 16777215, x + 5, y + 5 - scrollY, MainScreen.screenWidth / 2 - 12, -1);
+                size = TextPager.drawPagedLine(graphics, ItemData.describeItem(itemId, 1, true, true, kind, slot), 16777215, x + 5, y + 5 - scrollY, MainScreen.screenWidth / 2 - 12, -1);
             } else {
-                size = TextPager.drawWrapped(graphics, ItemData.buildDescription(itemId, 1, true, true, kind, extra, price, false), 16777215, x + 5, y + 5 - scrollY, MainScreen.screenWidth / 2 - 12, -1);
+                size = TextPager.drawPagedLine(graphics, ItemData.buildDescription(itemId, 1, true, true, kind, extra, price, false), 16777215, x + 5, y + 5 - scrollY, MainScreen.screenWidth / 2 - 12, -1);
             }
 
             tipShown = true;
@@ -1791,8 +1791,8 @@ public final class ShopMenu {
         graphics.setColor(0);
         graphics.fillRect(drawX + 1, drawY + 1, popupWidth - 2, popupHeight - 2);
         graphics.setClip(drawX + 5, drawY + 5, popupWidth - 12, popupHeight - 10);
-        int[] size = TextPager.drawWrapped(graphics, ItemData.describeItem(shownId, 1, true, true, shownKind, slot), 16777215, drawX + 5, drawY + 5 - scrollY, boxWidth - 12, -1);
-        TextPager.restoreClip();
+        int[] size = TextPager.drawPagedLine(graphics, ItemData.describeItem(shownId, 1, true, true, shownKind, slot), 16777215, drawX + 5, drawY + 5 - scrollY, boxWidth - 12, -1);
+        GfxUtil.resetClip(GameState.graphics);
         int barX = drawX + popupWidth - 3;
         int viewHeight = popupHeight - 10;
         int barHeight = viewHeight * viewHeight / size[2];
@@ -1806,17 +1806,17 @@ public final class ShopMenu {
         graphics.fillRect(barX, drawY + 5 + barOffset, 1, barHeight);
         int thumbOffset = scrollY * (popupHeight - 10) / size[2];
         int thumbHeight = (popupHeight - 10) * (popupHeight - 10) / size[2];
-        if (!TouchControls.isPressedIn(drawX + popupWidth - 3 - 10, drawY + 5 + thumbOffset, 20, thumbHeight)) {
-            if (!MainScreen.isKeyHeld(1028) && !TouchControls.isPressedIn(drawX + popupWidth - 3 - 20, drawY + 5, 40, thumbOffset)) {
-                if (!MainScreen.isKeyHeld(2304) && !TouchControls.isPressedIn(drawX + popupWidth - 3 - 20, drawY + 5 + thumbOffset + thumbHeight, 40, popupHeight - 10 - (thumbHeight + thumbOffset))) {
-                    if (MainScreen.isKeyHeld(16416) || MainScreen.isKeyHeld(65536) || TouchControls.isPressedIn(drawX, drawY, popupWidth - 40, popupHeight)) {
+        if (!TouchControls.isPendingAt(drawX + popupWidth - 3 - 10, drawY + 5 + thumbOffset, 20, thumbHeight)) {
+            if (!MainScreen.isKeyHeld(1028) && !TouchControls.isPendingAt(drawX + popupWidth - 3 - 20, drawY + 5, 40, thumbOffset)) {
+                if (!MainScreen.isKeyHeld(2304) && !TouchControls.isPendingAt(drawX + popupWidth - 3 - 20, drawY + 5 + thumbOffset + thumbHeight, 40, popupHeight - 10 - (thumbHeight + thumbOffset))) {
+                    if (MainScreen.isKeyHeld(16416) || MainScreen.isKeyHeld(65536) || TouchControls.isPendingAt(drawX, drawY, popupWidth - 40, popupHeight)) {
                         scrollY = 0;
                         popupWidth = 0;
                         popupHeight = 0;
                         tipWidth = 0;
                         tipHeight = 0;
                         tipShown = false;
-                        TextPager.resetState(false);
+                        TextPager.resetPaging(false);
                         return true;
                     }
                 } else if (size[2] > boxHeight - 10 && (scrollY += 5) > size[2] - (boxHeight - 10)) {
@@ -1863,7 +1863,7 @@ public final class ShopMenu {
         }
 
         for(int i = 0; i < options.length; ++i) {
-            if (TouchControls.isPressedIn(x, y + i * choiceStep, labels.getWidth() + 20, selectedFrame.getHeight())) {
+            if (TouchControls.isPendingAt(x, y + i * choiceStep, labels.getWidth() + 20, selectedFrame.getHeight())) {
                 if (choice == i) {
                     int picked = choice;
                     choice = 0;
@@ -1872,7 +1872,7 @@ public final class ShopMenu {
                 }
 
                 choice = i;
-                TextPager.resetState(false);
+                TextPager.resetPaging(false);
                 break;
             }
         }
@@ -1959,7 +1959,7 @@ public final class ShopMenu {
         }
 
         try {
-            RecordStore store = RecordStore.openRecordStore(new StringBuffer(String.valueOf(SaveManager.recordPrefix)).append("_Shop").append(slot).toString(), true);
+            RecordStore store = RecordStore.openRecordStore(new StringBuffer(String.valueOf(SaveManager.rmsName)).append("_Shop").append(slot).toString(), true);
             if (store.getNumRecords() > 0) {
                 store.setRecord(1, data, 0, data.length);
             } else {
@@ -1974,7 +1974,7 @@ public final class ShopMenu {
     public static void loadRecords(int slot) {
         try {
             RecordStore store;
-            if ((store = RecordStore.openRecordStore(new StringBuffer(String.valueOf(SaveManager.recordPrefix)).append("_Shop").append(slot).toString(), true)).getNumRecords() > 0) {
+            if ((store = RecordStore.openRecordStore(new StringBuffer(String.valueOf(SaveManager.rmsName)).append("_Shop").append(slot).toString(), true)).getNumRecords() > 0) {
                 byte[] record = store.getRecord(1);
                 ByteArrayInputStream bytes = new ByteArrayInputStream(record);
                 DataInputStream in = new DataInputStream(bytes);

@@ -78,7 +78,7 @@ public final class SmsService implements Runnable {
 
         try {
             store = RecordStore.openRecordStore(
-                    new StringBuffer(String.valueOf(main.SaveManager.storePrefix)).append("Bank").toString(), true);
+                    new StringBuffer(String.valueOf(main.SaveManager.rmsName)).append("Bank").toString(), true);
             if (store.getNumRecords() > 0) {
                 byte[] data = store.getRecord(1);
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -111,7 +111,7 @@ public final class SmsService implements Runnable {
 
         try {
             RecordStore store = RecordStore.openRecordStore(
-                    new StringBuffer(String.valueOf(main.SaveManager.storePrefix)).append("Bank").toString(), true);
+                    new StringBuffer(String.valueOf(main.SaveManager.rmsName)).append("Bank").toString(), true);
             if (store.getNumRecords() > 0) {
                 store.setRecord(1, data, 0, data.length);
             } else {

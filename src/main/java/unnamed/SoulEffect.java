@@ -43,8 +43,8 @@ public final class SoulEffect {
 				particles[0][index * stride] = effectIndex;
 				particles[0][index * stride + 1] = source;
 				particles[0][index * stride + 2] = positionY;
-				particles[0][index * stride + 3] = PanelRenderer.randomUpTo(17) + 5;
-				particles[0][index * stride + 4] = PanelRenderer.randomUpTo(17) + 5;
+				particles[0][index * stride + 3] = SpriteDraw.randomUpTo(17) + 5;
+				particles[0][index * stride + 4] = SpriteDraw.randomUpTo(17) + 5;
 				particles[0][index * stride + 5] = 0;
 				particles[0][index * stride + 6] = 0;
 				particles[0][index * stride + 7] = 1;
@@ -57,8 +57,8 @@ public final class SoulEffect {
 				grown[index * stride] = effectIndex;
 				grown[index * stride + 1] = source;
 				grown[index * stride + 2] = positionY;
-				grown[index * stride + 3] = PanelRenderer.randomUpTo(10) + 5;
-				grown[index * stride + 4] = PanelRenderer.randomUpTo(10) + 5;
+				grown[index * stride + 3] = SpriteDraw.randomUpTo(10) + 5;
+				grown[index * stride + 4] = SpriteDraw.randomUpTo(10) + 5;
 				grown[index * stride + 5] = 0;
 				grown[index * stride + 6] = 0;
 				grown[index * stride + 7] = 1;
@@ -116,7 +116,7 @@ public final class SoulEffect {
 
 					if (particles[type][index * stride + 3] == 0 && particles[type][index * stride + 4] == 0) {
 						// 已停下：飞向目标
-						int[] step = PanelRenderer.drift(targetX, targetY - 50, particles[type][index * stride + 1],
+						int[] step = SpriteDraw.stepToward(targetX, targetY - 50, particles[type][index * stride + 1],
 								particles[type][index * stride + 2], 10);
 						particles[type][index * stride + 1] += step[0];
 						particles[type][index * stride + 2] += step[1];
@@ -124,7 +124,7 @@ public final class SoulEffect {
 						boolean hit;
 						Sprite target = GameState.mapItems[0];
 						int[] box = new int[] { -3, -3, 3, 3 };
-						if (target.hitsBox(particles[type][index * stride + 1] << 8,
+						if (target.checkBox(particles[type][index * stride + 1] << 8,
 								particles[type][index * stride + 2] << 8, box, 0)) {
 							dispatchEffect(type, index);
 							if (particles[type].length > stride) {
@@ -174,13 +174,13 @@ public final class SoulEffect {
 	private static void dispatchEffect(int type, int index) {
 		switch (type) {
 		case 0:
-			BattleData.gainExp(0, particles[type][0 + index * stride]);
+			PlayerStats.gainExp(0, particles[type][0 + index * stride]);
 			return;
 		case 1:
-			BattleData.healHp(0, particles[type][0 + index * stride]);
+			PlayerStats.healHp(0, particles[type][0 + index * stride]);
 			return;
 		case 2:
-			BattleData.restoreSp(0, particles[type][0 + index * stride]);
+			PlayerStats.restoreSp(0, particles[type][0 + index * stride]);
 			break;
 		default:
 			break;

@@ -70,7 +70,7 @@ public final class TextLabel extends Element {
         drawY = y + topPadding;
 
         if (hasColor) {
-            if (color == LabelStyle.SHADOW) {
+            if (color == ContentScreen.selectedIndex) {
                 // 阴影模式：下划线 -> 深色阴影 -> 前景
                 g.setColor(colorPale);
                 g.drawLine(drawX, drawY + height, drawX + width, drawY + height);

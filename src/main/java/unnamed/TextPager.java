@@ -118,7 +118,7 @@ public final class TextPager {
         }
 
         // 绘制黑色渐隐遮罩
-        CanvasUtil.setClip(g, 0, 0, MainScreen.screenWidth, MainScreen.screenHeight);
+        GraphicsUtil.setClip(g, 0, 0, MainScreen.screenWidth, MainScreen.screenHeight);
         g.setColor(0x000000);
         g.fillRect(0, 0, MainScreen.screenWidth, fadeTicks);
         g.fillRect(0, MainScreen.screenHeight - fadeTicks, MainScreen.screenWidth, fadeTicks);
@@ -200,7 +200,7 @@ public final class TextPager {
                     pages = null;
                     slideIndex = 0;
                     if (GameState.paintDone && MainScreen.selectedIndex >= 0) {
-                        GameState.records[MainScreen.selectedIndex][7] = 0x63;
+                        GameState.levelMap[MainScreen.selectedIndex][7] = 0x63;
                         MainScreen.selectedIndex = -1;
                     }
                     return true;
@@ -223,7 +223,7 @@ public final class TextPager {
      * 绘制标题文本
      */
     public static final void drawTitle(Graphics g, String text, int color, int x, int unused, int anchor) {
-        CanvasUtil.resetClip(g);
+        GfxUtil.resetClip(g);
         g.setFont(GraphicsUtil.createFont());
         g.setColor(color);
         GraphicsUtil.drawText(g, text, x, 34, anchor);
@@ -413,7 +413,7 @@ public final class TextPager {
                 )) {
                     textColor = 0xFF0000;
                 }
-                CanvasUtil.resetClip(g);
+                GfxUtil.resetClip(g);
                 g.setFont(GraphicsUtil.createFont());
                 g.setColor(textColor);
                 GraphicsUtil.drawWrappedText(g, line, i, 1, x + xOffset, y, 20);
@@ -520,7 +520,7 @@ public final class TextPager {
     public static void resetPaging(boolean revealAll) {
         wrappedPages = null;
         pendingRebuild = revealAll;
-        MenuState.panelVisible = false;
+        GameContext.panelVisible = false;
     }
 
     /**
@@ -816,7 +816,7 @@ public final class TextPager {
                 ? items.length - itemsPerPage * listPage
                 : itemsPerPage;
 
-        CanvasUtil.clearScreen(g, 0);
+        GfxUtil.clearScreen(g, 0);
         GraphicsUtil.applyFont(g, GraphicsUtil.createFont());
 
         for (int i = 0; i < displayCount; i++) {

@@ -119,7 +119,7 @@ public final class TileMap {
 	}
 
 	public static void drawView(int screenX, int screenY, Graphics g) {
-		GfxUtil.setColor(g, 0);
+		GraphicsUtil.setColor(g, 0);
 
 		if (released) return;
 
@@ -353,7 +353,7 @@ public final class TileMap {
 						} else {
 							// Draw the tile from the image with the correct attributes
 							int flip = computeFlip(tile, tileImages[0].getWidth(), tileImages[0].getHeight());
-							GfxUtil.drawImageFlipped(g, tileImages[0], tx-sourceX, ty-sourceY, flip);
+							GraphicsUtil2.drawImage(g, tileImages[0], tx-sourceX, ty-sourceY, flip, 20);
 						}
 					} else {
 						if ((tile & 0xC0) == 0) {
@@ -361,7 +361,7 @@ public final class TileMap {
 						} else {
 							// Draw the tile from the image with the correct attributes
 							int flip = computeFlip(tile, tileImages[1].getWidth(), tileImages[1].getHeight());
-							GfxUtil.drawImageFlipped(g, tileImages[1], tx-sourceX, ty-sourceY, flip);
+							GraphicsUtil2.drawImage(g, tileImages[1], tx-sourceX, ty-sourceY, flip, 20);
 						}
 					}
 				}
