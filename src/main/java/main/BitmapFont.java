@@ -6,6 +6,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class BitmapFont {
     public static int charSize;
@@ -146,7 +147,7 @@ public final class BitmapFont {
 
     private static void drawGlyph(Graphics graphics, int[] pixels, int x, int y) {
         try {
-            graphics.drawRGB(pixels, 0, charSize, x, y, charSize, charSize, true);
+            graphics.drawImage(Image.createRGBImage(pixels, charSize, charSize, true), x, y, 0);
             int[] unusedMask = new int[9];
             unusedMask[1] = 1;
             unusedMask[2] = 1;

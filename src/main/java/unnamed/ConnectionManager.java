@@ -95,12 +95,10 @@ public final class ConnectionManager implements Runnable {
                 // 地址无效，重试也没用
                 e.printStackTrace();
                 break;
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-                break;
             } catch (IOException e) {
                 e.printStackTrace();
-            } catch (SecurityException e) {
+            } catch (RuntimeException e) {
+                // 地址不合规（没有配置服务器地址时即如此）或没有联网权限，重试也没用
                 e.printStackTrace();
                 break;
             }

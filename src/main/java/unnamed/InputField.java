@@ -86,6 +86,7 @@ public final class InputField extends Element {
     }
 
     public final void render(Graphics g) {
+        g.setFont(BaseCanvas.font);
         drawX = x;
         drawY = y + topPadding;
         g.setColor(colorDark);

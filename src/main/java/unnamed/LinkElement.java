@@ -18,6 +18,7 @@ public final class LinkElement extends Element {
     }
 
     public final void render(Graphics g) {
+        g.setFont(BaseCanvas.font);
         drawX = x;
         drawY = y + topPadding;
         if (color == ContentScreen.selectedIndex) {

@@ -53,8 +53,9 @@ public final class TextLabel extends Element {
         if (color2 != 0xFF000000) {
             g.setColor(color2);
         }
-        if (fontSize != Font.SIZE_SMALL || fontStyle != Font.STYLE_PLAIN) {
-            g.setFont(Font.getFont(Font.FACE_SYSTEM, fontStyle, fontSize));
+        Font font = Font.getFont(Font.FACE_SYSTEM, fontStyle, fontSize);
+        if (g.getFont() != font) {
+            g.setFont(font);
         }
     }
 
