@@ -108,15 +108,13 @@ public final class GfxUtil {
 			return;
 		}
 
-		int[] row = new int[width];
-		for(int i = 0; i < width; i++) {
-			row[i] = argb;
+		int[] pixels = new int[width * height];
+		for(int i = 0; i < pixels.length; i++) {
+			pixels[i] = argb;
 		}
 
 		GraphicsUtil.setClip(g, x, y, width, height);
-		for(int j = 0; j < height; j++) {
-			g.drawRGB(row, 0, width, x, y + j, width, 1, true);
-		}
+		g.drawImage(Image.createRGBImage(pixels, width, height, true), x, y, 0);
 		resetClip(g);
 	}
 

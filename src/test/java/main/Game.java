@@ -1,0 +1,95 @@
+package main;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet (main.cMIDlet) in MicroEmulator's headless host, in this JVM, and drives it with keys the
+ * way a player does. Each test class runs in a JVM of its own (see the surefire settings), so the game's static state
+ * starts fresh there. The record store is kept in memory.
+ */
+final class Game {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
+
+    private static boolean started;
+
+    private Game() {
+    }
+
+    /** Starts the MIDlet and waits for the main menu (logos, music prompt answered 是/否, loading bar). */
+    static synchronized void toMainMenu(boolean music) {
+        if (!started) {
+            started = true;
+            Thread host = new Thread() {
+                public void run() {
+                    Headless.main(new String[]{"--usesystemclassloader", "--rms", "memory", "main.cMIDlet"});
+                }
+            };
+            host.setDaemon(true);
+            host.start();
+        }
+        waitMode(8, 20000);
+        waitFrames(5);
+        press(music ? LSK : RSK);
+        waitMode(5, 20000);
+        waitFrames(5);
+    }
+
+    static GameCanvas canvas() {
+        return (GameCanvas) cMIDlet.canvas;
+    }
+
+    /** One key press and release, each held for a few frames. */
+    static void press(int keyCode) {
+        canvas().keyPressed(keyCode);
+        waitFrames(3);
+        canvas().keyReleased(keyCode);
+        waitFrames(3);
+    }
+
+    static void press(int keyCode, int times) {
+        for (int i = 0; i < times; i++) {
+            press(keyCode);
+        }
+    }
+
+    static void waitFrames(int frames) {
+        sleep(frames * 90L);
+    }
+
+    static void waitMode(int mode, long millis) {
+        if (!waitFor(new Condition() {
+            boolean holds() {
+                return GameState.gameMode == mode;
+            }
+        }, millis)) {
+            throw new AssertionError("gameMode " + GameState.gameMode + ", expected " + mode);
+        }
+    }
+
+    static boolean waitFor(Condition condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (condition.holds()) {
+                    return true;
+                }
+            } catch (RuntimeException e) {
+                // the game thread is still setting things up
+            }
+            sleep(50);
+        }
+        return condition.holds();
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    abstract static class Condition {
+        abstract boolean holds();
+    }
+}
