@@ -159,7 +159,6 @@ public final class MainScreen extends GameState {
     private static int cameraOffsetY;
     private Image[] iconFrames;
     public static Image[] itemIcons;
-    public static Image[] buttonImages;
     private Image[] panelImages;
     public static Image[] skillIcons;
     private static int goldValue;
@@ -1326,6 +1325,7 @@ public final class MainScreen extends GameState {
                             } else if ((pendingAction & 0x10000) != 0) {
                                 gameMode = 6;
                                 firstRun = false;
+                                handleSoftKey(0);
                                 menuSelection = 0;
                             }
                             break;
@@ -3513,15 +3513,15 @@ public final class MainScreen extends GameState {
          GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[10], left + 32 + slot * 30 + 3 + 1, top + 90 + 3 - 15, 16, 16, iconIndex % 10 << 4, iconIndex / 10 << 4);
       }
 
-      GfxUtil.drawImage(GameState.graphics, buttonImages[0], left - 5, top + panelHeight - buttonImages[0].getHeight() - 20, 1);
-      GraphicsUtil2.drawBox(GameState.graphics, left - 5 + buttonImages[0].getWidth(), top + panelHeight - buttonImages[0].getHeight() + 2 - 20, 80, 19, 484796);
-      GraphicsUtil2.drawBox(GameState.graphics, left - 5 + buttonImages[0].getWidth() + 1, top + panelHeight - buttonImages[0].getHeight() + 2 + 2 - 20, 78, 9, 8959156);
-      GraphicsUtil2.drawBox(GameState.graphics, left - 5 + buttonImages[0].getWidth() + 1, top + panelHeight - buttonImages[0].getHeight() + 2 + 2 + 9 - 20, 78, 6, 9077924);
-      GfxUtil.drawImage(GameState.graphics, buttonImages[0], left - 5 + buttonImages[0].getWidth() + 80, top + panelHeight - buttonImages[0].getHeight() - 20);
-      TextPager.drawOutlinedText(GameState.graphics, "确定", left - 5 + (buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeight - buttonImages[0].getHeight() + (buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
-      TextPager.drawOutlinedText(GameState.graphics, "返回", left - 5 + buttonImages[0].getWidth() + 80 + (buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeight - buttonImages[0].getHeight() + (buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
+      GfxUtil.drawImage(GameState.graphics, menuImages[0], left - 5, top + panelHeight - menuImages[0].getHeight() - 20, 1);
+      GraphicsUtil2.drawBox(GameState.graphics, left - 5 + menuImages[0].getWidth(), top + panelHeight - menuImages[0].getHeight() + 2 - 20, 80, 19, 484796);
+      GraphicsUtil2.drawBox(GameState.graphics, left - 5 + menuImages[0].getWidth() + 1, top + panelHeight - menuImages[0].getHeight() + 2 + 2 - 20, 78, 9, 8959156);
+      GraphicsUtil2.drawBox(GameState.graphics, left - 5 + menuImages[0].getWidth() + 1, top + panelHeight - menuImages[0].getHeight() + 2 + 2 + 9 - 20, 78, 6, 9077924);
+      GfxUtil.drawImage(GameState.graphics, menuImages[0], left - 5 + menuImages[0].getWidth() + 80, top + panelHeight - menuImages[0].getHeight() - 20);
+      TextPager.drawOutlinedText(GameState.graphics, "确定", left - 5 + (menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeight - menuImages[0].getHeight() + (menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
+      TextPager.drawOutlinedText(GameState.graphics, "返回", left - 5 + menuImages[0].getWidth() + 80 + (menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeight - menuImages[0].getHeight() + (menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
       String goldText = new StringBuffer("金币:").append(HeroBag.getCount()).toString();
-      TextPager.drawOutlinedText(GameState.graphics, goldText, left - 5 + buttonImages[0].getWidth() + 40, top + panelHeight - buttonImages[0].getHeight() + 2 - 20, 16777165, 0, 17);
+      TextPager.drawOutlinedText(GameState.graphics, goldText, left - 5 + menuImages[0].getWidth() + 40, top + panelHeight - menuImages[0].getHeight() + 2 - 20, 16777165, 0, 17);
       // cursor bounce between 0 and 3
       if(bounceUp) {
          if(++bounceOffset > 2) {
@@ -4034,7 +4034,8 @@ public final class MainScreen extends GameState {
         GameState.graphics.setClip(panelX, panelY, panelWidth2, panelHeight2);
         PanelRenderer.drawPanel(GameState.graphics, ShopMenu.menuImages[6], panelX + 13 - 5, panelY + 114 - 5 - 20, 160, 85);
         GameState.graphics.setColor(11314044);
-        if (main.MainScreen.hitZones != null && selectedIndex < main.MainScreen.hitZones.length) {
+        // 出售确认框与说明共用一个分页器：确认框打开时不画说明
+        if (main.MainScreen.hitZones != null && selectedIndex < main.MainScreen.hitZones.length && main.MainScreen.lastSpawnTick != 5) {
             TextPager.drawPagedLine(GameState.graphics, ItemData.buildDescription(HeroBag.idAt(main.MainScreen.hitZones[selectedIndex]), 1, true, false, -1, 0, -2, true), 16777215, panelX + 13 + 5 + 10 - 5, panelY + 114 - 5 + 10 - 20, 140 - 10, 75 - 10);
             if (!TextPager.isSinglePage() && TextPager.allLinesShown()) {
                 if (PanelRenderer.isTimerDue(13) && !TextPager.nextPage()) {
@@ -4042,15 +4043,15 @@ public final class MainScreen extends GameState {
                 }
             }
         }
-        GfxUtil.drawImage(GameState.graphics, main.MainScreen.buttonImages[0], panelX - 5, panelY + main.MainScreen.panelHeight - main.MainScreen.buttonImages[0].getHeight() - 20, 1);
-        GraphicsUtil2.drawBox(GameState.graphics, panelX - 5 + main.MainScreen.buttonImages[0].getWidth(), panelY + main.MainScreen.panelHeight - main.MainScreen.buttonImages[0].getHeight() + 2 - 20, 80, 19, 484796);
-        GraphicsUtil2.drawBox(GameState.graphics, panelX - 5 + main.MainScreen.buttonImages[0].getWidth() + 1, panelY + main.MainScreen.panelHeight - main.MainScreen.buttonImages[0].getHeight() + 2 + 2 - 20, 78, 9, 8959156);
-        GraphicsUtil2.drawBox(GameState.graphics, panelX - 5 + main.MainScreen.buttonImages[0].getWidth() + 1, panelY + main.MainScreen.panelHeight - main.MainScreen.buttonImages[0].getHeight() + 2 + 2 + 9 - 20, 78, 6, 9077924);
-        GfxUtil.drawImage(GameState.graphics, main.MainScreen.buttonImages[0], panelX - 5 + main.MainScreen.buttonImages[0].getWidth() + 80, panelY + main.MainScreen.panelHeight - main.MainScreen.buttonImages[0].getHeight() - 20);
-        TextPager.drawOutlinedText(GameState.graphics, "", panelX - 5 + (main.MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), panelY + main.MainScreen.panelHeight - main.MainScreen.buttonImages[0].getHeight() + (main.MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
-        TextPager.drawOutlinedText(GameState.graphics, "\u8fd4\u56de", panelX - 5 + main.MainScreen.buttonImages[0].getWidth() + 80 + (main.MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), panelY + main.MainScreen.panelHeight - main.MainScreen.buttonImages[0].getHeight() + (main.MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
+        GfxUtil.drawImage(GameState.graphics, main.MainScreen.menuImages[0], panelX - 5, panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() - 20, 1);
+        GraphicsUtil2.drawBox(GameState.graphics, panelX - 5 + main.MainScreen.menuImages[0].getWidth(), panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() + 2 - 20, 80, 19, 484796);
+        GraphicsUtil2.drawBox(GameState.graphics, panelX - 5 + main.MainScreen.menuImages[0].getWidth() + 1, panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() + 2 + 2 - 20, 78, 9, 8959156);
+        GraphicsUtil2.drawBox(GameState.graphics, panelX - 5 + main.MainScreen.menuImages[0].getWidth() + 1, panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() + 2 + 2 + 9 - 20, 78, 6, 9077924);
+        GfxUtil.drawImage(GameState.graphics, main.MainScreen.menuImages[0], panelX - 5 + main.MainScreen.menuImages[0].getWidth() + 80, panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() - 20);
+        TextPager.drawOutlinedText(GameState.graphics, "", panelX - 5 + (main.MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() + (main.MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
+        TextPager.drawOutlinedText(GameState.graphics, "\u8fd4\u56de", panelX - 5 + main.MainScreen.menuImages[0].getWidth() + 80 + (main.MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() + (main.MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
         final String text = "\u91d1\u5e01:" + HeroBag.getCount();
-        TextPager.drawOutlinedText(GameState.graphics, text, panelX - 5 + main.MainScreen.buttonImages[0].getWidth() + 40, panelY + main.MainScreen.panelHeight - main.MainScreen.buttonImages[0].getHeight() + 2 - 20, 16777165, 0, 17);
+        TextPager.drawOutlinedText(GameState.graphics, text, panelX - 5 + main.MainScreen.menuImages[0].getWidth() + 40, panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() + 2 - 20, 16777165, 0, 17);
         final int step = 61 / ((rowCount - 3 <= 0) ? 1 : (rowCount - 3 + 1));
         int thumbSize = (step >= 1) ? step : 1;
         int thumbPos = scrollY - main.MainScreen.selectedRow;
@@ -4151,6 +4152,11 @@ public final class MainScreen extends GameState {
                     GameState.gameMode = 7;
                     break;
                 }
+                // 确定键：对选中的物品打开 使用/出售/查看 菜单
+                if ((isKeyHeld(16416) || isKeyHeld(32768)) && main.MainScreen.hitZones != null && selectedIndex < main.MainScreen.hitZones.length && HeroBag.idAt(main.MainScreen.hitZones[selectedIndex]) != -1) {
+                    main.MainScreen.lastSpawnTick = 3;
+                    break;
+                }
                 break;
             }
             case 3: {
@@ -4164,6 +4170,7 @@ public final class MainScreen extends GameState {
                     main.MainScreen.lastSpawnTick = 6;
                 }
                 else if (drawListMenu == 1) {
+                    TextPager.resetPaging(false);
                     main.MainScreen.lastSpawnTick = 5;
                 }
                 else if (drawListMenu == 2) {
@@ -4323,15 +4330,15 @@ public final class MainScreen extends GameState {
         GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], PlayerStats.getAtk(0), panelX + 13 + 3 + 22 + 2 + ShopMenu.digitCount(PlayerStats.getSp(0)) * numberDy + 1 + numberDy + 1, panelY + 85 + 70 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
         GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3, panelY + 85 + 84 - 15, 44, 11, 0, 44);
         GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], PlayerStats.getTotalPower(), panelX + 13 + 3 + 44 + 2, panelY + 85 + 84 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
-        GfxUtil.drawImage(GameState.graphics, main.MainScreen.buttonImages[0], panelX - 5, panelY + main.MainScreen.slideHeight - main.MainScreen.buttonImages[0].getHeight() - 20, 1);
-        GraphicsUtil2.drawBox(GameState.graphics, panelX + (-10 - 4 + (13 - 4)) + main.MainScreen.buttonImages[0].getWidth(), panelY + main.MainScreen.slideHeight - main.MainScreen.buttonImages[0].getHeight() + 2 - 20, 80, 19, 484796);
-        GraphicsUtil2.drawBox(GameState.graphics, panelX + (-10 - 4 + (13 - 4)) + (main.MainScreen.buttonImages[0].getWidth() + 1), panelY + main.MainScreen.slideHeight - main.MainScreen.buttonImages[0].getHeight() + 2 + 2 - 20, 78, 9, 8959156);
-        GraphicsUtil2.drawBox(GameState.graphics, panelX + (-10 - 4 + (13 - 4)) + (main.MainScreen.buttonImages[0].getWidth() + 1), panelY + main.MainScreen.slideHeight - main.MainScreen.buttonImages[0].getHeight() + 2 + 2 + 9 - 20, 78, 6, 9077924);
-        GfxUtil.drawImage(GameState.graphics, main.MainScreen.buttonImages[0], panelX + (-10 - 4 + (13 - 4)) + main.MainScreen.buttonImages[0].getWidth() + 80, panelY + main.MainScreen.slideHeight - main.MainScreen.buttonImages[0].getHeight() - 20);
-        TextPager.drawOutlinedText(GameState.graphics, (GameState.platform == 2) ? "\u79ef\u5206" : "", panelX + (-10 - 4 + (13 - 4)) + (main.MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), panelY + main.MainScreen.slideHeight - main.MainScreen.buttonImages[0].getHeight() + (main.MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
-        TextPager.drawOutlinedText(GameState.graphics, "\u8fd4\u56de", panelX + (-10 - 4 + (13 - 4)) + main.MainScreen.buttonImages[0].getWidth() + 80 + (main.MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), panelY + main.MainScreen.slideHeight - main.MainScreen.buttonImages[0].getHeight() + (main.MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
+        GfxUtil.drawImage(GameState.graphics, main.MainScreen.menuImages[0], panelX - 5, panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() - 20, 1);
+        GraphicsUtil2.drawBox(GameState.graphics, panelX + (-10 - 4 + (13 - 4)) + main.MainScreen.menuImages[0].getWidth(), panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() + 2 - 20, 80, 19, 484796);
+        GraphicsUtil2.drawBox(GameState.graphics, panelX + (-10 - 4 + (13 - 4)) + (main.MainScreen.menuImages[0].getWidth() + 1), panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() + 2 + 2 - 20, 78, 9, 8959156);
+        GraphicsUtil2.drawBox(GameState.graphics, panelX + (-10 - 4 + (13 - 4)) + (main.MainScreen.menuImages[0].getWidth() + 1), panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() + 2 + 2 + 9 - 20, 78, 6, 9077924);
+        GfxUtil.drawImage(GameState.graphics, main.MainScreen.menuImages[0], panelX + (-10 - 4 + (13 - 4)) + main.MainScreen.menuImages[0].getWidth() + 80, panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() - 20);
+        TextPager.drawOutlinedText(GameState.graphics, (GameState.platform == 2) ? "\u79ef\u5206" : "", panelX + (-10 - 4 + (13 - 4)) + (main.MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() + (main.MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
+        TextPager.drawOutlinedText(GameState.graphics, "\u8fd4\u56de", panelX + (-10 - 4 + (13 - 4)) + main.MainScreen.menuImages[0].getWidth() + 80 + (main.MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() + (main.MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
         final String text = "\u91d1\u5e01:" + HeroBag.getCount();
-        TextPager.drawOutlinedText(GameState.graphics, text, panelX + (-10 - 4 + (13 - 4)) + main.MainScreen.buttonImages[0].getWidth() + 40, panelY + main.MainScreen.slideHeight - main.MainScreen.buttonImages[0].getHeight() + 2 - 20, 16777165, 0, 17);
+        TextPager.drawOutlinedText(GameState.graphics, text, panelX + (-10 - 4 + (13 - 4)) + main.MainScreen.menuImages[0].getWidth() + 40, panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() + 2 - 20, 16777165, 0, 17);
         if (isKeyHeld(65536)) {
             this.hero = null;
             this.boss = null;
@@ -4406,15 +4413,15 @@ public final class MainScreen extends GameState {
             }
         }
 
-        GfxUtil.drawImage(graphics, buttonImages[0], x - 5, y + panelHeight - buttonImages[0].getHeight() - 15, 1);
-        GraphicsUtil2.drawBox(graphics, x - 5 + buttonImages[0].getWidth(), y + panelHeight - buttonImages[0].getHeight() + 2 - 15, 80, 19, 484796);
-        GraphicsUtil2.drawBox(graphics, x - 5 + buttonImages[0].getWidth() + 1, y + panelHeight - buttonImages[0].getHeight() + 2 + 2 - 15, 78, 9, 8959156);
-        GraphicsUtil2.drawBox(graphics, x - 5 + buttonImages[0].getWidth() + 1, y + panelHeight - buttonImages[0].getHeight() + 2 + 2 + 9 - 15, 78, 6, 9077924);
-        GfxUtil.drawImage(graphics, buttonImages[0], x - 5 + buttonImages[0].getWidth() + 80, y + panelHeight - buttonImages[0].getHeight() - 15);
-        TextPager.drawOutlinedText(graphics, "确定", x - 5 + (buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), y + panelHeight - buttonImages[0].getHeight() + (buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
-        TextPager.drawOutlinedText(graphics, "返回", x - 5 + buttonImages[0].getWidth() + 80 + (buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), y + panelHeight - buttonImages[0].getHeight() + (buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
+        GfxUtil.drawImage(graphics, menuImages[0], x - 5, y + panelHeight - menuImages[0].getHeight() - 15, 1);
+        GraphicsUtil2.drawBox(graphics, x - 5 + menuImages[0].getWidth(), y + panelHeight - menuImages[0].getHeight() + 2 - 15, 80, 19, 484796);
+        GraphicsUtil2.drawBox(graphics, x - 5 + menuImages[0].getWidth() + 1, y + panelHeight - menuImages[0].getHeight() + 2 + 2 - 15, 78, 9, 8959156);
+        GraphicsUtil2.drawBox(graphics, x - 5 + menuImages[0].getWidth() + 1, y + panelHeight - menuImages[0].getHeight() + 2 + 2 + 9 - 15, 78, 6, 9077924);
+        GfxUtil.drawImage(graphics, menuImages[0], x - 5 + menuImages[0].getWidth() + 80, y + panelHeight - menuImages[0].getHeight() - 15);
+        TextPager.drawOutlinedText(graphics, "确定", x - 5 + (menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), y + panelHeight - menuImages[0].getHeight() + (menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
+        TextPager.drawOutlinedText(graphics, "返回", x - 5 + menuImages[0].getWidth() + 80 + (menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), y + panelHeight - menuImages[0].getHeight() + (menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
         String goldText = "金币:" + HeroBag.getCount();
-        TextPager.drawOutlinedText(graphics, goldText, x - 5 + buttonImages[0].getWidth() + 40, y + panelHeight - buttonImages[0].getHeight() + 2 - 15, 16777165, 0, 17);
+        TextPager.drawOutlinedText(graphics, goldText, x - 5 + menuImages[0].getWidth() + 40, y + panelHeight - menuImages[0].getHeight() + 2 - 15, 16777165, 0, 17);
         // leftover scroll bar check; its result is not used
         if((height - 2) / (GameContext.getActiveCount() - 3 <= 0?1:GameContext.getActiveCount() - 3 + 1) >= 1 && GameContext.getActiveCount() - 3 > 0) {
             GameContext.getActiveCount();
@@ -4639,7 +4646,7 @@ public final class MainScreen extends GameState {
             }
         }
 
-        if(isUpPressed(true)) {
+        if(isConfirmPressed(true)) {
             --menuSelection2;
             if(menuSelection2 < 0) {
                 menuSelection2 = labels.length - 1;
@@ -4653,7 +4660,7 @@ public final class MainScreen extends GameState {
             }
         }
 
-        if(isDownPressed(true)) {
+        if(isSpecialPressed(true)) {
             ++menuSelection2;
             if(menuSelection2 > labels.length - 1) {
                 menuSelection2 = 0;
@@ -5952,6 +5959,9 @@ public final class MainScreen extends GameState {
         captionVisible = true;
         TextPager.resetPaging(true);
         captionText = text;
+        // 剧情选择（指令 60）：以是/否对话框显示
+        confirmText = text;
+        dialogShown = true;
     }
 
     public static void hideCaption() {

@@ -27,7 +27,7 @@ public final class SmsPurchaseScreen {
     public static boolean purchasing = false;
 
     /** 计费档（beginPurchase 的 kind）对应的资费，单位元 */
-    private static final int[] prices = {6, 2, 4, 6};
+    private static final int[] prices = {6, 2, 4, 2};
     private static final String smsNumber = "10660000";
     private static final String gameCenterUrl = "http://g.3g.qq.com/";
 
@@ -66,10 +66,10 @@ public final class SmsPurchaseScreen {
         return purchasing;
     }
 
-    /** 每帧调用；界面打开时绘制并处理按键，返回 true 表示本帧已处理 */
+    /** 每帧调用；界面打开时绘制并处理按键，否则交给商城（ShopFlow.updateMenu），返回 true 表示本帧已处理 */
     public static boolean update() {
         if (!purchasing) {
-            return false;
+            return ShopFlow.updateMenu();
         }
         Graphics g = GameState.graphics;
         drawPanel(g);

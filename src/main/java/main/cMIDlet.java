@@ -7,6 +7,7 @@ public class cMIDlet extends MIDlet
     public static cMIDlet instance; // game midlet instance 
     public static GameCanvas canvas; // game canvas
     public static MainScreen mainScreen; // mainscreen object 
+    private boolean started; // game thread already running
 
     public cMIDlet()
     {
@@ -23,7 +24,12 @@ public class cMIDlet extends MIDlet
     { 
         if(!GameState.paused)
         {
-            canvas.start2(); 
+            // pauseApp does not pause while a purchase or upload is open: the thread keeps running
+            if(!started)
+            {
+                started = true;
+                canvas.start2(); 
+            }
         }
         else 
         {

@@ -786,6 +786,8 @@ public final class ContentScreen extends BaseCanvas {
 	                                        setSoftKeys(isImagePage ? (byte) 10 : (byte) 5, isSolo ? (byte) 11 : (hasHistory() ? (byte) 9 : (byte) 4));
 	                                        return;
 	                                    }
+	                                    // 没有可前进的页面：菜单关闭，软键还原
+	                                    setSoftKeys(savedLeftKey, savedRightKey);
 	                                    return;
 	                                case 3:
 	                                    setSoftKeys(savedLeftKey, savedRightKey);

@@ -2302,12 +2302,12 @@ public final class GameContext
             TextPager.resetPaging(false);
          }
          GfxUtil.drawImage(
-            main.GameState.graphics, main.MainScreen.buttonImages[0], left - 5, top + main.MainScreen.panelHeight
-               - main.MainScreen.buttonImages[0].getHeight() - 15, 1);
+            main.GameState.graphics, main.MainScreen.menuImages[0], left - 5, top + main.MainScreen.panelHeight
+               - main.MainScreen.menuImages[0].getHeight() - 15, 1);
          GraphicsUtil2.drawBox(
             main.GameState.graphics, left - 5
-               + main.MainScreen.buttonImages[0].getWidth(), top + main.MainScreen.panelHeight
-               - main.MainScreen.buttonImages[0].getHeight()
+               + main.MainScreen.menuImages[0].getWidth(), top + main.MainScreen.panelHeight
+               - main.MainScreen.menuImages[0].getHeight()
                + 2
                - 15,
             80,
@@ -2316,10 +2316,10 @@ public final class GameContext
          GraphicsUtil2.drawBox(
             main.GameState.graphics,
             left - 5
-               + main.MainScreen.buttonImages[0].getWidth()
+               + main.MainScreen.menuImages[0].getWidth()
                + 1,
             top + main.MainScreen.panelHeight
-               - main.MainScreen.buttonImages[0].getHeight()
+               - main.MainScreen.menuImages[0].getHeight()
                + 2
                + 2
                -
@@ -2330,10 +2330,10 @@ public final class GameContext
          GraphicsUtil2.drawBox(
             main.GameState.graphics,
             left - 5
-               + main.MainScreen.buttonImages[0].getWidth()
+               + main.MainScreen.menuImages[0].getWidth()
                + 1,
             top + main.MainScreen.panelHeight
-               - main.MainScreen.buttonImages[0].getHeight()
+               - main.MainScreen.menuImages[0].getHeight()
                + 2
                + 2
                + 9
@@ -2343,20 +2343,20 @@ public final class GameContext
             6,
             9077924);
          GfxUtil.drawImage(
-            main.GameState.graphics, main.MainScreen.buttonImages[0], left - 5
-               + main.MainScreen.buttonImages[0].getWidth()
+            main.GameState.graphics, main.MainScreen.menuImages[0], left - 5
+               + main.MainScreen.menuImages[0].getWidth()
                + 80, top + main.MainScreen.panelHeight
-               - main.MainScreen.buttonImages[0].getHeight()
+               - main.MainScreen.menuImages[0].getHeight()
                - 15);
          TextPager.drawOutlinedText(
             main.GameState.graphics,
             "\u63a5\u53d7",
             left - 5
-               + (main.MainScreen.buttonImages[0].getWidth()
+               + (main.MainScreen.menuImages[0].getWidth()
                   - (GraphicsUtil.glyphWidth() << 1) >> 1),
             top + main.MainScreen.panelHeight
-               - main.MainScreen.buttonImages[0].getHeight()
-               + (main.MainScreen.buttonImages[0].getHeight()
+               - main.MainScreen.menuImages[0].getHeight()
+               + (main.MainScreen.menuImages[0].getHeight()
                   - GraphicsUtil.baseHeight() >> 1)
                - 15,
             16777215,
@@ -2366,13 +2366,13 @@ public final class GameContext
             main.GameState.graphics,
             "\u8fd4\u56de",
             left - 5
-               + main.MainScreen.buttonImages[0].getWidth()
+               + main.MainScreen.menuImages[0].getWidth()
                + 80
-               + (main.MainScreen.buttonImages[0].getWidth()
+               + (main.MainScreen.menuImages[0].getWidth()
                   - (GraphicsUtil.glyphWidth() << 1) >> 1),
             top + main.MainScreen.panelHeight
-               - main.MainScreen.buttonImages[0].getHeight()
-               + (main.MainScreen.buttonImages[0].getHeight()
+               - main.MainScreen.menuImages[0].getHeight()
+               + (main.MainScreen.menuImages[0].getHeight()
                   - GraphicsUtil.baseHeight() >> 1)
                - 15,
             16777215,
@@ -2386,10 +2386,10 @@ public final class GameContext
             main.GameState.graphics,
             gold,
             left - 5
-               + main.MainScreen.buttonImages[0].getWidth()
+               + main.MainScreen.menuImages[0].getWidth()
                + 40,
             top + main.MainScreen.panelHeight
-               - main.MainScreen.buttonImages[0].getHeight()
+               - main.MainScreen.menuImages[0].getHeight()
                + 2
                - 15,
             16777165,

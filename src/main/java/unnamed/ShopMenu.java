@@ -179,15 +179,15 @@ public final class ShopMenu {
                     GfxUtil.drawImage(GameState.graphics, menuImages[8], left + 16 + (60 - menuImages[8].getWidth() >> 1), top + (40 - menuImages[8].getHeight() >> 1) + 15);
                     GfxUtil.drawImage(GameState.graphics, menuImages[7], left + 16 + (60 - menuImages[7].getWidth() >> 1), top + 30 + (40 - menuImages[7].getHeight() >> 1) + 21);
                     GfxUtil.drawImage(GameState.graphics, menuImages[9], left + 16 + (60 - menuImages[9].getWidth() >> 1), top + 70 + (40 - menuImages[9].getHeight() >> 1) + 13);
-                    GfxUtil.drawImage(GameState.graphics, MainScreen.buttonImages[0], left - 5, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() - 15, 1);
-                    GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth(), top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + 2 - 15, 80, 19, 484796);
-                    GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth() + 1, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + 2 + 2 - 15, 78, 9, 8959156);
-                    GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth() + 1, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + 2 + 2 + 9 - 15, 78, 6, 9077924);
-                    GfxUtil.drawImage(GameState.graphics, MainScreen.buttonImages[0], left - 5 + MainScreen.buttonImages[0].getWidth() + 80, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() - 15);
-                    TextPager.drawOutlinedText(GameState.graphics, "确定", left - 5 + (MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + (MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
-                    TextPager.drawOutlinedText(GameState.graphics, "返回", left - 5 + MainScreen.buttonImages[0].getWidth() + 80 + (MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + (MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
+                    GfxUtil.drawImage(GameState.graphics, MainScreen.menuImages[0], left - 5, top + panelHeightAnim - MainScreen.menuImages[0].getHeight() - 15, 1);
+                    GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth(), top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + 2 - 15, 80, 19, 484796);
+                    GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth() + 1, top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + 2 + 2 - 15, 78, 9, 8959156);
+                    GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth() + 1, top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + 2 + 2 + 9 - 15, 78, 6, 9077924);
+                    GfxUtil.drawImage(GameState.graphics, MainScreen.menuImages[0], left - 5 + MainScreen.menuImages[0].getWidth() + 80, top + panelHeightAnim - MainScreen.menuImages[0].getHeight() - 15);
+                    TextPager.drawOutlinedText(GameState.graphics, "确定", left - 5 + (MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + (MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
+                    TextPager.drawOutlinedText(GameState.graphics, "返回", left - 5 + MainScreen.menuImages[0].getWidth() + 80 + (MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + (MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
                     String goldText = new StringBuffer("金币:").append(HeroBag.getCount()).toString();
-                    TextPager.drawOutlinedText(GameState.graphics, goldText, left - 5 + MainScreen.buttonImages[0].getWidth() + 40, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + 2 - 15, 16777165, 0, 17);
+                    TextPager.drawOutlinedText(GameState.graphics, goldText, left - 5 + MainScreen.menuImages[0].getWidth() + 40, top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + 2 - 15, 16777165, 0, 17);
                     GraphicsUtil2.drawBox(GameState.graphics, left + 16, top + 18 + 92 + 5 + 25 - 15, panelWidthAnim - 32, panelHeightAnim - 115 - 50, 8959156);
                     String description = ItemData.buildDescription(58 + cursor, 1, true, true, -1, 0, 0, true);
                     GameState.graphics.setClip(left + 16 + 5, top + 18 + 92 + 5 + 30 - 15, panelWidthAnim - 32, panelHeightAnim - 115 - 55);
@@ -738,15 +738,15 @@ public final class ShopMenu {
         GameState.graphics.setClip(0, 0, MainScreen.screenWidth, MainScreen.screenHeight);
         GraphicsUtil2.drawImageAligned(GameState.graphics, menuImages[14], left, top + panelHeight, 0, 36);
         GraphicsUtil2.drawImageAligned(GameState.graphics, menuImages[14], left + panelWidth, top + panelHeight, 0, 40);
-        GfxUtil.drawImage(GameState.graphics, MainScreen.buttonImages[0], left - 5, top + panelHeightGrow - MainScreen.buttonImages[0].getHeight(), 1);
-        GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth(), top + panelHeightGrow - MainScreen.buttonImages[0].getHeight() + 2, 80, 19, 484796);
-        GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth() + 1, top + panelHeightGrow - MainScreen.buttonImages[0].getHeight() + 2 + 2, 78, 9, 8959156);
-        GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth() + 1, top + panelHeightGrow - MainScreen.buttonImages[0].getHeight() + 2 + 2 + 9, 78, 6, 9077924);
-        GfxUtil.drawImage(GameState.graphics, MainScreen.buttonImages[0], left - 5 + MainScreen.buttonImages[0].getWidth() + 80, top + panelHeightGrow - MainScreen.buttonImages[0].getHeight());
-        TextPager.drawOutlinedText(GameState.graphics, "确定", left - 5 + (MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightGrow - MainScreen.buttonImages[0].getHeight() + (MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
-        TextPager.drawOutlinedText(GameState.graphics, "返回", left - 5 + MainScreen.buttonImages[0].getWidth() + 80 + (MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightGrow - MainScreen.buttonImages[0].getHeight() + (MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
+        GfxUtil.drawImage(GameState.graphics, MainScreen.menuImages[0], left - 5, top + panelHeightGrow - MainScreen.menuImages[0].getHeight(), 1);
+        GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth(), top + panelHeightGrow - MainScreen.menuImages[0].getHeight() + 2, 80, 19, 484796);
+        GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth() + 1, top + panelHeightGrow - MainScreen.menuImages[0].getHeight() + 2 + 2, 78, 9, 8959156);
+        GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth() + 1, top + panelHeightGrow - MainScreen.menuImages[0].getHeight() + 2 + 2 + 9, 78, 6, 9077924);
+        GfxUtil.drawImage(GameState.graphics, MainScreen.menuImages[0], left - 5 + MainScreen.menuImages[0].getWidth() + 80, top + panelHeightGrow - MainScreen.menuImages[0].getHeight());
+        TextPager.drawOutlinedText(GameState.graphics, "确定", left - 5 + (MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightGrow - MainScreen.menuImages[0].getHeight() + (MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
+        TextPager.drawOutlinedText(GameState.graphics, "返回", left - 5 + MainScreen.menuImages[0].getWidth() + 80 + (MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightGrow - MainScreen.menuImages[0].getHeight() + (MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
         String goldText = new StringBuffer("金币:").append(HeroBag.getCount()).toString();
-        TextPager.drawOutlinedText(GameState.graphics, goldText, left - 5 + MainScreen.buttonImages[0].getWidth() + 40, top + panelHeightGrow - MainScreen.buttonImages[0].getHeight() + 2, 16777165, 0, 17);
+        TextPager.drawOutlinedText(GameState.graphics, goldText, left - 5 + MainScreen.menuImages[0].getWidth() + 40, top + panelHeightGrow - MainScreen.menuImages[0].getHeight() + 2, 16777165, 0, 17);
         if (!marketUnlocked) {
             if (MainScreen.isKeyHeld(65536) || MainScreen.isKeyHeld(16416)) {
                 TextPager.resetPaging(false);
@@ -1266,15 +1266,15 @@ public final class ShopMenu {
             TextPager.drawPagedLine(GameState.graphics, new StringBuffer(String.valueOf(ItemData.getDescription(shopGoods[shopScroll + cursor][0]))).append("\n").append(shopGoods[shopScroll + cursor][2] != 0 ? new StringBuffer("奖励金币").append(shopGoods[shopScroll + cursor][2]).append("\n").toString() : "").append(shopGoods[shopScroll + cursor][3] != 0 ? new StringBuffer("奖励经验").append(shopGoods[shopScroll + cursor][3]).append("\n").toString() : "").append(ownedCount).append("/").append(shopGoods[shopScroll + cursor][1]).toString(), 16777215, left + 12 + 15, top + 16 + panelHeightAnim - 128 + 10, panelWidthAnim - 24 - 30, panelHeightAnim - 16 - (panelHeightAnim - 128) - 20);
         }
 
-        GfxUtil.drawImage(GameState.graphics, MainScreen.buttonImages[0], left - 5, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight(), 1);
-        GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth(), top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + 2, 80, 19, 484796);
-        GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth() + 1, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + 2 + 2, 78, 9, 8959156);
-        GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.buttonImages[0].getWidth() + 1, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + 2 + 2 + 9, 78, 6, 9077924);
-        GfxUtil.drawImage(GameState.graphics, MainScreen.buttonImages[0], left - 5 + MainScreen.buttonImages[0].getWidth() + 80, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight());
-        TextPager.drawOutlinedText(GameState.graphics, "确定", left - 5 + (MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + (MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
-        TextPager.drawOutlinedText(GameState.graphics, "返回", left - 5 + MainScreen.buttonImages[0].getWidth() + 80 + (MainScreen.buttonImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + (MainScreen.buttonImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
+        GfxUtil.drawImage(GameState.graphics, MainScreen.menuImages[0], left - 5, top + panelHeightAnim - MainScreen.menuImages[0].getHeight(), 1);
+        GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth(), top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + 2, 80, 19, 484796);
+        GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth() + 1, top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + 2 + 2, 78, 9, 8959156);
+        GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth() + 1, top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + 2 + 2 + 9, 78, 6, 9077924);
+        GfxUtil.drawImage(GameState.graphics, MainScreen.menuImages[0], left - 5 + MainScreen.menuImages[0].getWidth() + 80, top + panelHeightAnim - MainScreen.menuImages[0].getHeight());
+        TextPager.drawOutlinedText(GameState.graphics, "确定", left - 5 + (MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + (MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
+        TextPager.drawOutlinedText(GameState.graphics, "返回", left - 5 + MainScreen.menuImages[0].getWidth() + 80 + (MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + (MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
         String goldText = new StringBuffer("金币:").append(HeroBag.getCount()).toString();
-        TextPager.drawOutlinedText(GameState.graphics, goldText, left - 5 + MainScreen.buttonImages[0].getWidth() + 40, top + panelHeightAnim - MainScreen.buttonImages[0].getHeight() + 2, 16777165, 0, 17);
+        TextPager.drawOutlinedText(GameState.graphics, goldText, left - 5 + MainScreen.menuImages[0].getWidth() + 40, top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + 2, 16777165, 0, 17);
         drawScrollBar(GameState.graphics, left + 13 + 5 + 132 + 5, top + 23, 63, shopGoods.length, 3, cursor, shopScroll + cursor);
         int thumbRow = shopScroll <= 0 ? 0 : shopScroll;
         int thumb = 61 / (shopGoods.length - 3 <= 0 ? 1 : shopGoods.length - 3 + 1) >= 1 ? 61 / (shopGoods.length - 3 <= 0 ? 1 : shopGoods.length - 3 + 1) : 1;

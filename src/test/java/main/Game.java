@@ -11,6 +11,8 @@ final class Game {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
 
     private static boolean started;
+    /** MIDlet properties given to the host as a JAD file (see withProperties), or null. */
+    private static String jad;
 
     private Game() {
     }
@@ -21,21 +23,35 @@ final class Game {
             started = true;
             Thread host = new Thread() {
                 public void run() {
-                    Headless.main(new String[]{"--usesystemclassloader", "--rms", "memory", "main.cMIDlet"});
+                    Headless.main(jad == null ? new String[]{"--usesystemclassloader", "--rms", "memory", "main.cMIDlet"}
+                            : new String[]{"--usesystemclassloader", "--rms", "memory", "main.cMIDlet", "--propertiesjad", jad});
                 }
             };
             host.setDaemon(true);
             host.start();
         }
         waitMode(8, 20000);
-        waitFrames(5);
-        press(music ? LSK : RSK);
+        long end = System.currentTimeMillis() + 20000;
+        while (GameState.gameMode == 8 && System.currentTimeMillis() < end) {
+            waitFrames(5);
+            press(music ? LSK : RSK);
+        }
         waitMode(5, 20000);
         waitFrames(5);
     }
 
     static GameCanvas canvas() {
         return (GameCanvas) cMIDlet.canvas;
+    }
+
+    /** Gives the MIDlet these JAD lines (e.g. "Portal-URL: http://127.0.0.1:8642/game/"); call before toMainMenu. */
+    static void withProperties(String lines) throws java.io.IOException {
+        java.io.File file = java.io.File.createTempFile("game", ".jad");
+        file.deleteOnExit();
+        java.io.Writer out = new java.io.OutputStreamWriter(new java.io.FileOutputStream(file), "UTF-8");
+        out.write("MIDlet-1: SGTM2,,main.cMIDlet\n" + lines + "\n");
+        out.close();
+        jad = file.getPath();
     }
 
     /** One key press and release, each held for a few frames. */
