@@ -112,11 +112,17 @@ public final class PortalServer {
                 System.exit(2);
             }
         }
+        start(port, data);
+        System.out.println("portal stand-in listening on http://127.0.0.1:" + port + "/game/");
+    }
+
+    /** Starts the stand-in on 127.0.0.1:port (scores kept in data, or only in memory when data is null). */
+    public static HttpServer start(int port, File data) throws IOException {
         final PortalServer portal = new PortalServer(data);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> portal.handle(exchange));
         server.start();
-        System.out.println("portal stand-in listening on http://127.0.0.1:" + port + "/game/");
+        return server;
     }
 
     // ---------------------------------------------------------------- HTTP

@@ -109,7 +109,6 @@ public final class MainScreen extends GameState {
     private static int[] hitZones;
     private Hero hero;
     private Hero boss;
-    private static int[] queuedItems;
     public static int arrowsRound2;
     private static int selectedCol;
     private static int selectedRow;
@@ -275,7 +274,7 @@ public final class MainScreen extends GameState {
         maxWaves = 3;
         maxEnemies = 6;
         spawnedCount = 0;
-        queuedItems = null;
+        potionIds = null;
         arrowsRound2 = 0;
         selectedCol = 0;
         selectedRow = 0;
@@ -632,7 +631,6 @@ public final class MainScreen extends GameState {
 
     public static int panelWidth;
     public static boolean exitRequested2;
-    public static int bonusScore;
 
 
     static int dragY;
@@ -2476,7 +2474,7 @@ public final class MainScreen extends GameState {
                     if (coinEffects[i][2] <= 40 && coinEffects[i][3] <= 80) {
                         HeroBag.addItem(43, 1, 0, coinEffects[i][1]);
                         showFloatText(new StringBuffer("获得金疮药X+").append(coinEffects[i][1]).toString(), 0xff12);
-                        bonusScore += coinEffects[i][1];
+                        potionCount += coinEffects[i][1];
                         removeHpBar(i);
                         i--;
                         if (i < 0) done = true;
@@ -2508,7 +2506,7 @@ public final class MainScreen extends GameState {
                     if (coinEffects[i][2] <= 40 && coinEffects[i][3] <= 80) {
                         HeroBag.addItem(43, 1, 0, coinEffects[i][1]);
                         showFloatText(new StringBuffer("获得金疮药X+").append(coinEffects[i][1]).toString(), 0xff12);
-                        bonusScore += coinEffects[i][1];
+                        potionCount += coinEffects[i][1];
                         removeHpBar(i);
                         i--;
                         if (i < 0) done = true;
@@ -5728,38 +5726,38 @@ public final class MainScreen extends GameState {
 
 	public static void loadSortedScores()
 	{
-		queuedItems = null;
+		potionIds = null;
 
-		if (queuedItems == null)
+		if (potionIds == null)
 		{
-			if ((queuedItems = HeroBag.findIndices(18, 1)) != null)
+			if ((potionIds = HeroBag.findIndices(18, 1)) != null)
 			{
-				for (int i = 0; i < queuedItems.length; i++)
+				for (int i = 0; i < potionIds.length; i++)
 				{
-					bonusScore = 0;
+					potionCount = 0;
 				}
 
-				for (int i = 0; i < queuedItems.length; i++)
+				for (int i = 0; i < potionIds.length; i++)
 				{
-					bonusScore += HeroBag.countAt(queuedItems[i]);
-					queuedItems[i] = HeroBag.idAt(queuedItems[i]);
+					potionCount += HeroBag.countAt(potionIds[i]);
+					potionIds[i] = HeroBag.idAt(potionIds[i]);
 				}
 
 				// sort the item ids in ascending order
-				for (int i = 1; i < queuedItems.length; i++)
+				for (int i = 1; i < potionIds.length; i++)
 				{
 					for (int j = 0; j < i; j++)
 					{
-						if (queuedItems[j] <= queuedItems[i])
+						if (potionIds[j] <= potionIds[i])
 							continue;
-						int swap = queuedItems[i];
-						queuedItems[i] = queuedItems[j];
-						queuedItems[j] = swap;
+						int swap = potionIds[i];
+						potionIds[i] = potionIds[j];
+						potionIds[j] = swap;
 					}
 				}
 				return;
 			}
-			bonusScore = 0;
+			potionCount = 0;
 		}
 	}
 
@@ -5824,7 +5822,7 @@ public final class MainScreen extends GameState {
                     for (int index = 0; index < potionIds.length; index++) {
                         if (HeroBag.getStatus(potionIds[index]) != 1) {
                             addFloatingText(new StringBuffer("\u4f7f\u7528").append(ItemData.getName(potionIds[index])).toString(), 65322);
-                            applyPotion();
+                            loadSortedScores();
                             potionCooldown = 30;
                             return true;
                         }
@@ -5856,27 +5854,12 @@ public final class MainScreen extends GameState {
             addFloatingText(new StringBuffer("\u4f7f\u7528").append(ItemData.getName(potionIds[index])).toString(), 65322);
             potionIds = null;
             if (null == null) {
-                applyPotion();
+                loadSortedScores();
             }
             potionCooldown = 30;
             return true;
         }
         return false;
-    }
-
-    // Counts the healing potions in the bag again: their item ids and the number the HUD shows
-    private static void applyPotion() {
-        int[] slots = HeroBag.findIndices(18, 0);
-        potionCount = 0;
-        if (slots == null) {
-            potionIds = null;
-            return;
-        }
-        potionIds = new int[slots.length];
-        for (int index = 0; index < slots.length; index++) {
-            potionIds[index] = HeroBag.idAt(slots[index]);
-            potionCount += HeroBag.countAt(slots[index]);
-        }
     }
 
     public static void setLetterbox(boolean enabled) {

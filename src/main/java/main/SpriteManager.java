@@ -100,7 +100,7 @@ public final class SpriteManager extends GameState
             }
         }
 
-        ScriptController.updateScripts();
+        ScriptController.restorePlayerPosition();
         mapItems[0].moveStep(true);
         centerOn(true, mapItems[score]);
 

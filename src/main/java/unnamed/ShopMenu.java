@@ -120,7 +120,7 @@ public final class ShopMenu {
 
     public static void render() {
         TileMap.drawView(GameState.rowCount, GameState.colCount, GameState.graphics);
-        MainScreen.cache.update();
+        MainScreen.cache.render();
         switch (mode) {
             case 0:
                 return;
@@ -438,7 +438,7 @@ public final class ShopMenu {
                 GraphicsUtil.drawText(GameState.graphics, new StringBuffer("获得").append(counts[i]).append("个").append(itemNames[i]).toString(), left + width / 2 + 2, top + height / 2 - GraphicsUtil.baseHeight() / 2, 17);
                 if (TouchControls.isPendingAt(0, 0, MainScreen.screenWidth, MainScreen.screenHeight)) {
                     subState = 0;
-                    MainScreen.bonusScore += counts[i];
+                    MainScreen.potionCount += counts[i];
                     HeroBag.addItem(i + 58, 1, 0, counts[i]);
                     HeroBag.decrease(counts[i] * ItemData.getPrice(i + 58));
                     gainMessages[i] = null;
@@ -450,7 +450,7 @@ public final class ShopMenu {
 
                 if (MainScreen.isKeyHeld(49184)) {
                     subState = 0;
-                    MainScreen.bonusScore += counts[i];
+                    MainScreen.potionCount += counts[i];
                     HeroBag.addItem(i + 58, 1, 0, counts[i]);
                     HeroBag.decrease(counts[i] * ItemData.getPrice(i + 58));
                     gainMessages[i] = null;
@@ -833,7 +833,7 @@ public final class ShopMenu {
                     mode = 0;
                     panelHeightGrow = 0;
                     panelWidthGrow = 0;
-                    HeroBag.clear();
+                    HeroBag.compactAttributes();
                     GameState.gameMode = 7;
                 } else if ((MainScreen.isKeyHeld(16416) || MainScreen.isKeyHeld(32768)) && marketItems != null && selected < marketItems.length) {
                     bagItems = null;
@@ -1372,7 +1372,7 @@ public final class ShopMenu {
                     reset();
                     TextPager.resetPaging(false);
                     subState = 0;
-                    HeroBag.clear();
+                    HeroBag.compactAttributes();
                     GameState.gameMode = 7;
                     GameState.gameMode = 7;
                 } else if (MainScreen.isKeyHeld(1028)) {

@@ -62,6 +62,15 @@ final class Game {
         waitFrames(3);
     }
 
+    /** A key press and release on whatever the display shows (the portal's pages are not the game canvas). */
+    static void pressOnDisplay(int keyCode) {
+        org.microemu.DisplayAccess display = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(keyCode);
+        waitFrames(3);
+        display.keyReleased(keyCode);
+        waitFrames(3);
+    }
+
     static void press(int keyCode, int times) {
         for (int i = 0; i < times; i++) {
             press(keyCode);
