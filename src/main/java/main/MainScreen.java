@@ -548,12 +548,6 @@ public final class MainScreen extends GameState {
         prepareStageSprites();
     }
 
-    // The skill point images that loadStage loaded
-    private static void releaseLoadedImages() {
-        pointImages = null;
-        pointReleaseImages = null;
-    }
-
     private static void prepareStageSprites() {
         if (barRenderer == null) {
             (barRenderer = new AnimationPlayer()).setHead(84, 0);
@@ -573,7 +567,7 @@ public final class MainScreen extends GameState {
         for (int index = 0; index < splashImages.length; index++) {
             splashImages[index] = null;
         }
-        releaseLoadedImages();
+        releaseSplashImages();
         stageOverlayImage = null;
         if (!fullReset) {
             for (int index = 0; index < GameState.enemies.length; index++) {

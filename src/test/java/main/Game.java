@@ -5,7 +5,7 @@ import org.microemu.app.Headless;
 /**
  * Starts the real MIDlet (main.cMIDlet) in MicroEmulator's headless host, in this JVM, and drives it with keys the
  * way a player does. Each test class runs in a JVM of its own (see the surefire settings), so the game's static state
- * starts fresh there. The record store is kept in memory.
+ * starts fresh there. The record store is kept in memory; the display has the game's size, 640x360.
  */
 final class Game {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
@@ -23,8 +23,8 @@ final class Game {
             started = true;
             Thread host = new Thread() {
                 public void run() {
-                    Headless.main(jad == null ? new String[]{"--usesystemclassloader", "--rms", "memory", "main.cMIDlet"}
-                            : new String[]{"--usesystemclassloader", "--rms", "memory", "main.cMIDlet", "--propertiesjad", jad});
+                    Headless.main(jad == null ? new String[]{"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "640", "360", "main.cMIDlet"}
+                            : new String[]{"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "640", "360", "main.cMIDlet", "--propertiesjad", jad});
                 }
             };
             host.setDaemon(true);
@@ -112,6 +112,54 @@ final class Game {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * From the main menu: 开始游戏, the first (empty) save slot, 开始新的游戏？ 确定; then waits in scene 101 until its
+     * opening script and dialog are over (FIRE advances the dialog) and the hero is free to move.
+     */
+    static void newGameInFirstLevel() {
+        press(FIRE);
+        waitMode(18, 5000);
+        press(FIRE);
+        press(FIRE);
+        waitMode(7, 20000);
+        if (!waitFor(new Condition() {
+            boolean holds() {
+                if (GameState.showMenu || MainScreen.actionLocked) {
+                    press(FIRE);
+                }
+                return GameState.gameMode == 7 && !GameState.paintDone && !GameState.showMenu && !MainScreen.actionLocked;
+            }
+        }, 30000)) {
+            throw new AssertionError("scene 101's opening did not end");
+        }
+    }
+
+    /** In a level: presses FIRE while a dialog, message or script holds the game (answers a yes/no with 是). */
+    static void clearDialogs() {
+        for (int i = 0; i < 60 && (GameState.showMenu || GameState.paintDone || MainScreen.actionLocked
+                || MainScreen.dialogShown); i++) {
+            press(FIRE);
+        }
+    }
+
+    /** In a level: walks the hero with the arrow keys, a step at a time, until it stands at (x, y) give or take. */
+    static void walkTo(int x, int y) {
+        Sprite hero = GameState.mapItems[0];
+        for (int i = 0; i < 300; i++) {
+            clearDialogs();
+            int dx = x - (hero.xPos >> 8);
+            int dy = y - (hero.yPos >> 8);
+            if (Math.abs(dx) <= 6 && Math.abs(dy) <= 4) {
+                return;
+            }
+            int key = Math.abs(dy) > 4 ? (dy > 0 ? DOWN : UP) : (dx > 0 ? RIGHT : LEFT);
+            canvas().keyPressed(key);
+            waitFrames(1);
+            canvas().keyReleased(key);
+        }
+        throw new AssertionError("the hero did not reach " + x + "," + y);
     }
 
     abstract static class Condition {

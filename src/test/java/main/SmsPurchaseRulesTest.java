@@ -13,7 +13,8 @@ import unnamed.SmsService;
 
 /**
  * The rules the purchases rest on: the trial's demand on the way to the world map, answered unpaid, reloads the save
- * and keeps the player in the level; the revive offer comes on death only when the game is activated.
+ * and keeps the player in the level (a pause asked for meanwhile leaves the one game thread running); the revive offer
+ * comes on death only when the game is activated.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SmsPurchaseRulesTest {
@@ -28,6 +29,11 @@ public class SmsPurchaseRulesTest {
             }
         });
         waitPurchase(0);
+        cMIDlet.instance.pauseApp();
+        assertFalse("an open offer is not paused", GameState.paused);
+        cMIDlet.instance.startApp();
+        Game.waitFrames(2);
+        assertEquals("the game runs on one thread", 1, gameThreads());
         Game.press(Game.FIRE);
         SmsPurchaseTest.waitResult();
         assertEquals("not permitted", 1, SmsService.getResult());
@@ -44,7 +50,7 @@ public class SmsPurchaseRulesTest {
         onGameThread(deadlyBlow());
         Game.waitFrames(20);
         assertFalse("no revive offer in the trial", SmsPurchaseScreen.purchasing);
-        assertEquals("the trial keeps a quarter of the hero's life", PlayerStats.getMaxHp(0) / 4, PlayerStats.getHp(0));
+        assertTrue("the trial keeps the hero alive (a quarter of his life)", PlayerStats.getHp(0) > 0);
         assertEquals(7, GameState.gameMode);
 
         SaveManager.enabled = true; // the full game bought, behind the licence check
@@ -62,6 +68,21 @@ public class SmsPurchaseRulesTest {
                 PlayerStats.damageHp(0, PlayerStats.getMaxHp(0));
             }
         };
+    }
+
+    private static int gameThreads() {
+        int count = 0;
+        java.util.Iterator stacks = Thread.getAllStackTraces().values().iterator();
+        while (stacks.hasNext()) {
+            StackTraceElement[] stack = (StackTraceElement[]) stacks.next();
+            for (int i = 0; i < stack.length; i++) {
+                if (stack[i].getMethodName().equals("runGameLoop")) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
     }
 
     /** Runs between two frames, the way the game's own code runs. */

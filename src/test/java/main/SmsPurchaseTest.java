@@ -49,7 +49,6 @@ public class SmsPurchaseTest {
         Game.press(Game.RSK);
         assertFalse(ShopFlow.isMenuOpen());
         assertEquals(7, GameState.gameMode);
-        System.err.println("T free " + System.currentTimeMillis());
     }
 
     @Test
@@ -84,10 +83,8 @@ public class SmsPurchaseTest {
             Game.waitMode(18, 5000);
             Game.press(Game.FIRE); // the first slot
             Game.press(Game.FIRE); // 开始新的游戏？确定
-            System.err.println("T menu " + System.currentTimeMillis());
             Game.waitMode(7, 30000);
         }
-        System.err.println("T level " + System.currentTimeMillis());
         long end = System.currentTimeMillis() + 30000;
         while ((GameState.paintDone || GameState.gameMode != 7) && System.currentTimeMillis() < end) {
             if (GameState.paintDone) {
@@ -98,7 +95,6 @@ public class SmsPurchaseTest {
             }
         }
         assertEquals(7, GameState.gameMode);
-        System.err.println("T free " + System.currentTimeMillis());
     }
 
     /** The left soft key in a level opens the mall. */
@@ -108,7 +104,6 @@ public class SmsPurchaseTest {
         while (!ShopFlow.isMenuOpen() && System.currentTimeMillis() < end) {
             Game.press(Game.LSK);
         }
-        System.err.println("T mall " + System.currentTimeMillis());
         assertTrue("the left soft key opens the mall", ShopFlow.isMenuOpen());
         assertEquals(0, ShopFlow.shopIndex);
     }

@@ -1,0 +1,98 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.HeroBag;
+import unnamed.PlayerStats;
+
+/**
+ * Job 4: the first level of a new game (scene 101). The hero walks up to its enemy, which comes on and hits back;
+ * a potion ('*') heals what it took; attacks chain into a combo and kill the enemy; its gold and item drop and are
+ * picked up, and its experience raises the hero a level.
+ */
+public class LevelTest {
+    @Test
+    public void heroWalksFightsDrinksKillsPicksUpAndLevelsUp() {
+        Game.toMainMenu(false);
+        Game.newGameInFirstLevel();
+        assertEquals("a new game begins in scene 101", 101, GameState.lives);
+        final Sprite hero = GameState.mapItems[0];
+        final Sprite enemy = GameState.mapItems[ScriptController.startV];
+        assertEquals("the scene's enemy", 9, enemy.type);
+        int maxHp = PlayerStats.getMaxHp(0);
+        int potions = MainScreen.potionCount;
+
+        Game.press('*');
+        assertEquals("生命已满: no potion is drunk at full health", potions, MainScreen.potionCount);
+
+        Game.walkTo((enemy.xPos >> 8) - 120, enemy.yPos >> 8);
+        assertTrue("the hero walked", (hero.xPos >> 8) > 200);
+        assertTrue("the enemy comes on and hits back", Game.waitFor(new Game.Condition() {
+            boolean holds() {
+                Game.clearDialogs();
+                return PlayerStats.getHp(0) < PlayerStats.getMaxHp(0);
+            }
+        }, 20000));
+        int taken = maxHp - PlayerStats.getHp(0);
+        int blow = SaveManager.computeCost(enemy) - PlayerStats.getDefense(0);
+        assertTrue("a blow takes the enemy's strength less the hero's, +0..2: " + taken, taken >= blow && taken <= blow + 2);
+
+        final int carried = MainScreen.potionCount;
+        int hp = PlayerStats.getHp(0);
+        Game.canvas().keyPressed('*');
+        Game.waitFrames(1);
+        Game.canvas().keyReleased('*');
+        assertTrue("'*' drinks a potion", Game.waitFor(new Game.Condition() {
+            boolean holds() {
+                return MainScreen.potionCount < carried;
+            }
+        }, 3000));
+        assertTrue("which heals", PlayerStats.getHp(0) > hp);
+        assertEquals(carried - 1, MainScreen.potionCount);
+
+        int level = PlayerStats.getLevel(0);
+        int gold = HeroBag.getCount();
+        int items = HeroBag.size();
+        boolean chained = false;
+        for (int i = 0; i < 200 && enemy.flags[3] && enemy.hitPoints > 0; i++) {
+            if (Math.abs((enemy.xPos - hero.xPos) >> 8) > 60 || Math.abs((enemy.yPos - hero.yPos) >> 8) > 8) {
+                Game.walkTo((enemy.xPos >> 8) + (enemy.xPos < hero.xPos ? 50 : -50), enemy.yPos >> 8);
+            }
+            if ((enemy.xPos < hero.xPos) != hero.flags[0]) {
+                Game.press(enemy.xPos < hero.xPos ? Game.LEFT : Game.RIGHT);
+            }
+            Game.canvas().keyPressed(Game.FIRE);
+            Game.waitFrames(1);
+            Game.canvas().keyReleased(Game.FIRE);
+            Game.waitFrames(2);
+            chained |= hero.state > 15 && hero.state <= 20;
+        }
+        assertTrue("the enemy dies", enemy.hitPoints <= 0);
+        assertTrue("attacks in a row chain into the combo", chained);
+        final int before = level;
+        assertTrue("its experience raises the level", Game.waitFor(new Game.Condition() {
+            boolean holds() {
+                return PlayerStats.getLevel(0) > before;
+            }
+        }, 10000));
+        assertEquals(level + 1, PlayerStats.getLevel(0));
+
+        for (int i = 1; i < GameState.mapItems.length; i++) {
+            Sprite drop = GameState.mapItems[i];
+            if (drop != null && drop.flags[3] && (drop.type == 7 || drop.type == 32)) {
+                Game.walkTo(drop.xPos >> 8, drop.yPos >> 8);
+                Game.waitFrames(10);
+            }
+        }
+        final int purse = gold;
+        assertTrue("its gold is picked up", Game.waitFor(new Game.Condition() {
+            boolean holds() {
+                return HeroBag.getCount() > purse;
+            }
+        }, 3000));
+        assertTrue("and its item", HeroBag.size() > items);
+    }
+}

@@ -1,0 +1,54 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/**
+ * The world map lies behind the activation check: in the trial, the way there (scene 101's door) saves the game and
+ * demands the full-game purchase; 返回 declines it and reloads the save, so the hero is back in the level, never on the
+ * map. (With the game activated the door leads to the map, see WorldMapTest.)
+ */
+public class WorldMapGateTest {
+    @Test
+    public void theTrialsDoorToTheWorldMapDemandsThePurchaseAndDecliningReloadsTheSave() {
+        Game.toMainMenu(false);
+        Game.newGameInFirstLevel();
+        assertFalse(SaveManager.enabled);
+
+        Game.canvas().keyPressed(Game.UP);
+        Game.waitFor(new Game.Condition() {
+            boolean holds() {
+                return GameState.mapItems[0].yPos >> 8 < 210;
+            }
+        }, 10000);
+        Game.canvas().keyReleased(Game.UP);
+        assertTrue("the purchase is demanded", Game.waitFor(new Game.Condition() {
+            boolean holds() {
+                return SmsPurchaseScreen.purchasing;
+            }
+        }, 10000));
+        assertEquals("the full game", 0, ShopFlow.stage);
+        assertTrue("after saving the game", stores().indexOf("SGTM20,") >= 0);
+
+        Game.press(Game.RSK);
+        assertFalse(SmsPurchaseScreen.purchasing);
+        Game.waitMode(7, 20000);
+        assertEquals("the saved level is loaded again", 101, GameState.lives);
+        assertTrue("with the hero where he was saved, at the door", GameState.mapItems[0].yPos >> 8 < 220);
+        assertFalse(SaveManager.enabled);
+    }
+
+    private static String stores() {
+        String[] names = RecordStore.listRecordStores();
+        StringBuffer all = new StringBuffer();
+        for (int i = 0; names != null && i < names.length; i++) {
+            all.append(names[i]).append(',');
+        }
+        return all.toString();
+    }
+}
