@@ -3612,7 +3612,12 @@ public final class MainScreen extends GameState {
             exitFrame = 0;
             exitStep = 0;
             reset();
-            GameState.gameMode = 7;
+            // 与菜单列表的返回相同：世界地图上回到地图
+            if (GameState.lives < 100) {
+               GameState.gameMode = 19;
+            } else {
+               GameState.gameMode = 7;
+            }
             stateChanged = true;
             return;
          }

@@ -3842,7 +3842,7 @@ public class Sprite
 		MainScreen.addHitCount();
 		boolean knockUp = false;
 		boolean slide = false;
-		MainScreen.inBattle = true;
+		SaveManager.menuFlag = true;
 		reactTimer = 30;
 		switch(targetActor.type)
 		{

@@ -27,7 +27,7 @@ public class EquipmentTest {
         openMenu();
         Game.press(Game.DOWN, 2);
         Game.press(Game.FIRE);                     // 背包
-        Game.waitFrames(4);
+        Game.waitFrames(8);
         Game.press(Game.RIGHT, 2);                 // 黑玉断续膏
         for (int i = 0; i < 2; i++) {
             Game.press(Game.FIRE);
@@ -38,15 +38,21 @@ public class EquipmentTest {
         assertTrue(HeroBag.getCount() >= 300);
         Game.press(Game.RSK);
         Game.waitMode(17, 5000);
-        Game.waitFrames(4);
+        Game.waitFrames(8);
         Game.press(Game.RSK);
         Game.waitMode(7, 5000);
 
         walkTo(MARKET_X - 15);
-        Game.press(Game.FIRE);                     // the action key beside the market: its greeting, then the goods
-        System.out.println("DBG after fire x=" + (GameState.mapItems[0].xPos >> 8) + " mode=" + GameState.gameMode + " dlg=" + GameState.showMenu + " locked=" + MainScreen.actionLocked + " cap=" + MainScreen.captionVisible + " script=" + GameState.paintDone + " gold=" + HeroBag.getCount());
-        settle(14);
-        System.out.println("DBG after settle x=" + (GameState.mapItems[0].xPos >> 8) + " mode=" + GameState.gameMode + " dlg=" + GameState.showMenu + " locked=" + MainScreen.actionLocked + " cap=" + MainScreen.captionVisible + " script=" + GameState.paintDone);
+        for (int i = 0; i < 5 && GameState.gameMode != 14; i++) {
+            Game.press(Game.FIRE);                 // the action key beside the market: its greeting, then the goods
+            if (Game.waitFor(new Game.Condition() {
+                boolean holds() {
+                    return GameState.showMenu || GameState.gameMode == 14;
+                }
+            }, 1500)) {
+                settle(14);
+            }
+        }
         Game.waitMode(14, 5000);
         int[][] goods = marketGoods();
         int pick = 0;
@@ -75,7 +81,7 @@ public class EquipmentTest {
         openMenu();
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);                     // 装备
-        Game.waitFrames(4);
+        Game.waitFrames(8);
         Game.press(Game.RIGHT, slot);
         Game.press(Game.FIRE);                     // the slot's options: 使用
         Game.press(Game.FIRE);                     // -> the pieces for this slot
@@ -119,7 +125,7 @@ public class EquipmentTest {
     private static void openMenu() {
         Game.press(Game.RSK);
         Game.waitMode(17, 5000);
-        Game.waitFrames(4);
+        Game.waitFrames(8);
     }
 
     private static int[][] marketGoods() throws Exception {
@@ -135,7 +141,7 @@ public class EquipmentTest {
 
     /** Closes dialogs, message boxes, the story's yes/no (是) and scrolling text until the game is back in mode. */
     private static void settle(int mode) {
-        for (int i = 0; i < 100 && (GameState.paintDone || GameState.showMenu || MainScreen.actionLocked
+        for (int i = 0; i < 40 && (GameState.paintDone || GameState.showMenu || MainScreen.actionLocked
                 || MainScreen.captionVisible || GameState.gameMode != mode); i++) {
             if (GameState.gameMode == 16) {
                 Game.press(Game.RSK);

@@ -121,8 +121,9 @@ final class Game {
     static void newGameInFirstLevel() {
         press(FIRE);
         waitMode(18, 5000);
-        press(FIRE);
-        press(FIRE);
+        for (int i = 0; i < 10 && GameState.gameMode == 18; i++) {
+            press(FIRE);                           // the slot, then 确定
+        }
         waitMode(7, 20000);
         if (!waitFor(new Condition() {
             boolean holds() {

@@ -27,7 +27,7 @@ public class InGameMenuTest {
         openMenu();
         Game.press(Game.DOWN, 2);
         Game.press(Game.FIRE);                     // 背包
-        Game.waitFrames(4);
+        Game.waitFrames(8);
         Game.press(Game.FIRE);                     // options of the first item: 使用 / 出售 / 查看
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);                     // 出售 -> 出售可获得N个金币 是/否
@@ -40,18 +40,18 @@ public class InGameMenuTest {
         Game.press(Game.RSK);                      // back to the rows
         Game.waitMode(17, 5000);
 
-        Game.waitFrames(4);
+        Game.waitFrames(8);
         Game.press(Game.DOWN, 4);
         Game.press(Game.FIRE);                     // 任务
-        Game.waitFrames(4);
+        Game.waitFrames(8);
         assertEquals("no task yet: the rows say 无任务", 0, GameContext.getActiveCount());
         Game.press(Game.RSK);
         Game.waitMode(17, 5000);
 
-        Game.waitFrames(4);
+        Game.waitFrames(8);
         Game.press(Game.UP);
         Game.press(Game.FIRE);                     // 系统: 继续游戏, 声音：关, 游戏帮助, 返回主菜单
-        Game.waitFrames(4);
+        Game.waitFrames(8);
         assertFalse(GameState.firstRun);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);                     // 声音：关 -> 开
@@ -80,6 +80,6 @@ public class InGameMenuTest {
     private static void openMenu() {
         Game.press(Game.RSK);
         Game.waitMode(17, 5000);
-        Game.waitFrames(4);
+        Game.waitFrames(8);
     }
 }

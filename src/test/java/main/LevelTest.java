@@ -10,7 +10,7 @@ import unnamed.PlayerStats;
 
 /**
  * Job 4: the first level of a new game (scene 101). The hero walks up to its enemy, which comes on and hits back;
- * a potion ('*') heals what it took; attacks chain into a combo and kill the enemy; its gold and item drop and are
+ * a potion ('*') heals what it took; attacks (FIRE held) chain into a combo and kill the enemy; its gold and item drop and are
  * picked up, and its experience raises the hero a level.
  */
 public class LevelTest {
@@ -55,7 +55,6 @@ public class LevelTest {
 
         int level = PlayerStats.getLevel(0);
         int gold = HeroBag.getCount();
-        int items = HeroBag.size();
         boolean chained = false;
         for (int i = 0; i < 200 && enemy.flags[3] && enemy.hitPoints > 0; i++) {
             if (Math.abs((enemy.xPos - hero.xPos) >> 8) > 60 || Math.abs((enemy.yPos - hero.yPos) >> 8) > 8) {
@@ -65,13 +64,15 @@ public class LevelTest {
                 Game.press(enemy.xPos < hero.xPos ? Game.LEFT : Game.RIGHT);
             }
             Game.canvas().keyPressed(Game.FIRE);
-            Game.waitFrames(1);
+            for (int f = 0; f < 10; f++) {
+                Game.waitFrames(1);
+                chained |= hero.state > 15 && hero.state <= 20;
+            }
             Game.canvas().keyReleased(Game.FIRE);
-            Game.waitFrames(2);
-            chained |= hero.state > 15 && hero.state <= 20;
+            Game.waitFrames(1);
         }
         assertTrue("the enemy dies", enemy.hitPoints <= 0);
-        assertTrue("attacks in a row chain into the combo", chained);
+        assertTrue("attacks that land chain on into the combo", chained);
         final int before = level;
         assertTrue("its experience raises the level", Game.waitFor(new Game.Condition() {
             boolean holds() {
@@ -80,19 +81,38 @@ public class LevelTest {
         }, 10000));
         assertEquals(level + 1, PlayerStats.getLevel(0));
 
+        final int things = things();
+        boolean itemDropped = false;
         for (int i = 1; i < GameState.mapItems.length; i++) {
             Sprite drop = GameState.mapItems[i];
             if (drop != null && drop.flags[3] && (drop.type == 7 || drop.type == 32)) {
+                itemDropped |= drop.type == 7;
                 Game.walkTo(drop.xPos >> 8, drop.yPos >> 8);
                 Game.waitFrames(10);
             }
         }
+        assertTrue("an item drops too", itemDropped);
         final int purse = gold;
         assertTrue("its gold is picked up", Game.waitFor(new Game.Condition() {
             boolean holds() {
                 return HeroBag.getCount() > purse;
             }
         }, 3000));
-        assertTrue("and its item", HeroBag.size() > items);
+        assertTrue("and its item, which flies into the bag", Game.waitFor(new Game.Condition() {
+            boolean holds() {
+                return things() > things;
+            }
+        }, 5000));
+    }
+
+    /** The pieces in the bag other than the potions (which the HUD may drink on its own). */
+    private static int things() {
+        int n = 0;
+        for (int i = 0; i < HeroBag.size(); i++) {
+            if (HeroBag.idAt(i) < 58 || HeroBag.idAt(i) > 60) {
+                n += HeroBag.countAt(i);
+            }
+        }
+        return n;
     }
 }

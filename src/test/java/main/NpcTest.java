@@ -22,6 +22,7 @@ public class NpcTest {
         walkTo(DRUG_STORE_X - 15);
         int gold = HeroBag.getCount();
         int potions = count(58);
+        int x = heroX();
         assertTrue("the 是 answer of the level's first choice gives gold", gold >= 30);
 
         Game.press(Game.FIRE);
@@ -39,6 +40,7 @@ public class NpcTest {
         Game.waitMode(7, 3000);
         closeDialogs();
         assertFalse(GameState.showMenu);
+        assertEquals("the level goes on where the hero stood", x, heroX());
     }
 
     /** Main menu → 开始游戏 → first slot → 开始新的游戏？ 确定, then waits out the level's opening script. */

@@ -36,7 +36,7 @@ public class WorldMapTest {
             }
         }, 10000);
 
-        walk(Game.RIGHT, new Game.Condition() {
+        walk(Game.LEFT, new Game.Condition() {
             boolean holds() {
                 return MainScreen.active3 && MainScreen.hitCount == 201;
             }
@@ -45,7 +45,7 @@ public class WorldMapTest {
         Game.press(Game.FIRE);
         assertFalse("so it asks nothing", MainScreen.dialogShown);
 
-        walk(Game.LEFT, new Game.Condition() {
+        walk(Game.RIGHT, new Game.Condition() {
             boolean holds() {
                 return MainScreen.active3 && MainScreen.hitCount == 101;
             }
