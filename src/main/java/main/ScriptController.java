@@ -2254,4 +2254,7 @@ public final class ScriptController {
     /** Ticks the hero has stood idle on a teleport point; it warps after idleLimit ticks (20 ticks a second). */
     static int idleTicks = 0;
     static int idleLimit = 20;
+
+    /** Index of the actor whose update is running; SpriteManager sets it around each update. */
+    static int selectedId = -1;
 }

@@ -554,10 +554,10 @@ public final class SpriteManager extends GameState
 
             if (sprite != null)
             {
-                ScriptController.lastSelectedId = i;
+                ScriptController.selectedId = i;
                 if (!containsId(sprite.spriteIndex))
                     sprite.update();
-                ScriptController.lastSelectedId = -1;
+                ScriptController.selectedId = -1;
             }
         }
 

@@ -14,7 +14,8 @@ import unnamed.ShopMenu;
 /**
  * Job 8, the equipment panel (装备), with a piece bought in the first level's market (藏宝阁) with the gold of two
  * potions sold from the bag: equipping sets the stats the compare arrows showed, unequipping puts the piece back in
- * the bag and the stats back, and selling it from the panel's grid gives its sell price.
+ * the bag and the stats back, and selling it from the panel's grid gives its sell price. A piece of a higher level
+ * than the hero's is not worn (等级不足).
  */
 public class EquipmentTest {
     /** x of the market (type 77) in /m_s_date/m_script1.bin. */
@@ -29,13 +30,16 @@ public class EquipmentTest {
         Game.press(Game.FIRE);                     // 背包
         Game.waitFrames(8);
         Game.press(Game.RIGHT, 2);                 // 黑玉断续膏
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 12 && HeroBag.getCount() < 1100; i++) {
             Game.press(Game.FIRE);
             Game.press(Game.DOWN);
             Game.press(Game.FIRE);                 // 出售
             Game.press(Game.FIRE);                 // 是
+            for (int j = 0; j < 3 && bagState() != 0; j++) {
+                Game.press(Game.RSK);              // a press the panel missed: back to the grid
+            }
         }
-        assertTrue(HeroBag.getCount() >= 300);
+        assertTrue(HeroBag.getCount() >= 1100);
         Game.press(Game.RSK);
         Game.waitMode(17, 5000);
         Game.waitFrames(8);
@@ -54,22 +58,10 @@ public class EquipmentTest {
             }
         }
         Game.waitMode(14, 5000);
-        int[][] goods = marketGoods();
-        int pick = 0;
-        while (ItemData.getRequirements(goods[pick][0])[0] != 1) {
-            pick++;                                // a piece the level-1 hero can wear
-        }
-        int id = goods[pick][0];
-        Game.press(Game.DOWN, pick / 6);
-        Game.press(Game.RIGHT, pick % 6);
-        Game.press(Game.FIRE);
-        Game.press(Game.FIRE);                     // 购买 -> 您是否购买
-        Game.press(Game.FIRE);                     // 是 -> 鉴定中...
-        Game.waitFrames(55);
-        Game.press(Game.FIRE);                     // 鉴定完毕
+        int id = buy(1, 0);                        // a piece the level-1 hero can wear
+        int tooHigh = buy(10, cursor);             // and one that needs level 10
         int bagIndex = HeroBag.indexOfId(id);
         assertTrue("the piece is in the bag", bagIndex >= 0);
-        Game.press(Game.RSK);                      // 是否进入装备界面: 否
         Game.press(Game.RSK);
         Game.waitMode(7, 5000);
         settle(7);
@@ -103,12 +95,68 @@ public class EquipmentTest {
 
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);                     // -> the pieces for this slot
+        Game.press(Game.RIGHT, gridPosition(id));
         Game.press(Game.FIRE);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);                     // 出售 -> 出售可获得N个金币
         Game.press(Game.FIRE);                     // 是
         assertEquals(gold + ItemData.getSellPrice(id), HeroBag.getCount());
         assertEquals(-1, HeroBag.indexOfId(id));
+
+        int highSlot = ItemData.getSlotPosition(tooHigh);
+        Game.press(Game.RSK);                      // back to the slots
+        Game.press(Game.RIGHT, (highSlot - slot + 4) % 4);
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);                     // -> the pieces for that slot
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);                     // 使用 -> 等级不足
+        assertFalse("等级不足: a level-1 hero cannot wear a level-10 piece", PlayerStats.hasEquip(highSlot));
+        assertTrue(HeroBag.indexOfId(tooHigh) >= 0);
+    }
+
+    /** The bag panel's state: 0 the grid, 3 the options, 5 the sell confirmation. */
+    private static int bagState() throws Exception {
+        java.lang.reflect.Field field = MainScreen.class.getDeclaredField("lastSpawnTick");
+        field.setAccessible(true);
+        return field.getInt(null);
+    }
+
+    /** Place of a bag piece among the pieces the equipment panel lists for its slot (in bag order). */
+    private static int gridPosition(int id) {
+        int slot = ItemData.getSlotPosition(id);
+        int position = 0;
+        for (int i = 0; i < HeroBag.indexOfId(id); i++) {
+            if (ItemData.getType(HeroBag.idAt(i)) == 2 && ItemData.getSlotPosition(HeroBag.idAt(i)) == slot) {
+                position++;
+            }
+        }
+        return position;
+    }
+
+    /** Grid index of the market's cursor, kept from one purchase to the next. */
+    private static int cursor;
+
+    /** Buys the first piece of the market's goods that needs this level; the cursor starts at index from. */
+    private static int buy(int level, int from) throws Exception {
+        int[][] goods = marketGoods();
+        int pick = 0;
+        while (ItemData.getRequirements(goods[pick][0])[0] != level) {
+            pick++;
+        }
+        int rows = pick / 6 - from / 6;
+        int cols = pick % 6 - from % 6;
+        Game.press(rows < 0 ? Game.UP : Game.DOWN, Math.abs(rows));
+        Game.press(cols < 0 ? Game.LEFT : Game.RIGHT, Math.abs(cols));
+        cursor = pick;
+        int id = goods[pick][0];
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);                     // 购买 -> 您是否购买
+        Game.press(Game.FIRE);                     // 是 -> 鉴定中...
+        Game.waitFrames(55);
+        Game.press(Game.FIRE);                     // 鉴定完毕
+        Game.press(Game.RSK);                      // 是否进入装备界面: 否 (new goods are laid out)
+        assertTrue("the piece is in the bag", HeroBag.indexOfId(id) >= 0);
+        return id;
     }
 
     /** The six stats of the equipment panel (and their total), now or with the bag piece si worn. */
@@ -128,14 +176,18 @@ public class EquipmentTest {
         Game.waitFrames(8);
     }
 
+    /** The goods last bought from; after a purchase the market lays out new ones. */
+    private static int[][] lastGoods;
+
     private static int[][] marketGoods() throws Exception {
         java.lang.reflect.Field field = ShopMenu.class.getDeclaredField("marketItems");
         field.setAccessible(true);
         int[][] goods = null;
-        for (int i = 0; i < 40 && goods == null; i++) {
+        for (int i = 0; i < 40 && (goods == null || goods == lastGoods); i++) {
             Game.waitFrames(1);
             goods = (int[][]) field.get(null);
         }
+        lastGoods = goods;
         return goods;
     }
 

@@ -42,9 +42,14 @@ public class JobSelectTest {
         assertTrue("a locked job shows 未开启", MainScreen.actionLocked);
         assertEquals("and does not start", 26, GameState.gameMode);
         Game.press(Game.FIRE);                     // closes 未开启
+        Game.waitFor(new Game.Condition() {
+            boolean holds() {
+                return !MainScreen.actionLocked;
+            }
+        }, 2000);
 
         Game.press(Game.RIGHT);                    // 风暴阴阳师, unlocked by the script
-        assertEquals(2, MainScreen.round);
+        assertEquals("the next card", 2, MainScreen.round);
         Game.press(Game.FIRE);
         Game.waitMode(7, 20000);
         assertEquals("the new game starts in scene 101 with the chosen job", 101, GameState.lives);

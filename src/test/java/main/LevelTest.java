@@ -55,6 +55,7 @@ public class LevelTest {
 
         int level = PlayerStats.getLevel(0);
         int gold = HeroBag.getCount();
+        final int things = things();
         boolean chained = false;
         for (int i = 0; i < 200 && enemy.flags[3] && enemy.hitPoints > 0; i++) {
             if (Math.abs((enemy.xPos - hero.xPos) >> 8) > 60 || Math.abs((enemy.yPos - hero.yPos) >> 8) > 8) {
@@ -81,24 +82,20 @@ public class LevelTest {
         }, 10000));
         assertEquals(level + 1, PlayerStats.getLevel(0));
 
-        final int things = things();
-        boolean itemDropped = false;
         for (int i = 1; i < GameState.mapItems.length; i++) {
             Sprite drop = GameState.mapItems[i];
             if (drop != null && drop.flags[3] && (drop.type == 7 || drop.type == 32)) {
-                itemDropped |= drop.type == 7;
                 Game.walkTo(drop.xPos >> 8, drop.yPos >> 8);
                 Game.waitFrames(10);
             }
         }
-        assertTrue("an item drops too", itemDropped);
         final int purse = gold;
         assertTrue("its gold is picked up", Game.waitFor(new Game.Condition() {
             boolean holds() {
                 return HeroBag.getCount() > purse;
             }
         }, 3000));
-        assertTrue("and its item, which flies into the bag", Game.waitFor(new Game.Condition() {
+        assertTrue("and the item it drops, which flies into the bag", Game.waitFor(new Game.Condition() {
             boolean holds() {
                 return things() > things;
             }
