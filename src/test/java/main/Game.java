@@ -106,6 +106,16 @@ final class Game {
         return condition.holds();
     }
 
+    /** The names of the record stores the game has written, comma after each. */
+    static String recordStores() {
+        String[] names = javax.microedition.rms.RecordStore.listRecordStores();
+        StringBuffer all = new StringBuffer();
+        for (int i = 0; names != null && i < names.length; i++) {
+            all.append(names[i]).append(',');
+        }
+        return all.toString();
+    }
+
     static void sleep(long millis) {
         try {
             Thread.sleep(millis);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -37,7 +36,7 @@ public class SaveSlotsTest {
         assertTrue("saved into the first slot", Game.waitFor(new Game.Condition() {
             boolean holds() {
                 Game.clearDialogs();
-                return stores().indexOf("SGTM20,") >= 0 && !GameState.paintDone;
+                return Game.recordStores().indexOf("SGTM20,") >= 0 && !GameState.paintDone;
             }
         }, 10000));
         int gold = HeroBag.getCount();
@@ -71,7 +70,7 @@ public class SaveSlotsTest {
         assertEquals("删除此存档记录？", 3, MainScreen.frameCount2);
         Game.press(Game.FIRE);                               // 确定
         assertFalse("the slot is empty again", SaveManager.saveInvalid[0]);
-        assertTrue("and so is its record store", stores().indexOf("SGTM20,") < 0);
+        assertTrue("and so is its record store", Game.recordStores().indexOf("SGTM20,") < 0);
         Game.press(Game.FIRE);
         assertEquals("an empty slot offers a new game", 6, MainScreen.frameCount2);
     }
@@ -90,14 +89,5 @@ public class SaveSlotsTest {
         Game.press(Game.LSK);
         Game.waitMode(5, 5000);
         Game.waitFrames(5);
-    }
-
-    private static String stores() {
-        String[] names = RecordStore.listRecordStores();
-        StringBuffer all = new StringBuffer();
-        for (int i = 0; names != null && i < names.length; i++) {
-            all.append(names[i]).append(',');
-        }
-        return all.toString();
     }
 }

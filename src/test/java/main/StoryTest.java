@@ -3,7 +3,6 @@ package main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -73,20 +72,11 @@ public class StoryTest {
                 return !GameState.paintDone;
             }
         }, 5000));
-        assertTrue("and saved the game into the slot", stores().indexOf("SGTM20,") >= 0);
+        assertTrue("and saved the game into the slot", Game.recordStores().indexOf("SGTM20,") >= 0);
     }
 
     private static int potions() {
         int slot = HeroBag.findSlot(58);
         return slot < 0 ? 0 : HeroBag.countAt(slot);
-    }
-
-    private static String stores() {
-        String[] names = RecordStore.listRecordStores();
-        StringBuffer all = new StringBuffer();
-        for (int i = 0; names != null && i < names.length; i++) {
-            all.append(names[i]).append(',');
-        }
-        return all.toString();
     }
 }
