@@ -1814,8 +1814,8 @@ public final class MainScreen extends GameState {
             case 9:
             	dialogStep=0;
             	ShopMenu.rebuildEntries();
-            	GameContext.refreshEntries();
         		GameContext.clearActiveListsPublic();
+            	GameContext.refreshEntries();
         		GameContext.clearPendingSteps();
         		for(i = 0; i < GameContext.monsterEntries.size(); ++i) {
         			if(lives == GameContext.getTargetArg1(GameContext.getTaskId(GameContext.getMonsterId(i)), GameContext.getMonsterCount(i))) {

@@ -49,7 +49,7 @@ public class HeroRulesTest {
                 return hero.state == 11 || hero.state == 12;
             }
         }));
-        assertEquals("costs its magic", mp - PlayerStats.getEnemyValue(0), PlayerStats.getSp(0));
+        assertCost("costs its magic", mp, PlayerStats.getEnemyValue(0));
         assertEquals("and cools down", 2, PlayerStats.getEnemyState(0));
         waitIdle();
         mp = PlayerStats.getSp(0);
@@ -127,7 +127,14 @@ public class HeroRulesTest {
                 return hero.state == 23;
             }
         }, 2000) || fail("state " + hero.state + " skill " + PlayerStats.getEnemyState(4) + " mp " + PlayerStats.getSp(0)));
-        assertEquals(mp - PlayerStats.getEnemyValue(4), PlayerStats.getSp(0));
+        assertCost("it takes the skill's magic", mp, PlayerStats.getEnemyValue(4));
+    }
+
+    /** The magic left after a cast; a regeneration tick (every 3.5 s) may come between. */
+    private static void assertCost(String what, int mp, int cost) {
+        int left = PlayerStats.getSp(0);
+        assertTrue(what + ": " + mp + " - " + cost + " = " + left,
+                left == mp - cost || left == mp - cost + PlayerStats.getAtk(0) / 100);
     }
 
     @Test

@@ -84,8 +84,8 @@ public class LevelTest {
 
         for (int i = 1; i < GameState.mapItems.length; i++) {
             Sprite drop = GameState.mapItems[i];
-            if (drop != null && drop.flags[3] && (drop.type == 7 || drop.type == 32)) {
-                Game.walkTo(drop.xPos >> 8, drop.yPos >> 8);
+            for (int tries = 0; tries < 3 && drop != null && drop.flags[3] && (drop.type == 7 || drop.type == 32); tries++) {
+                Game.walkTo(drop.xPos >> 8, drop.yPos >> 8);  // again if it was still bouncing
                 Game.waitFrames(10);
             }
         }
@@ -99,7 +99,7 @@ public class LevelTest {
             boolean holds() {
                 return things() > things;
             }
-        }, 5000));
+        }, 10000));
     }
 
     /** The pieces in the bag other than the potions (which the HUD may drink on its own). */

@@ -90,7 +90,7 @@ public class NpcRulesTest {
     @Test
     public void d_taskCompletesOnKillsAndGivesItsReward() {
         // Task 6 (驱魔令1) is taken at the giver in scene 201 and asks for one kill of type 20 in scene 903; the plain
-        // data has only scene 101, so the scene id is set to those scenes while the pause menu holds the game.
+        // data has no scene 903, so the scene id is set to those scenes while the pause menu holds the game.
         Game.press(Game.RSK);
         Game.waitMode(17, 3000);
         GameState.lives = 201;

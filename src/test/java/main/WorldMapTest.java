@@ -65,7 +65,7 @@ public class WorldMapTest {
         assertEquals("at the door's arrival point", 58, GameState.mapItems[0].xPos >> 8);
     }
 
-    private static void walk(int key, Game.Condition until) {
+    static void walk(int key, Game.Condition until) {
         Game.canvas().keyPressed(key);
         Game.waitFor(until, 10000);
         Game.canvas().keyReleased(key);
