@@ -24,7 +24,8 @@ public class NpcRulesTest {
 
     @BeforeClass
     public static void toTheDrugStore() {
-        NpcTest.newGameInFirstLevel();
+        Game.toMainMenu(false);
+        Game.newGameInFirstLevel();
         NpcTest.walkTo(NpcTest.DRUG_STORE_X - 15);
     }
 

@@ -18,7 +18,8 @@ public class NpcTest {
 
     @Test
     public void walksToTheDrugStoreOpensItAndBuysAPotion() {
-        newGameInFirstLevel();
+        Game.toMainMenu(false);
+        Game.newGameInFirstLevel();
         walkTo(DRUG_STORE_X - 15);
         int gold = HeroBag.getCount();
         int potions = count(58);
@@ -41,18 +42,6 @@ public class NpcTest {
         closeDialogs();
         assertFalse(GameState.showMenu);
         assertEquals("the level goes on where the hero stood", x, heroX());
-    }
-
-    /** Main menu → 开始游戏 → first slot → 开始新的游戏？ 确定, then waits out the level's opening script. */
-    static void newGameInFirstLevel() {
-        Game.toMainMenu(false);
-        Game.press(Game.FIRE);
-        Game.waitMode(18, 5000);
-        Game.press(Game.FIRE);
-        Game.press(Game.FIRE);
-        Game.waitMode(7, 30000);
-        settle();
-        assertEquals(101, GameState.lives);
     }
 
     /** Answers 是 to a story choice and advances dialogs and message boxes until the level runs again. */

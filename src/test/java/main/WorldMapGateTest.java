@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 /**
@@ -20,20 +18,14 @@ public class WorldMapGateTest {
         Game.newGameInFirstLevel();
         assertFalse(SaveManager.enabled);
 
-        Game.canvas().keyPressed(Game.UP);
-        Game.waitFor(new Game.Condition() {
-            boolean holds() {
-                return GameState.mapItems[0].yPos >> 8 < 210;
-            }
-        }, 10000);
-        Game.canvas().keyReleased(Game.UP);
+        WorldMapTest.upToTheDoor();
         assertTrue("the purchase is demanded", Game.waitFor(new Game.Condition() {
             boolean holds() {
                 return SmsPurchaseScreen.purchasing;
             }
         }, 10000));
         assertEquals("the full game", 0, ShopFlow.stage);
-        assertTrue("after saving the game", stores().indexOf("SGTM20,") >= 0);
+        assertTrue("after saving the game", Game.recordStores().indexOf("SGTM20,") >= 0);
 
         Game.press(Game.RSK);
         assertFalse(SmsPurchaseScreen.purchasing);
@@ -42,14 +34,5 @@ public class WorldMapGateTest {
         assertFalse("with its story state: the opening script does not play again", GameState.paintDone);
         assertTrue("with the hero where he was saved, at the door", GameState.mapItems[0].yPos >> 8 < 220);
         assertFalse(SaveManager.enabled);
-    }
-
-    private static String stores() {
-        String[] names = RecordStore.listRecordStores();
-        StringBuffer all = new StringBuffer();
-        for (int i = 0; names != null && i < names.length; i++) {
-            all.append(names[i]).append(',');
-        }
-        return all.toString();
     }
 }

@@ -15,22 +15,7 @@ public class WorldMapMenuTest {
         Game.toMainMenu(false);
         Game.newGameInFirstLevel();
         SaveManager.enabled = true;
-        Game.canvas().keyPressed(Game.UP);         // up from the start to the door of the world map,
-        Game.waitFor(new Game.Condition() {
-            boolean holds() {
-                return GameState.mapItems[0].yPos >> 8 < 210;
-            }
-        }, 10000);
-        Game.canvas().keyReleased(Game.UP);        // and standing still beside it
-        Game.waitMode(19, 20000);
-        Game.waitFor(new Game.Condition() {
-            boolean holds() {
-                if (GameState.showMenu) {
-                    Game.press(Game.FIRE);
-                }
-                return !GameState.paintDone && !GameState.showMenu;
-            }
-        }, 10000);
+        WorldMapTest.toWorldMap();
 
         Game.press(Game.RSK);
         Game.waitMode(17, 5000);

@@ -19,22 +19,9 @@ public class WorldMapTest {
         Game.newGameInFirstLevel();
         SaveManager.enabled = true;
 
-        walk(Game.UP, new Game.Condition() {
-            boolean holds() {
-                return GameState.mapItems[0].yPos >> 8 < 210;
-            }
-        });
-        Game.waitMode(19, 20000);
+        toWorldMap();
         assertEquals("the world map", 1, GameState.lives);
         assertEquals("the token", 66, GameState.mapItems[0].type);
-        Game.waitFor(new Game.Condition() {
-            boolean holds() {
-                if (GameState.showMenu) {
-                    Game.press(Game.FIRE);
-                }
-                return !GameState.paintDone && !GameState.showMenu;
-            }
-        }, 10000);
 
         walk(Game.LEFT, new Game.Condition() {
             boolean holds() {
@@ -63,6 +50,28 @@ public class WorldMapTest {
         Game.waitMode(7, 20000);
         assertEquals("是 enters scene 101", 101, GameState.lives);
         assertEquals("at the door's arrival point", 58, GameState.mapItems[0].xPos >> 8);
+    }
+
+    /** From scene 101's start: up to the door of the world map, standing still beside it, until the map runs. */
+    static void toWorldMap() {
+        upToTheDoor();
+        Game.waitMode(19, 20000);
+        Game.waitFor(new Game.Condition() {
+            boolean holds() {
+                if (GameState.showMenu) {
+                    Game.press(Game.FIRE);
+                }
+                return !GameState.paintDone && !GameState.showMenu;
+            }
+        }, 10000);
+    }
+
+    static void upToTheDoor() {
+        walk(Game.UP, new Game.Condition() {
+            boolean holds() {
+                return GameState.mapItems[0].yPos >> 8 < 210;
+            }
+        });
     }
 
     static void walk(int key, Game.Condition until) {
