@@ -6963,9 +6963,42 @@ public final class MainScreen extends GameState {
 
 	}
 
-	// The first row of the pause menu has no page of its own: the menu list is shown again
+	// 技能页（菜单第一行，图片组 3，与任务页相同）：技能列表，下方为选中技能的状态、说明和魔力消耗；返回键回到菜单
 	private void drawPauseStatus() {
-		dialogState = 0;
+		int width = screenWidth > 176 && screenHeight > 208 ? 176 : screenWidth;
+		int height = screenWidth > 176 && screenHeight > 208 ? 208 : screenHeight;
+		int x = screenWidth - width >> 1;
+		int y = 25 + (screenHeight - height) >> 1;
+		int state = PlayerStats.getEnemyState(menuSelection2);
+		PanelRenderer.drawPanel(graphics, ShopMenu.menuImages[0], x, y, width, height - 20);
+		GfxUtil.drawImage(graphics, ShopMenu.menuImages[3], screenWidth - ShopMenu.menuImages[3].getWidth() >> 1, y - 15);
+		GfxUtil.drawRegion(graphics, ShopMenu.menuImages[1], screenWidth - ShopMenu.menuImages[1].getWidth() >> 1, y - 13 + (ShopMenu.menuImages[3].getHeight() - ShopMenu.menuImages[1].getHeight() / 6 >> 1), ShopMenu.menuImages[1].getWidth(), ShopMenu.menuImages[1].getHeight() / 8, 0, 68);
+		GraphicsUtil2.drawBox(graphics, x + 16, y + 16, width - 32, 80, 8959156);
+		for (int row = cursorPos; row < cursorPos + 3 && row < PlayerStats.enemies.length; ++row) {
+			GraphicsUtil2.drawBox(graphics, x + 38, y + 19 + (row - cursorPos) * 26, width - 77, 20, row == menuSelection2 ? 131338 : 9077924);
+			GraphicsUtil2.drawOutlinedString(graphics, PlayerStats.getName(row), x + 41, y + 22 + (row - cursorPos) * 26, PlayerStats.getEnemyState(row) == 0 ? 16711680 : '\uffff', 0, 0);
+		}
+		PanelRenderer.drawPanel(graphics, ShopMenu.menuImages[2], x + 12, y + 96, width - 24, 82);
+		TextPager.drawPagedLine(graphics, new StringBuffer(new String[] { "未开启", "可用", "冷却中" }[state]).append('\n').append(PlayerStats.getDescription(menuSelection2)).append("\n魔力:").append(PlayerStats.getEnemyValue(menuSelection2)).toString(), 16777215, x + 27, y + 106, width - 54, 62);
+		if (!TextPager.isSinglePage() && TextPager.allLinesShown() && PanelRenderer.isTimerDue(13) && !TextPager.nextPage()) {
+			TextPager.resetPaging(false);
+		}
+		GfxUtil.drawImage(graphics, menuImages[0], x - 5 + menuImages[0].getWidth() + 80, y + height - menuImages[0].getHeight() - 15);
+		TextPager.drawOutlinedText(graphics, "返回", x - 5 + menuImages[0].getWidth() + 80 + (menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), y + height - menuImages[0].getHeight() + (menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
+		int selected = menuSelection2;
+		if (isKeyHeld(65536)) {
+			reset();
+			gameMode = GameState.lives < 100 ? 19 : 7;
+			exitRequested2 = true;
+		} else if (isKeyHeld(1028) && menuSelection2 > 0) {
+			--menuSelection2;
+		} else if (isKeyHeld(2304) && menuSelection2 < PlayerStats.enemies.length - 1) {
+			++menuSelection2;
+		}
+		if (selected != menuSelection2) {
+			cursorPos = menuSelection2 < cursorPos ? menuSelection2 : menuSelection2 > cursorPos + 2 ? menuSelection2 - 2 : cursorPos;
+			TextPager.resetPaging(false);
+		}
 	}
 
 	// Shows the main menu again, with its images loaded and the cursor on the first item

@@ -9,10 +9,11 @@ import org.junit.Test;
 import unnamed.GameContext;
 import unnamed.HeroBag;
 import unnamed.ItemData;
+import unnamed.ShopMenu;
 
 /**
- * Job 8: the in-game menu (right soft key in a level). Its rows, top to bottom: (no page), 装备, 背包, 状态, 任务, 系统.
- * The bag sells and uses an item of the starting bag; the system panel turns the sound on, opens the help and returns
+ * Job 8: the in-game menu (right soft key in a level). Its rows, top to bottom: 技能, 装备, 背包, 状态, 任务, 系统.
+ * The 技能 page lists the skills three rows at a time and leaves to the rows, from where 装备 opens. The bag sells and uses an item of the starting bag; the system panel turns the sound on, opens the help and returns
  * to the main menu after its confirmation, where the settings page shows the sound as it was set in the game.
  */
 public class InGameMenuTest {
@@ -23,6 +24,22 @@ public class InGameMenuTest {
         int potions = HeroBag.countAt(0);
         assertEquals("the starting bag begins with 金创药", 58, HeroBag.idAt(0));
         int gold = HeroBag.getCount();
+
+        openMenu();
+        Game.press(Game.FIRE);                     // 技能
+        Game.waitFrames(8);
+        assertEquals("the 技能 page holds its images (set 3)", 4, ShopMenu.menuImages.length);
+        Game.press(Game.DOWN, 3);
+        assertEquals("the fourth skill scrolls the three rows by one", 1, MainScreen.cursorPos);
+        Game.press(Game.RSK);                      // back to the rows
+        Game.waitMode(17, 5000);
+        Game.waitFrames(8);
+        Game.press(Game.DOWN);
+        Game.press(Game.FIRE);                     // 装备
+        Game.waitFrames(8);
+        assertEquals("装备 opens with its own images (set 4)", 17, ShopMenu.menuImages.length);
+        Game.press(Game.RSK);
+        Game.waitMode(7, 5000);
 
         openMenu();
         Game.press(Game.DOWN, 2);
