@@ -1822,14 +1822,15 @@ public final class MainScreen extends GameState {
         				GameContext.setTargetValue(GameContext.getMonsterId(i), GameContext.getMonsterCount(i), 1);
         			}
         		}
-        		for(i = 0; i < GameContext.availableTasks.size(); ++i) {
+        		// from the last entry down: a removed task entry shifts only the entries after it
+        		for(i = GameContext.availableTasks.size() - 1; i >= 0; --i) {
         			if(GameContext.getTaskMinValue(GameContext.getTaskIdAt(GameContext.getAvailableId(i))) == lives ) {
         				GameContext.startTask((byte)GameContext.getTaskIdAt(GameContext.getAvailableId(i)));
-        				GameContext.removeTaskEntry(GameContext.getAvailableId(i));
-        				GameContext.removeAvailableAt(i);
         				GameContext.applyRewards((byte)GameContext.getTaskIdAt(GameContext.getAvailableId(i)));
         				TextPager.resetPaging(false);
         				addDialog(new StringBuffer().append("接受任务<").append(GameContext.getTaskTitle(GameContext.getTaskIdAt(GameContext.getAvailableId(i)))).append(">").toString());
+        				GameContext.removeTaskEntry(GameContext.getAvailableId(i));
+        				GameContext.removeAvailableAt(i);
         			}
         		}
             	if(lives<100){
@@ -5907,7 +5908,7 @@ public final class MainScreen extends GameState {
                             GameContext.setTargetValue(GameContext.getTaskId(GameContext.getScoreId(index)), GameContext.getScoreValue(index), 1);
                         }
                     }
-                    for (int index = 0; index < GameContext.completedEntries.size(); index++) {
+                    for (int index = GameContext.completedEntries.size() - 1; index >= 0; index--) {
                         if (GameContext.getTaskMinValue(GameContext.getTaskIdAt(GameContext.getCompletedId(index))) == GameState.lives && ScriptController.currentScriptId == GameContext.getTaskMaxValue(GameContext.getTaskIdAt(GameContext.getCompletedId(index)))) {
                             TextPager.resetPaging(false);
                             addDialog(new StringBuffer("\u63a5\u53d7\u4efb\u52a1<").append(GameContext.getTaskTitle(GameContext.getTaskIdAt(GameContext.getCompletedId(index)))).append(">")

@@ -1091,8 +1091,8 @@ public final class ScriptController {
                                 GameContext.getScoreValue(entry), 1);
                     }
                 }
-                for (int entry = 0; entry < GameContext.completedEntries
-                        .size(); entry++) {
+                // from the last entry down: a removed task entry shifts only the entries after it
+                for (int entry = GameContext.completedEntries.size() - 1; entry >= 0; entry--) {
                     if (GameContext.getTaskMinValue(GameContext
                             .getTaskIdAt(GameContext
                                     .getCompletedId(entry))) == GameState.lives
