@@ -5715,7 +5715,7 @@ public final class MainScreen extends GameState {
 
 		releaseStage(true);
 
-		for (int i = 1; i <= 4; i++)
+		for (int i = 1; i < splashImages.length; i++)
 		{
 			splashImages[i] = ResourceLoader.loadImage(new StringBuffer("/UI/splash").append(i).append(".png").toString());
 		}
