@@ -464,7 +464,7 @@ public final class ScriptController {
                     TextPager.resetPaging(false);
                     MainScreen.showCaption(ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.levelMap[line][1]).append(".t").toString()));
                     MainScreen.selectedIndex = line;
-                    GameState.levelMap[line][7] = 0;
+                    GameState.levelMap[line][7] = 1;
                     break;
                 case 45:
                     break;
