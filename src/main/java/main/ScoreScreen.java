@@ -232,6 +232,9 @@ public final class ScoreScreen
                 if (statusCode == 0 && (rankingPayload = eventData.getData()) != null && rankingPayload.length() > 1)
                 {
                     String[] rankingRows = TextPager.splitByString(rankingPayload, "|#|");
+                    // rows are drawn from 1 up to the ranking's length
+                    this.highlight = new boolean[rankingRows.length];
+                    this.scrollOffsets = new int[rankingRows.length];
                     this.rankings = new String[rankingRows.length - 1][2];
                     for (int rowIndex = 0; rowIndex < rankingRows.length - 1; ++rowIndex)
                     {
