@@ -6456,6 +6456,7 @@ public final class MainScreen extends GameState {
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
                                 }
+                                break;
                             case 5:
                                 if (isActionPressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
@@ -6476,6 +6477,7 @@ public final class MainScreen extends GameState {
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
                                 }
+                                break;
                             case 8:
                                 if (isSpecialPressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
