@@ -1049,11 +1049,11 @@ public class Sprite
 				unnamed.GameContext.checkMonsterKill(myActor);
 				SaveManager.triggerEvent(myActor);
 				int expM;
-				if(PlayerStats.getLevel(0)>(power-5))
+				if(PlayerStats.getLevel(0)>(power+20))
 				{
 					expM = 1;
 				}
-				else if(PlayerStats.getLevel(0)<(power+20))
+				else if(PlayerStats.getLevel(0)<(power-5))
 				{
 					expM = 10;
 				}
@@ -3244,7 +3244,7 @@ public class Sprite
 					continue;
 				}
 				Sprite actor = GameState.mapItems[i];
-				if(actor.type == actionId)
+				if(actor.type == this.type)
 				{
 					b_2 = false;
 					break;
@@ -4669,9 +4669,9 @@ public class Sprite
 				{
 					this.power = 20;
 				}
-				this.dropLoot(SaveManager.roundUp(power));
 				if(this.frameDone)
 				{
+					this.dropLoot(SaveManager.roundUp(power));
 					this.changeState(2, true);
 					this.flags[3] = false;
 					return;

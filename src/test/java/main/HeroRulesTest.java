@@ -41,6 +41,47 @@ public class HeroRulesTest {
     }
 
     @Test
+    public void aBossMadeByTheStoryDiesGivesExperienceByLevelAndItsChestDropsGoldOnce() {
+        Sprite hero = hero();
+        Sprite boss = GameState.mapItems[81];                     // one of scene 101's two type-9 enemies
+        ScriptController.setActorState(81, 17, false, 20, -1);    // a script turns it into a boss, dying
+        assertTrue("the other type-9 enemy keeps its animation", GameState.enemies[9].loaded);
+        int level = PlayerStats.getLevel(0);
+        int exp = PlayerStats.getExp(0);
+        boss.power = level;
+        boss.xPos = hero.xPos + (60 << 8);
+        boss.yPos = hero.yPos;
+        for (int i = 0; i < 100 && boss.flags[3]; i++) {
+            Game.waitFrames(1);
+        }
+        assertEquals("a boss at the hero's level gives the middle share", exp + 3, PlayerStats.getExp(0));
+        assertEquals(level, PlayerStats.getLevel(0));
+
+        Sprite chest = null;
+        for (int i = 0; i < GameState.cameraX; i++) {
+            if (GameState.mapItems[i].flags[3] && GameState.mapItems[i].type == 83) {
+                chest = GameState.mapItems[i];
+            }
+        }
+        assertTrue("it leaves a chest", chest != null);
+        for (int i = 0; i < 30 && chest.state != 0; i++) {
+            Game.waitFrames(1);
+        }
+        Game.press(Game.FIRE);
+        int coins = 0;
+        for (int f = 0; f < 30; f++) {
+            int n = 0;
+            for (int i = 0; i < GameState.cameraX; i++) {
+                n += GameState.mapItems[i].flags[3] && GameState.mapItems[i].type == 32 ? 1 : 0;
+            }
+            coins = Math.max(coins, n);
+            Game.waitFrames(1);
+        }
+        assertTrue("the blow breaks it", !chest.flags[3]);
+        assertEquals("and its gold drops once", 1, coins);
+    }
+
+    @Test
     public void skillsSpendMagicCoolDownAndNeedEnoughMagic() {
         final Sprite hero = hero();
         int mp = PlayerStats.getSp(0);
