@@ -66,13 +66,18 @@ public final class AnimationPlayer {
 	final void load(int id, int action, boolean flipX) {
 		reset();
 		anim = new AnimationSprite();
+		DataInputStream stream = null;
 		try {
-			DataInputStream stream = new DataInputStream(getClass()
+			stream = new DataInputStream(getClass()
 					.getResourceAsStream("/h_image/" + id + ".anim"));
 			anim.load(stream, id);
-			stream.close();
 		} catch (Exception e) {
 			System.out.println("LoadAnim:err-ID=" + id);
+		} finally {
+			try {
+				stream.close();
+			} catch (Exception e) {
+			}
 		}
 		anim.image = ResourceLoader.loadImage("/h_image/head" + id + ".png");
 		headId = id;

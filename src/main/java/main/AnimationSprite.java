@@ -83,36 +83,23 @@ public final class AnimationSprite {
                         break;
                     }
                     case 4: {
-                        int oldLeft = left;
-                        left = top;
-                        top = -oldLeft;
-                        right = left;
-                        bottom = top;
+                        left -= height;
+                        bottom += width;
                         break;
                     }
                     case 5: {
-                        int oldLeft = left;
-                        int oldTop = top;
-                        top = -oldLeft;
-                        right = oldTop;
-                        left = oldTop - height;
-                        bottom = top + width;
+                        right += height;
+                        bottom += width;
                         break;
                     }
                     case 6: {
-                        int oldLeft = left;
-                        left = top - height;
-                        top = -oldLeft;
-                        right = left;
-                        bottom = top;
+                        left -= height;
+                        top -= width;
                         break;
                     }
                     case 7: {
-                        int oldLeft = left;
-                        left = -top;
-                        top = oldLeft;
-                        right = left;
-                        bottom = top;
+                        right += height;
+                        top -= width;
                         break;
                     }
                     default: {
@@ -162,15 +149,21 @@ public final class AnimationSprite {
             this.loaded = false;
         }
         if (this.loaded) {
+            DataInputStream dataInputStream = null;
             try {
-                final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer("/anim/").append(this.animId).append(".anim").toString()));
+                dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer("/anim/").append(this.animId).append(".anim").toString()));
                 this.load(dataInputStream, this.animId);
-                dataInputStream.close();
             } catch (Exception ex) {
+                this.loaded = false;
                 System.out.println(new StringBuffer("LoadAnim:err-ID=").append(this.animId).toString());
+            } finally {
+                try {
+                    dataInputStream.close();
+                } catch (Exception ex) {
+                }
             }
         }
-        return true;
+        return this.loaded;
     }
 
     public final int getOffsetY(int group, int index) {

@@ -100,7 +100,7 @@ public final class BitmapFont {
                 resourceAsStream = "".getClass().getResourceAsStream(path);
             }
             bArr = new byte[available];
-            resourceAsStream.read(bArr);
+            new DataInputStream(resourceAsStream).readFully(bArr);
             resourceAsStream.close();
         } catch (Exception e) {
             System.out.println(new StringBuffer("!!:  ").append(path).toString());

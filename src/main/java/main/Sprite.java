@@ -2525,7 +2525,7 @@ public class Sprite
 	
 	private void spawnDrop(int size,int value)
 	{
-		boolean left = SpriteDraw.randomInt(1)==0;
+		boolean left = SpriteDraw.randomInt(2)==0;
 		int b = spawnClone(spriteIndex, 32, 1+size*10, left);
 		if(b<0)
 		{
@@ -2866,6 +2866,7 @@ public class Sprite
 		if (this.noWalls) {
 			return false;
 		}
+		this.collisionResult = 1;
 		int px = this.xPos >> 8;
 		int mapX = 0;
 		
@@ -3023,7 +3024,7 @@ public class Sprite
 		{
 			axisTile = TileMap.tileType(i, mapY);
 			if ((dir < 0 && axisTile != 3) 
-					|| (dir > 0 && axisTile != 3)) 
+					|| (dir > 0 && axisTile != 3 && axisTile != 4)) 
 			{
 				continue;
 			}

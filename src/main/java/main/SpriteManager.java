@@ -269,6 +269,7 @@ public final class SpriteManager extends GameState
             else if (getEntryTtl(i) == 0)
             {
                 pending.removeElementAt(i);
+                i--;
             }
         }
 
