@@ -1049,11 +1049,11 @@ public class Sprite
 				unnamed.GameContext.checkMonsterKill(myActor);
 				SaveManager.triggerEvent(myActor);
 				int expM;
-				if(PlayerStats.getLevel(0)>(power-5))
+				if(PlayerStats.getLevel(0)>(power+20))
 				{
 					expM = 1;
 				}
-				else if(PlayerStats.getLevel(0)<(power+20))
+				else if(PlayerStats.getLevel(0)<(power-5))
 				{
 					expM = 10;
 				}
@@ -2525,7 +2525,7 @@ public class Sprite
 	
 	private void spawnDrop(int size,int value)
 	{
-		boolean left = SpriteDraw.randomInt(1)==0;
+		boolean left = SpriteDraw.randomInt(2)==0;
 		int b = spawnClone(spriteIndex, 32, 1+size*10, left);
 		if(b<0)
 		{
@@ -2866,6 +2866,7 @@ public class Sprite
 		if (this.noWalls) {
 			return false;
 		}
+		this.collisionResult = 1;
 		int px = this.xPos >> 8;
 		int mapX = 0;
 		
@@ -3023,7 +3024,7 @@ public class Sprite
 		{
 			axisTile = TileMap.tileType(i, mapY);
 			if ((dir < 0 && axisTile != 3) 
-					|| (dir > 0 && axisTile != 3)) 
+					|| (dir > 0 && axisTile != 3 && axisTile != 4)) 
 			{
 				continue;
 			}
@@ -3244,7 +3245,7 @@ public class Sprite
 					continue;
 				}
 				Sprite actor = GameState.mapItems[i];
-				if(actor.type == actionId)
+				if(actor.type == this.type)
 				{
 					b_2 = false;
 					break;
@@ -4669,9 +4670,9 @@ public class Sprite
 				{
 					this.power = 20;
 				}
-				this.dropLoot(SaveManager.roundUp(power));
 				if(this.frameDone)
 				{
+					this.dropLoot(SaveManager.roundUp(power));
 					this.changeState(2, true);
 					this.flags[3] = false;
 					return;
