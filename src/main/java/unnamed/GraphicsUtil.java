@@ -91,7 +91,7 @@ public final class GraphicsUtil
             lineSpacing2 = 6;
             break;
         }
-        g.drawRegion(img, 0, 0, width, height, lineSpacing2, destX, destY, lineSpacing);
+        g.drawRegion(img, originX, originY, width, height, lineSpacing2, destX, destY, lineSpacing);
     }
 
     public static final void setClip(Graphics g, int x, int y, int width, int height)

@@ -23,7 +23,7 @@ public final class GraphicsUtil2 {
 	}
 
 	public static void drawAlignedRect(Graphics g, int x, int y, int width, int height, int anchor) {
-		drawRectAligned(g, x, y, width, height, 0, 0);
+		drawRectAligned(g, x, y, width, height, 0, anchor);
 	}
 
 	/**
@@ -114,6 +114,9 @@ public final class GraphicsUtil2 {
 			return;
 		case 36:
 			GraphicsUtil.drawImage(g, image, x, y - frameY - height, 20);
+			return;
+		case 40:
+			GraphicsUtil.drawImage(g, image, x - width, y - frameY - height, 20);
 			return;
 		default:
 			break;
@@ -225,14 +228,14 @@ public final class GraphicsUtil2 {
 
 	public static void drawStringAligned(Graphics g, String text, int x, int y, int color, int anchor) {
 		GraphicsUtil.setColor(g, color);
-		GraphicsUtil.drawText(g, text, x, y, 17);
+		GraphicsUtil.drawText(g, text, x, y, anchor);
 	}
 
 	public static void drawShadowedString(Graphics g, String text, int x, int y, int width, int height, int color, int shadowColor, int anchor) {
-		GraphicsUtil.setColor(g, 0);
-		GraphicsUtil.drawText(g, text, x + 1, y + 1, 33);
+		GraphicsUtil.setColor(g, shadowColor);
+		GraphicsUtil.drawText(g, text, x + 1, y + 1, anchor);
 		GraphicsUtil.setColor(g, color);
-		GraphicsUtil.drawText(g, text, x, y, 33);
+		GraphicsUtil.drawText(g, text, x, y, anchor);
 	}
 
 	public static void drawOutlinedString(Graphics g, String text, int x, int y, int color, int outlineColor, int anchor) {

@@ -75,6 +75,7 @@ public final class TextLabel extends Element {
                 // 阴影模式：下划线 -> 深色阴影 -> 前景
                 g.setColor(colorPale);
                 g.drawLine(drawX, drawY + height, drawX + width, drawY + height);
+                applyStyle(g);
                 g.setColor(0x5E4300);
                 g.drawString(text, drawX - 1, drawY - 1, 20);
                 g.drawString(text, drawX + 1, drawY + 1, 20);
