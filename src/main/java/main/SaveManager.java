@@ -96,6 +96,14 @@ public final class SaveManager {
         for (int i = 0; i < array.length; i++) array[i] = value;
     }
 
+    /** Closes a record store that a failed write left open. */
+    private static void closeStore(RecordStore store) {
+        try {
+            if (store != null) store.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
     /**
      * Scale a level value: (eventStep ? v*80-900 : v*12) * 3.
      */
@@ -194,8 +202,8 @@ public final class SaveManager {
      } catch (Exception e) {
      }
      
+     RecordStore store = null;
      try {
-         RecordStore store;
          if ((store = RecordStore.openRecordStore(new StringBuffer("new").append(rmsName).toString(), true)).getNumRecords() > 0) {
          store.setRecord(1, data, 0, data.length);
          } else {
@@ -204,6 +212,7 @@ public final class SaveManager {
    
       store.closeRecordStore();
   } catch (Exception e) {
+      closeStore(store);
   }
 }
 
@@ -270,10 +279,9 @@ public final class SaveManager {
      } catch (Exception e) {
      }
      
+ RecordStore store = null;
  try {
   
-     RecordStore store;
-     
          if ((store = RecordStore.openRecordStore((new StringBuffer(String.valueOf(rmsName))).append("Occupation").toString(), true)).getNumRecords() > 0) {
          store.setRecord(1, data, 0, data.length);
          } else {
@@ -284,6 +292,7 @@ public final class SaveManager {
         
     
 } catch (Exception e) {
+   closeStore(store);
    }
     
     
@@ -480,14 +489,13 @@ if (store != null) store.closeRecordStore();
   serializer.writeInt(SpriteManager.maxY);
   serializer.writeBoolean(SpriteManager.boundsLocked);
   serializer.writeBoolean(ShopMenu.marketUnlocked);
-  saveInvalid[slot] = true;
   bin = vec.toByteArray();
   vec.close();
   serializer.close();
   } catch (Exception e) {
   }
     
-   RecordStore store;
+   RecordStore store = null;
    try {
 
    if ((store = RecordStore.openRecordStore(new StringBuffer(String.valueOf(rmsName)).append(slot).toString(), true)).getNumRecords() > 0) {
@@ -496,7 +504,9 @@ if (store != null) store.closeRecordStore();
     store.addRecord(bin, 0, bin.length);
    }
   store.closeRecordStore();
+  saveInvalid[slot] = true;
   } catch (Exception e) {
+    closeStore(store);
   }
 
   // Companion records of this slot.
@@ -737,14 +747,15 @@ try {
  } catch (Exception e) {
  }
 
+RecordStore rs = null;
 try {
-  RecordStore rs;
   if ((rs = RecordStore.openRecordStore((new StringBuffer(String.valueOf(rmsName))).append("Actor").append(slot).toString(), true)).getNumRecords() > 0) {
      rs.setRecord(1, vec, 0, vec.length);
   } else 
      rs.addRecord(vec, 0, vec.length);
       rs.closeRecordStore();
      } catch (Exception e) {
+      closeStore(rs);
    }
 }
 
@@ -818,13 +829,14 @@ actor.bottomTile = dropdowns.readByte();
      } catch (Exception e) {
      }
      
+    RecordStore recStore = null;
     try {
-     RecordStore recStore;
     if ((recStore = RecordStore.openRecordStore((new StringBuffer("HEROLV_Moaney")).append(slot).toString(), true)).getNumRecords() > 0) {
       recStore.setRecord(1, data, 0, data.length);
     } else recStore.addRecord(data, 0, data.length);
      recStore.closeRecordStore();
    } catch (Exception e) {
+     closeStore(recStore);
      }
  }
     

@@ -144,12 +144,13 @@ public final class GameContext2 {
     }
 
     private static void save(String name, byte[] data) {
+        RecordStore store = null;
         try {
             if (data == null) {
                 RecordStore.deleteRecordStore(name);
                 return;
             }
-            RecordStore store = RecordStore.openRecordStore(name, true);
+            store = RecordStore.openRecordStore(name, true);
             if (store.getNumRecords() == 0) {
                 store.addRecord(data, 0, data.length);
             } else {
@@ -162,6 +163,12 @@ public final class GameContext2 {
             // 本来就没有
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception closing) {
+            }
         }
     }
 
