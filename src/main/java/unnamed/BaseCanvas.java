@@ -399,7 +399,9 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
 
 	
 	public final void showMessage(final String message, final int n) {
-        this.setSoftKeys((byte) 0, (byte) 1);
+        if (!showingMessage) {
+            this.setSoftKeys((byte) 0, (byte) 1);
+        }
         messageLines = StringUtil.wrapText(message, font, BaseCanvas.screenWidth - 20);
 		showingMessage = true;
 	}

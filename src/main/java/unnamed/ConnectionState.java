@@ -78,7 +78,7 @@ public final class ConnectionState {
     }
 
     /** 画布每次绘制前调用：把联网线程收到的页面或出错提示排到画布上 */
-    public final void drawStatus() {
+    public final synchronized void drawStatus() {
         Hashtable[] tags = page;
         if (tags != null) {
             page = null;
@@ -178,7 +178,7 @@ public final class ConnectionState {
     }
 
     /** 联网线程收到应答：记下缓存、登录信息和图片，页面留给 drawStatus */
-    public final void update(Hashtable[] tags) {
+    public final synchronized void update(Hashtable[] tags) {
         if (pending != 1) {
             return;
         }
@@ -247,7 +247,7 @@ public final class ConnectionState {
     }
 
     /** 请求失败（重试用完）：提示出错，并告诉积分界面 */
-    public final void update(String text) {
+    public final synchronized void update(String text) {
         if (pending != 1) {
             return;
         }

@@ -204,7 +204,7 @@ public final class RequestManager
         }
         else
         {
-            plain = null;
+            plain = new byte[0];
         }
         byte[] pbyte = plain;
         int plen = pbyte.length;
