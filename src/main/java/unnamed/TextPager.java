@@ -253,6 +253,7 @@ public final class TextPager {
                     }
                 }
                 GraphicsUtil.createFont();
+                colorCarry = null;
                 textLines = wrapText(text, width);
                 maxLines = totalLines;
             } else {
@@ -620,6 +621,11 @@ public final class TextPager {
 
             // \f: 分页标记
             if (currentChar == '\f') {
+                if (lineWidth > 0) {
+                    // 行中间的分页：先在此换行
+                    text = new StringBuffer(text).insert(charIndex, '\n').toString();
+                    continue;
+                }
                 text = new StringBuffer(text).deleteCharAt(charIndex).toString();
                 lineVector.addElement("\u4e0b\u4e00\u9875");
                 continue;
@@ -897,7 +903,7 @@ public final class TextPager {
             } else {
                 end += width;
             }
-            if (end > textLen) {
+            if (end > textLen && start < textLen) {
                 vector.addElement(text.substring(start, textLen));
             }
         }
