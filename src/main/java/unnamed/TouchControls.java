@@ -192,7 +192,7 @@ public final class TouchControls {
             int oy = 0 + MainScreen.screenHeight - 150;
             GfxUtil.drawImage(graphics, buttonPressed ? uiImages[3] : uiImages[2], ox, oy);
 
-            if (isPointerIn(0 + MainScreen.screenWidth - 70, 0 + MainScreen.screenHeight - 150, uiImages[2].getWidth(), uiImages[2].getHeight())) {
+            if (isPointerIn(ox, oy, uiImages[2].getWidth(), uiImages[2].getHeight())) {
                 buttonPressed = true;
                 if (GameState.keyPressed <= 0) {
                     pendingKey = -5;
