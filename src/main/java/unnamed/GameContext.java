@@ -1206,8 +1206,7 @@ public final class GameContext
                         {
                            if(
                               getTaskId(j) == getRequirementId(current, stepIndex)
-                                 && getTaskStatus(getRequirementId(current, stepIndex))
-                                 == 2)
+                                 && getTaskStatus(j) == 2)
                             {
                               none = 0;
                               break;
@@ -1682,7 +1681,7 @@ public final class GameContext
       {
          if(getTaskStatus(i) != 2)
          {
-            updateTaskStatus(getTaskId(i));
+            updateTaskStatus(i);
          }
       }
    }
@@ -1775,7 +1774,7 @@ public final class GameContext
                      for(int j = 0; j < pendingRewards.size(); j++)
                      {
                         main.Sprite other;
-                        (other = main.GameState.mapItems[getPendingTarget(i)]).flags[3] =
+                        (other = main.GameState.mapItems[getPendingTarget(j)]).flags[3] =
                            false;
                      }
                   }
@@ -1831,18 +1830,18 @@ public final class GameContext
                   for(int j = 0; j < pendingRewards.size(); j++)
                   {
                      short value1;
-                     if(getTaskMaxValue(getTaskIdAt(getPendingTaskIndex(i))) % 10
+                     if(getTaskMaxValue(getTaskIdAt(getPendingTaskIndex(j))) % 10
                         == 0)
                      {
                         value1 =
                            (short)(getTaskMaxValue(
-                              getTaskIdAt(getPendingTaskIndex(i))) / 10);
+                              getTaskIdAt(getPendingTaskIndex(j))) / 10);
                      }
                      else
                      {
                         value1 =
                            (short)(getTaskMaxValue(
-                              getTaskIdAt(getPendingTaskIndex(i))) / 10
+                              getTaskIdAt(getPendingTaskIndex(j))) / 10
                               + main.ScriptController.startV);
                      }
                      if(value == value1)
@@ -1870,7 +1869,7 @@ public final class GameContext
             int stepKey = k2 = getTaskId(getStepTaskIndex(i));
             if(
                buildTaskTable()[stepKey][4][0] == 0
-                  && isTaskComplete((byte)getTaskId(getStepTaskIndex(i))))
+                  && isTaskComplete((byte)getStepTaskIndex(i)))
             {
                completeTask(i);
                return false;
@@ -1952,7 +1951,7 @@ public final class GameContext
       ((TaskState)taskStates.elementAt(slotIndex)).progress = progress;
       String message =
          new StringBuffer("\u4efb\u52a1<")
-            .append(getTaskTitle(getStepTaskIndex(index)))
+            .append(getTaskTitle(taskId))
             .append(">\u5b8c\u6210")
          .toString();
       TextPager.resetPaging(false);
@@ -2511,9 +2510,9 @@ public final class GameContext
          output.close();
       }
       catch (Exception ignored) { }
+      RecordStore store = null;
       try
       {
-         RecordStore store;
          if(
             (store =
                   RecordStore.openRecordStore(
@@ -2537,16 +2536,16 @@ public final class GameContext
       }
       catch (Exception ignored)
       {
+         try { if(store != null) store.closeRecordStore(); } catch (Exception closing) { }
          return;
       }
    }
 
    public static void loadTasks(int slot)
    {
-      Object unused = (RecordStore)null;
+      RecordStore store = null;
       try
       {
-         RecordStore store;
          if(
             (store =
                   RecordStore.openRecordStore(
@@ -2615,6 +2614,7 @@ public final class GameContext
       catch (Exception e)
       {
          System.out.println(new StringBuffer("save:").append(e.toString()).toString());
+         try { if(store != null) store.closeRecordStore(); } catch (Exception closing) { }
       }
    }
 }
