@@ -92,7 +92,7 @@ public final class HeroBag
       int removed;
       if ((removed = removeAttributeSlot(i)) < 0)
         continue;
-      i = removed;
+      i = removed - 1;
     }
   }
 
@@ -105,7 +105,7 @@ public final class HeroBag
       return -1;
     if (idx > attributes.length - 1)
       return -1;
-    for (int i = 0; i < entries.length; ++i)
+    for (int i = 0; entries != null && i < entries.length; ++i)
     {
       if (entries[i][5] != idx)
         continue;
@@ -250,8 +250,9 @@ public final class HeroBag
     {
     }
 
+    RecordStore store = null;
     try {
-      RecordStore store = RecordStore.openRecordStore(new StringBuffer(String.valueOf(SaveManager.rmsName)).append("_HEROBAG").append(slot).toString(), true);
+      store = RecordStore.openRecordStore(new StringBuffer(String.valueOf(SaveManager.rmsName)).append("_HEROBAG").append(slot).toString(), true);
 
       if (store.getNumRecords() > 0)
       {
@@ -266,6 +267,7 @@ public final class HeroBag
     }
     catch (Exception e)
     {
+      try { if (store != null) store.closeRecordStore(); } catch (Exception closing) { }
     }
   }
 
@@ -350,6 +352,7 @@ public final class HeroBag
     catch (Exception e)
     {
       System.out.println(new StringBuffer("save:").append(e.toString()).toString());
+      try { if (store != null) store.closeRecordStore(); } catch (Exception closing) { }
     }
   }
 
@@ -367,7 +370,7 @@ public final class HeroBag
       short current = entries[idx][3];
       if (current < 0) current = 0;
 
-      GameContext.setTargetValue(GameContext.getTaskId(GameContext.getResourceId(i)), GameContext.getResourceCount(i), current);
+      GameContext.setTargetValue(GameContext.getResourceId(i), GameContext.getResourceCount(i), current);
     }
 
     if (entries[idx][3] < 1)
@@ -437,7 +440,7 @@ public final class HeroBag
   }
 
   public static final int addItem(int id, int level, int quality, int count) {
-    return addItem(id, level, 0, count, 0, -1);
+    return addItem(id, level, quality, count, 0, -1);
   }
 
   public static final int addItem(int id, int level, int quality, int count, int rank, int attrSlot) {
@@ -531,7 +534,7 @@ public final class HeroBag
       short current = entries[index][3];
       if (current < 0) current = 0;
 
-      GameContext.setTargetValue(GameContext.getTaskId(GameContext.getResourceId(i)), GameContext.getResourceCount(i), current);
+      GameContext.setTargetValue(GameContext.getResourceId(i), GameContext.getResourceCount(i), current);
     }
 
     rebuildTypeIndex();
@@ -632,10 +635,10 @@ public final class HeroBag
       if (GameContext.getResourceKind(i) != idAt(pos))
         continue;
 
-      short current = entries[0][3];
+      short current = entries[pos][3];
       if (current < 0) current = 0;
 
-      GameContext.setTargetValue(GameContext.getTaskId(GameContext.getResourceId(i)), GameContext.getResourceCount(i), countAt(current));
+      GameContext.setTargetValue(GameContext.getResourceId(i), GameContext.getResourceCount(i), current);
     }
 
     rebuildTypeIndex();
