@@ -14,8 +14,10 @@ import unnamed.HeroBag;
 
 /**
  * The rules the NPCs rest on, in one run of the first level (the tests follow each other along the street):
- * the drug store sells only what the gold pays for, the exchange needs the full number of items, the market sells an
- * unidentified piece that is identified into the bag, and a task completes on kills and gives its reward.
+ * the market can be left with an empty bag, the drug store sells only what the gold pays for, the exchange needs the
+ * full number of items, the market sells an unidentified piece that is identified into the bag, a task completes on
+ * kills and gives its reward, and tasks taken out of the table's order are offered, tracked and completed under their
+ * own ids.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NpcRulesTest {
@@ -26,6 +28,31 @@ public class NpcRulesTest {
     public static void toTheDrugStore() {
         Game.toMainMenu(false);
         Game.newGameInFirstLevel();
+        NpcTest.walkTo(NpcTest.DRUG_STORE_X - 15);
+    }
+
+    @Test
+    public void a0_marketCanBeLeftWithAnEmptyBag() {
+        Game.press(Game.RSK);
+        Game.waitMode(17, 3000);
+        Game.waitFrames(8);
+        Game.press(Game.DOWN, 2);
+        Game.press(Game.FIRE);                     // 背包
+        Game.waitFrames(8);
+        for (int i = 0; i < 40 && HeroBag.size() > 0; i++) {
+            Game.press(Game.FIRE);
+            Game.press(Game.FIRE);                 // 使用: the starting potions, one at a time
+        }
+        assertEquals(0, HeroBag.size());
+        Game.press(Game.RSK);
+        Game.waitMode(17, 3000);
+        Game.waitFrames(8);
+        Game.press(Game.RSK);
+        Game.waitMode(7, 3000);
+
+        NpcTest.walkTo(MARKET_X - 15);
+        open();                                    // lays out new goods with their extra attributes
+        leave();
         NpcTest.walkTo(NpcTest.DRUG_STORE_X - 15);
     }
 
@@ -115,6 +142,46 @@ public class NpcRulesTest {
         assertEquals(0, GameContext.getActiveCount());
         assertTrue("the hand-in dialog (364)", GameState.showMenu);
         NpcTest.closeDialogs();
+    }
+
+    @Test
+    public void e_tasksTakenOutOfOrderAreOfferedTrackedAndCompletedUnderTheirOwnIds() {
+        // 驱魔令1 (task 6) is done at the first place of the task list; the offers rebuilt for the giver's scene, as
+        // entering it rebuilds them, hold task 7 (探索地图), which needs it
+        Game.clearDialogs();
+        Game.press(Game.RSK);
+        Game.waitMode(17, 3000);
+        GameState.lives = 201;
+        GameContext.clearActiveListsPublic();
+        assertEquals(7, GameContext.getTaskIdAt(0));
+        GameState.lives = 101;
+
+        // tasks 8 (寻找魔源) and 17 (去万佛湖) end by themselves once their scripts have run: the list's second and
+        // third places get their targets as the scripts would set them
+        GameContext.startTask((byte) 8);
+        GameContext.startTask((byte) 17);
+        GameContext.setTargetValue(1, 0, 1);
+        GameContext.setTargetValue(2, 0, 1);
+        Game.press(Game.RSK);
+        Game.waitMode(7, 3000);
+        assertTrue("both end by themselves", Game.waitFor(new Game.Condition() {
+            boolean holds() {
+                if (MainScreen.actionLocked) {
+                    Game.press(Game.FIRE);         // 任务<...>完成
+                }
+                return GameContext.getActiveCount() == 0;
+            }
+        }, 15000));
+        Game.clearDialogs();
+
+        // task 4 (收集枪头, five 断了的枪头) at the list's fourth place counts what the bag takes in
+        Game.press(Game.RSK);
+        Game.waitMode(17, 3000);
+        GameContext.startTask((byte) 4);
+        HeroBag.addItem(69, 1, 0, 5);
+        assertTrue(GameContext.isTaskComplete((byte) 3));
+        Game.press(Game.RSK);
+        Game.waitMode(7, 3000);
     }
 
     private static void open() {
