@@ -305,7 +305,7 @@ public final class PlayerStats {
 
     public static final void restoreSp(int role, int amount) {
         if (amount < 0) {
-            sp[0] += (getMaxHp(0) * Math.abs(amount) / 100);
+            sp[0] += (getAtk(0) * Math.abs(amount) / 100);
         } else {
             sp[0] += amount;
         }
@@ -448,28 +448,28 @@ public final class PlayerStats {
         level[role] += amount;
     }
 
-    public static void addBonus(int role, int stat) {
+    public static void addBonus(int amount, int stat) {
         switch (stat) {
             case 0:
-                addLevel(role, stat);
+                addLevel(0, amount);
                 return;
             case 1:
-                bonuses[0] += stat;
+                bonuses[0] += amount;
                 return;
             case 2:
-                bonuses[1] += stat;
+                bonuses[1] += amount;
                 return;
             case 3:
-                bonuses[2] += stat;
+                bonuses[2] += amount;
                 return;
             case 4:
-                bonuses[3] += stat;
+                bonuses[3] += amount;
                 return;
             case 5:
-                bonuses[4] += stat;
+                bonuses[4] += amount;
                 return;
             case 6:
-                bonuses[5] += stat;
+                bonuses[5] += amount;
         }
     }
 
@@ -612,7 +612,7 @@ public final class PlayerStats {
     // a roll within the crit rate deals 1.5 times the damage
     public static final int rollDamage(int role) {
         int roll = SpriteDraw.randomInt(100);
-        int multiplier = roll <= calcCritRate(0, -1) ? 2 : 1;
+        int multiplier = roll < calcCritRate(0, -1) ? 2 : 1;
         if (multiplier == 2) {
             return calcDefense(0, -1) * 3 / 2;
         }
