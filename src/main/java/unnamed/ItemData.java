@@ -61,7 +61,7 @@ public final class ItemData {
         { 2, 0, 0, 375, 0, 0, 0, 0, 0, 0, 22000, 50, 0, 0, 0, 3, 0, 0, 0, 0, 3 },
         { 2, 2012, 40, 0, 90, 0, 0, 0, 0, 0, 22000, 50, 0, 0, 1, 9, 0, 0, 0, 0, -1 },
         { 2, 1000, 0, 0, 329, 0, 0, 0, 0, 0, 22000, 50, 0, 0, 1, 11, 0, 0, 0, 0, -1 },
-        { 2, 0, 0, 0, 0, 0, 169, 0, 0, 0, 22000, 50, 0, 0, 3, 30, 0, 0, 0, -1 },
+        { 2, 0, 0, 0, 0, 0, 169, 0, 0, 0, 22000, 50, 0, 0, 3, 30, 0, 0, 0, 0, -1 },
         { 2, 0, 0, 0, 155, 0, 0, 0, 0, 0, 22000, 50, 0, 0, 3, 30, 0, 0, 0, 1, -1 },
         { 2, 400, 80, 10, 35, 10, 35, 0, 0, 0, 22000, 50, 0, 0, 3, 27, 0, 0, 0, 0, -1 },
         { 2, 0, 0, 5, 0, 50, 0, 0, 0, 0, 22000, 50, 0, 0, 2, 32, 0, 0, 0, 0, -1 },
@@ -197,7 +197,7 @@ public final class ItemData {
         } else {
             groupID = HeroBag.rankAt(bagIndex);
         }
-        return ItemData.buildDescription(itemID, 1, true, true, heroIndex, groupID, -1, true);
+        return ItemData.buildDescription(itemID, 1, showDescription, showValue, heroIndex, groupID, -1, true);
     }
 
     public static final String buildDescription(final int itemID, final int rank/*equip level*/, final boolean showDescription,
