@@ -545,6 +545,9 @@ public final class ShopMenu {
 
                     if (lowerCount != 0 || upperCount != 0) {
                         for(int slot = 0; slot < marketItems.length; ++slot) {
+                            do {
+                                marketItems[slot][0] = SpriteDraw.randomInt(ItemData.getCount() - 1);
+                            } while(ItemData.getRequirements(marketItems[slot][0])[0] <= PlayerStats.getLevel(0) - range || ItemData.getRequirements(marketItems[slot][0])[0] >= PlayerStats.getLevel(0) + range / 2 || ItemData.getStats(marketItems[slot][0])[15] == 0 || ItemData.getRequirements(marketItems[slot][0])[0] == 0);
                             int attribute = -1;
                             if (SpriteDraw.chance(50)) {
                                 attribute = HeroBag.addAttribute(-1, 1, SpriteDraw.randomInt(1 + 100 * PlayerStats.getLevel(0) / 20));
@@ -584,10 +587,6 @@ public final class ShopMenu {
                                     attribute = added;
                                 }
                             }
-
-                            do {
-                                marketItems[slot][0] = SpriteDraw.randomInt(ItemData.getCount() - 1);
-                            } while(ItemData.getRequirements(marketItems[slot][0])[0] <= PlayerStats.getLevel(0) - range || ItemData.getRequirements(marketItems[slot][0])[0] >= PlayerStats.getLevel(0) + range / 2 || ItemData.getStats(marketItems[slot][0])[15] == 0 || ItemData.getRequirements(marketItems[slot][0])[0] == 0);
 
                             int quality = 0;
                             if (attribute >= 0) {
@@ -1443,7 +1442,7 @@ public final class ShopMenu {
 
     private static void refreshOwnedCount(int itemId) {
         int slot;
-        if ((slot = HeroBag.indexOfId(itemId)) > 0) {
+        if ((slot = HeroBag.indexOfId(itemId)) >= 0) {
             ownedCount = HeroBag.countAt(slot);
         } else {
             ownedCount = 0;
@@ -1751,8 +1750,6 @@ public final class ShopMenu {
 
         int boxWidth = tipWidth;
         int boxHeight = tipHeight;
-        short shownId = HeroBag.idAt(slot);
-        short shownKind = HeroBag.kindAt(slot);
         int drawX = x;
         int drawY = y;
         if (popupWidth < boxWidth && (popupWidth += 90) > boxWidth) {
@@ -1791,7 +1788,7 @@ public final class ShopMenu {
         graphics.setColor(0);
         graphics.fillRect(drawX + 1, drawY + 1, popupWidth - 2, popupHeight - 2);
         graphics.setClip(drawX + 5, drawY + 5, popupWidth - 12, popupHeight - 10);
-        int[] size = TextPager.drawPagedLine(graphics, ItemData.describeItem(shownId, 1, true, true, shownKind, slot), 16777215, drawX + 5, drawY + 5 - scrollY, boxWidth - 12, -1);
+        int[] size = TextPager.drawPagedLine(graphics, extra == -1 ? ItemData.describeItem(itemId, 1, true, true, kind, slot) : ItemData.buildDescription(itemId, 1, true, true, kind, extra, price, false), 16777215, drawX + 5, drawY + 5 - scrollY, boxWidth - 12, -1);
         GfxUtil.resetClip(GameState.graphics);
         int barX = drawX + popupWidth - 3;
         int viewHeight = popupHeight - 10;
