@@ -5905,7 +5905,7 @@ public final class MainScreen extends GameState {
                 if (isKeyHeld(1) || TouchControls.isPendingAt(screenWidth / 2 - 100, 0, 200, 30)) {
                     for (int index = 0; index < GameContext.scoreEntries.size(); index++) {
                         if (GameState.lives == GameContext.getTargetArg1(GameContext.getTaskId(GameContext.getScoreId(index)), GameContext.getScoreValue(index)) && ScriptController.currentScriptId == GameContext.getTargetArg2(GameContext.getTaskId(GameContext.getScoreId(index)), GameContext.getScoreValue(index))) {
-                            GameContext.setTargetValue(GameContext.getTaskId(GameContext.getScoreId(index)), GameContext.getScoreValue(index), 1);
+                            GameContext.setTargetValue(GameContext.getScoreId(index), GameContext.getScoreValue(index), 1);
                         }
                     }
                     for (int index = GameContext.completedEntries.size() - 1; index >= 0; index--) {

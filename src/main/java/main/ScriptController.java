@@ -1086,8 +1086,7 @@ public final class ScriptController {
                                     GameContext.getTaskId(GameContext
                                             .getScoreId(entry)),
                                     GameContext.getScoreValue(entry))) {
-                        GameContext.setTargetValue(GameContext
-                                .getTaskId(GameContext.getScoreId(entry)),
+                        GameContext.setTargetValue(GameContext.getScoreId(entry),
                                 GameContext.getScoreValue(entry), 1);
                     }
                 }
