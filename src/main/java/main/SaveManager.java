@@ -97,7 +97,7 @@ public final class SaveManager {
     }
 
     /** Closes a record store that a failed write left open. */
-    private static void closeStore(RecordStore store) {
+    public static void closeStore(RecordStore store) {
         try {
             if (store != null) store.closeRecordStore();
         } catch (Exception e) {

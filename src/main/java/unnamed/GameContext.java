@@ -2536,7 +2536,7 @@ public final class GameContext
       }
       catch (Exception ignored)
       {
-         try { if(store != null) store.closeRecordStore(); } catch (Exception closing) { }
+         main.SaveManager.closeStore(store);
          return;
       }
    }
@@ -2614,7 +2614,7 @@ public final class GameContext
       catch (Exception e)
       {
          System.out.println(new StringBuffer("save:").append(e.toString()).toString());
-         try { if(store != null) store.closeRecordStore(); } catch (Exception closing) { }
+         main.SaveManager.closeStore(store);
       }
    }
 }

@@ -163,12 +163,7 @@ public final class GameContext2 {
             // 本来就没有
         } catch (Exception e) {
             e.printStackTrace();
-            try {
-                if (store != null) {
-                    store.closeRecordStore();
-                }
-            } catch (Exception closing) {
-            }
+            main.SaveManager.closeStore(store);
         }
     }
 

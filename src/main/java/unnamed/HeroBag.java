@@ -267,7 +267,7 @@ public final class HeroBag
     }
     catch (Exception e)
     {
-      try { if (store != null) store.closeRecordStore(); } catch (Exception closing) { }
+      SaveManager.closeStore(store);
     }
   }
 
@@ -352,7 +352,7 @@ public final class HeroBag
     catch (Exception e)
     {
       System.out.println(new StringBuffer("save:").append(e.toString()).toString());
-      try { if (store != null) store.closeRecordStore(); } catch (Exception closing) { }
+      SaveManager.closeStore(store);
     }
   }
 
