@@ -114,7 +114,7 @@ public final class AnimationPlayer {
 			return -1;
 		}
 		++frameTick;
-		if (frameTick < anim.getOffsetY(animId, this.frameIndex)) {
+		if (frameTick < anim.getFrameTicks(animId, this.frameIndex)) {
 			return this.frame;
 		}
 		++frameIndex;
@@ -122,7 +122,7 @@ public final class AnimationPlayer {
 			frameIndex = 0;
 			looped = true;
 		}
-		frame = anim.getOffsetX(animId, frameIndex);
+		frame = anim.getFrame(animId, frameIndex);
 		frameTick = 0;
 		return frame;
 	}
@@ -132,7 +132,7 @@ public final class AnimationPlayer {
 		animId = action;
 		frameIndex = 0;
 		frameTick = 0;
-		frame = anim.getOffsetX(animId, frameIndex);
+		frame = anim.getFrame(animId, frameIndex);
 		finished = false;
 		if (updateOffset) {
 			offsetX = anim.groupBounds[(animId << 2)];

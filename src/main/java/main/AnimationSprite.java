@@ -17,7 +17,7 @@ public final class AnimationSprite {
     private short[] sourceRects;
     short[] frameOffsets;
     private short[][] frameParts;
-    private short[][] hitPoints;
+    private short[][] groupFrames;
     short[] groupSizes;
     short[] groupBounds;
     boolean loaded = false;
@@ -32,7 +32,7 @@ public final class AnimationSprite {
         this.sourceRects = null;
         this.frameOffsets = null;
         this.frameParts = null;
-        this.hitPoints = null;
+        this.groupFrames = null;
         this.groupSizes = null;
         this.groupBounds = null;
         this.image = null;
@@ -127,14 +127,14 @@ public final class AnimationSprite {
         }
         short groupCount = dataInputStream.readShort();
         this.groupSizes = new short[groupCount];
-        this.hitPoints = new short[groupCount][];
+        this.groupFrames = new short[groupCount][];
         this.groupBounds = new short[groupCount << 2];
         for (int group = 0; group < groupCount; ++group) {
             short groupSize = dataInputStream.readShort();
             this.groupSizes[group] = groupSize;
-            this.hitPoints[group] = new short[groupSize << 1];
-            for (int i = 0; i < this.hitPoints[group].length; ++i) {
-                this.hitPoints[group][i] = dataInputStream.readShort();
+            this.groupFrames[group] = new short[groupSize << 1];
+            for (int i = 0; i < this.groupFrames[group].length; ++i) {
+                this.groupFrames[group][i] = dataInputStream.readShort();
             }
             for (int i = 0; i < 4; ++i) {
                 this.groupBounds[(group << 2) + i] = dataInputStream.readShort();
@@ -166,20 +166,20 @@ public final class AnimationSprite {
         return this.loaded;
     }
 
-    public final int getOffsetY(int group, int index) {
+    public final int getFrameTicks(int group, int index) {
         if (group >= 0 && group < this.groupSizes.length) {
             if (index >= 0 && index < this.groupSizes[group]) {
-                return this.hitPoints[group][(index << 1) + 1];
+                return this.groupFrames[group][(index << 1) + 1];
             }
             return -1;
         }
         return -1;
     }
 
-    public final int getOffsetX(int group, int index) {
+    public final int getFrame(int group, int index) {
         if (group >= 0 && group < this.groupSizes.length) {
             if (index >= 0 && index < this.groupSizes[group]) {
-                return this.hitPoints[group][index << 1];
+                return this.groupFrames[group][index << 1];
             }
             return -1;
         }

@@ -4298,7 +4298,7 @@ public final class MainScreen extends GameState {
         this.boss.velY = this.hero.velY;
         this.boss.state = this.hero.state;
         this.boss.frameIndex = this.hero.frameIndex;
-        this.boss.frame = this.boss.actionSet.getOffsetX(this.boss.state, this.boss.frameIndex);
+        this.boss.frame = this.boss.actionSet.getFrame(this.boss.state, this.boss.frameIndex);
         this.hero.actionSet.draw(panelX + _width / 2, panelY + 75 - 6, this.hero.flags[0], this.hero.flags[1], this.hero.frame);
         this.hero.advanceFrame(false);
         final int numberDy = ShopMenu.menuImages[3].getWidth() / 11;

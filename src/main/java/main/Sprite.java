@@ -558,7 +558,7 @@ public class Sprite
 		{
 			return -1;
 		}
-		final int maxFrameTick = actionSet.getOffsetY(state, frameIndex);
+		final int maxFrameTick = actionSet.getFrameTicks(state, frameIndex);
 		frameTick++;
 		if(frameTick<maxFrameTick+holdTime)
 		{
@@ -582,7 +582,7 @@ public class Sprite
 			}
 			frameDone = true;
 		}
-		frame = actionSet.getOffsetX(state, frameIndex);
+		frame = actionSet.getFrame(state, frameIndex);
 		frameTick = 0;
 		return frame;
 	}
@@ -3130,7 +3130,7 @@ public class Sprite
 				return false;
 			}
 		}
-		int currentFrameTick = actionSet.getOffsetY(state, 
+		int currentFrameTick = actionSet.getFrameTicks(state, 
 				frameIndex);
 		if(this.frameTick>=currentFrameTick)
 		{
@@ -3315,7 +3315,7 @@ public class Sprite
 			this.frameIndex = 0;
 			this.frameTick = 0;
 			holdTime = 0;
-			this.frame = actionSet.getOffsetX(state, 
+			this.frame = actionSet.getFrame(state, 
 					this.frameIndex);
 			this.state = state;
 			this.loopStop = false;

@@ -185,7 +185,7 @@ public final class SpriteManager extends GameState
                     partner.state = hero.state;
                     partner.frameIndex = hero.frameIndex;
                     partner.frame =
-                        partner.actionSet.getOffsetX(partner.state, partner.frameIndex);
+                        partner.actionSet.getFrame(partner.state, partner.frameIndex);
                     partner.groupIndex = PlayerStats.presetTables[i][1];
                 }
             }
