@@ -56,10 +56,10 @@ public final class BitmapFont {
         int offset = 0;
         int i = 0;
         while (i < str.length()) {
-            char charAt = str.charAt(i);
+            char ch = str.charAt(i);
             int charX = x + offset;
-            int indexOf = charSet.indexOf((int) charAt);
-            if (indexOf != -1) {
+            int glyphIndex = charSet.indexOf(ch);
+            if (glyphIndex != -1) {
                 int[] pixels = new int[(charSize * charSize)];
                 int pixel = 0;
                 int byteIndex = 0;
@@ -67,7 +67,7 @@ public final class BitmapFont {
                 // Expand the 1-bit glyph into ARGB pixels, 8 pixels per byte
                 for (int row = 0; row < charSize; row++) {
                     for (int col = 0; col < charSize; col++) {
-                        if (((byte) (glyphBitmaps[indexOf][byteIndex] & ((byte) (128 >> (pixel % 8))))) != (byte) 0) {
+                        if ((glyphBitmaps[glyphIndex][byteIndex] & (128 >> (pixel % 8))) != 0) {
                             pixels[pixel] = color;
                         } else {
                             pixels[pixel] = 16777215;
@@ -80,40 +80,40 @@ public final class BitmapFont {
                 }
                 drawGlyph(graphics, pixels, charX, y);
             } else {
-                graphics.drawString(new StringBuffer().append(charAt).toString(), charX, y, 0);
+                graphics.drawString(new StringBuffer().append(ch).toString(), charX, y, 0);
             }
-            offset += charWidth(charAt);
+            offset += charWidth(ch);
             i++;
         }
     }
 
     private static byte[] loadFontData(String path) {
-        byte[] bArr = null;
+        byte[] data = null;
         try {
-            InputStream resourceAsStream = "".getClass().getResourceAsStream(path);
-            int available = resourceAsStream.available();
-            if (resourceAsStream != null && available == 0) {
-                while (resourceAsStream.read() != -1) {
+            InputStream stream = "".getClass().getResourceAsStream(path);
+            int available = stream.available();
+            if (stream != null && available == 0) {
+                while (stream.read() != -1) {
                     available++;
                 }
-                resourceAsStream.close();
-                resourceAsStream = "".getClass().getResourceAsStream(path);
+                stream.close();
+                stream = "".getClass().getResourceAsStream(path);
             }
-            bArr = new byte[available];
-            new DataInputStream(resourceAsStream).readFully(bArr);
-            resourceAsStream.close();
+            data = new byte[available];
+            new DataInputStream(stream).readFully(data);
+            stream.close();
         } catch (Exception e) {
             System.out.println(new StringBuffer("!!:  ").append(path).toString());
         }
-        return bArr;
+        return data;
     }
 
     private static int loadFont(String path) {
-        byte[] loadFontData = loadFontData(path);
-        if (loadFontData == null) {
+        byte[] data = loadFontData(path);
+        if (data == null) {
             return font.stringWidth("进");
         }
-        DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(loadFontData));
+        DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
         try {
             charSize = dataInputStream.readInt();
             charSet = dataInputStream.readUTF();
@@ -148,14 +148,6 @@ public final class BitmapFont {
     private static void drawGlyph(Graphics graphics, int[] pixels, int x, int y) {
         try {
             graphics.drawImage(Image.createRGBImage(pixels, charSize, charSize, true), x, y, 0);
-            int[] unusedMask = new int[9];
-            unusedMask[1] = 1;
-            unusedMask[2] = 1;
-            unusedMask[3] = 1;
-            unusedMask[4] = 1;
-            unusedMask[5] = 1;
-            unusedMask[7] = 1;
-            unusedMask[8] = 1;
         } catch (Exception e) {
         }
     }
