@@ -3,17 +3,17 @@ package main;
 public final class ActorState {
     int posX;
     int posY;
-    int hp = 0;
+    int phase = 0;
     int timer = 0;
-    int kind = 0;
+    int color = 0;
     String label;
 
-    public ActorState(MainScreen mainScreen, String label, int kind) {
+    public ActorState(MainScreen mainScreen, String label, int color) {
         this.posX = 0;
         this.posY = 0;
         this.label = label;
-        this.hp = 0;
+        this.phase = 0;
         this.timer = 0;
-        this.kind = kind;
+        this.color = color;
     }
 }

@@ -2239,16 +2239,16 @@ public final class MainScreen extends GameState {
         player = mapItems[0];
  
         for(i=0; i<size; i++){
-				GraphicsUtil2.drawShadowedString(graphics, ((ActorState)floatingTexts.elementAt(i)).label, (player.getX() >> 8) - rowCount, (player.getAbsY() >> 8) - colCount + getFloatingY(i) - 30, 1, 1, ((ActorState) floatingTexts.elementAt(i)).kind, 0, 0x21);
+				GraphicsUtil2.drawShadowedString(graphics, ((ActorState)floatingTexts.elementAt(i)).label, (player.getX() >> 8) - rowCount, (player.getAbsY() >> 8) - colCount + getFloatingY(i) - 30, 1, 1, ((ActorState) floatingTexts.elementAt(i)).color, 0, 0x21);
         	
-        	switch(((ActorState) floatingTexts.elementAt(i)).hp){
+        	switch(((ActorState) floatingTexts.elementAt(i)).phase){
         		case 0:
         			if(getFloatingY(i) > -15){
         				setFloatingY(i, getFloatingY(i)-5);
         				break;
         			}
         			
-					((ActorState) floatingTexts.elementAt(i)).hp = 1;
+					((ActorState) floatingTexts.elementAt(i)).phase = 1;
 					break;
         		case 1:
         			if(getFloatingY(i) > -15 - ((size-1-i)*25)){
@@ -2346,7 +2346,7 @@ public final class MainScreen extends GameState {
         	}
 
         	if(getEffectX(i) <= 20 && getEffectY(i) <= 30){
-        		HeroBag.addItem(getEffectType(i), ((EffectEntry) effects.elementAt(i)).itemId, 0, getEffectCount(i), getEffectColor(i), ((EffectEntry) effects.elementAt(i)).extra);
+        		HeroBag.addItem(getEffectType(i), ((EffectEntry) effects.elementAt(i)).level, 0, getEffectCount(i), getEffectColor(i), ((EffectEntry) effects.elementAt(i)).attrSlot);
         		effects.removeElementAt(i);
 
         		if(--i < 0) break;
