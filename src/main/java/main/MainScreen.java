@@ -1761,11 +1761,11 @@ public final class MainScreen extends GameState {
 				
 				if(SaveManager.loginIndex != -1){
 					SaveManager.loadActor(SaveManager.loginIndex);
-					SpriteManager.minX = SpriteManager.reserved1;
-					SpriteManager.maxX = SpriteManager.reserved2;
-					SpriteManager.minY = SpriteManager.reserved3;
-					SpriteManager.maxY = SpriteManager.reserved4;
-					SpriteManager.boundsLocked = SpriteManager.moveLocked;
+					SpriteManager.minX = SpriteManager.savedMinX;
+					SpriteManager.maxX = SpriteManager.savedMaxX;
+					SpriteManager.minY = SpriteManager.savedMinY;
+					SpriteManager.maxY = SpriteManager.savedMaxY;
+					SpriteManager.boundsLocked = SpriteManager.savedBoundsLocked;
 					
 					SaveManager.loginIndex = -1;
 				}

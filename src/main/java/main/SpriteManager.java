@@ -19,10 +19,10 @@ public final class SpriteManager extends GameState
     private static int targetX, targetY;
     private static boolean snapToTarget;
     static boolean boundsLocked = false;
-    static boolean moveLocked = false;
+    static boolean savedBoundsLocked = false;
     private static int lastX, lastY;
     static int minX, maxX, minY, maxY;
-    static int reserved1, reserved2, reserved3, reserved4;
+    static int savedMinX, savedMaxX, savedMinY, savedMaxY;
 
     // =========================================================================
     // Allocate a pooled sprite slot for a newly visible tile.
@@ -122,7 +122,6 @@ public final class SpriteManager extends GameState
         distances = new int[cameraX];
         sortOrder = new int[2][cameraX];
         layout = new int[cameraX][];
-        mapItems = new Sprite[cameraX];
         mapItems = new Sprite[cameraX];
         spriteData = new short[cameraX];
         visited = new boolean[cameraX];
@@ -343,11 +342,11 @@ public final class SpriteManager extends GameState
                         int red = alpha << 8 << 8;
                         GameState.graphics.setColor(red);
 
-                        int green = red - 1157627904;
-                        int white = 16777215;
-                        int[] pixels = {green, green, white,
-                                        green, green, green,
-                                        green, green, white};
+                        int shade = red - 1157627904;
+                        int clear = 16777215;
+                        int[] pixels = {shade, shade, clear,
+                                        shade, shade, shade,
+                                        shade, shade, clear};
                         GameState.graphics.drawRGB(pixels, 0, 3, 0,
                             (sprite.yPos >> 8) - cy - 5, 3, 3, true);
                         leftCount++;
@@ -360,11 +359,11 @@ public final class SpriteManager extends GameState
                         int red = alpha << 8 << 8;
                         GameState.graphics.setColor(red);
 
-                        int green = red - 1157627904;
-                        int white = 16777215;
-                        int[] pixels = {white, green, green,
-                                         green, green, green,
-                                        white, green, green};
+                        int shade = red - 1157627904;
+                        int clear = 16777215;
+                        int[] pixels = {clear, shade, shade,
+                                         shade, shade, shade,
+                                        clear, shade, shade};
                         GameState.graphics.drawRGB(pixels, 0, 3,
                             MainScreen.screenWidth - 3,
                             (sprite.yPos >> 8) - cy - 5, 3, 3, true);
@@ -378,9 +377,9 @@ public final class SpriteManager extends GameState
         {
             int indicatorY = MainScreen.screenHeight / 3;
             String leftStr = new StringBuffer().append(leftCount).toString();
-            int leftW = GraphicsUtil.measureText(new StringBuffer().append(leftCount).toString()) + 10;
+            int leftW = GraphicsUtil.measureText(leftStr) + 10;
             String rightStr = new StringBuffer().append(rightCount).toString();
-            int rightW = GraphicsUtil.measureText(new StringBuffer().append(rightCount).toString()) + 10;
+            int rightW = GraphicsUtil.measureText(rightStr) + 10;
 
             if (leftCount > 0)
                 drawCountBubble(leftStr, 3 + blinkFrame, indicatorY, leftW);
@@ -538,18 +537,16 @@ public final class SpriteManager extends GameState
                      && !sprite.flags[2] && !sprite.equals(itemPool))
             {
                 // Release out-of-view sprite back to the pool.
-                int slotIdx = i;
-                int poolIdx = i;
                 for (int k = 0; k < cameraX; k++)
                 {
-                    if (spriteData[k] == poolIdx)
+                    if (spriteData[k] == i)
                     {
                         visited[k] = false;
                         mapItems[k].reset();
                         break;
                     }
                 }
-                mapItems[slotIdx] = null;
+                mapItems[i] = null;
                 continue;
             }
 
@@ -564,8 +561,6 @@ public final class SpriteManager extends GameState
 
         if (loaded)
         {
-            int nx = 0;
-            int ny = 0;
             int dx = targetX - (MainScreen.screenWidth >> 1) - rowCount;
             int dy = targetY - (MainScreen.screenHeight >> 1) - colCount;
 
