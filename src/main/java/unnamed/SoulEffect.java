@@ -25,12 +25,12 @@ public final class SoulEffect {
 
 	/**
 	 * 生成一个粒子。
-	 * @param source  生成位置X。
-	 * @param positionY 生成位置Y。
-	 * @param effectIndex 命中后结算的数值。
+	 * @param x  生成位置X。
+	 * @param y 生成位置Y。
+	 * @param value 命中后结算的数值。
 	 */
 
-	public static final void spawn(int offsetY, int source, int positionY, int effectIndex, int velocityScale,
+	public static final void spawn(int type, int x, int y, int value, int velocityScale,
 			int maxLifetime, int randomRange) {
 		if (particles[0] == null) {
 			particles[0] = new int[1 * stride];
@@ -40,9 +40,9 @@ public final class SoulEffect {
 			}
 
 			for (int index = 0; index < particles[0].length / stride; ++index) {
-				particles[0][index * stride] = effectIndex;
-				particles[0][index * stride + 1] = source;
-				particles[0][index * stride + 2] = positionY;
+				particles[0][index * stride] = value;
+				particles[0][index * stride + 1] = x;
+				particles[0][index * stride + 2] = y;
 				particles[0][index * stride + 3] = SpriteDraw.randomUpTo(17) + 5;
 				particles[0][index * stride + 4] = SpriteDraw.randomUpTo(17) + 5;
 				particles[0][index * stride + 5] = 0;
@@ -54,9 +54,9 @@ public final class SoulEffect {
 			int[] grown = new int[particles[0].length + 1 * stride];
 			System.arraycopy(particles[0], 0, grown, 0, particles[0].length);
 			for (int index = particles[0].length / stride; index < grown.length / stride; ++index) {
-				grown[index * stride] = effectIndex;
-				grown[index * stride + 1] = source;
-				grown[index * stride + 2] = positionY;
+				grown[index * stride] = value;
+				grown[index * stride + 1] = x;
+				grown[index * stride + 2] = y;
 				grown[index * stride + 3] = SpriteDraw.randomUpTo(10) + 5;
 				grown[index * stride + 4] = SpriteDraw.randomUpTo(10) + 5;
 				grown[index * stride + 5] = 0;
@@ -81,7 +81,6 @@ public final class SoulEffect {
 			}
 		}
 
-		particles = null;
 		particles = new int[4][];
 	}
 
