@@ -141,7 +141,7 @@ public final class Hero extends Sprite {
                             if (hero.checkTimer(5000)) {
                                 hero.checkTimer(0);
                                 hero.setTypeAndState(0, 10);
-                            } else if (!hero.isOffScreenX())
+                            } else if (!hero.handleSkillKeys())
                                 if (MainScreen.isActionPressed(true)) {
                                     hero.setTypeAndState(0, 15);
                                     hero.actionHeld = false;
@@ -167,7 +167,7 @@ public final class Hero extends Sprite {
                         case 4: // '\004'
                         case 5: // '\005'
                             int prevState = hero.state;
-                            if (!hero.isOffScreenX())
+                            if (!hero.handleSkillKeys())
                                 if (MainScreen.isActionPressed(true)) {
                                     if (hero.autoCast) {
                                         int skillState;
@@ -197,9 +197,9 @@ public final class Hero extends Sprite {
                                             else if (MainScreen.isSpecialPressed(false))
                                                 hero.setTypeAndState(0, 5);
                                             else if (hero.flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld)
-                                                hero.resetRetreat();
+                                                hero.resetToIdle();
                                             else if (!hero.flags[0] && !MainScreen.isMenuKeyPressed(false) && GameCanvas.keyDownHeld)
-                                                hero.resetRetreat();
+                                                hero.resetToIdle();
                                             break;
 
                                         case 2: // '\002'
@@ -210,7 +210,7 @@ public final class Hero extends Sprite {
                                                 hero.setFacing(false);
                                                 hero.setTypeAndState(0, 4);
                                             } else if (!MainScreen.isConfirmPressed(false) && GameCanvas.keyLeftHeld)
-                                                hero.resetRetreat();
+                                                hero.resetToIdle();
                                             break;
 
                                         case 3: // '\003'
@@ -221,7 +221,7 @@ public final class Hero extends Sprite {
                                                 hero.setFacing(false);
                                                 hero.setTypeAndState(0, 5);
                                             } else if (!MainScreen.isSpecialPressed(false) && GameCanvas.keyRightHeld)
-                                                hero.resetRetreat();
+                                                hero.resetToIdle();
                                             break;
 
                                         case 4: // '\004'
@@ -229,18 +229,18 @@ public final class Hero extends Sprite {
                                                 if (!GameCanvas.keyLeftHeld)
                                                     hero.setTypeAndState(0, 2);
                                                 else
-                                                    hero.resetRetreat();
+                                                    hero.resetToIdle();
                                                 break;
                                             }
                                             if (GameCanvas.keyLeftHeld)
                                                 if (hero.flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld)
-                                                    hero.resetRetreat();
+                                                    hero.resetToIdle();
                                                 else
                                                     hero.setTypeAndState(0, 1);
                                             if (hero.flags[0] || MainScreen.isMenuKeyPressed(false) || !GameCanvas.keyDownHeld) {
                                                 if (GameCanvas.keyLeftHeld)
                                                     if (hero.flags[0] && !MainScreen.isMenuKeyPressed(false) && GameCanvas.keyDownHeld)
-                                                        hero.resetRetreat();
+                                                        hero.resetToIdle();
                                                     else
                                                         hero.setTypeAndState(0, 1);
                                                 break;
@@ -248,7 +248,7 @@ public final class Hero extends Sprite {
                                             if (!GameCanvas.keyLeftHeld)
                                                 hero.setTypeAndState(0, 2);
                                             else
-                                                hero.resetRetreat();
+                                                hero.resetToIdle();
                                             break;
 
                                         case 5: // '\005'
@@ -256,18 +256,18 @@ public final class Hero extends Sprite {
                                                 if (!GameCanvas.keyRightHeld)
                                                     hero.setTypeAndState(0, 3);
                                                 else
-                                                    hero.resetRetreat();
+                                                    hero.resetToIdle();
                                                 break;
                                             }
                                             if (GameCanvas.keyRightHeld)
                                                 if (hero.flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld)
-                                                    hero.resetRetreat();
+                                                    hero.resetToIdle();
                                                 else
                                                     hero.setTypeAndState(0, 1);
                                             if (hero.flags[0] || MainScreen.isMenuKeyPressed(false) || !GameCanvas.keyDownHeld) {
                                                 if (GameCanvas.keyRightHeld)
                                                     if (hero.flags[0] && !MainScreen.isMenuKeyPressed(false) && GameCanvas.keyDownHeld)
-                                                        hero.resetRetreat();
+                                                        hero.resetToIdle();
                                                     else
                                                         hero.setTypeAndState(0, 1);
                                                 break;
@@ -275,22 +275,22 @@ public final class Hero extends Sprite {
                                             if (!GameCanvas.keyRightHeld)
                                                 hero.setTypeAndState(0, 3);
                                             else
-                                                hero.resetRetreat();
+                                                hero.resetToIdle();
                                             break;
                                     }
                                 }
                             break;
 
                         case 6: // '\006'
-                            if (!hero.isOffScreenX() && hero.isFinished()) {
-                                hero.resetRetreat();
+                            if (!hero.handleSkillKeys() && hero.isFinished()) {
+                                hero.resetToIdle();
                                 if (PlayerStats.getHp(0) <= 0)
                                     hero.setTypeAndState(0, 9);
                             }
                             break;
 
                         case 7: // '\007'
-                            if (!hero.isOffScreenX() && hero.isFinished()) {
+                            if (!hero.handleSkillKeys() && hero.isFinished()) {
                                 hero.setTypeAndState(0, 8);
                                 if (PlayerStats.getHp(0) <= 0)
                                     hero.setTypeAndState(0, 9);
@@ -298,8 +298,8 @@ public final class Hero extends Sprite {
                             break;
 
                         case 8: // '\b'
-                            if (!hero.isOffScreenX() && hero.isFinished())
-                                hero.resetRetreat();
+                            if (!hero.handleSkillKeys() && hero.isFinished())
+                                hero.resetToIdle();
                             break;
 
                         case 9: // '\t'
@@ -321,7 +321,7 @@ public final class Hero extends Sprite {
 
                         case 12: // '\f'
                             if (hero.isFinished()) {
-                                hero.resetRetreat();
+                                hero.resetToIdle();
                                 hero.attackMode = -1;
                             }
                             break;
@@ -339,7 +339,7 @@ public final class Hero extends Sprite {
                             break;
 
                         case 15: // '\017'
-                            if (!hero.isOffScreenX()) {
+                            if (!hero.handleSkillKeys()) {
                                 if (MainScreen.isActionPressed(false))
                                     hero.actionHeld = true;
                                 else if (MainScreen.isPagePressed(true) && !hero.flags[0]) {
@@ -360,7 +360,7 @@ public final class Hero extends Sprite {
                                         if (hero.actionHeld)
                                             hero.setTypeAndState(0, 15);
                                         else
-                                            hero.resetRetreat();
+                                            hero.resetToIdle();
                                     } else {
                                         hero.setTypeAndState(0, 16);
                                     }
@@ -371,7 +371,7 @@ public final class Hero extends Sprite {
                             break;
 
                         case 16: // '\020'
-                            if (!hero.isOffScreenX()) {
+                            if (!hero.handleSkillKeys()) {
                                 if (MainScreen.isActionPressed(false))
                                     hero.actionHeld = true;
                                 else if (MainScreen.isPagePressed(true) && !hero.flags[0]) {
@@ -385,7 +385,7 @@ public final class Hero extends Sprite {
                                         if (hero.actionHeld)
                                             hero.setTypeAndState(0, 15);
                                         else
-                                            hero.resetRetreat();
+                                            hero.resetToIdle();
                                     } else {
                                         hero.setTypeAndState(0, 17);
                                     }
@@ -396,7 +396,7 @@ public final class Hero extends Sprite {
                             break;
 
                         case 17: // '\021'
-                            if (!hero.isOffScreenX()) {
+                            if (!hero.handleSkillKeys()) {
                                 if (MainScreen.isActionPressed(false))
                                     hero.actionHeld = true;
                                 else if (MainScreen.isPagePressed(true) && !hero.flags[0]) {
@@ -412,7 +412,7 @@ public final class Hero extends Sprite {
                                         if (hero.actionHeld)
                                             hero.setTypeAndState(0, 15);
                                         else
-                                            hero.resetRetreat();
+                                            hero.resetToIdle();
                                     } else {
                                         hero.setTypeAndState(0, 18);
                                     }
@@ -423,7 +423,7 @@ public final class Hero extends Sprite {
                             break;
 
                         case 18: // '\022'
-                            if (!hero.isOffScreenX()) {
+                            if (!hero.handleSkillKeys()) {
                                 if (MainScreen.isActionPressed(false))
                                     hero.actionHeld = true;
                                 else if (MainScreen.isPagePressed(true) && !hero.flags[0]) {
@@ -439,7 +439,7 @@ public final class Hero extends Sprite {
                                         if (hero.actionHeld)
                                             hero.setTypeAndState(0, 15);
                                         else
-                                            hero.resetRetreat();
+                                            hero.resetToIdle();
                                     } else {
                                         hero.setTypeAndState(0, 19);
                                     }
@@ -457,7 +457,7 @@ public final class Hero extends Sprite {
                             break;
 
                         case 20: // '\024'
-                            if (!hero.isOffScreenX()) {
+                            if (!hero.handleSkillKeys()) {
                                 if (MainScreen.isActionPressed(false))
                                     hero.actionHeld = true;
                                 else if (MainScreen.isPagePressed(true) && !hero.flags[0]) {
@@ -472,7 +472,7 @@ public final class Hero extends Sprite {
                                     if (hero.actionHeld && GameCanvas.keyFireHeld)
                                         hero.setTypeAndState(0, 15);
                                     else if (!hero.actionHeld && GameCanvas.keyFireHeld)
-                                        hero.resetRetreat();
+                                        hero.resetToIdle();
                                     else
                                         hero.setTypeAndState(0, 15);
                                     hero.actionHeld = false;
@@ -489,7 +489,7 @@ public final class Hero extends Sprite {
                                     SpriteManager.queueAll();
                                     SpriteManager.removePending(effectId);
                                 }
-                                hero.resetRetreat();
+                                hero.resetToIdle();
                                 hero.attackMode = -1;
                             }
                             break;
@@ -503,7 +503,7 @@ public final class Hero extends Sprite {
                                 }
                                 ScreenTransition.begin(1);
                             } else if (hero.isFinished())
-                                hero.resetRetreat();
+                                hero.resetToIdle();
                             break;
 
                         case 23: // '\027'
@@ -513,7 +513,7 @@ public final class Hero extends Sprite {
                                     SpriteManager.queueAll();
                                     SpriteManager.removePending(effectId);
                                 }
-                                hero.resetRetreat();
+                                hero.resetToIdle();
                             }
                             break;
 
@@ -526,7 +526,7 @@ public final class Hero extends Sprite {
                                     hero.spellLatched = true;
                                 }
                                 hero.spellLatched = false;
-                                hero.resetRetreat();
+                                hero.resetToIdle();
                             }
                             break;
 
@@ -552,7 +552,7 @@ public final class Hero extends Sprite {
                                 if (!GameCanvas.keyFireHeld)
                                     hero.setTypeAndState(0, 15);
                                 if (!hero.actionHeld && !hero.actionHeld)
-                                    hero.resetRetreat();
+                                    hero.resetToIdle();
                                 else
                                     hero.setTypeAndState(0, 15);
                                 hero.actionHeld = false;
@@ -590,7 +590,7 @@ public final class Hero extends Sprite {
                                 if (!GameCanvas.keyFireHeld)
                                     hero.setTypeAndState(0, 15);
                                 if (!hero.actionHeld && !hero.actionHeld)
-                                    hero.resetRetreat();
+                                    hero.resetToIdle();
                                 else
                                     hero.setTypeAndState(0, 15);
                             }
@@ -613,9 +613,9 @@ public final class Hero extends Sprite {
                             break;
 
                         case 33: // '!'
-                            if (!hero.isOffScreenX()) {
+                            if (!hero.handleSkillKeys()) {
                                 if (hero.isFinished())
-                                    hero.resetRetreat();
+                                    hero.resetToIdle();
                                 if (MainScreen.isActionPressed(false)) {
                                     hero.actionHeld = true;
                                     hero.changeState(14, true);
@@ -656,7 +656,7 @@ public final class Hero extends Sprite {
                                     hero.setTypeAndState(0, 15);
                                 else if (!hero.actionHeld) {
                                     if (!hero.actionHeld)
-                                        hero.resetRetreat();
+                                        hero.resetToIdle();
                                     else
                                         hero.setTypeAndState(0, 15);
                                 } else {
@@ -672,7 +672,7 @@ public final class Hero extends Sprite {
                             break;
 
                         case 39: // '\''
-                            if (!hero.isOffScreenX()) {
+                            if (!hero.handleSkillKeys()) {
                                 if (MainScreen.isActionPressed(false)) {
                                     hero.actionHeld = true;
                                 }
@@ -681,7 +681,7 @@ public final class Hero extends Sprite {
                                         hero.setTypeAndState(0, 15);
                                     else if (!hero.actionHeld) {
                                         if (!hero.actionHeld)
-                                            hero.resetRetreat();
+                                            hero.resetToIdle();
                                         else
                                             hero.setTypeAndState(0, 15);
                                     } else {
@@ -701,35 +701,35 @@ public final class Hero extends Sprite {
                         case 0: // '\0'
                             if (MainScreen.isConfirmPressed(false)
                                     || !GameCanvas.keyLeftHeld && sprite1.state != 2)
-                                sprite1.chooseAttackState(0);
+                                sprite1.choosePeacefulMoveState(0);
                             if (MainScreen.isSpecialPressed(false)
                                     || !GameCanvas.keyRightHeld && sprite1.state != 3)
-                                sprite1.chooseAttackState(1);
+                                sprite1.choosePeacefulMoveState(1);
                             if (MainScreen.isPagePressed(false)
                                     || !GameCanvas.keyUpHeld && sprite1.state != 1)
-                                sprite1.chooseAttackState(2);
+                                sprite1.choosePeacefulMoveState(2);
                             if (MainScreen.isMenuKeyPressed(false) || !GameCanvas.keyDownHeld
                                     && sprite1.state != 1)
-                                sprite1.chooseAttackState(3);
+                                sprite1.choosePeacefulMoveState(3);
                             break;
 
                         case 1: // '\001'
                             if (sprite1.flags[0] && !MainScreen.isPagePressed(false)
                                     && GameCanvas.keyUpHeld)
-                                sprite1.tickTimeout();
+                                sprite1.resetToPeacefulIdle();
                             else if (!sprite1.flags[0] && !MainScreen.isMenuKeyPressed(false)
                                     && GameCanvas.keyDownHeld)
-                                sprite1.tickTimeout();
+                                sprite1.resetToPeacefulIdle();
                             break;
 
                         case 2: // '\002'
                             if (!MainScreen.isConfirmPressed(false) && GameCanvas.keyLeftHeld)
-                                sprite1.tickTimeout();
+                                sprite1.resetToPeacefulIdle();
                             break;
 
                         case 3: // '\003'
                             if (!MainScreen.isSpecialPressed(false) && GameCanvas.keyRightHeld)
-                                sprite1.tickTimeout();
+                                sprite1.resetToPeacefulIdle();
                             break;
                     }
                     break;
@@ -797,13 +797,13 @@ public final class Hero extends Sprite {
         return true;
     }
 
-    private void tickTimeout() {
+    private void resetToPeacefulIdle() {
         ScreenTransition.reset();
         checkTimer(0);
         setTypeAndState(66, 0);
     }
 
-    private boolean isOffScreenX() {
+    private boolean handleSkillKeys() {
         if (MainScreen.isKeyOnePressed(true)) {
             if (autoCast) {
                 int skillState;
@@ -905,7 +905,7 @@ public final class Hero extends Sprite {
             changeState(23, true);
             return true;
         } else if (MainScreen.isConfirmPressed(true)) {
-            if (isAtEdge()) {
+            if (isDoubleTap()) {
                 if (autoCast) {
                     int skillState;
                     if ((skillState = PlayerStats.getEnemyState(7)) == 1) {
@@ -927,13 +927,13 @@ public final class Hero extends Sprite {
                 return true;
             }
         } else if (MainScreen.isPagePressed(true)) {
-            if (isAtEdge()) {
+            if (isDoubleTap()) {
                 changeState(33, true);
                 setFacing(true);
                 return true;
             }
         } else if (MainScreen.isMenuKeyPressed(true)) {
-            if (isAtEdge()) {
+            if (isDoubleTap()) {
                 changeState(33, true);
                 setFacing(false);
                 return true;
@@ -960,7 +960,7 @@ public final class Hero extends Sprite {
         return false;
     }
 
-    private void resetRetreat() {
+    private void resetToIdle() {
         ScreenTransition.reset();
         checkTimer(0);
         setTypeAndState(0, 0);
@@ -996,7 +996,7 @@ public final class Hero extends Sprite {
         }
     }
 
-    private void chooseAttackState(int direction) {
+    private void choosePeacefulMoveState(int direction) {
         switch (direction) {
             case 0: // '\0'
                 setTypeAndState(66, 2);
@@ -1031,7 +1031,7 @@ public final class Hero extends Sprite {
     }
 
     // True when the same input repeats within 500 ms.
-    private boolean isAtEdge() {
+    private boolean isDoubleTap() {
         lastCheckTime = prevCheckTime;
         prevCheckTime = System.currentTimeMillis();
         if (GameState.pendingAction == cachedPendingAction && cachedLastKey == GameState.lastKey && prevCheckTime - lastCheckTime <= 500L)
