@@ -98,15 +98,15 @@ public final class Hero extends Sprite {
         if (System.currentTimeMillis() - lastTimerMillis > 3500L) {
             lastTimerMillis = System.currentTimeMillis();
             switch (MainScreen.round) {
-                case 0: // '\0'
+                case 0:
                     PlayerStats.restoreSp(0, PlayerStats.getAtk(0) / 100);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     PlayerStats.restoreSp(0, (PlayerStats.getAtk(0) << 1) / 100);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     PlayerStats.restoreSp(0, (PlayerStats.getAtk(0) << 1) / 100);
                     break;
 
@@ -128,7 +128,7 @@ public final class Hero extends Sprite {
                 default:
                     break;
 
-                case 0: // '\0'
+                case 0:
                     Hero hero = this;
                     if (hero.state != 38 && hero.state != 34 && hero.state != 35 && hero.getVertSpeed() < 0) {
                         hero.setTypeAndState(0, 38);
@@ -136,8 +136,8 @@ public final class Hero extends Sprite {
                         hero.gravity = 5;
                     }
                     switch (hero.state) {
-                        case 0: // '\0'
-                        case 10: // '\n'
+                        case 0:
+                        case 10:
                             if (hero.checkTimer(5000)) {
                                 hero.checkTimer(0);
                                 hero.setTypeAndState(0, 10);
@@ -161,11 +161,11 @@ public final class Hero extends Sprite {
                                 }
                             break;
 
-                        case 1: // '\001'
-                        case 2: // '\002'
-                        case 3: // '\003'
-                        case 4: // '\004'
-                        case 5: // '\005'
+                        case 1:
+                        case 2:
+                        case 3:
+                        case 4:
+                        case 5:
                             int prevState = hero.state;
                             if (!hero.handleSkillKeys())
                                 if (MainScreen.isActionPressed(true)) {
@@ -191,7 +191,7 @@ public final class Hero extends Sprite {
                                     }
                                 } else {
                                     switch (prevState) {
-                                        case 1: // '\001'
+                                        case 1:
                                             if (MainScreen.isConfirmPressed(false))
                                                 hero.setTypeAndState(0, 4);
                                             else if (MainScreen.isSpecialPressed(false))
@@ -202,7 +202,7 @@ public final class Hero extends Sprite {
                                                 hero.resetToIdle();
                                             break;
 
-                                        case 2: // '\002'
+                                        case 2:
                                             if (MainScreen.isPagePressed(false)) {
                                                 hero.setFacing(true);
                                                 hero.setTypeAndState(0, 4);
@@ -213,7 +213,7 @@ public final class Hero extends Sprite {
                                                 hero.resetToIdle();
                                             break;
 
-                                        case 3: // '\003'
+                                        case 3:
                                             if (MainScreen.isPagePressed(false)) {
                                                 hero.setFacing(true);
                                                 hero.setTypeAndState(0, 5);
@@ -224,7 +224,7 @@ public final class Hero extends Sprite {
                                                 hero.resetToIdle();
                                             break;
 
-                                        case 4: // '\004'
+                                        case 4:
                                             if (hero.flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld) {
                                                 if (!GameCanvas.keyLeftHeld)
                                                     hero.setTypeAndState(0, 2);
@@ -251,7 +251,7 @@ public final class Hero extends Sprite {
                                                 hero.resetToIdle();
                                             break;
 
-                                        case 5: // '\005'
+                                        case 5:
                                             if (hero.flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld) {
                                                 if (!GameCanvas.keyRightHeld)
                                                     hero.setTypeAndState(0, 3);
@@ -281,7 +281,7 @@ public final class Hero extends Sprite {
                                 }
                             break;
 
-                        case 6: // '\006'
+                        case 6:
                             if (!hero.handleSkillKeys() && hero.isFinished()) {
                                 hero.resetToIdle();
                                 if (PlayerStats.getHp(0) <= 0)
@@ -289,7 +289,7 @@ public final class Hero extends Sprite {
                             }
                             break;
 
-                        case 7: // '\007'
+                        case 7:
                             if (!hero.handleSkillKeys() && hero.isFinished()) {
                                 hero.setTypeAndState(0, 8);
                                 if (PlayerStats.getHp(0) <= 0)
@@ -297,12 +297,12 @@ public final class Hero extends Sprite {
                             }
                             break;
 
-                        case 8: // '\b'
+                        case 8:
                             if (!hero.handleSkillKeys() && hero.isFinished())
                                 hero.resetToIdle();
                             break;
 
-                        case 9: // '\t'
+                        case 9:
                             if (hero.isFinished()) {
                                 if (GameState.needsRedraw)
                                     keepGoing = false;
@@ -311,7 +311,7 @@ public final class Hero extends Sprite {
                             }
                             break;
 
-                        case 11: // '\013'
+                        case 11:
                             hero.attackMode = 0;
                             if (hero.isFinished()) {
                                 hero.changeState(12, true);
@@ -319,14 +319,14 @@ public final class Hero extends Sprite {
                             }
                             break;
 
-                        case 12: // '\f'
+                        case 12:
                             if (hero.isFinished()) {
                                 hero.resetToIdle();
                                 hero.attackMode = -1;
                             }
                             break;
 
-                        case 14: // '\016'
+                        case 14:
                             if (hero.isFinished()) {
                                 if (MainScreen.isActionPressed(false))
                                     hero.actionHeld = true;
@@ -338,7 +338,7 @@ public final class Hero extends Sprite {
                             }
                             break;
 
-                        case 15: // '\017'
+                        case 15:
                             if (!hero.handleSkillKeys()) {
                                 if (MainScreen.isActionPressed(false))
                                     hero.actionHeld = true;
@@ -370,7 +370,7 @@ public final class Hero extends Sprite {
                             }
                             break;
 
-                        case 16: // '\020'
+                        case 16:
                             if (!hero.handleSkillKeys()) {
                                 if (MainScreen.isActionPressed(false))
                                     hero.actionHeld = true;
@@ -395,7 +395,7 @@ public final class Hero extends Sprite {
                             }
                             break;
 
-                        case 17: // '\021'
+                        case 17:
                             if (!hero.handleSkillKeys()) {
                                 if (MainScreen.isActionPressed(false))
                                     hero.actionHeld = true;
@@ -422,7 +422,7 @@ public final class Hero extends Sprite {
                             }
                             break;
 
-                        case 18: // '\022'
+                        case 18:
                             if (!hero.handleSkillKeys()) {
                                 if (MainScreen.isActionPressed(false))
                                     hero.actionHeld = true;
@@ -449,14 +449,14 @@ public final class Hero extends Sprite {
                             }
                             break;
 
-                        case 19: // '\023'
+                        case 19:
                             if (hero.isFinished()) {
                                 DialogRenderer.setShake(4, 4);
                                 hero.setTypeAndState(0, 20);
                             }
                             break;
 
-                        case 20: // '\024'
+                        case 20:
                             if (!hero.handleSkillKeys()) {
                                 if (MainScreen.isActionPressed(false))
                                     hero.actionHeld = true;
@@ -481,7 +481,7 @@ public final class Hero extends Sprite {
                             }
                             break;
 
-                        case 21: // '\025'
+                        case 21:
                             if (hero.isFinished()) {
                                 hero.attackMode = 1;
                                 if (hero.autoCast) {
@@ -494,7 +494,7 @@ public final class Hero extends Sprite {
                             }
                             break;
 
-                        case 22: // '\026'
+                        case 22:
                             if (hero.isLastFrame(2)) {
                                 if (hero.autoCast) {
                                     int effectId = hero.spawnMinimal(hero.spriteIndex, true, 53, 0, hero.flags[0], 0, -100);
@@ -506,7 +506,7 @@ public final class Hero extends Sprite {
                                 hero.resetToIdle();
                             break;
 
-                        case 23: // '\027'
+                        case 23:
                             if (hero.isFinished()) {
                                 if (hero.autoCast) {
                                     int effectId = hero.spawnDirect(-1, 40, 0, false, MainScreen.screenWidth / 2 + GameState.rowCount, MainScreen.screenHeight / 2 + GameState.colCount);
@@ -517,7 +517,7 @@ public final class Hero extends Sprite {
                             }
                             break;
 
-                        case 24: // '\030'
+                        case 24:
                             if (hero.isFinished()) {
                                 if (!hero.spellLatched) {
                                     hero.attackMode = 3;
@@ -530,7 +530,7 @@ public final class Hero extends Sprite {
                             }
                             break;
 
-                        case 25: // '\031'
+                        case 25:
                             if (hero.isFinished()) {
                                 hero.setTypeAndState(0, 34);
                                 hero.fallSpeed = -16;
@@ -538,7 +538,7 @@ public final class Hero extends Sprite {
                             }
                             break;
 
-                        case 26: // '\032'
+                        case 26:
                             if (MainScreen.isActionPressed(false))
                                 hero.actionHeld = true;
                             else if (MainScreen.isPagePressed(true) && !hero.flags[0]) {
@@ -560,11 +560,11 @@ public final class Hero extends Sprite {
                             }
                             break;
 
-                        case 27: // '\033'
-                        case 29: // '\035'
-                        case 30: // '\036'
-                        case 31: // '\037'
-                        case 32: // ' '
+                        case 27:
+                        case 29:
+                        case 30:
+                        case 31:
+                        case 32:
                             idleTicks++;
                             hero.attackMode = 5;
                             if (MainScreen.isActionPressed(false))
@@ -598,7 +598,7 @@ public final class Hero extends Sprite {
                             SaveManager.menuFlag = false;
                             break;
 
-                        case 28: // '\034'
+                        case 28:
                             ScreenTransition.begin(1);
                             if (hero.frameIndex == 0) {
                                 PlayerStats.restoreCooldown(5);
@@ -612,7 +612,7 @@ public final class Hero extends Sprite {
                             }
                             break;
 
-                        case 33: // '!'
+                        case 33:
                             if (!hero.handleSkillKeys()) {
                                 if (hero.isFinished())
                                     hero.resetToIdle();
@@ -624,14 +624,14 @@ public final class Hero extends Sprite {
                             }
                             break typeSwitch;
 
-                        case 34: // '"'
+                        case 34:
                             if (MainScreen.isActionPressed(false))
                                 hero.actionHeld = true;
                             if (hero.isFinished())
                                 hero.setTypeAndState(0, 35);
                             break;
 
-                        case 35: // '#'
+                        case 35:
                             if (hero.isFinished()) {
                                 hero.setTypeAndState(0, 38);
                                 hero.fallSpeed = 25;
@@ -639,7 +639,7 @@ public final class Hero extends Sprite {
                             }
                             break;
 
-                        case 36: // '$'
+                        case 36:
                             if (hero.getVertSpeed() >= 0)
                                 hero.setTypeAndState(0, 37);
                             else if (MainScreen.isSpecialPressed(true)) {
@@ -648,7 +648,7 @@ public final class Hero extends Sprite {
                             }
                             break;
 
-                        case 37: // '%'
+                        case 37:
                             if (MainScreen.isActionPressed(false))
                                 hero.actionHeld = true;
                             if (hero.isFinished())
@@ -664,14 +664,14 @@ public final class Hero extends Sprite {
                                 }
                             break;
 
-                        case 38: // '&'
+                        case 38:
                             if (hero.getVertSpeed() >= 0) {
                                 hero.setTypeAndState(0, 39);
                                 DialogRenderer.setShake(4, 4);
                             }
                             break;
 
-                        case 39: // '\''
+                        case 39:
                             if (!hero.handleSkillKeys()) {
                                 if (MainScreen.isActionPressed(false)) {
                                     hero.actionHeld = true;
@@ -695,10 +695,10 @@ public final class Hero extends Sprite {
                         hero.spellLatched = false;
                     break;
 
-                case 66: // 'B'
+                case 66:
                     Hero sprite1 = this;
                     switch (sprite1.state) {
-                        case 0: // '\0'
+                        case 0:
                             if (MainScreen.isConfirmPressed(false)
                                     || !GameCanvas.keyLeftHeld && sprite1.state != 2)
                                 sprite1.choosePeacefulMoveState(0);
@@ -713,7 +713,7 @@ public final class Hero extends Sprite {
                                 sprite1.choosePeacefulMoveState(3);
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             if (sprite1.flags[0] && !MainScreen.isPagePressed(false)
                                     && GameCanvas.keyUpHeld)
                                 sprite1.resetToPeacefulIdle();
@@ -722,12 +722,12 @@ public final class Hero extends Sprite {
                                 sprite1.resetToPeacefulIdle();
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             if (!MainScreen.isConfirmPressed(false) && GameCanvas.keyLeftHeld)
                                 sprite1.resetToPeacefulIdle();
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             if (!MainScreen.isSpecialPressed(false) && GameCanvas.keyRightHeld)
                                 sprite1.resetToPeacefulIdle();
                             break;
@@ -968,29 +968,29 @@ public final class Hero extends Sprite {
 
     private void chooseMoveState(int direction) {
         switch (direction) {
-            case 0: // '\0'
+            case 0:
                 setTypeAndState(0, 2);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 setTypeAndState(0, 3);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 setTypeAndState(0, 1);
                 setFacing(true);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 setTypeAndState(0, 1);
                 setFacing(false);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 setTypeAndState(0, 4);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 setTypeAndState(0, 5);
                 break;
         }
@@ -998,20 +998,20 @@ public final class Hero extends Sprite {
 
     private void choosePeacefulMoveState(int direction) {
         switch (direction) {
-            case 0: // '\0'
+            case 0:
                 setTypeAndState(66, 2);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 setTypeAndState(66, 3);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 setTypeAndState(66, 1);
                 setFacing(true);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 setTypeAndState(66, 1);
                 setFacing(false);
                 break;
