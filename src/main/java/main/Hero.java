@@ -129,35 +129,34 @@ public final class Hero extends Sprite {
                     break;
 
                 case 0:
-                    Hero hero = this;
-                    if (hero.state != 38 && hero.state != 34 && hero.state != 35 && hero.getVertSpeed() < 0) {
-                        hero.setTypeAndState(0, 38);
-                        hero.fallSpeed = 25;
-                        hero.gravity = 5;
+                    if (state != 38 && state != 34 && state != 35 && getVertSpeed() < 0) {
+                        setTypeAndState(0, 38);
+                        fallSpeed = 25;
+                        gravity = 5;
                     }
-                    switch (hero.state) {
+                    switch (state) {
                         case 0:
                         case 10:
-                            if (hero.checkTimer(5000)) {
-                                hero.checkTimer(0);
-                                hero.setTypeAndState(0, 10);
-                            } else if (!hero.handleSkillKeys())
+                            if (checkTimer(5000)) {
+                                checkTimer(0);
+                                setTypeAndState(0, 10);
+                            } else if (!handleSkillKeys())
                                 if (MainScreen.isActionPressed(true)) {
-                                    hero.setTypeAndState(0, 15);
-                                    hero.actionHeld = false;
+                                    setTypeAndState(0, 15);
+                                    actionHeld = false;
                                 } else {
                                     if (MainScreen.isConfirmPressed(false) || !GameCanvas.keyLeftHeld
-                                            && hero.state != 2)
-                                        hero.chooseMoveState(0);
+                                            && state != 2)
+                                        chooseMoveState(0);
                                     if (MainScreen.isSpecialPressed(false) || !GameCanvas.keyRightHeld
-                                            && hero.state != 3)
-                                        hero.chooseMoveState(1);
+                                            && state != 3)
+                                        chooseMoveState(1);
                                     if (MainScreen.isPagePressed(false) || !GameCanvas.keyUpHeld
-                                            && hero.state != 1)
-                                        hero.chooseMoveState(2);
+                                            && state != 1)
+                                        chooseMoveState(2);
                                     if (MainScreen.isMenuKeyPressed(false) || !GameCanvas.keyDownHeld
-                                            && hero.state != 1)
-                                        hero.chooseMoveState(3);
+                                            && state != 1)
+                                        chooseMoveState(3);
                                 }
                             break;
 
@@ -166,144 +165,144 @@ public final class Hero extends Sprite {
                         case 3:
                         case 4:
                         case 5:
-                            int prevState = hero.state;
-                            if (!hero.handleSkillKeys())
+                            int prevState = state;
+                            if (!handleSkillKeys())
                                 if (MainScreen.isActionPressed(true)) {
-                                    if (hero.autoCast) {
+                                    if (autoCast) {
                                         int skillState;
                                         if ((skillState = PlayerStats.getEnemyState(6)) == 1) {
                                             if (!PlayerStats.trySpendSp(0, PlayerStats.getEnemyValue(6))) {
                                                 MainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
-                                                hero.setTypeAndState(0, 15);
+                                                setTypeAndState(0, 15);
                                             } else {
                                                 PlayerStats.restoreCooldown(6);
-                                                hero.setTypeAndState(0, 14);
+                                                setTypeAndState(0, 14);
                                             }
                                         } else if (skillState == 2) {
                                             MainScreen.addFloatingText("\u6280\u80fd\u51b7\u5374\u4e2d", 0xff0000);
-                                            hero.setTypeAndState(0, 15);
+                                            setTypeAndState(0, 15);
                                         } else {
                                             MainScreen.addFloatingText("\u6280\u80fd\u672a\u5f00\u542f", 0xff0000);
                                             MainScreen.addTooltipEntry("\u53f3\u8f6f\u952e\u7cfb\u7edf\u4e2d\u6280\u80fd\u680f\u53ef\u4ee5\u5f00\u542f\u6280\u80fd", 0, 10);
                                         }
                                     } else {
-                                        hero.setTypeAndState(0, 14);
+                                        setTypeAndState(0, 14);
                                     }
                                 } else {
                                     switch (prevState) {
                                         case 1:
                                             if (MainScreen.isConfirmPressed(false))
-                                                hero.setTypeAndState(0, 4);
+                                                setTypeAndState(0, 4);
                                             else if (MainScreen.isSpecialPressed(false))
-                                                hero.setTypeAndState(0, 5);
-                                            else if (hero.flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld)
-                                                hero.resetToIdle();
-                                            else if (!hero.flags[0] && !MainScreen.isMenuKeyPressed(false) && GameCanvas.keyDownHeld)
-                                                hero.resetToIdle();
+                                                setTypeAndState(0, 5);
+                                            else if (flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld)
+                                                resetToIdle();
+                                            else if (!flags[0] && !MainScreen.isMenuKeyPressed(false) && GameCanvas.keyDownHeld)
+                                                resetToIdle();
                                             break;
 
                                         case 2:
                                             if (MainScreen.isPagePressed(false)) {
-                                                hero.setFacing(true);
-                                                hero.setTypeAndState(0, 4);
+                                                setFacing(true);
+                                                setTypeAndState(0, 4);
                                             } else if (MainScreen.isMenuKeyPressed(false)) {
-                                                hero.setFacing(false);
-                                                hero.setTypeAndState(0, 4);
+                                                setFacing(false);
+                                                setTypeAndState(0, 4);
                                             } else if (!MainScreen.isConfirmPressed(false) && GameCanvas.keyLeftHeld)
-                                                hero.resetToIdle();
+                                                resetToIdle();
                                             break;
 
                                         case 3:
                                             if (MainScreen.isPagePressed(false)) {
-                                                hero.setFacing(true);
-                                                hero.setTypeAndState(0, 5);
+                                                setFacing(true);
+                                                setTypeAndState(0, 5);
                                             } else if (MainScreen.isMenuKeyPressed(false)) {
-                                                hero.setFacing(false);
-                                                hero.setTypeAndState(0, 5);
+                                                setFacing(false);
+                                                setTypeAndState(0, 5);
                                             } else if (!MainScreen.isSpecialPressed(false) && GameCanvas.keyRightHeld)
-                                                hero.resetToIdle();
+                                                resetToIdle();
                                             break;
 
                                         case 4:
-                                            if (hero.flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld) {
+                                            if (flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld) {
                                                 if (!GameCanvas.keyLeftHeld)
-                                                    hero.setTypeAndState(0, 2);
+                                                    setTypeAndState(0, 2);
                                                 else
-                                                    hero.resetToIdle();
+                                                    resetToIdle();
                                                 break;
                                             }
                                             if (GameCanvas.keyLeftHeld)
-                                                if (hero.flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld)
-                                                    hero.resetToIdle();
+                                                if (flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld)
+                                                    resetToIdle();
                                                 else
-                                                    hero.setTypeAndState(0, 1);
-                                            if (hero.flags[0] || MainScreen.isMenuKeyPressed(false) || !GameCanvas.keyDownHeld) {
+                                                    setTypeAndState(0, 1);
+                                            if (flags[0] || MainScreen.isMenuKeyPressed(false) || !GameCanvas.keyDownHeld) {
                                                 if (GameCanvas.keyLeftHeld)
-                                                    if (hero.flags[0] && !MainScreen.isMenuKeyPressed(false) && GameCanvas.keyDownHeld)
-                                                        hero.resetToIdle();
+                                                    if (flags[0] && !MainScreen.isMenuKeyPressed(false) && GameCanvas.keyDownHeld)
+                                                        resetToIdle();
                                                     else
-                                                        hero.setTypeAndState(0, 1);
+                                                        setTypeAndState(0, 1);
                                                 break;
                                             }
                                             if (!GameCanvas.keyLeftHeld)
-                                                hero.setTypeAndState(0, 2);
+                                                setTypeAndState(0, 2);
                                             else
-                                                hero.resetToIdle();
+                                                resetToIdle();
                                             break;
 
                                         case 5:
-                                            if (hero.flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld) {
+                                            if (flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld) {
                                                 if (!GameCanvas.keyRightHeld)
-                                                    hero.setTypeAndState(0, 3);
+                                                    setTypeAndState(0, 3);
                                                 else
-                                                    hero.resetToIdle();
+                                                    resetToIdle();
                                                 break;
                                             }
                                             if (GameCanvas.keyRightHeld)
-                                                if (hero.flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld)
-                                                    hero.resetToIdle();
+                                                if (flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld)
+                                                    resetToIdle();
                                                 else
-                                                    hero.setTypeAndState(0, 1);
-                                            if (hero.flags[0] || MainScreen.isMenuKeyPressed(false) || !GameCanvas.keyDownHeld) {
+                                                    setTypeAndState(0, 1);
+                                            if (flags[0] || MainScreen.isMenuKeyPressed(false) || !GameCanvas.keyDownHeld) {
                                                 if (GameCanvas.keyRightHeld)
-                                                    if (hero.flags[0] && !MainScreen.isMenuKeyPressed(false) && GameCanvas.keyDownHeld)
-                                                        hero.resetToIdle();
+                                                    if (flags[0] && !MainScreen.isMenuKeyPressed(false) && GameCanvas.keyDownHeld)
+                                                        resetToIdle();
                                                     else
-                                                        hero.setTypeAndState(0, 1);
+                                                        setTypeAndState(0, 1);
                                                 break;
                                             }
                                             if (!GameCanvas.keyRightHeld)
-                                                hero.setTypeAndState(0, 3);
+                                                setTypeAndState(0, 3);
                                             else
-                                                hero.resetToIdle();
+                                                resetToIdle();
                                             break;
                                     }
                                 }
                             break;
 
                         case 6:
-                            if (!hero.handleSkillKeys() && hero.isFinished()) {
-                                hero.resetToIdle();
+                            if (!handleSkillKeys() && isFinished()) {
+                                resetToIdle();
                                 if (PlayerStats.getHp(0) <= 0)
-                                    hero.setTypeAndState(0, 9);
+                                    setTypeAndState(0, 9);
                             }
                             break;
 
                         case 7:
-                            if (!hero.handleSkillKeys() && hero.isFinished()) {
-                                hero.setTypeAndState(0, 8);
+                            if (!handleSkillKeys() && isFinished()) {
+                                setTypeAndState(0, 8);
                                 if (PlayerStats.getHp(0) <= 0)
-                                    hero.setTypeAndState(0, 9);
+                                    setTypeAndState(0, 9);
                             }
                             break;
 
                         case 8:
-                            if (!hero.handleSkillKeys() && hero.isFinished())
-                                hero.resetToIdle();
+                            if (!handleSkillKeys() && isFinished())
+                                resetToIdle();
                             break;
 
                         case 9:
-                            if (hero.isFinished()) {
+                            if (isFinished()) {
                                 if (GameState.needsRedraw)
                                     keepGoing = false;
                                 else
@@ -312,250 +311,250 @@ public final class Hero extends Sprite {
                             break;
 
                         case 11:
-                            hero.attackMode = 0;
-                            if (hero.isFinished()) {
-                                hero.changeState(12, true);
+                            attackMode = 0;
+                            if (isFinished()) {
+                                changeState(12, true);
                                 DialogRenderer.setShake(4, 4);
                             }
                             break;
 
                         case 12:
-                            if (hero.isFinished()) {
-                                hero.resetToIdle();
-                                hero.attackMode = -1;
+                            if (isFinished()) {
+                                resetToIdle();
+                                attackMode = -1;
                             }
                             break;
 
                         case 14:
-                            if (hero.isFinished()) {
+                            if (isFinished()) {
                                 if (MainScreen.isActionPressed(false))
-                                    hero.actionHeld = true;
-                                if (hero.isFinished()) {
+                                    actionHeld = true;
+                                if (isFinished()) {
                                     DialogRenderer.setShake(6, 6);
-                                    hero.setTypeAndState(0, 20);
+                                    setTypeAndState(0, 20);
                                 }
-                                hero.actionHeld = false;
+                                actionHeld = false;
                             }
                             break;
 
                         case 15:
-                            if (!hero.handleSkillKeys()) {
+                            if (!handleSkillKeys()) {
                                 if (MainScreen.isActionPressed(false))
-                                    hero.actionHeld = true;
-                                else if (MainScreen.isPagePressed(true) && !hero.flags[0]) {
-                                    hero.changeState(26, true);
+                                    actionHeld = true;
+                                else if (MainScreen.isPagePressed(true) && !flags[0]) {
+                                    changeState(26, true);
                                     break typeSwitch;
-                                } else if (MainScreen.isMenuKeyPressed(true) && hero.flags[0]) {
-                                    hero.changeState(26, true);
+                                } else if (MainScreen.isMenuKeyPressed(true) && flags[0]) {
+                                    changeState(26, true);
                                 }
-                                if (hero.isFinished()) {
+                                if (isFinished()) {
                                     if (!GameCanvas.keyFireHeld) {
-                                        if (!hero.autoCast)
-                                            hero.setTypeAndState(0, 16);
+                                        if (!autoCast)
+                                            setTypeAndState(0, 16);
                                         else if (!SaveManager.menuFlag)
-                                            hero.setTypeAndState(0, 15);
+                                            setTypeAndState(0, 15);
                                         else
-                                            hero.setTypeAndState(0, 16);
-                                    } else if (!hero.actionHeld || !SaveManager.menuFlag) {
-                                        if (hero.actionHeld)
-                                            hero.setTypeAndState(0, 15);
+                                            setTypeAndState(0, 16);
+                                    } else if (!actionHeld || !SaveManager.menuFlag) {
+                                        if (actionHeld)
+                                            setTypeAndState(0, 15);
                                         else
-                                            hero.resetToIdle();
+                                            resetToIdle();
                                     } else {
-                                        hero.setTypeAndState(0, 16);
+                                        setTypeAndState(0, 16);
                                     }
-                                    hero.actionHeld = false;
+                                    actionHeld = false;
                                     SaveManager.menuFlag = false;
                                 }
                             }
                             break;
 
                         case 16:
-                            if (!hero.handleSkillKeys()) {
+                            if (!handleSkillKeys()) {
                                 if (MainScreen.isActionPressed(false))
-                                    hero.actionHeld = true;
-                                else if (MainScreen.isPagePressed(true) && !hero.flags[0]) {
-                                    hero.changeState(26, true);
+                                    actionHeld = true;
+                                else if (MainScreen.isPagePressed(true) && !flags[0]) {
+                                    changeState(26, true);
                                     break typeSwitch;
-                                } else if (MainScreen.isMenuKeyPressed(true) && hero.flags[0]) {
-                                    hero.changeState(26, true);
+                                } else if (MainScreen.isMenuKeyPressed(true) && flags[0]) {
+                                    changeState(26, true);
                                 }
-                                if (hero.isFinished()) {
-                                    if (GameCanvas.keyFireHeld && !hero.actionHeld) {
-                                        if (hero.actionHeld)
-                                            hero.setTypeAndState(0, 15);
+                                if (isFinished()) {
+                                    if (GameCanvas.keyFireHeld && !actionHeld) {
+                                        if (actionHeld)
+                                            setTypeAndState(0, 15);
                                         else
-                                            hero.resetToIdle();
+                                            resetToIdle();
                                     } else {
-                                        hero.setTypeAndState(0, 17);
+                                        setTypeAndState(0, 17);
                                     }
-                                    hero.actionHeld = false;
+                                    actionHeld = false;
                                     SaveManager.menuFlag = false;
                                 }
                             }
                             break;
 
                         case 17:
-                            if (!hero.handleSkillKeys()) {
+                            if (!handleSkillKeys()) {
                                 if (MainScreen.isActionPressed(false))
-                                    hero.actionHeld = true;
-                                else if (MainScreen.isPagePressed(true) && !hero.flags[0]) {
-                                    hero.changeState(26, true);
+                                    actionHeld = true;
+                                else if (MainScreen.isPagePressed(true) && !flags[0]) {
+                                    changeState(26, true);
                                     break typeSwitch;
-                                } else if (MainScreen.isMenuKeyPressed(true) && hero.flags[0]) {
-                                    hero.changeState(26, true);
+                                } else if (MainScreen.isMenuKeyPressed(true) && flags[0]) {
+                                    changeState(26, true);
                                 }
-                                if (hero.isFinished()) {
+                                if (isFinished()) {
                                     if (!GameCanvas.keyFireHeld)
-                                        hero.setTypeAndState(0, 18);
-                                    if (!hero.actionHeld) {
-                                        if (hero.actionHeld)
-                                            hero.setTypeAndState(0, 15);
+                                        setTypeAndState(0, 18);
+                                    if (!actionHeld) {
+                                        if (actionHeld)
+                                            setTypeAndState(0, 15);
                                         else
-                                            hero.resetToIdle();
+                                            resetToIdle();
                                     } else {
-                                        hero.setTypeAndState(0, 18);
+                                        setTypeAndState(0, 18);
                                     }
-                                    hero.actionHeld = false;
+                                    actionHeld = false;
                                     SaveManager.menuFlag = false;
                                 }
                             }
                             break;
 
                         case 18:
-                            if (!hero.handleSkillKeys()) {
+                            if (!handleSkillKeys()) {
                                 if (MainScreen.isActionPressed(false))
-                                    hero.actionHeld = true;
-                                else if (MainScreen.isPagePressed(true) && !hero.flags[0]) {
-                                    hero.changeState(26, true);
+                                    actionHeld = true;
+                                else if (MainScreen.isPagePressed(true) && !flags[0]) {
+                                    changeState(26, true);
                                     break typeSwitch;
-                                } else if (MainScreen.isMenuKeyPressed(true) && hero.flags[0]) {
-                                    hero.changeState(26, true);
+                                } else if (MainScreen.isMenuKeyPressed(true) && flags[0]) {
+                                    changeState(26, true);
                                 }
-                                if (hero.isFinished()) {
+                                if (isFinished()) {
                                     if (!GameCanvas.keyFireHeld)
-                                        hero.setTypeAndState(0, 19);
-                                    if (!hero.actionHeld) {
-                                        if (hero.actionHeld)
-                                            hero.setTypeAndState(0, 15);
+                                        setTypeAndState(0, 19);
+                                    if (!actionHeld) {
+                                        if (actionHeld)
+                                            setTypeAndState(0, 15);
                                         else
-                                            hero.resetToIdle();
+                                            resetToIdle();
                                     } else {
-                                        hero.setTypeAndState(0, 19);
+                                        setTypeAndState(0, 19);
                                     }
-                                    hero.actionHeld = false;
+                                    actionHeld = false;
                                     SaveManager.menuFlag = false;
                                 }
                             }
                             break;
 
                         case 19:
-                            if (hero.isFinished()) {
+                            if (isFinished()) {
                                 DialogRenderer.setShake(4, 4);
-                                hero.setTypeAndState(0, 20);
+                                setTypeAndState(0, 20);
                             }
                             break;
 
                         case 20:
-                            if (!hero.handleSkillKeys()) {
+                            if (!handleSkillKeys()) {
                                 if (MainScreen.isActionPressed(false))
-                                    hero.actionHeld = true;
-                                else if (MainScreen.isPagePressed(true) && !hero.flags[0]) {
-                                    hero.changeState(26, true);
+                                    actionHeld = true;
+                                else if (MainScreen.isPagePressed(true) && !flags[0]) {
+                                    changeState(26, true);
                                     break typeSwitch;
-                                } else if (MainScreen.isMenuKeyPressed(true) && hero.flags[0]) {
-                                    hero.changeState(26, true);
+                                } else if (MainScreen.isMenuKeyPressed(true) && flags[0]) {
+                                    changeState(26, true);
                                 }
-                                if (hero.isFinished()) {
+                                if (isFinished()) {
                                     if (!GameCanvas.keyFireHeld)
-                                        hero.setTypeAndState(0, 15);
-                                    if (hero.actionHeld && GameCanvas.keyFireHeld)
-                                        hero.setTypeAndState(0, 15);
-                                    else if (!hero.actionHeld && GameCanvas.keyFireHeld)
-                                        hero.resetToIdle();
+                                        setTypeAndState(0, 15);
+                                    if (actionHeld && GameCanvas.keyFireHeld)
+                                        setTypeAndState(0, 15);
+                                    else if (!actionHeld && GameCanvas.keyFireHeld)
+                                        resetToIdle();
                                     else
-                                        hero.setTypeAndState(0, 15);
-                                    hero.actionHeld = false;
+                                        setTypeAndState(0, 15);
+                                    actionHeld = false;
                                     SaveManager.menuFlag = false;
                                 }
                             }
                             break;
 
                         case 21:
-                            if (hero.isFinished()) {
-                                hero.attackMode = 1;
-                                if (hero.autoCast) {
-                                    int effectId = hero.spawnMinimal(hero.spriteIndex, false, 21, 3, hero.flags[0], 30, -20);
+                            if (isFinished()) {
+                                attackMode = 1;
+                                if (autoCast) {
+                                    int effectId = spawnMinimal(spriteIndex, false, 21, 3, flags[0], 30, -20);
                                     SpriteManager.queueAll();
                                     SpriteManager.removePending(effectId);
                                 }
-                                hero.resetToIdle();
-                                hero.attackMode = -1;
+                                resetToIdle();
+                                attackMode = -1;
                             }
                             break;
 
                         case 22:
-                            if (hero.isLastFrame(2)) {
-                                if (hero.autoCast) {
-                                    int effectId = hero.spawnMinimal(hero.spriteIndex, true, 53, 0, hero.flags[0], 0, -100);
+                            if (isLastFrame(2)) {
+                                if (autoCast) {
+                                    int effectId = spawnMinimal(spriteIndex, true, 53, 0, flags[0], 0, -100);
                                     SpriteManager.queueAll();
                                     SpriteManager.removePending(effectId);
                                 }
                                 ScreenTransition.begin(1);
-                            } else if (hero.isFinished())
-                                hero.resetToIdle();
+                            } else if (isFinished())
+                                resetToIdle();
                             break;
 
                         case 23:
-                            if (hero.isFinished()) {
-                                if (hero.autoCast) {
-                                    int effectId = hero.spawnDirect(-1, 40, 0, false, MainScreen.screenWidth / 2 + GameState.rowCount, MainScreen.screenHeight / 2 + GameState.colCount);
+                            if (isFinished()) {
+                                if (autoCast) {
+                                    int effectId = spawnDirect(-1, 40, 0, false, MainScreen.screenWidth / 2 + GameState.rowCount, MainScreen.screenHeight / 2 + GameState.colCount);
                                     SpriteManager.queueAll();
                                     SpriteManager.removePending(effectId);
                                 }
-                                hero.resetToIdle();
+                                resetToIdle();
                             }
                             break;
 
                         case 24:
-                            if (hero.isFinished()) {
-                                if (!hero.spellLatched) {
-                                    hero.attackMode = 3;
-                                    hero.spawnDirect(hero.spriteIndex, 22, 0, hero.flags[0], 40, 0);
-                                    hero.attackMode = -1;
-                                    hero.spellLatched = true;
+                            if (isFinished()) {
+                                if (!spellLatched) {
+                                    attackMode = 3;
+                                    spawnDirect(spriteIndex, 22, 0, flags[0], 40, 0);
+                                    attackMode = -1;
+                                    spellLatched = true;
                                 }
-                                hero.spellLatched = false;
-                                hero.resetToIdle();
+                                spellLatched = false;
+                                resetToIdle();
                             }
                             break;
 
                         case 25:
-                            if (hero.isFinished()) {
-                                hero.setTypeAndState(0, 34);
-                                hero.fallSpeed = -16;
-                                hero.gravity = 1;
+                            if (isFinished()) {
+                                setTypeAndState(0, 34);
+                                fallSpeed = -16;
+                                gravity = 1;
                             }
                             break;
 
                         case 26:
                             if (MainScreen.isActionPressed(false))
-                                hero.actionHeld = true;
-                            else if (MainScreen.isPagePressed(true) && !hero.flags[0]) {
-                                hero.changeState(26, true);
+                                actionHeld = true;
+                            else if (MainScreen.isPagePressed(true) && !flags[0]) {
+                                changeState(26, true);
                                 break typeSwitch;
-                            } else if (MainScreen.isMenuKeyPressed(true) && hero.flags[0]) {
-                                hero.changeState(26, true);
+                            } else if (MainScreen.isMenuKeyPressed(true) && flags[0]) {
+                                changeState(26, true);
                                 break typeSwitch;
                             }
-                            if (hero.isFinished()) {
+                            if (isFinished()) {
                                 if (!GameCanvas.keyFireHeld)
-                                    hero.setTypeAndState(0, 15);
-                                if (!hero.actionHeld && !hero.actionHeld)
-                                    hero.resetToIdle();
+                                    setTypeAndState(0, 15);
+                                if (!actionHeld && !actionHeld)
+                                    resetToIdle();
                                 else
-                                    hero.setTypeAndState(0, 15);
-                                hero.actionHeld = false;
+                                    setTypeAndState(0, 15);
+                                actionHeld = false;
                                 SaveManager.menuFlag = false;
                             }
                             break;
@@ -566,59 +565,59 @@ public final class Hero extends Sprite {
                         case 31:
                         case 32:
                             idleTicks++;
-                            hero.attackMode = 5;
+                            attackMode = 5;
                             if (MainScreen.isActionPressed(false))
-                                hero.actionHeld = true;
+                                actionHeld = true;
                             else if (MainScreen.isConfirmPressed(false)) {
-                                if (hero.state != 31)
-                                    hero.setAnim(31);
+                                if (state != 31)
+                                    setAnim(31);
                             } else if (MainScreen.isSpecialPressed(false)) {
-                                if (hero.state != 32)
-                                    hero.setAnim(32);
+                                if (state != 32)
+                                    setAnim(32);
                             } else if (MainScreen.isPagePressed(false)) {
-                                if (hero.state != 27)
-                                    hero.setAnim(27);
-                                hero.setFacing(true);
+                                if (state != 27)
+                                    setAnim(27);
+                                setFacing(true);
                             } else if (MainScreen.isMenuKeyPressed(false)) {
-                                if (hero.state != 27)
-                                    hero.setAnim(27);
-                                hero.setFacing(false);
+                                if (state != 27)
+                                    setAnim(27);
+                                setFacing(false);
                             }
                             if (idleTicks > 50) {
                                 idleTicks = 0;
-                                hero.attackMode = -1;
+                                attackMode = -1;
                                 if (!GameCanvas.keyFireHeld)
-                                    hero.setTypeAndState(0, 15);
-                                if (!hero.actionHeld && !hero.actionHeld)
-                                    hero.resetToIdle();
+                                    setTypeAndState(0, 15);
+                                if (!actionHeld && !actionHeld)
+                                    resetToIdle();
                                 else
-                                    hero.setTypeAndState(0, 15);
+                                    setTypeAndState(0, 15);
                             }
-                            hero.actionHeld = false;
+                            actionHeld = false;
                             SaveManager.menuFlag = false;
                             break;
 
                         case 28:
                             ScreenTransition.begin(1);
-                            if (hero.frameIndex == 0) {
+                            if (frameIndex == 0) {
                                 PlayerStats.restoreCooldown(5);
                                 SpriteManager.queueAll();
-                                SpriteManager.removePending(hero.spriteIndex);
+                                SpriteManager.removePending(spriteIndex);
                             }
-                            if (hero.isFinished()) {
+                            if (isFinished()) {
                                 ScreenTransition.reset();
                                 SpriteManager.clearPending();
-                                hero.setTypeAndState(0, 27);
+                                setTypeAndState(0, 27);
                             }
                             break;
 
                         case 33:
-                            if (!hero.handleSkillKeys()) {
-                                if (hero.isFinished())
-                                    hero.resetToIdle();
+                            if (!handleSkillKeys()) {
+                                if (isFinished())
+                                    resetToIdle();
                                 if (MainScreen.isActionPressed(false)) {
-                                    hero.actionHeld = true;
-                                    hero.changeState(14, true);
+                                    actionHeld = true;
+                                    changeState(14, true);
                                 }
                                 break;
                             }
@@ -626,110 +625,109 @@ public final class Hero extends Sprite {
 
                         case 34:
                             if (MainScreen.isActionPressed(false))
-                                hero.actionHeld = true;
-                            if (hero.isFinished())
-                                hero.setTypeAndState(0, 35);
+                                actionHeld = true;
+                            if (isFinished())
+                                setTypeAndState(0, 35);
                             break;
 
                         case 35:
-                            if (hero.isFinished()) {
-                                hero.setTypeAndState(0, 38);
-                                hero.fallSpeed = 25;
-                                hero.gravity = 5;
+                            if (isFinished()) {
+                                setTypeAndState(0, 38);
+                                fallSpeed = 25;
+                                gravity = 5;
                             }
                             break;
 
                         case 36:
-                            if (hero.getVertSpeed() >= 0)
-                                hero.setTypeAndState(0, 37);
+                            if (getVertSpeed() >= 0)
+                                setTypeAndState(0, 37);
                             else if (MainScreen.isSpecialPressed(true)) {
-                                hero.changeState(38, true);
+                                changeState(38, true);
                                 break typeSwitch;
                             }
                             break;
 
                         case 37:
                             if (MainScreen.isActionPressed(false))
-                                hero.actionHeld = true;
-                            if (hero.isFinished())
+                                actionHeld = true;
+                            if (isFinished())
                                 if (!GameCanvas.keyFireHeld)
-                                    hero.setTypeAndState(0, 15);
-                                else if (!hero.actionHeld) {
-                                    if (!hero.actionHeld)
-                                        hero.resetToIdle();
+                                    setTypeAndState(0, 15);
+                                else if (!actionHeld) {
+                                    if (!actionHeld)
+                                        resetToIdle();
                                     else
-                                        hero.setTypeAndState(0, 15);
+                                        setTypeAndState(0, 15);
                                 } else {
-                                    hero.setTypeAndState(0, 15);
+                                    setTypeAndState(0, 15);
                                 }
                             break;
 
                         case 38:
-                            if (hero.getVertSpeed() >= 0) {
-                                hero.setTypeAndState(0, 39);
+                            if (getVertSpeed() >= 0) {
+                                setTypeAndState(0, 39);
                                 DialogRenderer.setShake(4, 4);
                             }
                             break;
 
                         case 39:
-                            if (!hero.handleSkillKeys()) {
+                            if (!handleSkillKeys()) {
                                 if (MainScreen.isActionPressed(false)) {
-                                    hero.actionHeld = true;
+                                    actionHeld = true;
                                 }
-                                if (hero.isFinished()) {
+                                if (isFinished()) {
                                     if (!GameCanvas.keyFireHeld)
-                                        hero.setTypeAndState(0, 15);
-                                    else if (!hero.actionHeld) {
-                                        if (!hero.actionHeld)
-                                            hero.resetToIdle();
+                                        setTypeAndState(0, 15);
+                                    else if (!actionHeld) {
+                                        if (!actionHeld)
+                                            resetToIdle();
                                         else
-                                            hero.setTypeAndState(0, 15);
+                                            setTypeAndState(0, 15);
                                     } else {
-                                        hero.setTypeAndState(0, 15);
+                                        setTypeAndState(0, 15);
                                     }
                                 }
                             }
                             break;
                     }
-                    if (hero.state != 24)
-                        hero.spellLatched = false;
+                    if (state != 24)
+                        spellLatched = false;
                     break;
 
                 case 66:
-                    Hero sprite1 = this;
-                    switch (sprite1.state) {
+                    switch (state) {
                         case 0:
                             if (MainScreen.isConfirmPressed(false)
-                                    || !GameCanvas.keyLeftHeld && sprite1.state != 2)
-                                sprite1.choosePeacefulMoveState(0);
+                                    || !GameCanvas.keyLeftHeld && state != 2)
+                                choosePeacefulMoveState(0);
                             if (MainScreen.isSpecialPressed(false)
-                                    || !GameCanvas.keyRightHeld && sprite1.state != 3)
-                                sprite1.choosePeacefulMoveState(1);
+                                    || !GameCanvas.keyRightHeld && state != 3)
+                                choosePeacefulMoveState(1);
                             if (MainScreen.isPagePressed(false)
-                                    || !GameCanvas.keyUpHeld && sprite1.state != 1)
-                                sprite1.choosePeacefulMoveState(2);
+                                    || !GameCanvas.keyUpHeld && state != 1)
+                                choosePeacefulMoveState(2);
                             if (MainScreen.isMenuKeyPressed(false) || !GameCanvas.keyDownHeld
-                                    && sprite1.state != 1)
-                                sprite1.choosePeacefulMoveState(3);
+                                    && state != 1)
+                                choosePeacefulMoveState(3);
                             break;
 
                         case 1:
-                            if (sprite1.flags[0] && !MainScreen.isPagePressed(false)
+                            if (flags[0] && !MainScreen.isPagePressed(false)
                                     && GameCanvas.keyUpHeld)
-                                sprite1.resetToPeacefulIdle();
-                            else if (!sprite1.flags[0] && !MainScreen.isMenuKeyPressed(false)
+                                resetToPeacefulIdle();
+                            else if (!flags[0] && !MainScreen.isMenuKeyPressed(false)
                                     && GameCanvas.keyDownHeld)
-                                sprite1.resetToPeacefulIdle();
+                                resetToPeacefulIdle();
                             break;
 
                         case 2:
                             if (!MainScreen.isConfirmPressed(false) && GameCanvas.keyLeftHeld)
-                                sprite1.resetToPeacefulIdle();
+                                resetToPeacefulIdle();
                             break;
 
                         case 3:
                             if (!MainScreen.isSpecialPressed(false) && GameCanvas.keyRightHeld)
-                                sprite1.resetToPeacefulIdle();
+                                resetToPeacefulIdle();
                             break;
                     }
                     break;
