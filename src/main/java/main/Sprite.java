@@ -247,13 +247,13 @@ public class Sprite
 	
 	private int shadowOffset = 0;
 	
-	private void startSlow(int param)
+	private void startSlow(int duration)
 	{
 		slowTimer = 300;
 		slowTotal = slowTimer;
 	}
 	
-	private void startStun(int param)
+	private void startStun(int duration)
 	{
 		stunTimer = 150;
 		stunTotal = stunTimer;
@@ -703,13 +703,13 @@ public class Sprite
 	public final int spawnFromPoolA(int spId,boolean 扩展参数是否有效,
 			int type,int state,int groupIndex,boolean 左右,int xOffset,int yOffset,int power)
 	{
-		int b = ScriptController.startQ+spawnSearchA;
-		if(b>=ScriptController.countR)
+		int slot = ScriptController.startQ+spawnSearchA;
+		if(slot>=ScriptController.countR)
 		{
 			spawnSearchA = 0;
 			return -1;
 		}
-		else if(GameState.mapItems[b].flags[3])
+		else if(GameState.mapItems[slot].flags[3])
 		{
 			spawnSearchA++;
 			return spawnWith(spId, 扩展参数是否有效, 
@@ -720,52 +720,52 @@ public class Sprite
 		{
 			if(扩展参数是否有效)
 			{
-				GameState.mapItems[b].linkedIndex = spId;
+				GameState.mapItems[slot].linkedIndex = spId;
 			}
 			else
 			{
-				GameState.mapItems[b].linkedIndex = -1;
+				GameState.mapItems[slot].linkedIndex = -1;
 			}
 			if(spId<0)
 			{
-				GameState.mapItems[b].flags[0] = 左右;
-				GameState.mapItems[b].xPos = xOffset<<8;
-				GameState.mapItems[b].yPos = yOffset<<8;
+				GameState.mapItems[slot].flags[0] = 左右;
+				GameState.mapItems[slot].xPos = xOffset<<8;
+				GameState.mapItems[slot].yPos = yOffset<<8;
 			}
 			else
 			{
-				GameState.mapItems[b].flags[0] = 左右;//面向
-				GameState.mapItems[b].flags[1] = flags[1];
-				GameState.mapItems[b].flags[2] = flags[2];
-				GameState.mapItems[b].flags[3] = flags[3];//有效
+				GameState.mapItems[slot].flags[0] = 左右;//面向
+				GameState.mapItems[slot].flags[1] = flags[1];
+				GameState.mapItems[slot].flags[2] = flags[2];
+				GameState.mapItems[slot].flags[3] = flags[3];//有效
 				if (左右) {
-					GameState.mapItems[b].xPos = xPos - (xOffset << 8);
+					GameState.mapItems[slot].xPos = xPos - (xOffset << 8);
 				} else {
-					GameState.mapItems[b].xPos = xPos + (xOffset << 8);
+					GameState.mapItems[slot].xPos = xPos + (xOffset << 8);
 				}
-				GameState.mapItems[b].yPos = (yPos + (yOffset << 8));
-				GameState.mapItems[b].vertSpeed = vertSpeed;
+				GameState.mapItems[slot].yPos = (yPos + (yOffset << 8));
+				GameState.mapItems[slot].vertSpeed = vertSpeed;
 				if(扩展参数是否有效)
 				{
-					GameState.mapItems[b].spawnOffX = xOffset;
-					GameState.mapItems[b].spawnOffY = yOffset;
+					GameState.mapItems[slot].spawnOffX = xOffset;
+					GameState.mapItems[slot].spawnOffY = yOffset;
 				}
 				else
 				{
-					GameState.mapItems[b].spawnOffX = 0;
-					GameState.mapItems[b].spawnOffY = 0;
+					GameState.mapItems[slot].spawnOffX = 0;
+					GameState.mapItems[slot].spawnOffY = 0;
 				}
-				GameState.mapItems[b].ownerIndex = ownerIndex;
-				GameState.mapItems[b].groupId = groupId;
-				GameState.mapItems[b].ownerFlag = ownerFlag;
-				GameState.mapItems[b].power = power;
-				GameState.mapItems[b].setTypeAndState(type, state);
-				GameState.mapItems[b].groupIndex = groupIndex;
+				GameState.mapItems[slot].ownerIndex = ownerIndex;
+				GameState.mapItems[slot].groupId = groupId;
+				GameState.mapItems[slot].ownerFlag = ownerFlag;
+				GameState.mapItems[slot].power = power;
+				GameState.mapItems[slot].setTypeAndState(type, state);
+				GameState.mapItems[slot].groupIndex = groupIndex;
 				spawnSearchA = 0;
 				spawned = 1;
 			}
 		}
-		return b;
+		return slot;
 	}
 	
 	public final int spawnFromPoolB(int spId,boolean 扩展参数是否有效,
@@ -779,13 +779,13 @@ public class Sprite
 	final int spawnFromPoolC(int spId,boolean 扩展参数是否有效,
 			int type,int state,int groupIndex,boolean 左右,int xOffset,int yOffset)
 	{
-		int b = ScriptController.startS+spawnSearchB;
-		if(b>=ScriptController.endT)
+		int slot = ScriptController.startS+spawnSearchB;
+		if(slot>=ScriptController.endT)
 		{
 			spawnSearchB = 0;
 			return -1;
 		}
-		else if(GameState.mapItems[b].flags[3])
+		else if(GameState.mapItems[slot].flags[3])
 		{
 			spawnSearchB++;
 			return spawnFromPoolB(spId, 扩展参数是否有效, 
@@ -795,64 +795,64 @@ public class Sprite
 		{
 			if(扩展参数是否有效)
 			{
-				GameState.mapItems[b].linkedIndex = spId;
+				GameState.mapItems[slot].linkedIndex = spId;
 			}
 			else
 			{
-				GameState.mapItems[b].linkedIndex = -1;
+				GameState.mapItems[slot].linkedIndex = -1;
 			}
 			if(spId<0)
 			{
-				GameState.mapItems[b].flags[0] = 左右;
-				GameState.mapItems[b].xPos = xOffset<<8;
-				GameState.mapItems[b].yPos = yOffset<<8;
+				GameState.mapItems[slot].flags[0] = 左右;
+				GameState.mapItems[slot].xPos = xOffset<<8;
+				GameState.mapItems[slot].yPos = yOffset<<8;
 			}
 			else
 			{
-				GameState.mapItems[b].flags[0] = 左右;//面向
+				GameState.mapItems[slot].flags[0] = 左右;//面向
 				if (左右) {
-					GameState.mapItems[b].xPos = xPos - (xOffset << 8);
+					GameState.mapItems[slot].xPos = xPos - (xOffset << 8);
 				} else {
-					GameState.mapItems[b].xPos = xPos + (xOffset << 8);
+					GameState.mapItems[slot].xPos = xPos + (xOffset << 8);
 				}
-				GameState.mapItems[b].yPos = (yPos + (yOffset << 8));
+				GameState.mapItems[slot].yPos = (yPos + (yOffset << 8));
 			}
-			GameState.mapItems[b].spriteIndex = b;
-			GameState.mapItems[b].flags[1] = flags[1];
-			GameState.mapItems[b].flags[2] = flags[2];
-			GameState.mapItems[b].flags[3] = flags[3];//有效
+			GameState.mapItems[slot].spriteIndex = slot;
+			GameState.mapItems[slot].flags[1] = flags[1];
+			GameState.mapItems[slot].flags[2] = flags[2];
+			GameState.mapItems[slot].flags[3] = flags[3];//有效
 			if(扩展参数是否有效)
 			{
-				GameState.mapItems[b].spawnOffX = xOffset;
-				GameState.mapItems[b].spawnOffY = yOffset;
+				GameState.mapItems[slot].spawnOffX = xOffset;
+				GameState.mapItems[slot].spawnOffY = yOffset;
 			}
 			else
 			{
-				GameState.mapItems[b].spawnOffX = 0;
-				GameState.mapItems[b].spawnOffY = 0;
+				GameState.mapItems[slot].spawnOffX = 0;
+				GameState.mapItems[slot].spawnOffY = 0;
 			}
-			GameState.mapItems[b].ownerIndex = ownerIndex;
-			GameState.mapItems[b].vertSpeed = vertSpeed;
-			GameState.mapItems[b].groupId = groupId;
-			GameState.mapItems[b].ownerFlag = ownerFlag;
+			GameState.mapItems[slot].ownerIndex = ownerIndex;
+			GameState.mapItems[slot].vertSpeed = vertSpeed;
+			GameState.mapItems[slot].groupId = groupId;
+			GameState.mapItems[slot].ownerFlag = ownerFlag;
 			if(spriteIndex==0)
 			{
-				GameState.mapItems[b].power = PlayerStats.getLevel(0);
+				GameState.mapItems[slot].power = PlayerStats.getLevel(0);
 			}
 			else
 			{
-				GameState.mapItems[b].power = power;
+				GameState.mapItems[slot].power = power;
 			}
-			if(GameState.mapItems[b].hitPoints<=0)
+			if(GameState.mapItems[slot].hitPoints<=0)
 			{
-				GameState.mapItems[b].hitPoints = 1;
+				GameState.mapItems[slot].hitPoints = 1;
 			}
-			GameState.mapItems[b].setTypeAndState(type, state);
-			GameState.mapItems[b].groupIndex = groupIndex;
+			GameState.mapItems[slot].setTypeAndState(type, state);
+			GameState.mapItems[slot].groupIndex = groupIndex;
 			spawnSearchB = 0;
 			spawned = 1;
 		}
-		return b;
+		return slot;
 	}
 	
 	private int spawnAtPos(int spId,int type,int state)
@@ -868,16 +868,16 @@ public class Sprite
 	final int spawnMinimal(int spId,boolean 扩展参数是否有效,
 			int type,int state,boolean 左右,int xOffset,int yOffset)
 	{
-		int b = ScriptController.maxLevelA+spawnSearchC;
+		int slot = ScriptController.maxLevelA+spawnSearchC;
 		//池满时从头复用
-		if(b>=ScriptController.maxLevelB)
+		if(slot>=ScriptController.maxLevelB)
 		{
 			spawnSearchC = 0;
-			b = ScriptController.maxLevelA+spawnSearchC;
-			GameState.mapItems[b].flags[3] = false;
+			slot = ScriptController.maxLevelA+spawnSearchC;
+			GameState.mapItems[slot].flags[3] = false;
 		}
 		
-		if(GameState.mapItems[b].flags[3])
+		if(GameState.mapItems[slot].flags[3])
 		{
 			spawnSearchC++;
 			return spawnMinimal(spId, 扩展参数是否有效, 
@@ -887,89 +887,89 @@ public class Sprite
 		{
 			if(扩展参数是否有效)
 			{
-				GameState.mapItems[b].linkedIndex = spId;
+				GameState.mapItems[slot].linkedIndex = spId;
 			}
 			else
 			{
-				GameState.mapItems[b].linkedIndex = -1;
+				GameState.mapItems[slot].linkedIndex = -1;
 			}
-			GameState.mapItems[b].spriteIndex = b;
+			GameState.mapItems[slot].spriteIndex = slot;
 			if(spId<0)
 			{
-				GameState.mapItems[b].flags[0] = 左右;
-				GameState.mapItems[b].xPos = xOffset<<8;
-				GameState.mapItems[b].yPos = (yOffset<<8) + 1;
-				GameState.mapItems[b].vertSpeed = 0;
+				GameState.mapItems[slot].flags[0] = 左右;
+				GameState.mapItems[slot].xPos = xOffset<<8;
+				GameState.mapItems[slot].yPos = (yOffset<<8) + 1;
+				GameState.mapItems[slot].vertSpeed = 0;
 			}
 			else
 			{
-				GameState.mapItems[b].flags[0] = 左右;//面向
+				GameState.mapItems[slot].flags[0] = 左右;//面向
 				if (左右) {
-					GameState.mapItems[b].xPos = xPos - (xOffset << 8);
+					GameState.mapItems[slot].xPos = xPos - (xOffset << 8);
 				} else {
-					GameState.mapItems[b].xPos = xPos + (xOffset << 8);
+					GameState.mapItems[slot].xPos = xPos + (xOffset << 8);
 				}
-				GameState.mapItems[b].yPos = (yPos + (yOffset << 8));
-				GameState.mapItems[b].vertSpeed = vertSpeed;
+				GameState.mapItems[slot].yPos = (yPos + (yOffset << 8));
+				GameState.mapItems[slot].vertSpeed = vertSpeed;
 			}
 			if(扩展参数是否有效)
 			{
-				GameState.mapItems[b].spawnOffX = xOffset;
-				GameState.mapItems[b].spawnOffY = yOffset;
+				GameState.mapItems[slot].spawnOffX = xOffset;
+				GameState.mapItems[slot].spawnOffY = yOffset;
 			}
 			else
 			{
-				GameState.mapItems[b].spawnOffX = 0;
-				GameState.mapItems[b].spawnOffY = 0;
+				GameState.mapItems[slot].spawnOffX = 0;
+				GameState.mapItems[slot].spawnOffY = 0;
 			}
-			GameState.mapItems[b].groupIndex = 100;
-			GameState.mapItems[b].ownerIndex = ownerIndex;
-			GameState.mapItems[b].flags[0] = 左右;//面向
-			GameState.mapItems[b].flags[2] = flags[2];
-			GameState.mapItems[b].flags[3] = flags[3];//有效
-			GameState.mapItems[b].power = power;
-			GameState.mapItems[b].groupId = groupId;
-			GameState.mapItems[b].ownerFlag = ownerFlag;
-			GameState.mapItems[b].guarded = guarded;
-			GameState.mapItems[b].setTypeAndState(type, state);
+			GameState.mapItems[slot].groupIndex = 100;
+			GameState.mapItems[slot].ownerIndex = ownerIndex;
+			GameState.mapItems[slot].flags[0] = 左右;//面向
+			GameState.mapItems[slot].flags[2] = flags[2];
+			GameState.mapItems[slot].flags[3] = flags[3];//有效
+			GameState.mapItems[slot].power = power;
+			GameState.mapItems[slot].groupId = groupId;
+			GameState.mapItems[slot].ownerFlag = ownerFlag;
+			GameState.mapItems[slot].guarded = guarded;
+			GameState.mapItems[slot].setTypeAndState(type, state);
 			spawnSearchC = 0;
 			spawned = 1;
 		}
-		return b;
+		return slot;
 	}
 	
 	private int spawnClone(int spId,int type,int state,boolean 左右)
 	{
-		int b = ScriptController.startU+spawnSearchD;
-		if(b>=ScriptController.startU+ScriptController.countP)
+		int slot = ScriptController.startU+spawnSearchD;
+		if(slot>=ScriptController.startU+ScriptController.countP)
 		{
 			spawnSearchD = 0;
 			return -1;
 		}
-		if(GameState.mapItems[b].flags[3])
+		if(GameState.mapItems[slot].flags[3])
 		{
 			spawnSearchD++;
 			return spawnClone(spId, type, state, 左右);
 		}
 		else
 		{
-			GameState.mapItems[b].linkedIndex = -1;
-			GameState.mapItems[b].flags[1] = flags[1];
-			GameState.mapItems[b].xPos = xPos;
-			GameState.mapItems[b].yPos = yPos;
-			GameState.mapItems[b].groupIndex = 100;
-			GameState.mapItems[b].flags[0] = 左右;//面向
-			GameState.mapItems[b].flags[2] = flags[2];
-			GameState.mapItems[b].flags[3] = flags[3];//有效
-			GameState.mapItems[b].power = power;
-			GameState.mapItems[b].groupId = groupId;
-			GameState.mapItems[b].ownerFlag = ownerFlag;
-			GameState.mapItems[b].guarded = guarded;
-			GameState.mapItems[b].setTypeAndState(type, state);
+			GameState.mapItems[slot].linkedIndex = -1;
+			GameState.mapItems[slot].flags[1] = flags[1];
+			GameState.mapItems[slot].xPos = xPos;
+			GameState.mapItems[slot].yPos = yPos;
+			GameState.mapItems[slot].groupIndex = 100;
+			GameState.mapItems[slot].flags[0] = 左右;//面向
+			GameState.mapItems[slot].flags[2] = flags[2];
+			GameState.mapItems[slot].flags[3] = flags[3];//有效
+			GameState.mapItems[slot].power = power;
+			GameState.mapItems[slot].groupId = groupId;
+			GameState.mapItems[slot].ownerFlag = ownerFlag;
+			GameState.mapItems[slot].guarded = guarded;
+			GameState.mapItems[slot].setTypeAndState(type, state);
 			spawnSearchD = 0;
 			spawned = 1;
 		}
-		return b;
+		return slot;
 	}
 	
 	private void spawnChildren()
@@ -2550,26 +2550,26 @@ public class Sprite
 	public final void spawnMissile(int type, int state, 
 			int velX, int velY, int initOffX)
 	{
-		int a = spawnClone(spriteIndex, 7, 
+		int slot = spawnClone(spriteIndex, 7, 
 				(ItemData.getType(type)<<1), false);
-		if(a<0)
+		if(slot<0)
 		{
 			return;
 		}
-		GameState.mapItems[a].spawnData = new int[5];
-		GameState.mapItems[a].spawnData[0] = type;
-		GameState.mapItems[a].spawnData[1] = state;
-		GameState.mapItems[a].spawnData[2] = velX;
-		GameState.mapItems[a].spawnData[3] = velY;
-		GameState.mapItems[a].spawnData[4] = -1;
-		GameState.mapItems[a].actionArgs[1] = 0;
-		GameState.mapItems[a].velX = ((SpriteDraw.randomUpTo(5)+2)<<8);
-		GameState.mapItems[a].velY = (SpriteDraw.randomUpTo(5)<<8);
-		GameState.mapItems[a].fallSpeed = -(SpriteDraw.randomInt(25)+7);
-		GameState.mapItems[a].deltaX = 0;
-		GameState.mapItems[a].deltaY = 0;
-		GameState.mapItems[a].gravity = 6;
-		GameState.mapItems[a].animTimeout = 180;
+		GameState.mapItems[slot].spawnData = new int[5];
+		GameState.mapItems[slot].spawnData[0] = type;
+		GameState.mapItems[slot].spawnData[1] = state;
+		GameState.mapItems[slot].spawnData[2] = velX;
+		GameState.mapItems[slot].spawnData[3] = velY;
+		GameState.mapItems[slot].spawnData[4] = -1;
+		GameState.mapItems[slot].actionArgs[1] = 0;
+		GameState.mapItems[slot].velX = ((SpriteDraw.randomUpTo(5)+2)<<8);
+		GameState.mapItems[slot].velY = (SpriteDraw.randomUpTo(5)<<8);
+		GameState.mapItems[slot].fallSpeed = -(SpriteDraw.randomInt(25)+7);
+		GameState.mapItems[slot].deltaX = 0;
+		GameState.mapItems[slot].deltaY = 0;
+		GameState.mapItems[slot].gravity = 6;
+		GameState.mapItems[slot].animTimeout = 180;
 	}
 	
 	private void updateSpawn()
@@ -3234,7 +3234,7 @@ public class Sprite
 		return true;
 	}
 	
-	public final void setType(int actionId, int i2, boolean b_2)
+	public final void setType(int actionId, int newState, boolean releaseOld)
 	{
 		if (this.type != actionId) 
 		{
@@ -3247,16 +3247,16 @@ public class Sprite
 				Sprite actor = GameState.mapItems[i];
 				if(actor.type == this.type)
 				{
-					b_2 = false;
+					releaseOld = false;
 					break;
 				}
 			}
-			if(b_2)
+			if(releaseOld)
 			{
 				GameState.enemies[this.type].reset();
 			}
 		}
-		setTypeAndState(actionId, i2);
+		setTypeAndState(actionId, newState);
 	}
 	
 	final void setTypeAndState(int type,int state)
@@ -3302,7 +3302,7 @@ public class Sprite
 		}
 	}
 	
-	final void changeState(int state, boolean b_2) 
+	final void changeState(int state, boolean resetMotion) 
 	{
 		try 
 		{
@@ -3321,7 +3321,7 @@ public class Sprite
 			this.loopStop = false;
 			getHitBox(true);
 			getBodyBox(true);
-			if(!b_2)
+			if(!resetMotion)
 			{
 				return;
 			}
@@ -4035,7 +4035,7 @@ public class Sprite
 		return true;
 	}
 	
-	private void applyDamage(Sprite actor,int i2)
+	private void applyDamage(Sprite actor,int targetKind)
 	{
 		if (!SpriteManager.containsId(this.spriteIndex)
 				&&!this.stunned
@@ -4044,7 +4044,7 @@ public class Sprite
 		{
 			this.setFacing(!this.flags[0]);
 		}
-		switch (i2) 
+		switch (targetKind) 
 		{
 			case 0: {
 				MainScreen.shakeHead(2);
@@ -4518,45 +4518,45 @@ public class Sprite
 			return false;
 		}
 		int[] bodyBox = getBodyBox(false);
-		int aX = (targetX - xPos >> 8);
-		int aSY = (targetY - yPos >> 8);
+		int xOffset = (targetX - xPos >> 8);
+		int yOffset = (targetY - yPos >> 8);
 		
 		//超过范围
-		if (aX + targetHitBox[0] 
+		if (xOffset + targetHitBox[0] 
 				> bodyBox[2] + right) {
 			return false;
 		}
-		if (aSY + targetHitBox[1] 
+		if (yOffset + targetHitBox[1] 
 				> bodyBox[3] + bottom) {
 			return false;
 		}
-		if (aX + targetHitBox[2] 
+		if (xOffset + targetHitBox[2] 
 				>= bodyBox[0] + right) {
-			if (aSY + targetHitBox[3] 
+			if (yOffset + targetHitBox[3] 
 					>= bodyBox[1] + bottom) {
 				boolean hitOnSide = false;
 				switch (dir) {
 					case 0:
 					hitOnSide = 
-						aX + targetHitBox[0] 
+						xOffset + targetHitBox[0] 
 							<= 
 						bodyBox[2]-right;
 					break;
 					case 1:
 					hitOnSide = 
-						aX + targetHitBox[2] 
+						xOffset + targetHitBox[2] 
 							>= 
 						bodyBox[0]-right;
 					break;
 					case 2:
 					hitOnSide = 
-						aSY + targetHitBox[1] 
+						yOffset + targetHitBox[1] 
 							<= 
 						bodyBox[3]-bottom;
 					break;
 					case 3:
 					hitOnSide = 
-						aSY + targetHitBox[3] 
+						yOffset + targetHitBox[3] 
 							>= 
 						bodyBox[1]-bottom;
 					break;
@@ -6231,9 +6231,9 @@ public class Sprite
 		}
 	}
 	
-	private void moveAwayFrom(Sprite targetActor,int pauseX)
+	private void moveAwayFrom(Sprite targetActor,int rangeX)
 	{
-		if (this.xPos + (pauseX << 8) <= targetActor.xPos) 
+		if (this.xPos + (rangeX << 8) <= targetActor.xPos) 
 		{
 			this.setFacing(false);
 			if (this.state != 2) {
@@ -6241,7 +6241,7 @@ public class Sprite
 				return;
 			}
 		}
-		else if (this.xPos - (pauseX << 8) > targetActor.xPos) {
+		else if (this.xPos - (rangeX << 8) > targetActor.xPos) {
 			this.setFacing(true);
 			if (this.state != 2) {
 				this.changeState(2, true);
@@ -6297,22 +6297,22 @@ public class Sprite
 		walking = true;
 	}
 	
-	private boolean isNearFacing(Sprite targetActor,int i,int i_2)
+	private boolean isNearFacing(Sprite targetActor,int rangeX,int rangeY)
 	{
 		if(this.isTargetBehind(targetActor)
-			&&isNearX(i, 0)
-			&&isNearY(i_2*3, 0))
+			&&isNearX(rangeX, 0)
+			&&isNearY(rangeY*3, 0))
 		{
 			return true;
 		}
 		return false;
 	}
 	
-	private boolean isNearNotFacing(Sprite targetActor,int i,int i_2)
+	private boolean isNearNotFacing(Sprite targetActor,int rangeX,int rangeY)
 	{
 		if(!this.isTargetBehind(targetActor)
-			&&isNearX(i, 0)
-			&&isNearY(i_2*3, 0))
+			&&isNearX(rangeX, 0)
+			&&isNearY(rangeY*3, 0))
 		{
 			return true;
 		}
@@ -6470,14 +6470,14 @@ public class Sprite
 		drawBars(0);
 	}
 	
-	public final void drawBars(int pauseX)
+	public final void drawBars(int barKind)
 	{
 		if(GameState.paintDone)
 		{
 			return;
 		}
 		GfxUtil.resetClip(GameState.graphics);
-		switch(pauseX)
+		switch(barKind)
 		{
 			case 0:
 			if (reactTimer > 0) {
