@@ -341,7 +341,6 @@ public class Sprite
 	
 	final void init(short[] data, int offset, int index)
 	{
-		new AnimationSprite();
 		spriteIndex = index;
 		initialType = data[(offset++)];
 		type = initialType;
@@ -496,15 +495,15 @@ public class Sprite
 					{
 						blinkPhase = 0;
 					}
-					final int bLen = 40-(blinkPhase<<1);
+					final int blinkWidth = 40-(blinkPhase<<1);
 					GraphicsUtil2.drawFilledCircle(GameState.graphics, 
-							drawX-bLen/2,
+							drawX-blinkWidth/2,
 							drawY - 70,
-							bLen, 70, 0, 360, 0xFFFFFF);
+							blinkWidth, 70, 0, 360, 0xFFFFFF);
 					GraphicsUtil2.drawFilledCircle(GameState.graphics, 
-							drawX-bLen/2+1,
+							drawX-blinkWidth/2+1,
 							drawY - 70+1,
-							bLen-2, 68, 0, 360, 0xDDE4F0);
+							blinkWidth-2, 68, 0, 360, 0xDDE4F0);
 				}
 				return;
 			}
