@@ -2861,7 +2861,7 @@ public class Sprite
 	final boolean canStepX(int dir, boolean probe)
 	{
 		byte axisTile = 0;
-		boolean res = probe;
+		boolean recordTile = probe;
 		if (this.noWalls) {
 			return false;
 		}
@@ -2896,7 +2896,7 @@ public class Sprite
 			axisTile = TileMap.tileType(mapX, i);
 			if (axisTile == 3) 
 			{
-				res = true;
+				recordTile = true;
 				if(dir==-1
 				||(dir==0&&this.flags[0]))
 				{
@@ -2950,7 +2950,7 @@ public class Sprite
 					}
 					axisTile = 3;
 					this.collisionResult = 3;
-					res = true;
+					recordTile = true;
 				}
 			}
 		}
@@ -2959,7 +2959,7 @@ public class Sprite
 			axisTile = 3;
 		}
 		
-		if (res) 
+		if (recordTile) 
 		{
 			if (dir == -1) {
 				leftTile= (axisTile);
@@ -2982,7 +2982,7 @@ public class Sprite
 	{
 		byte axisTile = 0;
 		
-		boolean res = probe;
+		boolean recordTile = probe;
 		
 		if (this.noWalls) {
 			return false;
@@ -3036,7 +3036,7 @@ public class Sprite
 				this.yPos = mapY * TileMap.getTileHeight() 
 						- 1 - this.bodyBox[3] << 8;
 			}
-			res = true;
+			recordTile = true;
 			break;
 		}
 		
@@ -3078,12 +3078,12 @@ public class Sprite
 								- this.bodyBox[3] - 1 << 8);
 					}
 					axisTile = 3;
-					res = true;
+					recordTile = true;
 				}
 			}
 		}
 		
-		if (res) 
+		if (recordTile) 
 		{
 			if (dir < 0) {
 				this.topTile= axisTile;
