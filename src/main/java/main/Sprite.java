@@ -1309,7 +1309,7 @@ public class Sprite
 				case 41:
 				{
 					this.randRoll = SpriteDraw.randomInt(100);
-					int aX = this.flags[0] ? (this.xPos >> 8) 
+					int edgeAhead = this.flags[0] ? (this.xPos >> 8) 
 							- GameState.rowCount : //左
 							(GameState.rowCount + MainScreen.screenWidth) - (this.xPos >> 8);//右
 					this.tryFindTarget();
@@ -1328,7 +1328,7 @@ public class Sprite
 						
 						case 0:
 							if (this.frameDone 
-									&& (isNearFacing(targetActor, aX, 200) 
+									&& (isNearFacing(targetActor, edgeAhead, 200) 
 									|| isNearNotFacing(targetActor, 180, 200))) 
 							{
 								if (!isTargetBehind(targetActor)) 
@@ -1550,7 +1550,7 @@ public class Sprite
 				case 16:
 				{
 					this.randRoll = SpriteDraw.randomInt(100);
-					int aX = this.flags[0] ? (this.xPos >> 8) 
+					int edgeAhead = this.flags[0] ? (this.xPos >> 8) 
 							- GameState.rowCount : //左
 							(GameState.rowCount + MainScreen.screenWidth) - (this.xPos >> 8);//右
 					this.tryFindTarget();
@@ -1569,7 +1569,7 @@ public class Sprite
 						
 						case 0:
 							if (this.frameDone 
-									&& (isNearFacing(targetActor, aX, 350) 
+									&& (isNearFacing(targetActor, edgeAhead, 350) 
 									|| isNearNotFacing(targetActor, 180, 350))) 
 							{
 								if (!isTargetBehind(targetActor)) 
@@ -1793,17 +1793,17 @@ public class Sprite
 				case 20:
 				{
 					this.randRoll = SpriteDraw.randomInt(100);
-					int aXRange = 65;
-					int aX = this.flags[0] ? (this.xPos >> 8) 
+					int attackRange = 65;
+					int edgeAhead = this.flags[0] ? (this.xPos >> 8) 
 							- GameState.rowCount : //左
 							(GameState.rowCount + MainScreen.screenWidth) - (this.xPos >> 8);//右
 					switch(this.attackType)
 					{
 						case 0:
-							aXRange = 110;
+							attackRange = 110;
 						break;
 						case 1:
-							aXRange = 300;
+							attackRange = 300;
 						break;
 						default:
 						break;
@@ -1824,14 +1824,14 @@ public class Sprite
 						
 						case 0:
 							if (this.frameDone 
-									&& (isNearFacing(targetActor, aX, 360) 
+									&& (isNearFacing(targetActor, edgeAhead, 360) 
 									|| isNearNotFacing(targetActor, 360, 360))) 
 							{
 								if (!isTargetBehind(targetActor)) 
 								{
 									this.setFacing(!this.flags[0]);
 								}
-								if (isNearPlayer(aXRange, 10)) 
+								if (isNearPlayer(attackRange, 10)) 
 								{
 									if (inRandRange(0, 25)) {
 										if(this.attackType==0)
@@ -1864,7 +1864,7 @@ public class Sprite
 									}
 								}
 								else if (inRandRange(0, 40)) {
-									moveAwayFrom(targetActor, aXRange);
+									moveAwayFrom(targetActor, attackRange);
 								}
 								else if (inRandRange(70, 80)) {
 									changeState(3, true);
@@ -1905,7 +1905,7 @@ public class Sprite
 							}
 							else
 							{
-								if (isNearPlayer(aXRange, 10)) {
+								if (isNearPlayer(attackRange, 10)) {
 									//攻击
 									if (inRandRange(0, 25)) {
 										if(this.attackType==0)
@@ -1956,7 +1956,7 @@ public class Sprite
 									}
 									else
 									{
-										moveAwayFrom(targetActor, aXRange);
+										moveAwayFrom(targetActor, attackRange);
 									}
 								}
 							}
@@ -4882,17 +4882,17 @@ public class Sprite
 	private void updateTypeC()
 	{
 		this.randRoll = SpriteDraw.randomInt(100);
-		int aXRange = 65;
-		int aX = this.flags[0] ? (this.xPos >> 8) 
+		int attackRange = 65;
+		int edgeAhead = this.flags[0] ? (this.xPos >> 8) 
 				- GameState.rowCount : //左
 				(GameState.rowCount + MainScreen.screenWidth) - (this.xPos >> 8);//右
 		switch(this.attackType)
 		{
 			case 0:
-				aXRange = 110;
+				attackRange = 110;
 			break;
 			case 1:
-				aXRange = 300;
+				attackRange = 300;
 			break;
 			default:
 			break;
@@ -4913,14 +4913,14 @@ public class Sprite
 			
 			case 0:
 				if (this.frameDone 
-						&& (isNearFacing(targetActor, aX, 360) 
+						&& (isNearFacing(targetActor, edgeAhead, 360) 
 						|| isNearNotFacing(targetActor, 360, 360))) 
 				{
 					if (!isTargetBehind(targetActor)) 
 					{
 						this.setFacing(!this.flags[0]);
 					}
-					if (isNearPlayer(aXRange, 10)) 
+					if (isNearPlayer(attackRange, 10)) 
 					{
 						if (inRandRange(0, 25)) {
 							if(this.attackType==0)
@@ -4949,7 +4949,7 @@ public class Sprite
 						return;
 					}
 					if (inRandRange(0, 40)) {
-						moveAwayFrom(targetActor, aXRange);
+						moveAwayFrom(targetActor, attackRange);
 						return;
 					}
 					if (inRandRange(70, 80)) {
@@ -4997,7 +4997,7 @@ public class Sprite
 					}
 					break;
 				}
-				if (isNearPlayer(aXRange, 10)) {
+				if (isNearPlayer(attackRange, 10)) {
 					if (inRandRange(0, 25)) {
 						if(this.attackType==0)
 						{
@@ -5040,7 +5040,7 @@ public class Sprite
 						this.changeState(21, true);
 						return;
 					}
-					moveAwayFrom(targetActor, aXRange);
+					moveAwayFrom(targetActor, attackRange);
 					return;
 				}
 			break;
@@ -5280,17 +5280,17 @@ public class Sprite
 	private void updateTypeD()
 	{
 		this.randRoll = SpriteDraw.randomInt(100);
-		int aXRange = 65;
-		int aX = this.flags[0] ? (this.xPos >> 8) 
+		int attackRange = 65;
+		int edgeAhead = this.flags[0] ? (this.xPos >> 8) 
 				- GameState.rowCount : //左
 				(GameState.rowCount + MainScreen.screenWidth) - (this.xPos >> 8);//右
 		switch(this.attackType)
 		{
 			case 0:
-				aXRange = 110;
+				attackRange = 110;
 			break;
 			case 1:
-				aXRange = 300;
+				attackRange = 300;
 			break;
 			default:
 			break;
@@ -5311,14 +5311,14 @@ public class Sprite
 			
 			case 0:
 				if (this.frameDone 
-						&& (isNearFacing(targetActor, aX, 360) 
+						&& (isNearFacing(targetActor, edgeAhead, 360) 
 						|| isNearNotFacing(targetActor, 360, 360))) 
 				{
 					if (!isTargetBehind(targetActor)) 
 					{
 						this.setFacing(!this.flags[0]);
 					}
-					if (isNearPlayer(aXRange, 10)) 
+					if (isNearPlayer(attackRange, 10)) 
 					{
 						if (inRandRange(0, 25)) {
 							if(this.attackType==0)
@@ -5347,7 +5347,7 @@ public class Sprite
 						return;
 					}
 					if (inRandRange(0, 40)) {
-						moveAwayFrom(targetActor, aXRange);
+						moveAwayFrom(targetActor, attackRange);
 						return;
 					}
 					if (inRandRange(70, 80)) {
@@ -5395,7 +5395,7 @@ public class Sprite
 					}
 					break;
 				}
-				if (isNearPlayer(aXRange, 10)) {
+				if (isNearPlayer(attackRange, 10)) {
 					if (inRandRange(0, 25)) {
 						if(this.attackType==0)
 						{
@@ -5438,7 +5438,7 @@ public class Sprite
 						this.changeState(21, true);
 						return;
 					}
-					moveAwayFrom(targetActor, aXRange);
+					moveAwayFrom(targetActor, attackRange);
 					return;
 				}
 			break;
@@ -5779,17 +5779,17 @@ public class Sprite
 	private void updateTypeE()
 	{
 		this.randRoll = SpriteDraw.randomInt(100);
-		int aXRange = 65;
-		int aX = this.flags[0] ? (this.xPos >> 8) 
+		int attackRange = 65;
+		int edgeAhead = this.flags[0] ? (this.xPos >> 8) 
 				- GameState.rowCount : //左
 				(GameState.rowCount + MainScreen.screenWidth) - (this.xPos >> 8);//右
 		switch(this.attackType)
 		{
 			case 0:
-				aXRange = 110;
+				attackRange = 110;
 			break;
 			case 1:
-				aXRange = 300;
+				attackRange = 300;
 			break;
 			default:
 			break;
@@ -5810,14 +5810,14 @@ public class Sprite
 			
 			case 0:
 				if (this.frameDone 
-						&& (isNearFacing(targetActor, aX, 360) 
+						&& (isNearFacing(targetActor, edgeAhead, 360) 
 						|| isNearNotFacing(targetActor, 360, 360))) 
 				{
 					if (!isTargetBehind(targetActor)) 
 					{
 						this.setFacing(!this.flags[0]);
 					}
-					if (isNearPlayer(aXRange, 10)) 
+					if (isNearPlayer(attackRange, 10)) 
 					{
 						if (inRandRange(0, 25)) {
 							if(this.attackType==0)
@@ -5846,7 +5846,7 @@ public class Sprite
 						return;
 					}
 					if (inRandRange(0, 40)) {
-						moveAwayFrom(targetActor, aXRange);
+						moveAwayFrom(targetActor, attackRange);
 						return;
 					}
 					if (inRandRange(70, 80)) {
@@ -5894,7 +5894,7 @@ public class Sprite
 					}
 					break;
 				}
-				if (isNearPlayer(aXRange, 10)) {
+				if (isNearPlayer(attackRange, 10)) {
 					if (inRandRange(0, 25)) {
 						if(this.attackType==0)
 						{
@@ -5940,7 +5940,7 @@ public class Sprite
 					this.changeState(21, true);
 					return;
 				}
-				moveAwayFrom(targetActor, aXRange);
+				moveAwayFrom(targetActor, attackRange);
 				return;
 			
 			case 8:
