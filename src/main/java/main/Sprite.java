@@ -611,12 +611,12 @@ public class Sprite
 		return false;
 	}
 	
-	private boolean turnAround(boolean mode)
+	private boolean isWallAhead(boolean toLeft)
 	{
-		if (canStepX(-1, true) && mode) {
+		if (canStepX(-1, true) && toLeft) {
 			return true;
 		}
-		if (canStepX(1, true) && !mode) {
+		if (canStepX(1, true) && !toLeft) {
 			return true;
 		}
 		return false;
@@ -648,7 +648,7 @@ public class Sprite
 	
 	private boolean isAtEdge()
 	{
-		if (!turnAround(flags[0])) {
+		if (!isWallAhead(flags[0])) {
 			int edX = xPos>>8;
 			final boolean toRight = !flags[0];
 			int newEdgeX = edX+(toRight?16:-16);
@@ -1469,7 +1469,7 @@ public class Sprite
 									DialogRenderer.setShake(1, 1);
 								}
 								else if (this.isOffScreenX()
-										||turnAround(this.velX<0))
+										||isWallAhead(this.velX<0))
 								{
 									this.wanderCount = 0;
 									this.changeState(10, true);
@@ -1479,7 +1479,7 @@ public class Sprite
 								}
 							}
 							else if (this.isOffScreenX()
-									||turnAround(this.velX<0))
+									||isWallAhead(this.velX<0))
 							{
 								this.wanderCount = 0;
 								this.changeState(10, true);
@@ -1710,7 +1710,7 @@ public class Sprite
 									DialogRenderer.setShake(1, 1);
 								}
 								else if (this.isOffScreenX()
-										||turnAround(this.velX<0))
+										||isWallAhead(this.velX<0))
 								{
 									this.wanderCount = 0;
 									this.changeState(10, true);
@@ -1720,7 +1720,7 @@ public class Sprite
 								}
 							}
 							else if (this.isOffScreenX()
-									||turnAround(this.velX<0))
+									||isWallAhead(this.velX<0))
 							{
 								this.wanderCount = 0;
 								this.changeState(10, true);
@@ -2017,7 +2017,7 @@ public class Sprite
 									DialogRenderer.setShake(1, 1);
 								}
 								else if (this.isOffScreenX()
-										||turnAround(this.velX<0))
+										||isWallAhead(this.velX<0))
 								{
 									this.wanderCount = 0;
 									this.changeState(10, true);
@@ -2027,7 +2027,7 @@ public class Sprite
 								}
 							}
 							else if (this.isOffScreenX()
-									||turnAround(this.velX<0))
+									||isWallAhead(this.velX<0))
 							{
 								this.wanderCount = 0;
 								this.changeState(10, true);
@@ -5113,7 +5113,7 @@ public class Sprite
 					}
 				}
 				if (!this.isOffScreenX()
-						&&!turnAround(this.velX<0))
+						&&!isWallAhead(this.velX<0))
 				{
 					break;
 				}
@@ -5511,7 +5511,7 @@ public class Sprite
 					}
 				}
 				if (!this.isOffScreenX()
-						&&!turnAround(this.velX<0))
+						&&!isWallAhead(this.velX<0))
 				{
 					break;
 				}
@@ -6011,7 +6011,7 @@ public class Sprite
 					}
 				}
 				if (!this.isOffScreenX()
-						&&!turnAround(this.velX<0))
+						&&!isWallAhead(this.velX<0))
 				{
 					break;
 				}
