@@ -1315,7 +1315,7 @@ public class Sprite
 					this.tryFindTarget();
 					if (this.checkInteract(true)) 
 					{
-						this.hitFlash();
+						this.rollAlert();
 						break;
 					}
 					this.hasReacted(13);
@@ -1556,7 +1556,7 @@ public class Sprite
 					this.tryFindTarget();
 					if (this.checkInteract(true)) 
 					{
-						this.hitFlash();
+						this.rollAlert();
 						break;
 					}
 					this.hasReacted(13);
@@ -1811,7 +1811,7 @@ public class Sprite
 					this.tryFindTarget();
 					if (this.checkInteract(true)) 
 					{
-						this.hitFlash();
+						this.rollAlert();
 						break;
 					}
 					this.hasReacted(13);
@@ -4621,7 +4621,7 @@ public class Sprite
 		return false;
 	}
 	
-	private void hitFlash()
+	private void rollAlert()
 	{
 		switch(MainScreen.difficulty)
 		{
@@ -4900,7 +4900,7 @@ public class Sprite
 		this.tryFindTarget();
 		if (this.checkInteract(true)) 
 		{
-			this.hitFlash();
+			this.rollAlert();
 			return;
 		}
 		this.hasReacted(13);
@@ -5298,7 +5298,7 @@ public class Sprite
 		this.tryFindTarget();
 		if (this.checkInteract(true)) 
 		{
-			this.hitFlash();
+			this.rollAlert();
 			return;
 		}
 		this.hasReacted(13);
@@ -5797,7 +5797,7 @@ public class Sprite
 		this.tryFindTarget();
 		if (this.checkInteract(true)) 
 		{
-			this.hitFlash();
+			this.rollAlert();
 			return;
 		}
 		this.hasReacted(13);
