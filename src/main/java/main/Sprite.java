@@ -239,13 +239,13 @@ public class Sprite
 	
 	private int reactTimer = 0;
 	
-	private boolean shadowOn = false;
+	private boolean beamOn = false;
 	
-	private byte shadowWidth = 50;
+	private byte beamWidth = 50;
 	
-	private byte shadowPhase = 0;
+	private byte beamPhase = 0;
 	
-	private int shadowOffset = 0;
+	private int beamOffset = 0;
 	
 	private void startSlow(int duration)
 	{
@@ -6549,68 +6549,68 @@ public class Sprite
 	
 	public final void initFlash()
 	{
-		this.shadowOn = true;
-		this.shadowWidth = 50;
-		this.shadowPhase = 0;
-		this.shadowOffset = 0;
+		this.beamOn = true;
+		this.beamWidth = 50;
+		this.beamPhase = 0;
+		this.beamOffset = 0;
 	}
 	
-	public final void drawSpawnBar()
+	public final void drawFlash()
 	{
-		if(shadowOn)
+		if(beamOn)
 		{
-			if(this.shadowPhase==0)
+			if(this.beamPhase==0)
 			{
 				GameState.graphics.setClip(0, 0, MainScreen.screenWidth, MainScreen.screenHeight);
 				GameState.graphics.setColor(0x77AAAA);
 				GameState.graphics.fillRect(
-					(this.xPos >> 8) - GameState.rowCount-shadowWidth/2-4,
+					(this.xPos >> 8) - GameState.rowCount-beamWidth/2-4,
 					(this.getAbsY() >> 8) - GameState.colCount-271,
-					shadowWidth+8, 
+					beamWidth+8, 
 					271);
 				GameState.graphics.setColor(0xF5FCFC);
 				GameState.graphics.fillRect(
-					(this.xPos >> 8) - GameState.rowCount-shadowWidth/2,
+					(this.xPos >> 8) - GameState.rowCount-beamWidth/2,
 					(this.getAbsY() >> 8) - GameState.colCount-271,
-					shadowWidth, 
+					beamWidth, 
 					271);
-				this.shadowPhase++;
-				this.shadowWidth-=10;
+				this.beamPhase++;
+				this.beamWidth-=10;
 				return;
 			}
-			if(this.shadowPhase==1)
+			if(this.beamPhase==1)
 			{
 				GameState.graphics.setClip(0, 0, MainScreen.screenWidth, MainScreen.screenHeight);
 				GameState.graphics.setColor(0x77AAAA);
 				GameState.graphics.fillRect(
-					(this.xPos >> 8) - GameState.rowCount-shadowWidth/2-4,
+					(this.xPos >> 8) - GameState.rowCount-beamWidth/2-4,
 					(this.getAbsY() >> 8) - GameState.colCount-271,
-					shadowWidth+8, 
+					beamWidth+8, 
 					271);
 				GameState.graphics.setColor(0xF5FCFC);
 				GameState.graphics.fillRect(
-					(this.xPos >> 8) - GameState.rowCount-shadowWidth/2,
+					(this.xPos >> 8) - GameState.rowCount-beamWidth/2,
 					(this.getAbsY() >> 8) - GameState.colCount-271,
-					shadowWidth, 
+					beamWidth, 
 					271);
-				this.shadowOffset+=10;
-				this.shadowWidth-=10;
-				if(this.shadowWidth<=0)
+				this.beamOffset+=10;
+				this.beamWidth-=10;
+				if(this.beamWidth<=0)
 				{
-					this.shadowPhase++;
-					this.shadowWidth = 50;
+					this.beamPhase++;
+					this.beamWidth = 50;
 					return;
 				}
 			}
 			else
 			{
-				this.shadowOffset+=10;
-				if(this.shadowOffset>=MainScreen.screenHeight)
+				this.beamOffset+=10;
+				if(this.beamOffset>=MainScreen.screenHeight)
 				{
-					this.shadowOn = false;
-					this.shadowWidth = 50;
-					this.shadowPhase = 0;
-					this.shadowOffset = 0;
+					this.beamOn = false;
+					this.beamWidth = 50;
+					this.beamPhase = 0;
+					this.beamOffset = 0;
 				}
 			}
 		}

@@ -288,7 +288,7 @@ public final class SpriteManager extends GameState
                         || gameMode == 4
                         || gameMode == 19)
                     {
-                        sprite.drawSpawnBar();
+                        sprite.drawFlash();
                         sprite.drawBars(1);
                         sprite.drawBars(2);
 
@@ -306,7 +306,7 @@ public final class SpriteManager extends GameState
                         || gameMode == 4
                         || gameMode == 19))
                 {
-                    sprite.drawSpawnBar();
+                    sprite.drawFlash();
                     sprite.drawBars(1);
                     sprite.drawBars(2);
 
