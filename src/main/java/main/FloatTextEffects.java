@@ -15,10 +15,10 @@ public final class FloatTextEffects {
             numbers[0] = entry;
             return;
         }
-        int[][] na = new int[numbers.length + 1][];
-        System.arraycopy(numbers, 0, na, 0, numbers.length);
-        na[numbers.length] = entry;
-        numbers = na;
+        int[][] grown = new int[numbers.length + 1][];
+        System.arraycopy(numbers, 0, grown, 0, numbers.length);
+        grown[numbers.length] = entry;
+        numbers = grown;
     }
 
     public final void drawEffects() {
@@ -51,9 +51,9 @@ public final class FloatTextEffects {
         if (left == 0) {
             numbers = null;
         } else if (left < numbers.length) {
-            int[][] na = new int[left][];
-            System.arraycopy(numbers, 0, na, 0, left);
-            numbers = na;
+            int[][] kept = new int[left][];
+            System.arraycopy(numbers, 0, kept, 0, left);
+            numbers = kept;
         }
     }
 
