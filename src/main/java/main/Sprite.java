@@ -2525,12 +2525,12 @@ public class Sprite
 	private void spawnDrop(int size,int value)
 	{
 		boolean left = SpriteDraw.randomInt(2)==0;
-		int b = spawnClone(spriteIndex, 32, 1+size*10, left);
-		if(b<0)
+		int slot = spawnClone(spriteIndex, 32, 1+size*10, left);
+		if(slot<0)
 		{
 			return;
 		}
-		Sprite actor = GameState.mapItems[b];
+		Sprite actor = GameState.mapItems[slot];
 		actor.variant = size;
 		actor.changeState(1+actor.variant*10, true);
 		actor.actionArgs[0] = value;
