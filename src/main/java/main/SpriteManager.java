@@ -279,10 +279,8 @@ public final class SpriteManager extends GameState
                 Sprite sprite = mapItems[sortOrder[1][i]];
                 if (sprite != null && sprite.flags[3])
                 {
-                    int rx = rowCount;
-                    int cy = colCount;
                     sprite.drawHud();
-                    sprite.draw(rx, cy);
+                    sprite.draw(rowCount, colCount);
 
                     if ((gameMode == 7 && !showMenu && !MainScreen.actionLocked && !MainScreen.active)
                         || gameMode == 4
