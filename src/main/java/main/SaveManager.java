@@ -150,7 +150,7 @@ public final class SaveManager {
                         redraw = false;
                     }
                     if (redraw) {
-                        eventTrigger.spawnMissile(stageTable[si][entry][0][0], 
+                        eventTrigger.spawnItemDrop(stageTable[si][entry][0][0], 
                         stageTable[si][entry][var][3],
                         stageTable[si][entry][var][4],
                         stageTable[si][entry][var][5],-1);

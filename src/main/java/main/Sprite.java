@@ -2546,20 +2546,20 @@ public class Sprite
 		actor.animTimeout = 180;
 	}
 	
-	public final void spawnMissile(int type, int state, 
-			int velX, int velY, int initOffX)
+	public final void spawnItemDrop(int itemId, int count, 
+			int rank, int stopY, int initOffX)
 	{
 		int slot = spawnClone(spriteIndex, 7, 
-				(ItemData.getType(type)<<1), false);
+				(ItemData.getType(itemId)<<1), false);
 		if(slot<0)
 		{
 			return;
 		}
 		GameState.mapItems[slot].spawnData = new int[5];
-		GameState.mapItems[slot].spawnData[0] = type;
-		GameState.mapItems[slot].spawnData[1] = state;
-		GameState.mapItems[slot].spawnData[2] = velX;
-		GameState.mapItems[slot].spawnData[3] = velY;
+		GameState.mapItems[slot].spawnData[0] = itemId;
+		GameState.mapItems[slot].spawnData[1] = count;
+		GameState.mapItems[slot].spawnData[2] = rank;
+		GameState.mapItems[slot].spawnData[3] = stopY;
 		GameState.mapItems[slot].spawnData[4] = -1;
 		GameState.mapItems[slot].actionArgs[1] = 0;
 		GameState.mapItems[slot].velX = ((SpriteDraw.randomUpTo(5)+2)<<8);
