@@ -1716,7 +1716,7 @@ public final class MainScreen extends GameState {
     			}
     			backgroundImages=null;
     			SpriteManager.resetBounds(); 
-    			SpriteManager.selectDefaultMode();
+    			SpriteManager.followHero();
             	loadHudImages();
             	clearEnemyInfo();
             	dataPanel.reset();

@@ -738,12 +738,12 @@ public final class ScriptController {
                         actorIndex = (short) (GameState.levelMap[line][1] / 10
                                 + startX);
                     }
-                    if (SpriteManager.selectMode(actorIndex)) {
+                    if (SpriteManager.followActor(actorIndex)) {
                         GameState.levelMap[line][7] = 99;
                     }
                     break;
                 case 24:
-                    if (SpriteManager.selectDefaultMode()) {
+                    if (SpriteManager.followHero()) {
                         GameState.levelMap[line][7] = 99;
                     }
                     break;

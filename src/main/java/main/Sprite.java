@@ -1538,7 +1538,7 @@ public class Sprite
 							if (this.frameDone) 
 							{
 								this.hitPoints = this.maxHitPoints/2;
-								SpriteManager.selectDefaultMode();
+								SpriteManager.followHero();
 								SpriteManager.clearPending();
 								this.setIdle();
 								this.ghost = false;
@@ -1781,7 +1781,7 @@ public class Sprite
 							if (this.frameDone) 
 							{
 								this.hitPoints = this.maxHitPoints/2;
-								SpriteManager.selectDefaultMode();
+								SpriteManager.followHero();
 								SpriteManager.clearPending();
 								this.setIdle();
 								this.ghost = false;
@@ -2111,7 +2111,7 @@ public class Sprite
 							if (this.frameDone) 
 							{
 								this.hitPoints = this.maxHitPoints/2;
-								SpriteManager.selectDefaultMode();
+								SpriteManager.followHero();
 								SpriteManager.clearPending();
 								this.setIdle();
 								this.ghost = false;
@@ -5198,7 +5198,7 @@ public class Sprite
 				if (this.frameDone) 
 				{
 					this.hitPoints = this.maxHitPoints/2;
-					SpriteManager.selectDefaultMode();
+					SpriteManager.followHero();
 					SpriteManager.clearPending();
 					this.setIdle();
 					this.ghost = false;
@@ -5613,7 +5613,7 @@ public class Sprite
 				if (this.frameDone) 
 				{
 					this.hitPoints = this.maxHitPoints/2;
-					SpriteManager.selectDefaultMode();
+					SpriteManager.followHero();
 					SpriteManager.clearPending();
 					this.setIdle();
 					this.ghost = false;
@@ -6095,7 +6095,7 @@ public class Sprite
 				if (this.frameDone) 
 				{
 					this.hitPoints = this.maxHitPoints/2;
-					SpriteManager.selectDefaultMode();
+					SpriteManager.followHero();
 					SpriteManager.clearPending();
 					this.setIdle();
 					this.ghost = false;
@@ -6219,7 +6219,7 @@ public class Sprite
 					if(targetActor.state==18)
 					{
 						targetActor.changeState(19, true);
-						SpriteManager.selectMode(scanIndex);
+						SpriteManager.followActor(scanIndex);
 						SpriteManager.queueAll();
 						SpriteManager.removePending(scanIndex);
 						return;

@@ -760,12 +760,12 @@ public final class SpriteManager extends GameState
         boundsLocked = false;
     }
 
-    static boolean selectMode(int mode)
+    static boolean followActor(int actorIndex)
     {
         GameState.loaded = false;
-        if (score != mode)
+        if (score != actorIndex)
         {
-            score = mode;
+            score = actorIndex;
         }
         else if (!dirty)
         {
@@ -774,7 +774,7 @@ public final class SpriteManager extends GameState
         return false;
     }
 
-    static boolean selectDefaultMode()
+    static boolean followHero()
     {
         if (score != 0)
         {
