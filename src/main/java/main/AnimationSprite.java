@@ -5,7 +5,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-import unnamed.GraphicsUtil2;
+import unnamed.GraphicsUtil;
 import unnamed.ResourceLoader;
 
 public final class AnimationSprite {
@@ -304,12 +304,12 @@ public final class AnimationSprite {
                         if (transform == 0) {
                             GameState.graphics.drawImage(GameState.enemies[this.imageIndex].image, drawX - srcX, drawY - srcY, 20);
                         } else {
-                            GraphicsUtil2.drawImage(GameState.graphics, GameState.enemies[this.imageIndex].image, drawX - srcX, drawY - srcY, transform, 20);
+                            GraphicsUtil.drawImage(GameState.graphics, GameState.enemies[this.imageIndex].image, drawX - srcX, drawY - srcY, transform, 20);
                         }
                     } else if (transform == 0) {
                         GameState.graphics.drawImage(this.image, drawX - srcX, drawY - srcY, 20);
                     } else {
-                        GraphicsUtil2.drawImage(GameState.graphics, this.image, drawX - srcX, drawY - srcY, transform, 20);
+                        GraphicsUtil.drawImage(GameState.graphics, this.image, drawX - srcX, drawY - srcY, transform, 20);
                     }
                 }
             }

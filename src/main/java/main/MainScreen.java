@@ -13,7 +13,6 @@ import unnamed.AudioManager;
 import unnamed.PlayerStats;
 import unnamed.GameContext;
 import unnamed.GfxUtil;
-import unnamed.GraphicsUtil2;
 import unnamed.GraphicsUtil;
 import unnamed.HeroBag;
 import unnamed.InputPoller;
@@ -871,7 +870,7 @@ public final class MainScreen extends GameState {
                     GfxUtil.clearScreen(graphics, 0);
                     GraphicsUtil.setClip(graphics, 0, 0, screenWidth, screenHeight);
                     drawSplash();
-                    GraphicsUtil2.drawAnchoredImage(graphics, splashImages[0], screenWidth >> 1, screenHeight - 3, 0,
+                    GraphicsUtil.drawAnchoredImage(graphics, splashImages[0], screenWidth >> 1, screenHeight - 3, 0,
                             (difficulty - 1) * 25, 98, 25, 33);
                     animFrame3++;
                     animFrame3 %= 12;
@@ -1239,7 +1238,7 @@ public final class MainScreen extends GameState {
                         updateComboHint();
                         if (firstRun2) {
                             graphics.setClip(0, 0, screenWidth, screenHeight);
-                            GraphicsUtil2.drawStringAligned(graphics, "场景已解锁", screenWidth / 2, 10, 0xFFFFFF, 17);
+                            GraphicsUtil.drawStringAligned(graphics, "场景已解锁", screenWidth / 2, 10, 0xFFFFFF, 17);
                             animFrame3++;
                             animFrame3 %= 12;
                         }
@@ -2230,7 +2229,7 @@ public final class MainScreen extends GameState {
     	Sprite player;
     	int i;
     	 
-        GraphicsUtil2.drawAlignedRect(graphics, 0, 0, screenWidth, screenHeight, 0);
+        GraphicsUtil.drawAlignedRect(graphics, 0, 0, screenWidth, screenHeight, 0);
         
         if((size=floatingTexts.size()) <= 0){
         	return;
@@ -2239,7 +2238,7 @@ public final class MainScreen extends GameState {
         player = mapItems[0];
  
         for(i=0; i<size; i++){
-				GraphicsUtil2.drawShadowedString(graphics, ((ActorState)floatingTexts.elementAt(i)).label, (player.getX() >> 8) - rowCount, (player.getAbsY() >> 8) - colCount + getFloatingY(i) - 30, 1, 1, ((ActorState) floatingTexts.elementAt(i)).kind, 0, 0x21);
+				GraphicsUtil.drawShadowedString(graphics, ((ActorState)floatingTexts.elementAt(i)).label, (player.getX() >> 8) - rowCount, (player.getAbsY() >> 8) - colCount + getFloatingY(i) - 30, 1, 1, ((ActorState) floatingTexts.elementAt(i)).kind, 0, 0x21);
         	
         	switch(((ActorState) floatingTexts.elementAt(i)).hp){
         		case 0:
@@ -2316,7 +2315,7 @@ public final class MainScreen extends GameState {
         		count = "X"+getEffectCount(i);
         	}
         	
-			GraphicsUtil2.drawShadowedString(graphics, new StringBuffer().append(ItemData.getName(getEffectType(i))).append(count).toString(), getEffectX(i), getEffectY(i), 1, 1, ItemData.getColor(getEffectColor(i)), 0, 0x21);
+			GraphicsUtil.drawShadowedString(graphics, new StringBuffer().append(ItemData.getName(getEffectType(i))).append(count).toString(), getEffectX(i), getEffectY(i), 1, 1, ItemData.getColor(getEffectColor(i)), 0, 0x21);
 			
         	switch(((EffectEntry) effects.elementAt(i)).phase){
         		case 0:
@@ -2546,9 +2545,9 @@ public final class MainScreen extends GameState {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
 
         // 外边框
-        GraphicsUtil2.drawBox(graphics, popX - 2, popY + 30 - 2, popW + 4, popH - 30 + 4, 0x17aa6);
+        GraphicsUtil.drawBox(graphics, popX - 2, popY + 30 - 2, popW + 4, popH - 30 + 4, 0x17aa6);
         // 内背景
-        GraphicsUtil2.drawBox(graphics, popX, popY + 30, popW, popH - 30, 0xfcf3ea);
+        GraphicsUtil.drawBox(graphics, popX, popY + 30, popW, popH - 30, 0xfcf3ea);
         // 按卡片Y坐标排序绘制顺序
         for (i = 1; i < cardOrder.length; i++) {
             tmp = 0;
@@ -2585,8 +2584,8 @@ public final class MainScreen extends GameState {
             }
             cardRects[cardOrder[i]][2] = 60 - (postions[0][1] - cardRects[cardOrder[i]][1]) / 2;
             cardRects[cardOrder[i]][3] = 60 - (postions[0][1] - cardRects[cardOrder[i]][1]) / 2;
-            GraphicsUtil2.drawBox(graphics, cardRects[cardOrder[i]][0] - 2, cardRects[cardOrder[i]][1] - 2, cardRects[cardOrder[i]][2] + 4, cardRects[cardOrder[i]][3] + 4, 0x284c);
-            GraphicsUtil2.drawBox(graphics, cardRects[cardOrder[i]][0], cardRects[cardOrder[i]][1], cardRects[cardOrder[i]][2], cardRects[cardOrder[i]][3], 0x138dc6);
+            GraphicsUtil.drawBox(graphics, cardRects[cardOrder[i]][0] - 2, cardRects[cardOrder[i]][1] - 2, cardRects[cardOrder[i]][2] + 4, cardRects[cardOrder[i]][3] + 4, 0x284c);
+            GraphicsUtil.drawBox(graphics, cardRects[cardOrder[i]][0], cardRects[cardOrder[i]][1], cardRects[cardOrder[i]][2], cardRects[cardOrder[i]][3], 0x138dc6);
             // 绘制角色名
             String[] names = new String[]{"圣力", "风暴", "灵能"};
             String[] jobs = new String[]{"驱魔使", "阴阳师", "除妖师"};
@@ -2985,8 +2984,8 @@ public final class MainScreen extends GameState {
          int labelWidth = 134;
          int labelHeight = 28;
          GameState.graphics.setClip(0, 0, screenWidth, screenHeight);
-         GraphicsUtil2.drawBox(GameState.graphics, labelX, labelY, labelWidth, labelHeight, 0);
-         GraphicsUtil2.drawBox(GameState.graphics, 2 + labelX, 2 + labelY, labelWidth - 4, labelHeight - 4, 15592398);
+         GraphicsUtil.drawBox(GameState.graphics, labelX, labelY, labelWidth, labelHeight, 0);
+         GraphicsUtil.drawBox(GameState.graphics, 2 + labelX, 2 + labelY, labelWidth - 4, labelHeight - 4, 15592398);
          TextPager.drawOutlinedText(GameState.graphics, "\u4ece\u8fd9\u91cc\u5f00\u59cb\uff01", 7 + labelX, 4 + labelY, 0, 16777215, 0);
       }
 
@@ -3335,8 +3334,8 @@ public final class MainScreen extends GameState {
          GfxUtil.drawImage(GameState.graphics, ShopMenu.footerImages[3], panelLeft, groundY - 10);
          GfxUtil.drawImage(GameState.graphics, icons[4], panelLeft + ShopMenu.footerImages[3].getWidth(), groundY - 12 - 10);
          GameState.graphics.setClip(panelLeft + 5, screenHeight - 21 - panelTall, panelSpan, panelTall);
-         GraphicsUtil2.drawBox(GameState.graphics, panelLeft + 10, groundY, panelSpan, panelTall + 10, 0);
-         GraphicsUtil2.drawBox(GameState.graphics, panelLeft + 10 + 5, groundY + 5, panelSpan - 10, panelTall, 9316434);
+         GraphicsUtil.drawBox(GameState.graphics, panelLeft + 10, groundY, panelSpan, panelTall + 10, 0);
+         GraphicsUtil.drawBox(GameState.graphics, panelLeft + 10 + 5, groundY + 5, panelSpan - 10, panelTall, 9316434);
       }
    }
 
@@ -3507,9 +3506,9 @@ public final class MainScreen extends GameState {
       }
 
       GfxUtil.drawImage(GameState.graphics, menuImages[0], left - 5, top + panelHeight - menuImages[0].getHeight() - 20, 1);
-      GraphicsUtil2.drawBox(GameState.graphics, left - 5 + menuImages[0].getWidth(), top + panelHeight - menuImages[0].getHeight() + 2 - 20, 80, 19, 484796);
-      GraphicsUtil2.drawBox(GameState.graphics, left - 5 + menuImages[0].getWidth() + 1, top + panelHeight - menuImages[0].getHeight() + 2 + 2 - 20, 78, 9, 8959156);
-      GraphicsUtil2.drawBox(GameState.graphics, left - 5 + menuImages[0].getWidth() + 1, top + panelHeight - menuImages[0].getHeight() + 2 + 2 + 9 - 20, 78, 6, 9077924);
+      GraphicsUtil.drawBox(GameState.graphics, left - 5 + menuImages[0].getWidth(), top + panelHeight - menuImages[0].getHeight() + 2 - 20, 80, 19, 484796);
+      GraphicsUtil.drawBox(GameState.graphics, left - 5 + menuImages[0].getWidth() + 1, top + panelHeight - menuImages[0].getHeight() + 2 + 2 - 20, 78, 9, 8959156);
+      GraphicsUtil.drawBox(GameState.graphics, left - 5 + menuImages[0].getWidth() + 1, top + panelHeight - menuImages[0].getHeight() + 2 + 2 + 9 - 20, 78, 6, 9077924);
       GfxUtil.drawImage(GameState.graphics, menuImages[0], left - 5 + menuImages[0].getWidth() + 80, top + panelHeight - menuImages[0].getHeight() - 20);
       TextPager.drawOutlinedText(GameState.graphics, "确定", left - 5 + (menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeight - menuImages[0].getHeight() + (menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
       TextPager.drawOutlinedText(GameState.graphics, "返回", left - 5 + menuImages[0].getWidth() + 80 + (menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeight - menuImages[0].getHeight() + (menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
@@ -3533,13 +3532,13 @@ public final class MainScreen extends GameState {
          }
 
          if(cursorFrame / 2 == 0) {
-            GraphicsUtil2.drawFramedImage(GameState.graphics, ShopMenu.menuImages[13], left + 32 + selectedSlot * 30, top + 95 - 20, 0, 0, 12, 12, 0, 0);
+            GraphicsUtil.drawFramedImage(GameState.graphics, ShopMenu.menuImages[13], left + 32 + selectedSlot * 30, top + 95 - 20, 0, 0, 12, 12, 0, 0);
          } else if(cursorFrame / 2 == 1) {
-            GraphicsUtil2.drawFramedImage(GameState.graphics, ShopMenu.menuImages[13], left + 32 + selectedSlot * 30 + ShopMenu.menuImages[5].getWidth() / 4, top + 95 - 20, 0, 0, 12, 12, 1, 24);
+            GraphicsUtil.drawFramedImage(GameState.graphics, ShopMenu.menuImages[13], left + 32 + selectedSlot * 30 + ShopMenu.menuImages[5].getWidth() / 4, top + 95 - 20, 0, 0, 12, 12, 1, 24);
          } else if(cursorFrame / 2 == 2) {
-            GraphicsUtil2.drawFramedImage(GameState.graphics, ShopMenu.menuImages[13], left + 32 + selectedSlot * 30 + ShopMenu.menuImages[5].getWidth() / 4, top + 95 + ShopMenu.menuImages[5].getHeight() - 20, 0, 0, 12, 12, 3, 40);
+            GraphicsUtil.drawFramedImage(GameState.graphics, ShopMenu.menuImages[13], left + 32 + selectedSlot * 30 + ShopMenu.menuImages[5].getWidth() / 4, top + 95 + ShopMenu.menuImages[5].getHeight() - 20, 0, 0, 12, 12, 3, 40);
          } else {
-            GraphicsUtil2.drawFramedImage(GameState.graphics, ShopMenu.menuImages[13], left + 32 + selectedSlot * 30, top + 95 + ShopMenu.menuImages[5].getHeight() - 20, 0, 0, 12, 12, 2, 36);
+            GraphicsUtil.drawFramedImage(GameState.graphics, ShopMenu.menuImages[13], left + 32 + selectedSlot * 30, top + 95 + ShopMenu.menuImages[5].getHeight() - 20, 0, 0, 12, 12, 2, 36);
          }
 
          GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[7], left + 32 + selectedSlot * 30 + 15 + bounceOffset, top + 95 + 15 + bounceOffset - 20, 12, 12, 0, 8);
@@ -4042,9 +4041,9 @@ public final class MainScreen extends GameState {
             }
         }
         GfxUtil.drawImage(GameState.graphics, main.MainScreen.menuImages[0], panelX - 5, panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() - 20, 1);
-        GraphicsUtil2.drawBox(GameState.graphics, panelX - 5 + main.MainScreen.menuImages[0].getWidth(), panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() + 2 - 20, 80, 19, 484796);
-        GraphicsUtil2.drawBox(GameState.graphics, panelX - 5 + main.MainScreen.menuImages[0].getWidth() + 1, panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() + 2 + 2 - 20, 78, 9, 8959156);
-        GraphicsUtil2.drawBox(GameState.graphics, panelX - 5 + main.MainScreen.menuImages[0].getWidth() + 1, panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() + 2 + 2 + 9 - 20, 78, 6, 9077924);
+        GraphicsUtil.drawBox(GameState.graphics, panelX - 5 + main.MainScreen.menuImages[0].getWidth(), panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() + 2 - 20, 80, 19, 484796);
+        GraphicsUtil.drawBox(GameState.graphics, panelX - 5 + main.MainScreen.menuImages[0].getWidth() + 1, panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() + 2 + 2 - 20, 78, 9, 8959156);
+        GraphicsUtil.drawBox(GameState.graphics, panelX - 5 + main.MainScreen.menuImages[0].getWidth() + 1, panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() + 2 + 2 + 9 - 20, 78, 6, 9077924);
         GfxUtil.drawImage(GameState.graphics, main.MainScreen.menuImages[0], panelX - 5 + main.MainScreen.menuImages[0].getWidth() + 80, panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() - 20);
         TextPager.drawOutlinedText(GameState.graphics, "", panelX - 5 + (main.MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() + (main.MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
         TextPager.drawOutlinedText(GameState.graphics, "\u8fd4\u56de", panelX - 5 + main.MainScreen.menuImages[0].getWidth() + 80 + (main.MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() + (main.MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
@@ -4303,7 +4302,7 @@ public final class MainScreen extends GameState {
         this.hero.advanceFrame(false);
         final int numberDy = ShopMenu.menuImages[3].getWidth() / 11;
         GameState.graphics.setClip(panelX + (-5 + 15), main.MainScreen.slideHeight - 70 - 15 + 34, main.MainScreen.animTimer - 20, 74 + 28);
-        GraphicsUtil2.drawBox(GameState.graphics, panelX + (-5 + 15), main.MainScreen.slideHeight - 70 - 15 + 34, main.MainScreen.animTimer - 20, 74 + 28, 8959156);
+        GraphicsUtil.drawBox(GameState.graphics, panelX + (-5 + 15), main.MainScreen.slideHeight - 70 - 15 + 34, main.MainScreen.animTimer - 20, 74 + 28, 8959156);
         GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3, panelY + 85 - 15, 22, 11, 0, 0);
         GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], PlayerStats.getLevel(0), panelX + 13 + 3 + 22 + 2, panelY + 85 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
         GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3, panelY + 85 + 14 - 15, 22, 11, 22, 0);
@@ -4329,9 +4328,9 @@ public final class MainScreen extends GameState {
         GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3, panelY + 85 + 84 - 15, 44, 11, 0, 44);
         GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], PlayerStats.getTotalPower(), panelX + 13 + 3 + 44 + 2, panelY + 85 + 84 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
         GfxUtil.drawImage(GameState.graphics, main.MainScreen.menuImages[0], panelX - 5, panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() - 20, 1);
-        GraphicsUtil2.drawBox(GameState.graphics, panelX + (-10 - 4 + (13 - 4)) + main.MainScreen.menuImages[0].getWidth(), panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() + 2 - 20, 80, 19, 484796);
-        GraphicsUtil2.drawBox(GameState.graphics, panelX + (-10 - 4 + (13 - 4)) + (main.MainScreen.menuImages[0].getWidth() + 1), panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() + 2 + 2 - 20, 78, 9, 8959156);
-        GraphicsUtil2.drawBox(GameState.graphics, panelX + (-10 - 4 + (13 - 4)) + (main.MainScreen.menuImages[0].getWidth() + 1), panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() + 2 + 2 + 9 - 20, 78, 6, 9077924);
+        GraphicsUtil.drawBox(GameState.graphics, panelX + (-10 - 4 + (13 - 4)) + main.MainScreen.menuImages[0].getWidth(), panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() + 2 - 20, 80, 19, 484796);
+        GraphicsUtil.drawBox(GameState.graphics, panelX + (-10 - 4 + (13 - 4)) + (main.MainScreen.menuImages[0].getWidth() + 1), panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() + 2 + 2 - 20, 78, 9, 8959156);
+        GraphicsUtil.drawBox(GameState.graphics, panelX + (-10 - 4 + (13 - 4)) + (main.MainScreen.menuImages[0].getWidth() + 1), panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() + 2 + 2 + 9 - 20, 78, 6, 9077924);
         GfxUtil.drawImage(GameState.graphics, main.MainScreen.menuImages[0], panelX + (-10 - 4 + (13 - 4)) + main.MainScreen.menuImages[0].getWidth() + 80, panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() - 20);
         TextPager.drawOutlinedText(GameState.graphics, (GameState.platform == 2) ? "\u79ef\u5206" : "", panelX + (-10 - 4 + (13 - 4)) + (main.MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() + (main.MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
         TextPager.drawOutlinedText(GameState.graphics, "\u8fd4\u56de", panelX + (-10 - 4 + (13 - 4)) + main.MainScreen.menuImages[0].getWidth() + 80 + (main.MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() + (main.MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
@@ -4393,13 +4392,13 @@ public final class MainScreen extends GameState {
         GfxUtil.drawImage(graphics, icons[4], (screenWidth - ShopMenu.menuImages[3].getWidth() >> 1) + ShopMenu.menuImages[3].getWidth() - 2, y - 20 + 5, 1);
 
         GfxUtil.drawRegion(graphics, ShopMenu.menuImages[1], (screenWidth - ShopMenu.menuImages[1].getWidth() >> 1), y - 18 + (ShopMenu.menuImages[3].getHeight() - ShopMenu.menuImages[1].getHeight() / 6 >> 1) + 5, ShopMenu.menuImages[1].getWidth(), ShopMenu.menuImages[1].getHeight() / 8, 0, 51);
-        GraphicsUtil2.drawBox(graphics, x + 16, y + 16, panelWidth - 32, panelHeight - 128, 8959156);
+        GraphicsUtil.drawBox(graphics, x + 16, y + 16, panelWidth - 32, panelHeight - 128, 8959156);
         for(int row = 0 + cursorPos; row < 3 + cursorPos; ++row) {
-            GraphicsUtil2.drawBox(graphics, x + 16 + 20 + 2, y + 16 + 3 + row * 26 - cursorPos * 26, panelWidth - 32 - 45, 20, cursorPos + menuSelection2 == row?131338:9077924);
+            GraphicsUtil.drawBox(graphics, x + 16 + 20 + 2, y + 16 + 3 + row * 26 - cursorPos * 26, panelWidth - 32 - 45, 20, cursorPos + menuSelection2 == row?131338:9077924);
             if(row < GameContext.getActiveCount()) {
-                GraphicsUtil2.drawOutlinedString(graphics, GameContext.getTaskTitle(GameContext.getTaskId(GameContext.getActiveTaskId(row))) + (GameContext.isTaskComplete((byte)GameContext.getActiveTaskId(row))?"<完成>":""), x + 16 + 20 + 2 + 3, y + 16 + 3 + row * 26 - cursorPos * 26 + 3, '\uffff', 0, 0);
+                GraphicsUtil.drawOutlinedString(graphics, GameContext.getTaskTitle(GameContext.getTaskId(GameContext.getActiveTaskId(row))) + (GameContext.isTaskComplete((byte)GameContext.getActiveTaskId(row))?"<完成>":""), x + 16 + 20 + 2 + 3, y + 16 + 3 + row * 26 - cursorPos * 26 + 3, '\uffff', 0, 0);
             } else {
-                GraphicsUtil2.drawOutlinedString(graphics, "无任务", x + 16 + 20 + 2 + 3, y + 16 + 3 + row * 26 - cursorPos * 26 + 3, 16711680, 0, 0);
+                GraphicsUtil.drawOutlinedString(graphics, "无任务", x + 16 + 20 + 2 + 3, y + 16 + 3 + row * 26 - cursorPos * 26 + 3, 16711680, 0, 0);
             }
         }
 
@@ -4412,9 +4411,9 @@ public final class MainScreen extends GameState {
         }
 
         GfxUtil.drawImage(graphics, menuImages[0], x - 5, y + panelHeight - menuImages[0].getHeight() - 15, 1);
-        GraphicsUtil2.drawBox(graphics, x - 5 + menuImages[0].getWidth(), y + panelHeight - menuImages[0].getHeight() + 2 - 15, 80, 19, 484796);
-        GraphicsUtil2.drawBox(graphics, x - 5 + menuImages[0].getWidth() + 1, y + panelHeight - menuImages[0].getHeight() + 2 + 2 - 15, 78, 9, 8959156);
-        GraphicsUtil2.drawBox(graphics, x - 5 + menuImages[0].getWidth() + 1, y + panelHeight - menuImages[0].getHeight() + 2 + 2 + 9 - 15, 78, 6, 9077924);
+        GraphicsUtil.drawBox(graphics, x - 5 + menuImages[0].getWidth(), y + panelHeight - menuImages[0].getHeight() + 2 - 15, 80, 19, 484796);
+        GraphicsUtil.drawBox(graphics, x - 5 + menuImages[0].getWidth() + 1, y + panelHeight - menuImages[0].getHeight() + 2 + 2 - 15, 78, 9, 8959156);
+        GraphicsUtil.drawBox(graphics, x - 5 + menuImages[0].getWidth() + 1, y + panelHeight - menuImages[0].getHeight() + 2 + 2 + 9 - 15, 78, 6, 9077924);
         GfxUtil.drawImage(graphics, menuImages[0], x - 5 + menuImages[0].getWidth() + 80, y + panelHeight - menuImages[0].getHeight() - 15);
         TextPager.drawOutlinedText(graphics, "确定", x - 5 + (menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), y + panelHeight - menuImages[0].getHeight() + (menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
         TextPager.drawOutlinedText(graphics, "返回", x - 5 + menuImages[0].getWidth() + 80 + (menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), y + panelHeight - menuImages[0].getHeight() + (menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
@@ -5901,7 +5900,7 @@ public final class MainScreen extends GameState {
                 }
             } else if (GameState.lives == 101) {
                 GraphicsUtil.setClip(GameState.graphics, 0, 0, screenWidth, screenHeight);
-                GraphicsUtil2.drawStringAligned(GameState.graphics, "\u70b9\u51fb\u6b64\u5904\u8df3\u8fc7", screenWidth / 2, 5, 16777215, 17);
+                GraphicsUtil.drawStringAligned(GameState.graphics, "\u70b9\u51fb\u6b64\u5904\u8df3\u8fc7", screenWidth / 2, 5, 16777215, 17);
                 if (isKeyHeld(1) || TouchControls.isPendingAt(screenWidth / 2 - 100, 0, 200, 30)) {
                     for (int index = 0; index < GameContext.scoreEntries.size(); index++) {
                         if (GameState.lives == GameContext.getTargetArg1(GameContext.getTaskId(GameContext.getScoreId(index)), GameContext.getScoreValue(index)) && ScriptController.currentScriptId == GameContext.getTargetArg2(GameContext.getTaskId(GameContext.getScoreId(index)), GameContext.getScoreValue(index))) {
@@ -5989,9 +5988,9 @@ public final class MainScreen extends GameState {
         if (CastBar.progress != 0) {
             int barX = (hero.getX() >> 8) - GameState.rowCount + 5;
             int barY = (hero.getY() >> 8) - GameState.colCount;
-            GraphicsUtil2.drawBox(GameState.graphics, barX - 15, barY + 4, 30, 7, 0);
-            GraphicsUtil2.drawBox(GameState.graphics, barX - 15 + 1, barY + 4 + 1, 28, 5, 9276813);
-            GraphicsUtil2.drawBox(GameState.graphics, barX - 15 + 1, barY + 4 + 1, 28 * CastBar.progress / CastBar.total, 5, 3275785);
+            GraphicsUtil.drawBox(GameState.graphics, barX - 15, barY + 4, 30, 7, 0);
+            GraphicsUtil.drawBox(GameState.graphics, barX - 15 + 1, barY + 4 + 1, 28, 5, 9276813);
+            GraphicsUtil.drawBox(GameState.graphics, barX - 15 + 1, barY + 4 + 1, 28 * CastBar.progress / CastBar.total, 5, 3275785);
         }
         int originX = 0;
         int originY = 0;
@@ -6019,12 +6018,12 @@ public final class MainScreen extends GameState {
         Image headImage = head;
         Graphics graphics = hudGraphics;
         if (headImage != null) {
-            GraphicsUtil2.drawRectAligned(graphics, drawX, drawY, headImage.getWidth(), headImage.getHeight(), 0, 0);
+            GraphicsUtil.drawRectAligned(graphics, drawX, drawY, headImage.getWidth(), headImage.getHeight(), 0, 0);
             GraphicsUtil.drawImage(graphics, headImage, drawX, drawY, 0);
         }
-        GraphicsUtil2.drawAnchoredImage(GameState.graphics, screen.heroHeadImages[1], headX + 50, headY + 19, 0, 0, hpWidth * PlayerStats.getHp(0) / PlayerStats.getMaxHp(0), hpHeight, 0);
-        GraphicsUtil2.drawAnchoredImage(GameState.graphics, screen.heroHeadImages[2], headX + 53, headY + 31, 0, 0, mpWidth * PlayerStats.getSp(0) / PlayerStats.getAtk(0), mpHeight, 0);
-        GraphicsUtil2.drawAnchoredImage(GameState.graphics, screen.heroHeadImages[3], headX + 49, headY + 42, 0, 0, expWidth * PlayerStats.getExp(0) / PlayerStats.getExpNeeded(), expHeight, 0);
+        GraphicsUtil.drawAnchoredImage(GameState.graphics, screen.heroHeadImages[1], headX + 50, headY + 19, 0, 0, hpWidth * PlayerStats.getHp(0) / PlayerStats.getMaxHp(0), hpHeight, 0);
+        GraphicsUtil.drawAnchoredImage(GameState.graphics, screen.heroHeadImages[2], headX + 53, headY + 31, 0, 0, mpWidth * PlayerStats.getSp(0) / PlayerStats.getAtk(0), mpHeight, 0);
+        GraphicsUtil.drawAnchoredImage(GameState.graphics, screen.heroHeadImages[3], headX + 49, headY + 42, 0, 0, expWidth * PlayerStats.getExp(0) / PlayerStats.getExpNeeded(), expHeight, 0);
         GfxUtil.drawNumber(GameState.graphics, screen.hudImages[0], PlayerStats.getLevel(0), 55, 54, 7, screen.hudImages[0].getHeight(), 2);
         int width = screenWidth;
         int infoTop = 0;
@@ -6149,10 +6148,10 @@ public final class MainScreen extends GameState {
 
     private static void drawMenuButtons() {
         if (!GameState.showMenu && !popupOpen) {
-            GraphicsUtil2.drawImageAligned(GameState.graphics, menuImages[0], 0, screenHeight, 1, 36);
-            GraphicsUtil2.drawImageAligned(GameState.graphics, menuImages[0], screenWidth, screenHeight, 0, 40);
-            GraphicsUtil2.drawFramedImage(GameState.graphics, menuImages[1], 8, screenHeight - 3, 0, 0, menuImages[1].getWidth(), menuImages[1].getHeight() / 2, 0, 36);
-            GraphicsUtil2.drawFramedImage(GameState.graphics, menuImages[1], screenWidth - 8, screenHeight - 3, 0, menuImages[1].getHeight() / 2, menuImages[1].getWidth(), menuImages[1].getHeight() / 2, 0,
+            GraphicsUtil.drawImageAligned(GameState.graphics, menuImages[0], 0, screenHeight, 1, 36);
+            GraphicsUtil.drawImageAligned(GameState.graphics, menuImages[0], screenWidth, screenHeight, 0, 40);
+            GraphicsUtil.drawFramedImage(GameState.graphics, menuImages[1], 8, screenHeight - 3, 0, 0, menuImages[1].getWidth(), menuImages[1].getHeight() / 2, 0, 36);
+            GraphicsUtil.drawFramedImage(GameState.graphics, menuImages[1], screenWidth - 8, screenHeight - 3, 0, menuImages[1].getHeight() / 2, menuImages[1].getWidth(), menuImages[1].getHeight() / 2, 0,
                     40);
         }
     }
@@ -6562,7 +6561,7 @@ public final class MainScreen extends GameState {
 		GfxUtil.resetClip(graphics);
 		for (int k = 0; k < comboTable.length; k++) {
 			if (comboTable[k][0] == 1) {
-				GraphicsUtil2.drawOutlinedString(graphics,
+				GraphicsUtil.drawOutlinedString(graphics,
 						floatTextStrings[k], screenWidth, comboTable[k][1],
 						comboTable[k][2], 0, 0x28);
 				comboTable[k][1] = comboTable[k][1] - 2;
@@ -6919,10 +6918,10 @@ public final class MainScreen extends GameState {
 				if ((i2 = GraphicsUtil.lineHeight() + 8) < 32) {
 					i2 = 32;
 				}
-				GraphicsUtil2.drawAlignedRect(graphics, l
+				GraphicsUtil.drawAlignedRect(graphics, l
 						+ (j - cachedItems[l1]) / 2, i1
 						+ k * (l1 + 1) / (as.length + 2), cachedItems[l1], i2, 0);
-				GraphicsUtil2
+				GraphicsUtil
 						.drawBox(
 								graphics,
 								l
@@ -6932,7 +6931,7 @@ public final class MainScreen extends GameState {
 										+ k * (l1 + 1) / (as.length + 2),
 								cachedItems[l1],
 								i2, 0x248ee6);
-				GraphicsUtil2.drawBox(
+				GraphicsUtil.drawBox(
 								graphics,
 								(l
 										+ (j - cachedItems[l1])
@@ -6976,10 +6975,10 @@ public final class MainScreen extends GameState {
 		PanelRenderer.drawPanel(graphics, ShopMenu.menuImages[0], x, y, width, height - 20);
 		GfxUtil.drawImage(graphics, ShopMenu.menuImages[3], screenWidth - ShopMenu.menuImages[3].getWidth() >> 1, y - 15);
 		GfxUtil.drawRegion(graphics, ShopMenu.menuImages[1], screenWidth - ShopMenu.menuImages[1].getWidth() >> 1, y - 13 + (ShopMenu.menuImages[3].getHeight() - ShopMenu.menuImages[1].getHeight() / 6 >> 1), ShopMenu.menuImages[1].getWidth(), ShopMenu.menuImages[1].getHeight() / 8, 0, 68);
-		GraphicsUtil2.drawBox(graphics, x + 16, y + 16, width - 32, 80, 8959156);
+		GraphicsUtil.drawBox(graphics, x + 16, y + 16, width - 32, 80, 8959156);
 		for (int row = cursorPos; row < cursorPos + 3 && row < PlayerStats.enemies.length; ++row) {
-			GraphicsUtil2.drawBox(graphics, x + 38, y + 19 + (row - cursorPos) * 26, width - 77, 20, row == menuSelection2 ? 131338 : 9077924);
-			GraphicsUtil2.drawOutlinedString(graphics, PlayerStats.getName(row), x + 41, y + 22 + (row - cursorPos) * 26, PlayerStats.getEnemyState(row) == 0 ? 16711680 : '\uffff', 0, 0);
+			GraphicsUtil.drawBox(graphics, x + 38, y + 19 + (row - cursorPos) * 26, width - 77, 20, row == menuSelection2 ? 131338 : 9077924);
+			GraphicsUtil.drawOutlinedString(graphics, PlayerStats.getName(row), x + 41, y + 22 + (row - cursorPos) * 26, PlayerStats.getEnemyState(row) == 0 ? 16711680 : '\uffff', 0, 0);
 		}
 		PanelRenderer.drawPanel(graphics, ShopMenu.menuImages[2], x + 12, y + 96, width - 24, 82);
 		TextPager.drawPagedLine(graphics, new StringBuffer(new String[] { "未开启", "可用", "冷却中" }[state]).append('\n').append(PlayerStats.getDescription(menuSelection2)).append("\n魔力:").append(PlayerStats.getEnemyValue(menuSelection2)).toString(), 16777215, x + 27, y + 106, width - 54, 62);

@@ -3,7 +3,6 @@ package main;
 import unnamed.PlayerStats;
 import unnamed.GfxUtil;
 import unnamed.GraphicsUtil;
-import unnamed.GraphicsUtil2;
 import unnamed.HeroBag;
 import unnamed.ItemData;
 import unnamed.SpriteDraw;
@@ -135,23 +134,23 @@ public final class ShopFlow {
 		int root_i = layout[0][1] << 1;
 
 		// Draw the 4 nested rectangles
-		GraphicsUtil2.drawAlignedBox(GameState.graphics, MainScreen.screenWidth / 2,
+		GraphicsUtil.drawAlignedBox(GameState.graphics, MainScreen.screenWidth / 2,
 				GraphicsUtil.baseHeight() + root_i - bodyLayout[0][1],
 				MainScreen.screenWidth - (bodyLayout[0][0] << 1),
 				MainScreen.screenHeight - (GraphicsUtil.baseHeight() + root_i - bodyLayout[0][1]),
 				0, 17);
-		GraphicsUtil2.drawAlignedBox(GameState.graphics, MainScreen.screenWidth / 2,
+		GraphicsUtil.drawAlignedBox(GameState.graphics, MainScreen.screenWidth / 2,
 				GraphicsUtil.baseHeight() + root_i - bodyLayout[0][1] + bodyLayout[1][1],
 				MainScreen.screenWidth - (bodyLayout[0][0] << 1) - (bodyLayout[1][0] << 1),
 				MainScreen.screenHeight - (GraphicsUtil.baseHeight() + root_i - bodyLayout[0][1]) - (bodyLayout[1][1] << 1),
 				0x228BE6, 17);
-		GraphicsUtil2.drawAlignedBox(GameState.graphics, MainScreen.screenWidth / 2,
+		GraphicsUtil.drawAlignedBox(GameState.graphics, MainScreen.screenWidth / 2,
 				GraphicsUtil.baseHeight() + root_i - bodyLayout[0][1] + bodyLayout[1][1] + bodyLayout[2][1],
 				MainScreen.screenWidth - (bodyLayout[0][0] << 1) - (bodyLayout[1][0] << 1) - (bodyLayout[2][0] << 1),
 				MainScreen.screenHeight - (GraphicsUtil.baseHeight() + root_i - bodyLayout[0][1]) - (bodyLayout[1][1] << 1)
 						- (bodyLayout[2][1] << 1),
 				0xBF4F12, 17);
-		GraphicsUtil2.drawAlignedBox(GameState.graphics, MainScreen.screenWidth / 2,
+		GraphicsUtil.drawAlignedBox(GameState.graphics, MainScreen.screenWidth / 2,
 				GraphicsUtil.baseHeight() + root_i - bodyLayout[0][1] + bodyLayout[1][1] + bodyLayout[2][1] + bodyLayout[3][1],
 				MainScreen.screenWidth - (bodyLayout[0][0] << 1) - (bodyLayout[1][0] << 1) - (bodyLayout[2][0] << 1) - (bodyLayout[3][0] << 1),
 				MainScreen.screenHeight - (GraphicsUtil.baseHeight() + root_i - bodyLayout[0][1]) - (bodyLayout[1][1] << 1)
@@ -159,22 +158,22 @@ public final class ShopFlow {
 				0xFAEBDC, 17);
 
 		// Draw header title
-		GraphicsUtil2.drawAlignedBox(GameState.graphics, MainScreen.screenWidth / 2, 0,
+		GraphicsUtil.drawAlignedBox(GameState.graphics, MainScreen.screenWidth / 2, 0,
 				GraphicsUtil.measureText(title) + (layout[0][0] << 1),
 				GraphicsUtil.baseHeight() + root_i, 0, 17);
-		GraphicsUtil2.drawAlignedBox(GameState.graphics, MainScreen.screenWidth / 2, 0 + layout[1][1],
+		GraphicsUtil.drawAlignedBox(GameState.graphics, MainScreen.screenWidth / 2, 0 + layout[1][1],
 				GraphicsUtil.measureText(title) + (layout[0][0] << 1) - (layout[1][0] << 1),
 				GraphicsUtil.baseHeight() + root_i - (layout[1][0] << 1), 0x228BE6, 17);
-		GraphicsUtil2.drawAlignedBox(GameState.graphics, MainScreen.screenWidth / 2, 0 + layout[1][1] + layout[2][1],
+		GraphicsUtil.drawAlignedBox(GameState.graphics, MainScreen.screenWidth / 2, 0 + layout[1][1] + layout[2][1],
 				GraphicsUtil.measureText(title) + (layout[0][0] << 1) - (layout[1][0] << 1) - (layout[2][0] << 1),
 				GraphicsUtil.baseHeight() + root_i - (layout[1][1] << 1) - (layout[2][1] << 1),
 				0xD0BCD9, 17);
-		GraphicsUtil2.drawAlignedBox(GameState.graphics, MainScreen.screenWidth / 2, 0 + layout[1][1] + layout[2][1] + layout[3][1],
+		GraphicsUtil.drawAlignedBox(GameState.graphics, MainScreen.screenWidth / 2, 0 + layout[1][1] + layout[2][1] + layout[3][1],
 				GraphicsUtil.measureText(title) + (layout[0][0] << 1) - (layout[1][0] << 1) - (layout[2][0] << 1) - (layout[3][0] << 1),
 				GraphicsUtil.baseHeight() + root_i - (layout[1][1] << 1) - (layout[2][1] << 1) - (layout[3][1] << 1),
 				0x653F6D, 17);
 		// Draw title text
-		GraphicsUtil2.drawOutlinedString(GameState.graphics, title, MainScreen.screenWidth / 2, 6, 0xF8F8F8, 0x060606, 17);
+		GraphicsUtil.drawOutlinedString(GameState.graphics, title, MainScreen.screenWidth / 2, 6, 0xF8F8F8, 0x060606, 17);
 
 		String[] opts = { "\u8d2d\u4e70\u91d1\u5e01",
 				"\u4f18\u60e0\u5927\u793c\u5305", "\u65e0\u9650\u9b54\u529b",
@@ -185,9 +184,9 @@ public final class ShopFlow {
 		// Draw footer with "确定" and "返回"
 		String okStr = "\u786e\u5b9a"; // "确定"
 		String backStr = "\u8fd4\u56de"; // "返回"
-		GraphicsUtil2.drawAlignedBox(GameState.graphics, 0, MainScreen.screenHeight - GraphicsUtil.baseHeight() - 6,
+		GraphicsUtil.drawAlignedBox(GameState.graphics, 0, MainScreen.screenHeight - GraphicsUtil.baseHeight() - 6,
 				GraphicsUtil.measureText(okStr) + 14, GraphicsUtil.baseHeight() + 6, 0, 20);
-		GraphicsUtil2.drawAlignedBox(GameState.graphics, MainScreen.screenWidth,
+		GraphicsUtil.drawAlignedBox(GameState.graphics, MainScreen.screenWidth,
 				MainScreen.screenHeight - GraphicsUtil.baseHeight() - 6,
 				GraphicsUtil.measureText(backStr) + 14, GraphicsUtil.baseHeight() + 6, 0, 24);
 		TextPager.drawFooter(GameState.graphics, okStr, backStr);

@@ -2,7 +2,7 @@ package main;
 
 import unnamed.PlayerStats;
 import unnamed.GfxUtil;
-import unnamed.GraphicsUtil2;
+import unnamed.GraphicsUtil;
 import unnamed.ItemData;
 import unnamed.ScreenTransition;
 import unnamed.SoulEffect;
@@ -497,11 +497,11 @@ public class Sprite
 						blinkPhase = 0;
 					}
 					final int bLen = 40-(blinkPhase<<1);
-					GraphicsUtil2.drawFilledCircle(GameState.graphics, 
+					GraphicsUtil.drawFilledCircle(GameState.graphics, 
 							drawX-bLen/2,
 							drawY - 70,
 							bLen, 70, 0, 360, 0xFFFFFF);
-					GraphicsUtil2.drawFilledCircle(GameState.graphics, 
+					GraphicsUtil.drawFilledCircle(GameState.graphics, 
 							drawX-bLen/2+1,
 							drawY - 70+1,
 							bLen-2, 68, 0, 360, 0xDDE4F0);
@@ -512,9 +512,9 @@ public class Sprite
 			{
 				return;
 			}
-			GraphicsUtil2.drawBox(GameState.graphics, drawX-20, drawY+5, 40, 5, 0x000000);
-			GraphicsUtil2.drawBox(GameState.graphics, drawX-20+1, drawY+5+1, 38, 3, 0x8D8D8D);
-			GraphicsUtil2.drawBox(GameState.graphics, drawX-20+1, drawY+5+1, fightCounter*38/fightLimit, 3, 0x31FC09);
+			GraphicsUtil.drawBox(GameState.graphics, drawX-20, drawY+5, 40, 5, 0x000000);
+			GraphicsUtil.drawBox(GameState.graphics, drawX-20+1, drawY+5+1, 38, 3, 0x8D8D8D);
+			GraphicsUtil.drawBox(GameState.graphics, drawX-20+1, drawY+5+1, fightCounter*38/fightLimit, 3, 0x31FC09);
 		} 
 		catch (Exception e) 
 		{
@@ -6499,7 +6499,7 @@ public class Sprite
 					- GameState.rowCount - 16,
 					(this.getAbsY() >> 8) - GameState.colCount 
 					+ 8 + 4, 32, 3);
-				GraphicsUtil2.drawBox(GameState.graphics,
+				GraphicsUtil.drawBox(GameState.graphics,
 					(this.xPos >> 8) - GameState.rowCount - 15,
 					(this.getAbsY() >> 8) - GameState.colCount 
 					+ 9 + 4, (this.stunTimer*30)/this.stunTotal, 1, 0xFF00);
@@ -6528,7 +6528,7 @@ public class Sprite
 					- GameState.rowCount - 16,
 					(this.getAbsY() >> 8) - GameState.colCount + 
 							8 + 8, 32, 3);
-				GraphicsUtil2.drawBox(GameState.graphics,
+				GraphicsUtil.drawBox(GameState.graphics,
 					(this.xPos >> 8) - GameState.rowCount - 15,
 					(this.getAbsY() >> 8) - GameState.colCount + 
 							9 + 8, (this.slowTimer*30)/this.slowTotal, 1, 0xFF00);

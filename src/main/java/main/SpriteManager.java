@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import unnamed.PlayerStats;
 import unnamed.GraphicsUtil;
-import unnamed.GraphicsUtil2;
 import unnamed.SoulEffect;
 import unnamed.TileMap;
 
@@ -403,9 +402,9 @@ public final class SpriteManager extends GameState
     // =========================================================================
     private static void drawCountBubble(String text, int x, int y, int size)
     {
-        GraphicsUtil2.drawFilledCircleSimple(GameState.graphics, x, y, size, size,
+        GraphicsUtil.drawFilledCircleSimple(GameState.graphics, x, y, size, size,
             0, 360, 229082);
-        GraphicsUtil2.drawFilledCircleSimple(GameState.graphics, x + 1, y + 1,
+        GraphicsUtil.drawFilledCircleSimple(GameState.graphics, x + 1, y + 1,
             size - 2, size - 2, 0, 360, 0);
 
         GameState.graphics.setColor(16777215);

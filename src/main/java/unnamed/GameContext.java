@@ -1050,7 +1050,7 @@ public final class GameContext
    {
       if(panelVisible)
       {
-         GraphicsUtil2.drawAlignedRect(
+         GraphicsUtil.drawAlignedRect(
             main.GameState.graphics,
             0,
             screenY,
@@ -2225,7 +2225,7 @@ public final class GameContext
             ShopMenu.menuImages[1].getHeight() / 8,
             0,
             51);
-         GraphicsUtil2.drawBox(
+         GraphicsUtil.drawBox(
             main.GameState.graphics,
             left + 16,
             top + 16,
@@ -2237,7 +2237,7 @@ public final class GameContext
 
         while (i < 1 + main.MainScreen.cursorPos)
          {
-            GraphicsUtil2.drawBox(
+            GraphicsUtil.drawBox(
                main.GameState.graphics,
                left + 16
                   + 20
@@ -2303,7 +2303,7 @@ public final class GameContext
          GfxUtil.drawImage(
             main.GameState.graphics, main.MainScreen.menuImages[0], left - 5, top + main.MainScreen.panelHeight
                - main.MainScreen.menuImages[0].getHeight() - 15, 1);
-         GraphicsUtil2.drawBox(
+         GraphicsUtil.drawBox(
             main.GameState.graphics, left - 5
                + main.MainScreen.menuImages[0].getWidth(), top + main.MainScreen.panelHeight
                - main.MainScreen.menuImages[0].getHeight()
@@ -2312,7 +2312,7 @@ public final class GameContext
             80,
             19,
             484796);
-         GraphicsUtil2.drawBox(
+         GraphicsUtil.drawBox(
             main.GameState.graphics,
             left - 5
                + main.MainScreen.menuImages[0].getWidth()
@@ -2326,7 +2326,7 @@ public final class GameContext
             78,
             9,
             8959156);
-         GraphicsUtil2.drawBox(
+         GraphicsUtil.drawBox(
             main.GameState.graphics,
             left - 5
                + main.MainScreen.menuImages[0].getWidth()

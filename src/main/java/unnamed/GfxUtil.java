@@ -95,8 +95,8 @@ public final class GfxUtil {
 			x = (MainScreen.screenWidth - width) / 2;
 		}
 
-		GraphicsUtil2.drawBox(g, x, y, width, height, borderColor);
-		GraphicsUtil2.drawBox(g, x + 1, y + 1, width - 2, height - 2, fillColor);
+		GraphicsUtil.drawBox(g, x, y, width, height, borderColor);
+		GraphicsUtil.drawBox(g, x + 1, y + 1, width - 2, height - 2, fillColor);
 		resetClip(g);
 	}
 

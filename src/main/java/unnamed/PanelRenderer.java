@@ -22,7 +22,7 @@ public final class PanelRenderer {
 	 * 带底色的面板: 先用fillColor填满内缩pad像素的区域, 再画九宫格的四角和四边.
 	 */
 	public static final void drawFilledPanel(Graphics g, Image image, int x, int y, int width, int height, int fillColor, int pad) {
-		GraphicsUtil2.drawBox(g, x + pad, y + pad, width - (pad << 1), height - (pad << 1), fillColor);
+		GraphicsUtil.drawBox(g, x + pad, y + pad, width - (pad << 1), height - (pad << 1), fillColor);
 		drawSlices(g, image, x, y, width, height, false);
 		GfxUtil.resetClip(g);
 	}

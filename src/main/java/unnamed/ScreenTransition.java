@@ -72,7 +72,7 @@ public final class ScreenTransition {
 
 				int segments = 14;
 				for (int i = 0; i < segments; i++) {
-					rgb1 = GraphicsUtil2.unpackRgb(color); //from
+					rgb1 = GraphicsUtil.unpackRgb(color); //from
 					rgb2 = new int[]{0xFF,0xFF,0xFF}; //to
 
 					sx = width - ((i*width)<<1)/2/segments;
@@ -89,7 +89,7 @@ public final class ScreenTransition {
 					if (b < 0) b = 0; else if (b > 0xFF) b = 0xFF;
 
 					GraphicsUtil.setColorRgb(graphics, r, g, b);
-					GraphicsUtil2.drawOutlinedRect(graphics, dx, dy, sx, sy, 0, 360);
+					GraphicsUtil.drawOutlinedRect(graphics, dx, dy, sx, sy, 0, 360);
 				}
 
 
@@ -97,7 +97,7 @@ public final class ScreenTransition {
 				GraphicsUtil.setColor(graphics, 0xFFFFFF);
 
 				for (int i = 0; i < 10; i++) {
-					GraphicsUtil2.drawOutlinedRect(graphics,
+					GraphicsUtil.drawOutlinedRect(graphics,
 									 MainScreen.screenWidth/2 - width/2,
 									 MainScreen.screenHeight/2 - height/2,
 									 width, height,
@@ -108,8 +108,8 @@ public final class ScreenTransition {
 
 
 
-				rgb1 = GraphicsUtil2.unpackRgb(color);
-				rgb2 = GraphicsUtil2.unpackRgb(targetColor);
+				rgb1 = GraphicsUtil.unpackRgb(color);
+				rgb2 = GraphicsUtil.unpackRgb(targetColor);
 
 				int i = 15;
 				if (rgb1[0] < rgb2[0]) {
@@ -148,11 +148,11 @@ public final class ScreenTransition {
 			//screen filled with color
 			case 1:
 				//refill
-				GraphicsUtil2.drawAlignedRect(graphics, 0,0,
+				GraphicsUtil.drawAlignedRect(graphics, 0,0,
 				 MainScreen.screenWidth,MainScreen.screenHeight,
 				 0);
 				//draw fill
-				GraphicsUtil2.drawBox(graphics, 0, 0,
+				GraphicsUtil.drawBox(graphics, 0, 0,
 						MainScreen.screenWidth, MainScreen.screenHeight, color);
 			break;
 

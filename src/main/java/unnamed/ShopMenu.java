@@ -180,15 +180,15 @@ public final class ShopMenu {
                     GfxUtil.drawImage(GameState.graphics, menuImages[7], left + 16 + (60 - menuImages[7].getWidth() >> 1), top + 30 + (40 - menuImages[7].getHeight() >> 1) + 21);
                     GfxUtil.drawImage(GameState.graphics, menuImages[9], left + 16 + (60 - menuImages[9].getWidth() >> 1), top + 70 + (40 - menuImages[9].getHeight() >> 1) + 13);
                     GfxUtil.drawImage(GameState.graphics, MainScreen.menuImages[0], left - 5, top + panelHeightAnim - MainScreen.menuImages[0].getHeight() - 15, 1);
-                    GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth(), top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + 2 - 15, 80, 19, 484796);
-                    GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth() + 1, top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + 2 + 2 - 15, 78, 9, 8959156);
-                    GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth() + 1, top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + 2 + 2 + 9 - 15, 78, 6, 9077924);
+                    GraphicsUtil.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth(), top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + 2 - 15, 80, 19, 484796);
+                    GraphicsUtil.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth() + 1, top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + 2 + 2 - 15, 78, 9, 8959156);
+                    GraphicsUtil.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth() + 1, top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + 2 + 2 + 9 - 15, 78, 6, 9077924);
                     GfxUtil.drawImage(GameState.graphics, MainScreen.menuImages[0], left - 5 + MainScreen.menuImages[0].getWidth() + 80, top + panelHeightAnim - MainScreen.menuImages[0].getHeight() - 15);
                     TextPager.drawOutlinedText(GameState.graphics, "确定", left - 5 + (MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + (MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
                     TextPager.drawOutlinedText(GameState.graphics, "返回", left - 5 + MainScreen.menuImages[0].getWidth() + 80 + (MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + (MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
                     String goldText = new StringBuffer("金币:").append(HeroBag.getCount()).toString();
                     TextPager.drawOutlinedText(GameState.graphics, goldText, left - 5 + MainScreen.menuImages[0].getWidth() + 40, top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + 2 - 15, 16777165, 0, 17);
-                    GraphicsUtil2.drawBox(GameState.graphics, left + 16, top + 18 + 92 + 5 + 25 - 15, panelWidthAnim - 32, panelHeightAnim - 115 - 50, 8959156);
+                    GraphicsUtil.drawBox(GameState.graphics, left + 16, top + 18 + 92 + 5 + 25 - 15, panelWidthAnim - 32, panelHeightAnim - 115 - 50, 8959156);
                     String description = ItemData.buildDescription(58 + cursor, 1, true, true, -1, 0, 0, true);
                     GameState.graphics.setClip(left + 16 + 5, top + 18 + 92 + 5 + 30 - 15, panelWidthAnim - 32, panelHeightAnim - 115 - 55);
                     TextPager.drawPagedLine(GameState.graphics, description, 16777215, left + 16 + 5, top + 18 + 92 + 5 + 5 + scrollOffset + 25 - 15, panelWidthAnim - 52, panelHeightAnim);
@@ -735,12 +735,12 @@ public final class ShopMenu {
         }
 
         GameState.graphics.setClip(0, 0, MainScreen.screenWidth, MainScreen.screenHeight);
-        GraphicsUtil2.drawImageAligned(GameState.graphics, menuImages[14], left, top + panelHeight, 0, 36);
-        GraphicsUtil2.drawImageAligned(GameState.graphics, menuImages[14], left + panelWidth, top + panelHeight, 0, 40);
+        GraphicsUtil.drawImageAligned(GameState.graphics, menuImages[14], left, top + panelHeight, 0, 36);
+        GraphicsUtil.drawImageAligned(GameState.graphics, menuImages[14], left + panelWidth, top + panelHeight, 0, 40);
         GfxUtil.drawImage(GameState.graphics, MainScreen.menuImages[0], left - 5, top + panelHeightGrow - MainScreen.menuImages[0].getHeight(), 1);
-        GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth(), top + panelHeightGrow - MainScreen.menuImages[0].getHeight() + 2, 80, 19, 484796);
-        GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth() + 1, top + panelHeightGrow - MainScreen.menuImages[0].getHeight() + 2 + 2, 78, 9, 8959156);
-        GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth() + 1, top + panelHeightGrow - MainScreen.menuImages[0].getHeight() + 2 + 2 + 9, 78, 6, 9077924);
+        GraphicsUtil.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth(), top + panelHeightGrow - MainScreen.menuImages[0].getHeight() + 2, 80, 19, 484796);
+        GraphicsUtil.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth() + 1, top + panelHeightGrow - MainScreen.menuImages[0].getHeight() + 2 + 2, 78, 9, 8959156);
+        GraphicsUtil.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth() + 1, top + panelHeightGrow - MainScreen.menuImages[0].getHeight() + 2 + 2 + 9, 78, 6, 9077924);
         GfxUtil.drawImage(GameState.graphics, MainScreen.menuImages[0], left - 5 + MainScreen.menuImages[0].getWidth() + 80, top + panelHeightGrow - MainScreen.menuImages[0].getHeight());
         TextPager.drawOutlinedText(GameState.graphics, "确定", left - 5 + (MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightGrow - MainScreen.menuImages[0].getHeight() + (MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
         TextPager.drawOutlinedText(GameState.graphics, "返回", left - 5 + MainScreen.menuImages[0].getWidth() + 80 + (MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightGrow - MainScreen.menuImages[0].getHeight() + (MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
@@ -1249,14 +1249,14 @@ public final class ShopMenu {
         GfxUtil.drawImage(GameState.graphics, MainScreen.icons[4], (MainScreen.screenWidth - menuImages[3].getWidth() >> 1) - MainScreen.icons[4].getWidth() + 2, top - 20);
         GfxUtil.drawImage(GameState.graphics, MainScreen.icons[4], (MainScreen.screenWidth - menuImages[3].getWidth() >> 1) + menuImages[3].getWidth() - 2, top - 20, 1);
         GfxUtil.drawRegion(GameState.graphics, menuImages[1], MainScreen.screenWidth - menuImages[1].getWidth() >> 1, top - 18 + (menuImages[3].getHeight() - menuImages[1].getHeight() / 8 >> 1), menuImages[1].getWidth(), menuImages[1].getHeight() / 8, 0, 119);
-        GraphicsUtil2.drawBox(GameState.graphics, left + 16, top + 16, panelWidthAnim - 32, panelHeightAnim - 128, 8959156);
+        GraphicsUtil.drawBox(GameState.graphics, left + 16, top + 16, panelWidthAnim - 32, panelHeightAnim - 128, 8959156);
 
         for(int line = 0 + shopScroll; line < 3 + shopScroll; ++line) {
-            GraphicsUtil2.drawBox(GameState.graphics, left + 16 + 20 + 2, top + 16 + 3 + line * 26 - shopScroll * 26, panelWidthAnim - 32 - 45, 20, shopScroll + cursor == line ? 131338 : 9077924);
+            GraphicsUtil.drawBox(GameState.graphics, left + 16 + 20 + 2, top + 16 + 3 + line * 26 - shopScroll * 26, panelWidthAnim - 32 - 45, 20, shopScroll + cursor == line ? 131338 : 9077924);
             if (line < shopGoods.length) {
-                GraphicsUtil2.drawOutlinedString(GameState.graphics, new StringBuffer(String.valueOf(ItemData.getName(shopGoods[line][0]))).append("X").append(shopGoods[line][1]).toString(), left + 16 + 20 + 2 + 3, top + 16 + 3 + line * 26 - shopScroll * 26 + 3, 65535, 0, 0);
+                GraphicsUtil.drawOutlinedString(GameState.graphics, new StringBuffer(String.valueOf(ItemData.getName(shopGoods[line][0]))).append("X").append(shopGoods[line][1]).toString(), left + 16 + 20 + 2 + 3, top + 16 + 3 + line * 26 - shopScroll * 26 + 3, 65535, 0, 0);
             } else {
-                GraphicsUtil2.drawOutlinedString(GameState.graphics, "无物品", left + 16 + 20 + 2 + 3, top + 16 + 3 + line * 26 - shopScroll * 26 + 3, 16711680, 0, 0);
+                GraphicsUtil.drawOutlinedString(GameState.graphics, "无物品", left + 16 + 20 + 2 + 3, top + 16 + 3 + line * 26 - shopScroll * 26 + 3, 16711680, 0, 0);
             }
         }
 
@@ -1266,9 +1266,9 @@ public final class ShopMenu {
         }
 
         GfxUtil.drawImage(GameState.graphics, MainScreen.menuImages[0], left - 5, top + panelHeightAnim - MainScreen.menuImages[0].getHeight(), 1);
-        GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth(), top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + 2, 80, 19, 484796);
-        GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth() + 1, top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + 2 + 2, 78, 9, 8959156);
-        GraphicsUtil2.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth() + 1, top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + 2 + 2 + 9, 78, 6, 9077924);
+        GraphicsUtil.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth(), top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + 2, 80, 19, 484796);
+        GraphicsUtil.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth() + 1, top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + 2 + 2, 78, 9, 8959156);
+        GraphicsUtil.drawBox(GameState.graphics, left - 5 + MainScreen.menuImages[0].getWidth() + 1, top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + 2 + 2 + 9, 78, 6, 9077924);
         GfxUtil.drawImage(GameState.graphics, MainScreen.menuImages[0], left - 5 + MainScreen.menuImages[0].getWidth() + 80, top + panelHeightAnim - MainScreen.menuImages[0].getHeight());
         TextPager.drawOutlinedText(GameState.graphics, "确定", left - 5 + (MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + (MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
         TextPager.drawOutlinedText(GameState.graphics, "返回", left - 5 + MainScreen.menuImages[0].getWidth() + 80 + (MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + (MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);

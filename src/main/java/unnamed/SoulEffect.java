@@ -110,7 +110,7 @@ public final class SoulEffect {
 					int drawY = particles[type][index * stride + 2] - cameraY;
 					if (drawX + sprites[type].getWidth() > 0 && drawX < MainScreen.screenWidth
 							&& drawY + sprites[type].getHeight() > 0 && drawY < MainScreen.screenHeight) {
-						GraphicsUtil2.drawAnchoredImage(g, sprites[type], drawX, drawY, 0, 0,
+						GraphicsUtil.drawAnchoredImage(g, sprites[type], drawX, drawY, 0, 0,
 								sprites[type].getWidth(), sprites[type].getHeight(), 3);
 					}
 

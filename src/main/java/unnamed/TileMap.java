@@ -353,7 +353,7 @@ public final class TileMap {
 						} else {
 							// Draw the tile from the image with the correct attributes
 							int flip = computeFlip(tile, tileImages[0].getWidth(), tileImages[0].getHeight());
-							GraphicsUtil2.drawImage(g, tileImages[0], tx-sourceX, ty-sourceY, flip, 20);
+							GraphicsUtil.drawImage(g, tileImages[0], tx-sourceX, ty-sourceY, flip, 20);
 						}
 					} else {
 						if ((tile & 0xC0) == 0) {
@@ -361,7 +361,7 @@ public final class TileMap {
 						} else {
 							// Draw the tile from the image with the correct attributes
 							int flip = computeFlip(tile, tileImages[1].getWidth(), tileImages[1].getHeight());
-							GraphicsUtil2.drawImage(g, tileImages[1], tx-sourceX, ty-sourceY, flip, 20);
+							GraphicsUtil.drawImage(g, tileImages[1], tx-sourceX, ty-sourceY, flip, 20);
 						}
 					}
 				}
@@ -460,7 +460,7 @@ public final class TileMap {
 							} else {
 								// Draw the tile from the image with the correct attributes
 								int flip = computeFlip(tile, tileImages[0].getWidth(), tileImages[0].getHeight());
-								GraphicsUtil2.drawImage(bufferGraphics, tileImages[0], tx-sourceX, dy-sourceY, flip, 0);
+								GraphicsUtil.drawImage(bufferGraphics, tileImages[0], tx-sourceX, dy-sourceY, flip, 0);
 							}
 						}
 						else {
@@ -469,7 +469,7 @@ public final class TileMap {
 							} else {
 								// Draw the tile from the image with the correct attributes
 								int flip = computeFlip(tile, tileImages[1].getWidth(), tileImages[1].getHeight());
-								GraphicsUtil2.drawImage(bufferGraphics, tileImages[1], tx-sourceX, dy-sourceY, flip, 0);
+								GraphicsUtil.drawImage(bufferGraphics, tileImages[1], tx-sourceX, dy-sourceY, flip, 0);
 							}
 						}
 					}

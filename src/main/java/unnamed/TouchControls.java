@@ -164,16 +164,16 @@ public final class TouchControls {
         if (slot >= 0) {
             switch (sectorCodes[sectorSlots[slot]]) {
                 case -1:
-                    GraphicsUtil2.drawImageAligned(graphics, uiImages[1], cx + wheelPoints[slot][0], cy + wheelPoints[slot][1], 6, 3);
+                    GraphicsUtil.drawImageAligned(graphics, uiImages[1], cx + wheelPoints[slot][0], cy + wheelPoints[slot][1], 6, 3);
                     return;
                 case -2:
-                    GraphicsUtil2.drawImageAligned(graphics, uiImages[1], cx + wheelPoints[slot][0], cy + wheelPoints[slot][1], 4, 3);
+                    GraphicsUtil.drawImageAligned(graphics, uiImages[1], cx + wheelPoints[slot][0], cy + wheelPoints[slot][1], 4, 3);
                     return;
                 case -3:
-                    GraphicsUtil2.drawImageAligned(graphics, uiImages[1], cx + wheelPoints[slot][0], cy + wheelPoints[slot][1], 1, 3);
+                    GraphicsUtil.drawImageAligned(graphics, uiImages[1], cx + wheelPoints[slot][0], cy + wheelPoints[slot][1], 1, 3);
                     return;
                 case -4:
-                    GraphicsUtil2.drawImageAligned(graphics, uiImages[1], cx + wheelPoints[slot][0], cy + wheelPoints[slot][1], 0, 3);
+                    GraphicsUtil.drawImageAligned(graphics, uiImages[1], cx + wheelPoints[slot][0], cy + wheelPoints[slot][1], 0, 3);
                     return;
                 default:
                     return;
@@ -182,10 +182,10 @@ public final class TouchControls {
     }
 
     private static void drawEdges(Graphics graphics, int cx, int cy) {
-        GraphicsUtil2.drawImageAligned(graphics, uiImages[0], cx, cy - 70, 6, 17);
-        GraphicsUtil2.drawImageAligned(graphics, uiImages[0], cx, cy + 70, 4, 33);
-        GraphicsUtil2.drawImageAligned(graphics, uiImages[0], cx - 70, cy, 1, 6);
-        GraphicsUtil2.drawImageAligned(graphics, uiImages[0], cx + 70, cy, 0, 10);
+        GraphicsUtil.drawImageAligned(graphics, uiImages[0], cx, cy - 70, 6, 17);
+        GraphicsUtil.drawImageAligned(graphics, uiImages[0], cx, cy + 70, 4, 33);
+        GraphicsUtil.drawImageAligned(graphics, uiImages[0], cx - 70, cy, 1, 6);
+        GraphicsUtil.drawImageAligned(graphics, uiImages[0], cx + 70, cy, 0, 10);
 
         if (GameState.gameMode == 7) {
             int ox = 0 + MainScreen.screenWidth - 100;
@@ -239,8 +239,8 @@ public final class TouchControls {
             Graphics g = graphics;
             for (int i = 0; i < slotCount; i++) {
                 if (numSlots[i] >= 0) {
-                    GraphicsUtil2.drawImageAligned(g, uiImages[2], x + numPoints[i][0], hy + numPoints[i][1], 0, 3);
-                    GraphicsUtil2.drawImageAligned(g, numImages[numSlots[i]], x + numPoints[i][0], hy + numPoints[i][1], 0, 3);
+                    GraphicsUtil.drawImageAligned(g, uiImages[2], x + numPoints[i][0], hy + numPoints[i][1], 0, 3);
+                    GraphicsUtil.drawImageAligned(g, numImages[numSlots[i]], x + numPoints[i][0], hy + numPoints[i][1], 0, 3);
                 }
             }
         }
