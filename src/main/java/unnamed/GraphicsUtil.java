@@ -12,8 +12,7 @@ public final class GraphicsUtil
 
     public static final Font createFont()
     {
-        Font font;
-        return font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        return Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     public static final void applyFont(Graphics g, Font font)
@@ -46,14 +45,14 @@ public final class GraphicsUtil
         return BitmapFont.charWidth(codePoint);
     }
 
-    public static final void drawText(Graphics g, String str, int x, int y, int lineSpacing)
+    public static final void drawText(Graphics g, String str, int x, int y, int anchor)
     {
-        fontLoader.drawAligned(g, str, x, y, lineSpacing);
+        fontLoader.drawAligned(g, str, x, y, anchor);
     }
 
-    public static final void drawWrappedText(Graphics g, String str, int x, int y, int startIndex, int endIndex, int lineSpacing)
+    public static final void drawSubstring(Graphics g, String str, int start, int length, int x, int y, int anchor)
     {
-        fontLoader.drawSubstring(g, str, x, y, startIndex, endIndex, 20);
+        fontLoader.drawSubstring(g, str, start, length, x, y, 20);
     }
 
     public static final void drawImage(Graphics g, Image img, int x, int y, int anchor)
@@ -61,37 +60,37 @@ public final class GraphicsUtil
         g.drawImage(img, x, y, anchor);
     }
 
-    public static final void drawImageTransformed(Graphics g, Image img, int destX, int destY, int originX, int originY, int width, int height, int angle, int lineSpacing)
+    public static final void drawImageTransformed(Graphics g, Image img, int destX, int destY, int originX, int originY, int width, int height, int transform, int anchor)
     {
-        int lineSpacing2 = 0;
-        switch (angle)
+        int regionTransform = 0;
+        switch (transform)
         {
         case 0:
-            drawImage(g, img, destX, destY, lineSpacing);
+            drawImage(g, img, destX, destY, anchor);
             return;
         case 1:
-            lineSpacing2 = 2;
+            regionTransform = 2;
             break;
         case 2:
-            lineSpacing2 = 1;
+            regionTransform = 1;
             break;
         case 3:
-            lineSpacing2 = 3;
+            regionTransform = 3;
             break;
         case 4:
-            lineSpacing2 = 5;
+            regionTransform = 5;
             break;
         case 5:
-            lineSpacing2 = 4;
+            regionTransform = 4;
             break;
         case 6:
-            lineSpacing2 = 7;
+            regionTransform = 7;
             break;
         case 7:
-            lineSpacing2 = 6;
+            regionTransform = 6;
             break;
         }
-        g.drawRegion(img, originX, originY, width, height, lineSpacing2, destX, destY, lineSpacing);
+        g.drawRegion(img, originX, originY, width, height, regionTransform, destX, destY, anchor);
     }
 
     public static final void setClip(Graphics g, int x, int y, int width, int height)

@@ -305,9 +305,9 @@ public final class TextPager {
                     drawColoredLine(g, wrappedPages[pageIndex][visibleLines], x, y + GraphicsUtil.lineHeight() * visibleLines, color, offset);
                 } else {
                     g.setColor(0);
-                    GraphicsUtil.drawWrappedText(g, wrappedPages[pageIndex][visibleLines], 0, offset, x + 1, y + 1 + GraphicsUtil.lineHeight() * visibleLines, 20);
+                    GraphicsUtil.drawSubstring(g, wrappedPages[pageIndex][visibleLines], 0, offset, x + 1, y + 1 + GraphicsUtil.lineHeight() * visibleLines, 20);
                     g.setColor(color);
-                    GraphicsUtil.drawWrappedText(g, wrappedPages[pageIndex][visibleLines], 0, offset, x, y + GraphicsUtil.lineHeight() * visibleLines, 20);
+                    GraphicsUtil.drawSubstring(g, wrappedPages[pageIndex][visibleLines], 0, offset, x, y + GraphicsUtil.lineHeight() * visibleLines, 20);
                 }
             }
 
@@ -417,7 +417,7 @@ public final class TextPager {
                 GfxUtil.resetClip(g);
                 g.setFont(GraphicsUtil.createFont());
                 g.setColor(textColor);
-                GraphicsUtil.drawWrappedText(g, line, i, 1, x + xOffset, y, 20);
+                GraphicsUtil.drawSubstring(g, line, i, 1, x + xOffset, y, 20);
                 xOffset += GraphicsUtil.measureChar(line.charAt(i));
             }
         }
@@ -455,9 +455,9 @@ public final class TextPager {
                 continue;
             }
             g.setColor(0);
-            GraphicsUtil.drawWrappedText(g, text, i, 1, x + xOffset + 1, y + 1, 20);
+            GraphicsUtil.drawSubstring(g, text, i, 1, x + xOffset + 1, y + 1, 20);
             g.setColor(currentColor);
-            GraphicsUtil.drawWrappedText(g, text, i, 1, x + xOffset, y, 20);
+            GraphicsUtil.drawSubstring(g, text, i, 1, x + xOffset, y, 20);
             xOffset += GraphicsUtil.measureChar(text.charAt(i));
         }
     }
