@@ -2229,7 +2229,7 @@ public final class MainScreen extends GameState {
     	Sprite player;
     	int i;
     	 
-        GraphicsUtil.drawAlignedRect(graphics, 0, 0, screenWidth, screenHeight, 0);
+        GraphicsUtil.setClipAligned(graphics, 0, 0, screenWidth, screenHeight, 0);
         
         if((size=floatingTexts.size()) <= 0){
         	return;
@@ -6018,7 +6018,7 @@ public final class MainScreen extends GameState {
         Image headImage = head;
         Graphics graphics = hudGraphics;
         if (headImage != null) {
-            GraphicsUtil.drawRectAligned(graphics, drawX, drawY, headImage.getWidth(), headImage.getHeight(), 0, 0);
+            GraphicsUtil.setClipAligned(graphics, drawX, drawY, headImage.getWidth(), headImage.getHeight(), 0, 0);
             GraphicsUtil.drawImage(graphics, headImage, drawX, drawY, 0);
         }
         GraphicsUtil.drawAnchoredImage(GameState.graphics, screen.heroHeadImages[1], headX + 50, headY + 19, 0, 0, hpWidth * PlayerStats.getHp(0) / PlayerStats.getMaxHp(0), hpHeight, 0);
@@ -6918,7 +6918,7 @@ public final class MainScreen extends GameState {
 				if ((i2 = GraphicsUtil.lineHeight() + 8) < 32) {
 					i2 = 32;
 				}
-				GraphicsUtil.drawAlignedRect(graphics, l
+				GraphicsUtil.setClipAligned(graphics, l
 						+ (j - cachedItems[l1]) / 2, i1
 						+ k * (l1 + 1) / (as.length + 2), cachedItems[l1], i2, 0);
 				GraphicsUtil

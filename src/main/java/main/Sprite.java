@@ -497,11 +497,11 @@ public class Sprite
 						blinkPhase = 0;
 					}
 					final int bLen = 40-(blinkPhase<<1);
-					GraphicsUtil.drawFilledCircle(GameState.graphics, 
+					GraphicsUtil.drawCircle(GameState.graphics, 
 							drawX-bLen/2,
 							drawY - 70,
 							bLen, 70, 0, 360, 0xFFFFFF);
-					GraphicsUtil.drawFilledCircle(GameState.graphics, 
+					GraphicsUtil.drawCircle(GameState.graphics, 
 							drawX-bLen/2+1,
 							drawY - 70+1,
 							bLen-2, 68, 0, 360, 0xDDE4F0);

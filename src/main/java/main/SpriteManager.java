@@ -402,9 +402,9 @@ public final class SpriteManager extends GameState
     // =========================================================================
     private static void drawCountBubble(String text, int x, int y, int size)
     {
-        GraphicsUtil.drawFilledCircleSimple(GameState.graphics, x, y, size, size,
+        GraphicsUtil.fillCircle(GameState.graphics, x, y, size, size,
             0, 360, 229082);
-        GraphicsUtil.drawFilledCircleSimple(GameState.graphics, x + 1, y + 1,
+        GraphicsUtil.fillCircle(GameState.graphics, x + 1, y + 1,
             size - 2, size - 2, 0, 360, 0);
 
         GameState.graphics.setColor(16777215);

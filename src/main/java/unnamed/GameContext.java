@@ -1050,7 +1050,7 @@ public final class GameContext
    {
       if(panelVisible)
       {
-         GraphicsUtil.drawAlignedRect(
+         GraphicsUtil.setClipAligned(
             main.GameState.graphics,
             0,
             screenY,

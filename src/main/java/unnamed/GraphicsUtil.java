@@ -172,18 +172,18 @@ public final class GraphicsUtil
 			return;
 		}
 
-		drawRectAligned(g, x, y, image.getWidth(), image.getHeight(), transform, anchor);
+		setClipAligned(g, x, y, image.getWidth(), image.getHeight(), transform, anchor);
 		GraphicsUtil.drawImageTransformed(g, image, x, y, 0, 0, image.getWidth(), image.getHeight(), transform, anchor);
 	}
 
-	public static void drawAlignedRect(Graphics g, int x, int y, int width, int height, int anchor) {
-		drawRectAligned(g, x, y, width, height, 0, anchor);
+	public static void setClipAligned(Graphics g, int x, int y, int width, int height, int anchor) {
+		setClipAligned(g, x, y, width, height, 0, anchor);
 	}
 
 	/**
 	 * 按参考点设置裁剪区域; 变换4-7时宽高互换.
 	 */
-	public static void drawRectAligned(Graphics g, int x, int y, int width, int height, int transform, int anchor) {
+	public static void setClipAligned(Graphics g, int x, int y, int width, int height, int transform, int anchor) {
 		int[] offset = new int[2];
 		switch(anchor) {
 		case 0:
@@ -248,7 +248,7 @@ public final class GraphicsUtil
 	 * 按参考点裁剪并绘制图片中纵向偏移frameY处的一帧.
 	 */
 	public static void drawAnchoredImage(Graphics g, Image image, int x, int y, int frameX, int frameY, int width, int height, int anchor) {
-		drawRectAligned(g, x, y, width, height, 0, anchor);
+		setClipAligned(g, x, y, width, height, 0, anchor);
 		switch(anchor) {
 		case 0:
 		case 20:
@@ -280,7 +280,7 @@ public final class GraphicsUtil
 
 	public static final void drawFramedImage(Graphics g, Image image, int x, int y, int frameX, int frameY, int width, int height, int transform, int anchor) {
 		if(transform != 0) {
-			drawRectAligned(g, x, y, width, height, transform, anchor);
+			setClipAligned(g, x, y, width, height, transform, anchor);
 			GraphicsUtil.drawImageTransformed(g, image, x, y, frameX, frameY, width, height, transform, anchor);
 			return;
 		}
@@ -325,25 +325,25 @@ public final class GraphicsUtil
 		GraphicsUtil.drawImageTransformed(g, image, x, y, 0, 0, image.getWidth(), image.getHeight(), transform, 0);
 	}
 
-	public static final void drawFilledCircle(Graphics g, int x, int y, int width, int height, int startAngle, int arcAngle, int color) {
+	public static final void drawCircle(Graphics g, int x, int y, int width, int height, int startAngle, int arcAngle, int color) {
 		GraphicsUtil.setColor(g, color);
 		GraphicsUtil.setClip(g, x, y, width + 5, height + 5);
 		GraphicsUtil.drawArc(g, x, y, width, height, 0, 360);
 	}
 
-	public static final void drawFilledCircleSimple(Graphics g, int x, int y, int width, int height, int startAngle, int arcAngle, int color) {
+	public static final void fillCircle(Graphics g, int x, int y, int width, int height, int startAngle, int arcAngle, int color) {
 		GraphicsUtil.setColor(g, color);
-		drawOutlinedRect(g, x, y, width, height, 0, 360);
+		fillClippedArc(g, x, y, width, height, 0, 360);
 	}
 
-	public static final void drawOutlinedRect(Graphics g, int x, int y, int width, int height, int startAngle, int arcAngle) {
+	public static final void fillClippedArc(Graphics g, int x, int y, int width, int height, int startAngle, int arcAngle) {
 		GraphicsUtil.setClip(g, x, y, width + 1, height + 1);
 		GraphicsUtil.fillArc(g, x, y, width, height, startAngle, arcAngle);
 	}
 
 	public static final void drawBox(Graphics g, int x, int y, int width, int height, int color) {
 		GraphicsUtil.setColor(g, color);
-		drawBoxOutline(g, x, y, width, height);
+		fillClippedRect(g, x, y, width, height);
 	}
 
 	/**
@@ -372,10 +372,10 @@ public final class GraphicsUtil
 		}
 
 		GraphicsUtil.setColor(g, color);
-		drawBoxOutline(g, left, top, width, height);
+		fillClippedRect(g, left, top, width, height);
 	}
 
-	private static void drawBoxOutline(Graphics g, int x, int y, int width, int height) {
+	private static void fillClippedRect(Graphics g, int x, int y, int width, int height) {
 		GraphicsUtil.setClip(g, x, y, width + 1, height + 1);
 		GraphicsUtil.fillRect(g, x, y, width, height);
 	}

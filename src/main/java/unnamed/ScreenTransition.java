@@ -89,7 +89,7 @@ public final class ScreenTransition {
 					if (b < 0) b = 0; else if (b > 0xFF) b = 0xFF;
 
 					GraphicsUtil.setColorRgb(graphics, r, g, b);
-					GraphicsUtil.drawOutlinedRect(graphics, dx, dy, sx, sy, 0, 360);
+					GraphicsUtil.fillClippedArc(graphics, dx, dy, sx, sy, 0, 360);
 				}
 
 
@@ -97,7 +97,7 @@ public final class ScreenTransition {
 				GraphicsUtil.setColor(graphics, 0xFFFFFF);
 
 				for (int i = 0; i < 10; i++) {
-					GraphicsUtil.drawOutlinedRect(graphics,
+					GraphicsUtil.fillClippedArc(graphics,
 									 MainScreen.screenWidth/2 - width/2,
 									 MainScreen.screenHeight/2 - height/2,
 									 width, height,
@@ -148,7 +148,7 @@ public final class ScreenTransition {
 			//screen filled with color
 			case 1:
 				//refill
-				GraphicsUtil.drawAlignedRect(graphics, 0,0,
+				GraphicsUtil.setClipAligned(graphics, 0,0,
 				 MainScreen.screenWidth,MainScreen.screenHeight,
 				 0);
 				//draw fill
