@@ -880,7 +880,7 @@ public final class MainScreen extends GameState {
                         exitRequested = false;
                         switch (difficulty) {
                             case 1:
-                                for (int slot = 0; slot < SaveManager.saveInvalid.length; slot++) {
+                                for (int slot = 0; slot < SaveManager.slotSaved.length; slot++) {
                                     SaveManager.loadSlot(slot);
                                 }
                                 hasSaveData = true;
@@ -1758,15 +1758,15 @@ public final class MainScreen extends GameState {
 				enabled = true;
 				rankingShown = true;
 				
-				if(SaveManager.loginIndex != -1){
-					SaveManager.loadActor(SaveManager.loginIndex);
+				if(SaveManager.restoredSlot != -1){
+					SaveManager.loadActor(SaveManager.restoredSlot);
 					SpriteManager.minX = SpriteManager.reserved1;
 					SpriteManager.maxX = SpriteManager.reserved2;
 					SpriteManager.minY = SpriteManager.reserved3;
 					SpriteManager.maxY = SpriteManager.reserved4;
 					SpriteManager.boundsLocked = SpriteManager.moveLocked;
 					
-					SaveManager.loginIndex = -1;
+					SaveManager.restoredSlot = -1;
 				}
 				
 				for(i=0; i<PlayerStats.equipLinks.length; i++){
@@ -2685,7 +2685,7 @@ public final class MainScreen extends GameState {
             return;
         } else if (isKeyHeld(0x10000)) { // 返回
             TextPager.resetPaging(true);
-            for (i = 0; i < SaveManager.saveInvalid.length; i++) {
+            for (i = 0; i < SaveManager.slotSaved.length; i++) {
                 SaveManager.loadSlot(i);
             }
             hasSaveData = true;
@@ -5186,7 +5186,7 @@ public final class MainScreen extends GameState {
 
 		for (int slot = 0; slot < 3; slot++)
 		{
-			String[] info = { new StringBuffer(String.valueOf(SaveManager.accounts[slot][0])).append("级").toString(), new StringBuffer("战斗评分").append(SaveManager.slotPower[slot]).toString(), new StringBuffer(String.valueOf(SaveManager.rankPoints[slot])).append(":").append(SaveManager.rankCount[slot] < 10 ? "0" : "").append(SaveManager.rankCount[slot]).toString() };
+			String[] info = { new StringBuffer(String.valueOf(SaveManager.slotLevel[slot][0])).append("级").toString(), new StringBuffer("战斗评分").append(SaveManager.slotPower[slot]).toString(), new StringBuffer(String.valueOf(SaveManager.saveHour[slot])).append(":").append(SaveManager.saveMinute[slot] < 10 ? "0" : "").append(SaveManager.saveMinute[slot]).toString() };
 
 			graphics.setColor(0);
 
@@ -5205,7 +5205,7 @@ public final class MainScreen extends GameState {
 				graphics.setColor(16777215);
 				graphics.drawRect(screenWidth - 176 >> 1, screenHeight / 4 / 2 + slot * screenHeight / 4, 176, slotHeight);
 
-				if (SaveManager.saveInvalid[slot])
+				if (SaveManager.slotSaved[slot])
 				{
 					for (int line = 0; line < info.length; line++)
 					{
@@ -5224,7 +5224,7 @@ public final class MainScreen extends GameState {
 				graphics.setColor(0);
 				graphics.drawRect(screenWidth - 176 >> 1, screenHeight / 4 / 2 + slot * screenHeight / 4, 176, slotHeight);
 
-				if (SaveManager.saveInvalid[slot])
+				if (SaveManager.slotSaved[slot])
 				{
 					for (int line = 0; line < info.length; line++)
 					{
@@ -5255,7 +5255,7 @@ public final class MainScreen extends GameState {
 					dragY = slot;
 				}
 				else {
-					if (SaveManager.saveInvalid[dragY])
+					if (SaveManager.slotSaved[dragY])
 					{
 						TextPager.resetPaging(false);
 						if (hasSaveData)
@@ -5281,7 +5281,7 @@ public final class MainScreen extends GameState {
 
 			if (isKeyHeld(49184))
 			{
-				if (SaveManager.saveInvalid[dragY])
+				if (SaveManager.slotSaved[dragY])
 				{
 					TextPager.resetPaging(false);
 					if (hasSaveData) {
@@ -5397,7 +5397,7 @@ public final class MainScreen extends GameState {
 				{
 				}
 
-				SaveManager.saveInvalid[dragY] = false;
+				SaveManager.slotSaved[dragY] = false;
 
 				TextPager.resetPaging(false);
 				frameCount2 = 0;

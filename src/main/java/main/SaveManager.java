@@ -50,22 +50,22 @@ public final class SaveManager {
     // ── Slot state ──────────────────────────────────────────────────
 
     /** True for a slot whose record was saved or read successfully. */
-    static boolean[]       saveInvalid;
+    static boolean[]       slotSaved;
     /** Month of the last save of each slot. */
-    private static int[] rankNum;
+    private static int[] saveMonth;
     /** Day of month of the last save of each slot. */
-    private static int[] rankLevel;
+    private static int[] saveDay;
     /** Hour (0..23) of the last save of each slot. */
-    static int[] rankPoints;
+    static int[] saveHour;
     /** Minute of the last save of each slot. */
-    static int[]   rankCount;
+    static int[]   saveMinute;
     private static int[] slotLives;
     private static int[] csrc;
-    /** accounts[slot][0] = hero level stored with the slot. */
-    static int[][]   accounts;
+    /** slotLevel[slot][0] = hero level stored with the slot. */
+    static int[][]   slotLevel;
     private static int[] slotBonus;
     static int[] slotPower;
-    static int     loginIndex = -1;
+    static int     restoredSlot = -1;
 
     public static boolean loaded = false;
 
@@ -224,16 +224,16 @@ public final class SaveManager {
    byte[] record = store.getRecord(1);
    ByteArrayInputStream stream;
    DataInputStream in = new DataInputStream(stream = new ByteArrayInputStream(record));
-     rankNum[slot] = in.readInt();
-   rankLevel[slot] = in.readInt();
-   rankPoints[slot] = in.readInt();
-   rankCount[slot] = in.readInt();
+     saveMonth[slot] = in.readInt();
+   saveDay[slot] = in.readInt();
+   saveHour[slot] = in.readInt();
+   saveMinute[slot] = in.readInt();
   slotLives[slot] = in.readInt();
   csrc[slot] = in.readInt();
    MainScreen.round = in.readInt();
    slotBonus[slot] = in.readInt();
    slotPower[slot] = in.readInt();
-   saveInvalid[slot] = true;
+   slotSaved[slot] = true;
    loadMoney(slot);
   stream.close();
    in.close();
@@ -246,7 +246,7 @@ public final class SaveManager {
    System.out.println((new StringBuffer("isSave:")).append(e.toString()).toString());
    }
 
-   saveInvalid[slot] = false;
+   slotSaved[slot] = false;
    return false;
  }
 
@@ -341,16 +341,16 @@ if (store != null) store.closeRecordStore();
       Date date = new Date();
       java.util.Calendar cal;
       (cal = Calendar.getInstance()).setTime(date);
-      rankNum[slot] = cal.get(2) +1;
-      rankLevel[slot] = cal.get(5) ;
-      rankPoints[slot] = cal.get(10) + cal.get(9) * 12;
-      rankCount[slot] = cal.get(12) ;
+      saveMonth[slot] = cal.get(2) +1;
+      saveDay[slot] = cal.get(5) ;
+      saveHour[slot] = cal.get(10) + cal.get(9) * 12;
+      saveMinute[slot] = cal.get(12) ;
       slotLives[slot] = GameState.lives;
       saveMoney(slot);
-      serializer.writeInt(rankNum[slot]);
-      serializer.writeInt(rankLevel[slot]);
-      serializer.writeInt(rankPoints[slot]);
-      serializer.writeInt(rankCount[slot]);
+      serializer.writeInt(saveMonth[slot]);
+      serializer.writeInt(saveDay[slot]);
+      serializer.writeInt(saveHour[slot]);
+      serializer.writeInt(saveMinute[slot]);
       serializer.writeInt(GameState.lives);
       serializer.writeInt(csrc[slot]);
       serializer.writeInt(MainScreen.round);
@@ -504,7 +504,7 @@ if (store != null) store.closeRecordStore();
     store.addRecord(bin, 0, bin.length);
    }
   store.closeRecordStore();
-  saveInvalid[slot] = true;
+  slotSaved[slot] = true;
   } catch (Exception e) {
     closeStore(store);
   }
@@ -686,7 +686,7 @@ row = 0;
        vec.close();
        in.close();
        store.closeRecordStore();
-       loginIndex = slot;
+       restoredSlot = slot;
        return true;
      }
 
@@ -803,7 +803,7 @@ actor.bottomTile = dropdowns.readByte();
    } catch (Exception e) {
  System.out.println((new StringBuffer("save:")).append(e.toString()).toString());
  }
- loginIndex = -1;
+ restoredSlot = -1;
  return false;
 }
 
@@ -820,7 +820,7 @@ actor.bottomTile = dropdowns.readByte();
       Date date = new Date();
       java.util.Calendar cal;
       (cal = Calendar.getInstance()).setTime(date);
-      accounts[slot][0] = PlayerStats.level[0];
+      slotLevel[slot][0] = PlayerStats.level[0];
       serializer.writeInt(PlayerStats.level[0]);
       serializer.writeInt(HeroBag.count);
       data = vec.toByteArray();
@@ -853,7 +853,7 @@ private static void loadMoney(int slot) {
         ByteArrayInputStream stream;
         DataInputStream in = new DataInputStream(stream = new ByteArrayInputStream(record));
         PlayerStats.level[0] = in.readInt();
-        accounts[slot][0] = PlayerStats.level[0];
+        slotLevel[slot][0] = PlayerStats.level[0];
  HeroBag.count = in.readInt();
 stream.close();
 in.close();
@@ -922,17 +922,17 @@ int[][][][] barr = new int[10][][][];
     pendingRoll = 0;
     savedBytes = new byte[26];
     rmsName = "SGTM2";
-    saveInvalid = new boolean[3];
-    rankNum = new int[3];
-    rankLevel = new int[3];
-    rankPoints = new int[3];
-    rankCount = new int[3];
+    slotSaved = new boolean[3];
+    saveMonth = new int[3];
+    saveDay = new int[3];
+    saveHour = new int[3];
+    saveMinute = new int[3];
     slotLives = new int[3];
     csrc = new int[3];
-    accounts = new int[3][1];
+    slotLevel = new int[3][1];
     slotBonus = new int[3];
     slotPower = new int[3];
-   loginIndex = -1;
+   restoredSlot = -1;
     loaded = false;
 
   }

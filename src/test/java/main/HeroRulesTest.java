@@ -209,8 +209,8 @@ public class HeroRulesTest {
         PlayerStats.addLevel(0, 3);
 
         assertTrue(SaveManager.loadSlot(2));
-        assertTrue("the summary of the slot", SaveManager.saveInvalid[2]);
-        assertEquals(level, SaveManager.accounts[2][0]);
+        assertTrue("the summary of the slot", SaveManager.slotSaved[2]);
+        assertEquals(level, SaveManager.slotLevel[2][0]);
         cMIDlet.mainScreen.releaseGame(false);
         assertTrue(SaveManager.restoreSlot(2));
         GameState.gameMode = 2;                                   // as 读取 does

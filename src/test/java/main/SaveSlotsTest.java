@@ -21,7 +21,7 @@ public class SaveSlotsTest {
         Game.press(Game.FIRE);                               // 开始游戏
         Game.waitMode(18, 5000);
         Game.waitFrames(5);
-        assertFalse("a fresh record store has no saves", SaveManager.saveInvalid[0] || SaveManager.saveInvalid[1] || SaveManager.saveInvalid[2]);
+        assertFalse("a fresh record store has no saves", SaveManager.slotSaved[0] || SaveManager.slotSaved[1] || SaveManager.slotSaved[2]);
         Game.press(Game.FIRE);
         assertEquals("开始新的游戏？", 6, MainScreen.frameCount2);
         Game.press(Game.RSK);                                // 取消
@@ -47,8 +47,8 @@ public class SaveSlotsTest {
         Game.press(Game.FIRE);
         Game.waitMode(18, 5000);
         Game.waitFrames(5);
-        assertTrue("the slot shows its save", SaveManager.saveInvalid[0]);
-        assertEquals("1级", 1, SaveManager.accounts[0][0]);
+        assertTrue("the slot shows its save", SaveManager.slotSaved[0]);
+        assertEquals("1级", 1, SaveManager.slotLevel[0][0]);
         Game.press(Game.FIRE);
         assertEquals("读取 / 删除", 5, MainScreen.frameCount2);
         Game.press(Game.FIRE);
@@ -69,7 +69,7 @@ public class SaveSlotsTest {
         Game.press(Game.FIRE);                               // 删除
         assertEquals("删除此存档记录？", 3, MainScreen.frameCount2);
         Game.press(Game.FIRE);                               // 确定
-        assertFalse("the slot is empty again", SaveManager.saveInvalid[0]);
+        assertFalse("the slot is empty again", SaveManager.slotSaved[0]);
         assertTrue("and so is its record store", Game.recordStores().indexOf("SGTM20,") < 0);
         Game.press(Game.FIRE);
         assertEquals("an empty slot offers a new game", 6, MainScreen.frameCount2);
