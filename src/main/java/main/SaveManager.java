@@ -133,27 +133,27 @@ public final class SaveManager {
         for (int si = 0; si < stageTable.length; si++) {
             if (stageTable[si][0][0][0] != eventTrigger.type) continue;
             for (int entry = 1; entry < stageTable[si].length; entry++) {
-                for (int var = 1; var < stageTable[si][entry].length; var++) {
-                    boolean matchLevel = false;
-                    boolean matchExp = false;
-                    if (stageTable[si][entry][var][1] == -1) matchLevel = true;
-                    if (stageTable[si][entry][var][2] == -1) matchExp = true;
-                    if (eventTrigger.power < stageTable[si][entry][var][1] && !matchLevel) continue;
-                    if (eventTrigger.power > stageTable[si][entry][var][2] && !matchExp) continue;
-                    boolean redraw;
-                    int count = stageTable[si][entry][var][0];
-                    if (pendingRoll >= 0 && pendingRoll < count) {
+                for (int row = 1; row < stageTable[si][entry].length; row++) {
+                    boolean anyMinLevel = false;
+                    boolean anyMaxLevel = false;
+                    if (stageTable[si][entry][row][1] == -1) anyMinLevel = true;
+                    if (stageTable[si][entry][row][2] == -1) anyMaxLevel = true;
+                    if (eventTrigger.power < stageTable[si][entry][row][1] && !anyMinLevel) continue;
+                    if (eventTrigger.power > stageTable[si][entry][row][2] && !anyMaxLevel) continue;
+                    boolean spawn;
+                    int chance = stageTable[si][entry][row][0];
+                    if (pendingRoll >= 0 && pendingRoll < chance) {
                         pendingRoll = SpriteDraw.randomInt(100);
-                        redraw = true;
+                        spawn = true;
                     } else {
                         pendingRoll = SpriteDraw.randomInt(100);
-                        redraw = false;
+                        spawn = false;
                     }
-                    if (redraw) {
+                    if (spawn) {
                         eventTrigger.spawnMissile(stageTable[si][entry][0][0], 
-                        stageTable[si][entry][var][3],
-                        stageTable[si][entry][var][4],
-                        stageTable[si][entry][var][5],-1);
+                        stageTable[si][entry][row][3],
+                        stageTable[si][entry][row][4],
+                        stageTable[si][entry][row][5],-1);
                     }
                     break;
                 }
@@ -169,8 +169,8 @@ public final class SaveManager {
           if (store.getNumRecords() > 0) {
               byte[] record = store.getRecord(1);
               ByteArrayInputStream stream = new ByteArrayInputStream(record);
-              DataInputStream in;
-              MainScreen.bonus = (in = new DataInputStream(stream)).readInt();
+              DataInputStream in = new DataInputStream(stream);
+              MainScreen.bonus = in.readInt();
               stream.close();
               in.close();
               store.closeRecordStore();
@@ -189,9 +189,6 @@ public final class SaveManager {
         try {
          java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
          java.io.DataOutputStream out = new java.io.DataOutputStream(buffer);
-         Date date;
-         Calendar cal;
-         (cal = Calendar.getInstance()).setTime(date = new Date());
             
                 out.writeInt(MainScreen.bonus);
              data = buffer.toByteArray();
@@ -258,8 +255,8 @@ public final class SaveManager {
       byte[] data = null;
       
       try {
-       java.io.ByteArrayOutputStream vec = new java.io.ByteArrayOutputStream();
-       DataOutputStream out = new DataOutputStream(vec);
+       java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
+       DataOutputStream out = new DataOutputStream(buffer);
        int i = 0;
 
       while (true) {
@@ -268,8 +265,8 @@ public final class SaveManager {
        ++i;
        
        } else {
-        data = vec.toByteArray();
-        vec.close();
+        data = buffer.toByteArray();
+        buffer.close();
         out.close();
       break;
         
@@ -308,8 +305,8 @@ public static void loadOccupation() {
 try {
  if ((store = RecordStore.openRecordStore((new StringBuffer(String.valueOf(rmsName))).append("Occupation").toString(), true)).getNumRecords() > 0) {
  byte[] bin = store.getRecord(1);
- ByteArrayInputStream vec;
- DataInputStream in = new DataInputStream(vec = new ByteArrayInputStream(bin));
+ ByteArrayInputStream stream;
+ DataInputStream in = new DataInputStream(stream = new ByteArrayInputStream(bin));
  int i = 0;
 
 while (true) {
@@ -317,7 +314,7 @@ if (i < MainScreen.flags.length) {
   MainScreen.flags[i] = in.readBoolean();
   ++i;
 } else {
-  vec.close();
+  stream.close();
   in.close();
  store.closeRecordStore();
    store = null;
@@ -336,8 +333,8 @@ if (store != null) store.closeRecordStore();
       byte[] bin = null;
       
      try {
-      java.io.ByteArrayOutputStream vec = new java.io.ByteArrayOutputStream();
-      DataOutputStream serializer = new DataOutputStream(vec);
+      java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
+      DataOutputStream serializer = new DataOutputStream(buffer);
       Date date = new Date();
       java.util.Calendar cal;
       (cal = Calendar.getInstance()).setTime(date);
@@ -356,24 +353,24 @@ if (store != null) store.closeRecordStore();
       serializer.writeInt(MainScreen.round);
       serializer.writeInt(MainScreen.bonus);
       serializer.writeInt(PlayerStats.getTotalPower());
-      int box;
+      int row;
 
       if (MapData.doorGrid != null){
       serializer.writeShort(MapData.doorGrid.length);
-        box = 0;
+        row = 0;
         
       label949:
       {
       while (true) {
       while (true) {
-        if (box < MapData.doorGrid.length){
-       if (MapData.doorGrid[box] != null){
-       serializer.writeShort(MapData.doorGrid[box].length);
+        if (row < MapData.doorGrid.length){
+       if (MapData.doorGrid[row] != null){
+       serializer.writeShort(MapData.doorGrid[row].length);
              int column = 0;
              
                while (true) {
-               if (column < MapData.doorGrid[box].length){
-                   serializer.writeShort(MapData.doorGrid[box][column]);
+               if (column < MapData.doorGrid[row].length){
+                   serializer.writeShort(MapData.doorGrid[row][column]);
                    ++column;
                   
                 } else {
@@ -384,7 +381,7 @@ if (store != null) store.closeRecordStore();
                serializer.writeShort(0);
              }
             
-            ++box;
+            ++row;
                
              } else {
                break label949;
@@ -398,11 +395,11 @@ if (store != null) store.closeRecordStore();
        if (MainScreen.dialogTable != null) {
          serializer.writeShort(MainScreen.dialogTable.length);
          
-        for (box = 0; box < MainScreen.dialogTable.length; ++box) {
-          if (MainScreen.dialogTable[box] != null){
-            serializer.writeShort(MainScreen.dialogTable[box].length);
-              for (int column = 0; column < MainScreen.dialogTable[box].length; ++column){
-                serializer.writeInt(MainScreen.dialogTable[box][column]);}
+        for (row = 0; row < MainScreen.dialogTable.length; ++row) {
+          if (MainScreen.dialogTable[row] != null){
+            serializer.writeShort(MainScreen.dialogTable[row].length);
+              for (int column = 0; column < MainScreen.dialogTable[row].length; ++column){
+                serializer.writeInt(MainScreen.dialogTable[row][column]);}
               } else {
                 serializer.writeShort(0);
               }
@@ -411,24 +408,24 @@ if (store != null) store.closeRecordStore();
 
      if (ScriptController.startedScriptIds != null) {
       serializer.writeInt(ScriptController.startedScriptIds.length);
-      for (box = 0; box < ScriptController.startedScriptIds.length; ++box){
-       serializer.writeInt(ScriptController.startedScriptIds[box]);
+      for (row = 0; row < ScriptController.startedScriptIds.length; ++row){
+       serializer.writeInt(ScriptController.startedScriptIds[row]);
        }
      } else {
        serializer.writeInt(0);
      }
 
-     for (box = 0; box < PlayerStats.bonuses.length; ++box){
-       serializer.writeInt(PlayerStats.bonuses[box]);
+     for (row = 0; row < PlayerStats.bonuses.length; ++row){
+       serializer.writeInt(PlayerStats.bonuses[row]);
       }
 
        if (PlayerStats.effects != null) {
          serializer.writeInt(PlayerStats.effects.length);
-         for (box = 0; box < PlayerStats.effects.length; ++box) {
-        if (PlayerStats.effects[box] != null) {
-        serializer.writeInt(PlayerStats.effects[box].length);
-        for (int column = 0; column < PlayerStats.effects[box].length; ++column){
-         serializer.writeInt(PlayerStats.effects[box][column]);
+         for (row = 0; row < PlayerStats.effects.length; ++row) {
+        if (PlayerStats.effects[row] != null) {
+        serializer.writeInt(PlayerStats.effects[row].length);
+        for (int column = 0; column < PlayerStats.effects[row].length; ++column){
+         serializer.writeInt(PlayerStats.effects[row][column]);
         }
        } else {
            serializer.writeInt(0);
@@ -440,11 +437,11 @@ if (store != null) store.closeRecordStore();
 
      if (PlayerStats.equipment != null) {
       serializer.writeInt(PlayerStats.equipment.length);
-      for (box = 0; box < PlayerStats.equipment.length; ++box) {
-        if (PlayerStats.equipment[box] != null) {
-         serializer.writeInt(PlayerStats.equipment[box].length);
-         for (int column = 0; column < PlayerStats.equipment[box].length; ++column) {
-          serializer.writeInt(PlayerStats.equipment[box][column]);
+      for (row = 0; row < PlayerStats.equipment.length; ++row) {
+        if (PlayerStats.equipment[row] != null) {
+         serializer.writeInt(PlayerStats.equipment[row].length);
+         for (int column = 0; column < PlayerStats.equipment[row].length; ++column) {
+          serializer.writeInt(PlayerStats.equipment[row][column]);
         }
       } else {
          serializer.writeInt(0);
@@ -457,11 +454,11 @@ if (store != null) store.closeRecordStore();
 
     if (PlayerStats.enemies != null) {
     serializer.writeInt(PlayerStats.enemies.length);
-    for (box = 0; box < PlayerStats.enemies.length; ++box) {
-      if (PlayerStats.enemies[box] != null) {
-        serializer.writeInt(PlayerStats.enemies[box].length);
-        for (int column = 0; column < PlayerStats.enemies[box].length; ++column){
-         serializer.writeInt(PlayerStats.enemies[box][column]);}
+    for (row = 0; row < PlayerStats.enemies.length; ++row) {
+      if (PlayerStats.enemies[row] != null) {
+        serializer.writeInt(PlayerStats.enemies[row].length);
+        for (int column = 0; column < PlayerStats.enemies[row].length; ++column){
+         serializer.writeInt(PlayerStats.enemies[row][column]);}
           } else {
         serializer.writeInt(0);
       }
@@ -479,8 +476,8 @@ if (store != null) store.closeRecordStore();
   serializer.writeInt(PlayerStats.sp[0]);
   serializer.writeInt(PlayerStats.exp[0]);
 
-  for (box = 0; box < savedBytes.length; ++box){
-      serializer.writeByte(savedBytes[box]);
+  for (row = 0; row < savedBytes.length; ++row){
+      serializer.writeByte(savedBytes[row]);
   }
 
   serializer.writeInt(SpriteManager.minX);
@@ -489,8 +486,8 @@ if (store != null) store.closeRecordStore();
   serializer.writeInt(SpriteManager.maxY);
   serializer.writeBoolean(SpriteManager.boundsLocked);
   serializer.writeBoolean(ShopMenu.marketUnlocked);
-  bin = vec.toByteArray();
-  vec.close();
+  bin = buffer.toByteArray();
+  buffer.close();
   serializer.close();
   } catch (Exception e) {
   }
@@ -531,8 +528,8 @@ public static boolean restoreSlot(int slot) {
   try {
     if ((store = RecordStore.openRecordStore((new StringBuffer(String.valueOf(rmsName))).append(slot).toString(), true)).getNumRecords() > 0) {
       byte[] record = store.getRecord(1);
-      ByteArrayInputStream vec;
-      DataInputStream in = new DataInputStream(vec = new ByteArrayInputStream(record));
+      ByteArrayInputStream stream;
+      DataInputStream in = new DataInputStream(stream = new ByteArrayInputStream(record));
       // save date and time, only used by the slot summary
       in.readInt();
       in.readInt();
@@ -683,7 +680,7 @@ row = 0;
        SpriteManager.reserved4 = SpriteManager.maxY;
        SpriteManager.moveLocked = SpriteManager.boundsLocked;
        ShopMenu.marketUnlocked = in.readBoolean();
-       vec.close();
+       stream.close();
        in.close();
        store.closeRecordStore();
        restoredSlot = slot;
@@ -703,7 +700,7 @@ row = 0;
 */
 
 private static void saveActor(int slot) {
-  byte[] vec = null;
+  byte[] data = null;
   
 try {
   ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
@@ -741,7 +738,7 @@ try {
    }
  }
 
- vec = buf.toByteArray();
+ data = buf.toByteArray();
  buf.close();
   out.close();
  } catch (Exception e) {
@@ -750,9 +747,9 @@ try {
 RecordStore rs = null;
 try {
   if ((rs = RecordStore.openRecordStore((new StringBuffer(String.valueOf(rmsName))).append("Actor").append(slot).toString(), true)).getNumRecords() > 0) {
-     rs.setRecord(1, vec, 0, vec.length);
+     rs.setRecord(1, data, 0, data.length);
   } else 
-     rs.addRecord(vec, 0, vec.length);
+     rs.addRecord(data, 0, data.length);
       rs.closeRecordStore();
      } catch (Exception e) {
       closeStore(rs);
@@ -765,36 +762,35 @@ public static boolean loadActor(int slot) {
    try {
      if ((rs = RecordStore.openRecordStore((new StringBuffer(String.valueOf(rmsName))).append("Actor").append(slot).toString(), true)).getNumRecords() > 0) {
        byte[] buf = rs.getRecord(1);
-        ByteArrayInputStream vec;
-        DataInputStream dropdowns = new DataInputStream(vec = new ByteArrayInputStream(buf));
+        ByteArrayInputStream stream;
+        DataInputStream in = new DataInputStream(stream = new ByteArrayInputStream(buf));
         int flagCount = 0;
-        int marker = 0;
-        GameState.rowCount = dropdowns.readInt();
-        GameState.colCount = dropdowns.readInt();
+        GameState.rowCount = in.readInt();
+        GameState.colCount = in.readInt();
 
 for (int i = 0; i <= 0; ++i){ 
 Sprite actor = GameState.mapItems[0];
-if ((marker = dropdowns.readInt()) == 1) {
-actor.stepX = dropdowns.readInt();
-actor.baseStep = dropdowns.readInt();
-actor.vertSpeed = dropdowns.readInt();
-actor.xPos = dropdowns.readInt();
-actor.yPos = dropdowns.readInt();
-actor.dirOffset = dropdowns.readInt();
-  if ((flagCount = dropdowns.readInt()) != 0) {
+if (in.readInt() == 1) {
+actor.stepX = in.readInt();
+actor.baseStep = in.readInt();
+actor.vertSpeed = in.readInt();
+actor.xPos = in.readInt();
+actor.yPos = in.readInt();
+actor.dirOffset = in.readInt();
+  if ((flagCount = in.readInt()) != 0) {
     actor.flags = null;
     actor.flags = new boolean[flagCount];
-    for (int k = 0; k < flagCount; ++k) actor.flags[k] = dropdowns.readBoolean();
+    for (int k = 0; k < flagCount; ++k) actor.flags[k] = in.readBoolean();
      }
-actor.topTile = dropdowns.readByte();
-actor.bottomTile = dropdowns.readByte();
- actor.leftTile = dropdowns.readByte();
- actor.rightTile = dropdowns.readByte();
+actor.topTile = in.readByte();
+actor.bottomTile = in.readByte();
+ actor.leftTile = in.readByte();
+ actor.rightTile = in.readByte();
      }
    }
   
-  vec.close();
-  dropdowns.close();
+  stream.close();
+  in.close();
   rs.closeRecordStore();
  return true;
 }
@@ -815,16 +811,13 @@ actor.bottomTile = dropdowns.readByte();
       byte[] data = null;
       
       try {
-      java.io.ByteArrayOutputStream vec = new java.io.ByteArrayOutputStream();
-      DataOutputStream serializer = new DataOutputStream(vec);
-      Date date = new Date();
-      java.util.Calendar cal;
-      (cal = Calendar.getInstance()).setTime(date);
+      java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
+      DataOutputStream serializer = new DataOutputStream(buffer);
       slotLevel[slot][0] = PlayerStats.level[0];
       serializer.writeInt(PlayerStats.level[0]);
       serializer.writeInt(HeroBag.count);
-      data = vec.toByteArray();
-      vec.close();
+      data = buffer.toByteArray();
+      buffer.close();
       serializer.close();
      } catch (Exception e) {
      }
@@ -867,50 +860,50 @@ System.out.println((new StringBuffer("save:")).append(e.toString()).toString());
 }
 
 static {
-int[][][][] barr = new int[10][][][];
-    barr[0] = new int[][][]{{{18}},
+int[][][][] tables = new int[10][][][];
+    tables[0] = new int[][][]{{{18}},
         {{61}, {10, 1, 5, 1, 1, 1}, {13, 6, 10, 1, 1, 1}, {15, 11, 15, 1, 1, 1}, {20, 16, 20, 1, 1, 1}, {30, 21, 25, 1, 1, 1}, {40, 26, 30, 1, 1, 1}, {50, 31, 35, 1, 1, 1}, {40, 36, 40, 1, 1, 1}, {30, 41, 45, 1, 1, 1}, {20, 46, 50, 1, 1, 1}, {10, 51, 55, 1, 1, 1}},
         {{62}, {10, 11, 15, 1, 1, 1}, {12, 16, 20, 1, 1, 1}, {15, 21, 25, 1, 1, 1}, {20, 26, 30, 1, 1, 1}, {22, 31, 35, 1, 1, 1}, {24, 36, 40, 1, 1, 1}, {28, 41, 45, 1, 1, 1}, {32, 46, 50, 1, 1, 1}, {36, 51, 55, 1, 1, 1}, {40, 56, 60, 1, 1, 1}, {45, 61, -1, 1, 1, 1}},
         {{14}, {0, 11, 15, 1, 1, 1}, {1, 25, 49, 1, 1, 1}, {4, 50, -1, 1, 1, 1}}};
-    barr[1] = new int[][][]{{{9}},
+    tables[1] = new int[][][]{{{9}},
         {{63}, {10, 1, 5, 1, 1, 1}, {13, 6, 10, 1, 1, 1}, {15, 11, 15, 1, 1, 1}, {20, 16, 20, 1, 1, 1}, {30, 21, 25, 1, 1, 1}, {40, 26, 30, 1, 1, 1}, {50, 31, 35, 1, 1, 1}, {40, 36, 40, 1, 1, 1}, {30, 41, 45, 1, 1, 1}, {20, 46, 50, 1, 1, 1}, {10, 51, 55, 1, 1, 1}},
         {{64}, {10, 11, 15, 1, 1, 1}, {12, 16, 20, 1, 1, 1}, {15, 21, 25, 1, 1, 1}, {20, 26, 30, 1, 1, 1}, {22, 31, 35, 1, 1, 1}, {24, 36, 40, 1, 1, 1}, {28, 41, 45, 1, 1, 1}, {32, 46, 50, 1, 1, 1}, {36, 51, 55, 1, 1, 1}, {40, 56, 60, 1, 1, 1}, {45, 61, -1, 1, 1, 1}},
         {{1}, {1, 11, 15, 1, 1, 1}, {1, 16, 43, 1, 1, 1}, {3, 45, -1, 1, 1, 1}},
         {{59}, {1, 61, -1, 1, 1, 1}}};
-    barr[2] = new int[][][]{{{16}},
+    tables[2] = new int[][][]{{{16}},
         {{65}, {10, 1, 5, 1, 1, 1}, {13, 6, 10, 1, 1, 1}, {15, 11, 15, 1, 1, 1}, {20, 16, 20, 1, 1, 1}, {30, 21, 25, 1, 1, 1}, {40, 26, 30, 1, 1, 1}, {50, 31, 35, 1, 1, 1}, {40, 36, 40, 1, 1, 1}, {30, 41, 45, 1, 1, 1}, {20, 46, 50, 1, 1, 1}, {10, 51, 55, 1, 1, 1}},
         {{66}, {10, 11, 15, 1, 1, 1}, {12, 16, 20, 1, 1, 1}, {15, 21, 25, 1, 1, 1}, {20, 26, 30, 1, 1, 1}, {22, 31, 35, 1, 1, 1}, {24, 36, 40, 1, 1, 1}, {28, 41, 45, 1, 1, 1}, {32, 46, 50, 1, 1, 1}, {36, 51, 55, 1, 1, 1}, {40, 56, 60, 1, 1, 1}, {45, 61, -1, 1, 1, 1}},
         {{3}, {1, 11, 15, 1, 1, 1}, {1, 16, 33, 1, 1, 1}, {3, 33, -1, 1, 1, 1}},
         {{58}, {1, 11, 15, 1, 1, 1}, {1, 16, 33, 1, 1, 1}, {7, 33, -1, 1, 1, 1}}};
-    barr[3] = new int[][][]{{{17}},
+    tables[3] = new int[][][]{{{17}},
         {{67}, {10, 1, 5, 1, 1, 1}, {13, 6, 10, 1, 1, 1}, {15, 11, 15, 1, 1, 1}, {20, 16, 20, 1, 1, 1}, {30, 21, 25, 1, 1, 1}, {40, 26, 30, 1, 1, 1}, {50, 31, 35, 1, 1, 1}, {40, 36, 40, 1, 1, 1}, {30, 41, 45, 1, 1, 1}, {20, 46, 50, 1, 1, 1}, {10, 51, 55, 1, 1, 1}},
         {{68}, {10, 11, 15, 1, 1, 1}, {12, 16, 20, 1, 1, 1}, {15, 21, 25, 1, 1, 1}, {20, 26, 30, 1, 1, 1}, {22, 31, 35, 1, 1, 1}, {24, 36, 40, 1, 1, 1}, {28, 41, 45, 1, 1, 1}, {32, 46, 50, 1, 1, 1}, {36, 51, 55, 1, 1, 1}, {40, 56, 60, 1, 1, 1}, {45, 61, -1, 1, 1, 1}},
         {{16}, {1, 20, 26, 1, 1, 1}, {2, 27, 44, 1, 1, 1}, {3, 45, -1, 1, 1, 1}},
         {{58}, {20, 11, 15, 1, 1, 1}, {22, 16, 20, 1, 1, 1}, {25, 21, 25, 1, 1, 1}, {30, 28, -1, 1, 1, 1}},
         {{59}, {1, 11, 15, 1, 1, 1}, {2, 16, 20, 1, 1, 1}, {3, 21, 40, 1, 1, 1}, {7, 41, -1, 1, 1, 1}},
         {{60}, {1, 50, -1, 1, 1, 1}}};
-    barr[4] = new int[][][]{{{41}},
+    tables[4] = new int[][][]{{{41}},
         {{69}, {10, 1, 5, 1, 1, 1}, {13, 6, 10, 1, 1, 1}, {15, 11, 15, 1, 1, 1}, {20, 16, 20, 1, 1, 1}, {30, 21, 25, 1, 1, 1}, {40, 26, 30, 1, 1, 1}, {50, 31, 35, 1, 1, 1}, {40, 36, 40, 1, 1, 1}, {30, 41, 45, 1, 1, 1}, {20, 46, 50, 1, 1, 1}, {10, 51, 55, 1, 1, 1}},
         {{70}, {10, 11, 15, 1, 1, 1}, {12, 16, 20, 1, 1, 1}, {15, 21, 25, 1, 1, 1}, {20, 26, 30, 1, 1, 1}, {22, 31, 35, 1, 1, 1}, {24, 36, 40, 1, 1, 1}, {28, 41, 45, 1, 1, 1}, {32, 46, 50, 1, 1, 1}, {36, 51, 55, 1, 1, 1}, {40, 56, 60, 1, 1, 1}, {45, 61, -1, 1, 1, 1}},
         {{7}, {1, 1, 26, 1, 1, 1}, {2, 27, 44, 1, 1, 1}, {3, 45, -1, 1, 1, 1}}};
-    barr[5] = new int[][][]{{{29}},
+    tables[5] = new int[][][]{{{29}},
         {{71}, {10, 16, 20, 1, 1, 1}, {15, 21, 25, 1, 1, 1}, {20, 26, 30, 1, 1, 1}, {30, 31, 35, 1, 1, 1}, {35, 36, 40, 1, 1, 1}, {35, 41, 45, 1, 1, 1}, {35, 46, 50, 1, 1, 1}, {35, 51, 55, 1, 1, 1}, {35, 56, 60, 1, 1, 1}, {35, 61, -1, 1, 1, 1}},
         {{5}, {20, 15, 20, 1, 1, 1}, {40, 21, 25, 1, 1, 1}, {50, 26, 30, 1, 1, 1}, {100, 31, 35, 1, 1, 1}},
         {{22}, {1, 21, 25, 1, 1, 3}, {7, 26, 30, 1, 1, 1}, {10, 31, 35, 1, 1, 1}, {12, 36, 50, 1, 1, 1}},
         {{31}, {80, 80, -1, 1, 1, 1}}};
-    barr[6] = new int[][][]{{{70}},
+    tables[6] = new int[][][]{{{70}},
         {{73}, {10, 16, 20, 1, 1, 1}, {15, 21, 25, 1, 1, 1}, {20, 26, 30, 1, 1, 1}, {30, 31, 35, 1, 1, 1}, {35, 36, 40, 1, 1, 1}, {35, 41, 45, 1, 1, 1}, {35, 46, 50, 1, 1, 1}, {35, 51, 55, 1, 1, 1}, {35, 56, 60, 1, 1, 1}, {35, 61, -1, 1, 1, 1}},
         {{13}, {0, 15, 20, 1, 1, 1}, {20, 21, 25, 1, 1, 1}, {40, 26, 60, 1, 1, 1}, {100, 61, -1, 1, 1, 1}},
         {{45}, {20, 40, 50, 1, 1, 1}, {30, 51, 60, 1, 1, 1}, {50, 61, -1, 1, 1, 1}}};
-    barr[7] = new int[][][]{{{20}},
+    tables[7] = new int[][][]{{{20}},
         {{13}, {1, 16, 20, 1, 1, 1}, {1, 21, 25, 1, 1, 1}, {4, 26, 30, 1, 1, 1}, {5, 31, 35, 1, 1, 1}, {6, 36, -1, 1, 1, 1}},
         {{74}, {15, 30, 50, 1, 1, 1}, {40, 51, 60, 1, 1, 1}, {50, 61, -1, 1, 1, 1}},
         {{26}, {3, 22, 50, 1, 1, 1}, {6, 51, 60, 1, 1, 1}, {77, 61, -1, 1, 1, 1}}};
-    barr[8] = new int[][][]{{{71}},
+    tables[8] = new int[][][]{{{71}},
         {{75}, {5, 16, 20, 1, 1, 1}, {12, 21, 25, 1, 1, 1}, {14, 26, 30, 1, 1, 1}, {30, 31, 35, 1, 1, 1}, {35, 36, 40, 1, 1, 1}, {35, 41, 45, 1, 1, 1}, {35, 46, 50, 1, 1, 1}, {35, 51, 55, 1, 1, 1}, {35, 56, 60, 1, 1, 1}, {35, 61, -1, 1, 1, 1}},
         {{53}, {2, 22, 50, 1, 1, 1}, {5, 51, 60, 1, 1, 1}, {10, 61, -1, 1, 1, 1}},
         {{40}, {0, 40, 50, 1, 1, 1}, {1, 51, 60, 1, 1, 1}, {3, 61, -1, 1, 1, 1}}};
-    barr[9] = new int[][][]{{{72}},
+    tables[9] = new int[][][]{{{72}},
         {{75}, {35, 61, -1, 1, 1, 1}},
         {{53}, {2, 22, 50, 1, 1, 1}, {5, 51, 60, 1, 1, 1}, {10, 61, -1, 1, 1, 1}},
         {{40}, {0, 40, 50, 1, 1, 1}, {1, 51, 60, 1, 1, 1}, {3, 61, -1, 1, 1, 1}},
@@ -918,7 +911,7 @@ int[][][][] barr = new int[10][][][];
         {{28}, {8, 61, -1, 1, 1, 1}},
         {{48}, {3, 61, -1, 1, 1, 1}},
         {{43}, {10, 61, -1, 1, 1, 1}}};
-    stageTable = barr;
+    stageTable = tables;
     pendingRoll = 0;
     savedBytes = new byte[26];
     rmsName = "SGTM2";
