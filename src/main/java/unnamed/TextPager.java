@@ -137,7 +137,6 @@ public final class TextPager {
      * @param targetColor 目标颜色
      */
     public static void loadText(String text, int width, int unused1, int unused2, int targetColor) {
-        GraphicsUtil.createFont();
         String[] textLines = wrapText(text, width);
         int linesPerPage = 128 / GraphicsUtil.lineHeight();
         pages = paginate(textLines, linesPerPage);
@@ -153,7 +152,6 @@ public final class TextPager {
      */
     public static boolean drawFadeText(Graphics g, String text, int unused1, int y, int width, int unused2, int unused3, int targetColor) {
         if (pages == null) {
-            GraphicsUtil.createFont();
             String[] textLines = wrapText(text, width);
             int linesPerPage = 128 / GraphicsUtil.lineHeight();
             pages = paginate(textLines, linesPerPage);
@@ -244,7 +242,6 @@ public final class TextPager {
 
             if (height == -1) {
                 // 未指定高度：每页行数取全部换行后的行数
-                GraphicsUtil.createFont();
                 String[][] tempPages = paginate(wrapText(text, width), 80 / GraphicsUtil.lineHeight());
                 int totalLines = 0;
                 for (int p = 0; p < tempPages.length; p++) {
@@ -252,13 +249,11 @@ public final class TextPager {
                         totalLines++;
                     }
                 }
-                GraphicsUtil.createFont();
                 colorCarry = null;
                 textLines = wrapText(text, width);
                 maxLines = totalLines;
             } else {
                 // 按可视高度分页
-                GraphicsUtil.createFont();
                 textLines = wrapText(text, width);
                 maxLines = height / GraphicsUtil.lineHeight() > 0 ? height / GraphicsUtil.lineHeight() : 1;
             }
@@ -344,7 +339,6 @@ public final class TextPager {
     public static void drawWrapped(Graphics g, String text, int color, int x, int y, int width, int height, boolean unused) {
         if (wrappedPages == null) {
             colorCarry = null;
-            GraphicsUtil.createFont();
             wrappedPages = paginate(wrapText(text, width),
                     height / GraphicsUtil.lineHeight());
             pageIndex = 0;
