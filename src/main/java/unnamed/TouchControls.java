@@ -9,8 +9,6 @@ import main.ShopFlow;
 import main.SmsPurchaseScreen;
 
 public final class TouchControls {
-    private static boolean active = false;
-    private static int lastAction = 0;
     private static int state = 0;
     private static boolean initialized = false;
 
@@ -47,14 +45,7 @@ public final class TouchControls {
     private static int[] numKeyCodes = {48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 35, 500};
     private static int ringRadius = 0;
     private static int slotCount = 0;
-    private static byte mode = 0;
     private static boolean wheelOpen = true;
-    private static int scratchA = 0;
-    private static int scratchB = 0;
-    private static int scratchC = 0;
-    private static int scratchD = 0;
-    private static int scratchE = 0;
-    private static int scratchF = 0;
     private static int toolbarW = 100;
     private static int toolbarH = 25;
 
@@ -101,9 +92,8 @@ public final class TouchControls {
             arr[4] = 10;
             arr[5] = 7;
             arr[7] = 9;
-            int[] src = arr;
-            for (int i = 0; i < src.length && i < numSlots.length; i++) {
-                numSlots[i] = src[i];
+            for (int i = 0; i < arr.length && i < numSlots.length; i++) {
+                numSlots[i] = arr[i];
             }
         }
 
@@ -146,9 +136,8 @@ public final class TouchControls {
             arr[5] = 7;
             arr[6] = 1;
             arr[7] = 8;
-            int[] src = arr;
-            for (int i = 0; i < src.length && i < sectorSlots.length; i++) {
-                sectorSlots[i] = src[i];
+            for (int i = 0; i < arr.length && i < sectorSlots.length; i++) {
+                sectorSlots[i] = arr[i];
             }
         }
 
@@ -233,14 +222,10 @@ public final class TouchControls {
                 drawSector(graphics, hubX, hubY, selectedSlot);
             }
         } else if (isState(3)) {
-            int hx = homeX;
-            int hy = homeY;
-            int x = hx;
-            Graphics g = graphics;
             for (int i = 0; i < slotCount; i++) {
                 if (numSlots[i] >= 0) {
-                    GraphicsUtil.drawImageAligned(g, uiImages[2], x + numPoints[i][0], hy + numPoints[i][1], 0, 3);
-                    GraphicsUtil.drawImageAligned(g, numImages[numSlots[i]], x + numPoints[i][0], hy + numPoints[i][1], 0, 3);
+                    GraphicsUtil.drawImageAligned(graphics, uiImages[2], homeX + numPoints[i][0], homeY + numPoints[i][1], 0, 3);
+                    GraphicsUtil.drawImageAligned(graphics, numImages[numSlots[i]], homeX + numPoints[i][0], homeY + numPoints[i][1], 0, 3);
                 }
             }
         }
@@ -360,8 +345,6 @@ public final class TouchControls {
             }
         }
 
-        int actualHit = hit;
-
         if (GameState.gameMode == 7 || GameState.gameMode == 19 || GameState.gameMode == 14) {
             if (ShopFlow.isMenuOpen() || SmsPurchaseScreen.isActive()) {
 
@@ -404,9 +387,9 @@ public final class TouchControls {
             return;
         }
 
-        if (actualHit != 0) {
+        if (hit != 0) {
             System.out.println("5");
-            TouchControls.pendingAction = actualHit;
+            TouchControls.pendingAction = hit;
             applyAction(TouchControls.pendingAction);
             state = 2;
             return;
@@ -436,16 +419,13 @@ public final class TouchControls {
                 if (rot < 0) {
                     rot = ang + 17280;
                 }
-
-                int adj = rot;
                 int arc = 360 * sectorCount / sectorCount;
                 int half = arc / 2;
 
-                if (adj * sectorCount / 64 >= half) {
+                if (rot * sectorCount / 64 >= half) {
                     for (int si = 0; si < sectorCount; si++) {
-                        int scaled = adj * sectorCount / 64;
-                        int base = half;
-                        if (scaled + base + arc * si >= base + arc * si && scaled < base + arc * (si + 1)) {
+                        int scaled = rot * sectorCount / 64;
+                        if (scaled + half + arc * si >= half + arc * si && scaled < half + arc * (si + 1)) {
                             state = 4;
                             int prevSlot = selectedSlot;
                             selectedSlot = si + 1;
@@ -458,7 +438,6 @@ public final class TouchControls {
                                     if (TouchControls.pendingAction == -1) {
                                         TouchControls.pendingAction = -3;
                                     } else {
-                                        int prev = TouchControls.pendingAction;
                                         TouchControls.pendingAction = -1;
                                     }
 
@@ -472,7 +451,6 @@ public final class TouchControls {
                                     if (TouchControls.pendingAction == -1) {
                                         TouchControls.pendingAction = -4;
                                     } else {
-                                        int prev = TouchControls.pendingAction;
                                         TouchControls.pendingAction = -1;
                                     }
 
@@ -486,7 +464,6 @@ public final class TouchControls {
                                     if (TouchControls.pendingAction == -2) {
                                         TouchControls.pendingAction = -3;
                                     } else {
-                                        int prev = TouchControls.pendingAction;
                                         TouchControls.pendingAction = -2;
                                     }
 
@@ -500,7 +477,6 @@ public final class TouchControls {
                                     if (TouchControls.pendingAction == -2) {
                                         TouchControls.pendingAction = -4;
                                     } else {
-                                        int prev = TouchControls.pendingAction;
                                         TouchControls.pendingAction = -2;
                                     }
 
@@ -698,16 +674,13 @@ public final class TouchControls {
                 if (rot < 0) {
                     rot = ang + 17280;
                 }
-
-                int adj = rot;
                 int arc = 360 * slotCount / slotCount;
                 int half = arc / 2;
 
-                if (adj * slotCount / 64 >= half) {
+                if (rot * slotCount / 64 >= half) {
                     for (int si = 0; si < slotCount; si++) {
-                        int scaled = adj * slotCount / 64;
-                        int base = half;
-                        if (scaled + base + arc * si >= base + arc * si && scaled < base + arc * (si + 1)) {
+                        int scaled = rot * slotCount / 64;
+                        if (scaled + half + arc * si >= half + arc * si && scaled < half + arc * (si + 1)) {
                             int prevSlot = selectedSlot;
                             selectedSlot = si + 1;
                             if (selectedSlot >= numSlots.length) {
@@ -750,16 +723,13 @@ public final class TouchControls {
             if (rot < 0) {
                 rot = ang + 17280;
             }
-
-            int adj = rot;
             int arc = 360 * sectorCount / sectorCount;
             int half = arc / 2;
 
-            if (adj * sectorCount / 64 >= half) {
+            if (rot * sectorCount / 64 >= half) {
                 for (int si = 0; si < sectorCount; si++) {
-                    int scaled = adj * sectorCount / 64;
-                    int base = half;
-                    if (scaled + base + arc * si >= base + arc * si && scaled < base + arc * (si + 1)) {
+                    int scaled = rot * sectorCount / 64;
+                    if (scaled + half + arc * si >= half + arc * si && scaled < half + arc * (si + 1)) {
                         int prevSlot = selectedSlot;
                         selectedSlot = si + 1;
                         if (selectedSlot >= sectorSlots.length) {
@@ -771,7 +741,6 @@ public final class TouchControls {
                                 if (TouchControls.pendingAction == -1) {
                                     TouchControls.pendingAction = -3;
                                 } else {
-                                    int prev = TouchControls.pendingAction;
                                     TouchControls.pendingAction = -1;
                                 }
 
@@ -785,7 +754,6 @@ public final class TouchControls {
                                 if (TouchControls.pendingAction == -1) {
                                     TouchControls.pendingAction = -4;
                                 } else {
-                                    int prev = TouchControls.pendingAction;
                                     TouchControls.pendingAction = -1;
                                 }
 
@@ -799,7 +767,6 @@ public final class TouchControls {
                                 if (TouchControls.pendingAction == -2) {
                                     TouchControls.pendingAction = -3;
                                 } else {
-                                    int prev = TouchControls.pendingAction;
                                     TouchControls.pendingAction = -2;
                                 }
 
@@ -813,7 +780,6 @@ public final class TouchControls {
                                 if (TouchControls.pendingAction == -2) {
                                     TouchControls.pendingAction = -4;
                                 } else {
-                                    int prev = TouchControls.pendingAction;
                                     TouchControls.pendingAction = -2;
                                 }
 
