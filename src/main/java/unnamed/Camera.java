@@ -55,7 +55,7 @@ public final class Camera extends Element {
             g.drawImage(img, ax, ay, h | v);
         }
         // 作为链接且被选中时画焦点框
-        if (hasColor && color == ContentScreen.selectedIndex) {
+        if (selectable && menuIndex == ContentScreen.selectedIndex) {
             g.setColor(colorPale);
             g.drawRect(drawX - 1, drawY - 1, width + 1, height + 1);
         }

@@ -221,7 +221,7 @@ public final class ContentScreen extends BaseCanvas {
 
 	    private void addItem(Element item) {
 	        if (item.y + Element.topPadding < BaseCanvas.screenHeight - super.bottomBarHeight) {
-	            bottomIndex = item.zIndex;
+	            bottomIndex = item.line;
 	        }
 	        items.addElement(item);
 	    }
@@ -509,7 +509,7 @@ public final class ContentScreen extends BaseCanvas {
 	        cursorX = 5;
 	        rowY = 0;
 	        scrollOffset = 0;
-	        Element.topPadding = Element.counter - scrollOffset;
+	        Element.topPadding = Element.contentTop - scrollOffset;
 	        lineNo = 0;
 	        focusedItem = -1;
 	        itemIndex = -1;
@@ -556,19 +556,19 @@ public final class ContentScreen extends BaseCanvas {
             
 	        if (direction % 2 == 1) {												// 方向键下
 	            for (i = 0; i < items.size(); i++) {
-	                if ((element = (Element) items.elementAt(i)).color == selectedIndex) {
-	                	selectableY = element.zIndex;
+	                if ((element = (Element) items.elementAt(i)).menuIndex == selectedIndex) {
+	                	selectableY = element.line;
 	                    if (direction == 5) {
 	                        return selectableY;
 	                    }
 	                }
-	                if (element.color > selectedIndex && element.hasColor) {
-	                    if (direction == 1 && element.zIndex > selectableY) {
-	                        return element.zIndex;
+	                if (element.menuIndex > selectedIndex && element.selectable) {
+	                    if (direction == 1 && element.line > selectableY) {
+	                        return element.line;
 	                    }
 	                    if (direction == 3) {
 	                    	
-	                        return element.zIndex;
+	                        return element.line;
 	                    }
 	                }
 	            }
@@ -576,18 +576,18 @@ public final class ContentScreen extends BaseCanvas {
 	        }
 	        
 	        for (i = items.size() - 1; i >= 0; i--) {								// 方向键上
-	            if ((element = (Element) items.elementAt(i)).color == selectedIndex) {
-	            	selectableY = element.zIndex;
+	            if ((element = (Element) items.elementAt(i)).menuIndex == selectedIndex) {
+	            	selectableY = element.line;
 	            }
 	            if (findRowByLine(selectableY + 1, 0) == selectedIndex) {
 	            	selectableY++;
 	            }
-	            if (element.color < selectedIndex && element.hasColor) {
-	                if (direction == 0 && element.zIndex < selectableY) {
-	                    return element.zIndex;
+	            if (element.menuIndex < selectedIndex && element.selectable) {
+	                if (direction == 0 && element.line < selectableY) {
+	                    return element.line;
 	                }
 	                if (direction == 2) {
-	                    return element.zIndex;
+	                    return element.line;
 	                }
 	            }
 	        }
@@ -596,7 +596,7 @@ public final class ContentScreen extends BaseCanvas {
 
 	    private int indexOfRow(int rowNo) {
 	        for (int i = 0; i < items.size(); i++) {
-	            if (((Element) items.elementAt(i)).color == rowNo) {
+	            if (((Element) items.elementAt(i)).menuIndex == rowNo) {
 	                return i;
 	            }
 	        }
@@ -617,8 +617,8 @@ public final class ContentScreen extends BaseCanvas {
 	        int rowNo = -1;
 	        for (int i = 0; i < items.size(); i++) {
 	            Element element;
-				if ((element = (Element) items.elementAt(i)).hasColor && element.zIndex == lineNo) {
-	                rowNo = element.color;
+				if ((element = (Element) items.elementAt(i)).selectable && element.line == lineNo) {
+	                rowNo = element.menuIndex;
 	                break;
 	            }
 	        }
@@ -709,7 +709,7 @@ public final class ContentScreen extends BaseCanvas {
 
 	    private void updateScrollOffset() {
 	        scrollOffset = findPageStart(topIndex, 0);
-	        Element.topPadding = Element.counter - scrollOffset;
+	        Element.topPadding = Element.contentTop - scrollOffset;
 	    }
 
 	    private void syncFocus() {
@@ -996,7 +996,7 @@ public final class ContentScreen extends BaseCanvas {
 	        thumbHeight = 0;
 	        rightLimit = BaseCanvas.screenWidth - margin - 2;
 	        viewportHeight = BaseCanvas.screenHeight - super.listTop - super.bottomBarHeight;
-	        Element.counter = super.listTop + 2;
+	        Element.contentTop = super.listTop + 2;
 	        try {
 	            errorImage = Image.createImage("/com/tencent/mbox/error.png");
 	        } catch (Exception e) {

@@ -7,15 +7,15 @@ public abstract class Element {
 		{"a", "input", "button", "cache", "br", "img", "tab", 
 		 "return", "partline", "blank", "redirect", "struct"};
 	public byte type;
-	public int zIndex;
-	public boolean hasColor;
-    public int color;
+	public int line;
+	public boolean selectable;
+    public int menuIndex;
 	public int x;
 	public int y;
 	public int width;
 	public int height;
 	
-	public static int counter = 0;
+	public static int contentTop = 0;
 	public static int topPadding = 0;
 	
 	public int drawX;
@@ -35,14 +35,14 @@ public abstract class Element {
     public static int colorBlue = 0xFF;
 	
 
-    public Element(byte elementType, int z, boolean customColor, int bgColor) {
+    public Element(byte elementType, int lineNo, boolean isSelectable, int menuIdx) {
 		this.type = elementType;
-		this.zIndex = z;
-		this.hasColor = customColor;
-        if (this.hasColor) {
-            this.color = bgColor;
+		this.line = lineNo;
+		this.selectable = isSelectable;
+        if (this.selectable) {
+            this.menuIndex = menuIdx;
         } else {
-            this.color = -1;
+            this.menuIndex = -1;
         }
 	}
 

@@ -91,7 +91,7 @@ public final class InputField extends Element {
         drawY = y + topPadding;
         g.setColor(colorDark);
         g.fillRect(drawX, drawY, width, height);
-        g.setColor(color == ContentScreen.selectedIndex ? colorCream : colorSteel);
+        g.setColor(menuIndex == ContentScreen.selectedIndex ? colorCream : colorSteel);
         g.drawRect(drawX, drawY, width - 1, height - 1);
         String shown = getValue();
         if (shown.length() == 0) {

@@ -21,7 +21,7 @@ public final class LinkElement extends Element {
         g.setFont(BaseCanvas.font);
         drawX = x;
         drawY = y + topPadding;
-        if (color == ContentScreen.selectedIndex) {
+        if (menuIndex == ContentScreen.selectedIndex) {
             g.setColor(colorNavy);
             g.fillRect(drawX, drawY, width, height);
             g.setColor(colorCream);

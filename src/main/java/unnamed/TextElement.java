@@ -7,8 +7,8 @@ public final class TextElement extends Element{
 	private int fontHeight;
 	private int textColor;
 	private String text;
-	public TextElement(int index, int x, boolean hasOwnColor, int bgColor) {
-		super((byte)8,index, hasOwnColor, bgColor);
+	public TextElement(int line, int index, boolean isLink, int menuIdx) {
+		super((byte)8,line, isLink, menuIdx);
 	}
 
 	public final void setText(final String text, final int x, final int rowHeight, final int fontColor) {

@@ -14,31 +14,31 @@ public final class TextLabel extends Element {
     /** 字号：0=中, 8=小, 16=大 */
     private int fontSize;
     /** 文本颜色（0xFF000000 表示使用默认颜色） */
-    private int color2;
+    private int textColor;
     /** 文本内容 */
     private String text;
 
     /**
      * 构造函数
      * @param text 文本内容
-     * @param x x坐标参数
-     * @param y 未使用参数
-     * @param hasColor 是否使用样式颜色
-     * @param color 样式值（与 LabelStyle 比较）
+     * @param line 所在行号
+     * @param index 未使用参数
+     * @param isLink 是否为链接（可选中）
+     * @param menuIdx 链接的菜单序号（与 ContentScreen.selectedIndex 比较）
      */
-    public TextLabel(String text, int x, int y, boolean hasColor, int color) {
-        super((byte) 0, x, hasColor, color);
+    public TextLabel(String text, int line, int index, boolean isLink, int menuIdx) {
+        super((byte) 0, line, isLink, menuIdx);
         this.text = text;
     }
 
     /**
      * 设置字体样式和大小
-     * @param color2 文本颜色
+     * @param textColor 文本颜色
      * @param style 字体样式（0普通/1粗体/2斜体）
      * @param size 字号
      */
-    public final void setFontStyle(int color2, int style, int size) {
-        this.color2 = color2;
+    public final void setFontStyle(int textColor, int style, int size) {
+        this.textColor = textColor;
         this.fontStyle = style;
         this.fontSize = size;
         Font font = Font.getFont(0, this.fontStyle, this.fontSize);
@@ -50,8 +50,8 @@ public final class TextLabel extends Element {
      * 应用字体和颜色到Graphics
      */
     private void applyStyle(Graphics g) {
-        if (color2 != 0xFF000000) {
-            g.setColor(color2);
+        if (textColor != 0xFF000000) {
+            g.setColor(textColor);
         }
         Font font = Font.getFont(Font.FACE_SYSTEM, fontStyle, fontSize);
         if (g.getFont() != font) {
@@ -70,8 +70,8 @@ public final class TextLabel extends Element {
         drawX = x;
         drawY = y + topPadding;
 
-        if (hasColor) {
-            if (color == ContentScreen.selectedIndex) {
+        if (selectable) {
+            if (menuIndex == ContentScreen.selectedIndex) {
                 // 阴影模式：下划线 -> 深色阴影 -> 前景
                 g.setColor(colorPale);
                 g.drawLine(drawX, drawY + height, drawX + width, drawY + height);
