@@ -148,14 +148,14 @@ public final class ConnectionState {
             } else if (type.equals(Element.tagNames[2])) {
                 content.addLinkTag(tags[i]);
             } else if (type.equals(Element.tagNames[4])) {
-                content.handleSoftKey();
+                content.newLine();
             } else if (type.equals(Element.tagNames[5])) {
                 content.addImage(tags[i]);
             } else if (type.equals(Element.tagNames[8])) {
                 content.addHrTag(tags[i]);
             }
         }
-        content.clearPointer();
+        content.finishLayout();
     }
 
     public final void openScreen(int screenId) {

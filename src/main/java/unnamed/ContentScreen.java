@@ -27,7 +27,7 @@ public final class ContentScreen extends BaseCanvas {
 	private int thumbHeight;
 	private int scrollOffset;
 	private int rowY;
-	private int lineHeight2;			// 当前行高度
+	private int rowHeight;			// 当前行高度
 	public int rightLimit;			// 右侧换行边界
 	private int viewportHeight;		// 内容区可用高度(减去顶部/底部栏)
 	private int lineNo;			// 当前行索引(0-based)
@@ -35,7 +35,7 @@ public final class ContentScreen extends BaseCanvas {
 	private int bottomIndex;			// 可显示的最后一行索引
 	public int cursorX;
 	private int historyIndex;			// 浏览历史索引
-	private boolean scrollbarCycle;	// 滚动条已开启标志
+	private boolean scrollbarShown;	// 滚动条已开启标志
 	private boolean toggleOnFocus;
 	private int focusedItem;
 	public Vector items;        			// 所有内容元素列表
@@ -51,13 +51,13 @@ public final class ContentScreen extends BaseCanvas {
     private static final short CMD_SK_LEFT = -506; 
     private static final short CMD_SCROLL_UP = -503;
     private static final short CMD_SCROLL_DOWN = -504;
-	private boolean isImagePage;
-	private boolean isSolo;
-	private Request id;
-	private Request iframe;
+	private boolean hasLeftKeyLink;
+	private boolean hasRightKeyLink;
+	private Request leftKeyRequest;
+	private Request rightKeyRequest;
 	private String[] menuLabels;
-	private int border;
-	private int skinL;
+	private int menuBorderColor;
+	private int menuBackColor;
 	private int textColor;
 	private int selectedTextColor;
 	private boolean loggedIn;
@@ -68,8 +68,8 @@ public final class ContentScreen extends BaseCanvas {
 		menuLabels = (new String[]{
 		           "1.\u4e13\u533a\u9996\u9875", "2.\u5237    \u65b0", "3.\u524d    \u8fdb", "4.\u5e2e    \u52a9", "5.\u6ce8\u9500\u767b\u5f55", "6.\u8fd4\u56de\u6e38\u620f"
 		});
-		border = 1991325;
-		skinL = 731458;
+		menuBorderColor = 1991325;
+		menuBackColor = 731458;
 		textColor = 8829158;
 		selectedTextColor = 16777215;
 	}
@@ -86,9 +86,9 @@ public final class ContentScreen extends BaseCanvas {
                  el.render(g);
              }
              // 聚焦的勾选项绘制选中标记
-             InputField focuseItem;
-             if (isFieldFocused() && (focuseItem = (InputField) items.elementAt(focusedItem)).checked && focuseItem.kind == 0) {
-                 focuseItem.renderOverlay(g);
+             InputField focusedField;
+             if (isFieldFocused() && (focusedField = (InputField) items.elementAt(focusedItem)).checked && focusedField.kind == 0) {
+                 focusedField.renderOverlay(g);
              }
              g.setClip(0, 0, BaseCanvas.screenWidth, screenHeight);
          }
@@ -96,7 +96,7 @@ public final class ContentScreen extends BaseCanvas {
              g.setFont(BaseCanvas.font);
          }
          // 右侧滚动条
-         if (scrollbarCycle) {
+         if (scrollbarShown) {
                 g.setClip(scrollX, scrollY, margin, viewHeight);
                 int thumbY = scrollOffset * 10000 / (rowY - viewportHeight) * (viewHeight - thumbHeight) / 10000;
                 g.setColor(464686);
@@ -108,31 +108,29 @@ public final class ContentScreen extends BaseCanvas {
                 g.setClip(0, 0, screenWidth, screenHeight);
          }
 		 if (super.active) {
-			 int i1 = BaseCanvas.lineHeight * menuLabels.length + 6;
-			 int k1 = BaseCanvas.screenHeight - super.bottomBarHeight - i1;
-			 int j2 = selectedTextColor;
-			 int xx = border;
-			 int i3;
-			 int l = (i3 = BaseCanvas.font.stringWidth(menuLabels[0])) + 20;
-			 g.setColor(skinL);
-			 g.fillRect(1, k1, l, i1);
+			 int menuHeight = BaseCanvas.lineHeight * menuLabels.length + 6;
+			 int menuY = BaseCanvas.screenHeight - super.bottomBarHeight - menuHeight;
+			 int labelWidth = BaseCanvas.font.stringWidth(menuLabels[0]);
+			 int menuWidth = labelWidth + 20;
+			 g.setColor(menuBackColor);
+			 g.fillRect(1, menuY, menuWidth, menuHeight);
 			 g.setColor(534079);
-			 g.drawRect(1, k1, l - 1, i1 - 1);
-			 g.setColor(xx);
-			 g.drawRect(2, k1 + 1, l - 3, i1 - 3);
+			 g.drawRect(1, menuY, menuWidth - 1, menuHeight - 1);
+			 g.setColor(menuBorderColor);
+			 g.drawRect(2, menuY + 1, menuWidth - 3, menuHeight - 3);
 			 g.setColor(1991325);
-			 g.drawRect(2, k1 + 1, l - 3, i1 - 3);
-			 for (int j1 = 0; j1 < menuLabels.length; j1++) {
-				 if (j1 == menuCursor) {
-					 BaseCanvas.drawGradientStrip(g, 4, k1 + 2 + BaseCanvas.lineHeight * j1, l - 7, BaseCanvas.lineHeight, gradientSoft);
-					 g.setColor(j2);
+			 g.drawRect(2, menuY + 1, menuWidth - 3, menuHeight - 3);
+			 for (int i = 0; i < menuLabels.length; i++) {
+				 if (i == menuCursor) {
+					 BaseCanvas.drawGradientStrip(g, 4, menuY + 2 + BaseCanvas.lineHeight * i, menuWidth - 7, BaseCanvas.lineHeight, gradientSoft);
+					 g.setColor(selectedTextColor);
 				 } else {
 					 g.setColor(textColor);
 				 }
-				 if (j1 == 2 && (historyIndex < historyList.size() - 1) == false)	 {
+				 if (i == 2 && (historyIndex < historyList.size() - 1) == false)	 {
 					 g.setColor(9803157);
 				 }
-				 g.drawString(menuLabels[j1], 1 + (l - i3 >> 1), k1 + 3 + BaseCanvas.lineHeight * j1, 20);
+				 g.drawString(menuLabels[i], 1 + (menuWidth - labelWidth >> 1), menuY + 3 + BaseCanvas.lineHeight * i, 20);
 			 }
          }
 }
@@ -189,32 +187,32 @@ public final class ContentScreen extends BaseCanvas {
 	        return result;
 	    }
 
-	    private void addMenuItem(String url, String extra, String data) {
+	    private void addMenuItem(String url, String params, String fieldNames) {
 	    	Request request = new Request();
 	        request.url = url;
-	        if (extra.length() > 0) {
-	            request.setParams(extra);
+	        if (params.length() > 0) {
+	            request.setParams(params);
 	        }
-	        request.name = data;
+	        request.name = fieldNames;
 	        menuItems.addElement(request);
 	        if (selectedIndex == -1) {
 	            selectedIndex = 0;
 	        }
 	    }
 
-	    private void addSpecialItem(String url, String extra, String data, int extra2) {
+	    private void addSoftKeyLink(String url, String params, String fieldNames, int linkType) {
 	    	Request request = new Request();
 	        request.url = url;
-	        if (extra.length() > 0) {
-	            request.setParams(extra);
+	        if (params.length() > 0) {
+	            request.setParams(params);
 	        }
-	        request.name = data;
-	        switch (extra2) {
+	        request.name = fieldNames;
+	        switch (linkType) {
 	            case 1:
-	                id = request;
+	                leftKeyRequest = request;
 	                return;
 	            case 2:
-	                iframe = request;
+	                rightKeyRequest = request;
 	                break;
 	        }
 	    }
@@ -226,82 +224,81 @@ public final class ContentScreen extends BaseCanvas {
 	        items.addElement(item);
 	    }
 
-	    public final void addLinkTag(Hashtable attrs2) {
-	        String url = ConnectionState.getString(attrs2, "href");
-	        ConnectionState.getString(attrs2, "name");
-	        String text = ConnectionState.getString(attrs2, "value");
-	        int linkType = ConnectionState.getInt(attrs2, "lv", 0);
+	    public final void addLinkTag(Hashtable attrs) {
+	        String url = ConnectionState.getString(attrs, "href");
+	        String text = ConnectionState.getString(attrs, "value");
+	        int linkType = ConnectionState.getInt(attrs, "lv", 0);
 	        switch (linkType) {
 	            case 0:
 	                LinkElement link = new LinkElement(lineNo, items.size(), menuItems.size());
 	                int textWidth = BaseCanvas.font.stringWidth(text);
 	                link.setText(text);
 	                if (cursorX + textWidth > rightLimit) {
-	                    handleSoftKey();
+	                    newLine();
 	                }
 	                link.setBounds(cursorX, rowY, textWidth, BaseCanvas.lineHeight);
 	                cursorX += textWidth;
-	                if (link.height > lineHeight2) {
-	                    lineHeight2 = link.height;
+	                if (link.height > rowHeight) {
+	                    rowHeight = link.height;
 	                }
 	                addItem(link);
-	                addMenuItem(url, ConnectionState.getString(attrs2, "cache"), ConnectionState.getString(attrs2, "addField"));
+	                addMenuItem(url, ConnectionState.getString(attrs, "cache"), ConnectionState.getString(attrs, "addField"));
 	                break;
 	            case 1:
 	            	BaseCanvas.softKeyLabels[10] = text;
-	                isImagePage = true;
-	                addSpecialItem(url, ConnectionState.getString(attrs2, "cache"), ConnectionState.getString(attrs2, "addField"), linkType);
+	                hasLeftKeyLink = true;
+	                addSoftKeyLink(url, ConnectionState.getString(attrs, "cache"), ConnectionState.getString(attrs, "addField"), linkType);
 	                return;
 	            case 2:
-	                isSolo = true;
+	                hasRightKeyLink = true;
 	                BaseCanvas.softKeyLabels[11] = text;
-	                addSpecialItem(url, ConnectionState.getString(attrs2, "cache"), ConnectionState.getString(attrs2, "addField"), linkType);
+	                addSoftKeyLink(url, ConnectionState.getString(attrs, "cache"), ConnectionState.getString(attrs, "addField"), linkType);
 	                return;
 	        }
 	    }
 
-	    public final void addInputField(Hashtable attrs2) {
-	        String key = ConnectionState.getString(attrs2, "name");
-	        String value = ConnectionState.getString(attrs2, "prompt");
-	        int maxLen = ConnectionState.getInt(attrs2, "len", 20);
-	        int width = ConnectionState.getInt(attrs2, "size", 0);
-	        int constraint = ConnectionState.getInt(attrs2, "imp", 0);
-	        int tgdDisplayW = 0;
+	    public final void addInputField(Hashtable attrs) {
+	        String key = ConnectionState.getString(attrs, "name");
+	        String value = ConnectionState.getString(attrs, "prompt");
+	        int maxLen = ConnectionState.getInt(attrs, "len", 20);
+	        int width = ConnectionState.getInt(attrs, "size", 0);
+	        int constraint = ConnectionState.getInt(attrs, "imp", 0);
+	        int constraints = 0;
 	        switch (constraint) {
 	            case 1:
-	                tgdDisplayW = 2;
+	                constraints = 2;
 	                break;
 	            case 2:
-	                tgdDisplayW = 65536;
+	                constraints = 65536;
 	                break;
 	            case 3:
-	                tgdDisplayW = 5;
+	                constraints = 5;
 	                break;
 	            case 4:
-	                tgdDisplayW = 3;
+	                constraints = 3;
 	                break;
 	            case 5:
-	                tgdDisplayW = 1;
+	                constraints = 1;
 	                break;
 	            case 6:
-	                tgdDisplayW = 4;
+	                constraints = 4;
 	                break;
 	            case 7:
-	                tgdDisplayW = 131072;
+	                constraints = 131072;
 	                break;
 	        }
-	        int lv = ConnectionState.getInt(attrs2, "lv", 1);
-	        InputField field2 = new InputField(lineNo, items.size(), menuItems.size(), tgdDisplayW, maxLen, lv, super.app);
+	        int lv = ConnectionState.getInt(attrs, "lv", 1);
+	        InputField field = new InputField(lineNo, items.size(), menuItems.size(), constraints, maxLen, lv, super.app);
 	        if (cursorX + width > rightLimit) {
-	            handleSoftKey();
+	            newLine();
 	        }
-	        field2.setBounds(cursorX, rowY, width, BaseCanvas.lineHeight);
-	        field2.setPrompt(value, key);
+	        field.setBounds(cursorX, rowY, width, BaseCanvas.lineHeight);
+	        field.setPrompt(value, key);
 	        cursorX += width;
-	        if (field2.height > lineHeight2) {
-	            lineHeight2 = field2.height;
+	        if (field.height > rowHeight) {
+	            rowHeight = field.height;
 	        }
-	        addItem(field2);
+	        addItem(field);
 	        addMenuItem("", "", "");
 	        if (menuItems.size() == 1) {
 	            itemIndex = indexOfRow(selectedIndex);
@@ -309,13 +306,13 @@ public final class ContentScreen extends BaseCanvas {
 	        }
 	    }
 
-	    public final void addImage(Hashtable attrs2) {
-	        String url = ConnectionState.getString(attrs2, "href");
+	    public final void addImage(Hashtable attrs) {
+	        String url = ConnectionState.getString(attrs, "href");
 	         boolean isLink = false;
 	        if (url.length() > 0) {
 	            isLink = true;
 	        }
-	        int imageId = ConnectionState.getInt(attrs2, "id", -1);
+	        int imageId = ConnectionState.getInt(attrs, "id", -1);
 	        Image img;
 	        if (BaseCanvas.pendingList.size() > 0 && imageId > 0 && imageId <= BaseCanvas.pendingList.size()) {
 	            img = (Image) BaseCanvas.pendingList.elementAt(imageId - 1);
@@ -325,19 +322,19 @@ public final class ContentScreen extends BaseCanvas {
 	        }
 	        int w = img.getWidth();
 	        int h = img.getHeight();
-	        Camera img2 = new Camera(lineNo, items.size(), isLink, menuItems.size());
+	        Camera imageElement = new Camera(lineNo, items.size(), isLink, menuItems.size());
 	        if (cursorX + w > rightLimit) {
-	            handleSoftKey();
+	            newLine();
 	        }
-	        if (h > lineHeight2) {
-	            lineHeight2 = h;
+	        if (h > rowHeight) {
+	            rowHeight = h;
 	        }
-	        img2.setBounds(cursorX, rowY, w, h);
-	        img2.setImageOptions(imageId, ConnectionState.getInt(attrs2, "align", 1), ConnectionState.getInt(attrs2, "valign", 2));
+	        imageElement.setBounds(cursorX, rowY, w, h);
+	        imageElement.setImageOptions(imageId, ConnectionState.getInt(attrs, "align", 1), ConnectionState.getInt(attrs, "valign", 2));
 	        cursorX += w;
-	        addItem(img2);
+	        addItem(imageElement);
 	        if (isLink) {
-	            addMenuItem(url, ConnectionState.getString(attrs2, "cache"), ConnectionState.getString(attrs2, "addField"));
+	            addMenuItem(url, ConnectionState.getString(attrs, "cache"), ConnectionState.getString(attrs, "addField"));
 	        }
 	    }
 
@@ -348,72 +345,72 @@ public final class ContentScreen extends BaseCanvas {
 	        if (url.length() > 0) {
 	            isLink = true;
 	        }
-	        int avaliW = rightLimit - cursorX;
-	        int gkSize = ConnectionState.getInt(style, "size", -1);
-	        int gkStyle = ConnectionState.getInt(style, "style", -1);		// 字体样式
-	        Font tgdFont;
-	        if (gkSize < 0 && gkStyle < 0) {
-	        	tgdFont = BaseCanvas.font;
+	        int availableWidth = rightLimit - cursorX;
+	        int sizeAttr = ConnectionState.getInt(style, "size", -1);
+	        int styleAttr = ConnectionState.getInt(style, "style", -1);		// 字体样式
+	        Font textFont;
+	        if (sizeAttr < 0 && styleAttr < 0) {
+	        	textFont = BaseCanvas.font;
 	        } else {
-	            int t_size = gkSize;
-	            int t_style = 0;
-	            switch (gkStyle) {
+	            int fontSize = sizeAttr;
+	            int fontStyle = 0;
+	            switch (styleAttr) {
 	                case 1:
-	                    t_style = 1;
+	                    fontStyle = 1;
 	                    break;
 	                case 2:
-	                    t_style = 2;
+	                    fontStyle = 2;
 	                    break;
 	                case 3:
-	                    t_style = 3;
+	                    fontStyle = 3;
 	                    break;
 	                case 4:
-	                    t_style = 4;
+	                    fontStyle = 4;
 	                    break;
 	                case 5:
-	                    t_style = 5;
+	                    fontStyle = 5;
 	                    break;
 	                case 6:
-	                    t_style = 6;
+	                    fontStyle = 6;
 	                    break;
 	                case 7:
-	                    t_style = 7;
+	                    fontStyle = 7;
 	                    break;
 	            }
-	            switch (t_size) {
+	            switch (fontSize) {
 	                default:
-	                	t_size = 8;
+	                	fontSize = 8;
 	                    break;
 	                case 1:
-	                    t_size = 16;
+	                    fontSize = 16;
 	                    break;
 	                case 2:
-	                    t_size = 0;
+	                    fontSize = 0;
 	                    break;
 	            }
-	            tgdFont = Font.getFont(0, t_style, t_size);
+	            textFont = Font.getFont(0, fontStyle, fontSize);
 	        }
 	        int color = ConnectionState.getInt(style, "color", -16777216);
-	        int textWidth = tgdFont.stringWidth(text);
+	        int textWidth = textFont.stringWidth(text);
 	        int spacing = ConnectionState.getInt(style, "space", 0);
 	         String[] lines;
-	        if (textWidth > avaliW) {
+	        if (textWidth > availableWidth) {
 	            if (cursorX != 5) {
-	                String flag = StringUtil.clipText(text, avaliW, tgdFont);
-	                addTextRun(flag, isLink, color, tgdFont.getStyle(), tgdFont.getSize(), spacing);
-	                text = text.substring(flag.length(), text.length());
+	                String head = StringUtil.clipText(text, availableWidth, textFont);
+	                addTextRun(head, isLink, color, textFont.getStyle(), textFont.getSize(), spacing);
+	                text = text.substring(head.length(), text.length());
 	            }
-	            lines = StringUtil.wrapText(text, tgdFont, rightLimit - 5);
+	            lines = StringUtil.wrapText(text, textFont, rightLimit - 5);
 	        } else {
-	        	addTextRun(text, isLink, color, tgdFont.getStyle(), tgdFont.getSize(), spacing);
+	        	addTextRun(text, isLink, color, textFont.getStyle(), textFont.getSize(), spacing);
 	            if (isLink) {
 		            addMenuItem(url, ConnectionState.getString(style, "cache"), ConnectionState.getString(style, "addField"));
 		        }
 	            return;
 	        }
 	        for (int k = 0; k < lines.length; k++) {
-	            handleSoftKey();
-	            addTextRun(lines[k], isLink, color, tgdFont.getStyle(), tgdFont.getSize(), spacing);
+	            newLine();
+	            addTextRun(lines[k], isLink, color, textFont.getStyle(), textFont.getSize(), spacing);
 	        }
 	        if (isLink) {
 	            addMenuItem(url, ConnectionState.getString(style, "cache"), ConnectionState.getString(style, "addField"));
@@ -425,24 +422,24 @@ public final class ContentScreen extends BaseCanvas {
 	        label.setPosition(cursorX + spacing, rowY);
 	        label.setFontStyle(color, style, size);
 	        cursorX += label.width;
-	        if (lineHeight2 < label.height) {
-	            lineHeight2 = label.height;
+	        if (rowHeight < label.height) {
+	            rowHeight = label.height;
 	        }
 	        addItem(label);
 	    }
 
-	    public final void handleSoftKey() {
+	    public final void newLine() {
 	        cursorX = 5 ;
 	        pageLayout.endLine(rowY);
-	        rowY += lineHeight2 + 1;
-	        lineHeight2 = BaseCanvas.lineHeight - 2;
+	        rowY += rowHeight + 1;
+	        rowHeight = BaseCanvas.lineHeight - 2;
 	        lineNo++;
 	    }
 
-	    public final void clearPointer() {
-	        rowY += lineHeight2 + 1;
+	    public final void finishLayout() {
+	        rowY += rowHeight + 1;
 	        if (rowY > viewportHeight) {
-	            scrollbarCycle = true;
+	            scrollbarShown = true;
 	            thumbHeight = viewportHeight * 10000 / rowY * (viewHeight - 2) / 10000;
 	            if (thumbHeight < BaseCanvas.lineHeight) {
 	                thumbHeight = BaseCanvas.lineHeight;
@@ -463,14 +460,14 @@ public final class ContentScreen extends BaseCanvas {
 	        if (text.length() <= 0) {
 	            text = null;
 	        }
-	        TextElement menuItem = new TextElement(lineNo, items.size(), isLink, isLink ? menuItems.size() : -1);
-	        menuItem.setText(text, space, currentLineHeight, color);
-	        menuItem.y = rowY;
+	        TextElement rule = new TextElement(lineNo, items.size(), isLink, isLink ? menuItems.size() : -1);
+	        rule.setText(text, space, currentLineHeight, color);
+	        rule.y = rowY;
 	        cursorX = rightLimit - space;
-	        if (currentLineHeight > lineHeight2) {
-	            lineHeight2 = currentLineHeight;
+	        if (currentLineHeight > rowHeight) {
+	            rowHeight = currentLineHeight;
 	        }
-	        addItem(menuItem);
+	        addItem(rule);
 	        if (isLink) {
 	            addMenuItem(url, ConnectionState.getString(style, "cache"), ConnectionState.getString(style, "addField"));
 	        }
@@ -494,7 +491,7 @@ public final class ContentScreen extends BaseCanvas {
 	                    historyList.addElement(entry);
 	                }
 	            }
-	            setSoftKeys(isImagePage ? (byte) 10 : (byte) 5, isSolo ? (byte) 11 : (hasHistory() ? (byte) 9 : (byte) 4));
+	            setSoftKeys(hasLeftKeyLink ? (byte) 10 : (byte) 5, hasRightKeyLink ? (byte) 11 : (hasHistory() ? (byte) 9 : (byte) 4));
 	        }
 	    }
 
@@ -516,10 +513,10 @@ public final class ContentScreen extends BaseCanvas {
 	        selectedIndex = -1;
 	        topIndex = 0;
 	        bottomIndex = 0;
-	        scrollbarCycle = false;
-	        isImagePage = false;
-	        isSolo = false;
-	        lineHeight2 = 0;
+	        scrollbarShown = false;
+	        hasLeftKeyLink = false;
+	        hasRightKeyLink = false;
+	        rowHeight = 0;
 	        items.removeAllElements();
 	        menuItems.removeAllElements();
 	        pageLayout.clear();
@@ -537,7 +534,7 @@ public final class ContentScreen extends BaseCanvas {
 	                setSoftKeys((byte) 5, (byte) 4);
 	                historyIndex = -1;
 	                toggleOnFocus = false;
-	                scrollbarCycle = false;
+	                scrollbarShown = false;
 	                focusedItem = -1;
 	                itemIndex = -1;
 	                return;
@@ -549,21 +546,21 @@ public final class ContentScreen extends BaseCanvas {
 	        super.progress.openScreen(accountKey);
 	    }
 
-	    private int findSelectableAbove(int direction) {
-	        int selectableY = 0;
+	    private int findSelectableLine(int direction) {
+	        int currentLine = 0;
 	        int i;
 	         Element element;
             
 	        if (direction % 2 == 1) {												// 方向键下
 	            for (i = 0; i < items.size(); i++) {
 	                if ((element = (Element) items.elementAt(i)).menuIndex == selectedIndex) {
-	                	selectableY = element.line;
+	                	currentLine = element.line;
 	                    if (direction == 5) {
-	                        return selectableY;
+	                        return currentLine;
 	                    }
 	                }
 	                if (element.menuIndex > selectedIndex && element.selectable) {
-	                    if (direction == 1 && element.line > selectableY) {
+	                    if (direction == 1 && element.line > currentLine) {
 	                        return element.line;
 	                    }
 	                    if (direction == 3) {
@@ -577,13 +574,13 @@ public final class ContentScreen extends BaseCanvas {
 	        
 	        for (i = items.size() - 1; i >= 0; i--) {								// 方向键上
 	            if ((element = (Element) items.elementAt(i)).menuIndex == selectedIndex) {
-	            	selectableY = element.line;
+	            	currentLine = element.line;
 	            }
-	            if (findRowByLine(selectableY + 1, 0) == selectedIndex) {
-	            	selectableY++;
+	            if (findRowByLine(currentLine + 1, 0) == selectedIndex) {
+	            	currentLine++;
 	            }
 	            if (element.menuIndex < selectedIndex && element.selectable) {
-	                if (direction == 0 && element.line < selectableY) {
+	                if (direction == 0 && element.line < currentLine) {
 	                    return element.line;
 	                }
 	                if (direction == 2) {
@@ -632,13 +629,13 @@ public final class ContentScreen extends BaseCanvas {
 		        }
 
 		        // 查找上一个可聚焦的元素行号
-		        int rowAbove = findSelectableAbove(direction);
-		        int rowBelow = findSelectableAbove(5);
-		        if (rowAbove != -1) {
+		        int targetLine = findSelectableLine(direction);
+		        int currentLine = findSelectableLine(5);
+		        if (targetLine != -1) {
 		            if (direction == 0) {
-		                selectedIndex = findRowByLine(rowAbove, 0);
+		                selectedIndex = findRowByLine(targetLine, 0);
 		                itemIndex = indexOfRow(selectedIndex);
-		            } else if (direction == 2 && rowAbove >= topIndex) {
+		            } else if (direction == 2 && targetLine >= topIndex) {
 		                if (selectedIndex > 0) {
 		                    selectedIndex--;
 		                    itemIndex = indexOfRow(selectedIndex);
@@ -648,13 +645,13 @@ public final class ContentScreen extends BaseCanvas {
 		        int midLine = topIndex + (bottomIndex - topIndex) / 2 + 1;
 		        if (topIndex > 0) {
 		            boolean scrollUp = false;
-		            if (rowAbove == -1) {
+		            if (targetLine == -1) {
 		                scrollUp = true;
-		            } else if (direction == 0 && rowBelow <= midLine) {
+		            } else if (direction == 0 && currentLine <= midLine) {
 		                scrollUp = true;
-		            } else if (rowBelow > rowAbove & rowBelow <= midLine) {
+		            } else if (currentLine > targetLine & currentLine <= midLine) {
 		                scrollUp = true;
-		            } else if (direction == 3 && findPageStart(rowAbove, 1) < scrollOffset) {
+		            } else if (direction == 3 && findPageStart(targetLine, 1) < scrollOffset) {
 		                scrollUp = true;
 		            }
 		            if (scrollUp) {
@@ -672,13 +669,13 @@ public final class ContentScreen extends BaseCanvas {
 		           field.checked = false;
 		        }
 
-		        int rowAbove = findSelectableAbove(direction);
-		        int rowBelow = findSelectableAbove(5);
-		        if (rowAbove != -1) {
-		            if (direction == 1 && rowAbove <= bottomIndex) {
-		                selectedIndex = findRowByLine(rowAbove, 0);
+		        int targetLine = findSelectableLine(direction);
+		        int currentLine = findSelectableLine(5);
+		        if (targetLine != -1) {
+		            if (direction == 1 && targetLine <= bottomIndex) {
+		                selectedIndex = findRowByLine(targetLine, 0);
 		                itemIndex = indexOfRow(selectedIndex);
-		            } else if (direction == 3 && rowAbove <= bottomIndex && selectedIndex < menuItems.size()) {
+		            } else if (direction == 3 && targetLine <= bottomIndex && selectedIndex < menuItems.size()) {
 		                selectedIndex++;
 		                itemIndex = indexOfRow(selectedIndex);
 		            }
@@ -687,13 +684,13 @@ public final class ContentScreen extends BaseCanvas {
 		        int midLine = topIndex + (bottomIndex - topIndex) / 2 + 1;
 		        if (rowY - scrollOffset >= viewportHeight) {
 		            boolean scrollDown = false;
-		            if (rowAbove == -1) {
+		            if (targetLine == -1) {
 		                scrollDown = true;
-		            } else if (direction == 1 && rowBelow >= midLine) {
+		            } else if (direction == 1 && currentLine >= midLine) {
 		                scrollDown = true;
-		            } else if (direction == 3 && rowBelow < rowAbove & rowBelow >= midLine) {
+		            } else if (direction == 3 && currentLine < targetLine & currentLine >= midLine) {
 		                scrollDown = true;
-		            } else if (findPageStart(rowAbove, 0) > scrollOffset + viewportHeight) {
+		            } else if (findPageStart(targetLine, 0) > scrollOffset + viewportHeight) {
 		                scrollDown = true;
 		            }
 		            if (scrollDown) {
@@ -783,7 +780,7 @@ public final class ContentScreen extends BaseCanvas {
 	                                        historyIndex++;
 	                                        HistoryEntry record = (HistoryEntry) historyList.elementAt(historyIndex);
 	                                        super.progress.showPage(record.pages);
-	                                        setSoftKeys(isImagePage ? (byte) 10 : (byte) 5, isSolo ? (byte) 11 : (hasHistory() ? (byte) 9 : (byte) 4));
+	                                        setSoftKeys(hasLeftKeyLink ? (byte) 10 : (byte) 5, hasRightKeyLink ? (byte) 11 : (hasHistory() ? (byte) 9 : (byte) 4));
 	                                        return;
 	                                    }
 	                                    // 没有可前进的页面：菜单关闭，软键还原
@@ -822,7 +819,7 @@ public final class ContentScreen extends BaseCanvas {
 	                                default:
 	                                    return;
 	                                case 10:
-	                                    super.progress.sendRequest(id, findFieldsByName(id.name));
+	                                    super.progress.sendRequest(leftKeyRequest, findFieldsByName(leftKeyRequest.name));
 	                                    setSoftKeys(savedLeftKey, savedRightKey);
 	                                    return;
 	                                case 5:
@@ -855,15 +852,15 @@ public final class ContentScreen extends BaseCanvas {
 	                                showMessage("\u60a8\u786e\u5b9a\u8981\u9000\u51fa\u5417?", 1);
 	                                return;
 	                            case 11:
-	                                super.progress.sendRequest(iframe, findFieldsByName(iframe.name));
+	                                super.progress.sendRequest(rightKeyRequest, findFieldsByName(rightKeyRequest.name));
 	                                setSoftKeys(savedLeftKey, savedRightKey);
 	                                return;
 	                            case 9:
 	                                if (historyIndex > 0 && historyIndex < historyList.size()) {
 	                                    historyIndex--;
-	                                    HistoryEntry record2 = (HistoryEntry) historyList.elementAt(historyIndex);
-	                                    super.progress.showPage(record2.pages);
-	                                    setSoftKeys(isImagePage ? (byte) 10 : (byte) 5, isSolo ? (byte) 11 : (hasHistory() ? (byte) 9 : (byte) 4));
+	                                    HistoryEntry record = (HistoryEntry) historyList.elementAt(historyIndex);
+	                                    super.progress.showPage(record.pages);
+	                                    setSoftKeys(hasLeftKeyLink ? (byte) 10 : (byte) 5, hasRightKeyLink ? (byte) 11 : (hasHistory() ? (byte) 9 : (byte) 4));
 	                                    return;
 	                                }
 	                                return;
@@ -971,8 +968,8 @@ public final class ContentScreen extends BaseCanvas {
 	        historyList.removeAllElements();
 	        historyList = null;
 	        menuData = null;
-	        id = null;
-	        iframe = null;
+	        leftKeyRequest = null;
+	        rightKeyRequest = null;
 	        super.progress.close();
 	    }
 
