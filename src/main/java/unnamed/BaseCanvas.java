@@ -18,7 +18,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
 	public static int lineHeight;
 	protected int listTop;
 	protected int bottomBarHeight;
-	public boolean active;
+	public boolean menuOpen;
 	public TextBox inputBox;
 	protected boolean running;
 	protected boolean suspended;
@@ -54,7 +54,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
     private int[] backgroundGradient;
     public ConnectionState progress;
 	
-	public BaseCanvas( GameContext2 context2) {
+	public BaseCanvas( GameContext2 context) {
 		super();
 		this.leftKeyIndex = -1;
 		this.rightKeyIndex = -1;
@@ -62,18 +62,16 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
 		running = true;
 		showingMessage = false;
 		confirmPending = false;
-		active = false;
+		menuOpen = false;
 		suspended = false;
-		this.app = context2;
+		this.app = context;
         this.app.pointerEvents = this.hasPointerEvents();
-		progress = new ConnectionState(context2);
+		progress = new ConnectionState(context);
 	}
 	
 	public final void initLayout(final boolean isFirst) {
         screenWidth = this.app.width;
         screenHeight = this.app.height;
-		int glyphWidth = font.stringWidth("\u56fd");
-        int starWidth = font.charWidth('*');
         lineHeight = font.getHeight() + 2;
         listTop = lineHeight;
         bottomBarHeight = lineHeight + 10;
@@ -89,33 +87,33 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
 
 	public abstract void initScreen();
 
-    public final void setAccount(final ScoreScreen scoreScreen) {
+    public final void setScoreScreen(final ScoreScreen scoreScreen) {
         this.progress.screen = scoreScreen;
 	}
 	
 	protected void paint(final Graphics g) {
-		this.handleSoftKey();
+		this.processKey();
 		if (!running) {
 			return;
 		}
         if (app.pointerEvents) {
 			if (pointerDown) {
 				// taps on the left or right soft key area act as soft key presses
-				int highscore = 0;
+				int tappedKey = 0;
                 if (BaseCanvas.isInside(pointerX, pointerY, 0, screenHeight - bottomBarHeight, 25, bottomBarHeight)) {
-					highscore = 1;
+					tappedKey = 1;
                 } else if (BaseCanvas.isInside(pointerX, pointerY, screenWidth - 25, screenHeight - bottomBarHeight, 25, bottomBarHeight)) {
-					highscore = 2;
+					tappedKey = 2;
 				}
-				switch (highscore) {
+				switch (tappedKey) {
 				case 1: {
 					keyCode = -506;
-	                handleSoftKey();
+	                processKey();
 					break;
 				}
 				case 2: {
 					keyCode = -507;
-	                handleSoftKey();
+	                processKey();
 					break;
 				}
 				}
@@ -258,8 +256,8 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
         int stepR = (er - sr) * 100 / (steps - 2);
         int stepG = (eg - sg) * 100 / (steps - 2);
         int stepB = (eb - sb) * 100 / (steps - 2);
-        int[] colors;
-        (colors = new int[steps])[0] = startColor;
+        int[] colors = new int[steps];
+        colors[0] = startColor;
         colors[steps - 1] = endColor;
 		
         for (int step = 1; step < steps - 1; step++) {
@@ -329,7 +327,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
 		pointerY = y;
 	}
 	
-    private void handleSoftKey() {
+    private void processKey() {
         if (this.keyCode != -9999) {
             if (this.showingMessage) {
 		        switch (this.keyCode) {

@@ -107,7 +107,7 @@ public final class ContentScreen extends BaseCanvas {
                 g.fillRect(scrollX + 2, scrollY + 1 + thumbY, thumbWidth, thumbHeight);
                 g.setClip(0, 0, screenWidth, screenHeight);
          }
-		 if (super.active) {
+		 if (super.menuOpen) {
 			 int menuHeight = BaseCanvas.lineHeight * menuLabels.length + 6;
 			 int menuY = BaseCanvas.screenHeight - super.bottomBarHeight - menuHeight;
 			 int labelWidth = BaseCanvas.font.stringWidth(menuLabels[0]);
@@ -753,17 +753,17 @@ public final class ContentScreen extends BaseCanvas {
 	                }
 	                return;
 	            case 1:
-	                if (super.active) {
+	                if (super.menuOpen) {
 	                    switch (super.keyCode) {
 	                        default:
 	                            return;
 	                        case CMD_SK_RIGHT:
-	                            super.active = false;
+	                            super.menuOpen = false;
 	                            setSoftKeys(savedLeftKey, savedRightKey);
 	                            return;
 	                        case CMD_ACTION_OK:
 	                        case CMD_SK_LEFT:
-	                            super.active = false;
+	                            super.menuOpen = false;
 	                             switch (menuCursor) {
 	                                default:
 	                                    return;
@@ -823,7 +823,7 @@ public final class ContentScreen extends BaseCanvas {
 	                                    setSoftKeys(savedLeftKey, savedRightKey);
 	                                    return;
 	                                case 5:
-	                                    super.active = true;
+	                                    super.menuOpen = true;
 	                                    if (app.session != null && app.isLoggedIn()) {
 	                                        loggedIn = true;
 	                                        menuLabels[4] = "5.\u6ce8\u9500\u767b\u5f55";

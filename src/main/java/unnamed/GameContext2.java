@@ -86,7 +86,7 @@ public final class GameContext2 {
         session = decode(load(SESSION_STORE));
         account = session != null ? ConnectionState.lookup(session, "account") : "";
         content = new ContentScreen(this);
-        content.setAccount(listener);
+        content.setScoreScreen(listener);
     }
 
     public final ContentScreen getContentScreen() {
