@@ -365,7 +365,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
                                     this.onCancel();
                                     this.app.display.setCurrent(this.app.menuDisplay);
 								}else{
-                                    GameContext2.persist(RequestManager.encodeParams(this.app.settings));
+                                    GameContext2.storeSettings(RequestManager.encodeParams(this.app.settings));
                                     this.app.midlet.notifyDestroyed();
 								}
 							}

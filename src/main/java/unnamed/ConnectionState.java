@@ -105,7 +105,7 @@ public final class ConnectionState {
             case PHASE_LOGOUT:
                 app.session = null;
                 app.account = "";
-                GameContext2.storeParams(RequestManager.encodeParams(app.session));
+                GameContext2.storeSession(RequestManager.encodeParams(app.session));
                 openScreen(PAGE_HOME);
                 break;
             case 1001:
@@ -210,7 +210,7 @@ public final class ConnectionState {
                         app.session.put("nick", nick);
                     }
                     app.account = account;
-                    GameContext2.storeParams(RequestManager.encodeParams(app.session));
+                    GameContext2.storeSession(RequestManager.encodeParams(app.session));
                 }
             } else if (type.equals(Element.tagNames[5])) {
                 loadImage(tags[i]);
@@ -222,7 +222,7 @@ public final class ConnectionState {
             }
         }
         if (cached) {
-            GameContext2.persist(RequestManager.encodeParams(app.settings));
+            GameContext2.storeSettings(RequestManager.encodeParams(app.settings));
         }
         if (layout) {
             page = tags;

@@ -739,7 +739,7 @@ public final class ContentScreen extends BaseCanvas {
 	                switch (super.keyCode) {
 	                    case CMD_SK_LEFT:
 	                        if (leftKeyIndex == 6) {
-	                            showConnecting(app.accountName);
+	                            showConnecting(app.pendingPage);
 	                            onMenuAction(1);
 	                            return;
 	                        }
@@ -957,7 +957,7 @@ public final class ContentScreen extends BaseCanvas {
 
 	    public final void onCancel() {
 	        super.release();
-	        GameContext2.storeParams(RequestManager.encodeParams(super.app.session));
+	        GameContext2.storeSession(RequestManager.encodeParams(super.app.session));
 	        errorImage = null;
 	        items.removeAllElements();
 	        items = null;

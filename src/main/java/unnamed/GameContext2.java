@@ -35,7 +35,7 @@ public final class GameContext2 {
     /** 渠道号，888888 用备用地址 */
     public int channelId;
     /** 登录提示之后要打开的页面 */
-    public int accountName;
+    public int pendingPage;
     public boolean pointerEvents;
     public Display display;
     public Displayable menuDisplay;
@@ -81,7 +81,7 @@ public final class GameContext2 {
         }
         if (!settings.containsKey("_uuid")) {
             settings.put("_uuid", newUuid());
-            persist(RequestManager.encodeParams(settings));
+            storeSettings(RequestManager.encodeParams(settings));
         }
         session = decode(load(SESSION_STORE));
         account = session != null ? ConnectionState.lookup(session, "account") : "";
@@ -102,7 +102,7 @@ public final class GameContext2 {
         ContentScreen screen = content;
         screen.running = true;
         screen.initScreen();
-        accountName = page;
+        pendingPage = page;
         screen.onMenuAction(mode);
         busy = true;
         if (mode == 1) {
@@ -121,7 +121,7 @@ public final class GameContext2 {
     }
 
     /** 上传积分 */
-    public final void showMessage(int score, String text, int param3, int param4, String opt1, String opt2, String opt3) {
+    public final void uploadScore(int score, String text, int param3, int param4, String opt1, String opt2, String opt3) {
         Request request = new Request();
         request.type = 3;
         request.parameters = new Hashtable();
@@ -134,12 +134,12 @@ public final class GameContext2 {
     }
 
     /** 保存缓存设置 */
-    public static void persist(byte[] data) {
+    public static void storeSettings(byte[] data) {
         save(SETTINGS_STORE, data);
     }
 
     /** 保存登录会话（null 即清除） */
-    public static void storeParams(byte[] data) {
+    public static void storeSession(byte[] data) {
         save(SESSION_STORE, data);
     }
 

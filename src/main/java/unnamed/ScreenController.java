@@ -20,7 +20,7 @@ public final class ScreenController {
     }
 
     public final void showMessage(int type, String msg, int param3, int param4, String opt1, String opt2, String opt3) {
-        this.view.showMessage(type, msg, 0, 0, opt1, opt2, opt3);
+        this.view.uploadScore(type, msg, 0, 0, opt1, opt2, opt3);
     }
 
     public final View getView() {
