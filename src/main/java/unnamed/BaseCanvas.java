@@ -124,7 +124,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(0);
         g.drawRect(0, 0, screenWidth - 1, screenHeight - 1);
-		this.progress.drawStatus();
+		this.progress.layoutPending();
         int gradientCount = backgroundGradient.length;
 		int rowY=listTop;
 		int barTop = screenHeight - bottomBarHeight;

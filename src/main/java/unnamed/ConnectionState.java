@@ -8,7 +8,7 @@ import main.ScoreScreen;
 
 /**
  * 门户页面控制：发出请求、记录连接状态、把应答排成页面，并把指令结果交给积分界面。
- * 应答在联网线程里到达，页面留到画布下一次绘制（drawStatus）时再排版。
+ * 应答在联网线程里到达，页面留到画布下一次绘制（layoutPending）时再排版。
  */
 public final class ConnectionState {
     /** 页面编号：专区首页、帮助、登录、注销 */
@@ -78,7 +78,7 @@ public final class ConnectionState {
     }
 
     /** 画布每次绘制前调用：把联网线程收到的页面或出错提示排到画布上 */
-    public final synchronized void drawStatus() {
+    public final synchronized void layoutPending() {
         Hashtable[] tags = page;
         if (tags != null) {
             page = null;
@@ -177,7 +177,7 @@ public final class ConnectionState {
         manager.sendRequest(request, fields);
     }
 
-    /** 联网线程收到应答：记下缓存、登录信息和图片，页面留给 drawStatus */
+    /** 联网线程收到应答：记下缓存、登录信息和图片，页面留给 layoutPending */
     public final synchronized void update(Hashtable[] tags) {
         if (pending != 1) {
             return;
