@@ -12,7 +12,7 @@ import javax.microedition.io.HttpConnection;
 
 /**
  * 联网线程：依次发送 HttpRequest，失败时重试，
- * 收到应答交给请求的 RequestManager.processResponse，重试用完则 storeData（附出错提示）。
+ * 收到应答交给请求的 RequestManager.processResponse，重试用完则 processFailure（附出错提示）。
  */
 public final class ConnectionManager implements Runnable {
     /** 单个请求最长等待（毫秒），超过不再重试 */
@@ -125,8 +125,8 @@ public final class ConnectionManager implements Runnable {
             request.setBody(answer);
             request.getCallback().processResponse(request);
         } else {
-            request.setExtra(FAIL_TEXT);
-            request.getCallback().storeData(request);
+            request.setErrorText(FAIL_TEXT);
+            request.getCallback().processFailure(request);
         }
     }
 

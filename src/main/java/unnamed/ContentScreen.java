@@ -41,7 +41,7 @@ public final class ContentScreen extends BaseCanvas {
 	public Vector items;        			// 所有内容元素列表
 	private Vector menuItems;
 	private Vector historyList;
-	public Request menuData;
+	public Request lastRequest;
 	public static LineLayout pageLayout; 		// 页面布局管理器
 	public static Image errorImage;			// 错误占位图片
 	private static final short CMD_FOCUS_DOWN = -502; 		// 下键
@@ -475,7 +475,7 @@ public final class ContentScreen extends BaseCanvas {
 
 	    public final void addHistory(Hashtable[] tagArray) {
 	        if (super.focusIndex == 1) {
-	            if (tagArray != null && tagArray.length > 0 && menuData.secure == false)	 {
+	            if (tagArray != null && tagArray.length > 0 && lastRequest.secure == false)	 {
 	                HistoryEntry entry = new HistoryEntry(tagArray);
 	                int size = historyList.size();
 	                if (historyIndex != size - 1) {
@@ -773,7 +773,7 @@ public final class ContentScreen extends BaseCanvas {
 	                                    return;
 	                                case 1:
 	                                    setSoftKeys(savedLeftKey, savedRightKey);
-	                                    super.progress.sendRequest(menuData, null);
+	                                    super.progress.sendRequest(lastRequest, null);
 	                                    return;
 	                                case 2:
 	                                    if (historyIndex < historyList.size() - 1) {
@@ -967,7 +967,7 @@ public final class ContentScreen extends BaseCanvas {
 	        pageLayout = null;
 	        historyList.removeAllElements();
 	        historyList = null;
-	        menuData = null;
+	        lastRequest = null;
 	        leftKeyRequest = null;
 	        rightKeyRequest = null;
 	        super.progress.close();

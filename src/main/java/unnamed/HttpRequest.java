@@ -11,12 +11,12 @@ public final class HttpRequest {
 	private String method;
 	private byte[] body;
 	private RequestManager callback;
-	private String extra;
+	private String errorText;
 	public long startTime;
 	
 	public HttpRequest(String url, byte[] postData, RequestManager callback) {
 		this.retryCount = 5;
-		this.extra="";
+		this.errorText="";
 		this.startTime = 0;
 		this.url=url;
 		this.body = postData;
@@ -62,13 +62,13 @@ public final class HttpRequest {
         }
     }
 	
-	public final String getExtra() {
-		return this.extra;
+	public final String getErrorText() {
+		return this.errorText;
 	}
 	
 
-    public final void setExtra(final String extra) {
-        this.extra = extra;
+    public final void setErrorText(final String errorText) {
+        this.errorText = errorText;
     }
 	
     public final int getRetryCount() {

@@ -13,11 +13,11 @@ public final class RequestManager
 
     private ConnectionManager transport;
 
-    private ConnectionState store;
+    private ConnectionState connectionState;
 
     public RequestManager(GameContext2 app, ConnectionState data)
     {
-        store = data;
+        connectionState = data;
         this.app = app;
         transport = new ConnectionManager(app);
     }
@@ -35,13 +35,13 @@ public final class RequestManager
             return;
         }
         Hashtable[] response = parseTables(body);
-        store.update(response);
-        store.notifyListeners(response);
+        connectionState.update(response);
+        connectionState.notifyListeners(response);
     }
 
-    public final void storeData(HttpRequest response)
+    public final void processFailure(HttpRequest request)
     {
-        store.update(response.getExtra());
+        connectionState.update(request.getErrorText());
     }
 
     private static Hashtable[] parseTables(byte[] body)
@@ -73,15 +73,15 @@ public final class RequestManager
         return parsed;
     }
 
-    public final void sendRequest(Request action, InputField[] extra)
+    public final void sendRequest(Request action, InputField[] fields)
     {
-        ContentScreen menu = app.getContentScreen();
-        menu.menuData = action;
-        if (store.status == 1)
+        ContentScreen content = app.getContentScreen();
+        content.lastRequest = action;
+        if (connectionState.status == 1)
         {
             transport.pause();
         }
-        store.reset();
+        connectionState.reset();
         if (action.url.equals("") || !action.url.startsWith("http"))
         {
             if (action.parameters == null)
@@ -95,11 +95,11 @@ public final class RequestManager
                     action.parameters.put(action.params[i], ConnectionState.lookup(app.settings, action.params[i]));
                 }
             }
-            if (extra != null)
+            if (fields != null)
             {
-                for (int i = 0; i < extra.length; ++i)
+                for (int i = 0; i < fields.length; ++i)
                 {
-                    action.parameters.put(extra[i].getKey(), extra[i].getValue());
+                    action.parameters.put(fields[i].getKey(), fields[i].getValue());
                 }
             }
             byte[] body = null;
@@ -116,16 +116,16 @@ public final class RequestManager
             {
                 name = "main";
             }
-            HttpRequest r = new HttpRequest((app.channelId == 888888) ? HttpRequest.sngameAltUrl + name : HttpRequest.sngameUrl + name, body, this);
+            HttpRequest httpRequest = new HttpRequest((app.channelId == 888888) ? HttpRequest.sngameAltUrl + name : HttpRequest.sngameUrl + name, body, this);
             if (body == null)
             {
-                r.setMethod("GET");
+                httpRequest.setMethod("GET");
             }
             else
             {
-                r.setMethod("POST");
+                httpRequest.setMethod("POST");
             }
-            transport.send(r);
+            transport.send(httpRequest);
         }
         else
         {
@@ -206,8 +206,7 @@ public final class RequestManager
         {
             plain = new byte[0];
         }
-        byte[] pbyte = plain;
-        int plen = pbyte.length;
+        int plen = plain.length;
         if (plen > 32)
         {
             plen = 32;
@@ -256,7 +255,7 @@ public final class RequestManager
         ptr += 4;
         writeShort(body, ptr, (short) plen);
         ptr += 2;
-        System.arraycopy(pbyte, 0, body, ptr, plen);
+        System.arraycopy(plain, 0, body, ptr, plen);
         ptr += plen;
         writeShort(body, ptr, (short) userarray.length);
         ptr += 2;
