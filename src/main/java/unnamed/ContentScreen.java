@@ -87,7 +87,7 @@ public final class ContentScreen extends BaseCanvas {
              }
              // 聚焦的勾选项绘制选中标记
              InputField focusedField;
-             if (isFieldFocused() && (focusedField = (InputField) items.elementAt(focusedItem)).checked && focusedField.kind == 0) {
+             if (isFieldFocused() && (focusedField = (InputField) items.elementAt(focusedItem)).expanded && focusedField.kind == 0) {
                  focusedField.renderOverlay(g);
              }
              g.setClip(0, 0, BaseCanvas.screenWidth, screenHeight);
@@ -625,7 +625,7 @@ public final class ContentScreen extends BaseCanvas {
 	    private void moveUp(int direction) {
 	    	if (isFieldFocused()) {
 		           InputField field = (InputField) items.elementAt(focusedItem);
-		           field.checked = false;
+		           field.expanded = false;
 		        }
 
 		        // 查找上一个可聚焦的元素行号
@@ -666,7 +666,7 @@ public final class ContentScreen extends BaseCanvas {
 	    private void moveDown(int direction) {
 	    	if (isFieldFocused()) {
 		           InputField field = (InputField) items.elementAt(focusedItem);
-		           field.checked = false;
+		           field.expanded = false;
 		        }
 
 		        int targetLine = findSelectableLine(direction);
@@ -715,7 +715,7 @@ public final class ContentScreen extends BaseCanvas {
 	            if ((item = (Element) items.elementAt(itemIndex)).type == 1) {
 	                focusedItem = itemIndex;
 	                if (toggleOnFocus) {
-	                    ((InputField) item).checked = true;
+	                    ((InputField) item).expanded = true;
 	                    return;
 	                }
 	                return;
@@ -898,8 +898,8 @@ public final class ContentScreen extends BaseCanvas {
 	                                    return;
 	                                case CMD_ACTION_OK:
 	                                    if (field.kind == 0) {
-	                                        field.checked = !field.checked;
-	                                        toggleOnFocus = field.checked;
+	                                        field.expanded = !field.expanded;
+	                                        toggleOnFocus = field.expanded;
 	                                        return;
 	                                    }
 	                                    if (super.inputBox == null) {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextField;
  */
 public final class InputField extends Element {
     /** 选择框是否展开 */
-    public boolean checked;
+    public boolean expanded;
     /** 0 = 选择框，其余 = 文字输入 */
     public int kind;
     public int maxLength;
@@ -68,7 +68,7 @@ public final class InputField extends Element {
 
     /** 展开的选择框占用上下键 */
     public final boolean isLocked() {
-        return kind == 0 && checked;
+        return kind == 0 && expanded;
     }
 
     public final void handleKey(int keyCode, int gameAction) {
