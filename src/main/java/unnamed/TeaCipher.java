@@ -97,7 +97,7 @@ public final class TeaCipher {
 		
 		int rounds = 16;
         long v0 = TeaCipher.readUnsignedInt(v, 0, 4);
-        long v2 = TeaCipher.readUnsignedInt(v, 4, 4);
+        long v1 = TeaCipher.readUnsignedInt(v, 4, 4);
         long k0 = TeaCipher.readUnsignedInt(key, 0, 4);
         long k1 = TeaCipher.readUnsignedInt(key, 4, 4);
         long k2 = TeaCipher.readUnsignedInt(key, 8, 4);
@@ -105,14 +105,14 @@ public final class TeaCipher {
         long sum = 0L;
         while (rounds-- > 0) {
 			sum = (sum + 0x9E3779B9) & 0xFFFFFFFFL;
-			v0 = (v0 + ((v2 << 4) + k0 ^ v2 + sum ^ (v2 >>> 5) + k1) & 0xFFFFFFFFL);
-			v2 = (v2 + ((v0 << 4) + k2 ^ v0 + sum ^ (v0 >>> 5) + k3) & 0xFFFFFFFFL);
+			v0 = (v0 + ((v1 << 4) + k0 ^ v1 + sum ^ (v1 >>> 5) + k1) & 0xFFFFFFFFL);
+			v1 = (v1 + ((v0 << 4) + k2 ^ v0 + sum ^ (v0 >>> 5) + k3) & 0xFFFFFFFFL);
 		}
 		try {
             final ByteArrayOutputStream os = new ByteArrayOutputStream(8);
 			final DataOutputStream dos = new DataOutputStream(os);
 			dos.writeInt((int)v0);
-			dos.writeInt((int)v2);
+			dos.writeInt((int)v1);
 			dos.close();
 			return os.toByteArray();
 		}  catch (IOException e) {
