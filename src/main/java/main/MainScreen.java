@@ -923,7 +923,7 @@ public final class MainScreen extends GameState {
                                         gameMode = 22;
                                         break;
                                     case 2:
-                                        playerData.loadImages();
+                                        playerData.openExitPage();
                                         break;
                                     case 4:
                                         gameMode = 28;

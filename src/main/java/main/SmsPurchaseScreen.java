@@ -167,7 +167,7 @@ public final class SmsPurchaseScreen {
     }
 
     /** 主菜单“退出游戏”（平台 2）：载入退出页并进入 */
-    public static void loadImages() {
+    public static void openExitPage() {
         exitImage = ResourceLoader.loadImage("/gjlogo/exit_bg.png");
         exiting = true;
         GameState.gameMode = 86;
