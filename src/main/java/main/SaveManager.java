@@ -32,11 +32,11 @@ public final class SaveManager {
     static int SLOT_COUNT = 20;
 
     /**
-     * Per-type tables rolled by triggerEvent(Sprite). [group][0][0][0] is the sprite type; every
+     * Per-type tables rolled by rollDrops(Sprite). [group][0][0][0] is the sprite type; every
      * following entry starts with the id passed to spawnAt, then rows of
      * {chance, minLevel, maxLevel, arg, arg, arg}, where -1 leaves that level bound open.
      */
-    private static int[][][][] stageTable;
+    private static int[][][][] dropTables;
 
     /** Last roll of SpriteDraw.randomInt(100), checked against the next eligible chance. */
     private static int pendingRoll;
@@ -105,22 +105,22 @@ public final class SaveManager {
     }
 
     /**
-     * Scale a level value: (eventStep ? v*80-900 : v*12) * 3.
+     * Hit points for a level: (longRange ? level*80-900 : level*12) * 3.
      */
-    static int scaleValue(int v, boolean eventStep) {
-        if (eventStep) return (v * 80 - 900) * 3;
-        return (v * 12) * 3;
+    static int hitPointsFor(int level, boolean longRange) {
+        if (longRange) return (level * 80 - 900) * 3;
+        return (level * 12) * 3;
     }
 
     /**
-     * Cost from the sprite's level: level*4 with the alternate formula, level*6+5 otherwise.
+     * Attack power from the sprite's level: level*4 for a long-range sprite, level*6+5 otherwise.
      */
-    static int computeCost(Sprite sprite) {
+    static int attackPower(Sprite sprite) {
         return sprite.longRange ? (sprite.power << 2) : (sprite.power * 6 + 5);
     }
 
-    /** roundUp(n) = (n + SpriteDraw.randomInt(n + 1) + 1) / 2. */
-    static  int roundUp(int n) {
+    /** rollLootAmount(n) = (n + SpriteDraw.randomInt(n + 1) + 1) / 2. */
+    static  int rollLootAmount(int n) {
         return (n + SpriteDraw.randomInt(n + 1) + 1) / 2;
     }
 
@@ -129,19 +129,19 @@ public final class SaveManager {
      * range holds the sprite's level is rolled, and on success the entry's id is spawned.
      * The check uses the previous roll, then a new roll is taken.
      */
-    static void triggerEvent(Sprite eventTrigger) {
-        for (int si = 0; si < stageTable.length; si++) {
-            if (stageTable[si][0][0][0] != eventTrigger.type) continue;
-            for (int entry = 1; entry < stageTable[si].length; entry++) {
-                for (int row = 1; row < stageTable[si][entry].length; row++) {
+    static void rollDrops(Sprite sprite) {
+        for (int si = 0; si < dropTables.length; si++) {
+            if (dropTables[si][0][0][0] != sprite.type) continue;
+            for (int entry = 1; entry < dropTables[si].length; entry++) {
+                for (int row = 1; row < dropTables[si][entry].length; row++) {
                     boolean anyMinLevel = false;
                     boolean anyMaxLevel = false;
-                    if (stageTable[si][entry][row][1] == -1) anyMinLevel = true;
-                    if (stageTable[si][entry][row][2] == -1) anyMaxLevel = true;
-                    if (eventTrigger.power < stageTable[si][entry][row][1] && !anyMinLevel) continue;
-                    if (eventTrigger.power > stageTable[si][entry][row][2] && !anyMaxLevel) continue;
+                    if (dropTables[si][entry][row][1] == -1) anyMinLevel = true;
+                    if (dropTables[si][entry][row][2] == -1) anyMaxLevel = true;
+                    if (sprite.power < dropTables[si][entry][row][1] && !anyMinLevel) continue;
+                    if (sprite.power > dropTables[si][entry][row][2] && !anyMaxLevel) continue;
                     boolean spawn;
-                    int chance = stageTable[si][entry][row][0];
+                    int chance = dropTables[si][entry][row][0];
                     if (pendingRoll >= 0 && pendingRoll < chance) {
                         pendingRoll = SpriteDraw.randomInt(100);
                         spawn = true;
@@ -150,10 +150,10 @@ public final class SaveManager {
                         spawn = false;
                     }
                     if (spawn) {
-                        eventTrigger.spawnMissile(stageTable[si][entry][0][0], 
-                        stageTable[si][entry][row][3],
-                        stageTable[si][entry][row][4],
-                        stageTable[si][entry][row][5],-1);
+                        sprite.spawnMissile(dropTables[si][entry][0][0], 
+                        dropTables[si][entry][row][3],
+                        dropTables[si][entry][row][4],
+                        dropTables[si][entry][row][5],-1);
                     }
                     break;
                 }
@@ -911,7 +911,7 @@ int[][][][] tables = new int[10][][][];
         {{28}, {8, 61, -1, 1, 1, 1}},
         {{48}, {3, 61, -1, 1, 1, 1}},
         {{43}, {10, 61, -1, 1, 1, 1}}};
-    stageTable = tables;
+    dropTables = tables;
     pendingRoll = 0;
     savedBytes = new byte[26];
     rmsName = "SGTM2";

@@ -402,7 +402,7 @@ public class Sprite
 				defeated = true;
 				break;
 		}
-		hitPoints = SaveManager.scaleValue(power, longRange);
+		hitPoints = SaveManager.hitPointsFor(power, longRange);
 		
 		maxHitPoints = hitPoints;
 		
@@ -1012,8 +1012,8 @@ public class Sprite
 			case 41:
 			{
 				unnamed.GameContext.checkMonsterKill(myActor);
-				SaveManager.triggerEvent(myActor);
-				dropLoot(SaveManager.roundUp(power));
+				SaveManager.rollDrops(myActor);
+				dropLoot(SaveManager.rollLootAmount(power));
 				int expM;
 				if(longRange)
 				{
@@ -1047,7 +1047,7 @@ public class Sprite
 			case 72:
 			{
 				unnamed.GameContext.checkMonsterKill(myActor);
-				SaveManager.triggerEvent(myActor);
+				SaveManager.rollDrops(myActor);
 				int expM;
 				if(PlayerStats.getLevel(0)>(power+20))
 				{
@@ -4048,7 +4048,7 @@ public class Sprite
 		{
 			case 0: {
 				MainScreen.shakeHead(2);
-				int damage = SaveManager.computeCost(actor) - PlayerStats.getDefense(0) 
+				int damage = SaveManager.attackPower(actor) - PlayerStats.getDefense(0) 
 						+ SpriteDraw.randomUpTo(2);
 				if (damage <= 0) {
 					damage = 1;
@@ -4672,7 +4672,7 @@ public class Sprite
 				}
 				if(this.frameDone)
 				{
-					this.dropLoot(SaveManager.roundUp(power));
+					this.dropLoot(SaveManager.rollLootAmount(power));
 					this.changeState(2, true);
 					this.flags[3] = false;
 					return;

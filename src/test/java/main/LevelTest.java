@@ -37,7 +37,7 @@ public class LevelTest {
             }
         }, 20000));
         int taken = maxHp - PlayerStats.getHp(0);
-        int blow = SaveManager.computeCost(enemy) - PlayerStats.getDefense(0);
+        int blow = SaveManager.attackPower(enemy) - PlayerStats.getDefense(0);
         assertTrue("a blow takes the enemy's strength less the hero's, +0..2: " + taken, taken >= blow && taken <= blow + 2);
 
         final int carried = MainScreen.potionCount;
