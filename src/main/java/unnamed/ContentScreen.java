@@ -301,7 +301,7 @@ public final class ContentScreen extends BaseCanvas {
 	        addItem(field);
 	        addMenuItem("", "", "");
 	        if (menuItems.size() == 1) {
-	            itemIndex = indexOfRow(selectedIndex);
+	            itemIndex = indexOfMenuItem(selectedIndex);
 	            focusedItem = itemIndex;
 	        }
 	    }
@@ -541,9 +541,9 @@ public final class ContentScreen extends BaseCanvas {
 	        }
 	    }
 
-	    public final void showConnecting(int accountKey) {
+	    public final void showConnecting(int pageId) {
 	        showMessage("\u6b63\u5728\u8fde\u63a5\u4e2d...\u8bf7\u7a0d\u540e!");
-	        super.progress.openScreen(accountKey);
+	        super.progress.openScreen(pageId);
 	    }
 
 	    private int findSelectableLine(int direction) {
@@ -576,7 +576,7 @@ public final class ContentScreen extends BaseCanvas {
 	            if ((element = (Element) items.elementAt(i)).menuIndex == selectedIndex) {
 	            	currentLine = element.line;
 	            }
-	            if (findRowByLine(currentLine + 1, 0) == selectedIndex) {
+	            if (menuIndexAtLine(currentLine + 1, 0) == selectedIndex) {
 	            	currentLine++;
 	            }
 	            if (element.menuIndex < selectedIndex && element.selectable) {
@@ -591,16 +591,16 @@ public final class ContentScreen extends BaseCanvas {
 	        return -1;
 	    }
 
-	    private int indexOfRow(int rowNo) {
+	    private int indexOfMenuItem(int menuIndex) {
 	        for (int i = 0; i < items.size(); i++) {
-	            if (((Element) items.elementAt(i)).menuIndex == rowNo) {
+	            if (((Element) items.elementAt(i)).menuIndex == menuIndex) {
 	                return i;
 	            }
 	        }
 	        return -1;
 	    }
 
-	    private int findPageStart(int startIndex, int type) {
+	    private int lineTop(int startIndex, int type) {
 	        for (int i = startIndex; i >= 0 && i < pageLayout.size(); i++) {
 	            if (type == 0) {
 	                return pageLayout.lineAt(i);
@@ -610,16 +610,16 @@ public final class ContentScreen extends BaseCanvas {
 	        return 0;
 	    }
 
-	    private int findRowByLine(int lineNo, int type) {
-	        int rowNo = -1;
+	    private int menuIndexAtLine(int lineNo, int type) {
+	        int menuIndex = -1;
 	        for (int i = 0; i < items.size(); i++) {
 	            Element element;
 				if ((element = (Element) items.elementAt(i)).selectable && element.line == lineNo) {
-	                rowNo = element.menuIndex;
+	                menuIndex = element.menuIndex;
 	                break;
 	            }
 	        }
-	        return rowNo;
+	        return menuIndex;
 	    }
 
 	    private void moveUp(int direction) {
@@ -633,12 +633,12 @@ public final class ContentScreen extends BaseCanvas {
 		        int currentLine = findSelectableLine(5);
 		        if (targetLine != -1) {
 		            if (direction == 0) {
-		                selectedIndex = findRowByLine(targetLine, 0);
-		                itemIndex = indexOfRow(selectedIndex);
+		                selectedIndex = menuIndexAtLine(targetLine, 0);
+		                itemIndex = indexOfMenuItem(selectedIndex);
 		            } else if (direction == 2 && targetLine >= topIndex) {
 		                if (selectedIndex > 0) {
 		                    selectedIndex--;
-		                    itemIndex = indexOfRow(selectedIndex);
+		                    itemIndex = indexOfMenuItem(selectedIndex);
 		                }
 		            }
 		        }
@@ -651,7 +651,7 @@ public final class ContentScreen extends BaseCanvas {
 		                scrollUp = true;
 		            } else if (currentLine > targetLine & currentLine <= midLine) {
 		                scrollUp = true;
-		            } else if (direction == 3 && findPageStart(targetLine, 1) < scrollOffset) {
+		            } else if (direction == 3 && lineTop(targetLine, 1) < scrollOffset) {
 		                scrollUp = true;
 		            }
 		            if (scrollUp) {
@@ -673,11 +673,11 @@ public final class ContentScreen extends BaseCanvas {
 		        int currentLine = findSelectableLine(5);
 		        if (targetLine != -1) {
 		            if (direction == 1 && targetLine <= bottomIndex) {
-		                selectedIndex = findRowByLine(targetLine, 0);
-		                itemIndex = indexOfRow(selectedIndex);
+		                selectedIndex = menuIndexAtLine(targetLine, 0);
+		                itemIndex = indexOfMenuItem(selectedIndex);
 		            } else if (direction == 3 && targetLine <= bottomIndex && selectedIndex < menuItems.size()) {
 		                selectedIndex++;
-		                itemIndex = indexOfRow(selectedIndex);
+		                itemIndex = indexOfMenuItem(selectedIndex);
 		            }
 		        }
 
@@ -690,7 +690,7 @@ public final class ContentScreen extends BaseCanvas {
 		                scrollDown = true;
 		            } else if (direction == 3 && currentLine < targetLine & currentLine >= midLine) {
 		                scrollDown = true;
-		            } else if (findPageStart(targetLine, 0) > scrollOffset + viewportHeight) {
+		            } else if (lineTop(targetLine, 0) > scrollOffset + viewportHeight) {
 		                scrollDown = true;
 		            }
 		            if (scrollDown) {
@@ -705,7 +705,7 @@ public final class ContentScreen extends BaseCanvas {
 	    }
 
 	    private void updateScrollOffset() {
-	        scrollOffset = findPageStart(topIndex, 0);
+	        scrollOffset = lineTop(topIndex, 0);
 	        Element.topPadding = Element.contentTop - scrollOffset;
 	    }
 
