@@ -168,39 +168,39 @@ public final class RequestManager
             // hand-written UTF-8 encoding of the account string
             int slen = login.length();
             byte[] buf = new byte[slen << 2];
-            int sum = 0;
+            int byteCount = 0;
             for (int i = 0; i < slen; ++i)
             {
                 char c = login.charAt(i);
                 if (c < 128)
                 {
-                    buf[sum++] = (byte) c;
+                    buf[byteCount++] = (byte) c;
                 }
                 else if (c < 0x800)
                 {
-                    buf[sum++] = (byte) ((c >> 6 & 0x1F) | 0xC0);
-                    buf[sum++] = (byte) ((c & 0x3F) | 0x80);
+                    buf[byteCount++] = (byte) ((c >> 6 & 0x1F) | 0xC0);
+                    buf[byteCount++] = (byte) ((c & 0x3F) | 0x80);
                 }
                 else if (c < 0x10000)
                 {
-                    buf[sum++] = (byte) ((c >> 12 & 0xF) | 0xE0);
-                    buf[sum++] = (byte) ((c >> 6 & 0x3F) | 0x80);
-                    buf[sum++] = (byte) ((c & 0x3F) | 0x80);
+                    buf[byteCount++] = (byte) ((c >> 12 & 0xF) | 0xE0);
+                    buf[byteCount++] = (byte) ((c >> 6 & 0x3F) | 0x80);
+                    buf[byteCount++] = (byte) ((c & 0x3F) | 0x80);
                 }
                 else if (c < 0x200000)
                 {
-                    buf[sum++] = (byte) ((c >> 18 & 0x7) | 0xF0);
-                    buf[sum++] = (byte) ((c >> 12 & 0x3F) | 0x80);
-                    buf[sum++] = (byte) ((c >> 6 & 0x3F) | 0x80);
-                    buf[sum++] = (byte) ((c & 0x3F) | 0x80);
+                    buf[byteCount++] = (byte) ((c >> 18 & 0x7) | 0xF0);
+                    buf[byteCount++] = (byte) ((c >> 12 & 0x3F) | 0x80);
+                    buf[byteCount++] = (byte) ((c >> 6 & 0x3F) | 0x80);
+                    buf[byteCount++] = (byte) ((c & 0x3F) | 0x80);
                 }
             }
-            byte[] buf2 = new byte[sum];
-            for (int i = 0; i < sum; ++i)
+            byte[] encoded = new byte[byteCount];
+            for (int i = 0; i < byteCount; ++i)
             {
-                buf2[i] = buf[i];
+                encoded[i] = buf[i];
             }
-            plain = buf2;
+            plain = encoded;
         }
         else
         {
@@ -211,21 +211,21 @@ public final class RequestManager
         {
             plen = 32;
         }
-        String username = "";
+        String uuid = "";
         if (app.settings.containsKey("_uuid"))
         {
-            username = (String) app.settings.get("_uuid");
+            uuid = (String) app.settings.get("_uuid");
         }
-        byte[] userarray = new byte[0];
+        byte[] uuidBytes = new byte[0];
         try
         {
-            userarray = username.getBytes("UTF-8");
+            uuidBytes = uuid.getBytes("UTF-8");
         }
         catch (Exception e1)
         {
             try
             {
-                userarray = username.getBytes("UTF-8");
+                uuidBytes = uuid.getBytes("UTF-8");
             }
             catch (Exception e2)
             {
@@ -235,7 +235,7 @@ public final class RequestManager
         }
         // packet: start marker, total length, header ids, account, uuid, type, params, end marker
         int size = 25 + plen;
-        size += 2 + userarray.length;
+        size += 2 + uuidBytes.length;
         size += 4 + 2 + params.length + 1;
         short type = action.type;
         byte[] body = new byte[size];
@@ -257,10 +257,10 @@ public final class RequestManager
         ptr += 2;
         System.arraycopy(plain, 0, body, ptr, plen);
         ptr += plen;
-        writeShort(body, ptr, (short) userarray.length);
+        writeShort(body, ptr, (short) uuidBytes.length);
         ptr += 2;
-        System.arraycopy(userarray, 0, body, ptr, userarray.length);
-        ptr += userarray.length;
+        System.arraycopy(uuidBytes, 0, body, ptr, uuidBytes.length);
+        ptr += uuidBytes.length;
         writeInt(body, ptr, 0);
         ptr += 4;
         writeShort(body, ptr, type);
