@@ -36,7 +36,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
 	public Command leftCommand;
 	public Command rightCommand;
 	public static final Font font = Font.getFont(0, 0, 8);
-	public static Vector pendingList;
+	public static Vector pageImages;
 	protected byte leftKeyIndex;
 	protected byte rightKeyIndex;
 	public byte savedLeftKey;
@@ -436,8 +436,8 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
 		showingMessage=false;
         GameContext2.busy = false;
 		messageLines=null;
-		pendingList.removeAllElements();
-		pendingList=null;
+		pageImages.removeAllElements();
+		pageImages=null;
 		headerGradient = null;
 		titleGradient = null;
 		progressGradient = null;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * 页面图片元素（img 标签）。
- * 图片取自 BaseCanvas.pendingList（编号从 1 起），没有时画 ContentScreen.errorImage。
+ * 图片取自 BaseCanvas.pageImages（编号从 1 起），没有时画 ContentScreen.errorImage。
  */
 public final class Camera extends Element {
     private int imageId;
@@ -26,8 +26,8 @@ public final class Camera extends Element {
 
     public final void render(Graphics g) {
         Image img = null;
-        if (imageId > 0 && BaseCanvas.pendingList != null && imageId <= BaseCanvas.pendingList.size()) {
-            img = (Image) BaseCanvas.pendingList.elementAt(imageId - 1);
+        if (imageId > 0 && BaseCanvas.pageImages != null && imageId <= BaseCanvas.pageImages.size()) {
+            img = (Image) BaseCanvas.pageImages.elementAt(imageId - 1);
         } else {
             img = ContentScreen.errorImage;
         }

@@ -229,17 +229,17 @@ public final class ConnectionState {
         }
     }
 
-    /** img 标签带的 Base64 图片解码后放进 pendingList，标签记下编号 */
+    /** img 标签带的 Base64 图片解码后放进 pageImages，标签记下编号 */
     private static void loadImage(Hashtable tag) {
         String data = getString(tag, "data");
-        if (data.length() == 0 || BaseCanvas.pendingList == null) {
+        if (data.length() == 0 || BaseCanvas.pageImages == null) {
             return;
         }
         try {
             byte[] bytes = Base64Decoder.decode(data);
             Image img = Image.createImage(bytes, 0, bytes.length);
-            BaseCanvas.pendingList.addElement(img);
-            tag.put("id", String.valueOf(BaseCanvas.pendingList.size()));
+            BaseCanvas.pageImages.addElement(img);
+            tag.put("id", String.valueOf(BaseCanvas.pageImages.size()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -314,8 +314,8 @@ public final class ContentScreen extends BaseCanvas {
 	        }
 	        int imageId = ConnectionState.getInt(attrs, "id", -1);
 	        Image img;
-	        if (BaseCanvas.pendingList.size() > 0 && imageId > 0 && imageId <= BaseCanvas.pendingList.size()) {
-	            img = (Image) BaseCanvas.pendingList.elementAt(imageId - 1);
+	        if (BaseCanvas.pageImages.size() > 0 && imageId > 0 && imageId <= BaseCanvas.pageImages.size()) {
+	            img = (Image) BaseCanvas.pageImages.elementAt(imageId - 1);
 	        } else {
 	            img = errorImage;
 	            imageId = -1;
@@ -983,7 +983,7 @@ public final class ContentScreen extends BaseCanvas {
 	        items = new Vector();
 	        menuItems = new Vector();
 	        historyList = new Vector();
-	        BaseCanvas.pendingList = new Vector();
+	        BaseCanvas.pageImages = new Vector();
 	        pageLayout = new LineLayout();
 	        margin = 5;
 	        scrollX = BaseCanvas.screenWidth - margin - 1;

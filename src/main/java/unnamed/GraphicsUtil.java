@@ -8,7 +8,7 @@ import main.BitmapFont;
 
 public final class GraphicsUtil
 {
-    private static BitmapFont fontLoader = new BitmapFont("/font.bin");
+    private static BitmapFont bitmapFont = new BitmapFont("/font.bin");
 
     public static final Font createFont()
     {
@@ -22,7 +22,7 @@ public final class GraphicsUtil
 
     public static final int glyphWidth()
     {
-        return fontLoader.measureWidth("\u738B");
+        return bitmapFont.measureWidth("\u738B");
     }
 
     public static final int baseHeight()
@@ -37,7 +37,7 @@ public final class GraphicsUtil
 
     public static final int measureText(String str)
     {
-        return fontLoader.measureWidth(str);
+        return bitmapFont.measureWidth(str);
     }
 
     public static final int measureChar(char codePoint)
@@ -47,12 +47,12 @@ public final class GraphicsUtil
 
     public static final void drawText(Graphics g, String str, int x, int y, int anchor)
     {
-        fontLoader.drawAligned(g, str, x, y, anchor);
+        bitmapFont.drawAligned(g, str, x, y, anchor);
     }
 
     public static final void drawSubstring(Graphics g, String str, int start, int length, int x, int y, int anchor)
     {
-        fontLoader.drawSubstring(g, str, start, length, x, y, 20);
+        bitmapFont.drawSubstring(g, str, start, length, x, y, 20);
     }
 
     public static final void drawImage(Graphics g, Image img, int x, int y, int anchor)
