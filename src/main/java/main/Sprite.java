@@ -2,7 +2,7 @@ package main;
 
 import unnamed.PlayerStats;
 import unnamed.GfxUtil;
-import unnamed.GraphicsUtil2;
+import unnamed.GraphicsUtil;
 import unnamed.ItemData;
 import unnamed.ScreenTransition;
 import unnamed.SoulEffect;
@@ -401,7 +401,7 @@ public class Sprite
 				defeated = true;
 				break;
 		}
-		hitPoints = SaveManager.scaleValue(power, longRange);
+		hitPoints = SaveManager.hitPointsFor(power, longRange);
 		
 		maxHitPoints = hitPoints;
 		
@@ -496,11 +496,11 @@ public class Sprite
 						blinkPhase = 0;
 					}
 					final int blinkWidth = 40-(blinkPhase<<1);
-					GraphicsUtil2.drawFilledCircle(GameState.graphics, 
+					GraphicsUtil.drawCircle(GameState.graphics, 
 							drawX-blinkWidth/2,
 							drawY - 70,
 							blinkWidth, 70, 0, 360, 0xFFFFFF);
-					GraphicsUtil2.drawFilledCircle(GameState.graphics, 
+					GraphicsUtil.drawCircle(GameState.graphics, 
 							drawX-blinkWidth/2+1,
 							drawY - 70+1,
 							blinkWidth-2, 68, 0, 360, 0xDDE4F0);
@@ -511,9 +511,9 @@ public class Sprite
 			{
 				return;
 			}
-			GraphicsUtil2.drawBox(GameState.graphics, drawX-20, drawY+5, 40, 5, 0x000000);
-			GraphicsUtil2.drawBox(GameState.graphics, drawX-20+1, drawY+5+1, 38, 3, 0x8D8D8D);
-			GraphicsUtil2.drawBox(GameState.graphics, drawX-20+1, drawY+5+1, fightCounter*38/fightLimit, 3, 0x31FC09);
+			GraphicsUtil.drawBox(GameState.graphics, drawX-20, drawY+5, 40, 5, 0x000000);
+			GraphicsUtil.drawBox(GameState.graphics, drawX-20+1, drawY+5+1, 38, 3, 0x8D8D8D);
+			GraphicsUtil.drawBox(GameState.graphics, drawX-20+1, drawY+5+1, fightCounter*38/fightLimit, 3, 0x31FC09);
 		} 
 		catch (Exception e) 
 		{
@@ -1011,8 +1011,8 @@ public class Sprite
 			case 41:
 			{
 				unnamed.GameContext.checkMonsterKill(myActor);
-				SaveManager.triggerEvent(myActor);
-				dropLoot(SaveManager.roundUp(power));
+				SaveManager.rollDrops(myActor);
+				dropLoot(SaveManager.rollLootAmount(power));
 				int expM;
 				if(longRange)
 				{
@@ -1046,7 +1046,7 @@ public class Sprite
 			case 72:
 			{
 				unnamed.GameContext.checkMonsterKill(myActor);
-				SaveManager.triggerEvent(myActor);
+				SaveManager.rollDrops(myActor);
 				int expM;
 				if(PlayerStats.getLevel(0)>(power+20))
 				{
@@ -4047,7 +4047,7 @@ public class Sprite
 		{
 			case 0: {
 				MainScreen.shakeHead(2);
-				int damage = SaveManager.computeCost(actor) - PlayerStats.getDefense(0) 
+				int damage = SaveManager.attackPower(actor) - PlayerStats.getDefense(0) 
 						+ SpriteDraw.randomUpTo(2);
 				if (damage <= 0) {
 					damage = 1;
@@ -4671,7 +4671,7 @@ public class Sprite
 				}
 				if(this.frameDone)
 				{
-					this.dropLoot(SaveManager.roundUp(power));
+					this.dropLoot(SaveManager.rollLootAmount(power));
 					this.changeState(2, true);
 					this.flags[3] = false;
 					return;
@@ -6498,7 +6498,7 @@ public class Sprite
 					- GameState.rowCount - 16,
 					(this.getAbsY() >> 8) - GameState.colCount 
 					+ 8 + 4, 32, 3);
-				GraphicsUtil2.drawBox(GameState.graphics,
+				GraphicsUtil.drawBox(GameState.graphics,
 					(this.xPos >> 8) - GameState.rowCount - 15,
 					(this.getAbsY() >> 8) - GameState.colCount 
 					+ 9 + 4, (this.stunTimer*30)/this.stunTotal, 1, 0xFF00);
@@ -6527,7 +6527,7 @@ public class Sprite
 					- GameState.rowCount - 16,
 					(this.getAbsY() >> 8) - GameState.colCount + 
 							8 + 8, 32, 3);
-				GraphicsUtil2.drawBox(GameState.graphics,
+				GraphicsUtil.drawBox(GameState.graphics,
 					(this.xPos >> 8) - GameState.rowCount - 15,
 					(this.getAbsY() >> 8) - GameState.colCount + 
 							9 + 8, (this.slowTimer*30)/this.slowTotal, 1, 0xFF00);

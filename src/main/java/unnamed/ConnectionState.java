@@ -8,7 +8,7 @@ import main.ScoreScreen;
 
 /**
  * 门户页面控制：发出请求、记录连接状态、把应答排成页面，并把指令结果交给积分界面。
- * 应答在联网线程里到达，页面留到画布下一次绘制（drawStatus）时再排版。
+ * 应答在联网线程里到达，页面留到画布下一次绘制（layoutPending）时再排版。
  */
 public final class ConnectionState {
     /** 页面编号：专区首页、帮助、登录、注销 */
@@ -78,7 +78,7 @@ public final class ConnectionState {
     }
 
     /** 画布每次绘制前调用：把联网线程收到的页面或出错提示排到画布上 */
-    public final synchronized void drawStatus() {
+    public final synchronized void layoutPending() {
         Hashtable[] tags = page;
         if (tags != null) {
             page = null;
@@ -105,7 +105,7 @@ public final class ConnectionState {
             case PHASE_LOGOUT:
                 app.session = null;
                 app.account = "";
-                GameContext2.storeParams(RequestManager.encodeParams(app.session));
+                GameContext2.storeSession(RequestManager.encodeParams(app.session));
                 openScreen(PAGE_HOME);
                 break;
             case 1001:
@@ -148,14 +148,14 @@ public final class ConnectionState {
             } else if (type.equals(Element.tagNames[2])) {
                 content.addLinkTag(tags[i]);
             } else if (type.equals(Element.tagNames[4])) {
-                content.handleSoftKey();
+                content.newLine();
             } else if (type.equals(Element.tagNames[5])) {
                 content.addImage(tags[i]);
             } else if (type.equals(Element.tagNames[8])) {
                 content.addHrTag(tags[i]);
             }
         }
-        content.clearPointer();
+        content.finishLayout();
     }
 
     public final void openScreen(int screenId) {
@@ -177,7 +177,7 @@ public final class ConnectionState {
         manager.sendRequest(request, fields);
     }
 
-    /** 联网线程收到应答：记下缓存、登录信息和图片，页面留给 drawStatus */
+    /** 联网线程收到应答：记下缓存、登录信息和图片，页面留给 layoutPending */
     public final synchronized void update(Hashtable[] tags) {
         if (pending != 1) {
             return;
@@ -210,7 +210,7 @@ public final class ConnectionState {
                         app.session.put("nick", nick);
                     }
                     app.account = account;
-                    GameContext2.storeParams(RequestManager.encodeParams(app.session));
+                    GameContext2.storeSession(RequestManager.encodeParams(app.session));
                 }
             } else if (type.equals(Element.tagNames[5])) {
                 loadImage(tags[i]);
@@ -222,24 +222,24 @@ public final class ConnectionState {
             }
         }
         if (cached) {
-            GameContext2.persist(RequestManager.encodeParams(app.settings));
+            GameContext2.storeSettings(RequestManager.encodeParams(app.settings));
         }
         if (layout) {
             page = tags;
         }
     }
 
-    /** img 标签带的 Base64 图片解码后放进 pendingList，标签记下编号 */
+    /** img 标签带的 Base64 图片解码后放进 pageImages，标签记下编号 */
     private static void loadImage(Hashtable tag) {
         String data = getString(tag, "data");
-        if (data.length() == 0 || BaseCanvas.pendingList == null) {
+        if (data.length() == 0 || BaseCanvas.pageImages == null) {
             return;
         }
         try {
             byte[] bytes = Base64Decoder.decode(data);
             Image img = Image.createImage(bytes, 0, bytes.length);
-            BaseCanvas.pendingList.addElement(img);
-            tag.put("id", String.valueOf(BaseCanvas.pendingList.size()));
+            BaseCanvas.pageImages.addElement(img);
+            tag.put("id", String.valueOf(BaseCanvas.pageImages.size()));
         } catch (Exception e) {
             e.printStackTrace();
         }

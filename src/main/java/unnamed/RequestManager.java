@@ -13,11 +13,11 @@ public final class RequestManager
 
     private ConnectionManager transport;
 
-    private ConnectionState store;
+    private ConnectionState connectionState;
 
     public RequestManager(GameContext2 app, ConnectionState data)
     {
-        store = data;
+        connectionState = data;
         this.app = app;
         transport = new ConnectionManager(app);
     }
@@ -35,13 +35,13 @@ public final class RequestManager
             return;
         }
         Hashtable[] response = parseTables(body);
-        store.update(response);
-        store.notifyListeners(response);
+        connectionState.update(response);
+        connectionState.notifyListeners(response);
     }
 
-    public final void storeData(HttpRequest response)
+    public final void processFailure(HttpRequest request)
     {
-        store.update(response.getExtra());
+        connectionState.update(request.getErrorText());
     }
 
     private static Hashtable[] parseTables(byte[] body)
@@ -73,15 +73,15 @@ public final class RequestManager
         return parsed;
     }
 
-    public final void sendRequest(Request action, InputField[] extra)
+    public final void sendRequest(Request action, InputField[] fields)
     {
-        ContentScreen menu = app.getContentScreen();
-        menu.menuData = action;
-        if (store.status == 1)
+        ContentScreen content = app.getContentScreen();
+        content.lastRequest = action;
+        if (connectionState.status == 1)
         {
             transport.pause();
         }
-        store.reset();
+        connectionState.reset();
         if (action.url.equals("") || !action.url.startsWith("http"))
         {
             if (action.parameters == null)
@@ -95,11 +95,11 @@ public final class RequestManager
                     action.parameters.put(action.params[i], ConnectionState.lookup(app.settings, action.params[i]));
                 }
             }
-            if (extra != null)
+            if (fields != null)
             {
-                for (int i = 0; i < extra.length; ++i)
+                for (int i = 0; i < fields.length; ++i)
                 {
-                    action.parameters.put(extra[i].getKey(), extra[i].getValue());
+                    action.parameters.put(fields[i].getKey(), fields[i].getValue());
                 }
             }
             byte[] body = null;
@@ -116,16 +116,16 @@ public final class RequestManager
             {
                 name = "main";
             }
-            HttpRequest r = new HttpRequest((app.channelId == 888888) ? HttpRequest.sngameAltUrl + name : HttpRequest.sngameUrl + name, body, this);
+            HttpRequest httpRequest = new HttpRequest((app.channelId == 888888) ? HttpRequest.sngameAltUrl + name : HttpRequest.sngameUrl + name, body, this);
             if (body == null)
             {
-                r.setMethod("GET");
+                httpRequest.setMethod("GET");
             }
             else
             {
-                r.setMethod("POST");
+                httpRequest.setMethod("POST");
             }
-            transport.send(r);
+            transport.send(httpRequest);
         }
         else
         {
@@ -168,65 +168,64 @@ public final class RequestManager
             // hand-written UTF-8 encoding of the account string
             int slen = login.length();
             byte[] buf = new byte[slen << 2];
-            int sum = 0;
+            int byteCount = 0;
             for (int i = 0; i < slen; ++i)
             {
                 char c = login.charAt(i);
                 if (c < 128)
                 {
-                    buf[sum++] = (byte) c;
+                    buf[byteCount++] = (byte) c;
                 }
                 else if (c < 0x800)
                 {
-                    buf[sum++] = (byte) ((c >> 6 & 0x1F) | 0xC0);
-                    buf[sum++] = (byte) ((c & 0x3F) | 0x80);
+                    buf[byteCount++] = (byte) ((c >> 6 & 0x1F) | 0xC0);
+                    buf[byteCount++] = (byte) ((c & 0x3F) | 0x80);
                 }
                 else if (c < 0x10000)
                 {
-                    buf[sum++] = (byte) ((c >> 12 & 0xF) | 0xE0);
-                    buf[sum++] = (byte) ((c >> 6 & 0x3F) | 0x80);
-                    buf[sum++] = (byte) ((c & 0x3F) | 0x80);
+                    buf[byteCount++] = (byte) ((c >> 12 & 0xF) | 0xE0);
+                    buf[byteCount++] = (byte) ((c >> 6 & 0x3F) | 0x80);
+                    buf[byteCount++] = (byte) ((c & 0x3F) | 0x80);
                 }
                 else if (c < 0x200000)
                 {
-                    buf[sum++] = (byte) ((c >> 18 & 0x7) | 0xF0);
-                    buf[sum++] = (byte) ((c >> 12 & 0x3F) | 0x80);
-                    buf[sum++] = (byte) ((c >> 6 & 0x3F) | 0x80);
-                    buf[sum++] = (byte) ((c & 0x3F) | 0x80);
+                    buf[byteCount++] = (byte) ((c >> 18 & 0x7) | 0xF0);
+                    buf[byteCount++] = (byte) ((c >> 12 & 0x3F) | 0x80);
+                    buf[byteCount++] = (byte) ((c >> 6 & 0x3F) | 0x80);
+                    buf[byteCount++] = (byte) ((c & 0x3F) | 0x80);
                 }
             }
-            byte[] buf2 = new byte[sum];
-            for (int i = 0; i < sum; ++i)
+            byte[] encoded = new byte[byteCount];
+            for (int i = 0; i < byteCount; ++i)
             {
-                buf2[i] = buf[i];
+                encoded[i] = buf[i];
             }
-            plain = buf2;
+            plain = encoded;
         }
         else
         {
             plain = new byte[0];
         }
-        byte[] pbyte = plain;
-        int plen = pbyte.length;
+        int plen = plain.length;
         if (plen > 32)
         {
             plen = 32;
         }
-        String username = "";
+        String uuid = "";
         if (app.settings.containsKey("_uuid"))
         {
-            username = (String) app.settings.get("_uuid");
+            uuid = (String) app.settings.get("_uuid");
         }
-        byte[] userarray = new byte[0];
+        byte[] uuidBytes = new byte[0];
         try
         {
-            userarray = username.getBytes("UTF-8");
+            uuidBytes = uuid.getBytes("UTF-8");
         }
         catch (Exception e1)
         {
             try
             {
-                userarray = username.getBytes("UTF-8");
+                uuidBytes = uuid.getBytes("UTF-8");
             }
             catch (Exception e2)
             {
@@ -236,7 +235,7 @@ public final class RequestManager
         }
         // packet: start marker, total length, header ids, account, uuid, type, params, end marker
         int size = 25 + plen;
-        size += 2 + userarray.length;
+        size += 2 + uuidBytes.length;
         size += 4 + 2 + params.length + 1;
         short type = action.type;
         byte[] body = new byte[size];
@@ -256,12 +255,12 @@ public final class RequestManager
         ptr += 4;
         writeShort(body, ptr, (short) plen);
         ptr += 2;
-        System.arraycopy(pbyte, 0, body, ptr, plen);
+        System.arraycopy(plain, 0, body, ptr, plen);
         ptr += plen;
-        writeShort(body, ptr, (short) userarray.length);
+        writeShort(body, ptr, (short) uuidBytes.length);
         ptr += 2;
-        System.arraycopy(userarray, 0, body, ptr, userarray.length);
-        ptr += userarray.length;
+        System.arraycopy(uuidBytes, 0, body, ptr, uuidBytes.length);
+        ptr += uuidBytes.length;
         writeInt(body, ptr, 0);
         ptr += 4;
         writeShort(body, ptr, type);
