@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class Coordinate {
-    int row = 0;
-    int col = 0;
+    int taskIndex = 0;
+    int targetSlot = 0;
 
-    public Coordinate(GameContext ctx, int x, int y) {
-        this.row = x;
-        this.col = y;
+    public Coordinate(int taskIndex, int targetSlot) {
+        this.taskIndex = taskIndex;
+        this.targetSlot = targetSlot;
     }
 }

@@ -61,13 +61,12 @@ public final class GameContext
       monsterEntries.removeAllElements();
    }
 
-   private static void activateTask(int taskId)
+   private static void activateTask(int taskIndex)
    {
-      GameContext context = new GameContext();
-      SlotIndex slotIndex = new SlotIndex(context, taskId);
+      SlotIndex slotIndex = new SlotIndex(taskIndex);
       activeTasks.addElement(slotIndex);
       createActiveEntries(activeTasks.size() - 1);
-      updateTaskStatus(taskId);
+      updateTaskStatus(taskIndex);
    }
 
    public static int getActiveCount()
@@ -77,7 +76,7 @@ public final class GameContext
 
    public static int getActiveTaskId(int index)
    {
-      return ((SlotIndex)activeTasks.elementAt(index)).index;
+      return ((SlotIndex)activeTasks.elementAt(index)).taskIndex;
    }
 
    public static void resetTasks()
@@ -119,8 +118,7 @@ public final class GameContext
       }
       if(shouldAdd)
       {
-         GameContext context = new GameContext();
-         TaskState state = new TaskState(context, id, arg1, arg2, targets);
+         TaskState state = new TaskState(id, arg1, arg2, targets);
          taskStates.addElement(state);
          int newIndex;
          activateTask(newIndex = taskStates.size() - 1);
@@ -142,25 +140,16 @@ public final class GameContext
          {
             case 0:
             {
-               int activeId = getActiveTaskId(index);
-               int targetSlot = slot;
-               int taskRef = activeId;
-               GameContext context = new GameContext();
-               Slot entry = new Slot(context, taskRef, targetSlot);
+               Slot entry = new Slot(getActiveTaskId(index), slot);
                questEntries.addElement(entry);
                break;
             }
             case 1:
             {
-               int activeId = getActiveTaskId(index);
                int id2 = getTaskId(getActiveTaskId(index));
                short value = buildTaskTable()[id2][3][(slot << 2) + 1];
-               int targetSlot = slot;
-               int taskRef = activeId;
-               GameContext context = new GameContext();
-               Vec3 vec = new Vec3(context, taskRef, targetSlot, value);
+               Vec3 vec = new Vec3(getActiveTaskId(index), slot, value);
                resourceEntries.addElement(vec);
-               resourceEntries.size();
                int id3 = getTaskId(getActiveTaskId(index));
                int found;
                if((found = HeroBag.findSlot(buildTaskTable()[id3][3][(slot << 2) + 1])) != -1)
@@ -172,33 +161,21 @@ public final class GameContext
 
             case 2:
             {
-               int activeId = getActiveTaskId(index);
-               int targetSlot = slot;
-               int taskRef = activeId;
-               GameContext context = new GameContext();
-               Range range = new Range(context, taskRef, targetSlot);
+               Range range = new Range(getActiveTaskId(index), slot);
                hookEntries.addElement(range);
                break;
             }
 
             case 3:
             {
-               int activeId = getActiveTaskId(index);
-               int targetSlot = slot;
-               int taskRef = activeId;
-               GameContext context = new GameContext();
-               Coordinate coord = new Coordinate(context, taskRef, targetSlot);
+               Coordinate coord = new Coordinate(getActiveTaskId(index), slot);
                monsterEntries.addElement(coord);
                break;
             }
 
             case 5:
             {
-               int activeId = getActiveTaskId(index);
-               int targetSlot = slot;
-               int taskRef = activeId;
-               GameContext context = new GameContext();
-               ScoreEntry score = new ScoreEntry(context, taskRef, targetSlot);
+               ScoreEntry score = new ScoreEntry(new GameContext(), getActiveTaskId(index), slot);
                scoreEntries.addElement(score);
             }
             default:
@@ -1106,8 +1083,7 @@ public final class GameContext
 
    private static void addTaskEntry(int index)
    {
-      GameContext context = new GameContext();
-      SlotOffset offset = new SlotOffset(context, index);
+      SlotOffset offset = new SlotOffset(index);
       taskEntries.addElement(offset);
    }
 
@@ -1282,7 +1258,7 @@ public final class GameContext
 
    public static int getTaskIdAt(int index)
    {
-      return ((SlotOffset)taskEntries.elementAt(index)).offset;
+      return ((SlotOffset)taskEntries.elementAt(index)).taskId;
    }
 
    private static short getRequirementId(int taskId, int step)
@@ -1347,46 +1323,36 @@ public final class GameContext
                      0,
                      0);
 
-               GameContext context = new GameContext();
-               Pair pair = new Pair(context, index, spriteId);
+               Pair pair = new Pair(index, spriteId);
                pendingRewards.addElement(pair);
                break;
             }
 
             case 1:
             {
-               int index = i;
-               GameContext context = new GameContext();
-               Stub stub = new Stub(context, index);
+               Stub stub = new Stub(i);
                bonusEntries.addElement(stub);
-               bonusEntries.size();
                break;
             }
    
 
             case 2:
             {
-               int index = i;
-               GameContext context = new GameContext();
-               Task task = new Task(context, index);
+               Task task = new Task(i);
                rewardEntries.addElement(task);
                break;
             }
 
             case 3:
             {
-               int index = i;
-               GameContext context = new GameContext();
-               Level level = new Level(context, index);
+               Level level = new Level(i);
                availableTasks.addElement(level);
                break;
             }
 
             case 5:
             {
-               int index = i;
-               GameContext context = new GameContext();
-               Marker marker = new Marker(context, index);
+               Marker marker = new Marker(i);
                completedEntries.addElement(marker);
             }
 
@@ -1403,7 +1369,7 @@ public final class GameContext
 
    public static int getAvailableId(int index)
    {
-      return ((Level)availableTasks.elementAt(index)).index;
+      return ((Level)availableTasks.elementAt(index)).entryIndex;
    }
 
    public static void removeCompletedAt(int index)
@@ -1413,7 +1379,7 @@ public final class GameContext
 
    public static int getCompletedId(int index)
    {
-      return ((Marker)completedEntries.elementAt(index)).index;
+      return ((Marker)completedEntries.elementAt(index)).entryIndex;
    }
 
    private static void removePendingAt(int index)
@@ -1425,12 +1391,12 @@ public final class GameContext
 
    private static int getPendingTaskIndex(int index)
    {
-      return ((Pair)pendingRewards.elementAt(index)).width;
+      return ((Pair)pendingRewards.elementAt(index)).entryIndex;
    }
 
    private static int getPendingTarget(int index)
    {
-      return ((Pair)pendingRewards.elementAt(index)).height;
+      return ((Pair)pendingRewards.elementAt(index)).spriteId;
    }
 
    public static boolean tryClaimReward()
@@ -1501,37 +1467,37 @@ public final class GameContext
 
    public static int getMonsterId(int index)
    {
-      return ((Coordinate)monsterEntries.elementAt(index)).row;
+      return ((Coordinate)monsterEntries.elementAt(index)).taskIndex;
    }
 
    public static int getMonsterCount(int index)
    {
-      return ((Coordinate)monsterEntries.elementAt(index)).col;
+      return ((Coordinate)monsterEntries.elementAt(index)).targetSlot;
    }
 
    public static int getResourceId(int index)
    {
-      return ((Vec3)resourceEntries.elementAt(index)).x;
+      return ((Vec3)resourceEntries.elementAt(index)).taskIndex;
    }
 
    public static int getResourceCount(int index)
    {
-      return ((Vec3)resourceEntries.elementAt(index)).y;
+      return ((Vec3)resourceEntries.elementAt(index)).targetSlot;
    }
 
    public static int getResourceKind(int index)
    {
-      return ((Vec3)resourceEntries.elementAt(index)).z;
+      return ((Vec3)resourceEntries.elementAt(index)).itemId;
    }
 
    private static int getHookId(int index)
    {
-      return ((Range)hookEntries.elementAt(index)).min;
+      return ((Range)hookEntries.elementAt(index)).taskIndex;
    }
 
    private static int getHookCount(int index)
    {
-      return ((Range)hookEntries.elementAt(index)).max;
+      return ((Range)hookEntries.elementAt(index)).targetSlot;
    }
 
    public static void checkMonsterKill(main.Sprite sprite)
@@ -1854,7 +1820,7 @@ public final class GameContext
                               main.GameState.mapItems[value1])
                            .spawnFromPoolA(
                               other.spriteIndex, false, 78, 0, other.groupIndex, false, 0, 0, 0);
-                        ((Pair)pendingRewards.elementAt(j)).height = spriteId;
+                        ((Pair)pendingRewards.elementAt(j)).spriteId = spriteId;
                         break;
                      }
                   }
@@ -2000,14 +1966,13 @@ public final class GameContext
 
    private static void addPendingStep(int index)
    {
-      GameContext context = new GameContext();
-      Handle handle = new Handle(context, index);
+      Handle handle = new Handle(index);
       pendingSteps.addElement(handle);
    }
 
    private static int getStepTaskIndex(int index)
    {
-      return ((Handle)pendingSteps.elementAt(index)).index;
+      return ((Handle)pendingSteps.elementAt(index)).taskIndex;
    }
 
    private static boolean isStepSatisfied(int id)

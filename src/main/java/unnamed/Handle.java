@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class Handle {
-	int index = 0;
+	int taskIndex = 0;
 
-	public Handle(GameContext context, int index) {
-		this.index = index;
+	public Handle(int taskIndex) {
+		this.taskIndex = taskIndex;
 	}
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class Level {
-    int index = 0;
+    int entryIndex = 0;
 
-    public Level(GameContext ctx, int type) {
-        this.index = type;
+    public Level(int entryIndex) {
+        this.entryIndex = entryIndex;
     }
 }

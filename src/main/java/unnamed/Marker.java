@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class Marker {
-    int index = 0;
+    int entryIndex = 0;
 
-    public Marker(GameContext ctx, int type) {
-        this.index = type;
+    public Marker(int entryIndex) {
+        this.entryIndex = entryIndex;
     }
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class Pair {
-    int width = 0;
-    int height = 0;
+    int entryIndex = 0;
+    int spriteId = 0;
 
-    public Pair(GameContext ctx, int w, int h) {
-        this.width = w;
-        this.height = h;
+    public Pair(int entryIndex, int spriteId) {
+        this.entryIndex = entryIndex;
+        this.spriteId = spriteId;
     }
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class Point {
-	int x = 0;
-	int y = 0;
+	int itemIndex = 0;
+	int row = 0;
 
-	public Point(ShopMenu menu, int x, int y) {
-		this.x = x;
-		this.y = y;
+	public Point(int itemIndex, int row) {
+		this.itemIndex = itemIndex;
+		this.row = row;
 	}
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class Range {
-    int min = 0;
-    int max = 0;
+    int taskIndex = 0;
+    int targetSlot = 0;
 
-    public Range(GameContext ctx, int minVal, int maxVal) {
-        this.min = minVal;
-        this.max = maxVal;
+    public Range(int taskIndex, int targetSlot) {
+        this.taskIndex = taskIndex;
+        this.targetSlot = targetSlot;
     }
 }

@@ -65,11 +65,11 @@ public final class ShopMenu {
     private static int choiceStep = 0;
 
     private static int getMenuIndex(int index) {
-        return ((Point)queue.elementAt(index)).x;
+        return ((Point)queue.elementAt(index)).itemIndex;
     }
 
     private static int getRowIndex(int index) {
-        return ((Point)queue.elementAt(index)).y;
+        return ((Point)queue.elementAt(index)).row;
     }
 
     public static void rebuildEntries() {
@@ -82,8 +82,7 @@ public final class ShopMenu {
             for(int item = 0; item < GameState.cameraX; ++item) {
                 Sprite sprite = GameState.mapItems[item];
                 if (sprite.type == entries[row][0]) {
-                    ShopMenu owner = new ShopMenu();
-                    Point link = new Point(owner, item, row);
+                    Point link = new Point(item, row);
                     queue.addElement(link);
                 }
             }

@@ -1,6 +1,6 @@
 package unnamed;
 
 public final class Slot {
-	public Slot(GameContext context, int index, int count) {
+	public Slot(int taskIndex, int targetSlot) {
 	}
 }

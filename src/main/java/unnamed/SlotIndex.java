@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class SlotIndex {
-    int index = 0;
+    int taskIndex = 0;
 
-    public SlotIndex(GameContext context, int index) {
-        this.index = index;
+    public SlotIndex(int taskIndex) {
+        this.taskIndex = taskIndex;
     }
 }

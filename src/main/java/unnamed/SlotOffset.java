@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class SlotOffset {
-    int offset = 0;
+    int taskId = 0;
 
-    public SlotOffset(GameContext context, int offset) {
-        this.offset = offset;
+    public SlotOffset(int taskId) {
+        this.taskId = taskId;
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
 public final class Stub {
-    public Stub(GameContext ctx, int type) {
+    public Stub(int index) {
     }
 }

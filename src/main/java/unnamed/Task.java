@@ -1,6 +1,6 @@
 package unnamed;
 
 public final class Task {
-	public Task(GameContext context, int index) {
+	public Task(int index) {
 	}
 }

@@ -6,7 +6,7 @@ public final class TaskState {
     int status = 0;
     int[] targets;
 
-    public TaskState(GameContext ctx, int id, int progress, int status, int[] targets) {
+    public TaskState(int id, int progress, int status, int[] targets) {
         this.id = id;
         this.progress = progress;
         this.status = status;

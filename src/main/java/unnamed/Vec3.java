@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class Vec3 {
-	int x = 0;
-	int y = 0;
-	int z = 0;
+	int taskIndex = 0;
+	int targetSlot = 0;
+	int itemId = 0;
 
-	public Vec3(GameContext context, int x, int y, int z) {
-		this.x = x;
-		this.z = z;
-		this.y = y;
+	public Vec3(int taskIndex, int targetSlot, int itemId) {
+		this.taskIndex = taskIndex;
+		this.itemId = itemId;
+		this.targetSlot = targetSlot;
 	}
 }
