@@ -1817,9 +1817,9 @@ public final class MainScreen extends GameState {
         		GameContext.clearActiveListsPublic();
             	GameContext.refreshEntries();
         		GameContext.clearPendingSteps();
-        		for(i = 0; i < GameContext.monsterEntries.size(); ++i) {
-        			if(lives == GameContext.getTargetArg1(GameContext.getTaskId(GameContext.getMonsterId(i)), GameContext.getMonsterCount(i))) {
-        				GameContext.setTargetValue(GameContext.getMonsterId(i), GameContext.getMonsterCount(i), 1);
+        		for(i = 0; i < GameContext.placeTargets.size(); ++i) {
+        			if(lives == GameContext.getTargetArg1(GameContext.getTaskId(GameContext.getPlaceTargetTask(i)), GameContext.getPlaceTargetSlot(i))) {
+        				GameContext.setTargetValue(GameContext.getPlaceTargetTask(i), GameContext.getPlaceTargetSlot(i), 1);
         			}
         		}
         		// from the last entry down: a removed task entry shifts only the entries after it
@@ -4397,7 +4397,7 @@ public final class MainScreen extends GameState {
         for(int row = 0 + cursorPos; row < 3 + cursorPos; ++row) {
             GraphicsUtil2.drawBox(graphics, x + 16 + 20 + 2, y + 16 + 3 + row * 26 - cursorPos * 26, panelWidth - 32 - 45, 20, cursorPos + menuSelection2 == row?131338:9077924);
             if(row < GameContext.getActiveCount()) {
-                GraphicsUtil2.drawOutlinedString(graphics, GameContext.getTaskTitle(GameContext.getTaskId(GameContext.getActiveTaskId(row))) + (GameContext.isTaskComplete((byte)GameContext.getActiveTaskId(row))?"<完成>":""), x + 16 + 20 + 2 + 3, y + 16 + 3 + row * 26 - cursorPos * 26 + 3, '\uffff', 0, 0);
+                GraphicsUtil2.drawOutlinedString(graphics, GameContext.getTaskTitle(GameContext.getTaskId(GameContext.getActiveTaskIndex(row))) + (GameContext.isTaskComplete((byte)GameContext.getActiveTaskIndex(row))?"<完成>":""), x + 16 + 20 + 2 + 3, y + 16 + 3 + row * 26 - cursorPos * 26 + 3, '\uffff', 0, 0);
             } else {
                 GraphicsUtil2.drawOutlinedString(graphics, "无任务", x + 16 + 20 + 2 + 3, y + 16 + 3 + row * 26 - cursorPos * 26 + 3, 16711680, 0, 0);
             }
@@ -4405,7 +4405,7 @@ public final class MainScreen extends GameState {
 
         PanelRenderer.drawPanel(graphics, ShopMenu.menuImages[2], x + 12, y + 16 + panelHeight - 128, panelWidth - 24, panelHeight - 16 - (panelHeight - 128) - 30);
         if(cursorPos + menuSelection2 < GameContext.getActiveCount()) {
-            TextPager.drawPagedLine(graphics, GameContext.getTaskText(GameContext.getTaskId(GameContext.getActiveTaskId(cursorPos + menuSelection2))) + GameContext.buildProgressText(GameContext.getActiveTaskId(cursorPos + menuSelection2)) + GameContext.buildRewardText(GameContext.getTaskId(GameContext.getActiveTaskId(cursorPos + menuSelection2))), 16777215, x + 12 + 15, y + 16 + panelHeight - 128 + 10, panelWidth - 24 - 30, panelHeight - 16 - (panelHeight - 128) - 20 - 10 - 20);
+            TextPager.drawPagedLine(graphics, GameContext.getTaskText(GameContext.getTaskId(GameContext.getActiveTaskIndex(cursorPos + menuSelection2))) + GameContext.buildProgressText(GameContext.getActiveTaskIndex(cursorPos + menuSelection2)) + GameContext.buildRewardText(GameContext.getTaskId(GameContext.getActiveTaskIndex(cursorPos + menuSelection2))), 16777215, x + 12 + 15, y + 16 + panelHeight - 128 + 10, panelWidth - 24 - 30, panelHeight - 16 - (panelHeight - 128) - 20 - 10 - 20);
             if(!TextPager.isSinglePage() && TextPager.allLinesShown() && PanelRenderer.isTimerDue(13) && !TextPager.nextPage()) {
                 TextPager.resetPaging(false);
             }
@@ -5903,9 +5903,9 @@ public final class MainScreen extends GameState {
                 GraphicsUtil.setClip(GameState.graphics, 0, 0, screenWidth, screenHeight);
                 GraphicsUtil2.drawStringAligned(GameState.graphics, "\u70b9\u51fb\u6b64\u5904\u8df3\u8fc7", screenWidth / 2, 5, 16777215, 17);
                 if (isKeyHeld(1) || TouchControls.isPendingAt(screenWidth / 2 - 100, 0, 200, 30)) {
-                    for (int index = 0; index < GameContext.scoreEntries.size(); index++) {
-                        if (GameState.lives == GameContext.getTargetArg1(GameContext.getTaskId(GameContext.getScoreId(index)), GameContext.getScoreValue(index)) && ScriptController.currentScriptId == GameContext.getTargetArg2(GameContext.getTaskId(GameContext.getScoreId(index)), GameContext.getScoreValue(index))) {
-                            GameContext.setTargetValue(GameContext.getScoreId(index), GameContext.getScoreValue(index), 1);
+                    for (int index = 0; index < GameContext.scriptTargets.size(); index++) {
+                        if (GameState.lives == GameContext.getTargetArg1(GameContext.getTaskId(GameContext.getScriptTargetTask(index)), GameContext.getScriptTargetSlot(index)) && ScriptController.currentScriptId == GameContext.getTargetArg2(GameContext.getTaskId(GameContext.getScriptTargetTask(index)), GameContext.getScriptTargetSlot(index))) {
+                            GameContext.setTargetValue(GameContext.getScriptTargetTask(index), GameContext.getScriptTargetSlot(index), 1);
                         }
                     }
                     for (int index = GameContext.completedEntries.size() - 1; index >= 0; index--) {

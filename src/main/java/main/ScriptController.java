@@ -1076,18 +1076,18 @@ public final class ScriptController {
         if (allDone) {
             GameState.checksum += commandCount;
             if (GameState.checksum >= GameState.levelMap.length) {
-                for (int entry = 0; entry < GameContext.scoreEntries
+                for (int entry = 0; entry < GameContext.scriptTargets
                         .size(); entry++) {
                     if (GameState.lives == GameContext.getTargetArg1(
                             GameContext.getTaskId(GameContext
-                                    .getScoreId(entry)),
-                            GameContext.getScoreValue(entry))
+                                    .getScriptTargetTask(entry)),
+                            GameContext.getScriptTargetSlot(entry))
                             && currentScriptId == GameContext.getTargetArg2(
                                     GameContext.getTaskId(GameContext
-                                            .getScoreId(entry)),
-                                    GameContext.getScoreValue(entry))) {
-                        GameContext.setTargetValue(GameContext.getScoreId(entry),
-                                GameContext.getScoreValue(entry), 1);
+                                            .getScriptTargetTask(entry)),
+                                    GameContext.getScriptTargetSlot(entry))) {
+                        GameContext.setTargetValue(GameContext.getScriptTargetTask(entry),
+                                GameContext.getScriptTargetSlot(entry), 1);
                     }
                 }
                 // from the last entry down: a removed task entry shifts only the entries after it

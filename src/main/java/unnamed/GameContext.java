@@ -26,10 +26,10 @@ public final class GameContext
    public static Vector completedEntries = new Vector(1, 1);
    private static Vector pendingRewards = new Vector(1, 1);
    private static int selectedRewardIndex = -1;
-   public static Vector monsterEntries = new Vector(1, 1);
-   public static Vector resourceEntries = new Vector(1, 1);
-   private static Vector hookEntries = new Vector(1, 1);
-   public static Vector scoreEntries = new Vector(1, 1);
+   public static Vector placeTargets = new Vector(1, 1);
+   public static Vector itemTargets = new Vector(1, 1);
+   private static Vector killTargets = new Vector(1, 1);
+   public static Vector scriptTargets = new Vector(1, 1);
    private static Vector questEntries = new Vector(1, 1);
    private static int targetStride = 4;
    private static Vector pendingSteps = new Vector(1, 1);
@@ -55,10 +55,10 @@ public final class GameContext
    {
       activeTasks.removeAllElements();
       questEntries.removeAllElements();
-      resourceEntries.removeAllElements();
-      hookEntries.removeAllElements();
-      scoreEntries.removeAllElements();
-      monsterEntries.removeAllElements();
+      itemTargets.removeAllElements();
+      killTargets.removeAllElements();
+      scriptTargets.removeAllElements();
+      placeTargets.removeAllElements();
    }
 
    private static void activateTask(int taskIndex)
@@ -74,7 +74,7 @@ public final class GameContext
       return activeTasks.size();
    }
 
-   public static int getActiveTaskId(int index)
+   public static int getActiveTaskIndex(int index)
    {
       return ((SlotIndex)activeTasks.elementAt(index)).taskIndex;
    }
@@ -130,53 +130,53 @@ public final class GameContext
       int slot = 0;
       while(true)
       {
-         int taskIndex = getActiveTaskId(index);
+         int taskIndex = getActiveTaskIndex(index);
          if(slot >= ((TaskState)taskStates.elementAt(taskIndex)).targets.length)
          {
             return;
          }
-         int taskId = getTaskId(getActiveTaskId(index));
+         int taskId = getTaskId(getActiveTaskIndex(index));
          switch(buildTaskTable()[taskId][3][slot * targetStride])
          {
             case 0:
             {
-               Slot entry = new Slot(getActiveTaskId(index), slot);
+               Slot entry = new Slot(getActiveTaskIndex(index), slot);
                questEntries.addElement(entry);
                break;
             }
             case 1:
             {
-               int id2 = getTaskId(getActiveTaskId(index));
+               int id2 = getTaskId(getActiveTaskIndex(index));
                short value = buildTaskTable()[id2][3][(slot << 2) + 1];
-               Vec3 vec = new Vec3(getActiveTaskId(index), slot, value);
-               resourceEntries.addElement(vec);
-               int id3 = getTaskId(getActiveTaskId(index));
+               Vec3 vec = new Vec3(getActiveTaskIndex(index), slot, value);
+               itemTargets.addElement(vec);
+               int id3 = getTaskId(getActiveTaskIndex(index));
                int found;
                if((found = HeroBag.findSlot(buildTaskTable()[id3][3][(slot << 2) + 1])) != -1)
                {
-                  setTargetValue(getActiveTaskId(index), slot, HeroBag.countAt(found));
+                  setTargetValue(getActiveTaskIndex(index), slot, HeroBag.countAt(found));
                }
                break;
             }
 
             case 2:
             {
-               Range range = new Range(getActiveTaskId(index), slot);
-               hookEntries.addElement(range);
+               Range range = new Range(getActiveTaskIndex(index), slot);
+               killTargets.addElement(range);
                break;
             }
 
             case 3:
             {
-               Coordinate coord = new Coordinate(getActiveTaskId(index), slot);
-               monsterEntries.addElement(coord);
+               Coordinate coord = new Coordinate(getActiveTaskIndex(index), slot);
+               placeTargets.addElement(coord);
                break;
             }
 
             case 5:
             {
-               ScoreEntry score = new ScoreEntry(new GameContext(), getActiveTaskId(index), slot);
-               scoreEntries.addElement(score);
+               ScoreEntry score = new ScoreEntry(new GameContext(), getActiveTaskIndex(index), slot);
+               scriptTargets.addElement(score);
             }
             default:
                break;
@@ -188,10 +188,10 @@ public final class GameContext
    private static void rebuildEntries()
    {
       questEntries.removeAllElements();
-      monsterEntries.removeAllElements();
-      resourceEntries.removeAllElements();
-      scoreEntries.removeAllElements();
-      hookEntries.removeAllElements();
+      placeTargets.removeAllElements();
+      itemTargets.removeAllElements();
+      scriptTargets.removeAllElements();
+      killTargets.removeAllElements();
 
       for(int i = 0; i < activeTasks.size(); i++)
       {
@@ -1465,65 +1465,65 @@ public final class GameContext
       return buildTaskTable()[id][2][3];
    }
 
-   public static int getMonsterId(int index)
+   public static int getPlaceTargetTask(int index)
    {
-      return ((Coordinate)monsterEntries.elementAt(index)).taskIndex;
+      return ((Coordinate)placeTargets.elementAt(index)).taskIndex;
    }
 
-   public static int getMonsterCount(int index)
+   public static int getPlaceTargetSlot(int index)
    {
-      return ((Coordinate)monsterEntries.elementAt(index)).targetSlot;
+      return ((Coordinate)placeTargets.elementAt(index)).targetSlot;
    }
 
-   public static int getResourceId(int index)
+   public static int getItemTargetTask(int index)
    {
-      return ((Vec3)resourceEntries.elementAt(index)).taskIndex;
+      return ((Vec3)itemTargets.elementAt(index)).taskIndex;
    }
 
-   public static int getResourceCount(int index)
+   public static int getItemTargetSlot(int index)
    {
-      return ((Vec3)resourceEntries.elementAt(index)).targetSlot;
+      return ((Vec3)itemTargets.elementAt(index)).targetSlot;
    }
 
-   public static int getResourceKind(int index)
+   public static int getItemTargetItem(int index)
    {
-      return ((Vec3)resourceEntries.elementAt(index)).itemId;
+      return ((Vec3)itemTargets.elementAt(index)).itemId;
    }
 
-   private static int getHookId(int index)
+   private static int getKillTargetTask(int index)
    {
-      return ((Range)hookEntries.elementAt(index)).taskIndex;
+      return ((Range)killTargets.elementAt(index)).taskIndex;
    }
 
-   private static int getHookCount(int index)
+   private static int getKillTargetSlot(int index)
    {
-      return ((Range)hookEntries.elementAt(index)).targetSlot;
+      return ((Range)killTargets.elementAt(index)).targetSlot;
    }
 
    public static void checkMonsterKill(main.Sprite sprite)
    {
-      for(int i = 0; i < hookEntries.size(); i++)
+      for(int i = 0; i < killTargets.size(); i++)
       {
          if(
-            getTargetArg1(getTaskId(getHookId(i)), getHookCount(i)) == main.GameState.lives
-               && getTargetArg2(getTaskId(getHookId(i)), getHookCount(i)) == sprite.type
-               && getTargetArg3(getTaskId(getHookId(i)), getHookCount(i))
-                  > getTargetValue(getHookId(i), getHookCount(i)))
+            getTargetArg1(getTaskId(getKillTargetTask(i)), getKillTargetSlot(i)) == main.GameState.lives
+               && getTargetArg2(getTaskId(getKillTargetTask(i)), getKillTargetSlot(i)) == sprite.type
+               && getTargetArg3(getTaskId(getKillTargetTask(i)), getKillTargetSlot(i))
+                  > getTargetValue(getKillTargetTask(i), getKillTargetSlot(i)))
          {
             setTargetValue(
-               getHookId(i), getHookCount(i), getTargetValue(getHookId(i), getHookCount(i)) + 1);
+               getKillTargetTask(i), getKillTargetSlot(i), getTargetValue(getKillTargetTask(i), getKillTargetSlot(i)) + 1);
          }
       }
    }
 
-   public static int getScoreId(int index)
+   public static int getScriptTargetTask(int index)
    {
-      return ((ScoreEntry)scoreEntries.elementAt(index)).id;
+      return ((ScoreEntry)scriptTargets.elementAt(index)).id;
    }
 
-   public static int getScoreValue(int index)
+   public static int getScriptTargetSlot(int index)
    {
-      return ((ScoreEntry)scoreEntries.elementAt(index)).value;
+      return ((ScoreEntry)scriptTargets.elementAt(index)).value;
    }
 
    private static int getTaskCount(int id)
@@ -1849,7 +1849,7 @@ public final class GameContext
    {
       for(int i = 0; i < activeTasks.size(); i++)
       {
-         if(getActiveTaskId(i) == getStepTaskIndex(index))
+         if(getActiveTaskIndex(i) == getStepTaskIndex(index))
          {
             activeTasks.removeElementAt(i);
             rebuildEntries();
@@ -2463,7 +2463,7 @@ public final class GameContext
             output.writeShort(activeTasks.size());
             for(int i = 0; i < activeTasks.size(); i++)
             {
-               output.writeInt(getActiveTaskId(i));
+               output.writeInt(getActiveTaskIndex(i));
             }
          }
          else

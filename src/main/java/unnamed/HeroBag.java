@@ -362,15 +362,15 @@ public final class HeroBag
       return false;
     entries[idx][3] += delta;
 
-    for (int i = 0; i < GameContext.resourceEntries.size(); ++i)
+    for (int i = 0; i < GameContext.itemTargets.size(); ++i)
     {
-      if (GameContext.getResourceKind(i) != idAt(idx))
+      if (GameContext.getItemTargetItem(i) != idAt(idx))
         continue;
 
       short current = entries[idx][3];
       if (current < 0) current = 0;
 
-      GameContext.setTargetValue(GameContext.getResourceId(i), GameContext.getResourceCount(i), current);
+      GameContext.setTargetValue(GameContext.getItemTargetTask(i), GameContext.getItemTargetSlot(i), current);
     }
 
     if (entries[idx][3] < 1)
@@ -526,15 +526,15 @@ public final class HeroBag
 
     MainScreen.loadSortedScores();
 
-    for (int i = 0; i < GameContext.resourceEntries.size(); ++i)
+    for (int i = 0; i < GameContext.itemTargets.size(); ++i)
     {
-      if (GameContext.getResourceKind(i) != idAt(index))
+      if (GameContext.getItemTargetItem(i) != idAt(index))
         continue;
 
       short current = entries[index][3];
       if (current < 0) current = 0;
 
-      GameContext.setTargetValue(GameContext.getResourceId(i), GameContext.getResourceCount(i), current);
+      GameContext.setTargetValue(GameContext.getItemTargetTask(i), GameContext.getItemTargetSlot(i), current);
     }
 
     rebuildTypeIndex();
@@ -630,15 +630,15 @@ public final class HeroBag
 
     MainScreen.loadSortedScores();
 
-    for (int i = 0; i < GameContext.resourceEntries.size(); ++i)
+    for (int i = 0; i < GameContext.itemTargets.size(); ++i)
     {
-      if (GameContext.getResourceKind(i) != idAt(pos))
+      if (GameContext.getItemTargetItem(i) != idAt(pos))
         continue;
 
       short current = entries[pos][3];
       if (current < 0) current = 0;
 
-      GameContext.setTargetValue(GameContext.getResourceId(i), GameContext.getResourceCount(i), current);
+      GameContext.setTargetValue(GameContext.getItemTargetTask(i), GameContext.getItemTargetSlot(i), current);
     }
 
     rebuildTypeIndex();

@@ -24,7 +24,7 @@ public class QuestGiverTest {
 
         enter(1240, 102);
         assertTrue("接受任务<逃出洞窟>", tasksBecome(1));
-        assertEquals(0, GameContext.getTaskId(GameContext.getActiveTaskId(0)));
+        assertEquals(0, GameContext.getTaskId(GameContext.getActiveTaskIndex(0)));
         enter(200, 104);
         assertTrue("任务<逃出洞窟>完成", tasksBecome(0));
 
@@ -55,7 +55,7 @@ public class QuestGiverTest {
         Game.waitMode(13, 3000);
         Game.press(Game.FIRE);
         assertTrue("接受任务<村外驱魔>", tasksBecome(1));
-        assertEquals(2, GameContext.getTaskId(GameContext.getActiveTaskId(0)));
+        assertEquals(2, GameContext.getTaskId(GameContext.getActiveTaskIndex(0)));
         Game.clearDialogs();
 
         enter(620, 303);
