@@ -4,8 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
@@ -37,17 +35,12 @@ public final class GameContext
 
    static
    {
-      new Vector(1, 1);
       rewardStride = 4;
    }
    //~ Constructors -------------------------------------------------------
 
    public GameContext()
    {
-
-      new Vector(1, 1);
-
-      new Vector(1, 1);
    }
 
    //~ Methods ------------------------------------------------------------
@@ -86,10 +79,8 @@ public final class GameContext
       rebuildEntries();
    }
 
-   private static void addTask(int id, int arg1, int arg2, int[] targets)
+   private static void addTask(int id, int progress, int status, int[] targets)
    {
-
-      int existingCount;
 
       boolean shouldAdd = true;
 
@@ -102,7 +93,6 @@ public final class GameContext
             if(isTaskIncomplete(index))
             {
                setTaskStatus(index, 0);
-               existingCount = index;
                activateTask(index);
             }
             else
@@ -118,10 +108,9 @@ public final class GameContext
       }
       if(shouldAdd)
       {
-         TaskState state = new TaskState(id, arg1, arg2, targets);
+         TaskState state = new TaskState(id, progress, status, targets);
          taskStates.addElement(state);
-         int newIndex;
-         activateTask(newIndex = taskStates.size() - 1);
+         activateTask(taskStates.size() - 1);
       }
    }
 
@@ -201,10 +190,6 @@ public final class GameContext
 
    public static void startTask(byte taskId)
    {
-
-      int unusedA = 0;
-
-      int unusedB = 0;
       addTask(
          taskId, 0, 0, new int[getTaskCount(taskId)]);
 
@@ -254,11 +239,10 @@ public final class GameContext
    public static void setTargetValue(int index, int slot, int value)
    {
       ((TaskState)taskStates.elementAt(index)).targets[slot] = value;
-      int taskIndex = index;
 
       TextPager.resetPaging(false);
       panelVisible = true;
-      currentTaskIndex = taskIndex;
+      currentTaskIndex = index;
    }
 
    // Rows per task: [0] repeat limit at [1]; [1] prerequisites; [2] offer condition and giver;
@@ -785,14 +769,12 @@ public final class GameContext
       row117[3] = 1;
       stage17[6] = row117;
       table[17] = stage17;
-      short[][][] copy = table;
       return table;
    }
 
    private static String[] getTextTable()
    {
-      String[] texts;
-      return texts = new String[]{
+      return new String[]{
       "\u9003\u51fa\u6d1e\u7a9f", 
       "\u5c3d\u5feb\u9003\u51fa\u6d1e\u7a9f\u5e76\u6446\u8131\u9b54\u7269\u7684\u8ffd\u6740", 
       "\u548c\u5e08\u7236\u5bf9\u8bdd", 
@@ -834,15 +816,10 @@ public final class GameContext
 
    public static String getTaskText(int index)
    {
-      StringBuffer text;
-      StringBuffer line;
-      StringBuffer result;
       return (
-         result =
             GraphicsUtil.appendString(
-               line =
                   GraphicsUtil.appendString(
-                     text = new StringBuffer(),
+                     new StringBuffer(),
                      getTextTable()[(index << 1) + 1]),
                      "\n")).toString();
    }
@@ -857,18 +834,10 @@ public final class GameContext
          {
             case 1:
             {
-               StringBuffer withTitle;
-
-               StringBuffer withCross;
-
-               StringBuffer withCount;
                text =
                   GraphicsUtil.appendString(
-                     withCount =
                         GraphicsUtil.appendShort(
-                           withCross =
                               GraphicsUtil.appendString(
-                                 withTitle =
                                     GraphicsUtil.appendString(
                                        text, getTaskTitle(index)),
                                        " X "),
@@ -884,12 +853,10 @@ public final class GameContext
       return text.toString();
    }
 
-   public static String buildRewardText(int index)
+   public static String buildRewardText(int id)
    {
 
       StringBuffer text = new StringBuffer();
-
-      int id = index;
 
       StringBuffer result =
          GraphicsUtil.appendString(text, "\u4efb\u52a1\u5956\u52b1:\n");
@@ -900,18 +867,10 @@ public final class GameContext
          {
             case 0:
             {
-               StringBuffer withTitle;
-
-               StringBuffer withCross;
-
-               StringBuffer withAmount;
                result =
                   GraphicsUtil.appendString(
-                     withAmount =
                         GraphicsUtil.appendShort(
-                           withCross =
                               GraphicsUtil.appendString(
-                                 withTitle =
                                     GraphicsUtil.appendString(
                                        result, getTaskTitle(getRewardArg1(id, i))),
                                        " X "),
@@ -922,14 +881,10 @@ public final class GameContext
 
             case 1:
             {
-               StringBuffer withLabel;
-
-               StringBuffer withAmount;
                result =
                   GraphicsUtil.appendString(
-                     withAmount =
                         GraphicsUtil.appendShort(
-                           withLabel = GraphicsUtil.appendString(result, "\u7ecf\u9a8c: "),
+                           GraphicsUtil.appendString(result, "\u7ecf\u9a8c: "),
                            getRewardArg2(id, i)),
                            "\n");
                break;
@@ -937,14 +892,10 @@ public final class GameContext
 
             case 3:
             {
-               StringBuffer withLabel;
-
-               StringBuffer withAmount;
                result =
                   GraphicsUtil.appendString(
-                     withAmount =
                         GraphicsUtil.appendShort(
-                           withLabel = GraphicsUtil.appendString(result, "\u91d1\u5e01: "),
+                           GraphicsUtil.appendString(result, "\u91d1\u5e01: "),
                            getRewardArg1(id, i)),
                            "\n");
             }
@@ -965,29 +916,18 @@ public final class GameContext
          {
             case 1:
             {
-               StringBuffer withName;
-
-               StringBuffer withColon;
-
-               StringBuffer withCurrent;
-
-               StringBuffer withSlash;
                StringBuffer line =
                   GraphicsUtil.appendShort(
-                     withSlash =
                         GraphicsUtil.appendString(
-                           withCurrent =
                               GraphicsUtil.appendInt(
-                                 withColon =
                                     GraphicsUtil.appendString(
-                                       withName =
                                           GraphicsUtil.appendString(
                                              text,
                                              ItemData.getName(getTargetArg1(getTaskId(index), i))),
                                              ":"),
                                              getTargetValue(index, i)
                                                  > getTargetArg2(getTaskId(index), i)
-                                             ? (int)getTargetArg2(getTaskId(index), i)
+                                             ? getTargetArg2(getTaskId(index), i)
                                              : getTargetValue(index, i)),
                                              "/"),
                                              getTargetArg2(getTaskId(index), i));
@@ -1001,10 +941,8 @@ public final class GameContext
 
             case 3:
             {
-               StringBuffer withLabel;
                StringBuffer line =
                   GraphicsUtil.appendString(
-                     withLabel =
                         GraphicsUtil.appendString(
                            text, "\u524d\u5f80"),
                            MapData.getPlaceNames()[getTargetArg1(getTaskId(index), i) / 100][getTargetArg1(getTaskId(index), i) % 100]);
@@ -1034,23 +972,19 @@ public final class GameContext
             main.MainScreen.screenWidth,
             main.MainScreen.screenHeight,
             0);
-         StringBuffer text;
-         StringBuffer line;
          StringBuffer head =
             GraphicsUtil.appendString(
-               line =
                   GraphicsUtil.appendString(
-                     text = new StringBuffer(),
+                     new StringBuffer(),
                      "0x00D000"),
                      getTaskTitle(getTaskId(currentTaskIndex)));
          if(isTaskComplete((byte)currentTaskIndex))
          {
             head = GraphicsUtil.appendString(head, "<\u5df2\u5b8c\u6210>");
          }
-         StringBuffer tail;
          StringBuffer body =
             GraphicsUtil.appendString(
-               tail = GraphicsUtil.appendString(head, "^\n"),
+               GraphicsUtil.appendString(head, "^\n"),
                buildProgressText(currentTaskIndex));
          TextPager.drawPagedLine(
             main.GameState.graphics,
@@ -1093,10 +1027,6 @@ public final class GameContext
       for(int i = 0; i < buildTaskTable().length; i++)
       {
 
-         int taskIndex = i;
-
-         int idx = i;
-
          int visible;
          switch(buildTaskTable()[i][2][0])
          {
@@ -1105,10 +1035,9 @@ public final class GameContext
             case 3:
             case 5:
             {
-               int current = taskIndex;
                if(
-                  buildTaskTable()[taskIndex][2][1] != main.GameState.lives
-                     && buildTaskTable()[taskIndex][2][1] != -1)
+                  buildTaskTable()[i][2][1] != main.GameState.lives
+                     && buildTaskTable()[i][2][1] != -1)
                {
                   visible = 1;
                   break;
@@ -1128,28 +1057,21 @@ public final class GameContext
             int blocked;
            l2: while (true)
             {
-               int taskRef = current;
                if(stepIndex < buildTaskTable()[current][1].length / entryStride)
                {
-                  int step = stepIndex;
-                  int tRef = current;
-                  switch(buildTaskTable()[current][1][step * entryStride])
+                  switch(buildTaskTable()[current][1][stepIndex * entryStride])
                   {
                      case 0:
                      {
                         short value = getRequirementId(current, stepIndex);
-                        int stepRef = stepIndex;
-
-                        int taskRef2 = current;
 
                         int owned =
                            PlayerStats.getStat(
-                              value, buildTaskTable()[current][1][stepRef * entryStride + 2]);
+                              value, buildTaskTable()[current][1][stepIndex * entryStride + 2]);
 
-                        int stepRef2 = stepIndex;
                         if(
                            owned
-                              < buildTaskTable()[current][1][stepRef2 * entryStride + 3])
+                              < buildTaskTable()[current][1][stepIndex * entryStride + 3])
                          {
                            blocked = 1;
                            break l2;
@@ -1224,7 +1146,6 @@ public final class GameContext
             }
             if(blocked == 0)
             {
-               int target = i;
                int k = 0;
 
                int found;
@@ -1235,19 +1156,18 @@ public final class GameContext
                      found = -1;
                      break;
                   }
-                  if(getTaskId(k) == target)
+                  if(getTaskId(k) == i)
                   {
                      found = k;
                      break;
                   }
                   k++;
                }
-               int foundIndex = found;
                if(found == -1)
                {
                   addTaskEntry(i);
                }
-               else if(isTaskIncomplete(foundIndex))
+               else if(isTaskIncomplete(found))
                {
                   addTaskEntry(i);
                }
@@ -1277,33 +1197,23 @@ public final class GameContext
       for(int i = 0; i < taskEntries.size(); i++)
       {
 
-         int taskId;
-
-         int id = taskId = getTaskIdAt(i);
+         int id = getTaskIdAt(i);
 
          switch(buildTaskTable()[id][2][0])
          {
             case 0:
             {
-               int index = i;
-
-               int id2;
-
-               int key = id2 = getTaskIdAt(i);
+               int key = getTaskIdAt(i);
 
                short value;
                if(buildTaskTable()[key][2][2] % 10 == 0)
                {
-                  int id3;
-
-                  int key3 = id3 = getTaskIdAt(index);
+                  int key3 = getTaskIdAt(i);
                   value = (short)(buildTaskTable()[key3][2][2] / 10);
                }
                else
                {
-                  int id3;
-
-                  int key3 = id3 = getTaskIdAt(index);
+                  int key3 = getTaskIdAt(i);
                   value =
                      (short)(buildTaskTable()[key3][2][2] / 10
                         + main.ScriptController.startV);
@@ -1323,7 +1233,7 @@ public final class GameContext
                      0,
                      0);
 
-               Pair pair = new Pair(index, spriteId);
+               Pair pair = new Pair(i, spriteId);
                pendingRewards.addElement(pair);
                break;
             }
@@ -1384,8 +1294,7 @@ public final class GameContext
 
    private static void removePendingAt(int index)
    {
-      main.Sprite sprite;
-      (sprite = main.GameState.mapItems[getPendingTarget(index)]).flags[3] = false;
+      main.GameState.mapItems[getPendingTarget(index)].flags[3] = false;
       pendingRewards.removeElementAt(index);
    }
 
@@ -1412,29 +1321,22 @@ public final class GameContext
       for(int i = 0; i < pendingRewards.size(); i++)
       {
 
-         int id;
-
-         int key = id = getTaskIdAt(getPendingTaskIndex(i));
+         int key = getTaskIdAt(getPendingTaskIndex(i));
 
          short value;
          if(buildTaskTable()[key][2][2] % 10 == 0)
          {
-            int id2;
-
-            int key2 = id2 = getTaskIdAt(getPendingTaskIndex(i));
+            int key2 = getTaskIdAt(getPendingTaskIndex(i));
             value = (short)(buildTaskTable()[key2][2][2] / 10);
          }
          else
          {
-            int id2;
-
-            int key2 = id2 = getTaskIdAt(getPendingTaskIndex(i));
+            int key2 = getTaskIdAt(getPendingTaskIndex(i));
             value =
                (short)(buildTaskTable()[key2][2][2] / 10 + main.ScriptController.startV);
          }
 
-         main.Sprite sprite;
-         if((sprite = main.GameState.mapItems[value]).isHitBy())
+         if(main.GameState.mapItems[value].isHitBy())
          {
             main.MainScreen.showComboHint(5, -1);
             if(main.MainScreen.isActionPressed(true))
@@ -1551,23 +1453,19 @@ public final class GameContext
       return buildTaskTable()[id][3][step * targetStride + 3];
    }
 
-   public static boolean isTaskComplete(byte taskId)
+   public static boolean isTaskComplete(byte taskIndex)
    {
 
-      int id = getTaskId((int)taskId);
+      int id = getTaskId(taskIndex);
 
       for(int i = 0; i < getTaskCount(id); i++)
       {
 
-         int step = i;
-
-         byte taskRef = taskId;
-
          int ok;
-         switch(getTargetKind(getTaskId((int)taskId), step))
+         switch(getTargetKind(getTaskId(taskIndex), i))
          {
             case 0:
-               if(getTargetValue(taskRef, step) > 0)
+               if(getTargetValue(taskIndex, i) > 0)
                {
                   ok = 1;
                   break;
@@ -1577,8 +1475,8 @@ public final class GameContext
 
             case 1:
                if(
-                  getTargetValue(taskRef, step)
-                     >= getTargetArg2(getTaskId((int)taskRef), step))
+                  getTargetValue(taskIndex, i)
+                     >= getTargetArg2(getTaskId(taskIndex), i))
                {
                   ok = 1;
                   break;
@@ -1588,8 +1486,8 @@ public final class GameContext
 
             case 2:
                if(
-                  getTargetValue(taskRef, step)
-                     >= getTargetArg3(getTaskId((int)taskRef), step))
+                  getTargetValue(taskIndex, i)
+                     >= getTargetArg3(getTaskId(taskIndex), i))
                {
                   ok = 1;
                   break;
@@ -1598,7 +1496,7 @@ public final class GameContext
                break;
 
             case 3:
-               if(getTargetValue(taskRef, step) > 0)
+               if(getTargetValue(taskIndex, i) > 0)
                {
                   ok = 1;
                   break;
@@ -1607,7 +1505,7 @@ public final class GameContext
                break;
 
             case 4:
-               if(getTargetValue(taskRef, step) > 0)
+               if(getTargetValue(taskIndex, i) > 0)
                {
                   ok = 1;
                   break;
@@ -1616,7 +1514,7 @@ public final class GameContext
                break;
 
             case 5:
-               if(getTargetValue(taskRef, step) > 0)
+               if(getTargetValue(taskIndex, i) > 0)
                {
                   ok = 1;
                   break;
@@ -1655,9 +1553,7 @@ public final class GameContext
    private static void updateTaskStatus(int id)
    {
 
-      int key;
-
-      int taskKey = key = getTaskId(id);
+      int taskKey = getTaskId(id);
       switch(buildTaskTable()[taskKey][4][0])
       {
          case 0:
@@ -1691,9 +1587,7 @@ public final class GameContext
       for(int i = 0; i < GameContext.pendingSteps.size(); i++)
       {
 
-         int key;
-
-         int taskKey = key = getTaskId(getStepTaskIndex(i));
+         int taskKey = getTaskId(getStepTaskIndex(i));
          if(buildTaskTable()[taskKey][4][0] == 1)
          {
             if(isTaskComplete((byte)getStepTaskIndex(i)))
@@ -1701,23 +1595,17 @@ public final class GameContext
                if(!main.MainScreen.isSceneLocked())
                {
 
-                  int k2;
-
-                  int stepKey = k2 = getTaskId(getStepTaskIndex(i));
+                  int stepKey = getTaskId(getStepTaskIndex(i));
 
                   short value;
                   if(buildTaskTable()[stepKey][4][2] % 10 == 0)
                   {
-                     int k3;
-
-                     int stepKey3 = k3 = getTaskId(getStepTaskIndex(i));
+                     int stepKey3 = getTaskId(getStepTaskIndex(i));
                      value = (short)(buildTaskTable()[stepKey3][4][2] / 10);
                   }
                   else
                   {
-                     int k3;
-
-                     int stepKey3 = k3 = getTaskId(getStepTaskIndex(i));
+                     int stepKey3 = getTaskId(getStepTaskIndex(i));
                      value =
                         (short)(buildTaskTable()[stepKey3][4][2] / 10
                            + main.ScriptController.startV);
@@ -1739,8 +1627,7 @@ public final class GameContext
                            0);
                      for(int j = 0; j < pendingRewards.size(); j++)
                      {
-                        main.Sprite other;
-                        (other = main.GameState.mapItems[getPendingTarget(j)]).flags[3] =
+                        main.GameState.mapItems[getPendingTarget(j)].flags[3] =
                            false;
                      }
                   }
@@ -1749,12 +1636,9 @@ public final class GameContext
                      main.MainScreen.showComboHint(5, -1);
                      if(main.MainScreen.isActionPressed(true))
                      {
-                        main.Sprite other;
-                        (other = main.GameState.mapItems[sprite.markerIndex]).flags[3] = false;
+                        main.GameState.mapItems[sprite.markerIndex].flags[3] = false;
 
-                        int k4;
-
-                        int stepKey4 = k4 = getTaskId(getStepTaskIndex(i));
+                        int stepKey4 = getTaskId(getStepTaskIndex(i));
                         main.MainScreen.startDialog(
                            buildTaskTable()[stepKey4][4][3], 0);
                         sprite.markerIndex = -1;
@@ -1767,23 +1651,17 @@ public final class GameContext
             else
             {
 
-               int k2;
-
-               int stepKey = k2 = getTaskId(getStepTaskIndex(i));
+               int stepKey = getTaskId(getStepTaskIndex(i));
 
                short value;
                if(buildTaskTable()[stepKey][4][2] % 10 == 0)
                {
-                  int k3;
-
-                  int stepKey3 = k3 = getTaskId(getStepTaskIndex(i));
+                  int stepKey3 = getTaskId(getStepTaskIndex(i));
                   value = (short)(buildTaskTable()[stepKey3][4][2] / 10);
                }
                else
                {
-                  int k3;
-
-                  int stepKey3 = k3 = getTaskId(getStepTaskIndex(i));
+                  int stepKey3 = getTaskId(getStepTaskIndex(i));
                   value =
                      (short)(buildTaskTable()[stepKey3][4][2] / 10
                         + main.ScriptController.startV);
@@ -1830,9 +1708,7 @@ public final class GameContext
          else
          {
 
-            int k2;
-
-            int stepKey = k2 = getTaskId(getStepTaskIndex(i));
+            int stepKey = getTaskId(getStepTaskIndex(i));
             if(
                buildTaskTable()[stepKey][4][0] == 0
                   && isTaskComplete((byte)getStepTaskIndex(i)))
@@ -1856,9 +1732,7 @@ public final class GameContext
             break;
          }
       }
-      byte taskByte;
-
-      int taskId = getTaskId((int)(taskByte = (byte)getStepTaskIndex(index)));
+      int taskId = getTaskId((byte)getStepTaskIndex(index));
       for(int i = 0; i < getRewardCount(taskId); i++)
       {
          switch(getRewardKind(taskId, i))
@@ -1909,12 +1783,10 @@ public final class GameContext
       }
       setTaskStatus(getStepTaskIndex(index), 2);
 
-      int taskIndex;
-
-      int slotIndex = taskIndex = getStepTaskIndex(index);
+      int taskIndex = getStepTaskIndex(index);
       int progress =
          getTaskProgress(taskIndex) + 1;
-      ((TaskState)taskStates.elementAt(slotIndex)).progress = progress;
+      ((TaskState)taskStates.elementAt(taskIndex)).progress = progress;
       String message =
          new StringBuffer("\u4efb\u52a1<")
             .append(getTaskTitle(taskId))
@@ -1928,27 +1800,20 @@ public final class GameContext
 
       for(int i = 0; i < GameContext.pendingSteps.size(); i++)
       {
-         int key;
-         int taskKey = key = getTaskId(getStepTaskIndex(i));
+         int taskKey = getTaskId(getStepTaskIndex(i));
          if(buildTaskTable()[taskKey][4][0] == 1 && isTaskComplete((byte)getStepTaskIndex(i)))
          {
-            int k4;
-
-            int stepKey4 = k4 = getTaskId(getStepTaskIndex(i));
+            int stepKey4 = getTaskId(getStepTaskIndex(i));
 
             short value;
             if(buildTaskTable()[stepKey4][4][2] % 10 == 0)
             {
-               int k5;
-
-               int stepKey5 = k5 = getTaskId(getStepTaskIndex(i));
+               int stepKey5 = getTaskId(getStepTaskIndex(i));
                value = (short)(buildTaskTable()[stepKey5][4][2] / 10);
             }
             else
             {
-               int k5;
-
-               int stepKey5 = k5 = getTaskId(getStepTaskIndex(i));
+               int stepKey5 = getTaskId(getStepTaskIndex(i));
                value =
                   (short)(buildTaskTable()[stepKey5][4][2] / 10
                      + main.ScriptController.startV);
@@ -1977,8 +1842,6 @@ public final class GameContext
 
    private static boolean isStepSatisfied(int id)
    {
-
-      int taskId = id;
       switch(buildTaskTable()[id][4][0])
       {
          case 0:
@@ -1988,7 +1851,6 @@ public final class GameContext
 
          case 2:
          {
-            int key = id;
             if(
                buildTaskTable()[id][4][1] != main.GameState.lives
                   && buildTaskTable()[id][4][1] != -1)
@@ -2051,60 +1913,56 @@ public final class GameContext
    public static void applyRewards(byte taskId)
    {
 
-      byte taskRef = taskId;
-
       int step = 0;
 
       while(true)
       {
-
-         byte current = taskRef;
          if(
             step
-               >= (buildTaskTable()[current][6] == null
+               >= (buildTaskTable()[taskId][6] == null
                   ? 0
-                  : buildTaskTable()[current][6].length / rewardStride))
+                  : buildTaskTable()[taskId][6].length / rewardStride))
          {
             return;
          }
-         switch(buildTaskTable()[taskRef][6][step * rewardStride])
+         switch(buildTaskTable()[taskId][6][step * rewardStride])
          {
             case 0:
             {
                HeroBag.addItem(
-                  getRewardArg4(taskRef, step), getRewardArg6(taskRef, step), 0, getRewardArg5(taskRef, step));
+                  getRewardArg4(taskId, step), getRewardArg6(taskId, step), 0, getRewardArg5(taskId, step));
                break;
             }
    
 
             case 1:
-               PlayerStats.gainExpIfActive(getRewardArg4(taskRef, step), getRewardArg5(taskRef, step));
+               PlayerStats.gainExpIfActive(getRewardArg4(taskId, step), getRewardArg5(taskId, step));
                break;
 
             case 2:
-               PlayerStats.addEnemy(getRewardArg4(taskRef, step), getRewardArg5(taskRef, step));
+               PlayerStats.addEnemy(getRewardArg4(taskId, step), getRewardArg5(taskId, step));
                break;
 
             case 3:
-               HeroBag.increase(getRewardArg4(taskRef, step));
+               HeroBag.increase(getRewardArg4(taskId, step));
                break;
 
             case 4:
-               startTask((byte)getRewardArg4(taskRef, step));
+               startTask((byte)getRewardArg4(taskId, step));
                break;
 
             case 5:
-               main.MainScreen.addEffect(getRewardArg4(taskRef, step), getRewardArg5(taskRef, step), getRewardArg6(taskRef, step));
+               main.MainScreen.addEffect(getRewardArg4(taskId, step), getRewardArg5(taskId, step), getRewardArg6(taskId, step));
                break;
 
             case 6:
-               PlayerStats.addBonus(getRewardArg4(taskRef, step), getRewardArg5(taskRef, step));
+               PlayerStats.addBonus(getRewardArg4(taskId, step), getRewardArg5(taskId, step));
                break;
 
             case 8:
             {
                main.ScriptController.startScript(
-                  getRewardArg4(taskRef, step), getRewardArg5(taskRef, step) == 0);
+                  getRewardArg4(taskId, step), getRewardArg5(taskId, step) == 0);
             }
 
             default:
@@ -2119,10 +1977,6 @@ public final class GameContext
       TileMap.drawView(
          main.GameState.rowCount, main.GameState.colCount, main.GameState.graphics);
       main.MainScreen.cache.render();
-
-      int x1 = 0;
-
-      int y1 = 0;
 
       int panelW;
 
@@ -2379,8 +2233,7 @@ public final class GameContext
                .toString());
             startTask((byte)getTaskIdAt(getPendingTaskIndex(selectedRewardIndex)));
             applyRewards((byte)getTaskIdAt(getPendingTaskIndex(selectedRewardIndex)));
-            int idx = getPendingTaskIndex(selectedRewardIndex);
-            taskEntries.removeElementAt(idx);
+            taskEntries.removeElementAt(getPendingTaskIndex(selectedRewardIndex));
             removePendingAt(selectedRewardIndex);
             main.GameState.gameMode = 7;
             main.MainScreen.reset();
@@ -2408,8 +2261,7 @@ public final class GameContext
 
             applyRewards((byte)getTaskIdAt(getPendingTaskIndex(selectedRewardIndex)));
 
-            int idx = getPendingTaskIndex(selectedRewardIndex);
-            taskEntries.removeElementAt(idx);
+            taskEntries.removeElementAt(getPendingTaskIndex(selectedRewardIndex));
             removePendingAt(selectedRewardIndex);
             main.GameState.gameMode = 7;
             main.MainScreen.reset();
@@ -2421,17 +2273,12 @@ public final class GameContext
    public static void saveTasks(int slot)
    {
 
-      byte[] bytes = (byte[])null;
+      byte[] bytes = null;
       try
       {
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
          DataOutputStream output = new DataOutputStream(stream);
-
-         Date date = new Date();
-
-         Calendar calendar;
-         (calendar = Calendar.getInstance()).setTime(date);
          if(taskStates != null)
          {
             output.writeShort(taskStates.size());
