@@ -119,7 +119,7 @@ public final class Hero extends Sprite {
             MainScreen.showComboHint(-1, -1);
             if (GameContext.advanceTaskSteps())
                 return false;
-            if (GameContext.tryClaimReward())
+            if (GameContext.tryOpenNpcOffer())
                 return false;
             if (ShopMenu.tryOpen())
                 return false;

@@ -1438,7 +1438,7 @@ public final class MainScreen extends GameState {
                     break;
 
                 case 13:
-                    GameContext.renderRewardPanel();
+                    GameContext.renderNpcOfferPanel();
                     break;
 
                 case 14:
@@ -1814,7 +1814,7 @@ public final class MainScreen extends GameState {
             case 9:
             	dialogStep=0;
             	ShopMenu.rebuildEntries();
-        		GameContext.clearActiveListsPublic();
+        		GameContext.rebuildTaskEntries();
             	GameContext.refreshEntries();
         		GameContext.clearPendingSteps();
         		for(i = 0; i < GameContext.placeTargets.size(); ++i) {
@@ -1824,7 +1824,7 @@ public final class MainScreen extends GameState {
         		}
         		// from the last entry down: a removed task entry shifts only the entries after it
         		for(i = GameContext.availableTasks.size() - 1; i >= 0; --i) {
-        			if(GameContext.getTaskMinValue(GameContext.getTaskIdAt(GameContext.getAvailableId(i))) == lives ) {
+        			if(GameContext.getOfferPlace(GameContext.getTaskIdAt(GameContext.getAvailableId(i))) == lives ) {
         				GameContext.startTask((byte)GameContext.getTaskIdAt(GameContext.getAvailableId(i)));
         				GameContext.applyRewards((byte)GameContext.getTaskIdAt(GameContext.getAvailableId(i)));
         				TextPager.resetPaging(false);
@@ -5908,15 +5908,15 @@ public final class MainScreen extends GameState {
                             GameContext.setTargetValue(GameContext.getScriptTargetTask(index), GameContext.getScriptTargetSlot(index), 1);
                         }
                     }
-                    for (int index = GameContext.completedEntries.size() - 1; index >= 0; index--) {
-                        if (GameContext.getTaskMinValue(GameContext.getTaskIdAt(GameContext.getCompletedId(index))) == GameState.lives && ScriptController.currentScriptId == GameContext.getTaskMaxValue(GameContext.getTaskIdAt(GameContext.getCompletedId(index)))) {
+                    for (int index = GameContext.scriptOffers.size() - 1; index >= 0; index--) {
+                        if (GameContext.getOfferPlace(GameContext.getTaskIdAt(GameContext.getScriptOfferEntry(index))) == GameState.lives && ScriptController.currentScriptId == GameContext.getOfferGiver(GameContext.getTaskIdAt(GameContext.getScriptOfferEntry(index)))) {
                             TextPager.resetPaging(false);
-                            addDialog(new StringBuffer("\u63a5\u53d7\u4efb\u52a1<").append(GameContext.getTaskTitle(GameContext.getTaskIdAt(GameContext.getCompletedId(index)))).append(">")
+                            addDialog(new StringBuffer("\u63a5\u53d7\u4efb\u52a1<").append(GameContext.getTaskTitle(GameContext.getTaskIdAt(GameContext.getScriptOfferEntry(index)))).append(">")
                                     .toString());
-                            GameContext.applyRewards((byte) GameContext.getTaskIdAt(GameContext.getCompletedId(index)));
-                            GameContext.startTask((byte) GameContext.getTaskIdAt(GameContext.getCompletedId(index)));
-                            GameContext.removeTaskEntry(GameContext.getCompletedId(index));
-                            GameContext.removeCompletedAt(index);
+                            GameContext.applyRewards((byte) GameContext.getTaskIdAt(GameContext.getScriptOfferEntry(index)));
+                            GameContext.startTask((byte) GameContext.getTaskIdAt(GameContext.getScriptOfferEntry(index)));
+                            GameContext.removeTaskEntry(GameContext.getScriptOfferEntry(index));
+                            GameContext.removeScriptOfferAt(index);
                         }
                     }
                     captionVisible = false;

@@ -1091,27 +1091,27 @@ public final class ScriptController {
                     }
                 }
                 // from the last entry down: a removed task entry shifts only the entries after it
-                for (int entry = GameContext.completedEntries.size() - 1; entry >= 0; entry--) {
-                    if (GameContext.getTaskMinValue(GameContext
+                for (int entry = GameContext.scriptOffers.size() - 1; entry >= 0; entry--) {
+                    if (GameContext.getOfferPlace(GameContext
                             .getTaskIdAt(GameContext
-                                    .getCompletedId(entry))) == GameState.lives
+                                    .getScriptOfferEntry(entry))) == GameState.lives
                             && currentScriptId == GameContext
-                                    .getTaskMaxValue(GameContext
+                                    .getOfferGiver(GameContext
                                             .getTaskIdAt(GameContext
-                                                    .getCompletedId(entry)))) {
+                                                    .getScriptOfferEntry(entry)))) {
                         MainScreen
-                                .addDialog(new StringBuffer("接受任务<").append(GameContext.getTaskTitle(GameContext.getTaskIdAt(GameContext.getCompletedId(entry)))).append(">").toString());
+                                .addDialog(new StringBuffer("接受任务<").append(GameContext.getTaskTitle(GameContext.getTaskIdAt(GameContext.getScriptOfferEntry(entry)))).append(">").toString());
                         GameContext
                                 .startTask((byte) (GameContext
                                         .getTaskIdAt(GameContext
-                                                .getCompletedId(entry))));
+                                                .getScriptOfferEntry(entry))));
                         GameContext
                                 .applyRewards((byte) (GameContext
                                         .getTaskIdAt(GameContext
-                                                .getCompletedId(entry))));
+                                                .getScriptOfferEntry(entry))));
                         GameContext.removeTaskEntry(GameContext
-                                .getCompletedId(entry));
-                        GameContext.removeCompletedAt(entry);
+                                .getScriptOfferEntry(entry));
+                        GameContext.removeScriptOfferAt(entry);
                     }
                 }
                 currentScriptId = 0;

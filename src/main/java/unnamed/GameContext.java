@@ -21,9 +21,9 @@ public final class GameContext
    public static Vector availableTasks = new Vector(1, 1);
    private static Vector bonusEntries = new Vector(1, 1);
    private static Vector rewardEntries = new Vector(1, 1);
-   public static Vector completedEntries = new Vector(1, 1);
-   private static Vector pendingRewards = new Vector(1, 1);
-   private static int selectedRewardIndex = -1;
+   public static Vector scriptOffers = new Vector(1, 1);
+   private static Vector npcOffers = new Vector(1, 1);
+   private static int selectedNpcOffer = -1;
    public static Vector placeTargets = new Vector(1, 1);
    public static Vector itemTargets = new Vector(1, 1);
    private static Vector killTargets = new Vector(1, 1);
@@ -1021,7 +1021,7 @@ public final class GameContext
       taskEntries.addElement(offset);
    }
 
-   public static void clearActiveListsPublic()
+   public static void rebuildTaskEntries()
    {
       taskEntries.removeAllElements();
       for(int i = 0; i < buildTaskTable().length; i++)
@@ -1188,11 +1188,11 @@ public final class GameContext
 
    public static void refreshEntries()
    {
-      pendingRewards.removeAllElements();
+      npcOffers.removeAllElements();
       rewardEntries.removeAllElements();
       availableTasks.removeAllElements();
       bonusEntries.removeAllElements();
-      completedEntries.removeAllElements();
+      scriptOffers.removeAllElements();
 
       for(int i = 0; i < taskEntries.size(); i++)
       {
@@ -1234,7 +1234,7 @@ public final class GameContext
                      0);
 
                Pair pair = new Pair(i, spriteId);
-               pendingRewards.addElement(pair);
+               npcOffers.addElement(pair);
                break;
             }
 
@@ -1263,7 +1263,7 @@ public final class GameContext
             case 5:
             {
                Marker marker = new Marker(i);
-               completedEntries.addElement(marker);
+               scriptOffers.addElement(marker);
             }
 
             default:
@@ -1282,56 +1282,56 @@ public final class GameContext
       return ((Level)availableTasks.elementAt(index)).entryIndex;
    }
 
-   public static void removeCompletedAt(int index)
+   public static void removeScriptOfferAt(int index)
    {
-      completedEntries.removeElementAt(index);
+      scriptOffers.removeElementAt(index);
    }
 
-   public static int getCompletedId(int index)
+   public static int getScriptOfferEntry(int index)
    {
-      return ((Marker)completedEntries.elementAt(index)).entryIndex;
+      return ((Marker)scriptOffers.elementAt(index)).entryIndex;
    }
 
-   private static void removePendingAt(int index)
+   private static void removeNpcOfferAt(int index)
    {
-      main.GameState.mapItems[getPendingTarget(index)].flags[3] = false;
-      pendingRewards.removeElementAt(index);
+      main.GameState.mapItems[getNpcOfferSprite(index)].flags[3] = false;
+      npcOffers.removeElementAt(index);
    }
 
-   private static int getPendingTaskIndex(int index)
+   private static int getNpcOfferEntry(int index)
    {
-      return ((Pair)pendingRewards.elementAt(index)).entryIndex;
+      return ((Pair)npcOffers.elementAt(index)).entryIndex;
    }
 
-   private static int getPendingTarget(int index)
+   private static int getNpcOfferSprite(int index)
    {
-      return ((Pair)pendingRewards.elementAt(index)).spriteId;
+      return ((Pair)npcOffers.elementAt(index)).spriteId;
    }
 
-   public static boolean tryClaimReward()
+   public static boolean tryOpenNpcOffer()
    {
-      if(selectedRewardIndex != -1)
+      if(selectedNpcOffer != -1)
       {
-         selectedRewardIndex = -1;
+         selectedNpcOffer = -1;
       }
       if(main.MainScreen.isSceneLocked())
       {
          return false;
       }
-      for(int i = 0; i < pendingRewards.size(); i++)
+      for(int i = 0; i < npcOffers.size(); i++)
       {
 
-         int key = getTaskIdAt(getPendingTaskIndex(i));
+         int key = getTaskIdAt(getNpcOfferEntry(i));
 
          short value;
          if(buildTaskTable()[key][2][2] % 10 == 0)
          {
-            int key2 = getTaskIdAt(getPendingTaskIndex(i));
+            int key2 = getTaskIdAt(getNpcOfferEntry(i));
             value = (short)(buildTaskTable()[key2][2][2] / 10);
          }
          else
          {
-            int key2 = getTaskIdAt(getPendingTaskIndex(i));
+            int key2 = getTaskIdAt(getNpcOfferEntry(i));
             value =
                (short)(buildTaskTable()[key2][2][2] / 10 + main.ScriptController.startV);
          }
@@ -1344,7 +1344,7 @@ public final class GameContext
                main.GameState.gameMode = 13;
                TextPager.resetPaging(false);
                ShopMenu.loadMenuImages(6);
-               selectedRewardIndex = i;
+               selectedNpcOffer = i;
                return true;
             }
          }
@@ -1352,17 +1352,17 @@ public final class GameContext
       return false;
    }
 
-   public static short getTaskMinValue(int id)
+   public static short getOfferPlace(int id)
    {
       return buildTaskTable()[id][2][1];
    }
 
-   public static short getTaskMaxValue(int id)
+   public static short getOfferGiver(int id)
    {
       return buildTaskTable()[id][2][2];
    }
 
-   private static short getTaskRewardValue(int id)
+   private static short getOfferDialogId(int id)
    {
       return buildTaskTable()[id][2][3];
    }
@@ -1625,9 +1625,9 @@ public final class GameContext
                            0,
                            0,
                            0);
-                     for(int j = 0; j < pendingRewards.size(); j++)
+                     for(int j = 0; j < npcOffers.size(); j++)
                      {
-                        main.GameState.mapItems[getPendingTarget(j)].flags[3] =
+                        main.GameState.mapItems[getNpcOfferSprite(j)].flags[3] =
                            false;
                      }
                   }
@@ -1671,21 +1671,21 @@ public final class GameContext
                if((sprite = main.GameState.mapItems[value]).markerIndex >= 0)
                {
                   sprite.markerIndex = -1;
-                  for(int j = 0; j < pendingRewards.size(); j++)
+                  for(int j = 0; j < npcOffers.size(); j++)
                   {
                      short value1;
-                     if(getTaskMaxValue(getTaskIdAt(getPendingTaskIndex(j))) % 10
+                     if(getOfferGiver(getTaskIdAt(getNpcOfferEntry(j))) % 10
                         == 0)
                      {
                         value1 =
-                           (short)(getTaskMaxValue(
-                              getTaskIdAt(getPendingTaskIndex(j))) / 10);
+                           (short)(getOfferGiver(
+                              getTaskIdAt(getNpcOfferEntry(j))) / 10);
                      }
                      else
                      {
                         value1 =
-                           (short)(getTaskMaxValue(
-                              getTaskIdAt(getPendingTaskIndex(j))) / 10
+                           (short)(getOfferGiver(
+                              getTaskIdAt(getNpcOfferEntry(j))) / 10
                               + main.ScriptController.startV);
                      }
                      if(value == value1)
@@ -1698,7 +1698,7 @@ public final class GameContext
                               main.GameState.mapItems[value1])
                            .spawnFromPoolA(
                               other.spriteIndex, false, 78, 0, other.groupIndex, false, 0, 0, 0);
-                        ((Pair)pendingRewards.elementAt(j)).spriteId = spriteId;
+                        ((Pair)npcOffers.elementAt(j)).spriteId = spriteId;
                         break;
                      }
                   }
@@ -1794,7 +1794,7 @@ public final class GameContext
          .toString();
       TextPager.resetPaging(false);
       main.MainScreen.addDialog(message);
-      clearActiveListsPublic();
+      rebuildTaskEntries();
       refreshEntries();
       clearPendingSteps();
 
@@ -1972,7 +1972,7 @@ public final class GameContext
       }
    }
 
-   public static void renderRewardPanel()
+   public static void renderNpcOfferPanel()
    {
       TileMap.drawView(
          main.GameState.rowCount, main.GameState.colCount, main.GameState.graphics);
@@ -2075,7 +2075,7 @@ public final class GameContext
                   : 9077924);
             TextPager.drawOutlinedText(
                main.GameState.graphics,
-               getTaskTitle(getTaskIdAt(getPendingTaskIndex(selectedRewardIndex))),
+               getTaskTitle(getTaskIdAt(getNpcOfferEntry(selectedNpcOffer))),
                left + 16 + 20 + 2
                   + 4,
                top + 16
@@ -2098,9 +2098,9 @@ public final class GameContext
          TextPager.drawPagedLine(
             main.GameState.graphics,
             new StringBuffer(
-               String.valueOf(getTaskText(getTaskIdAt(getPendingTaskIndex(selectedRewardIndex)))))
-               .append(buildRequirementText(getTaskIdAt(getPendingTaskIndex(selectedRewardIndex))))
-               .append(buildRewardText(getTaskIdAt(getPendingTaskIndex(selectedRewardIndex))))
+               String.valueOf(getTaskText(getTaskIdAt(getNpcOfferEntry(selectedNpcOffer)))))
+               .append(buildRequirementText(getTaskIdAt(getNpcOfferEntry(selectedNpcOffer))))
+               .append(buildRewardText(getTaskIdAt(getNpcOfferEntry(selectedNpcOffer))))
             .toString(),
             16777215,
             left + 12 + 15,
@@ -2224,17 +2224,17 @@ public final class GameContext
                20))
          {
             main.MainScreen.startDialog(
-               getTaskRewardValue(getTaskIdAt(getPendingTaskIndex(selectedRewardIndex))), 0);
+               getOfferDialogId(getTaskIdAt(getNpcOfferEntry(selectedNpcOffer))), 0);
             TextPager.resetPaging(false);
             main.MainScreen.addDialog(
                new StringBuffer("\u63a5\u53d7\u4efb\u52a1<")
-                  .append(getTaskTitle(getTaskIdAt(getPendingTaskIndex(selectedRewardIndex))))
+                  .append(getTaskTitle(getTaskIdAt(getNpcOfferEntry(selectedNpcOffer))))
                   .append(">")
                .toString());
-            startTask((byte)getTaskIdAt(getPendingTaskIndex(selectedRewardIndex)));
-            applyRewards((byte)getTaskIdAt(getPendingTaskIndex(selectedRewardIndex)));
-            taskEntries.removeElementAt(getPendingTaskIndex(selectedRewardIndex));
-            removePendingAt(selectedRewardIndex);
+            startTask((byte)getTaskIdAt(getNpcOfferEntry(selectedNpcOffer)));
+            applyRewards((byte)getTaskIdAt(getNpcOfferEntry(selectedNpcOffer)));
+            taskEntries.removeElementAt(getNpcOfferEntry(selectedNpcOffer));
+            removeNpcOfferAt(selectedNpcOffer);
             main.GameState.gameMode = 7;
             main.MainScreen.reset();
             TextPager.resetPaging(false);
@@ -2249,20 +2249,20 @@ public final class GameContext
             main.MainScreen
                .isKeyHeld(49184))
          {
-            main.MainScreen.startDialog(getTaskRewardValue(getTaskIdAt(getPendingTaskIndex(selectedRewardIndex))), 0);
+            main.MainScreen.startDialog(getOfferDialogId(getTaskIdAt(getNpcOfferEntry(selectedNpcOffer))), 0);
             TextPager.resetPaging(false);
             main.MainScreen.addDialog(
                new StringBuffer("\u63a5\u53d7\u4efb\u52a1<")
-                  .append(getTaskTitle(getTaskIdAt(getPendingTaskIndex(selectedRewardIndex))))
+                  .append(getTaskTitle(getTaskIdAt(getNpcOfferEntry(selectedNpcOffer))))
                   .append(">")
                .toString());
 
-            startTask((byte)getTaskIdAt(getPendingTaskIndex(selectedRewardIndex)));
+            startTask((byte)getTaskIdAt(getNpcOfferEntry(selectedNpcOffer)));
 
-            applyRewards((byte)getTaskIdAt(getPendingTaskIndex(selectedRewardIndex)));
+            applyRewards((byte)getTaskIdAt(getNpcOfferEntry(selectedNpcOffer)));
 
-            taskEntries.removeElementAt(getPendingTaskIndex(selectedRewardIndex));
-            removePendingAt(selectedRewardIndex);
+            taskEntries.removeElementAt(getNpcOfferEntry(selectedNpcOffer));
+            removeNpcOfferAt(selectedNpcOffer);
             main.GameState.gameMode = 7;
             main.MainScreen.reset();
             TextPager.resetPaging(false);

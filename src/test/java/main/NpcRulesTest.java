@@ -152,7 +152,7 @@ public class NpcRulesTest {
         Game.press(Game.RSK);
         Game.waitMode(17, 3000);
         GameState.lives = 201;
-        GameContext.clearActiveListsPublic();
+        GameContext.rebuildTaskEntries();
         assertEquals(7, GameContext.getTaskIdAt(0));
         GameState.lives = 101;
 
