@@ -3864,7 +3864,7 @@ public final class MainScreen extends GameState {
       case 5: {
          switch(dialog.drawConfirmDialog(new StringBuffer("出售可获得").append(ItemData.getSellPrice(HeroBag.idAt(bagItems[selectedIndex]))).append("个金币").toString(), "是", "否")) {
          case 1:
-            HeroBag.discard(bagItems[selectedIndex], 1);
+            HeroBag.sellOne(bagItems[selectedIndex], 1);
             bagItems = null;
             TextPager.resetPaging(true);
             menuVOff = 1;
@@ -4196,7 +4196,7 @@ public final class MainScreen extends GameState {
             case 5: {
                 switch (main.MainScreen.dialog.drawConfirmDialog("\u51fa\u552e\u53ef\u83b7\u5f97" + ItemData.getSellPrice(HeroBag.idAt(main.MainScreen.hitZones[selectedIndex])) + "\u4e2a\u91d1\u5e01", "\u662f", "\u5426")) {
                     case 1: {
-                        HeroBag.discard(main.MainScreen.hitZones[selectedIndex], 1);
+                        HeroBag.sellOne(main.MainScreen.hitZones[selectedIndex], 1);
                         main.MainScreen.hitZones = null;
                         TextPager.resetPaging(true);
                         main.MainScreen.lastSpawnTick = 0;
@@ -4869,7 +4869,7 @@ public final class MainScreen extends GameState {
 
     private static boolean drawTipBox(Graphics g, int bagIndex, int sx, int sy, int maxW, int maxH) {
         short itemId = HeroBag.idAt(bagIndex);
-        short itemKind = HeroBag.kindAt(bagIndex);
+        short itemKind = HeroBag.attributeSlotAt(bagIndex);
         int marginY = 8;
         int marginX = 8;
         int atX = sx;
@@ -4922,7 +4922,7 @@ public final class MainScreen extends GameState {
 	private static boolean updateScrollPanel(Graphics g, int slot, int x, int y, int width, int height, int anchor)
 	{
 		short itemId = HeroBag.idAt(slot);
-		short itemKind = HeroBag.kindAt(slot);
+		short itemKind = HeroBag.attributeSlotAt(slot);
 		int left = x;
 		int top = y;
 
@@ -5820,7 +5820,7 @@ public final class MainScreen extends GameState {
             if (PlayerStats.getHp(0) < PlayerStats.getMaxHp(0)) {
                 if (potionIds != null) {
                     for (int index = 0; index < potionIds.length; index++) {
-                        if (HeroBag.getStatus(potionIds[index]) != 1) {
+                        if (HeroBag.useItemById(potionIds[index]) != 1) {
                             addFloatingText(new StringBuffer("\u4f7f\u7528").append(ItemData.getName(potionIds[index])).toString(), 65322);
                             loadSortedScores();
                             potionCooldown = 30;
@@ -5842,7 +5842,7 @@ public final class MainScreen extends GameState {
                 if (index >= potionIds.length) {
                     return false;
                 }
-                if (HeroBag.getStatus(potionIds[index]) != 1) {
+                if (HeroBag.useItemById(potionIds[index]) != 1) {
                     break;
                 }
                 if (!potionBlinking) {

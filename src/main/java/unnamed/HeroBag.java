@@ -4,8 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Calendar;
-import java.util.Date;
 
 import javax.microedition.rms.RecordStore;
 
@@ -170,9 +168,6 @@ public final class HeroBag
     try {
       ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(byteStream);
-      Date now = new Date();
-      Calendar calendar;
-      (calendar = Calendar.getInstance()).setTime(now);
       if (entries != null)
       {
         out.writeShort(entries.length);
@@ -644,7 +639,7 @@ public final class HeroBag
     rebuildTypeIndex();
   }
 
-  public static final boolean discard(int idx, int unused) {
+  public static final boolean sellOne(int idx, int unused) {
     if (idx > size())
       return false;
     if (!ItemData.isSellable(idAt(idx)))
@@ -791,7 +786,7 @@ public final class HeroBag
     return null;
   }
 
-  public static final int getStatus(int id) {
+  public static final int useItemById(int id) {
     if (size() == 0)
       return 1;
     for (int i = 0; i < size(); ++i)
@@ -869,8 +864,7 @@ public final class HeroBag
 
       if ((size() > 0) && (size() > idx))
       {
-        int newQuality = stats[17];
-        entries[idx][2] = (short)newQuality;
+        entries[idx][2] = (short)stats[17];
       }
       break;
     default:
@@ -880,7 +874,7 @@ public final class HeroBag
   }
 
   public static final String describe(int idx) {
-    return ItemData.buildDescription(idAt(idx), levelAt(idx), true, true, kindAt(idx), rankAt(idx), -1, true);
+    return ItemData.buildDescription(idAt(idx), levelAt(idx), true, true, attributeSlotAt(idx), rankAt(idx), -1, true);
   }
 
   public static final short idAt(int idx) {
@@ -931,7 +925,7 @@ public final class HeroBag
     return -1;
   }
 
-  public static final short kindAt(int idx) {
+  public static final short attributeSlotAt(int idx) {
     if ((size() > 0) && (size() > idx))
     {
       return entries[idx][5];

@@ -176,7 +176,7 @@ public final class PlayerStats {
             equipment[idx][2] = 1;
             equipment[idx][3] = HeroBag.qualityAt(bag_idx);
             equipment[idx][4] = HeroBag.rankAt(bag_idx);
-            equipment[idx][5] = HeroBag.kindAt(bag_idx);
+            equipment[idx][5] = HeroBag.attributeSlotAt(bag_idx);
             if (equipLinks[idx] >= 0) {
                 GameState.mapItems[equipLinks[idx]].flags[0] = true;
                 GameState.mapItems[equipLinks[idx]].setType(ItemData.getEffectType(equipment[idx][0]), GameState.mapItems[equipLinks[idx]].state, true);
@@ -533,7 +533,7 @@ public final class PlayerStats {
                 }
             } else if (ItemData.getSlotPosition(HeroBag.idAt(si)) == slot) {
                 ms += applyCompound(ItemData.getMaxLifeBonus(HeroBag.idAt(si)), HeroBag.levelAt(si));
-                ms += HeroBag.maxHpBonus(HeroBag.kindAt(si));
+                ms += HeroBag.maxHpBonus(HeroBag.attributeSlotAt(si));
             } else if (equipment[slot] != null) {
                 ms += applyCompound(ItemData.getMaxLifeBonus(equipment[slot][0]), equipment[slot][1]);
                 ms += HeroBag.maxHpBonus(equipment[slot][5]);
@@ -562,7 +562,7 @@ public final class PlayerStats {
                 }
             } else if (ItemData.getSlotPosition(HeroBag.idAt(si)) == slot) {
                 ap += applyCompound(ItemData.getMaxManaBonus(HeroBag.idAt(si)), HeroBag.levelAt(si));
-                ap += HeroBag.maxMpBonus(HeroBag.kindAt(si));
+                ap += HeroBag.maxMpBonus(HeroBag.attributeSlotAt(si));
             } else if (equipment[slot] != null) {
                 ap += applyCompound(ItemData.getMaxManaBonus(equipment[slot][0]), equipment[slot][1]);
                 ap += HeroBag.maxMpBonus(equipment[slot][5]);
@@ -592,7 +592,7 @@ public final class PlayerStats {
                 }
             } else if (ItemData.getSlotPosition(HeroBag.idAt(si)) == slot) {
                 dp += applyCompound(ItemData.getAttack(HeroBag.idAt(si)), HeroBag.levelAt(si));
-                dp += HeroBag.attackBonus(HeroBag.kindAt(si));
+                dp += HeroBag.attackBonus(HeroBag.attributeSlotAt(si));
             } else if (equipment[slot] != null) {
                 dp += applyCompound(ItemData.getAttack(equipment[slot][0]), equipment[slot][1]);
                 dp += HeroBag.attackBonus(equipment[slot][5]);
@@ -645,7 +645,7 @@ public final class PlayerStats {
                 }
             } else if (ItemData.getSlotPosition(HeroBag.idAt(si)) == slot) {
                 cp += applyCompound(ItemData.getDefense(HeroBag.idAt(si)), HeroBag.levelAt(si));
-                cp += HeroBag.defenseBonus(HeroBag.kindAt(si));
+                cp += HeroBag.defenseBonus(HeroBag.attributeSlotAt(si));
             } else if (equipment[slot] != null) {
                 cp += applyCompound(ItemData.getDefense(equipment[slot][0]), equipment[slot][1]);
                 cp += HeroBag.defenseBonus(equipment[slot][5]);
@@ -678,7 +678,7 @@ public final class PlayerStats {
                 }
             } else if (ItemData.getSlotPosition(HeroBag.idAt(si)) == slot) {
                 rp += applyCompound(ItemData.getCritical(HeroBag.idAt(si)), HeroBag.levelAt(si));
-                rp += HeroBag.critBonus(HeroBag.kindAt(si));
+                rp += HeroBag.critBonus(HeroBag.attributeSlotAt(si));
             } else if (equipment[slot] != null) {
                 rp += applyCompound(ItemData.getCritical(equipment[slot][0]), equipment[slot][1]);
                 rp += HeroBag.critBonus(equipment[slot][5]);
@@ -711,7 +711,7 @@ public final class PlayerStats {
                 }
             } else if (ItemData.getSlotPosition(HeroBag.idAt(si)) == slot) {
                 ep += applyCompound(ItemData.getLuck(HeroBag.idAt(si)), HeroBag.levelAt(si));
-                ep += HeroBag.luckBonus(HeroBag.kindAt(si));
+                ep += HeroBag.luckBonus(HeroBag.attributeSlotAt(si));
             } else if (equipment[slot] != null) {
                 ep += applyCompound(ItemData.getLuck(equipment[slot][0]), equipment[slot][1]);
                 ep += HeroBag.luckBonus(equipment[slot][5]);

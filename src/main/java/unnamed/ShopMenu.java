@@ -1073,7 +1073,7 @@ public final class ShopMenu {
 
                 int tipX = left + 13 + 5 + gridCol * 22 + 12;
                 int tipY = top + 23 + gridRow * 21 + 12 + 10;
-                if (drawItemTip(GameState.graphics, bagItems[selected], tipX, tipY, 8, 8, HeroBag.idAt(bagItems[selected]), HeroBag.kindAt(bagItems[selected]), -1, -1)) {
+                if (drawItemTip(GameState.graphics, bagItems[selected], tipX, tipY, 8, 8, HeroBag.idAt(bagItems[selected]), HeroBag.attributeSlotAt(bagItems[selected]), -1, -1)) {
                     choice = 0;
                     choiceStep = 0;
                     subState = 4;
@@ -1170,7 +1170,7 @@ public final class ShopMenu {
                     case 1:
                         subState = 4;
                         TextPager.resetPaging(true);
-                        HeroBag.discard(bagItems[selected], 1);
+                        HeroBag.sellOne(bagItems[selected], 1);
                         bagItems = null;
                         return;
                     case 2:
