@@ -94,20 +94,20 @@ public final class Hero extends Sprite {
                 return true;
         }
         updateTypeChange();
-        PlayerStats.tickEnemyCooldowns();
+        PlayerStats.tickSkillCooldowns();
         if (System.currentTimeMillis() - lastTimerMillis > 3500L) {
             lastTimerMillis = System.currentTimeMillis();
             switch (MainScreen.round) {
                 case 0: // '\0'
-                    PlayerStats.restoreSp(0, PlayerStats.getAtk(0) / 100);
+                    PlayerStats.restoreSp(0, PlayerStats.getMaxSp(0) / 100);
                     break;
 
                 case 1: // '\001'
-                    PlayerStats.restoreSp(0, (PlayerStats.getAtk(0) << 1) / 100);
+                    PlayerStats.restoreSp(0, (PlayerStats.getMaxSp(0) << 1) / 100);
                     break;
 
                 case 2: // '\002'
-                    PlayerStats.restoreSp(0, (PlayerStats.getAtk(0) << 1) / 100);
+                    PlayerStats.restoreSp(0, (PlayerStats.getMaxSp(0) << 1) / 100);
                     break;
 
                 default:
@@ -171,8 +171,8 @@ public final class Hero extends Sprite {
                                 if (MainScreen.isActionPressed(true)) {
                                     if (hero.autoCast) {
                                         int skillState;
-                                        if ((skillState = PlayerStats.getEnemyState(6)) == 1) {
-                                            if (!PlayerStats.trySpendSp(0, PlayerStats.getEnemyValue(6))) {
+                                        if ((skillState = PlayerStats.getSkillState(6)) == 1) {
+                                            if (!PlayerStats.trySpendSp(0, PlayerStats.getSkillCost(6))) {
                                                 MainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
                                                 hero.setTypeAndState(0, 15);
                                             } else {
@@ -807,8 +807,8 @@ public final class Hero extends Sprite {
         if (MainScreen.isKeyOnePressed(true)) {
             if (autoCast) {
                 int skillState;
-                if ((skillState = PlayerStats.getEnemyState(0)) == 1) {
-                    if (!PlayerStats.trySpendSp(0, PlayerStats.getEnemyValue(0))) {
+                if ((skillState = PlayerStats.getSkillState(0)) == 1) {
+                    if (!PlayerStats.trySpendSp(0, PlayerStats.getSkillCost(0))) {
                         MainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
                     } else {
                         PlayerStats.restoreCooldown(0);
@@ -821,14 +821,14 @@ public final class Hero extends Sprite {
                     MainScreen.addFloatingText("\u6280\u80fd\u672a\u5f00\u542f", 0xff0000);
                     MainScreen.addTooltipEntry("\u53f3\u8f6f\u952e\u7cfb\u7edf\u4e2d\u6280\u80fd\u680f\u53ef\u4ee5\u5f00\u542f\u6280\u80fd", 0, 10);
                 }
-            } else if (PlayerStats.getEnemyState(0) == 1 && PlayerStats.trySpendSp(0, PlayerStats.getEnemyValue(0)))
+            } else if (PlayerStats.getSkillState(0) == 1 && PlayerStats.trySpendSp(0, PlayerStats.getSkillCost(0)))
                 changeState(11, true);
             return true;
         } else if (MainScreen.isUpPressed(true)) {
             if (autoCast) {
                 int skillState;
-                if ((skillState = PlayerStats.getEnemyState(1)) == 1) {
-                    if (!PlayerStats.trySpendSp(0, PlayerStats.getEnemyValue(1))) {
+                if ((skillState = PlayerStats.getSkillState(1)) == 1) {
+                    if (!PlayerStats.trySpendSp(0, PlayerStats.getSkillCost(1))) {
                         MainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
                         return true;
                     }
@@ -847,8 +847,8 @@ public final class Hero extends Sprite {
         } else if (MainScreen.isDownPressed(true)) {
             if (autoCast) {
                 int skillState;
-                if ((skillState = PlayerStats.getEnemyState(2)) == 1) {
-                    if (!PlayerStats.trySpendSp(0, PlayerStats.getEnemyValue(2))) {
+                if ((skillState = PlayerStats.getSkillState(2)) == 1) {
+                    if (!PlayerStats.trySpendSp(0, PlayerStats.getSkillCost(2))) {
                         MainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
                         return true;
                     }
@@ -867,8 +867,8 @@ public final class Hero extends Sprite {
         } else if (MainScreen.isLeftPressed(true)) {
             if (autoCast) {
                 int skillState;
-                if ((skillState = PlayerStats.getEnemyState(3)) == 1) {
-                    if (!PlayerStats.trySpendSp(0, PlayerStats.getEnemyValue(3))) {
+                if ((skillState = PlayerStats.getSkillState(3)) == 1) {
+                    if (!PlayerStats.trySpendSp(0, PlayerStats.getSkillCost(3))) {
                         MainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
                         return true;
                     }
@@ -887,8 +887,8 @@ public final class Hero extends Sprite {
         } else if (MainScreen.isRightPressed(true)) {
             if (autoCast) {
                 int skillState;
-                if ((skillState = PlayerStats.getEnemyState(4)) == 1) {
-                    if (!PlayerStats.trySpendSp(0, PlayerStats.getEnemyValue(4))) {
+                if ((skillState = PlayerStats.getSkillState(4)) == 1) {
+                    if (!PlayerStats.trySpendSp(0, PlayerStats.getSkillCost(4))) {
                         MainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
                         return true;
                     }
@@ -908,8 +908,8 @@ public final class Hero extends Sprite {
             if (isAtEdge()) {
                 if (autoCast) {
                     int skillState;
-                    if ((skillState = PlayerStats.getEnemyState(7)) == 1) {
-                        if (!PlayerStats.trySpendSp(0, PlayerStats.getEnemyValue(7))) {
+                    if ((skillState = PlayerStats.getSkillState(7)) == 1) {
+                        if (!PlayerStats.trySpendSp(0, PlayerStats.getSkillCost(7))) {
                             MainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
                             return true;
                         }
@@ -941,8 +941,8 @@ public final class Hero extends Sprite {
         } else if (MainScreen.isFirePressed(true)) {
             if (autoCast) {
                 int skillState;
-                if ((skillState = PlayerStats.getEnemyState(5)) == 1) {
-                    if (!PlayerStats.trySpendSp(0, PlayerStats.getEnemyValue(5))) {
+                if ((skillState = PlayerStats.getSkillState(5)) == 1) {
+                    if (!PlayerStats.trySpendSp(0, PlayerStats.getSkillCost(5))) {
                         MainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
                         return false;
                     }

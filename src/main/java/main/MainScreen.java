@@ -1595,7 +1595,7 @@ public final class MainScreen extends GameState {
                         // 无档：直接新开一局默认英雄（0号）
                         releaseGame(true);
                         PlayerStats.healHp(0, PlayerStats.getMaxHp(0));
-                        PlayerStats.restoreSp(0, PlayerStats.getAtk(0));
+                        PlayerStats.restoreSp(0, PlayerStats.getMaxSp(0));
                         gameMode = 2;
                         break;
                     }
@@ -3488,7 +3488,7 @@ public final class MainScreen extends GameState {
       GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[2], left + 16, top + 114 + 28 + 2 - 20, 22, 11, 0, 33);
       GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.getMaxHp(0), left + 16 + 22 + 2, top + 114 + 28 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
       GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[2], left + 16, top + 114 + 42 + 2 - 20, 22, 11, 22, 33);
-      GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.getAtk(0), left + 16 + 22 + 2, top + 114 + 42 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
+      GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.getMaxSp(0), left + 16 + 22 + 2, top + 114 + 42 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
       GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[2], left + 16, top + 114 + 56 + 2 - 20, 44, 11, 0, 44);
       GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.getTotalPower(), left + 16 + 44 + 2, top + 114 + 56 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
 
@@ -3650,8 +3650,8 @@ public final class MainScreen extends GameState {
             drawIconFrame(ShopMenu.menuImages[9], hpCmp = compareValues(PlayerStats.getMaxHp(0), PlayerStats.calcMaxHp(0, bagItems[selectedIndex])), left + 16 + 22 + 2 + digitCount(PlayerStats.getMaxHp(0)) * ShopMenu.menuImages[16].getWidth() / 11 + 1, top + 114 + 28 + 3 + 2 + (hpCmp == 1 ? 0 : bounceOffset % 2) - 20);
             GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.calcMaxHp(0, bagItems[selectedIndex]), left + 16 + 22 + 2 + digitCount(PlayerStats.getMaxHp(0)) * ShopMenu.menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 28 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
             int atkCmp;
-            drawIconFrame(ShopMenu.menuImages[9], atkCmp = compareValues(PlayerStats.getAtk(0), PlayerStats.calcAtk(0, bagItems[selectedIndex])), left + 16 + 22 + 2 + digitCount(PlayerStats.getAtk(0)) * ShopMenu.menuImages[16].getWidth() / 11 + 1, top + 114 + 42 + 3 + 2 + (atkCmp == 1 ? 0 : bounceOffset % 2) - 20);
-            GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.calcAtk(0, bagItems[selectedIndex]), left + 16 + 22 + 2 + digitCount(PlayerStats.getAtk(0)) * ShopMenu.menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 42 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
+            drawIconFrame(ShopMenu.menuImages[9], atkCmp = compareValues(PlayerStats.getMaxSp(0), PlayerStats.calcMaxSp(0, bagItems[selectedIndex])), left + 16 + 22 + 2 + digitCount(PlayerStats.getMaxSp(0)) * ShopMenu.menuImages[16].getWidth() / 11 + 1, top + 114 + 42 + 3 + 2 + (atkCmp == 1 ? 0 : bounceOffset % 2) - 20);
+            GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.calcMaxSp(0, bagItems[selectedIndex]), left + 16 + 22 + 2 + digitCount(PlayerStats.getMaxSp(0)) * ShopMenu.menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 42 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
             int powerCmp;
             drawIconFrame(ShopMenu.menuImages[9], powerCmp = compareValues(PlayerStats.getTotalPower(), PlayerStats.getPowerWithBonus(bagItems[selectedIndex])), left + 16 + 44 + 2 + digitCount(PlayerStats.getTotalPower()) * ShopMenu.menuImages[16].getWidth() / 11 + 1, top + 114 + 56 + 3 + 2 + (powerCmp == 1 ? 0 : bounceOffset % 2) - 20);
             GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.getPowerWithBonus(bagItems[selectedIndex]), left + 16 + 44 + 2 + digitCount(PlayerStats.getTotalPower()) * ShopMenu.menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 56 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
@@ -4325,7 +4325,7 @@ public final class MainScreen extends GameState {
         GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3, panelY + 85 + 70 - 15, 22, 11, 22, 33);
         GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], PlayerStats.getSp(0), panelX + 13 + 3 + 22 + 2, panelY + 85 + 70 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
         GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[3], panelX + 13 + 3 + 22 + 2 + ShopMenu.digitCount(PlayerStats.getSp(0)) * numberDy + 1, panelY + 85 + 70 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), numberDy * 10, 0);
-        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], PlayerStats.getAtk(0), panelX + 13 + 3 + 22 + 2 + ShopMenu.digitCount(PlayerStats.getSp(0)) * numberDy + 1 + numberDy + 1, panelY + 85 + 70 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
+        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], PlayerStats.getMaxSp(0), panelX + 13 + 3 + 22 + 2 + ShopMenu.digitCount(PlayerStats.getSp(0)) * numberDy + 1 + numberDy + 1, panelY + 85 + 70 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
         GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3, panelY + 85 + 84 - 15, 44, 11, 0, 44);
         GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], PlayerStats.getTotalPower(), panelX + 13 + 3 + 44 + 2, panelY + 85 + 84 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
         GfxUtil.drawImage(GameState.graphics, main.MainScreen.menuImages[0], panelX - 5, panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() - 20, 1);
@@ -6023,7 +6023,7 @@ public final class MainScreen extends GameState {
             GraphicsUtil.drawImage(graphics, headImage, drawX, drawY, 0);
         }
         GraphicsUtil2.drawAnchoredImage(GameState.graphics, screen.heroHeadImages[1], headX + 50, headY + 19, 0, 0, hpWidth * PlayerStats.getHp(0) / PlayerStats.getMaxHp(0), hpHeight, 0);
-        GraphicsUtil2.drawAnchoredImage(GameState.graphics, screen.heroHeadImages[2], headX + 53, headY + 31, 0, 0, mpWidth * PlayerStats.getSp(0) / PlayerStats.getAtk(0), mpHeight, 0);
+        GraphicsUtil2.drawAnchoredImage(GameState.graphics, screen.heroHeadImages[2], headX + 53, headY + 31, 0, 0, mpWidth * PlayerStats.getSp(0) / PlayerStats.getMaxSp(0), mpHeight, 0);
         GraphicsUtil2.drawAnchoredImage(GameState.graphics, screen.heroHeadImages[3], headX + 49, headY + 42, 0, 0, expWidth * PlayerStats.getExp(0) / PlayerStats.getExpNeeded(), expHeight, 0);
         GfxUtil.drawNumber(GameState.graphics, screen.hudImages[0], PlayerStats.getLevel(0), 55, 54, 7, screen.hudImages[0].getHeight(), 2);
         int width = screenWidth;
@@ -6631,7 +6631,7 @@ public final class MainScreen extends GameState {
 			hitPositions[i][3] = pointImages[i].getWidth();
 			hitPositions[i][4] = pointImages[i].getHeight();
 
-			if (PlayerStats.getEnemyState(hero_order[i]) == 1) {
+			if (PlayerStats.getSkillState(hero_order[i]) == 1) {
 				GfxUtil.drawImage(graphics, pointImages[i],
 						hitPositions[i][1], hitPositions[i][2]);
 			} else {
@@ -6709,9 +6709,9 @@ public final class MainScreen extends GameState {
 
 				case 202:
 					Sprite t = GameState.mapItems[0];
-					if (PlayerStats.getEnemyState(7) == 1) {
+					if (PlayerStats.getSkillState(7) == 1) {
 						if (!PlayerStats.trySpendSp(0,
-								PlayerStats.getEnemyValue(7))) {
+								PlayerStats.getSkillCost(7))) {
 							addTooltipEntry("魔力不足", 0,
 									10);
 							break;
@@ -6972,17 +6972,17 @@ public final class MainScreen extends GameState {
 		int height = screenWidth > 176 && screenHeight > 208 ? 208 : screenHeight;
 		int x = screenWidth - width >> 1;
 		int y = 25 + (screenHeight - height) >> 1;
-		int state = PlayerStats.getEnemyState(menuSelection2);
+		int state = PlayerStats.getSkillState(menuSelection2);
 		PanelRenderer.drawPanel(graphics, ShopMenu.menuImages[0], x, y, width, height - 20);
 		GfxUtil.drawImage(graphics, ShopMenu.menuImages[3], screenWidth - ShopMenu.menuImages[3].getWidth() >> 1, y - 15);
 		GfxUtil.drawRegion(graphics, ShopMenu.menuImages[1], screenWidth - ShopMenu.menuImages[1].getWidth() >> 1, y - 13 + (ShopMenu.menuImages[3].getHeight() - ShopMenu.menuImages[1].getHeight() / 6 >> 1), ShopMenu.menuImages[1].getWidth(), ShopMenu.menuImages[1].getHeight() / 8, 0, 68);
 		GraphicsUtil2.drawBox(graphics, x + 16, y + 16, width - 32, 80, 8959156);
-		for (int row = cursorPos; row < cursorPos + 3 && row < PlayerStats.enemies.length; ++row) {
+		for (int row = cursorPos; row < cursorPos + 3 && row < PlayerStats.skills.length; ++row) {
 			GraphicsUtil2.drawBox(graphics, x + 38, y + 19 + (row - cursorPos) * 26, width - 77, 20, row == menuSelection2 ? 131338 : 9077924);
-			GraphicsUtil2.drawOutlinedString(graphics, PlayerStats.getName(row), x + 41, y + 22 + (row - cursorPos) * 26, PlayerStats.getEnemyState(row) == 0 ? 16711680 : '\uffff', 0, 0);
+			GraphicsUtil2.drawOutlinedString(graphics, PlayerStats.getName(row), x + 41, y + 22 + (row - cursorPos) * 26, PlayerStats.getSkillState(row) == 0 ? 16711680 : '\uffff', 0, 0);
 		}
 		PanelRenderer.drawPanel(graphics, ShopMenu.menuImages[2], x + 12, y + 96, width - 24, 82);
-		TextPager.drawPagedLine(graphics, new StringBuffer(new String[] { "未开启", "可用", "冷却中" }[state]).append('\n').append(PlayerStats.getDescription(menuSelection2)).append("\n魔力:").append(PlayerStats.getEnemyValue(menuSelection2)).toString(), 16777215, x + 27, y + 106, width - 54, 62);
+		TextPager.drawPagedLine(graphics, new StringBuffer(new String[] { "未开启", "可用", "冷却中" }[state]).append('\n').append(PlayerStats.getDescription(menuSelection2)).append("\n魔力:").append(PlayerStats.getSkillCost(menuSelection2)).toString(), 16777215, x + 27, y + 106, width - 54, 62);
 		if (!TextPager.isSinglePage() && TextPager.allLinesShown() && PanelRenderer.isTimerDue(13) && !TextPager.nextPage()) {
 			TextPager.resetPaging(false);
 		}
@@ -6995,7 +6995,7 @@ public final class MainScreen extends GameState {
 			exitRequested2 = true;
 		} else if (isKeyHeld(1028) && menuSelection2 > 0) {
 			--menuSelection2;
-		} else if (isKeyHeld(2304) && menuSelection2 < PlayerStats.enemies.length - 1) {
+		} else if (isKeyHeld(2304) && menuSelection2 < PlayerStats.skills.length - 1) {
 			++menuSelection2;
 		}
 		if (selected != menuSelection2) {
@@ -7030,7 +7030,7 @@ public final class MainScreen extends GameState {
 	}
 
 	final void releaseGame(boolean flag) {
-		PlayerStats.refreshEnemies();
+		PlayerStats.resetSkills();
 		MapData.clearDoorCache();
 		soundEnabled = false;
 		initialized = false;

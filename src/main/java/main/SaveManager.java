@@ -84,7 +84,7 @@ public final class SaveManager {
         for (int t = 0; t < savedBytes.length; t++) savedBytes[t] = 0;
         if (hardReset) fill(PlayerStats.level, 1);
         PlayerStats.healHp(0, PlayerStats.getMaxHp(0));
-        PlayerStats.restoreSp(0, PlayerStats.getAtk(0));
+        PlayerStats.restoreSp(0, PlayerStats.getMaxSp(0));
         HeroBag.clear();
 		GameContext.resetTasks();
         HeroBag.addItem(58, 1, 0, 10);
@@ -455,13 +455,13 @@ if (store != null) store.closeRecordStore();
        serializer.writeInt(0);
       }
 
-    if (PlayerStats.enemies != null) {
-    serializer.writeInt(PlayerStats.enemies.length);
-    for (box = 0; box < PlayerStats.enemies.length; ++box) {
-      if (PlayerStats.enemies[box] != null) {
-        serializer.writeInt(PlayerStats.enemies[box].length);
-        for (int column = 0; column < PlayerStats.enemies[box].length; ++column){
-         serializer.writeInt(PlayerStats.enemies[box][column]);}
+    if (PlayerStats.skills != null) {
+    serializer.writeInt(PlayerStats.skills.length);
+    for (box = 0; box < PlayerStats.skills.length; ++box) {
+      if (PlayerStats.skills[box] != null) {
+        serializer.writeInt(PlayerStats.skills[box].length);
+        for (int column = 0; column < PlayerStats.skills[box].length; ++column){
+         serializer.writeInt(PlayerStats.skills[box][column]);}
           } else {
         serializer.writeInt(0);
       }
@@ -640,17 +640,17 @@ row = 0;
 }
 
                  size = in.readInt();
-                 PlayerStats.enemies = null;
+                 PlayerStats.skills = null;
                  if (size != 0) {
-                 PlayerStats.enemies = new int[size][];
+                 PlayerStats.skills = new int[size][];
                  row = 0;
                  
               while (true) {
-              if (row < PlayerStats.enemies.length){
+              if (row < PlayerStats.skills.length){
                  if ((index = in.readInt()) != 0) {
-                    PlayerStats.enemies[row] = new int[index];
+                    PlayerStats.skills[row] = new int[index];
                      for (int column = 0; column < index; ++column) {
-                   PlayerStats.enemies[row][column] = in.readInt();
+                   PlayerStats.skills[row][column] = in.readInt();
                        }
                     }
                     ++row;

@@ -476,7 +476,7 @@ public final class ScriptController {
                     GameState.levelMap[line][7] = 99;
                     break;
                 case 61:
-                    PlayerStats.setEnemyFrozen(GameState.levelMap[line][1], GameState.levelMap[line][2] == 0);
+                    PlayerStats.setSkillAvailable(GameState.levelMap[line][1], GameState.levelMap[line][2] == 0);
                     PlayerStats.resetCooldown(GameState.levelMap[line][1], 0);
                     GameState.levelMap[line][7] = 99;
                     break;

@@ -109,8 +109,8 @@ public final class ShopFlow {
 						PlayerStats.healHp(0, PlayerStats.getMaxHp(0));
 					}
 				}
-				if (autoCollect && PlayerStats.getSp(0) < PlayerStats.getAtk(0)) {
-					PlayerStats.restoreSp(0, PlayerStats.getAtk(0));
+				if (autoCollect && PlayerStats.getSp(0) < PlayerStats.getMaxSp(0)) {
+					PlayerStats.restoreSp(0, PlayerStats.getMaxSp(0));
 				}
 				if (!SaveManager.enabled) {
 					if (PlayerStats.getHp(0) < PlayerStats.getMaxHp(0) / 4) {
@@ -225,7 +225,7 @@ public final class ShopFlow {
 			boostTimer = 100;
 			boosting = true;
 			PlayerStats.healHp(0, PlayerStats.getMaxHp(0));
-			PlayerStats.restoreSp(0, PlayerStats.getAtk(0));
+			PlayerStats.restoreSp(0, PlayerStats.getMaxSp(0));
 			break;
 		case 2:
 			HeroBag.increase(18888);

@@ -4095,7 +4095,7 @@ public class Sprite
 						* MainScreen.damageBonus) / 100;
 				if (actor.ownerIndex > -1) 
 				{
-					damage = PlayerStats.scaleByResistance(actor.ownerIndex, damage);
+					damage = PlayerStats.scaleBySkillDamage(actor.ownerIndex, damage);
 					if(type==70&&state==32)
 					{
 						return;

@@ -1751,7 +1751,7 @@ public final class GameContext
                break;
 
             case 2:
-               PlayerStats.addEnemy(getRewardArg1(taskId, i), getRewardArg2(taskId, i));
+               PlayerStats.addSkill(getRewardArg1(taskId, i), getRewardArg2(taskId, i));
                break;
 
             case 3:
@@ -1940,7 +1940,7 @@ public final class GameContext
                break;
 
             case 2:
-               PlayerStats.addEnemy(getRewardArg4(taskId, step), getRewardArg5(taskId, step));
+               PlayerStats.addSkill(getRewardArg4(taskId, step), getRewardArg5(taskId, step));
                break;
 
             case 3:

@@ -22,7 +22,7 @@ public final class PlayerStats {
     public static int[] equipLinks = {2, -1, -1, -1};
     public static int[][] effects;
     public static int[] bonuses = new int[6];
-    public static int[][] enemies = buildEnemyTable();
+    public static int[][] skills = buildSkillTable();
     private static int[] expThresholds = {200, 5000, 8000, 1500, 500, 2000, 1, 500};
     private static int[] statCaps = {4, 2, 3, 0, 1, 5, -1, -1};
     private static String[] labels = {
@@ -34,11 +34,11 @@ public final class PlayerStats {
         "剑舞破十方", "旋转攻击四周的敌人，造成多段普通攻击的伤害。",
         "段云任", "", "潜龙出渊", ""};
 
-    public static void refreshEnemies() {
-        enemies = buildEnemyTable();
+    public static void resetSkills() {
+        skills = buildSkillTable();
     }
 
-    private static int[][] buildEnemyTable() {
+    private static int[][] buildSkillTable() {
         return new int[][]{
             {0, -1, -100, 55, 0, 6},
             {0, -1, -600, 290, 0, 65},
@@ -58,26 +58,26 @@ public final class PlayerStats {
         return labels[(idx << 1) + 1];
     }
 
-    public static final void addEnemy(int id, int timer) {
-        if (enemies == null) {
-            enemies = new int[1][6];
-            enemies[0][0] = id;
-            enemies[0][1] = -1;
-            enemies[0][2] = -1;
-            enemies[0][3] = timer;
-            enemies[0][4] = 0;
-            enemies[0][5] = 0;
+    public static final void addSkill(int id, int timer) {
+        if (skills == null) {
+            skills = new int[1][6];
+            skills[0][0] = id;
+            skills[0][1] = -1;
+            skills[0][2] = -1;
+            skills[0][3] = timer;
+            skills[0][4] = 0;
+            skills[0][5] = 0;
             return;
         }
-        int[][] na = new int[enemies.length + 1][6];
-        System.arraycopy(enemies, 0, na, 0, enemies.length);
-        na[enemies.length][0] = id;
-        na[enemies.length][1] = -1;
-        na[enemies.length][2] = -1;
-        na[enemies.length][3] = timer;
-        na[enemies.length][4] = 0;
-        na[enemies.length][5] = 0;
-        enemies = na;
+        int[][] na = new int[skills.length + 1][6];
+        System.arraycopy(skills, 0, na, 0, skills.length);
+        na[skills.length][0] = id;
+        na[skills.length][1] = -1;
+        na[skills.length][2] = -1;
+        na[skills.length][3] = timer;
+        na[skills.length][4] = 0;
+        na[skills.length][5] = 0;
+        skills = na;
     }
 
     public static final int getStatCap(int idx) {
@@ -88,45 +88,45 @@ public final class PlayerStats {
         return expThresholds[idx];
     }
 
-    public static final int scaleByResistance(int slot, int value) {
-        return enemies[slot][2] < 0 ? value * Math.abs(enemies[slot][2]) / 100 : value;
+    public static final int scaleBySkillDamage(int slot, int value) {
+        return skills[slot][2] < 0 ? value * Math.abs(skills[slot][2]) / 100 : value;
     }
 
-    public static final int getEnemyValue(int slot) {
-        return enemies[slot][5];
+    public static final int getSkillCost(int slot) {
+        return skills[slot][5];
     }
 
-    public static final void tickEnemyCooldowns() {
-        if (enemies == null) {
+    public static final void tickSkillCooldowns() {
+        if (skills == null) {
             return;
         }
-        for (int i = 0; i < enemies.length; i++) {
-            if (getEnemyState(i) == 2 && enemies[i][4] > 0) {
-                enemies[i][4]--;
+        for (int i = 0; i < skills.length; i++) {
+            if (getSkillState(i) == 2 && skills[i][4] > 0) {
+                skills[i][4]--;
             }
         }
     }
 
-    public static final int getEnemyState(int slot) {
-        if (!isEnemyDead(slot)) {
+    public static final int getSkillState(int slot) {
+        if (!isSkillAvailable(slot)) {
             return 0;
         }
-        if (enemies[slot][4] <= 0) {
+        if (skills[slot][4] <= 0) {
             return 1;
         }
         return 2;
     }
 
-    public static final boolean isEnemyDead(int slot) {
-        return enemies[slot][0] <= 0;
+    public static final boolean isSkillAvailable(int slot) {
+        return skills[slot][0] <= 0;
     }
 
     public static final void resetCooldown(int idx, int value) {
-        enemies[idx][4] = 0;
+        skills[idx][4] = 0;
     }
 
-    public static final void setEnemyFrozen(int idx, boolean frozen) {
-        enemies[idx][0] = frozen ? 0 : 1;
+    public static final void setSkillAvailable(int idx, boolean available) {
+        skills[idx][0] = available ? 0 : 1;
     }
 
     public static final void restoreCooldown(int idx) {
@@ -134,7 +134,7 @@ public final class PlayerStats {
             case 2:
                 return;
             default:
-                enemies[idx][4] = enemies[idx][3];
+                skills[idx][4] = skills[idx][3];
         }
     }
 
@@ -297,29 +297,29 @@ public final class PlayerStats {
     }
 
     public static final int getSp(int role) {
-        if (sp[role] > getAtk(role)) {
-            sp[role] = getAtk(role);
+        if (sp[role] > getMaxSp(role)) {
+            sp[role] = getMaxSp(role);
         }
         return sp[role];
     }
 
     public static final void restoreSp(int role, int amount) {
         if (amount < 0) {
-            sp[0] += (getAtk(0) * Math.abs(amount) / 100);
+            sp[0] += (getMaxSp(0) * Math.abs(amount) / 100);
         } else {
             sp[0] += amount;
         }
-        if (sp[0] > getAtk(0)) {
-            sp[0] = getAtk(0);
+        if (sp[0] > getMaxSp(0)) {
+            sp[0] = getMaxSp(0);
         }
     }
 
     public static final boolean trySpendSp(int role, int amount) {
         if (amount < 0) {
-            if (sp[0] < getAtk(0) * Math.abs(amount) / 100) {
+            if (sp[0] < getMaxSp(0) * Math.abs(amount) / 100) {
                 return false;
             }
-            sp[0] -= (getAtk(0) * Math.abs(amount) / 100);
+            sp[0] -= (getMaxSp(0) * Math.abs(amount) / 100);
         } else if (sp[0] < amount) {
             return false;
         } else {
@@ -343,7 +343,7 @@ public final class PlayerStats {
         return ms;
     }
 
-    private static int calcAtkBase(int role) {
+    private static int calcDefenseBase(int role) {
         int bp = 0;
         switch (role) {
             case 0:
@@ -352,7 +352,7 @@ public final class PlayerStats {
         return bp;
     }
 
-    private static int calcCountBase() {
+    private static int calcSpeedBase() {
         int cb = 0;
         switch (MainScreen.round) {
             case 0:
@@ -367,7 +367,7 @@ public final class PlayerStats {
         return cb;
     }
 
-    private static int calcDefBase(int role) {
+    private static int calcEvasionBase(int role) {
         int dp = 0;
         switch (MainScreen.round) {
             case 0:
@@ -382,7 +382,7 @@ public final class PlayerStats {
         return dp;
     }
 
-    private static int calcSpeedBase(int role) {
+    private static int calcCritRateBase(int role) {
         int cp = 0;
         switch (role) {
             case 0:
@@ -431,7 +431,7 @@ public final class PlayerStats {
             exp[role] -= getExpNeeded();
             addLevel(role, 1);
             hp[role] = getMaxHp(role);
-            sp[role] = getAtk(role);
+            sp[role] = getMaxSp(role);
             MainScreen.showFloatText("恭喜升级", 15597476);
             MainScreen.showFloatText(new StringBuffer("等级提升至").append(level[role]).toString(),
                     15597476);
@@ -490,19 +490,19 @@ public final class PlayerStats {
             case 6:
                 return exp[role];
             case 7:
-                return calcAtkBase(role);
+                return calcDefenseBase(role);
             case 8:
                 return getDefense(role);
             case 9:
                 return getSpeed(role);
             case 10:
-                return calcCountBase();
+                return calcSpeedBase();
             case 11:
-                return calcDefBase(role);
+                return calcEvasionBase(role);
             case 12:
                 return getEvasion(role);
             case 13:
-                return calcSpeedBase(role);
+                return calcCritRateBase(role);
             case 14:
                 return getCritRate(role);
         }
@@ -510,11 +510,11 @@ public final class PlayerStats {
     }
 
     public static final int getTotalPower() {
-        return level[0] + getMaxHp(0) / 20 + getAtk(0) / 5 + getDefense(0) * 6 + getEvasion(0) * 5 + getSpeed(0) * 5 + getCritRate(0) * 9 - 64;
+        return level[0] + getMaxHp(0) / 20 + getMaxSp(0) / 5 + getDefense(0) * 6 + getEvasion(0) * 5 + getSpeed(0) * 5 + getCritRate(0) * 9 - 64;
     }
 
     public static final int getPowerWithBonus(int si) {
-        return level[0] + calcMaxHp(0, si) / 20 + calcAtk(0, si) / 5 + calcDefense(0, si) * 6 + calcEvasion(0, si) * 5 + calcSpeed(0, si) * 5 + calcCritRate(0, si) * 9 - 64;
+        return level[0] + calcMaxHp(0, si) / 20 + calcMaxSp(0, si) / 5 + calcDefense(0, si) * 6 + calcEvasion(0, si) * 5 + calcSpeed(0, si) * 5 + calcCritRate(0, si) * 9 - 64;
     }
 
     public static final int getMaxHp(int role) {
@@ -547,11 +547,11 @@ public final class PlayerStats {
         return ms;
     }
 
-    public static final int getAtk(int role) {
-        return calcAtk(role, -1);
+    public static final int getMaxSp(int role) {
+        return calcMaxSp(role, -1);
     }
 
-    public static final int calcAtk(int role, int si) {
+    public static final int calcMaxSp(int role, int si) {
         int ap = 145;
         ap += bonuses[1];
         for (int slot = 0; slot < equipment.length; slot++) {
@@ -582,7 +582,7 @@ public final class PlayerStats {
 
     public static final int calcDefense(int role, int si) {
         int dp = 0;
-        dp += calcAtkBase(role);
+        dp += calcDefenseBase(role);
         dp += bonuses[2];
         for (int slot = 0; slot < equipment.length; slot++) {
             if (si == -1) {
@@ -635,7 +635,7 @@ public final class PlayerStats {
 
     public static final int calcSpeed(int role, int si) {
         int cp = 0;
-        cp += calcCountBase();
+        cp += calcSpeedBase();
         cp += bonuses[3];
         for (int slot = 0; slot < equipment.length; slot++) {
             if (si == -1) {
@@ -668,7 +668,7 @@ public final class PlayerStats {
 
     public static final int calcCritRate(int role, int si) {
         int rp = 0;
-        rp += calcSpeedBase(role);
+        rp += calcCritRateBase(role);
         rp += bonuses[4];
         for (int slot = 0; slot < equipment.length; slot++) {
             if (si == -1) {
@@ -701,7 +701,7 @@ public final class PlayerStats {
 
     public static final int calcEvasion(int role, int si) {
         int ep = 0;
-        ep += calcDefBase(role);
+        ep += calcEvasionBase(role);
         ep += bonuses[5];
         for (int slot = 0; slot < equipment.length; slot++) {
             if (si == -1) {

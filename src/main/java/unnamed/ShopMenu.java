@@ -1692,7 +1692,7 @@ public final class ShopMenu {
         GfxUtil.drawRegion(GameState.graphics, menuImages[2], left + 16, top + 114 + 28 + 2, 22, 11, 0, 33);
         GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.getMaxHp(0), left + 16 + 22 + 2, top + 114 + 28 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
         GfxUtil.drawRegion(GameState.graphics, menuImages[2], left + 16, top + 114 + 42 + 2, 22, 11, 22, 33);
-        GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.getAtk(0), left + 16 + 22 + 2, top + 114 + 42 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
+        GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.getMaxSp(0), left + 16 + 22 + 2, top + 114 + 42 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
         GfxUtil.drawRegion(GameState.graphics, menuImages[2], left + 16, top + 114 + 56 + 2, 44, 11, 0, 44);
         GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.getTotalPower(), left + 16 + 44 + 2, top + 114 + 56 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
         if (bagItems != null && selected < bagItems.length) {
@@ -1706,8 +1706,8 @@ public final class ShopMenu {
             GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.calcCritRate(0, bagItems[selected]), left + 16 + 70 + 22 + 2 + digitCount(PlayerStats.getCritRate(0)) * menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 14 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
             drawIcon(menuImages[9], compareValues(PlayerStats.getMaxHp(0), PlayerStats.calcMaxHp(0, bagItems[selected])), left + 16 + 22 + 2 + digitCount(PlayerStats.getMaxHp(0)) * menuImages[16].getWidth() / 11 + 1, top + 114 + 28 + 3 + 2);
             GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.calcMaxHp(0, bagItems[selected]), left + 16 + 22 + 2 + digitCount(PlayerStats.getMaxHp(0)) * menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 28 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
-            drawIcon(menuImages[9], compareValues(PlayerStats.getAtk(0), PlayerStats.calcAtk(0, bagItems[selected])), left + 16 + 22 + 2 + digitCount(PlayerStats.getAtk(0)) * menuImages[16].getWidth() / 11 + 1, top + 114 + 42 + 3 + 2);
-            GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.calcAtk(0, bagItems[selected]), left + 16 + 22 + 2 + digitCount(PlayerStats.getAtk(0)) * menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 42 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
+            drawIcon(menuImages[9], compareValues(PlayerStats.getMaxSp(0), PlayerStats.calcMaxSp(0, bagItems[selected])), left + 16 + 22 + 2 + digitCount(PlayerStats.getMaxSp(0)) * menuImages[16].getWidth() / 11 + 1, top + 114 + 42 + 3 + 2);
+            GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.calcMaxSp(0, bagItems[selected]), left + 16 + 22 + 2 + digitCount(PlayerStats.getMaxSp(0)) * menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 42 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
             drawIcon(menuImages[9], compareValues(PlayerStats.getTotalPower(), PlayerStats.getPowerWithBonus(bagItems[selected])), left + 16 + 44 + 2 + digitCount(PlayerStats.getTotalPower()) * menuImages[16].getWidth() / 11 + 1, top + 114 + 56 + 3 + 2);
             GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.getPowerWithBonus(bagItems[selected]), left + 16 + 44 + 2 + digitCount(PlayerStats.getTotalPower()) * menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 56 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
         }

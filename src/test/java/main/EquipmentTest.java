@@ -162,7 +162,7 @@ public class EquipmentTest {
     /** The six stats of the equipment panel (and their total), now or with the bag piece si worn. */
     private static int[] stats(int si) {
         return new int[]{PlayerStats.calcDefense(0, si), PlayerStats.calcSpeed(0, si), PlayerStats.calcEvasion(0, si),
-                PlayerStats.calcCritRate(0, si), PlayerStats.calcMaxHp(0, si), PlayerStats.calcAtk(0, si),
+                PlayerStats.calcCritRate(0, si), PlayerStats.calcMaxHp(0, si), PlayerStats.calcMaxSp(0, si),
                 si < 0 ? PlayerStats.getTotalPower() : PlayerStats.getPowerWithBonus(si)};
     }
 

@@ -90,8 +90,8 @@ public class HeroRulesTest {
                 return hero.state == 11 || hero.state == 12;
             }
         }));
-        assertCost("costs its magic", mp, PlayerStats.getEnemyValue(0));
-        assertEquals("and cools down", 2, PlayerStats.getEnemyState(0));
+        assertCost("costs its magic", mp, PlayerStats.getSkillCost(0));
+        assertEquals("and cools down", 2, PlayerStats.getSkillState(0));
         waitIdle();
         mp = PlayerStats.getSp(0);
         Game.press('0');
@@ -105,8 +105,8 @@ public class HeroRulesTest {
             }
         }));
         int left = PlayerStats.getSp(0);
-        assertTrue("costs its magic", left <= before - PlayerStats.getEnemyValue(2) + 1);
-        assertTrue("雷咒 costs more than is left", left < PlayerStats.getEnemyValue(1));
+        assertTrue("costs its magic", left <= before - PlayerStats.getSkillCost(2) + 1);
+        assertTrue("雷咒 costs more than is left", left < PlayerStats.getSkillCost(1));
         waitIdle();
         Game.press('7');
         Game.waitFrames(5);
@@ -167,15 +167,15 @@ public class HeroRulesTest {
             boolean holds() {
                 return hero.state == 23;
             }
-        }, 2000) || fail("state " + hero.state + " skill " + PlayerStats.getEnemyState(4) + " mp " + PlayerStats.getSp(0)));
-        assertCost("it takes the skill's magic", mp, PlayerStats.getEnemyValue(4));
+        }, 2000) || fail("state " + hero.state + " skill " + PlayerStats.getSkillState(4) + " mp " + PlayerStats.getSp(0)));
+        assertCost("it takes the skill's magic", mp, PlayerStats.getSkillCost(4));
     }
 
     /** The magic left after a cast; a regeneration tick (every 3.5 s) may come between. */
     private static void assertCost(String what, int mp, int cost) {
         int left = PlayerStats.getSp(0);
         assertTrue(what + ": " + mp + " - " + cost + " = " + left,
-                left == mp - cost || left == mp - cost + PlayerStats.getAtk(0) / 100);
+                left == mp - cost || left == mp - cost + PlayerStats.getMaxSp(0) / 100);
     }
 
     @Test
@@ -191,7 +191,7 @@ public class HeroRulesTest {
         assertEquals(level + 1, PlayerStats.getLevel(0));
         assertEquals("the rest is kept", 3, PlayerStats.getExp(0));
         assertEquals("a new level refills life", PlayerStats.getMaxHp(0), PlayerStats.getHp(0));
-        assertEquals("and magic", PlayerStats.getAtk(0), PlayerStats.getSp(0));
+        assertEquals("and magic", PlayerStats.getMaxSp(0), PlayerStats.getSp(0));
         assertEquals("and asks more next time", (level + 1) * 7, PlayerStats.getExpNeeded());
 
         int from = PlayerStats.getLevel(0);
