@@ -3497,7 +3497,7 @@ public final class MainScreen extends GameState {
          GameState.graphics.setColor(8481940);
          GameState.graphics.fillRect(left + 32 + slot * 30 + 2, top + 90 + 2 - 15, ShopMenu.menuImages[5].getHeight() - 4, ShopMenu.menuImages[5].getHeight() - 4);
          if(PlayerStats.hasEquip(slot)) {
-            int color = ItemData.getColor(PlayerStats.getEquipCharges(slot));
+            int color = ItemData.getColor(PlayerStats.getEquipRank(slot));
             GameState.graphics.setColor(color);
             GameState.graphics.fillRect(left + 32 + slot * 30 + 2, top + 90 + 2 - 15, ShopMenu.menuImages[5].getHeight() - 4, ShopMenu.menuImages[5].getHeight() - 4);
          }
@@ -3909,7 +3909,7 @@ public final class MainScreen extends GameState {
          if(!tipMeasured) {
             // draw once with an empty clip to measure the description
             graphics.setClip(0, 0, 0, 0);
-            int[] size = TextPager.drawPagedLine(graphics, ItemData.buildDescription(PlayerStats.getEquipId(slot), 1, true, true, PlayerStats.getEquipLevel(slot), PlayerStats.getEquipCharges(slot), -1, true), 16777215, tipX + 5, tipY + 5 - tipScrollY, screenWidth / 2 - 12, -1);
+            int[] size = TextPager.drawPagedLine(graphics, ItemData.buildDescription(PlayerStats.getEquipId(slot), 1, true, true, PlayerStats.getEquipLevel(slot), PlayerStats.getEquipRank(slot), -1, true), 16777215, tipX + 5, tipY + 5 - tipScrollY, screenWidth / 2 - 12, -1);
             tipMeasured = true;
             tipWidth = size[0] + 12;
             tipHeight = size[1] + 12;

@@ -189,28 +189,28 @@ public final class ItemData {
     }
 
     public static final String describeItem(final int itemID, final int count, final boolean showDescription,
-            final boolean showValue, final int heroIndex, final int bagIndex) {
-        final int groupID;
+            final boolean showValue, final int attrSlot, final int bagIndex) {
+        final int rank;
 
         if (bagIndex < 0) {
-            groupID = getGroup(itemID);
+            rank = getGroup(itemID);
         } else {
-            groupID = HeroBag.rankAt(bagIndex);
+            rank = HeroBag.rankAt(bagIndex);
         }
-        return ItemData.buildDescription(itemID, 1, showDescription, showValue, heroIndex, groupID, -1, true);
+        return ItemData.buildDescription(itemID, 1, showDescription, showValue, attrSlot, rank, -1, true);
     }
 
-    public static final String buildDescription(final int itemID, final int rank/*equip level*/, final boolean showDescription,
-            final boolean showValue, final int heroIndex, final int groupID, final int price, final boolean identified) {
+    public static final String buildDescription(final int itemID, final int level, final boolean showDescription,
+            final boolean showValue, final int attrSlot, final int rank, final int price, final boolean identified) {
         if (itemID < 0 || itemID >= stats.length) {
             return "无物品信息。";
         }
         final StringBuffer buffer = new StringBuffer();
-        buffer.append((groupID == -1) ? "" : new StringBuffer("0x").append(
-                ItemData.getColorCodes()[groupID]).toString());
+        buffer.append((rank == -1) ? "" : new StringBuffer("0x").append(
+                ItemData.getColorCodes()[rank]).toString());
         buffer.append(getName(itemID)).append("：^\n");
-        if (rank > 0) {
-            buffer.append("等级: ").append(rank).append(" \n");
+        if (level > 0) {
+            buffer.append("等级: ").append(level).append(" \n");
         }
         if (getSlotPosition(itemID) > 0) {
             buffer
@@ -219,57 +219,57 @@ public final class ItemData {
                             " \n");
         }
         if (getMaxLifeBonus(itemID) > 0) {
-            buffer.append("生命上限+").append(scaleValue(getMaxLifeBonus(itemID), rank)).append(
+            buffer.append("生命上限+").append(scaleValue(getMaxLifeBonus(itemID), level)).append(
                     " \n");
         } else if (getMaxLifeBonus(itemID) < 0) {
-            buffer.append("生命上限+").append(scaleValue(getMaxLifeBonus(itemID), rank))
+            buffer.append("生命上限+").append(scaleValue(getMaxLifeBonus(itemID), level))
                     .append("% \n");
         }
         if (getLifeRegen(itemID) > 0) {
-            buffer.append("生命+").append(scaleValue(getLifeRegen(itemID), rank)).append(" \n");
+            buffer.append("生命+").append(scaleValue(getLifeRegen(itemID), level)).append(" \n");
         } else if (getLifeRegen(itemID) < 0) {
-            buffer.append("生命恢复").append(scaleValue(getLifeRegen(itemID), rank)).append(
+            buffer.append("生命恢复").append(scaleValue(getLifeRegen(itemID), level)).append(
                     "% \n");
         }
         if (getMaxManaBonus(itemID) > 0) {
-            buffer.append("魔力上限+").append(scaleValue(getMaxManaBonus(itemID), rank)).append(
+            buffer.append("魔力上限+").append(scaleValue(getMaxManaBonus(itemID), level)).append(
                     " \n");
         } else if (getMaxManaBonus(itemID) < 0) {
-            buffer.append("魔力上限+").append(scaleValue(getMaxManaBonus(itemID), rank))
+            buffer.append("魔力上限+").append(scaleValue(getMaxManaBonus(itemID), level))
                     .append("% \n");
         }
         if (getManaRegen(itemID) > 0) {
-            buffer.append("魔力+").append(scaleValue(getManaRegen(itemID), rank)).append(" \n");
+            buffer.append("魔力+").append(scaleValue(getManaRegen(itemID), level)).append(" \n");
         } else if (getManaRegen(itemID) < 0) {
-            buffer.append("魔力恢复").append(scaleValue(getManaRegen(itemID), rank)).append(
+            buffer.append("魔力恢复").append(scaleValue(getManaRegen(itemID), level)).append(
                     "% \n");
         }
         if (getAttack(itemID) > 0) {
-            buffer.append("攻击+").append(scaleValue(getAttack(itemID), rank)).append(" \n");
+            buffer.append("攻击+").append(scaleValue(getAttack(itemID), level)).append(" \n");
         }
         if (getDefense(itemID) > 0) {
-            buffer.append("抵抗+").append(scaleValue(getDefense(itemID), rank)).append(" \n");
+            buffer.append("抵抗+").append(scaleValue(getDefense(itemID), level)).append(" \n");
         }
         if (getCritical(itemID) > 0) {
-            buffer.append("暴击+").append(scaleValue(getCritical(itemID), rank)).append(" \n");
+            buffer.append("暴击+").append(scaleValue(getCritical(itemID), level)).append(" \n");
         }
         if (getLuck(itemID) > 0) {
-            buffer.append("幸运+").append(scaleValue(getLuck(itemID), rank)).append(" \n");
+            buffer.append("幸运+").append(scaleValue(getLuck(itemID), level)).append(" \n");
         }
         if (getDuration(itemID) > 0) {
             buffer.append("持续时间:").append(getDuration(itemID)).append(" \n");
         }
         if (getRequirements(itemID)[0] > 0) {
-            if (HeroBag.hasAttrSlot(heroIndex)) {
-                if (HeroBag.equipLevelReduction(heroIndex) != null
-                        && HeroBag.equipLevelReduction(heroIndex)[0] > 0) {
-                    if (PlayerStats.level[0] + HeroBag.equipLevelReduction(heroIndex)[0]
+            if (HeroBag.hasAttrSlot(attrSlot)) {
+                if (HeroBag.equipLevelReduction(attrSlot) != null
+                        && HeroBag.equipLevelReduction(attrSlot)[0] > 0) {
+                    if (PlayerStats.level[0] + HeroBag.equipLevelReduction(attrSlot)[0]
                             < getRequirements(itemID)[0]) {
                         buffer.append("0xff0000");
                     }
                     buffer.append("使用等级:").append(getRequirements(itemID)[0])
                             .append("0x59BF4A(-")
-                            .append(HeroBag.equipLevelReduction(heroIndex)[0])
+                            .append(HeroBag.equipLevelReduction(attrSlot)[0])
                             .append(")^");
                 } else {
 
@@ -299,7 +299,7 @@ public final class ItemData {
         }
 
         if (identified) {
-            buffer.append("0x59BF4A").append(HeroBag.describeAttributes(heroIndex)).append(
+            buffer.append("0x59BF4A").append(HeroBag.describeAttributes(attrSlot)).append(
                     "^");
 
         } else {

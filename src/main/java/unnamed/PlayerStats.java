@@ -151,7 +151,7 @@ public final class PlayerStats {
         return equipment[slot] == null ? -1 : equipment[slot][0];
     }
 
-    public static final int getEquipCharges(int slot) {
+    public static final int getEquipRank(int slot) {
         return equipment[slot] == null ? -1 : equipment[slot][4];
     }
 
@@ -159,7 +159,7 @@ public final class PlayerStats {
         return equipment[slot] == null ? -1 : equipment[slot][1];
     }
 
-    public static final int getEquipPower(int slot) {
+    public static final int getEquipAttrSlot(int slot) {
         return equipment[slot] == null ? -1 : equipment[slot][5];
     }
 
