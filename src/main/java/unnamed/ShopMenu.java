@@ -4,8 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -24,7 +22,7 @@ public final class ShopMenu {
     private static int activeIndex = -1;
     private static int mode = 0;
     private static int selectedIndex = 0;
-    private static Vector queue = new Vector(1, 1);
+    private static Vector shopLinks = new Vector(1, 1);
     private static int[][] menuImageIds = new int[][]{new int[]{0, 1, 3, 4, 11, 13, 15, 20, 21, 22, 24}, new int[]{0, 1, 7, 8, 9, 10, 11, 12, 13, 14, 16, 17, 18, 19, 23, 24, 25}, new int[]{0, 1, 3, 4, 15, 20, 21, 22}, new int[]{0, 1, 11, 13}, new int[]{0, 1, 7, 8, 9, 10, 11, 12, 13, 14, 16, 17, 18, 19, 23, 24, 25}, new int[]{0, 1, 13, 25, 7}, new int[]{0, 1, 11, 13}, new int[]{1, 2, 3, 4, 13}};
     private static int[][] footerImageIds = new int[][]{new int[]{1, 3, 4, 6}};
     public static Image[] menuImages = null;
@@ -64,16 +62,16 @@ public final class ShopMenu {
     private static int choice = 0;
     private static int choiceStep = 0;
 
-    private static int getMenuIndex(int index) {
-        return ((Point)queue.elementAt(index)).itemIndex;
+    private static int getMapItemIndex(int index) {
+        return ((Point)shopLinks.elementAt(index)).itemIndex;
     }
 
     private static int getRowIndex(int index) {
-        return ((Point)queue.elementAt(index)).row;
+        return ((Point)shopLinks.elementAt(index)).row;
     }
 
     public static void rebuildEntries() {
-        queue.removeAllElements();
+        shopLinks.removeAllElements();
         if (entries == null) {
             return;
         }
@@ -83,7 +81,7 @@ public final class ShopMenu {
                 Sprite sprite = GameState.mapItems[item];
                 if (sprite.type == entries[row][0]) {
                     Point link = new Point(item, row);
-                    queue.addElement(link);
+                    shopLinks.addElement(link);
                 }
             }
         }
@@ -1463,8 +1461,8 @@ public final class ShopMenu {
                 MainScreen.showComboHint(-1, -1);
             }
 
-            for(int i = 0; i < queue.size(); ++i) {
-                if (GameState.mapItems[getMenuIndex(i)].isHitBy()) {
+            for(int i = 0; i < shopLinks.size(); ++i) {
+                if (GameState.mapItems[getMapItemIndex(i)].isHitBy()) {
                     activeIndex = i;
                     return false;
                 }
@@ -1476,7 +1474,7 @@ public final class ShopMenu {
 
         int row = getRowIndex(activeIndex);
         int[] entry = entries[row];
-        if (GameState.mapItems[getMenuIndex(activeIndex)].isHitBy()) {
+        if (GameState.mapItems[getMapItemIndex(activeIndex)].isHitBy()) {
             MainScreen.showComboHint(5, -1);
             if (MainScreen.isActionPressed(true)) {
                 if (entry[1] == 4) {
@@ -1714,14 +1712,14 @@ public final class ShopMenu {
 
     }
 
-    private static boolean drawItemTip(Graphics graphics, int slot, int x, int y, int padX, int padY, int itemId, int kind, int extra, int price) {
+    private static boolean drawItemTip(Graphics graphics, int slot, int x, int y, int padX, int padY, int itemId, int attrSlot, int rank, int price) {
         if (!tipShown) {
             graphics.setClip(0, 0, 0, 0);
             int[] size;
-            if (extra == -1) {
-                size = TextPager.drawPagedLine(graphics, ItemData.describeItem(itemId, 1, true, true, kind, slot), 16777215, x + 5, y + 5 - scrollY, MainScreen.screenWidth / 2 - 12, -1);
+            if (rank == -1) {
+                size = TextPager.drawPagedLine(graphics, ItemData.describeItem(itemId, 1, true, true, attrSlot, slot), 16777215, x + 5, y + 5 - scrollY, MainScreen.screenWidth / 2 - 12, -1);
             } else {
-                size = TextPager.drawPagedLine(graphics, ItemData.buildDescription(itemId, 1, true, true, kind, extra, price, false), 16777215, x + 5, y + 5 - scrollY, MainScreen.screenWidth / 2 - 12, -1);
+                size = TextPager.drawPagedLine(graphics, ItemData.buildDescription(itemId, 1, true, true, attrSlot, rank, price, false), 16777215, x + 5, y + 5 - scrollY, MainScreen.screenWidth / 2 - 12, -1);
             }
 
             tipShown = true;
@@ -1787,7 +1785,7 @@ public final class ShopMenu {
         graphics.setColor(0);
         graphics.fillRect(drawX + 1, drawY + 1, popupWidth - 2, popupHeight - 2);
         graphics.setClip(drawX + 5, drawY + 5, popupWidth - 12, popupHeight - 10);
-        int[] size = TextPager.drawPagedLine(graphics, extra == -1 ? ItemData.describeItem(itemId, 1, true, true, kind, slot) : ItemData.buildDescription(itemId, 1, true, true, kind, extra, price, false), 16777215, drawX + 5, drawY + 5 - scrollY, boxWidth - 12, -1);
+        int[] size = TextPager.drawPagedLine(graphics, rank == -1 ? ItemData.describeItem(itemId, 1, true, true, attrSlot, slot) : ItemData.buildDescription(itemId, 1, true, true, attrSlot, rank, price, false), 16777215, drawX + 5, drawY + 5 - scrollY, boxWidth - 12, -1);
         GfxUtil.resetClip(GameState.graphics);
         int barX = drawX + popupWidth - 3;
         int viewHeight = popupHeight - 10;
@@ -1927,9 +1925,6 @@ public final class ShopMenu {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            Date date = new Date();
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(date);
             if (entries != null) {
                 out.writeShort(entries.length);
 
