@@ -1826,7 +1826,7 @@ public final class MainScreen extends GameState {
         		for(i = GameContext.availableTasks.size() - 1; i >= 0; --i) {
         			if(GameContext.getOfferPlace(GameContext.getTaskIdAt(GameContext.getAvailableId(i))) == lives ) {
         				GameContext.startTask((byte)GameContext.getTaskIdAt(GameContext.getAvailableId(i)));
-        				GameContext.applyRewards((byte)GameContext.getTaskIdAt(GameContext.getAvailableId(i)));
+        				GameContext.applyAcceptRewards((byte)GameContext.getTaskIdAt(GameContext.getAvailableId(i)));
         				TextPager.resetPaging(false);
         				addDialog(new StringBuffer().append("接受任务<").append(GameContext.getTaskTitle(GameContext.getTaskIdAt(GameContext.getAvailableId(i)))).append(">").toString());
         				GameContext.removeTaskEntry(GameContext.getAvailableId(i));
@@ -5913,7 +5913,7 @@ public final class MainScreen extends GameState {
                             TextPager.resetPaging(false);
                             addDialog(new StringBuffer("\u63a5\u53d7\u4efb\u52a1<").append(GameContext.getTaskTitle(GameContext.getTaskIdAt(GameContext.getScriptOfferEntry(index)))).append(">")
                                     .toString());
-                            GameContext.applyRewards((byte) GameContext.getTaskIdAt(GameContext.getScriptOfferEntry(index)));
+                            GameContext.applyAcceptRewards((byte) GameContext.getTaskIdAt(GameContext.getScriptOfferEntry(index)));
                             GameContext.startTask((byte) GameContext.getTaskIdAt(GameContext.getScriptOfferEntry(index)));
                             GameContext.removeTaskEntry(GameContext.getScriptOfferEntry(index));
                             GameContext.removeScriptOfferAt(index);

@@ -1106,7 +1106,7 @@ public final class ScriptController {
                                         .getTaskIdAt(GameContext
                                                 .getScriptOfferEntry(entry))));
                         GameContext
-                                .applyRewards((byte) (GameContext
+                                .applyAcceptRewards((byte) (GameContext
                                         .getTaskIdAt(GameContext
                                                 .getScriptOfferEntry(entry))));
                         GameContext.removeTaskEntry(GameContext

@@ -1895,22 +1895,22 @@ public final class GameContext
       return buildTaskTable()[id][5][step * rewardStride + 3];
    }
 
-   private static short getRewardArg4(int id, int step)
+   private static short getAcceptRewardArg1(int id, int step)
    {
       return buildTaskTable()[id][6][step * rewardStride + 1];
    }
 
-   private static short getRewardArg5(int id, int step)
+   private static short getAcceptRewardArg2(int id, int step)
    {
       return buildTaskTable()[id][6][step * rewardStride + 2];
    }
 
-   private static short getRewardArg6(int id, int step)
+   private static short getAcceptRewardArg3(int id, int step)
    {
       return buildTaskTable()[id][6][step * rewardStride + 3];
    }
 
-   public static void applyRewards(byte taskId)
+   public static void applyAcceptRewards(byte taskId)
    {
 
       int step = 0;
@@ -1930,39 +1930,39 @@ public final class GameContext
             case 0:
             {
                HeroBag.addItem(
-                  getRewardArg4(taskId, step), getRewardArg6(taskId, step), 0, getRewardArg5(taskId, step));
+                  getAcceptRewardArg1(taskId, step), getAcceptRewardArg3(taskId, step), 0, getAcceptRewardArg2(taskId, step));
                break;
             }
    
 
             case 1:
-               PlayerStats.gainExpIfActive(getRewardArg4(taskId, step), getRewardArg5(taskId, step));
+               PlayerStats.gainExpIfActive(getAcceptRewardArg1(taskId, step), getAcceptRewardArg2(taskId, step));
                break;
 
             case 2:
-               PlayerStats.addSkill(getRewardArg4(taskId, step), getRewardArg5(taskId, step));
+               PlayerStats.addSkill(getAcceptRewardArg1(taskId, step), getAcceptRewardArg2(taskId, step));
                break;
 
             case 3:
-               HeroBag.increase(getRewardArg4(taskId, step));
+               HeroBag.increase(getAcceptRewardArg1(taskId, step));
                break;
 
             case 4:
-               startTask((byte)getRewardArg4(taskId, step));
+               startTask((byte)getAcceptRewardArg1(taskId, step));
                break;
 
             case 5:
-               main.MainScreen.addEffect(getRewardArg4(taskId, step), getRewardArg5(taskId, step), getRewardArg6(taskId, step));
+               main.MainScreen.addEffect(getAcceptRewardArg1(taskId, step), getAcceptRewardArg2(taskId, step), getAcceptRewardArg3(taskId, step));
                break;
 
             case 6:
-               PlayerStats.addBonus(getRewardArg4(taskId, step), getRewardArg5(taskId, step));
+               PlayerStats.addBonus(getAcceptRewardArg1(taskId, step), getAcceptRewardArg2(taskId, step));
                break;
 
             case 8:
             {
                main.ScriptController.startScript(
-                  getRewardArg4(taskId, step), getRewardArg5(taskId, step) == 0);
+                  getAcceptRewardArg1(taskId, step), getAcceptRewardArg2(taskId, step) == 0);
             }
 
             default:
@@ -2232,7 +2232,7 @@ public final class GameContext
                   .append(">")
                .toString());
             startTask((byte)getTaskIdAt(getNpcOfferEntry(selectedNpcOffer)));
-            applyRewards((byte)getTaskIdAt(getNpcOfferEntry(selectedNpcOffer)));
+            applyAcceptRewards((byte)getTaskIdAt(getNpcOfferEntry(selectedNpcOffer)));
             taskEntries.removeElementAt(getNpcOfferEntry(selectedNpcOffer));
             removeNpcOfferAt(selectedNpcOffer);
             main.GameState.gameMode = 7;
@@ -2259,7 +2259,7 @@ public final class GameContext
 
             startTask((byte)getTaskIdAt(getNpcOfferEntry(selectedNpcOffer)));
 
-            applyRewards((byte)getTaskIdAt(getNpcOfferEntry(selectedNpcOffer)));
+            applyAcceptRewards((byte)getTaskIdAt(getNpcOfferEntry(selectedNpcOffer)));
 
             taskEntries.removeElementAt(getNpcOfferEntry(selectedNpcOffer));
             removeNpcOfferAt(selectedNpcOffer);
