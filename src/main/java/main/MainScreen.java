@@ -3513,7 +3513,7 @@ public final class MainScreen extends GameState {
       GfxUtil.drawImage(GameState.graphics, menuImages[0], left - 5 + menuImages[0].getWidth() + 80, top + panelHeight - menuImages[0].getHeight() - 20);
       TextPager.drawOutlinedText(GameState.graphics, "确定", left - 5 + (menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeight - menuImages[0].getHeight() + (menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
       TextPager.drawOutlinedText(GameState.graphics, "返回", left - 5 + menuImages[0].getWidth() + 80 + (menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeight - menuImages[0].getHeight() + (menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
-      String goldText = new StringBuffer("金币:").append(HeroBag.getCount()).toString();
+      String goldText = new StringBuffer("金币:").append(HeroBag.getGold()).toString();
       TextPager.drawOutlinedText(GameState.graphics, goldText, left - 5 + menuImages[0].getWidth() + 40, top + panelHeight - menuImages[0].getHeight() + 2 - 20, 16777165, 0, 17);
       // cursor bounce between 0 and 3
       if(bounceUp) {
@@ -4048,7 +4048,7 @@ public final class MainScreen extends GameState {
         GfxUtil.drawImage(GameState.graphics, main.MainScreen.menuImages[0], panelX - 5 + main.MainScreen.menuImages[0].getWidth() + 80, panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() - 20);
         TextPager.drawOutlinedText(GameState.graphics, "", panelX - 5 + (main.MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() + (main.MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
         TextPager.drawOutlinedText(GameState.graphics, "\u8fd4\u56de", panelX - 5 + main.MainScreen.menuImages[0].getWidth() + 80 + (main.MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() + (main.MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
-        final String text = "\u91d1\u5e01:" + HeroBag.getCount();
+        final String text = "\u91d1\u5e01:" + HeroBag.getGold();
         TextPager.drawOutlinedText(GameState.graphics, text, panelX - 5 + main.MainScreen.menuImages[0].getWidth() + 40, panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() + 2 - 20, 16777165, 0, 17);
         final int step = 61 / ((rowCount - 3 <= 0) ? 1 : (rowCount - 3 + 1));
         int thumbSize = (step >= 1) ? step : 1;
@@ -4335,7 +4335,7 @@ public final class MainScreen extends GameState {
         GfxUtil.drawImage(GameState.graphics, main.MainScreen.menuImages[0], panelX + (-10 - 4 + (13 - 4)) + main.MainScreen.menuImages[0].getWidth() + 80, panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() - 20);
         TextPager.drawOutlinedText(GameState.graphics, (GameState.platform == 2) ? "\u79ef\u5206" : "", panelX + (-10 - 4 + (13 - 4)) + (main.MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() + (main.MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
         TextPager.drawOutlinedText(GameState.graphics, "\u8fd4\u56de", panelX + (-10 - 4 + (13 - 4)) + main.MainScreen.menuImages[0].getWidth() + 80 + (main.MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() + (main.MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
-        final String text = "\u91d1\u5e01:" + HeroBag.getCount();
+        final String text = "\u91d1\u5e01:" + HeroBag.getGold();
         TextPager.drawOutlinedText(GameState.graphics, text, panelX + (-10 - 4 + (13 - 4)) + main.MainScreen.menuImages[0].getWidth() + 40, panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() + 2 - 20, 16777165, 0, 17);
         if (isKeyHeld(65536)) {
             this.hero = null;
@@ -4418,7 +4418,7 @@ public final class MainScreen extends GameState {
         GfxUtil.drawImage(graphics, menuImages[0], x - 5 + menuImages[0].getWidth() + 80, y + panelHeight - menuImages[0].getHeight() - 15);
         TextPager.drawOutlinedText(graphics, "确定", x - 5 + (menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), y + panelHeight - menuImages[0].getHeight() + (menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
         TextPager.drawOutlinedText(graphics, "返回", x - 5 + menuImages[0].getWidth() + 80 + (menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), y + panelHeight - menuImages[0].getHeight() + (menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
-        String goldText = "金币:" + HeroBag.getCount();
+        String goldText = "金币:" + HeroBag.getGold();
         TextPager.drawOutlinedText(graphics, goldText, x - 5 + menuImages[0].getWidth() + 40, y + panelHeight - menuImages[0].getHeight() + 2 - 15, 16777165, 0, 17);
         // leftover scroll bar check; its result is not used
         if((height - 2) / (GameContext.getActiveCount() - 3 <= 0?1:GameContext.getActiveCount() - 3 + 1) >= 1 && GameContext.getActiveCount() - 3 > 0) {

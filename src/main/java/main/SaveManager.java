@@ -808,7 +808,7 @@ actor.bottomTile = dropdowns.readByte();
 }
 
    /**
-    * Saves the hero level and HeroBag.count of a slot.
+    * Saves the hero level and HeroBag.gold of a slot.
     */
     
     public static void saveMoney(int slot) {
@@ -822,7 +822,7 @@ actor.bottomTile = dropdowns.readByte();
       (cal = Calendar.getInstance()).setTime(date);
       accounts[slot][0] = PlayerStats.level[0];
       serializer.writeInt(PlayerStats.level[0]);
-      serializer.writeInt(HeroBag.count);
+      serializer.writeInt(HeroBag.gold);
       data = vec.toByteArray();
       vec.close();
       serializer.close();
@@ -842,7 +842,7 @@ actor.bottomTile = dropdowns.readByte();
     
 
 /**
- * Loads the hero level and HeroBag.count of a slot.
+ * Loads the hero level and HeroBag.gold of a slot.
  */
 
 private static void loadMoney(int slot) {
@@ -854,7 +854,7 @@ private static void loadMoney(int slot) {
         DataInputStream in = new DataInputStream(stream = new ByteArrayInputStream(record));
         PlayerStats.level[0] = in.readInt();
         accounts[slot][0] = PlayerStats.level[0];
- HeroBag.count = in.readInt();
+ HeroBag.gold = in.readInt();
 stream.close();
 in.close();
 recStore.closeRecordStore();

@@ -2198,7 +2198,7 @@ public final class GameContext
             0);
          String gold =
             new StringBuffer("\u91d1\u5e01:")
-               .append(HeroBag.getCount())
+               .append(HeroBag.getGold())
             .toString();
          TextPager.drawOutlinedText(
             main.GameState.graphics,

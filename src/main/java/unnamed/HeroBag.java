@@ -18,7 +18,7 @@ public final class HeroBag
   private static int[][] attributes = null;
   // Bag indices of equippable items, grouped by slot position
   private static short[][] typeIndex = null;
-  public static int count = 0;
+  public static int gold = 0;
 
   public static final int size()
   {
@@ -27,20 +27,20 @@ public final class HeroBag
     return entries.length;
   }
 
-  public static final int getCount() {
-    return count;
+  public static final int getGold() {
+    return gold;
   }
 
   public static final void increase(int amount) {
-    count += amount;
+    gold += amount;
   }
 
   public static final void decrease(int amount) {
-    count -= amount;
+    gold -= amount;
   }
 
   public static final boolean hasAtLeast(int amount) {
-    return (count >= amount);
+    return (gold >= amount);
   }
 
   public static final int appendAttribute(int unused, int value)

@@ -183,7 +183,7 @@ public final class ShopMenu {
                     GfxUtil.drawImage(GameState.graphics, MainScreen.menuImages[0], left - 5 + MainScreen.menuImages[0].getWidth() + 80, top + panelHeightAnim - MainScreen.menuImages[0].getHeight() - 15);
                     TextPager.drawOutlinedText(GameState.graphics, "确定", left - 5 + (MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + (MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
                     TextPager.drawOutlinedText(GameState.graphics, "返回", left - 5 + MainScreen.menuImages[0].getWidth() + 80 + (MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + (MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
-                    String goldText = new StringBuffer("金币:").append(HeroBag.getCount()).toString();
+                    String goldText = new StringBuffer("金币:").append(HeroBag.getGold()).toString();
                     TextPager.drawOutlinedText(GameState.graphics, goldText, left - 5 + MainScreen.menuImages[0].getWidth() + 40, top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + 2 - 15, 16777165, 0, 17);
                     GraphicsUtil2.drawBox(GameState.graphics, left + 16, top + 18 + 92 + 5 + 25 - 15, panelWidthAnim - 32, panelHeightAnim - 115 - 50, 8959156);
                     String description = ItemData.buildDescription(58 + cursor, 1, true, true, -1, 0, 0, true);
@@ -238,7 +238,7 @@ public final class ShopMenu {
                                         }
 
                                         int total = counts[0] * ItemData.getPrice(58) + counts[1] * ItemData.getPrice(59) + counts[2] * ItemData.getPrice(60);
-                                        if (total > HeroBag.getCount()) {
+                                        if (total > HeroBag.getGold()) {
                                             --counts[cursor];
                                             subState = 1;
                                             repeatCount = 0;
@@ -352,7 +352,7 @@ public final class ShopMenu {
                     }
 
                     int total = counts[0] * ItemData.getPrice(58) + counts[1] * ItemData.getPrice(59) + counts[2] * ItemData.getPrice(60);
-                    if (total > HeroBag.getCount()) {
+                    if (total > HeroBag.getGold()) {
                         --counts[index];
                         subState = 1;
                         repeatCount = 0;
@@ -697,7 +697,7 @@ public final class ShopMenu {
                         GraphicsUtil.drawText(GameState.graphics, new StringBuffer("使用等级: ").append(ItemData.getRequirements(marketItems[selected][0])[0]).toString(), left + 13 - 5 + 12, top + 114 - 5 + GraphicsUtil.lineHeight() + 5 + 5, 0);
                         GameState.graphics.setColor(0);
                         GraphicsUtil.drawText(GameState.graphics, new StringBuffer("价格: ").append(marketItems[selected][6]).toString(), left + 13 - 5 + 12 + 1, top + 114 - 5 + 2 * GraphicsUtil.lineHeight() + 5 + 1 + 5, 0);
-                        if (marketItems[selected][6] <= HeroBag.getCount()) {
+                        if (marketItems[selected][6] <= HeroBag.getGold()) {
                             GameState.graphics.setColor(5881674);
                         } else {
                             GameState.graphics.setColor(16711680);
@@ -741,7 +741,7 @@ public final class ShopMenu {
         GfxUtil.drawImage(GameState.graphics, MainScreen.menuImages[0], left - 5 + MainScreen.menuImages[0].getWidth() + 80, top + panelHeightGrow - MainScreen.menuImages[0].getHeight());
         TextPager.drawOutlinedText(GameState.graphics, "确定", left - 5 + (MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightGrow - MainScreen.menuImages[0].getHeight() + (MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
         TextPager.drawOutlinedText(GameState.graphics, "返回", left - 5 + MainScreen.menuImages[0].getWidth() + 80 + (MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightGrow - MainScreen.menuImages[0].getHeight() + (MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
-        String goldText = new StringBuffer("金币:").append(HeroBag.getCount()).toString();
+        String goldText = new StringBuffer("金币:").append(HeroBag.getGold()).toString();
         TextPager.drawOutlinedText(GameState.graphics, goldText, left - 5 + MainScreen.menuImages[0].getWidth() + 40, top + panelHeightGrow - MainScreen.menuImages[0].getHeight() + 2, 16777165, 0, 17);
         if (!marketUnlocked) {
             if (MainScreen.isKeyHeld(65536) || MainScreen.isKeyHeld(16416)) {
@@ -1083,7 +1083,7 @@ public final class ShopMenu {
             case 7:
                 switch(MainScreen.dialog.drawConfirmDialog(new StringBuffer("您是否购买0xffffff").append(ItemData.getName(marketItems[selected][0])).append("^").toString(), "是", "否")) {
                     case 1:
-                        if (HeroBag.getCount() >= marketItems[selected][6]) {
+                        if (HeroBag.getGold() >= marketItems[selected][6]) {
                             subState = 8;
                             HeroBag.decrease(marketItems[selected][6]);
                         } else {
@@ -1269,7 +1269,7 @@ public final class ShopMenu {
         GfxUtil.drawImage(GameState.graphics, MainScreen.menuImages[0], left - 5 + MainScreen.menuImages[0].getWidth() + 80, top + panelHeightAnim - MainScreen.menuImages[0].getHeight());
         TextPager.drawOutlinedText(GameState.graphics, "确定", left - 5 + (MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + (MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
         TextPager.drawOutlinedText(GameState.graphics, "返回", left - 5 + MainScreen.menuImages[0].getWidth() + 80 + (MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + (MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
-        String goldText = new StringBuffer("金币:").append(HeroBag.getCount()).toString();
+        String goldText = new StringBuffer("金币:").append(HeroBag.getGold()).toString();
         TextPager.drawOutlinedText(GameState.graphics, goldText, left - 5 + MainScreen.menuImages[0].getWidth() + 40, top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + 2, 16777165, 0, 17);
         drawScrollBar(GameState.graphics, left + 13 + 5 + 132 + 5, top + 23, 63, shopGoods.length, 3, cursor, shopScroll + cursor);
         int thumbRow = shopScroll <= 0 ? 0 : shopScroll;

@@ -25,13 +25,13 @@ public class DeathTest {
 
         int x = (brute.xPos >> 8) - 60;
         Game.walkTo(x, brute.yPos >> 8);         // on the way the chest is opened (是) and the game saved
-        int gold = HeroBag.getCount();
+        int gold = HeroBag.getGold();
         fell(brute);
         assertEquals("游戏失败", 25, GameState.gameMode);
 
         Game.press(Game.RSK);                    // 继续游戏
         Game.waitMode(7, 20000);
-        assertEquals("继续 loads the saved slot", gold, HeroBag.getCount());
+        assertEquals("继续 loads the saved slot", gold, HeroBag.getGold());
         assertEquals("with the hero's strength back", PlayerStats.getMaxHp(0), PlayerStats.getHp(0));
         assertEquals(101, GameState.lives);
 

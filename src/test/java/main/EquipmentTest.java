@@ -30,7 +30,7 @@ public class EquipmentTest {
         Game.press(Game.FIRE);                     // 背包
         Game.waitFrames(8);
         Game.press(Game.RIGHT, 2);                 // 黑玉断续膏
-        for (int i = 0; i < 12 && HeroBag.getCount() < 1100; i++) {
+        for (int i = 0; i < 12 && HeroBag.getGold() < 1100; i++) {
             Game.press(Game.FIRE);
             Game.press(Game.DOWN);
             Game.press(Game.FIRE);                 // 出售
@@ -39,7 +39,7 @@ public class EquipmentTest {
                 Game.press(Game.RSK);              // a press the panel missed: back to the grid
             }
         }
-        assertTrue(HeroBag.getCount() >= 1100);
+        assertTrue(HeroBag.getGold() >= 1100);
         Game.press(Game.RSK);
         Game.waitMode(17, 5000);
         Game.waitFrames(8);
@@ -69,7 +69,7 @@ public class EquipmentTest {
         int slot = ItemData.getSlotPosition(id);
         int[] before = stats(-1);
         int[] compared = stats(bagIndex);
-        int gold = HeroBag.getCount();
+        int gold = HeroBag.getGold();
         openMenu();
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);                     // 装备
@@ -100,7 +100,7 @@ public class EquipmentTest {
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);                     // 出售 -> 出售可获得N个金币
         Game.press(Game.FIRE);                     // 是
-        assertEquals(gold + ItemData.getSellPrice(id), HeroBag.getCount());
+        assertEquals(gold + ItemData.getSellPrice(id), HeroBag.getGold());
         assertEquals(-1, HeroBag.indexOfId(id));
 
         int highSlot = ItemData.getSlotPosition(tooHigh);

@@ -202,7 +202,7 @@ public class HeroRulesTest {
     @Test
     public void aSlotReadsBackWhatWasSaved() {
         hero();
-        int gold = HeroBag.getCount();
+        int gold = HeroBag.getGold();
         int level = PlayerStats.getLevel(0);
         SaveManager.saveSlot(2);
         HeroBag.increase(500);
@@ -215,7 +215,7 @@ public class HeroRulesTest {
         assertTrue(SaveManager.restoreSlot(2));
         GameState.gameMode = 2;                                   // as 读取 does
         Game.waitMode(7, 20000);
-        assertEquals("the gold as saved", gold, HeroBag.getCount());
+        assertEquals("the gold as saved", gold, HeroBag.getGold());
         assertEquals("the level as saved", level, PlayerStats.getLevel(0));
         assertEquals(101, GameState.lives);
     }

@@ -23,7 +23,7 @@ public class InGameMenuTest {
         Game.newGameInFirstLevel();
         int potions = HeroBag.countAt(0);
         assertEquals("the starting bag begins with 金创药", 58, HeroBag.idAt(0));
-        int gold = HeroBag.getCount();
+        int gold = HeroBag.getGold();
 
         openMenu();
         Game.press(Game.FIRE);                     // 技能
@@ -49,7 +49,7 @@ public class InGameMenuTest {
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);                     // 出售 -> 出售可获得N个金币 是/否
         Game.press(Game.FIRE);                     // 是
-        assertEquals("selling gives the sell price", gold + ItemData.getSellPrice(58), HeroBag.getCount());
+        assertEquals("selling gives the sell price", gold + ItemData.getSellPrice(58), HeroBag.getGold());
         assertEquals(potions - 1, HeroBag.countAt(0));
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);                     // 使用

@@ -54,7 +54,7 @@ public class LevelTest {
         assertEquals(carried - 1, MainScreen.potionCount);
 
         int level = PlayerStats.getLevel(0);
-        int gold = HeroBag.getCount();
+        int gold = HeroBag.getGold();
         final int things = things();
         boolean chained = false;
         for (int i = 0; i < 200 && enemy.flags[3] && enemy.hitPoints > 0; i++) {
@@ -92,7 +92,7 @@ public class LevelTest {
         final int purse = gold;
         assertTrue("its gold is picked up", Game.waitFor(new Game.Condition() {
             boolean holds() {
-                return HeroBag.getCount() > purse;
+                return HeroBag.getGold() > purse;
             }
         }, 3000));
         assertTrue("and the item it drops, which flies into the bag", Game.waitFor(new Game.Condition() {

@@ -58,7 +58,7 @@ public class NpcRulesTest {
 
     @Test
     public void a_drugStoreCountStopsAtWhatTheGoldPays() {
-        int gold = HeroBag.getCount();
+        int gold = HeroBag.getGold();
         int potions = NpcTest.count(58);
         int affordable = gold / 30;
         assertTrue(affordable >= 1 && affordable < 99);
@@ -69,21 +69,21 @@ public class NpcRulesTest {
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         assertEquals(potions + affordable, NpcTest.count(58));
-        assertEquals(gold - affordable * 30, HeroBag.getCount());
+        assertEquals(gold - affordable * 30, HeroBag.getGold());
         leave();
     }
 
     @Test
     public void b_exchangeNeedsTheFullNumberOfItems() {
         NpcTest.walkTo(EXCHANGE_X - 15);
-        int gold = HeroBag.getCount();
+        int gold = HeroBag.getGold();
         int bag = HeroBag.size();
         HeroBag.addItem(61, 1, 0, 19);
         open();
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         assertEquals("19 of 20: 物品数量不足, nothing taken", 19, NpcTest.count(61));
-        assertEquals(gold, HeroBag.getCount());
+        assertEquals(gold, HeroBag.getGold());
 
         HeroBag.addItem(61, 1, 0, 21);
         Game.press(Game.FIRE);
@@ -91,7 +91,7 @@ public class NpcRulesTest {
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         assertEquals("兑换成功 twice: 20 items for 500 gold each time", 0, NpcTest.count(61));
-        assertEquals(gold + 1000, HeroBag.getCount());
+        assertEquals(gold + 1000, HeroBag.getGold());
         leave();
         assertEquals("leaving keeps the bag", bag, HeroBag.size());
     }
@@ -99,13 +99,13 @@ public class NpcRulesTest {
     @Test
     public void c_marketSellsAPieceThatIsIdentifiedIntoTheBag() {
         NpcTest.walkTo(MARKET_X - 15);
-        int gold = HeroBag.getCount();
+        int gold = HeroBag.getGold();
         int bag = HeroBag.size();
         open();
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
-        int price = gold - HeroBag.getCount();
+        int price = gold - HeroBag.getGold();
         assertTrue("您是否购买 是 takes the price (300 or 800 at level 1)", price == 300 || price == 800);
         Game.waitFrames(60);
         Game.press(Game.FIRE);
@@ -136,9 +136,9 @@ public class NpcRulesTest {
         // the giver is actor 31 of scene 201 (the fourth record after startV); the hand-in is the action key beside it
         Sprite giver = GameState.mapItems[ScriptController.startV + 3];
         NpcTest.walkTo((giver.xPos >> 8) + 15);
-        int gold = HeroBag.getCount();
+        int gold = HeroBag.getGold();
         Game.press(Game.FIRE);
-        assertEquals("the reward: 70 gold", gold + 70, HeroBag.getCount());
+        assertEquals("the reward: 70 gold", gold + 70, HeroBag.getGold());
         assertEquals(0, GameContext.getActiveCount());
         assertTrue("the hand-in dialog (364)", GameState.showMenu);
         NpcTest.closeDialogs();

@@ -21,7 +21,7 @@ public class NpcTest {
         Game.toMainMenu(false);
         Game.newGameInFirstLevel();
         walkTo(DRUG_STORE_X - 15);
-        int gold = HeroBag.getCount();
+        int gold = HeroBag.getGold();
         int potions = count(58);
         int x = heroX();
         assertTrue("the 是 answer of the level's first choice gives gold", gold >= 30);
@@ -34,7 +34,7 @@ public class NpcTest {
         Game.press(Game.RIGHT);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
-        assertEquals(gold - 30, HeroBag.getCount());
+        assertEquals(gold - 30, HeroBag.getGold());
         assertEquals(potions + 1, count(58));
 
         Game.press(Game.RSK);

@@ -62,10 +62,10 @@ public class QuestGiverTest {
         assertTrue("its target is reached", GameContext.isTaskComplete((byte) 0));
         enter(200, 201);
         NpcTest.walkTo((master.xPos >> 8) + 15);
-        int gold = HeroBag.getCount();
+        int gold = HeroBag.getGold();
         Game.press(Game.FIRE);
         assertTrue("handed in: 任务<村外驱魔>完成", tasksBecome(0));
-        assertEquals("the reward: 30 gold", gold + 30, HeroBag.getCount());
+        assertEquals("the reward: 30 gold", gold + 30, HeroBag.getGold());
     }
 
     /** Walks to the door at x and stands still beside it until the scene it leads to runs. */

@@ -39,7 +39,7 @@ public class SaveSlotsTest {
                 return Game.recordStores().indexOf("SGTM20,") >= 0 && !GameState.paintDone;
             }
         }, 10000));
-        int gold = HeroBag.getCount();
+        int gold = HeroBag.getGold();
         int savedX = hero.xPos >> 8;
         Game.walkTo(300, 300);
         toMainMenu();
@@ -57,7 +57,7 @@ public class SaveSlotsTest {
         Game.waitMode(7, 20000);
         Game.clearDialogs();
         hero = GameState.mapItems[0];
-        assertEquals("the gold of the save", gold, HeroBag.getCount());
+        assertEquals("the gold of the save", gold, HeroBag.getGold());
         assertTrue("the hero stands where it was saved: " + (hero.xPos >> 8), Math.abs((hero.xPos >> 8) - savedX) < 40);
         toMainMenu();
 

@@ -31,7 +31,7 @@ public class SmsPurchaseTest {
     @Test
     public void aUsersPurchaseIsAnsweredUnpaidAndTheGameStaysUnactivated() {
         openMall();
-        int gold = HeroBag.getCount();
+        int gold = HeroBag.getGold();
         Game.press(Game.FIRE); // 购买金币
         assertTrue("the offer is shown", SmsPurchaseScreen.purchasing);
         assertEquals(1, SmsPurchaseScreen.state);
@@ -43,7 +43,7 @@ public class SmsPurchaseTest {
         Game.press(Game.FIRE);
         assertFalse("the answer closes the offer", SmsPurchaseScreen.purchasing);
         assertTrue("back in the mall", ShopFlow.isMenuOpen());
-        assertEquals("no gold without payment", gold, HeroBag.getCount());
+        assertEquals("no gold without payment", gold, HeroBag.getGold());
         assertFalse("the game stays unactivated", SaveManager.enabled);
 
         Game.press(Game.RSK);

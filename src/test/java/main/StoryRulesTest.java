@@ -27,12 +27,12 @@ public class StoryRulesTest {
             }
         });
         assertEquals(1011, ScriptController.currentScriptId);
-        int gold = HeroBag.count;
+        int gold = HeroBag.gold;
         Game.press(Game.RIGHT);
         Game.press(Game.FIRE);
         Game.waitMode(16, 5000);
         assertEquals("否 scrolls the text of script 1013", 7, GameState.levelIndex);
-        assertEquals("and gives nothing", gold, HeroBag.count);
+        assertEquals("and gives nothing", gold, HeroBag.gold);
         Game.press(Game.RSK);
         Game.waitMode(7, 10000);
 

@@ -38,7 +38,7 @@ public class StoryTest {
         }
         assertEquals("the opening script is over", 0, ScriptController.currentScriptId);
 
-        int gold = HeroBag.count;
+        int gold = HeroBag.gold;
         int potions = potions();
         Game.canvas().keyPressed(Game.RIGHT);
         Game.waitFor(new Game.Condition() {
@@ -61,7 +61,7 @@ public class StoryTest {
 
         Game.press(Game.FIRE);
         assertEquals("是 runs the reward script", 1012, ScriptController.currentScriptId);
-        assertEquals(gold + 100, HeroBag.count);
+        assertEquals(gold + 100, HeroBag.gold);
         assertEquals(potions + 2, potions());
         assertTrue("its message", MainScreen.actionLocked);
         while (MainScreen.actionLocked) {
