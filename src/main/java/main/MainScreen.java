@@ -1437,7 +1437,7 @@ public final class MainScreen extends GameState {
                     break;
 
                 case 13:
-                    GameContext.renderRewardPanel();
+                    GameContext.renderNpcOfferPanel();
                     break;
 
                 case 14:
@@ -1594,7 +1594,7 @@ public final class MainScreen extends GameState {
                         // 无档：直接新开一局默认英雄（0号）
                         releaseGame(true);
                         PlayerStats.healHp(0, PlayerStats.getMaxHp(0));
-                        PlayerStats.restoreSp(0, PlayerStats.getAtk(0));
+                        PlayerStats.restoreSp(0, PlayerStats.getMaxSp(0));
                         gameMode = 2;
                         break;
                     }
@@ -1813,19 +1813,19 @@ public final class MainScreen extends GameState {
             case 9:
             	dialogStep=0;
             	ShopMenu.rebuildEntries();
-        		GameContext.clearActiveListsPublic();
+        		GameContext.rebuildTaskEntries();
             	GameContext.refreshEntries();
         		GameContext.clearPendingSteps();
-        		for(i = 0; i < GameContext.monsterEntries.size(); ++i) {
-        			if(lives == GameContext.getTargetArg1(GameContext.getTaskId(GameContext.getMonsterId(i)), GameContext.getMonsterCount(i))) {
-        				GameContext.setTargetValue(GameContext.getMonsterId(i), GameContext.getMonsterCount(i), 1);
+        		for(i = 0; i < GameContext.placeTargets.size(); ++i) {
+        			if(lives == GameContext.getTargetArg1(GameContext.getTaskId(GameContext.getPlaceTargetTask(i)), GameContext.getPlaceTargetSlot(i))) {
+        				GameContext.setTargetValue(GameContext.getPlaceTargetTask(i), GameContext.getPlaceTargetSlot(i), 1);
         			}
         		}
         		// from the last entry down: a removed task entry shifts only the entries after it
         		for(i = GameContext.availableTasks.size() - 1; i >= 0; --i) {
-        			if(GameContext.getTaskMinValue(GameContext.getTaskIdAt(GameContext.getAvailableId(i))) == lives ) {
+        			if(GameContext.getOfferPlace(GameContext.getTaskIdAt(GameContext.getAvailableId(i))) == lives ) {
         				GameContext.startTask((byte)GameContext.getTaskIdAt(GameContext.getAvailableId(i)));
-        				GameContext.applyRewards((byte)GameContext.getTaskIdAt(GameContext.getAvailableId(i)));
+        				GameContext.applyAcceptRewards((byte)GameContext.getTaskIdAt(GameContext.getAvailableId(i)));
         				TextPager.resetPaging(false);
         				addDialog(new StringBuffer().append("接受任务<").append(GameContext.getTaskTitle(GameContext.getTaskIdAt(GameContext.getAvailableId(i)))).append(">").toString());
         				GameContext.removeTaskEntry(GameContext.getAvailableId(i));
@@ -3487,7 +3487,7 @@ public final class MainScreen extends GameState {
       GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[2], left + 16, top + 114 + 28 + 2 - 20, 22, 11, 0, 33);
       GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.getMaxHp(0), left + 16 + 22 + 2, top + 114 + 28 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
       GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[2], left + 16, top + 114 + 42 + 2 - 20, 22, 11, 22, 33);
-      GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.getAtk(0), left + 16 + 22 + 2, top + 114 + 42 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
+      GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.getMaxSp(0), left + 16 + 22 + 2, top + 114 + 42 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
       GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[2], left + 16, top + 114 + 56 + 2 - 20, 44, 11, 0, 44);
       GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.getTotalPower(), left + 16 + 44 + 2, top + 114 + 56 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
 
@@ -3496,7 +3496,7 @@ public final class MainScreen extends GameState {
          GameState.graphics.setColor(8481940);
          GameState.graphics.fillRect(left + 32 + slot * 30 + 2, top + 90 + 2 - 15, ShopMenu.menuImages[5].getHeight() - 4, ShopMenu.menuImages[5].getHeight() - 4);
          if(PlayerStats.hasEquip(slot)) {
-            int color = ItemData.getColor(PlayerStats.getEquipCharges(slot));
+            int color = ItemData.getColor(PlayerStats.getEquipRank(slot));
             GameState.graphics.setColor(color);
             GameState.graphics.fillRect(left + 32 + slot * 30 + 2, top + 90 + 2 - 15, ShopMenu.menuImages[5].getHeight() - 4, ShopMenu.menuImages[5].getHeight() - 4);
          }
@@ -3512,7 +3512,7 @@ public final class MainScreen extends GameState {
       GfxUtil.drawImage(GameState.graphics, menuImages[0], left - 5 + menuImages[0].getWidth() + 80, top + panelHeight - menuImages[0].getHeight() - 20);
       TextPager.drawOutlinedText(GameState.graphics, "确定", left - 5 + (menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeight - menuImages[0].getHeight() + (menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
       TextPager.drawOutlinedText(GameState.graphics, "返回", left - 5 + menuImages[0].getWidth() + 80 + (menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeight - menuImages[0].getHeight() + (menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
-      String goldText = new StringBuffer("金币:").append(HeroBag.getCount()).toString();
+      String goldText = new StringBuffer("金币:").append(HeroBag.getGold()).toString();
       TextPager.drawOutlinedText(GameState.graphics, goldText, left - 5 + menuImages[0].getWidth() + 40, top + panelHeight - menuImages[0].getHeight() + 2 - 20, 16777165, 0, 17);
       // cursor bounce between 0 and 3
       if(bounceUp) {
@@ -3649,8 +3649,8 @@ public final class MainScreen extends GameState {
             drawIconFrame(ShopMenu.menuImages[9], hpCmp = compareValues(PlayerStats.getMaxHp(0), PlayerStats.calcMaxHp(0, bagItems[selectedIndex])), left + 16 + 22 + 2 + digitCount(PlayerStats.getMaxHp(0)) * ShopMenu.menuImages[16].getWidth() / 11 + 1, top + 114 + 28 + 3 + 2 + (hpCmp == 1 ? 0 : bounceOffset % 2) - 20);
             GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.calcMaxHp(0, bagItems[selectedIndex]), left + 16 + 22 + 2 + digitCount(PlayerStats.getMaxHp(0)) * ShopMenu.menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 28 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
             int atkCmp;
-            drawIconFrame(ShopMenu.menuImages[9], atkCmp = compareValues(PlayerStats.getAtk(0), PlayerStats.calcAtk(0, bagItems[selectedIndex])), left + 16 + 22 + 2 + digitCount(PlayerStats.getAtk(0)) * ShopMenu.menuImages[16].getWidth() / 11 + 1, top + 114 + 42 + 3 + 2 + (atkCmp == 1 ? 0 : bounceOffset % 2) - 20);
-            GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.calcAtk(0, bagItems[selectedIndex]), left + 16 + 22 + 2 + digitCount(PlayerStats.getAtk(0)) * ShopMenu.menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 42 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
+            drawIconFrame(ShopMenu.menuImages[9], atkCmp = compareValues(PlayerStats.getMaxSp(0), PlayerStats.calcMaxSp(0, bagItems[selectedIndex])), left + 16 + 22 + 2 + digitCount(PlayerStats.getMaxSp(0)) * ShopMenu.menuImages[16].getWidth() / 11 + 1, top + 114 + 42 + 3 + 2 + (atkCmp == 1 ? 0 : bounceOffset % 2) - 20);
+            GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.calcMaxSp(0, bagItems[selectedIndex]), left + 16 + 22 + 2 + digitCount(PlayerStats.getMaxSp(0)) * ShopMenu.menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 42 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
             int powerCmp;
             drawIconFrame(ShopMenu.menuImages[9], powerCmp = compareValues(PlayerStats.getTotalPower(), PlayerStats.getPowerWithBonus(bagItems[selectedIndex])), left + 16 + 44 + 2 + digitCount(PlayerStats.getTotalPower()) * ShopMenu.menuImages[16].getWidth() / 11 + 1, top + 114 + 56 + 3 + 2 + (powerCmp == 1 ? 0 : bounceOffset % 2) - 20);
             GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[16], PlayerStats.getPowerWithBonus(bagItems[selectedIndex]), left + 16 + 44 + 2 + digitCount(PlayerStats.getTotalPower()) * ShopMenu.menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 56 + 3 + 2 - 20, ShopMenu.menuImages[16].getWidth() / 11, ShopMenu.menuImages[16].getHeight(), 0);
@@ -3863,7 +3863,7 @@ public final class MainScreen extends GameState {
       case 5: {
          switch(dialog.drawConfirmDialog(new StringBuffer("出售可获得").append(ItemData.getSellPrice(HeroBag.idAt(bagItems[selectedIndex]))).append("个金币").toString(), "是", "否")) {
          case 1:
-            HeroBag.discard(bagItems[selectedIndex], 1);
+            HeroBag.sellOne(bagItems[selectedIndex], 1);
             bagItems = null;
             TextPager.resetPaging(true);
             menuVOff = 1;
@@ -3908,7 +3908,7 @@ public final class MainScreen extends GameState {
          if(!tipMeasured) {
             // draw once with an empty clip to measure the description
             graphics.setClip(0, 0, 0, 0);
-            int[] size = TextPager.drawPagedLine(graphics, ItemData.buildDescription(PlayerStats.getEquipId(slot), 1, true, true, PlayerStats.getEquipLevel(slot), PlayerStats.getEquipCharges(slot), -1, true), 16777215, tipX + 5, tipY + 5 - tipScrollY, screenWidth / 2 - 12, -1);
+            int[] size = TextPager.drawPagedLine(graphics, ItemData.buildDescription(PlayerStats.getEquipId(slot), 1, true, true, PlayerStats.getEquipLevel(slot), PlayerStats.getEquipRank(slot), -1, true), 16777215, tipX + 5, tipY + 5 - tipScrollY, screenWidth / 2 - 12, -1);
             tipMeasured = true;
             tipWidth = size[0] + 12;
             tipHeight = size[1] + 12;
@@ -4047,7 +4047,7 @@ public final class MainScreen extends GameState {
         GfxUtil.drawImage(GameState.graphics, main.MainScreen.menuImages[0], panelX - 5 + main.MainScreen.menuImages[0].getWidth() + 80, panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() - 20);
         TextPager.drawOutlinedText(GameState.graphics, "", panelX - 5 + (main.MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() + (main.MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
         TextPager.drawOutlinedText(GameState.graphics, "\u8fd4\u56de", panelX - 5 + main.MainScreen.menuImages[0].getWidth() + 80 + (main.MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() + (main.MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
-        final String text = "\u91d1\u5e01:" + HeroBag.getCount();
+        final String text = "\u91d1\u5e01:" + HeroBag.getGold();
         TextPager.drawOutlinedText(GameState.graphics, text, panelX - 5 + main.MainScreen.menuImages[0].getWidth() + 40, panelY + main.MainScreen.panelHeight - main.MainScreen.menuImages[0].getHeight() + 2 - 20, 16777165, 0, 17);
         final int step = 61 / ((rowCount - 3 <= 0) ? 1 : (rowCount - 3 + 1));
         int thumbSize = (step >= 1) ? step : 1;
@@ -4195,7 +4195,7 @@ public final class MainScreen extends GameState {
             case 5: {
                 switch (main.MainScreen.dialog.drawConfirmDialog("\u51fa\u552e\u53ef\u83b7\u5f97" + ItemData.getSellPrice(HeroBag.idAt(main.MainScreen.hitZones[selectedIndex])) + "\u4e2a\u91d1\u5e01", "\u662f", "\u5426")) {
                     case 1: {
-                        HeroBag.discard(main.MainScreen.hitZones[selectedIndex], 1);
+                        HeroBag.sellOne(main.MainScreen.hitZones[selectedIndex], 1);
                         main.MainScreen.hitZones = null;
                         TextPager.resetPaging(true);
                         main.MainScreen.lastSpawnTick = 0;
@@ -4324,7 +4324,7 @@ public final class MainScreen extends GameState {
         GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3, panelY + 85 + 70 - 15, 22, 11, 22, 33);
         GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], PlayerStats.getSp(0), panelX + 13 + 3 + 22 + 2, panelY + 85 + 70 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
         GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[3], panelX + 13 + 3 + 22 + 2 + ShopMenu.digitCount(PlayerStats.getSp(0)) * numberDy + 1, panelY + 85 + 70 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), numberDy * 10, 0);
-        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], PlayerStats.getAtk(0), panelX + 13 + 3 + 22 + 2 + ShopMenu.digitCount(PlayerStats.getSp(0)) * numberDy + 1 + numberDy + 1, panelY + 85 + 70 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
+        GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], PlayerStats.getMaxSp(0), panelX + 13 + 3 + 22 + 2 + ShopMenu.digitCount(PlayerStats.getSp(0)) * numberDy + 1 + numberDy + 1, panelY + 85 + 70 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
         GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[4], panelX + 13 + 3, panelY + 85 + 84 - 15, 44, 11, 0, 44);
         GfxUtil.drawNumber(GameState.graphics, ShopMenu.menuImages[3], PlayerStats.getTotalPower(), panelX + 13 + 3 + 44 + 2, panelY + 85 + 84 + 3 - 15, numberDy, ShopMenu.menuImages[3].getHeight(), 0);
         GfxUtil.drawImage(GameState.graphics, main.MainScreen.menuImages[0], panelX - 5, panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() - 20, 1);
@@ -4334,7 +4334,7 @@ public final class MainScreen extends GameState {
         GfxUtil.drawImage(GameState.graphics, main.MainScreen.menuImages[0], panelX + (-10 - 4 + (13 - 4)) + main.MainScreen.menuImages[0].getWidth() + 80, panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() - 20);
         TextPager.drawOutlinedText(GameState.graphics, (GameState.platform == 2) ? "\u79ef\u5206" : "", panelX + (-10 - 4 + (13 - 4)) + (main.MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() + (main.MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
         TextPager.drawOutlinedText(GameState.graphics, "\u8fd4\u56de", panelX + (-10 - 4 + (13 - 4)) + main.MainScreen.menuImages[0].getWidth() + 80 + (main.MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() + (main.MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 20, 16777215, 0, 0);
-        final String text = "\u91d1\u5e01:" + HeroBag.getCount();
+        final String text = "\u91d1\u5e01:" + HeroBag.getGold();
         TextPager.drawOutlinedText(GameState.graphics, text, panelX + (-10 - 4 + (13 - 4)) + main.MainScreen.menuImages[0].getWidth() + 40, panelY + main.MainScreen.slideHeight - main.MainScreen.menuImages[0].getHeight() + 2 - 20, 16777165, 0, 17);
         if (isKeyHeld(65536)) {
             this.hero = null;
@@ -4396,7 +4396,7 @@ public final class MainScreen extends GameState {
         for(int row = 0 + cursorPos; row < 3 + cursorPos; ++row) {
             GraphicsUtil.drawBox(graphics, x + 16 + 20 + 2, y + 16 + 3 + row * 26 - cursorPos * 26, panelWidth - 32 - 45, 20, cursorPos + menuSelection2 == row?131338:9077924);
             if(row < GameContext.getActiveCount()) {
-                GraphicsUtil.drawOutlinedString(graphics, GameContext.getTaskTitle(GameContext.getTaskId(GameContext.getActiveTaskId(row))) + (GameContext.isTaskComplete((byte)GameContext.getActiveTaskId(row))?"<完成>":""), x + 16 + 20 + 2 + 3, y + 16 + 3 + row * 26 - cursorPos * 26 + 3, '\uffff', 0, 0);
+                GraphicsUtil.drawOutlinedString(graphics, GameContext.getTaskTitle(GameContext.getTaskId(GameContext.getActiveTaskIndex(row))) + (GameContext.isTaskComplete((byte)GameContext.getActiveTaskIndex(row))?"<完成>":""), x + 16 + 20 + 2 + 3, y + 16 + 3 + row * 26 - cursorPos * 26 + 3, '\uffff', 0, 0);
             } else {
                 GraphicsUtil.drawOutlinedString(graphics, "无任务", x + 16 + 20 + 2 + 3, y + 16 + 3 + row * 26 - cursorPos * 26 + 3, 16711680, 0, 0);
             }
@@ -4404,7 +4404,7 @@ public final class MainScreen extends GameState {
 
         PanelRenderer.drawPanel(graphics, ShopMenu.menuImages[2], x + 12, y + 16 + panelHeight - 128, panelWidth - 24, panelHeight - 16 - (panelHeight - 128) - 30);
         if(cursorPos + menuSelection2 < GameContext.getActiveCount()) {
-            TextPager.drawPagedLine(graphics, GameContext.getTaskText(GameContext.getTaskId(GameContext.getActiveTaskId(cursorPos + menuSelection2))) + GameContext.buildProgressText(GameContext.getActiveTaskId(cursorPos + menuSelection2)) + GameContext.buildRewardText(GameContext.getTaskId(GameContext.getActiveTaskId(cursorPos + menuSelection2))), 16777215, x + 12 + 15, y + 16 + panelHeight - 128 + 10, panelWidth - 24 - 30, panelHeight - 16 - (panelHeight - 128) - 20 - 10 - 20);
+            TextPager.drawPagedLine(graphics, GameContext.getTaskText(GameContext.getTaskId(GameContext.getActiveTaskIndex(cursorPos + menuSelection2))) + GameContext.buildProgressText(GameContext.getActiveTaskIndex(cursorPos + menuSelection2)) + GameContext.buildRewardText(GameContext.getTaskId(GameContext.getActiveTaskIndex(cursorPos + menuSelection2))), 16777215, x + 12 + 15, y + 16 + panelHeight - 128 + 10, panelWidth - 24 - 30, panelHeight - 16 - (panelHeight - 128) - 20 - 10 - 20);
             if(!TextPager.isSinglePage() && TextPager.allLinesShown() && PanelRenderer.isTimerDue(13) && !TextPager.nextPage()) {
                 TextPager.resetPaging(false);
             }
@@ -4417,7 +4417,7 @@ public final class MainScreen extends GameState {
         GfxUtil.drawImage(graphics, menuImages[0], x - 5 + menuImages[0].getWidth() + 80, y + panelHeight - menuImages[0].getHeight() - 15);
         TextPager.drawOutlinedText(graphics, "确定", x - 5 + (menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), y + panelHeight - menuImages[0].getHeight() + (menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
         TextPager.drawOutlinedText(graphics, "返回", x - 5 + menuImages[0].getWidth() + 80 + (menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), y + panelHeight - menuImages[0].getHeight() + (menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
-        String goldText = "金币:" + HeroBag.getCount();
+        String goldText = "金币:" + HeroBag.getGold();
         TextPager.drawOutlinedText(graphics, goldText, x - 5 + menuImages[0].getWidth() + 40, y + panelHeight - menuImages[0].getHeight() + 2 - 15, 16777165, 0, 17);
         // leftover scroll bar check; its result is not used
         if((height - 2) / (GameContext.getActiveCount() - 3 <= 0?1:GameContext.getActiveCount() - 3 + 1) >= 1 && GameContext.getActiveCount() - 3 > 0) {
@@ -4868,7 +4868,7 @@ public final class MainScreen extends GameState {
 
     private static boolean drawTipBox(Graphics g, int bagIndex, int sx, int sy, int maxW, int maxH) {
         short itemId = HeroBag.idAt(bagIndex);
-        short itemKind = HeroBag.kindAt(bagIndex);
+        short itemKind = HeroBag.attributeSlotAt(bagIndex);
         int marginY = 8;
         int marginX = 8;
         int atX = sx;
@@ -4921,7 +4921,7 @@ public final class MainScreen extends GameState {
 	private static boolean updateScrollPanel(Graphics g, int slot, int x, int y, int width, int height, int anchor)
 	{
 		short itemId = HeroBag.idAt(slot);
-		short itemKind = HeroBag.kindAt(slot);
+		short itemKind = HeroBag.attributeSlotAt(slot);
 		int left = x;
 		int top = y;
 
@@ -5819,7 +5819,7 @@ public final class MainScreen extends GameState {
             if (PlayerStats.getHp(0) < PlayerStats.getMaxHp(0)) {
                 if (potionIds != null) {
                     for (int index = 0; index < potionIds.length; index++) {
-                        if (HeroBag.getStatus(potionIds[index]) != 1) {
+                        if (HeroBag.useItemById(potionIds[index]) != 1) {
                             addFloatingText(new StringBuffer("\u4f7f\u7528").append(ItemData.getName(potionIds[index])).toString(), 65322);
                             loadSortedScores();
                             potionCooldown = 30;
@@ -5841,7 +5841,7 @@ public final class MainScreen extends GameState {
                 if (index >= potionIds.length) {
                     return false;
                 }
-                if (HeroBag.getStatus(potionIds[index]) != 1) {
+                if (HeroBag.useItemById(potionIds[index]) != 1) {
                     break;
                 }
                 if (!potionBlinking) {
@@ -5902,20 +5902,20 @@ public final class MainScreen extends GameState {
                 GraphicsUtil.setClip(GameState.graphics, 0, 0, screenWidth, screenHeight);
                 GraphicsUtil.drawStringAligned(GameState.graphics, "\u70b9\u51fb\u6b64\u5904\u8df3\u8fc7", screenWidth / 2, 5, 16777215, 17);
                 if (isKeyHeld(1) || TouchControls.isPendingAt(screenWidth / 2 - 100, 0, 200, 30)) {
-                    for (int index = 0; index < GameContext.scoreEntries.size(); index++) {
-                        if (GameState.lives == GameContext.getTargetArg1(GameContext.getTaskId(GameContext.getScoreId(index)), GameContext.getScoreValue(index)) && ScriptController.currentScriptId == GameContext.getTargetArg2(GameContext.getTaskId(GameContext.getScoreId(index)), GameContext.getScoreValue(index))) {
-                            GameContext.setTargetValue(GameContext.getScoreId(index), GameContext.getScoreValue(index), 1);
+                    for (int index = 0; index < GameContext.scriptTargets.size(); index++) {
+                        if (GameState.lives == GameContext.getTargetArg1(GameContext.getTaskId(GameContext.getScriptTargetTask(index)), GameContext.getScriptTargetSlot(index)) && ScriptController.currentScriptId == GameContext.getTargetArg2(GameContext.getTaskId(GameContext.getScriptTargetTask(index)), GameContext.getScriptTargetSlot(index))) {
+                            GameContext.setTargetValue(GameContext.getScriptTargetTask(index), GameContext.getScriptTargetSlot(index), 1);
                         }
                     }
-                    for (int index = GameContext.completedEntries.size() - 1; index >= 0; index--) {
-                        if (GameContext.getTaskMinValue(GameContext.getTaskIdAt(GameContext.getCompletedId(index))) == GameState.lives && ScriptController.currentScriptId == GameContext.getTaskMaxValue(GameContext.getTaskIdAt(GameContext.getCompletedId(index)))) {
+                    for (int index = GameContext.scriptOffers.size() - 1; index >= 0; index--) {
+                        if (GameContext.getOfferPlace(GameContext.getTaskIdAt(GameContext.getScriptOfferEntry(index))) == GameState.lives && ScriptController.currentScriptId == GameContext.getOfferGiver(GameContext.getTaskIdAt(GameContext.getScriptOfferEntry(index)))) {
                             TextPager.resetPaging(false);
-                            addDialog(new StringBuffer("\u63a5\u53d7\u4efb\u52a1<").append(GameContext.getTaskTitle(GameContext.getTaskIdAt(GameContext.getCompletedId(index)))).append(">")
+                            addDialog(new StringBuffer("\u63a5\u53d7\u4efb\u52a1<").append(GameContext.getTaskTitle(GameContext.getTaskIdAt(GameContext.getScriptOfferEntry(index)))).append(">")
                                     .toString());
-                            GameContext.applyRewards((byte) GameContext.getTaskIdAt(GameContext.getCompletedId(index)));
-                            GameContext.startTask((byte) GameContext.getTaskIdAt(GameContext.getCompletedId(index)));
-                            GameContext.removeTaskEntry(GameContext.getCompletedId(index));
-                            GameContext.removeCompletedAt(index);
+                            GameContext.applyAcceptRewards((byte) GameContext.getTaskIdAt(GameContext.getScriptOfferEntry(index)));
+                            GameContext.startTask((byte) GameContext.getTaskIdAt(GameContext.getScriptOfferEntry(index)));
+                            GameContext.removeTaskEntry(GameContext.getScriptOfferEntry(index));
+                            GameContext.removeScriptOfferAt(index);
                         }
                     }
                     captionVisible = false;
@@ -6022,7 +6022,7 @@ public final class MainScreen extends GameState {
             GraphicsUtil.drawImage(graphics, headImage, drawX, drawY, 0);
         }
         GraphicsUtil.drawAnchoredImage(GameState.graphics, screen.heroHeadImages[1], headX + 50, headY + 19, 0, 0, hpWidth * PlayerStats.getHp(0) / PlayerStats.getMaxHp(0), hpHeight, 0);
-        GraphicsUtil.drawAnchoredImage(GameState.graphics, screen.heroHeadImages[2], headX + 53, headY + 31, 0, 0, mpWidth * PlayerStats.getSp(0) / PlayerStats.getAtk(0), mpHeight, 0);
+        GraphicsUtil.drawAnchoredImage(GameState.graphics, screen.heroHeadImages[2], headX + 53, headY + 31, 0, 0, mpWidth * PlayerStats.getSp(0) / PlayerStats.getMaxSp(0), mpHeight, 0);
         GraphicsUtil.drawAnchoredImage(GameState.graphics, screen.heroHeadImages[3], headX + 49, headY + 42, 0, 0, expWidth * PlayerStats.getExp(0) / PlayerStats.getExpNeeded(), expHeight, 0);
         GfxUtil.drawNumber(GameState.graphics, screen.hudImages[0], PlayerStats.getLevel(0), 55, 54, 7, screen.hudImages[0].getHeight(), 2);
         int width = screenWidth;
@@ -6630,7 +6630,7 @@ public final class MainScreen extends GameState {
 			hitPositions[i][3] = pointImages[i].getWidth();
 			hitPositions[i][4] = pointImages[i].getHeight();
 
-			if (PlayerStats.getEnemyState(hero_order[i]) == 1) {
+			if (PlayerStats.getSkillState(hero_order[i]) == 1) {
 				GfxUtil.drawImage(graphics, pointImages[i],
 						hitPositions[i][1], hitPositions[i][2]);
 			} else {
@@ -6708,9 +6708,9 @@ public final class MainScreen extends GameState {
 
 				case 202:
 					Sprite t = GameState.mapItems[0];
-					if (PlayerStats.getEnemyState(7) == 1) {
+					if (PlayerStats.getSkillState(7) == 1) {
 						if (!PlayerStats.trySpendSp(0,
-								PlayerStats.getEnemyValue(7))) {
+								PlayerStats.getSkillCost(7))) {
 							addTooltipEntry("魔力不足", 0,
 									10);
 							break;
@@ -6971,17 +6971,17 @@ public final class MainScreen extends GameState {
 		int height = screenWidth > 176 && screenHeight > 208 ? 208 : screenHeight;
 		int x = screenWidth - width >> 1;
 		int y = 25 + (screenHeight - height) >> 1;
-		int state = PlayerStats.getEnemyState(menuSelection2);
+		int state = PlayerStats.getSkillState(menuSelection2);
 		PanelRenderer.drawPanel(graphics, ShopMenu.menuImages[0], x, y, width, height - 20);
 		GfxUtil.drawImage(graphics, ShopMenu.menuImages[3], screenWidth - ShopMenu.menuImages[3].getWidth() >> 1, y - 15);
 		GfxUtil.drawRegion(graphics, ShopMenu.menuImages[1], screenWidth - ShopMenu.menuImages[1].getWidth() >> 1, y - 13 + (ShopMenu.menuImages[3].getHeight() - ShopMenu.menuImages[1].getHeight() / 6 >> 1), ShopMenu.menuImages[1].getWidth(), ShopMenu.menuImages[1].getHeight() / 8, 0, 68);
 		GraphicsUtil.drawBox(graphics, x + 16, y + 16, width - 32, 80, 8959156);
-		for (int row = cursorPos; row < cursorPos + 3 && row < PlayerStats.enemies.length; ++row) {
+		for (int row = cursorPos; row < cursorPos + 3 && row < PlayerStats.skills.length; ++row) {
 			GraphicsUtil.drawBox(graphics, x + 38, y + 19 + (row - cursorPos) * 26, width - 77, 20, row == menuSelection2 ? 131338 : 9077924);
-			GraphicsUtil.drawOutlinedString(graphics, PlayerStats.getName(row), x + 41, y + 22 + (row - cursorPos) * 26, PlayerStats.getEnemyState(row) == 0 ? 16711680 : '\uffff', 0, 0);
+			GraphicsUtil.drawOutlinedString(graphics, PlayerStats.getName(row), x + 41, y + 22 + (row - cursorPos) * 26, PlayerStats.getSkillState(row) == 0 ? 16711680 : '\uffff', 0, 0);
 		}
 		PanelRenderer.drawPanel(graphics, ShopMenu.menuImages[2], x + 12, y + 96, width - 24, 82);
-		TextPager.drawPagedLine(graphics, new StringBuffer(new String[] { "未开启", "可用", "冷却中" }[state]).append('\n').append(PlayerStats.getDescription(menuSelection2)).append("\n魔力:").append(PlayerStats.getEnemyValue(menuSelection2)).toString(), 16777215, x + 27, y + 106, width - 54, 62);
+		TextPager.drawPagedLine(graphics, new StringBuffer(new String[] { "未开启", "可用", "冷却中" }[state]).append('\n').append(PlayerStats.getDescription(menuSelection2)).append("\n魔力:").append(PlayerStats.getSkillCost(menuSelection2)).toString(), 16777215, x + 27, y + 106, width - 54, 62);
 		if (!TextPager.isSinglePage() && TextPager.allLinesShown() && PanelRenderer.isTimerDue(13) && !TextPager.nextPage()) {
 			TextPager.resetPaging(false);
 		}
@@ -6994,7 +6994,7 @@ public final class MainScreen extends GameState {
 			exitRequested2 = true;
 		} else if (isKeyHeld(1028) && menuSelection2 > 0) {
 			--menuSelection2;
-		} else if (isKeyHeld(2304) && menuSelection2 < PlayerStats.enemies.length - 1) {
+		} else if (isKeyHeld(2304) && menuSelection2 < PlayerStats.skills.length - 1) {
 			++menuSelection2;
 		}
 		if (selected != menuSelection2) {
@@ -7029,7 +7029,7 @@ public final class MainScreen extends GameState {
 	}
 
 	final void releaseGame(boolean flag) {
-		PlayerStats.refreshEnemies();
+		PlayerStats.resetSkills();
 		MapData.clearDoorCache();
 		soundEnabled = false;
 		initialized = false;

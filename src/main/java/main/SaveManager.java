@@ -84,7 +84,7 @@ public final class SaveManager {
         for (int t = 0; t < savedBytes.length; t++) savedBytes[t] = 0;
         if (hardReset) fill(PlayerStats.level, 1);
         PlayerStats.healHp(0, PlayerStats.getMaxHp(0));
-        PlayerStats.restoreSp(0, PlayerStats.getAtk(0));
+        PlayerStats.restoreSp(0, PlayerStats.getMaxSp(0));
         HeroBag.clear();
 		GameContext.resetTasks();
         HeroBag.addItem(58, 1, 0, 10);
@@ -452,13 +452,13 @@ if (store != null) store.closeRecordStore();
        serializer.writeInt(0);
       }
 
-    if (PlayerStats.enemies != null) {
-    serializer.writeInt(PlayerStats.enemies.length);
-    for (row = 0; row < PlayerStats.enemies.length; ++row) {
-      if (PlayerStats.enemies[row] != null) {
-        serializer.writeInt(PlayerStats.enemies[row].length);
-        for (int column = 0; column < PlayerStats.enemies[row].length; ++column){
-         serializer.writeInt(PlayerStats.enemies[row][column]);}
+    if (PlayerStats.skills != null) {
+    serializer.writeInt(PlayerStats.skills.length);
+    for (row = 0; row < PlayerStats.skills.length; ++row) {
+      if (PlayerStats.skills[row] != null) {
+        serializer.writeInt(PlayerStats.skills[row].length);
+        for (int column = 0; column < PlayerStats.skills[row].length; ++column){
+         serializer.writeInt(PlayerStats.skills[row][column]);}
           } else {
         serializer.writeInt(0);
       }
@@ -637,17 +637,17 @@ row = 0;
 }
 
                  size = in.readInt();
-                 PlayerStats.enemies = null;
+                 PlayerStats.skills = null;
                  if (size != 0) {
-                 PlayerStats.enemies = new int[size][];
+                 PlayerStats.skills = new int[size][];
                  row = 0;
                  
               while (true) {
-              if (row < PlayerStats.enemies.length){
+              if (row < PlayerStats.skills.length){
                  if ((index = in.readInt()) != 0) {
-                    PlayerStats.enemies[row] = new int[index];
+                    PlayerStats.skills[row] = new int[index];
                      for (int column = 0; column < index; ++column) {
-                   PlayerStats.enemies[row][column] = in.readInt();
+                   PlayerStats.skills[row][column] = in.readInt();
                        }
                     }
                     ++row;
@@ -804,7 +804,7 @@ actor.bottomTile = in.readByte();
 }
 
    /**
-    * Saves the hero level and HeroBag.count of a slot.
+    * Saves the hero level and HeroBag.gold of a slot.
     */
     
     public static void saveMoney(int slot) {
@@ -815,7 +815,7 @@ actor.bottomTile = in.readByte();
       DataOutputStream serializer = new DataOutputStream(buffer);
       slotLevel[slot][0] = PlayerStats.level[0];
       serializer.writeInt(PlayerStats.level[0]);
-      serializer.writeInt(HeroBag.count);
+      serializer.writeInt(HeroBag.gold);
       data = buffer.toByteArray();
       buffer.close();
       serializer.close();
@@ -835,7 +835,7 @@ actor.bottomTile = in.readByte();
     
 
 /**
- * Loads the hero level and HeroBag.count of a slot.
+ * Loads the hero level and HeroBag.gold of a slot.
  */
 
 private static void loadMoney(int slot) {
@@ -847,7 +847,7 @@ private static void loadMoney(int slot) {
         DataInputStream in = new DataInputStream(stream = new ByteArrayInputStream(record));
         PlayerStats.level[0] = in.readInt();
         slotLevel[slot][0] = PlayerStats.level[0];
- HeroBag.count = in.readInt();
+ HeroBag.gold = in.readInt();
 stream.close();
 in.close();
 recStore.closeRecordStore();

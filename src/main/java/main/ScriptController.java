@@ -476,7 +476,7 @@ public final class ScriptController {
                     GameState.levelMap[line][7] = 99;
                     break;
                 case 61:
-                    PlayerStats.setEnemyFrozen(GameState.levelMap[line][1], GameState.levelMap[line][2] == 0);
+                    PlayerStats.setSkillAvailable(GameState.levelMap[line][1], GameState.levelMap[line][2] == 0);
                     PlayerStats.resetCooldown(GameState.levelMap[line][1], 0);
                     GameState.levelMap[line][7] = 99;
                     break;
@@ -1076,42 +1076,42 @@ public final class ScriptController {
         if (allDone) {
             GameState.checksum += commandCount;
             if (GameState.checksum >= GameState.levelMap.length) {
-                for (int entry = 0; entry < GameContext.scoreEntries
+                for (int entry = 0; entry < GameContext.scriptTargets
                         .size(); entry++) {
                     if (GameState.lives == GameContext.getTargetArg1(
                             GameContext.getTaskId(GameContext
-                                    .getScoreId(entry)),
-                            GameContext.getScoreValue(entry))
+                                    .getScriptTargetTask(entry)),
+                            GameContext.getScriptTargetSlot(entry))
                             && currentScriptId == GameContext.getTargetArg2(
                                     GameContext.getTaskId(GameContext
-                                            .getScoreId(entry)),
-                                    GameContext.getScoreValue(entry))) {
-                        GameContext.setTargetValue(GameContext.getScoreId(entry),
-                                GameContext.getScoreValue(entry), 1);
+                                            .getScriptTargetTask(entry)),
+                                    GameContext.getScriptTargetSlot(entry))) {
+                        GameContext.setTargetValue(GameContext.getScriptTargetTask(entry),
+                                GameContext.getScriptTargetSlot(entry), 1);
                     }
                 }
                 // from the last entry down: a removed task entry shifts only the entries after it
-                for (int entry = GameContext.completedEntries.size() - 1; entry >= 0; entry--) {
-                    if (GameContext.getTaskMinValue(GameContext
+                for (int entry = GameContext.scriptOffers.size() - 1; entry >= 0; entry--) {
+                    if (GameContext.getOfferPlace(GameContext
                             .getTaskIdAt(GameContext
-                                    .getCompletedId(entry))) == GameState.lives
+                                    .getScriptOfferEntry(entry))) == GameState.lives
                             && currentScriptId == GameContext
-                                    .getTaskMaxValue(GameContext
+                                    .getOfferGiver(GameContext
                                             .getTaskIdAt(GameContext
-                                                    .getCompletedId(entry)))) {
+                                                    .getScriptOfferEntry(entry)))) {
                         MainScreen
-                                .addDialog(new StringBuffer("接受任务<").append(GameContext.getTaskTitle(GameContext.getTaskIdAt(GameContext.getCompletedId(entry)))).append(">").toString());
+                                .addDialog(new StringBuffer("接受任务<").append(GameContext.getTaskTitle(GameContext.getTaskIdAt(GameContext.getScriptOfferEntry(entry)))).append(">").toString());
                         GameContext
                                 .startTask((byte) (GameContext
                                         .getTaskIdAt(GameContext
-                                                .getCompletedId(entry))));
+                                                .getScriptOfferEntry(entry))));
                         GameContext
-                                .applyRewards((byte) (GameContext
+                                .applyAcceptRewards((byte) (GameContext
                                         .getTaskIdAt(GameContext
-                                                .getCompletedId(entry))));
+                                                .getScriptOfferEntry(entry))));
                         GameContext.removeTaskEntry(GameContext
-                                .getCompletedId(entry));
-                        GameContext.removeCompletedAt(entry);
+                                .getScriptOfferEntry(entry));
+                        GameContext.removeScriptOfferAt(entry);
                     }
                 }
                 currentScriptId = 0;

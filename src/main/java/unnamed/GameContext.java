@@ -4,8 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
@@ -23,13 +21,13 @@ public final class GameContext
    public static Vector availableTasks = new Vector(1, 1);
    private static Vector bonusEntries = new Vector(1, 1);
    private static Vector rewardEntries = new Vector(1, 1);
-   public static Vector completedEntries = new Vector(1, 1);
-   private static Vector pendingRewards = new Vector(1, 1);
-   private static int selectedRewardIndex = -1;
-   public static Vector monsterEntries = new Vector(1, 1);
-   public static Vector resourceEntries = new Vector(1, 1);
-   private static Vector hookEntries = new Vector(1, 1);
-   public static Vector scoreEntries = new Vector(1, 1);
+   public static Vector scriptOffers = new Vector(1, 1);
+   private static Vector npcOffers = new Vector(1, 1);
+   private static int selectedNpcOffer = -1;
+   public static Vector placeTargets = new Vector(1, 1);
+   public static Vector itemTargets = new Vector(1, 1);
+   private static Vector killTargets = new Vector(1, 1);
+   public static Vector scriptTargets = new Vector(1, 1);
    private static Vector questEntries = new Vector(1, 1);
    private static int targetStride = 4;
    private static Vector pendingSteps = new Vector(1, 1);
@@ -37,17 +35,12 @@ public final class GameContext
 
    static
    {
-      new Vector(1, 1);
       rewardStride = 4;
    }
    //~ Constructors -------------------------------------------------------
 
    public GameContext()
    {
-
-      new Vector(1, 1);
-
-      new Vector(1, 1);
    }
 
    //~ Methods ------------------------------------------------------------
@@ -55,19 +48,18 @@ public final class GameContext
    {
       activeTasks.removeAllElements();
       questEntries.removeAllElements();
-      resourceEntries.removeAllElements();
-      hookEntries.removeAllElements();
-      scoreEntries.removeAllElements();
-      monsterEntries.removeAllElements();
+      itemTargets.removeAllElements();
+      killTargets.removeAllElements();
+      scriptTargets.removeAllElements();
+      placeTargets.removeAllElements();
    }
 
-   private static void activateTask(int taskId)
+   private static void activateTask(int taskIndex)
    {
-      GameContext context = new GameContext();
-      SlotIndex slotIndex = new SlotIndex(context, taskId);
+      SlotIndex slotIndex = new SlotIndex(taskIndex);
       activeTasks.addElement(slotIndex);
       createActiveEntries(activeTasks.size() - 1);
-      updateTaskStatus(taskId);
+      updateTaskStatus(taskIndex);
    }
 
    public static int getActiveCount()
@@ -75,9 +67,9 @@ public final class GameContext
       return activeTasks.size();
    }
 
-   public static int getActiveTaskId(int index)
+   public static int getActiveTaskIndex(int index)
    {
-      return ((SlotIndex)activeTasks.elementAt(index)).index;
+      return ((SlotIndex)activeTasks.elementAt(index)).taskIndex;
    }
 
    public static void resetTasks()
@@ -87,10 +79,8 @@ public final class GameContext
       rebuildEntries();
    }
 
-   private static void addTask(int id, int arg1, int arg2, int[] targets)
+   private static void addTask(int id, int progress, int status, int[] targets)
    {
-
-      int existingCount;
 
       boolean shouldAdd = true;
 
@@ -103,7 +93,6 @@ public final class GameContext
             if(isTaskIncomplete(index))
             {
                setTaskStatus(index, 0);
-               existingCount = index;
                activateTask(index);
             }
             else
@@ -119,11 +108,9 @@ public final class GameContext
       }
       if(shouldAdd)
       {
-         GameContext context = new GameContext();
-         TaskState state = new TaskState(context, id, arg1, arg2, targets);
+         TaskState state = new TaskState(id, progress, status, targets);
          taskStates.addElement(state);
-         int newIndex;
-         activateTask(newIndex = taskStates.size() - 1);
+         activateTask(taskStates.size() - 1);
       }
    }
 
@@ -132,74 +119,53 @@ public final class GameContext
       int slot = 0;
       while(true)
       {
-         int taskIndex = getActiveTaskId(index);
+         int taskIndex = getActiveTaskIndex(index);
          if(slot >= ((TaskState)taskStates.elementAt(taskIndex)).targets.length)
          {
             return;
          }
-         int taskId = getTaskId(getActiveTaskId(index));
+         int taskId = getTaskId(getActiveTaskIndex(index));
          switch(buildTaskTable()[taskId][3][slot * targetStride])
          {
             case 0:
             {
-               int activeId = getActiveTaskId(index);
-               int targetSlot = slot;
-               int taskRef = activeId;
-               GameContext context = new GameContext();
-               Slot entry = new Slot(context, taskRef, targetSlot);
+               Slot entry = new Slot(getActiveTaskIndex(index), slot);
                questEntries.addElement(entry);
                break;
             }
             case 1:
             {
-               int activeId = getActiveTaskId(index);
-               int id2 = getTaskId(getActiveTaskId(index));
+               int id2 = getTaskId(getActiveTaskIndex(index));
                short value = buildTaskTable()[id2][3][(slot << 2) + 1];
-               int targetSlot = slot;
-               int taskRef = activeId;
-               GameContext context = new GameContext();
-               Vec3 vec = new Vec3(context, taskRef, targetSlot, value);
-               resourceEntries.addElement(vec);
-               resourceEntries.size();
-               int id3 = getTaskId(getActiveTaskId(index));
+               Vec3 vec = new Vec3(getActiveTaskIndex(index), slot, value);
+               itemTargets.addElement(vec);
+               int id3 = getTaskId(getActiveTaskIndex(index));
                int found;
                if((found = HeroBag.findSlot(buildTaskTable()[id3][3][(slot << 2) + 1])) != -1)
                {
-                  setTargetValue(getActiveTaskId(index), slot, HeroBag.countAt(found));
+                  setTargetValue(getActiveTaskIndex(index), slot, HeroBag.countAt(found));
                }
                break;
             }
 
             case 2:
             {
-               int activeId = getActiveTaskId(index);
-               int targetSlot = slot;
-               int taskRef = activeId;
-               GameContext context = new GameContext();
-               Range range = new Range(context, taskRef, targetSlot);
-               hookEntries.addElement(range);
+               Range range = new Range(getActiveTaskIndex(index), slot);
+               killTargets.addElement(range);
                break;
             }
 
             case 3:
             {
-               int activeId = getActiveTaskId(index);
-               int targetSlot = slot;
-               int taskRef = activeId;
-               GameContext context = new GameContext();
-               Coordinate coord = new Coordinate(context, taskRef, targetSlot);
-               monsterEntries.addElement(coord);
+               Coordinate coord = new Coordinate(getActiveTaskIndex(index), slot);
+               placeTargets.addElement(coord);
                break;
             }
 
             case 5:
             {
-               int activeId = getActiveTaskId(index);
-               int targetSlot = slot;
-               int taskRef = activeId;
-               GameContext context = new GameContext();
-               ScoreEntry score = new ScoreEntry(context, taskRef, targetSlot);
-               scoreEntries.addElement(score);
+               ScoreEntry score = new ScoreEntry(new GameContext(), getActiveTaskIndex(index), slot);
+               scriptTargets.addElement(score);
             }
             default:
                break;
@@ -211,10 +177,10 @@ public final class GameContext
    private static void rebuildEntries()
    {
       questEntries.removeAllElements();
-      monsterEntries.removeAllElements();
-      resourceEntries.removeAllElements();
-      scoreEntries.removeAllElements();
-      hookEntries.removeAllElements();
+      placeTargets.removeAllElements();
+      itemTargets.removeAllElements();
+      scriptTargets.removeAllElements();
+      killTargets.removeAllElements();
 
       for(int i = 0; i < activeTasks.size(); i++)
       {
@@ -224,10 +190,6 @@ public final class GameContext
 
    public static void startTask(byte taskId)
    {
-
-      int unusedA = 0;
-
-      int unusedB = 0;
       addTask(
          taskId, 0, 0, new int[getTaskCount(taskId)]);
 
@@ -277,11 +239,10 @@ public final class GameContext
    public static void setTargetValue(int index, int slot, int value)
    {
       ((TaskState)taskStates.elementAt(index)).targets[slot] = value;
-      int taskIndex = index;
 
       TextPager.resetPaging(false);
       panelVisible = true;
-      currentTaskIndex = taskIndex;
+      currentTaskIndex = index;
    }
 
    // Rows per task: [0] repeat limit at [1]; [1] prerequisites; [2] offer condition and giver;
@@ -808,14 +769,12 @@ public final class GameContext
       row117[3] = 1;
       stage17[6] = row117;
       table[17] = stage17;
-      short[][][] copy = table;
       return table;
    }
 
    private static String[] getTextTable()
    {
-      String[] texts;
-      return texts = new String[]{
+      return new String[]{
       "\u9003\u51fa\u6d1e\u7a9f", 
       "\u5c3d\u5feb\u9003\u51fa\u6d1e\u7a9f\u5e76\u6446\u8131\u9b54\u7269\u7684\u8ffd\u6740", 
       "\u548c\u5e08\u7236\u5bf9\u8bdd", 
@@ -857,15 +816,10 @@ public final class GameContext
 
    public static String getTaskText(int index)
    {
-      StringBuffer text;
-      StringBuffer line;
-      StringBuffer result;
       return (
-         result =
             GraphicsUtil.appendString(
-               line =
                   GraphicsUtil.appendString(
-                     text = new StringBuffer(),
+                     new StringBuffer(),
                      getTextTable()[(index << 1) + 1]),
                      "\n")).toString();
    }
@@ -880,18 +834,10 @@ public final class GameContext
          {
             case 1:
             {
-               StringBuffer withTitle;
-
-               StringBuffer withCross;
-
-               StringBuffer withCount;
                text =
                   GraphicsUtil.appendString(
-                     withCount =
                         GraphicsUtil.appendShort(
-                           withCross =
                               GraphicsUtil.appendString(
-                                 withTitle =
                                     GraphicsUtil.appendString(
                                        text, getTaskTitle(index)),
                                        " X "),
@@ -907,12 +853,10 @@ public final class GameContext
       return text.toString();
    }
 
-   public static String buildRewardText(int index)
+   public static String buildRewardText(int id)
    {
 
       StringBuffer text = new StringBuffer();
-
-      int id = index;
 
       StringBuffer result =
          GraphicsUtil.appendString(text, "\u4efb\u52a1\u5956\u52b1:\n");
@@ -923,18 +867,10 @@ public final class GameContext
          {
             case 0:
             {
-               StringBuffer withTitle;
-
-               StringBuffer withCross;
-
-               StringBuffer withAmount;
                result =
                   GraphicsUtil.appendString(
-                     withAmount =
                         GraphicsUtil.appendShort(
-                           withCross =
                               GraphicsUtil.appendString(
-                                 withTitle =
                                     GraphicsUtil.appendString(
                                        result, getTaskTitle(getRewardArg1(id, i))),
                                        " X "),
@@ -945,14 +881,10 @@ public final class GameContext
 
             case 1:
             {
-               StringBuffer withLabel;
-
-               StringBuffer withAmount;
                result =
                   GraphicsUtil.appendString(
-                     withAmount =
                         GraphicsUtil.appendShort(
-                           withLabel = GraphicsUtil.appendString(result, "\u7ecf\u9a8c: "),
+                           GraphicsUtil.appendString(result, "\u7ecf\u9a8c: "),
                            getRewardArg2(id, i)),
                            "\n");
                break;
@@ -960,14 +892,10 @@ public final class GameContext
 
             case 3:
             {
-               StringBuffer withLabel;
-
-               StringBuffer withAmount;
                result =
                   GraphicsUtil.appendString(
-                     withAmount =
                         GraphicsUtil.appendShort(
-                           withLabel = GraphicsUtil.appendString(result, "\u91d1\u5e01: "),
+                           GraphicsUtil.appendString(result, "\u91d1\u5e01: "),
                            getRewardArg1(id, i)),
                            "\n");
             }
@@ -988,29 +916,18 @@ public final class GameContext
          {
             case 1:
             {
-               StringBuffer withName;
-
-               StringBuffer withColon;
-
-               StringBuffer withCurrent;
-
-               StringBuffer withSlash;
                StringBuffer line =
                   GraphicsUtil.appendShort(
-                     withSlash =
                         GraphicsUtil.appendString(
-                           withCurrent =
                               GraphicsUtil.appendInt(
-                                 withColon =
                                     GraphicsUtil.appendString(
-                                       withName =
                                           GraphicsUtil.appendString(
                                              text,
                                              ItemData.getName(getTargetArg1(getTaskId(index), i))),
                                              ":"),
                                              getTargetValue(index, i)
                                                  > getTargetArg2(getTaskId(index), i)
-                                             ? (int)getTargetArg2(getTaskId(index), i)
+                                             ? getTargetArg2(getTaskId(index), i)
                                              : getTargetValue(index, i)),
                                              "/"),
                                              getTargetArg2(getTaskId(index), i));
@@ -1024,10 +941,8 @@ public final class GameContext
 
             case 3:
             {
-               StringBuffer withLabel;
                StringBuffer line =
                   GraphicsUtil.appendString(
-                     withLabel =
                         GraphicsUtil.appendString(
                            text, "\u524d\u5f80"),
                            MapData.getPlaceNames()[getTargetArg1(getTaskId(index), i) / 100][getTargetArg1(getTaskId(index), i) % 100]);
@@ -1057,23 +972,19 @@ public final class GameContext
             main.MainScreen.screenWidth,
             main.MainScreen.screenHeight,
             0);
-         StringBuffer text;
-         StringBuffer line;
          StringBuffer head =
             GraphicsUtil.appendString(
-               line =
                   GraphicsUtil.appendString(
-                     text = new StringBuffer(),
+                     new StringBuffer(),
                      "0x00D000"),
                      getTaskTitle(getTaskId(currentTaskIndex)));
          if(isTaskComplete((byte)currentTaskIndex))
          {
             head = GraphicsUtil.appendString(head, "<\u5df2\u5b8c\u6210>");
          }
-         StringBuffer tail;
          StringBuffer body =
             GraphicsUtil.appendString(
-               tail = GraphicsUtil.appendString(head, "^\n"),
+               GraphicsUtil.appendString(head, "^\n"),
                buildProgressText(currentTaskIndex));
          TextPager.drawPagedLine(
             main.GameState.graphics,
@@ -1106,20 +1017,15 @@ public final class GameContext
 
    private static void addTaskEntry(int index)
    {
-      GameContext context = new GameContext();
-      SlotOffset offset = new SlotOffset(context, index);
+      SlotOffset offset = new SlotOffset(index);
       taskEntries.addElement(offset);
    }
 
-   public static void clearActiveListsPublic()
+   public static void rebuildTaskEntries()
    {
       taskEntries.removeAllElements();
       for(int i = 0; i < buildTaskTable().length; i++)
       {
-
-         int taskIndex = i;
-
-         int idx = i;
 
          int visible;
          switch(buildTaskTable()[i][2][0])
@@ -1129,10 +1035,9 @@ public final class GameContext
             case 3:
             case 5:
             {
-               int current = taskIndex;
                if(
-                  buildTaskTable()[taskIndex][2][1] != main.GameState.lives
-                     && buildTaskTable()[taskIndex][2][1] != -1)
+                  buildTaskTable()[i][2][1] != main.GameState.lives
+                     && buildTaskTable()[i][2][1] != -1)
                {
                   visible = 1;
                   break;
@@ -1152,28 +1057,21 @@ public final class GameContext
             int blocked;
            l2: while (true)
             {
-               int taskRef = current;
                if(stepIndex < buildTaskTable()[current][1].length / entryStride)
                {
-                  int step = stepIndex;
-                  int tRef = current;
-                  switch(buildTaskTable()[current][1][step * entryStride])
+                  switch(buildTaskTable()[current][1][stepIndex * entryStride])
                   {
                      case 0:
                      {
                         short value = getRequirementId(current, stepIndex);
-                        int stepRef = stepIndex;
-
-                        int taskRef2 = current;
 
                         int owned =
                            PlayerStats.getStat(
-                              value, buildTaskTable()[current][1][stepRef * entryStride + 2]);
+                              value, buildTaskTable()[current][1][stepIndex * entryStride + 2]);
 
-                        int stepRef2 = stepIndex;
                         if(
                            owned
-                              < buildTaskTable()[current][1][stepRef2 * entryStride + 3])
+                              < buildTaskTable()[current][1][stepIndex * entryStride + 3])
                          {
                            blocked = 1;
                            break l2;
@@ -1248,7 +1146,6 @@ public final class GameContext
             }
             if(blocked == 0)
             {
-               int target = i;
                int k = 0;
 
                int found;
@@ -1259,19 +1156,18 @@ public final class GameContext
                      found = -1;
                      break;
                   }
-                  if(getTaskId(k) == target)
+                  if(getTaskId(k) == i)
                   {
                      found = k;
                      break;
                   }
                   k++;
                }
-               int foundIndex = found;
                if(found == -1)
                {
                   addTaskEntry(i);
                }
-               else if(isTaskIncomplete(foundIndex))
+               else if(isTaskIncomplete(found))
                {
                   addTaskEntry(i);
                }
@@ -1282,7 +1178,7 @@ public final class GameContext
 
    public static int getTaskIdAt(int index)
    {
-      return ((SlotOffset)taskEntries.elementAt(index)).offset;
+      return ((SlotOffset)taskEntries.elementAt(index)).taskId;
    }
 
    private static short getRequirementId(int taskId, int step)
@@ -1292,42 +1188,32 @@ public final class GameContext
 
    public static void refreshEntries()
    {
-      pendingRewards.removeAllElements();
+      npcOffers.removeAllElements();
       rewardEntries.removeAllElements();
       availableTasks.removeAllElements();
       bonusEntries.removeAllElements();
-      completedEntries.removeAllElements();
+      scriptOffers.removeAllElements();
 
       for(int i = 0; i < taskEntries.size(); i++)
       {
 
-         int taskId;
-
-         int id = taskId = getTaskIdAt(i);
+         int id = getTaskIdAt(i);
 
          switch(buildTaskTable()[id][2][0])
          {
             case 0:
             {
-               int index = i;
-
-               int id2;
-
-               int key = id2 = getTaskIdAt(i);
+               int key = getTaskIdAt(i);
 
                short value;
                if(buildTaskTable()[key][2][2] % 10 == 0)
                {
-                  int id3;
-
-                  int key3 = id3 = getTaskIdAt(index);
+                  int key3 = getTaskIdAt(i);
                   value = (short)(buildTaskTable()[key3][2][2] / 10);
                }
                else
                {
-                  int id3;
-
-                  int key3 = id3 = getTaskIdAt(index);
+                  int key3 = getTaskIdAt(i);
                   value =
                      (short)(buildTaskTable()[key3][2][2] / 10
                         + main.ScriptController.startV);
@@ -1347,47 +1233,37 @@ public final class GameContext
                      0,
                      0);
 
-               GameContext context = new GameContext();
-               Pair pair = new Pair(context, index, spriteId);
-               pendingRewards.addElement(pair);
+               Pair pair = new Pair(i, spriteId);
+               npcOffers.addElement(pair);
                break;
             }
 
             case 1:
             {
-               int index = i;
-               GameContext context = new GameContext();
-               Stub stub = new Stub(context, index);
+               Stub stub = new Stub(i);
                bonusEntries.addElement(stub);
-               bonusEntries.size();
                break;
             }
    
 
             case 2:
             {
-               int index = i;
-               GameContext context = new GameContext();
-               Task task = new Task(context, index);
+               Task task = new Task(i);
                rewardEntries.addElement(task);
                break;
             }
 
             case 3:
             {
-               int index = i;
-               GameContext context = new GameContext();
-               Level level = new Level(context, index);
+               Level level = new Level(i);
                availableTasks.addElement(level);
                break;
             }
 
             case 5:
             {
-               int index = i;
-               GameContext context = new GameContext();
-               Marker marker = new Marker(context, index);
-               completedEntries.addElement(marker);
+               Marker marker = new Marker(i);
+               scriptOffers.addElement(marker);
             }
 
             default:
@@ -1403,72 +1279,64 @@ public final class GameContext
 
    public static int getAvailableId(int index)
    {
-      return ((Level)availableTasks.elementAt(index)).index;
+      return ((Level)availableTasks.elementAt(index)).entryIndex;
    }
 
-   public static void removeCompletedAt(int index)
+   public static void removeScriptOfferAt(int index)
    {
-      completedEntries.removeElementAt(index);
+      scriptOffers.removeElementAt(index);
    }
 
-   public static int getCompletedId(int index)
+   public static int getScriptOfferEntry(int index)
    {
-      return ((Marker)completedEntries.elementAt(index)).index;
+      return ((Marker)scriptOffers.elementAt(index)).entryIndex;
    }
 
-   private static void removePendingAt(int index)
+   private static void removeNpcOfferAt(int index)
    {
-      main.Sprite sprite;
-      (sprite = main.GameState.mapItems[getPendingTarget(index)]).flags[3] = false;
-      pendingRewards.removeElementAt(index);
+      main.GameState.mapItems[getNpcOfferSprite(index)].flags[3] = false;
+      npcOffers.removeElementAt(index);
    }
 
-   private static int getPendingTaskIndex(int index)
+   private static int getNpcOfferEntry(int index)
    {
-      return ((Pair)pendingRewards.elementAt(index)).width;
+      return ((Pair)npcOffers.elementAt(index)).entryIndex;
    }
 
-   private static int getPendingTarget(int index)
+   private static int getNpcOfferSprite(int index)
    {
-      return ((Pair)pendingRewards.elementAt(index)).height;
+      return ((Pair)npcOffers.elementAt(index)).spriteId;
    }
 
-   public static boolean tryClaimReward()
+   public static boolean tryOpenNpcOffer()
    {
-      if(selectedRewardIndex != -1)
+      if(selectedNpcOffer != -1)
       {
-         selectedRewardIndex = -1;
+         selectedNpcOffer = -1;
       }
       if(main.MainScreen.isSceneLocked())
       {
          return false;
       }
-      for(int i = 0; i < pendingRewards.size(); i++)
+      for(int i = 0; i < npcOffers.size(); i++)
       {
 
-         int id;
-
-         int key = id = getTaskIdAt(getPendingTaskIndex(i));
+         int key = getTaskIdAt(getNpcOfferEntry(i));
 
          short value;
          if(buildTaskTable()[key][2][2] % 10 == 0)
          {
-            int id2;
-
-            int key2 = id2 = getTaskIdAt(getPendingTaskIndex(i));
+            int key2 = getTaskIdAt(getNpcOfferEntry(i));
             value = (short)(buildTaskTable()[key2][2][2] / 10);
          }
          else
          {
-            int id2;
-
-            int key2 = id2 = getTaskIdAt(getPendingTaskIndex(i));
+            int key2 = getTaskIdAt(getNpcOfferEntry(i));
             value =
                (short)(buildTaskTable()[key2][2][2] / 10 + main.ScriptController.startV);
          }
 
-         main.Sprite sprite;
-         if((sprite = main.GameState.mapItems[value]).isHitBy())
+         if(main.GameState.mapItems[value].isHitBy())
          {
             main.MainScreen.showComboHint(5, -1);
             if(main.MainScreen.isActionPressed(true))
@@ -1476,7 +1344,7 @@ public final class GameContext
                main.GameState.gameMode = 13;
                TextPager.resetPaging(false);
                ShopMenu.loadMenuImages(6);
-               selectedRewardIndex = i;
+               selectedNpcOffer = i;
                return true;
             }
          }
@@ -1484,80 +1352,80 @@ public final class GameContext
       return false;
    }
 
-   public static short getTaskMinValue(int id)
+   public static short getOfferPlace(int id)
    {
       return buildTaskTable()[id][2][1];
    }
 
-   public static short getTaskMaxValue(int id)
+   public static short getOfferGiver(int id)
    {
       return buildTaskTable()[id][2][2];
    }
 
-   private static short getTaskRewardValue(int id)
+   private static short getOfferDialogId(int id)
    {
       return buildTaskTable()[id][2][3];
    }
 
-   public static int getMonsterId(int index)
+   public static int getPlaceTargetTask(int index)
    {
-      return ((Coordinate)monsterEntries.elementAt(index)).row;
+      return ((Coordinate)placeTargets.elementAt(index)).taskIndex;
    }
 
-   public static int getMonsterCount(int index)
+   public static int getPlaceTargetSlot(int index)
    {
-      return ((Coordinate)monsterEntries.elementAt(index)).col;
+      return ((Coordinate)placeTargets.elementAt(index)).targetSlot;
    }
 
-   public static int getResourceId(int index)
+   public static int getItemTargetTask(int index)
    {
-      return ((Vec3)resourceEntries.elementAt(index)).x;
+      return ((Vec3)itemTargets.elementAt(index)).taskIndex;
    }
 
-   public static int getResourceCount(int index)
+   public static int getItemTargetSlot(int index)
    {
-      return ((Vec3)resourceEntries.elementAt(index)).y;
+      return ((Vec3)itemTargets.elementAt(index)).targetSlot;
    }
 
-   public static int getResourceKind(int index)
+   public static int getItemTargetItem(int index)
    {
-      return ((Vec3)resourceEntries.elementAt(index)).z;
+      return ((Vec3)itemTargets.elementAt(index)).itemId;
    }
 
-   private static int getHookId(int index)
+   private static int getKillTargetTask(int index)
    {
-      return ((Range)hookEntries.elementAt(index)).min;
+      return ((Range)killTargets.elementAt(index)).taskIndex;
    }
 
-   private static int getHookCount(int index)
+   private static int getKillTargetSlot(int index)
    {
-      return ((Range)hookEntries.elementAt(index)).max;
+      return ((Range)killTargets.elementAt(index)).targetSlot;
    }
 
    public static void checkMonsterKill(main.Sprite sprite)
    {
-      for(int i = 0; i < hookEntries.size(); i++)
+      for(int i = 0; i < killTargets.size(); i++)
       {
          if(
-            getTargetArg1(getTaskId(getHookId(i)), getHookCount(i)) == main.GameState.lives
-               && getTargetArg2(getTaskId(getHookId(i)), getHookCount(i)) == sprite.type
-               && getTargetArg3(getTaskId(getHookId(i)), getHookCount(i))
-                  > getTargetValue(getHookId(i), getHookCount(i)))
+            getTargetArg1(getTaskId(getKillTargetTask(i)), getKillTargetSlot(i)) == main.GameState.lives
+               && getTargetArg2(getTaskId(getKillTargetTask(i)), getKillTargetSlot(i)) == sprite.type
+               && getTargetArg3(getTaskId(getKillTargetTask(i)), getKillTargetSlot(i))
+                  > getTargetValue(getKillTargetTask(i), getKillTargetSlot(i)))
          {
             setTargetValue(
-               getHookId(i), getHookCount(i), getTargetValue(getHookId(i), getHookCount(i)) + 1);
+               getKillTargetTask(i), getKillTargetSlot(i), getTargetValue(getKillTargetTask(i), getKillTargetSlot(i)) + 1);
          }
       }
    }
 
-   public static int getScoreId(int index)
+   public static int getScriptTargetTask(int index)
    {
-      return ((ScoreEntry)scoreEntries.elementAt(index)).id;
+      return ((ScoreEntry)scriptTargets.elementAt(index)).id;
    }
 
-   public static int getScoreValue(int index)
+   public static int getScriptTargetSlot(int index)
    {
-      return ((ScoreEntry)scoreEntries.elementAt(index)).value;
+      return ((ScoreEntry)scriptTargets.elementAt(index)).value;
    }
 
    private static int getTaskCount(int id)
@@ -1585,23 +1453,19 @@ public final class GameContext
       return buildTaskTable()[id][3][step * targetStride + 3];
    }
 
-   public static boolean isTaskComplete(byte taskId)
+   public static boolean isTaskComplete(byte taskIndex)
    {
 
-      int id = getTaskId((int)taskId);
+      int id = getTaskId(taskIndex);
 
       for(int i = 0; i < getTaskCount(id); i++)
       {
 
-         int step = i;
-
-         byte taskRef = taskId;
-
          int ok;
-         switch(getTargetKind(getTaskId((int)taskId), step))
+         switch(getTargetKind(getTaskId(taskIndex), i))
          {
             case 0:
-               if(getTargetValue(taskRef, step) > 0)
+               if(getTargetValue(taskIndex, i) > 0)
                {
                   ok = 1;
                   break;
@@ -1611,8 +1475,8 @@ public final class GameContext
 
             case 1:
                if(
-                  getTargetValue(taskRef, step)
-                     >= getTargetArg2(getTaskId((int)taskRef), step))
+                  getTargetValue(taskIndex, i)
+                     >= getTargetArg2(getTaskId(taskIndex), i))
                {
                   ok = 1;
                   break;
@@ -1622,8 +1486,8 @@ public final class GameContext
 
             case 2:
                if(
-                  getTargetValue(taskRef, step)
-                     >= getTargetArg3(getTaskId((int)taskRef), step))
+                  getTargetValue(taskIndex, i)
+                     >= getTargetArg3(getTaskId(taskIndex), i))
                {
                   ok = 1;
                   break;
@@ -1632,7 +1496,7 @@ public final class GameContext
                break;
 
             case 3:
-               if(getTargetValue(taskRef, step) > 0)
+               if(getTargetValue(taskIndex, i) > 0)
                {
                   ok = 1;
                   break;
@@ -1641,7 +1505,7 @@ public final class GameContext
                break;
 
             case 4:
-               if(getTargetValue(taskRef, step) > 0)
+               if(getTargetValue(taskIndex, i) > 0)
                {
                   ok = 1;
                   break;
@@ -1650,7 +1514,7 @@ public final class GameContext
                break;
 
             case 5:
-               if(getTargetValue(taskRef, step) > 0)
+               if(getTargetValue(taskIndex, i) > 0)
                {
                   ok = 1;
                   break;
@@ -1689,9 +1553,7 @@ public final class GameContext
    private static void updateTaskStatus(int id)
    {
 
-      int key;
-
-      int taskKey = key = getTaskId(id);
+      int taskKey = getTaskId(id);
       switch(buildTaskTable()[taskKey][4][0])
       {
          case 0:
@@ -1725,9 +1587,7 @@ public final class GameContext
       for(int i = 0; i < GameContext.pendingSteps.size(); i++)
       {
 
-         int key;
-
-         int taskKey = key = getTaskId(getStepTaskIndex(i));
+         int taskKey = getTaskId(getStepTaskIndex(i));
          if(buildTaskTable()[taskKey][4][0] == 1)
          {
             if(isTaskComplete((byte)getStepTaskIndex(i)))
@@ -1735,23 +1595,17 @@ public final class GameContext
                if(!main.MainScreen.isSceneLocked())
                {
 
-                  int k2;
-
-                  int stepKey = k2 = getTaskId(getStepTaskIndex(i));
+                  int stepKey = getTaskId(getStepTaskIndex(i));
 
                   short value;
                   if(buildTaskTable()[stepKey][4][2] % 10 == 0)
                   {
-                     int k3;
-
-                     int stepKey3 = k3 = getTaskId(getStepTaskIndex(i));
+                     int stepKey3 = getTaskId(getStepTaskIndex(i));
                      value = (short)(buildTaskTable()[stepKey3][4][2] / 10);
                   }
                   else
                   {
-                     int k3;
-
-                     int stepKey3 = k3 = getTaskId(getStepTaskIndex(i));
+                     int stepKey3 = getTaskId(getStepTaskIndex(i));
                      value =
                         (short)(buildTaskTable()[stepKey3][4][2] / 10
                            + main.ScriptController.startV);
@@ -1771,10 +1625,9 @@ public final class GameContext
                            0,
                            0,
                            0);
-                     for(int j = 0; j < pendingRewards.size(); j++)
+                     for(int j = 0; j < npcOffers.size(); j++)
                      {
-                        main.Sprite other;
-                        (other = main.GameState.mapItems[getPendingTarget(j)]).flags[3] =
+                        main.GameState.mapItems[getNpcOfferSprite(j)].flags[3] =
                            false;
                      }
                   }
@@ -1783,12 +1636,9 @@ public final class GameContext
                      main.MainScreen.showComboHint(5, -1);
                      if(main.MainScreen.isActionPressed(true))
                      {
-                        main.Sprite other;
-                        (other = main.GameState.mapItems[sprite.markerIndex]).flags[3] = false;
+                        main.GameState.mapItems[sprite.markerIndex].flags[3] = false;
 
-                        int k4;
-
-                        int stepKey4 = k4 = getTaskId(getStepTaskIndex(i));
+                        int stepKey4 = getTaskId(getStepTaskIndex(i));
                         main.MainScreen.startDialog(
                            buildTaskTable()[stepKey4][4][3], 0);
                         sprite.markerIndex = -1;
@@ -1801,23 +1651,17 @@ public final class GameContext
             else
             {
 
-               int k2;
-
-               int stepKey = k2 = getTaskId(getStepTaskIndex(i));
+               int stepKey = getTaskId(getStepTaskIndex(i));
 
                short value;
                if(buildTaskTable()[stepKey][4][2] % 10 == 0)
                {
-                  int k3;
-
-                  int stepKey3 = k3 = getTaskId(getStepTaskIndex(i));
+                  int stepKey3 = getTaskId(getStepTaskIndex(i));
                   value = (short)(buildTaskTable()[stepKey3][4][2] / 10);
                }
                else
                {
-                  int k3;
-
-                  int stepKey3 = k3 = getTaskId(getStepTaskIndex(i));
+                  int stepKey3 = getTaskId(getStepTaskIndex(i));
                   value =
                      (short)(buildTaskTable()[stepKey3][4][2] / 10
                         + main.ScriptController.startV);
@@ -1827,21 +1671,21 @@ public final class GameContext
                if((sprite = main.GameState.mapItems[value]).markerIndex >= 0)
                {
                   sprite.markerIndex = -1;
-                  for(int j = 0; j < pendingRewards.size(); j++)
+                  for(int j = 0; j < npcOffers.size(); j++)
                   {
                      short value1;
-                     if(getTaskMaxValue(getTaskIdAt(getPendingTaskIndex(j))) % 10
+                     if(getOfferGiver(getTaskIdAt(getNpcOfferEntry(j))) % 10
                         == 0)
                      {
                         value1 =
-                           (short)(getTaskMaxValue(
-                              getTaskIdAt(getPendingTaskIndex(j))) / 10);
+                           (short)(getOfferGiver(
+                              getTaskIdAt(getNpcOfferEntry(j))) / 10);
                      }
                      else
                      {
                         value1 =
-                           (short)(getTaskMaxValue(
-                              getTaskIdAt(getPendingTaskIndex(j))) / 10
+                           (short)(getOfferGiver(
+                              getTaskIdAt(getNpcOfferEntry(j))) / 10
                               + main.ScriptController.startV);
                      }
                      if(value == value1)
@@ -1854,7 +1698,7 @@ public final class GameContext
                               main.GameState.mapItems[value1])
                            .spawnFromPoolA(
                               other.spriteIndex, false, 78, 0, other.groupIndex, false, 0, 0, 0);
-                        ((Pair)pendingRewards.elementAt(j)).height = spriteId;
+                        ((Pair)npcOffers.elementAt(j)).spriteId = spriteId;
                         break;
                      }
                   }
@@ -1864,9 +1708,7 @@ public final class GameContext
          else
          {
 
-            int k2;
-
-            int stepKey = k2 = getTaskId(getStepTaskIndex(i));
+            int stepKey = getTaskId(getStepTaskIndex(i));
             if(
                buildTaskTable()[stepKey][4][0] == 0
                   && isTaskComplete((byte)getStepTaskIndex(i)))
@@ -1883,16 +1725,14 @@ public final class GameContext
    {
       for(int i = 0; i < activeTasks.size(); i++)
       {
-         if(getActiveTaskId(i) == getStepTaskIndex(index))
+         if(getActiveTaskIndex(i) == getStepTaskIndex(index))
          {
             activeTasks.removeElementAt(i);
             rebuildEntries();
             break;
          }
       }
-      byte taskByte;
-
-      int taskId = getTaskId((int)(taskByte = (byte)getStepTaskIndex(index)));
+      int taskId = getTaskId((byte)getStepTaskIndex(index));
       for(int i = 0; i < getRewardCount(taskId); i++)
       {
          switch(getRewardKind(taskId, i))
@@ -1911,7 +1751,7 @@ public final class GameContext
                break;
 
             case 2:
-               PlayerStats.addEnemy(getRewardArg1(taskId, i), getRewardArg2(taskId, i));
+               PlayerStats.addSkill(getRewardArg1(taskId, i), getRewardArg2(taskId, i));
                break;
 
             case 3:
@@ -1943,12 +1783,10 @@ public final class GameContext
       }
       setTaskStatus(getStepTaskIndex(index), 2);
 
-      int taskIndex;
-
-      int slotIndex = taskIndex = getStepTaskIndex(index);
+      int taskIndex = getStepTaskIndex(index);
       int progress =
          getTaskProgress(taskIndex) + 1;
-      ((TaskState)taskStates.elementAt(slotIndex)).progress = progress;
+      ((TaskState)taskStates.elementAt(taskIndex)).progress = progress;
       String message =
          new StringBuffer("\u4efb\u52a1<")
             .append(getTaskTitle(taskId))
@@ -1956,33 +1794,26 @@ public final class GameContext
          .toString();
       TextPager.resetPaging(false);
       main.MainScreen.addDialog(message);
-      clearActiveListsPublic();
+      rebuildTaskEntries();
       refreshEntries();
       clearPendingSteps();
 
       for(int i = 0; i < GameContext.pendingSteps.size(); i++)
       {
-         int key;
-         int taskKey = key = getTaskId(getStepTaskIndex(i));
+         int taskKey = getTaskId(getStepTaskIndex(i));
          if(buildTaskTable()[taskKey][4][0] == 1 && isTaskComplete((byte)getStepTaskIndex(i)))
          {
-            int k4;
-
-            int stepKey4 = k4 = getTaskId(getStepTaskIndex(i));
+            int stepKey4 = getTaskId(getStepTaskIndex(i));
 
             short value;
             if(buildTaskTable()[stepKey4][4][2] % 10 == 0)
             {
-               int k5;
-
-               int stepKey5 = k5 = getTaskId(getStepTaskIndex(i));
+               int stepKey5 = getTaskId(getStepTaskIndex(i));
                value = (short)(buildTaskTable()[stepKey5][4][2] / 10);
             }
             else
             {
-               int k5;
-
-               int stepKey5 = k5 = getTaskId(getStepTaskIndex(i));
+               int stepKey5 = getTaskId(getStepTaskIndex(i));
                value =
                   (short)(buildTaskTable()[stepKey5][4][2] / 10
                      + main.ScriptController.startV);
@@ -2000,20 +1831,17 @@ public final class GameContext
 
    private static void addPendingStep(int index)
    {
-      GameContext context = new GameContext();
-      Handle handle = new Handle(context, index);
+      Handle handle = new Handle(index);
       pendingSteps.addElement(handle);
    }
 
    private static int getStepTaskIndex(int index)
    {
-      return ((Handle)pendingSteps.elementAt(index)).index;
+      return ((Handle)pendingSteps.elementAt(index)).taskIndex;
    }
 
    private static boolean isStepSatisfied(int id)
    {
-
-      int taskId = id;
       switch(buildTaskTable()[id][4][0])
       {
          case 0:
@@ -2023,7 +1851,6 @@ public final class GameContext
 
          case 2:
          {
-            int key = id;
             if(
                buildTaskTable()[id][4][1] != main.GameState.lives
                   && buildTaskTable()[id][4][1] != -1)
@@ -2068,78 +1895,74 @@ public final class GameContext
       return buildTaskTable()[id][5][step * rewardStride + 3];
    }
 
-   private static short getRewardArg4(int id, int step)
+   private static short getAcceptRewardArg1(int id, int step)
    {
       return buildTaskTable()[id][6][step * rewardStride + 1];
    }
 
-   private static short getRewardArg5(int id, int step)
+   private static short getAcceptRewardArg2(int id, int step)
    {
       return buildTaskTable()[id][6][step * rewardStride + 2];
    }
 
-   private static short getRewardArg6(int id, int step)
+   private static short getAcceptRewardArg3(int id, int step)
    {
       return buildTaskTable()[id][6][step * rewardStride + 3];
    }
 
-   public static void applyRewards(byte taskId)
+   public static void applyAcceptRewards(byte taskId)
    {
-
-      byte taskRef = taskId;
 
       int step = 0;
 
       while(true)
       {
-
-         byte current = taskRef;
          if(
             step
-               >= (buildTaskTable()[current][6] == null
+               >= (buildTaskTable()[taskId][6] == null
                   ? 0
-                  : buildTaskTable()[current][6].length / rewardStride))
+                  : buildTaskTable()[taskId][6].length / rewardStride))
          {
             return;
          }
-         switch(buildTaskTable()[taskRef][6][step * rewardStride])
+         switch(buildTaskTable()[taskId][6][step * rewardStride])
          {
             case 0:
             {
                HeroBag.addItem(
-                  getRewardArg4(taskRef, step), getRewardArg6(taskRef, step), 0, getRewardArg5(taskRef, step));
+                  getAcceptRewardArg1(taskId, step), getAcceptRewardArg3(taskId, step), 0, getAcceptRewardArg2(taskId, step));
                break;
             }
    
 
             case 1:
-               PlayerStats.gainExpIfActive(getRewardArg4(taskRef, step), getRewardArg5(taskRef, step));
+               PlayerStats.gainExpIfActive(getAcceptRewardArg1(taskId, step), getAcceptRewardArg2(taskId, step));
                break;
 
             case 2:
-               PlayerStats.addEnemy(getRewardArg4(taskRef, step), getRewardArg5(taskRef, step));
+               PlayerStats.addSkill(getAcceptRewardArg1(taskId, step), getAcceptRewardArg2(taskId, step));
                break;
 
             case 3:
-               HeroBag.increase(getRewardArg4(taskRef, step));
+               HeroBag.increase(getAcceptRewardArg1(taskId, step));
                break;
 
             case 4:
-               startTask((byte)getRewardArg4(taskRef, step));
+               startTask((byte)getAcceptRewardArg1(taskId, step));
                break;
 
             case 5:
-               main.MainScreen.addEffect(getRewardArg4(taskRef, step), getRewardArg5(taskRef, step), getRewardArg6(taskRef, step));
+               main.MainScreen.addEffect(getAcceptRewardArg1(taskId, step), getAcceptRewardArg2(taskId, step), getAcceptRewardArg3(taskId, step));
                break;
 
             case 6:
-               PlayerStats.addBonus(getRewardArg4(taskRef, step), getRewardArg5(taskRef, step));
+               PlayerStats.addBonus(getAcceptRewardArg1(taskId, step), getAcceptRewardArg2(taskId, step));
                break;
 
             case 8:
             {
                main.ScriptController.startScript(
-                  getRewardArg4(taskRef, step), getRewardArg5(taskRef, step) == 0);
+                  getAcceptRewardArg1(taskId, step), getAcceptRewardArg2(taskId, step) == 0);
             }
 
             default:
@@ -2149,15 +1972,11 @@ public final class GameContext
       }
    }
 
-   public static void renderRewardPanel()
+   public static void renderNpcOfferPanel()
    {
       TileMap.drawView(
          main.GameState.rowCount, main.GameState.colCount, main.GameState.graphics);
       main.MainScreen.cache.render();
-
-      int x1 = 0;
-
-      int y1 = 0;
 
       int panelW;
 
@@ -2256,7 +2075,7 @@ public final class GameContext
                   : 9077924);
             TextPager.drawOutlinedText(
                main.GameState.graphics,
-               getTaskTitle(getTaskIdAt(getPendingTaskIndex(selectedRewardIndex))),
+               getTaskTitle(getTaskIdAt(getNpcOfferEntry(selectedNpcOffer))),
                left + 16 + 20 + 2
                   + 4,
                top + 16
@@ -2279,9 +2098,9 @@ public final class GameContext
          TextPager.drawPagedLine(
             main.GameState.graphics,
             new StringBuffer(
-               String.valueOf(getTaskText(getTaskIdAt(getPendingTaskIndex(selectedRewardIndex)))))
-               .append(buildRequirementText(getTaskIdAt(getPendingTaskIndex(selectedRewardIndex))))
-               .append(buildRewardText(getTaskIdAt(getPendingTaskIndex(selectedRewardIndex))))
+               String.valueOf(getTaskText(getTaskIdAt(getNpcOfferEntry(selectedNpcOffer)))))
+               .append(buildRequirementText(getTaskIdAt(getNpcOfferEntry(selectedNpcOffer))))
+               .append(buildRewardText(getTaskIdAt(getNpcOfferEntry(selectedNpcOffer))))
             .toString(),
             16777215,
             left + 12 + 15,
@@ -2379,7 +2198,7 @@ public final class GameContext
             0);
          String gold =
             new StringBuffer("\u91d1\u5e01:")
-               .append(HeroBag.getCount())
+               .append(HeroBag.getGold())
             .toString();
          TextPager.drawOutlinedText(
             main.GameState.graphics,
@@ -2405,18 +2224,17 @@ public final class GameContext
                20))
          {
             main.MainScreen.startDialog(
-               getTaskRewardValue(getTaskIdAt(getPendingTaskIndex(selectedRewardIndex))), 0);
+               getOfferDialogId(getTaskIdAt(getNpcOfferEntry(selectedNpcOffer))), 0);
             TextPager.resetPaging(false);
             main.MainScreen.addDialog(
                new StringBuffer("\u63a5\u53d7\u4efb\u52a1<")
-                  .append(getTaskTitle(getTaskIdAt(getPendingTaskIndex(selectedRewardIndex))))
+                  .append(getTaskTitle(getTaskIdAt(getNpcOfferEntry(selectedNpcOffer))))
                   .append(">")
                .toString());
-            startTask((byte)getTaskIdAt(getPendingTaskIndex(selectedRewardIndex)));
-            applyRewards((byte)getTaskIdAt(getPendingTaskIndex(selectedRewardIndex)));
-            int idx = getPendingTaskIndex(selectedRewardIndex);
-            taskEntries.removeElementAt(idx);
-            removePendingAt(selectedRewardIndex);
+            startTask((byte)getTaskIdAt(getNpcOfferEntry(selectedNpcOffer)));
+            applyAcceptRewards((byte)getTaskIdAt(getNpcOfferEntry(selectedNpcOffer)));
+            taskEntries.removeElementAt(getNpcOfferEntry(selectedNpcOffer));
+            removeNpcOfferAt(selectedNpcOffer);
             main.GameState.gameMode = 7;
             main.MainScreen.reset();
             TextPager.resetPaging(false);
@@ -2431,21 +2249,20 @@ public final class GameContext
             main.MainScreen
                .isKeyHeld(49184))
          {
-            main.MainScreen.startDialog(getTaskRewardValue(getTaskIdAt(getPendingTaskIndex(selectedRewardIndex))), 0);
+            main.MainScreen.startDialog(getOfferDialogId(getTaskIdAt(getNpcOfferEntry(selectedNpcOffer))), 0);
             TextPager.resetPaging(false);
             main.MainScreen.addDialog(
                new StringBuffer("\u63a5\u53d7\u4efb\u52a1<")
-                  .append(getTaskTitle(getTaskIdAt(getPendingTaskIndex(selectedRewardIndex))))
+                  .append(getTaskTitle(getTaskIdAt(getNpcOfferEntry(selectedNpcOffer))))
                   .append(">")
                .toString());
 
-            startTask((byte)getTaskIdAt(getPendingTaskIndex(selectedRewardIndex)));
+            startTask((byte)getTaskIdAt(getNpcOfferEntry(selectedNpcOffer)));
 
-            applyRewards((byte)getTaskIdAt(getPendingTaskIndex(selectedRewardIndex)));
+            applyAcceptRewards((byte)getTaskIdAt(getNpcOfferEntry(selectedNpcOffer)));
 
-            int idx = getPendingTaskIndex(selectedRewardIndex);
-            taskEntries.removeElementAt(idx);
-            removePendingAt(selectedRewardIndex);
+            taskEntries.removeElementAt(getNpcOfferEntry(selectedNpcOffer));
+            removeNpcOfferAt(selectedNpcOffer);
             main.GameState.gameMode = 7;
             main.MainScreen.reset();
             TextPager.resetPaging(false);
@@ -2456,17 +2273,12 @@ public final class GameContext
    public static void saveTasks(int slot)
    {
 
-      byte[] bytes = (byte[])null;
+      byte[] bytes = null;
       try
       {
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
          DataOutputStream output = new DataOutputStream(stream);
-
-         Date date = new Date();
-
-         Calendar calendar;
-         (calendar = Calendar.getInstance()).setTime(date);
          if(taskStates != null)
          {
             output.writeShort(taskStates.size());
@@ -2498,7 +2310,7 @@ public final class GameContext
             output.writeShort(activeTasks.size());
             for(int i = 0; i < activeTasks.size(); i++)
             {
-               output.writeInt(getActiveTaskId(i));
+               output.writeInt(getActiveTaskIndex(i));
             }
          }
          else

@@ -4,8 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Calendar;
-import java.util.Date;
 
 import javax.microedition.rms.RecordStore;
 
@@ -20,7 +18,7 @@ public final class HeroBag
   private static int[][] attributes = null;
   // Bag indices of equippable items, grouped by slot position
   private static short[][] typeIndex = null;
-  public static int count = 0;
+  public static int gold = 0;
 
   public static final int size()
   {
@@ -29,20 +27,20 @@ public final class HeroBag
     return entries.length;
   }
 
-  public static final int getCount() {
-    return count;
+  public static final int getGold() {
+    return gold;
   }
 
   public static final void increase(int amount) {
-    count += amount;
+    gold += amount;
   }
 
   public static final void decrease(int amount) {
-    count -= amount;
+    gold -= amount;
   }
 
   public static final boolean hasAtLeast(int amount) {
-    return (count >= amount);
+    return (gold >= amount);
   }
 
   public static final int appendAttribute(int unused, int value)
@@ -170,9 +168,6 @@ public final class HeroBag
     try {
       ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(byteStream);
-      Date now = new Date();
-      Calendar calendar;
-      (calendar = Calendar.getInstance()).setTime(now);
       if (entries != null)
       {
         out.writeShort(entries.length);
@@ -362,15 +357,15 @@ public final class HeroBag
       return false;
     entries[idx][3] += delta;
 
-    for (int i = 0; i < GameContext.resourceEntries.size(); ++i)
+    for (int i = 0; i < GameContext.itemTargets.size(); ++i)
     {
-      if (GameContext.getResourceKind(i) != idAt(idx))
+      if (GameContext.getItemTargetItem(i) != idAt(idx))
         continue;
 
       short current = entries[idx][3];
       if (current < 0) current = 0;
 
-      GameContext.setTargetValue(GameContext.getResourceId(i), GameContext.getResourceCount(i), current);
+      GameContext.setTargetValue(GameContext.getItemTargetTask(i), GameContext.getItemTargetSlot(i), current);
     }
 
     if (entries[idx][3] < 1)
@@ -526,15 +521,15 @@ public final class HeroBag
 
     MainScreen.loadSortedScores();
 
-    for (int i = 0; i < GameContext.resourceEntries.size(); ++i)
+    for (int i = 0; i < GameContext.itemTargets.size(); ++i)
     {
-      if (GameContext.getResourceKind(i) != idAt(index))
+      if (GameContext.getItemTargetItem(i) != idAt(index))
         continue;
 
       short current = entries[index][3];
       if (current < 0) current = 0;
 
-      GameContext.setTargetValue(GameContext.getResourceId(i), GameContext.getResourceCount(i), current);
+      GameContext.setTargetValue(GameContext.getItemTargetTask(i), GameContext.getItemTargetSlot(i), current);
     }
 
     rebuildTypeIndex();
@@ -630,21 +625,21 @@ public final class HeroBag
 
     MainScreen.loadSortedScores();
 
-    for (int i = 0; i < GameContext.resourceEntries.size(); ++i)
+    for (int i = 0; i < GameContext.itemTargets.size(); ++i)
     {
-      if (GameContext.getResourceKind(i) != idAt(pos))
+      if (GameContext.getItemTargetItem(i) != idAt(pos))
         continue;
 
       short current = entries[pos][3];
       if (current < 0) current = 0;
 
-      GameContext.setTargetValue(GameContext.getResourceId(i), GameContext.getResourceCount(i), current);
+      GameContext.setTargetValue(GameContext.getItemTargetTask(i), GameContext.getItemTargetSlot(i), current);
     }
 
     rebuildTypeIndex();
   }
 
-  public static final boolean discard(int idx, int unused) {
+  public static final boolean sellOne(int idx, int unused) {
     if (idx > size())
       return false;
     if (!ItemData.isSellable(idAt(idx)))
@@ -791,7 +786,7 @@ public final class HeroBag
     return null;
   }
 
-  public static final int getStatus(int id) {
+  public static final int useItemById(int id) {
     if (size() == 0)
       return 1;
     for (int i = 0; i < size(); ++i)
@@ -869,8 +864,7 @@ public final class HeroBag
 
       if ((size() > 0) && (size() > idx))
       {
-        int newQuality = stats[17];
-        entries[idx][2] = (short)newQuality;
+        entries[idx][2] = (short)stats[17];
       }
       break;
     default:
@@ -880,7 +874,7 @@ public final class HeroBag
   }
 
   public static final String describe(int idx) {
-    return ItemData.buildDescription(idAt(idx), levelAt(idx), true, true, kindAt(idx), rankAt(idx), -1, true);
+    return ItemData.buildDescription(idAt(idx), levelAt(idx), true, true, attributeSlotAt(idx), rankAt(idx), -1, true);
   }
 
   public static final short idAt(int idx) {
@@ -931,7 +925,7 @@ public final class HeroBag
     return -1;
   }
 
-  public static final short kindAt(int idx) {
+  public static final short attributeSlotAt(int idx) {
     if ((size() > 0) && (size() > idx))
     {
       return entries[idx][5];

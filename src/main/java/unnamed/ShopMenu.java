@@ -4,8 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -24,7 +22,7 @@ public final class ShopMenu {
     private static int activeIndex = -1;
     private static int mode = 0;
     private static int selectedIndex = 0;
-    private static Vector queue = new Vector(1, 1);
+    private static Vector shopLinks = new Vector(1, 1);
     private static int[][] menuImageIds = new int[][]{new int[]{0, 1, 3, 4, 11, 13, 15, 20, 21, 22, 24}, new int[]{0, 1, 7, 8, 9, 10, 11, 12, 13, 14, 16, 17, 18, 19, 23, 24, 25}, new int[]{0, 1, 3, 4, 15, 20, 21, 22}, new int[]{0, 1, 11, 13}, new int[]{0, 1, 7, 8, 9, 10, 11, 12, 13, 14, 16, 17, 18, 19, 23, 24, 25}, new int[]{0, 1, 13, 25, 7}, new int[]{0, 1, 11, 13}, new int[]{1, 2, 3, 4, 13}};
     private static int[][] footerImageIds = new int[][]{new int[]{1, 3, 4, 6}};
     public static Image[] menuImages = null;
@@ -64,16 +62,16 @@ public final class ShopMenu {
     private static int choice = 0;
     private static int choiceStep = 0;
 
-    private static int getMenuIndex(int index) {
-        return ((Point)queue.elementAt(index)).x;
+    private static int getMapItemIndex(int index) {
+        return ((Point)shopLinks.elementAt(index)).itemIndex;
     }
 
     private static int getRowIndex(int index) {
-        return ((Point)queue.elementAt(index)).y;
+        return ((Point)shopLinks.elementAt(index)).row;
     }
 
     public static void rebuildEntries() {
-        queue.removeAllElements();
+        shopLinks.removeAllElements();
         if (entries == null) {
             return;
         }
@@ -82,9 +80,8 @@ public final class ShopMenu {
             for(int item = 0; item < GameState.cameraX; ++item) {
                 Sprite sprite = GameState.mapItems[item];
                 if (sprite.type == entries[row][0]) {
-                    ShopMenu owner = new ShopMenu();
-                    Point link = new Point(owner, item, row);
-                    queue.addElement(link);
+                    Point link = new Point(item, row);
+                    shopLinks.addElement(link);
                 }
             }
         }
@@ -186,7 +183,7 @@ public final class ShopMenu {
                     GfxUtil.drawImage(GameState.graphics, MainScreen.menuImages[0], left - 5 + MainScreen.menuImages[0].getWidth() + 80, top + panelHeightAnim - MainScreen.menuImages[0].getHeight() - 15);
                     TextPager.drawOutlinedText(GameState.graphics, "确定", left - 5 + (MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + (MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
                     TextPager.drawOutlinedText(GameState.graphics, "返回", left - 5 + MainScreen.menuImages[0].getWidth() + 80 + (MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + (MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
-                    String goldText = new StringBuffer("金币:").append(HeroBag.getCount()).toString();
+                    String goldText = new StringBuffer("金币:").append(HeroBag.getGold()).toString();
                     TextPager.drawOutlinedText(GameState.graphics, goldText, left - 5 + MainScreen.menuImages[0].getWidth() + 40, top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + 2 - 15, 16777165, 0, 17);
                     GraphicsUtil.drawBox(GameState.graphics, left + 16, top + 18 + 92 + 5 + 25 - 15, panelWidthAnim - 32, panelHeightAnim - 115 - 50, 8959156);
                     String description = ItemData.buildDescription(58 + cursor, 1, true, true, -1, 0, 0, true);
@@ -241,7 +238,7 @@ public final class ShopMenu {
                                         }
 
                                         int total = counts[0] * ItemData.getPrice(58) + counts[1] * ItemData.getPrice(59) + counts[2] * ItemData.getPrice(60);
-                                        if (total > HeroBag.getCount()) {
+                                        if (total > HeroBag.getGold()) {
                                             --counts[cursor];
                                             subState = 1;
                                             repeatCount = 0;
@@ -355,7 +352,7 @@ public final class ShopMenu {
                     }
 
                     int total = counts[0] * ItemData.getPrice(58) + counts[1] * ItemData.getPrice(59) + counts[2] * ItemData.getPrice(60);
-                    if (total > HeroBag.getCount()) {
+                    if (total > HeroBag.getGold()) {
                         --counts[index];
                         subState = 1;
                         repeatCount = 0;
@@ -700,7 +697,7 @@ public final class ShopMenu {
                         GraphicsUtil.drawText(GameState.graphics, new StringBuffer("使用等级: ").append(ItemData.getRequirements(marketItems[selected][0])[0]).toString(), left + 13 - 5 + 12, top + 114 - 5 + GraphicsUtil.lineHeight() + 5 + 5, 0);
                         GameState.graphics.setColor(0);
                         GraphicsUtil.drawText(GameState.graphics, new StringBuffer("价格: ").append(marketItems[selected][6]).toString(), left + 13 - 5 + 12 + 1, top + 114 - 5 + 2 * GraphicsUtil.lineHeight() + 5 + 1 + 5, 0);
-                        if (marketItems[selected][6] <= HeroBag.getCount()) {
+                        if (marketItems[selected][6] <= HeroBag.getGold()) {
                             GameState.graphics.setColor(5881674);
                         } else {
                             GameState.graphics.setColor(16711680);
@@ -744,7 +741,7 @@ public final class ShopMenu {
         GfxUtil.drawImage(GameState.graphics, MainScreen.menuImages[0], left - 5 + MainScreen.menuImages[0].getWidth() + 80, top + panelHeightGrow - MainScreen.menuImages[0].getHeight());
         TextPager.drawOutlinedText(GameState.graphics, "确定", left - 5 + (MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightGrow - MainScreen.menuImages[0].getHeight() + (MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
         TextPager.drawOutlinedText(GameState.graphics, "返回", left - 5 + MainScreen.menuImages[0].getWidth() + 80 + (MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightGrow - MainScreen.menuImages[0].getHeight() + (MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
-        String goldText = new StringBuffer("金币:").append(HeroBag.getCount()).toString();
+        String goldText = new StringBuffer("金币:").append(HeroBag.getGold()).toString();
         TextPager.drawOutlinedText(GameState.graphics, goldText, left - 5 + MainScreen.menuImages[0].getWidth() + 40, top + panelHeightGrow - MainScreen.menuImages[0].getHeight() + 2, 16777165, 0, 17);
         if (!marketUnlocked) {
             if (MainScreen.isKeyHeld(65536) || MainScreen.isKeyHeld(16416)) {
@@ -1074,7 +1071,7 @@ public final class ShopMenu {
 
                 int tipX = left + 13 + 5 + gridCol * 22 + 12;
                 int tipY = top + 23 + gridRow * 21 + 12 + 10;
-                if (drawItemTip(GameState.graphics, bagItems[selected], tipX, tipY, 8, 8, HeroBag.idAt(bagItems[selected]), HeroBag.kindAt(bagItems[selected]), -1, -1)) {
+                if (drawItemTip(GameState.graphics, bagItems[selected], tipX, tipY, 8, 8, HeroBag.idAt(bagItems[selected]), HeroBag.attributeSlotAt(bagItems[selected]), -1, -1)) {
                     choice = 0;
                     choiceStep = 0;
                     subState = 4;
@@ -1086,7 +1083,7 @@ public final class ShopMenu {
             case 7:
                 switch(MainScreen.dialog.drawConfirmDialog(new StringBuffer("您是否购买0xffffff").append(ItemData.getName(marketItems[selected][0])).append("^").toString(), "是", "否")) {
                     case 1:
-                        if (HeroBag.getCount() >= marketItems[selected][6]) {
+                        if (HeroBag.getGold() >= marketItems[selected][6]) {
                             subState = 8;
                             HeroBag.decrease(marketItems[selected][6]);
                         } else {
@@ -1171,7 +1168,7 @@ public final class ShopMenu {
                     case 1:
                         subState = 4;
                         TextPager.resetPaging(true);
-                        HeroBag.discard(bagItems[selected], 1);
+                        HeroBag.sellOne(bagItems[selected], 1);
                         bagItems = null;
                         return;
                     case 2:
@@ -1272,7 +1269,7 @@ public final class ShopMenu {
         GfxUtil.drawImage(GameState.graphics, MainScreen.menuImages[0], left - 5 + MainScreen.menuImages[0].getWidth() + 80, top + panelHeightAnim - MainScreen.menuImages[0].getHeight());
         TextPager.drawOutlinedText(GameState.graphics, "确定", left - 5 + (MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + (MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
         TextPager.drawOutlinedText(GameState.graphics, "返回", left - 5 + MainScreen.menuImages[0].getWidth() + 80 + (MainScreen.menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + (MainScreen.menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1), 16777215, 0, 0);
-        String goldText = new StringBuffer("金币:").append(HeroBag.getCount()).toString();
+        String goldText = new StringBuffer("金币:").append(HeroBag.getGold()).toString();
         TextPager.drawOutlinedText(GameState.graphics, goldText, left - 5 + MainScreen.menuImages[0].getWidth() + 40, top + panelHeightAnim - MainScreen.menuImages[0].getHeight() + 2, 16777165, 0, 17);
         drawScrollBar(GameState.graphics, left + 13 + 5 + 132 + 5, top + 23, 63, shopGoods.length, 3, cursor, shopScroll + cursor);
         int thumbRow = shopScroll <= 0 ? 0 : shopScroll;
@@ -1464,8 +1461,8 @@ public final class ShopMenu {
                 MainScreen.showComboHint(-1, -1);
             }
 
-            for(int i = 0; i < queue.size(); ++i) {
-                if (GameState.mapItems[getMenuIndex(i)].isHitBy()) {
+            for(int i = 0; i < shopLinks.size(); ++i) {
+                if (GameState.mapItems[getMapItemIndex(i)].isHitBy()) {
                     activeIndex = i;
                     return false;
                 }
@@ -1477,7 +1474,7 @@ public final class ShopMenu {
 
         int row = getRowIndex(activeIndex);
         int[] entry = entries[row];
-        if (GameState.mapItems[getMenuIndex(activeIndex)].isHitBy()) {
+        if (GameState.mapItems[getMapItemIndex(activeIndex)].isHitBy()) {
             MainScreen.showComboHint(5, -1);
             if (MainScreen.isActionPressed(true)) {
                 if (entry[1] == 4) {
@@ -1693,7 +1690,7 @@ public final class ShopMenu {
         GfxUtil.drawRegion(GameState.graphics, menuImages[2], left + 16, top + 114 + 28 + 2, 22, 11, 0, 33);
         GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.getMaxHp(0), left + 16 + 22 + 2, top + 114 + 28 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
         GfxUtil.drawRegion(GameState.graphics, menuImages[2], left + 16, top + 114 + 42 + 2, 22, 11, 22, 33);
-        GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.getAtk(0), left + 16 + 22 + 2, top + 114 + 42 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
+        GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.getMaxSp(0), left + 16 + 22 + 2, top + 114 + 42 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
         GfxUtil.drawRegion(GameState.graphics, menuImages[2], left + 16, top + 114 + 56 + 2, 44, 11, 0, 44);
         GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.getTotalPower(), left + 16 + 44 + 2, top + 114 + 56 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
         if (bagItems != null && selected < bagItems.length) {
@@ -1707,22 +1704,22 @@ public final class ShopMenu {
             GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.calcCritRate(0, bagItems[selected]), left + 16 + 70 + 22 + 2 + digitCount(PlayerStats.getCritRate(0)) * menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 14 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
             drawIcon(menuImages[9], compareValues(PlayerStats.getMaxHp(0), PlayerStats.calcMaxHp(0, bagItems[selected])), left + 16 + 22 + 2 + digitCount(PlayerStats.getMaxHp(0)) * menuImages[16].getWidth() / 11 + 1, top + 114 + 28 + 3 + 2);
             GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.calcMaxHp(0, bagItems[selected]), left + 16 + 22 + 2 + digitCount(PlayerStats.getMaxHp(0)) * menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 28 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
-            drawIcon(menuImages[9], compareValues(PlayerStats.getAtk(0), PlayerStats.calcAtk(0, bagItems[selected])), left + 16 + 22 + 2 + digitCount(PlayerStats.getAtk(0)) * menuImages[16].getWidth() / 11 + 1, top + 114 + 42 + 3 + 2);
-            GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.calcAtk(0, bagItems[selected]), left + 16 + 22 + 2 + digitCount(PlayerStats.getAtk(0)) * menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 42 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
+            drawIcon(menuImages[9], compareValues(PlayerStats.getMaxSp(0), PlayerStats.calcMaxSp(0, bagItems[selected])), left + 16 + 22 + 2 + digitCount(PlayerStats.getMaxSp(0)) * menuImages[16].getWidth() / 11 + 1, top + 114 + 42 + 3 + 2);
+            GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.calcMaxSp(0, bagItems[selected]), left + 16 + 22 + 2 + digitCount(PlayerStats.getMaxSp(0)) * menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 42 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
             drawIcon(menuImages[9], compareValues(PlayerStats.getTotalPower(), PlayerStats.getPowerWithBonus(bagItems[selected])), left + 16 + 44 + 2 + digitCount(PlayerStats.getTotalPower()) * menuImages[16].getWidth() / 11 + 1, top + 114 + 56 + 3 + 2);
             GfxUtil.drawNumber(GameState.graphics, menuImages[16], PlayerStats.getPowerWithBonus(bagItems[selected]), left + 16 + 44 + 2 + digitCount(PlayerStats.getTotalPower()) * menuImages[16].getWidth() / 11 + 1 + 8, top + 114 + 56 + 3 + 2, menuImages[16].getWidth() / 11, menuImages[16].getHeight(), 0);
         }
 
     }
 
-    private static boolean drawItemTip(Graphics graphics, int slot, int x, int y, int padX, int padY, int itemId, int kind, int extra, int price) {
+    private static boolean drawItemTip(Graphics graphics, int slot, int x, int y, int padX, int padY, int itemId, int attrSlot, int rank, int price) {
         if (!tipShown) {
             graphics.setClip(0, 0, 0, 0);
             int[] size;
-            if (extra == -1) {
-                size = TextPager.drawPagedLine(graphics, ItemData.describeItem(itemId, 1, true, true, kind, slot), 16777215, x + 5, y + 5 - scrollY, MainScreen.screenWidth / 2 - 12, -1);
+            if (rank == -1) {
+                size = TextPager.drawPagedLine(graphics, ItemData.describeItem(itemId, 1, true, true, attrSlot, slot), 16777215, x + 5, y + 5 - scrollY, MainScreen.screenWidth / 2 - 12, -1);
             } else {
-                size = TextPager.drawPagedLine(graphics, ItemData.buildDescription(itemId, 1, true, true, kind, extra, price, false), 16777215, x + 5, y + 5 - scrollY, MainScreen.screenWidth / 2 - 12, -1);
+                size = TextPager.drawPagedLine(graphics, ItemData.buildDescription(itemId, 1, true, true, attrSlot, rank, price, false), 16777215, x + 5, y + 5 - scrollY, MainScreen.screenWidth / 2 - 12, -1);
             }
 
             tipShown = true;
@@ -1788,7 +1785,7 @@ public final class ShopMenu {
         graphics.setColor(0);
         graphics.fillRect(drawX + 1, drawY + 1, popupWidth - 2, popupHeight - 2);
         graphics.setClip(drawX + 5, drawY + 5, popupWidth - 12, popupHeight - 10);
-        int[] size = TextPager.drawPagedLine(graphics, extra == -1 ? ItemData.describeItem(itemId, 1, true, true, kind, slot) : ItemData.buildDescription(itemId, 1, true, true, kind, extra, price, false), 16777215, drawX + 5, drawY + 5 - scrollY, boxWidth - 12, -1);
+        int[] size = TextPager.drawPagedLine(graphics, rank == -1 ? ItemData.describeItem(itemId, 1, true, true, attrSlot, slot) : ItemData.buildDescription(itemId, 1, true, true, attrSlot, rank, price, false), 16777215, drawX + 5, drawY + 5 - scrollY, boxWidth - 12, -1);
         GfxUtil.resetClip(GameState.graphics);
         int barX = drawX + popupWidth - 3;
         int viewHeight = popupHeight - 10;
@@ -1928,9 +1925,6 @@ public final class ShopMenu {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            Date date = new Date();
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(date);
             if (entries != null) {
                 out.writeShort(entries.length);
 
