@@ -164,7 +164,7 @@ public final class GameContext
 
             case 5:
             {
-               ScoreEntry score = new ScoreEntry(new GameContext(), getActiveTaskIndex(index), slot);
+               ScoreEntry score = new ScoreEntry(getActiveTaskIndex(index), slot);
                scriptTargets.addElement(score);
             }
             default:
@@ -1420,12 +1420,12 @@ public final class GameContext
 
    public static int getScriptTargetTask(int index)
    {
-      return ((ScoreEntry)scriptTargets.elementAt(index)).id;
+      return ((ScoreEntry)scriptTargets.elementAt(index)).taskIndex;
    }
 
    public static int getScriptTargetSlot(int index)
    {
-      return ((ScoreEntry)scriptTargets.elementAt(index)).value;
+      return ((ScoreEntry)scriptTargets.elementAt(index)).targetSlot;
    }
 
    private static int getTaskCount(int id)

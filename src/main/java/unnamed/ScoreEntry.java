@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class ScoreEntry {
-    int id = 0;
-    int value = 0;
+    int taskIndex = 0;
+    int targetSlot = 0;
 
-    public ScoreEntry(GameContext ctx, int taskRef, int targetSlot) {
-        this.id = taskRef;
-        this.value = targetSlot;
+    public ScoreEntry(int taskIndex, int targetSlot) {
+        this.taskIndex = taskIndex;
+        this.targetSlot = targetSlot;
     }
 }
