@@ -2,7 +2,6 @@ package main;
 
 import com.nokia.mid.ui.FullCanvas;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
@@ -17,7 +16,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static boolean keyRightHeld = true;
 
     public GameCanvas() {
-        int[] keyCodes = new int[]{48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 35, 500};
         setFullScreenMode(true);
         this.display = Display.getDisplay(cMIDlet.instance);
         MainScreen.screenWidth = 640;
@@ -50,8 +48,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public static void refresh() {
-        ((Canvas) cMIDlet.canvas).repaint();
-        ((Canvas) cMIDlet.canvas).serviceRepaints();
+        cMIDlet.canvas.repaint();
+        cMIDlet.canvas.serviceRepaints();
     }
 
     public final void keyPressed(int keyCode) {
