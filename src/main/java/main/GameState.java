@@ -44,7 +44,7 @@ public class GameState
 
     public static int lives;
 
-    static boolean firstRun = true;
+    static boolean musicOn = true;
 
     static boolean showMenu = false;
 
@@ -92,6 +92,6 @@ public class GameState
 
     // Music switch (the start's music question and the sound settings), read by unnamed.AudioManager
     public static boolean isMusicOn() {
-        return firstRun;
+        return musicOn;
     }
 }

@@ -711,12 +711,12 @@ public final class MainScreen extends GameState {
                                             screenHeight - (GraphicsUtil.lineHeight() + 2 << 1), 0xFFE45F, 0, 20);
                                     TextPager.drawFooter(graphics, "是", "否");
                                     if ((pendingAction & 0x8000) != 0) {
-                                        firstRun = true;
+                                        musicOn = true;
                                         menuSelection = 1;
                                         break;
                                     }
                                     if ((pendingAction & 0x10000) != 0) {
-                                        firstRun = false;
+                                        musicOn = false;
                                         menuSelection = 1;
                                     }
                                     break;
@@ -1312,11 +1312,11 @@ public final class MainScreen extends GameState {
                             if ((pendingAction & 0x8000) != 0) {
                                 gameMode = 6;
                                 handleSoftKey(0);
-                                firstRun = true;
+                                musicOn = true;
                                 menuSelection = 0;
                             } else if ((pendingAction & 0x10000) != 0) {
                                 gameMode = 6;
-                                firstRun = false;
+                                musicOn = false;
                                 handleSoftKey(0);
                                 menuSelection = 0;
                             }
@@ -1348,12 +1348,12 @@ public final class MainScreen extends GameState {
                         GfxUtil.clearScreen(graphics, 0);
                         TextPager.drawOutlinedText(graphics, "游戏设置", -1, 30 - GraphicsUtil.baseHeight() >> 1,
                                 0xEDFFA4, 0x693752, 20);
-                        String text = firstRun ? "游戏声音：开启" : "游戏声音：关闭";
+                        String text = musicOn ? "游戏声音：开启" : "游戏声音：关闭";
                         TextPager.drawOutlinedText(graphics, text, screenWidth - GraphicsUtil.measureText(text) >> 1,
                                 screenHeight >> 1, 0, 0xFFFFFF, 20);
                         TextPager.drawFooter(graphics, "更改", "返回");
                         if (isKeyHeld(49184)) {
-                            firstRun = !firstRun;
+                            musicOn = !musicOn;
                             handleSoftKey(0);
                         }
                         break;
@@ -1845,7 +1845,7 @@ public final class MainScreen extends GameState {
        
     }
     private static void handleSoftKey(int keyCode) {
-    	if (firstRun){
+    	if (musicOn){
 	        switch (keyCode) {
 	            case 0:
 	            	audioManager.play(TextTable.getMusicFiles()[0], true, 1);
@@ -1902,7 +1902,7 @@ public final class MainScreen extends GameState {
     public static int mapKeyCode(int keyCode) {
     	if (soundOn) {
     		soundOn = false;
-    		if(firstRun){
+    		if(musicOn){
     			audioManager.play(audioManager.currentTrack, audioManager.looping, 1);
     		}
     		return 0;
@@ -4500,7 +4500,7 @@ public final class MainScreen extends GameState {
         }
 
         String[] labels = new String[]{"开启宝箱", "继续游戏", "QQ社区", "上传积分", "声音", "游戏帮助", "返回主菜单"};
-        labels[4] = firstRun?"声音：开":"声音：关";
+        labels[4] = musicOn?"声音：开":"声音：关";
         boolean[] defaults = new boolean[7];
         defaults[1] = true;
         defaults[4] = true;
@@ -4628,7 +4628,7 @@ public final class MainScreen extends GameState {
                         ScoreScreen.start();
                         break;
                     case 4:
-                        firstRun = !firstRun;
+                        musicOn = !musicOn;
                         handleSoftKey(1);
                         break;
                     case 5:
@@ -4714,7 +4714,7 @@ public final class MainScreen extends GameState {
                 ScoreScreen.start();
                 break;
             case 4:
-                firstRun = !firstRun;
+                musicOn = !musicOn;
                 handleSoftKey(1);
                 break;
             case 5:
@@ -5567,7 +5567,7 @@ public final class MainScreen extends GameState {
 	private void updateSettingsMenu()
 	{
 		String[] items = { "开启宝箱", "继续游戏", "QQ社区", "声音", "游戏帮助", "返回主菜单" };
-		items[3] = (firstRun != false ? "声音：开" : "声音：关");
+		items[3] = (musicOn != false ? "声音：开" : "声音：关");
 
 		boolean[] shown = { true, true, true, true, true, true };
 
@@ -5671,7 +5671,7 @@ public final class MainScreen extends GameState {
 
 				break;
 			case 3:
-				firstRun = !firstRun;
+				musicOn = !musicOn;
 
 				break;
 			case 4:

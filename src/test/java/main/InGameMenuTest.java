@@ -69,10 +69,10 @@ public class InGameMenuTest {
         Game.press(Game.UP);
         Game.press(Game.FIRE);                     // 系统: 继续游戏, 声音：关, 游戏帮助, 返回主菜单
         Game.waitFrames(8);
-        assertFalse(GameState.firstRun);
+        assertFalse(GameState.musicOn);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);                     // 声音：关 -> 开
-        assertTrue("the system panel turns the sound on", GameState.firstRun);
+        assertTrue("the system panel turns the sound on", GameState.musicOn);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);                     // 游戏帮助
         Game.waitMode(11, 3000);
@@ -91,7 +91,7 @@ public class InGameMenuTest {
         Game.press(Game.DOWN, 2);                  // 游戏设置
         Game.press(Game.FIRE);
         Game.waitMode(11, 3000);
-        assertTrue("the settings page shows the sound as the game left it (游戏声音：开启)", GameState.firstRun);
+        assertTrue("the settings page shows the sound as the game left it (游戏声音：开启)", GameState.musicOn);
     }
 
     private static void openMenu() {

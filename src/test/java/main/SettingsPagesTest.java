@@ -17,20 +17,20 @@ public class SettingsPagesTest {
     @Test
     public void settingsHelpAndAboutPages() throws Exception {
         Game.toMainMenu(false);
-        assertFalse(GameState.firstRun);
+        assertFalse(GameState.musicOn);
         Game.press(Game.DOWN, 2);
         assertEquals("游戏设置", 6, GameState.difficulty);
         Game.press(Game.FIRE);
         Game.waitMode(11, 3000);
         Game.press(Game.FIRE);                     // 更改: 游戏声音：开启
-        assertTrue(GameState.firstRun);
+        assertTrue(GameState.musicOn);
         Game.press(Game.RSK);
         Game.waitMode(5, 3000);
         Game.press(Game.FIRE);
         Game.waitMode(11, 3000);
-        assertTrue("the setting is kept when the page is left", GameState.firstRun);
+        assertTrue("the setting is kept when the page is left", GameState.musicOn);
         Game.press(Game.FIRE);                     // 游戏声音：关闭
-        assertFalse(GameState.firstRun);
+        assertFalse(GameState.musicOn);
         Game.press(Game.RSK);
         Game.waitMode(5, 3000);
 

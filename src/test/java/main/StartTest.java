@@ -11,7 +11,7 @@ public class StartTest {
     @Test
     public void startsIntoTheMainMenuAndMovesOverThePlatformTwoItems() {
         Game.toMainMenu(false);
-        assertFalse("否 turns the music off", GameState.firstRun);
+        assertFalse("否 turns the music off", GameState.musicOn);
         assertEquals(1, GameState.difficulty);
         Game.press(Game.DOWN);
         assertEquals("QQ游戏中心 follows 开始游戏 on platform 2", 4, GameState.difficulty);
