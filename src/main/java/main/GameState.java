@@ -38,7 +38,7 @@ public class GameState
 
     public static int frameDelay = 0;
 
-    static int difficulty = 4;
+    static int menuChoice = 4;
 
     static int stage = 0;
 

@@ -872,14 +872,14 @@ public final class MainScreen extends GameState {
                     GraphicsUtil.setClip(graphics, 0, 0, screenWidth, screenHeight);
                     drawSplash();
                     GraphicsUtil2.drawAnchoredImage(graphics, splashImages[0], screenWidth >> 1, screenHeight - 3, 0,
-                            (difficulty - 1) * 25, 98, 25, 33);
+                            (menuChoice - 1) * 25, 98, 25, 33);
                     animFrame3++;
                     animFrame3 %= 12;
                     InputPoller.clear();
                     if (isKeyHeld(49184) || TouchControls.isPendingAt(screenWidth - splashImages[0].getWidth() >> 1,
                             screenHeight - 3 - 50, splashImages[0].getWidth(), 50)) {
                         exitRequested = false;
-                        switch (difficulty) {
+                        switch (menuChoice) {
                             case 1:
                                 for (int slot = 0; slot < SaveManager.saveInvalid.length; slot++) {
                                     SaveManager.loadSlot(slot);
@@ -904,7 +904,7 @@ public final class MainScreen extends GameState {
                             case 7:
                             case 8: {
                                 // 菜单项 6/7/8 对应设置、帮助、关于页
-                                int page = difficulty - 2;
+                                int page = menuChoice - 2;
                                 stage = 0;
                                 menuPage = (byte) (page - 1 - 1);
                                 gameMode = 11;
@@ -940,21 +940,21 @@ public final class MainScreen extends GameState {
                         frameCount2 = 0;
                     }
                     if (isKeyHeld(5140)) { // 上键
-                        if (--difficulty < 1) {
-                            difficulty = getMenuItems().length;
+                        if (--menuChoice < 1) {
+                            menuChoice = getMenuItems().length;
                         }
-                        while (!enabledItems[difficulty - 1]) {
-                            if (--difficulty < 1) {
-                                difficulty = getMenuItems().length;
+                        while (!enabledItems[menuChoice - 1]) {
+                            if (--menuChoice < 1) {
+                                menuChoice = getMenuItems().length;
                             }
                         }
                     } else if (isKeyHeld(10560)) {
-                        if (++difficulty > getMenuItems().length) {
-                            difficulty = 1;
+                        if (++menuChoice > getMenuItems().length) {
+                            menuChoice = 1;
                         }
-                        while (!enabledItems[difficulty - 1]) {
-                            if (++difficulty > getMenuItems().length) {
-                                difficulty = 1;
+                        while (!enabledItems[menuChoice - 1]) {
+                            if (++menuChoice > getMenuItems().length) {
+                                menuChoice = 1;
                             }
                         }
                     }
@@ -4915,7 +4915,7 @@ public final class MainScreen extends GameState {
         return updateScrollPanel(g, bagIndex, atX, atY, boxWidth, boxHeight, panelOrientation);
     }
 
-	private static int difficulty2;
+	private static int chosenDifficulty;
 	private static int scrollX;
 	private static int combo;
 
@@ -5504,19 +5504,19 @@ public final class MainScreen extends GameState {
 		case 8:
 			if ((choice = this.dialog.drawOptionsDialog("难度选择", "普通", "地狱", "天尊", bonus)) == 1)
 			{
-				difficulty2 = (choice - 1);
+				chosenDifficulty = (choice - 1);
 
 				startNewGame();
 			}
 			else if (choice == 2)
 			{
-				difficulty2 = (choice - 1);
+				chosenDifficulty = (choice - 1);
 
 				startNewGame();
 			}
 			else if (choice == 3)
 			{
-				difficulty2 = (choice - 1);
+				chosenDifficulty = (choice - 1);
 
 				startNewGame();
 			}
@@ -5601,8 +5601,8 @@ public final class MainScreen extends GameState {
 		}
 
 		// cursor position among the visible entries only
-		int cursor = difficulty;
-		for (int k = 0; k < difficulty; k++)
+		int cursor = menuChoice;
+		for (int k = 0; k < menuChoice; k++)
 		{
 			if (shown[k]) continue;
 			cursor--;
@@ -5612,34 +5612,34 @@ public final class MainScreen extends GameState {
 
 		if (isConfirmPressed(true))
 		{
-			difficulty -= 1;
-			if (difficulty < 0)
+			menuChoice -= 1;
+			if (menuChoice < 0)
 			{
-				difficulty = (items.length - 1);
+				menuChoice = (items.length - 1);
 			}
-			while (!shown[difficulty])
+			while (!shown[menuChoice])
 			{
-				difficulty -= 1;
-				if (difficulty < 0)
+				menuChoice -= 1;
+				if (menuChoice < 0)
 				{
-					difficulty = (items.length - 1);
+					menuChoice = (items.length - 1);
 				}
 			}
 		}
 
 		if (isSpecialPressed(true))
 		{
-			difficulty += 1;
-			if (difficulty > items.length - 1)
+			menuChoice += 1;
+			if (menuChoice > items.length - 1)
 			{
-				difficulty = 0;
+				menuChoice = 0;
 			}
-			while (!shown[difficulty])
+			while (!shown[menuChoice])
 			{
-				difficulty += 1;
-				if (difficulty > items.length - 1)
+				menuChoice += 1;
+				if (menuChoice > items.length - 1)
 				{
-					difficulty = 0;
+					menuChoice = 0;
 				}
 			}
 		}
@@ -5648,7 +5648,7 @@ public final class MainScreen extends GameState {
 		{
 			cachedItems = null;
 
-			switch (difficulty)
+			switch (menuChoice)
 			{
 			case 0:
 				ShopFlow.setMenuOpen(true);
@@ -5706,7 +5706,7 @@ public final class MainScreen extends GameState {
 	private static void loadSplashScreen()
 	{
 		// finishing at the highest unlocked difficulty unlocks the next one
-		if (difficulty2 == bonus)
+		if (chosenDifficulty == bonus)
 		{
 			bonus += 1;
 
@@ -5721,7 +5721,7 @@ public final class MainScreen extends GameState {
 		}
 
 		levelIndex = 5;
-		difficulty = 1;
+		menuChoice = 1;
 	}
 
 	public static void loadSortedScores()
@@ -7023,7 +7023,7 @@ public final class MainScreen extends GameState {
 
 		loadSplashImages();
 		stage = 0;
-		difficulty = 1;
+		menuChoice = 1;
 		fromExitDialog = false;
 		dialogStep = 0;
 		InputPoller.reset();

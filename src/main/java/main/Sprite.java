@@ -4294,7 +4294,7 @@ public class Sprite
 		{
 			int reaction = 0;
 			myActor.applyDamage(GameState.mapItems[this.spriteIndex], 0);
-			switch(MainScreen.difficulty) {
+			switch(MainScreen.menuChoice) {
 				case 0:
 				if(inRandRange(0, 13))
 				{
@@ -4624,7 +4624,7 @@ public class Sprite
 	
 	private void hitFlash()
 	{
-		switch(MainScreen.difficulty)
+		switch(MainScreen.menuChoice)
 		{
 			default:
 			break;

@@ -25,7 +25,7 @@ public class LinksAndExitTest {
         Game.toMainMenu(false);
 
         Game.press(Game.DOWN);
-        assertEquals("QQ游戏中心", 4, GameState.difficulty);
+        assertEquals("QQ游戏中心", 4, GameState.menuChoice);
         Game.press(Game.FIRE);
         assertTrue("the host is asked to open the game centre", Game.waitFor(new Game.Condition() {
             boolean holds() {
@@ -42,10 +42,10 @@ public class LinksAndExitTest {
         assertTrue("游戏暂停 / 按任意键继续 is shown", GameState.soundOn);
         Game.press(Game.DOWN);
         assertFalse("a key resumes", GameState.soundOn);
-        assertEquals("and does nothing else", 4, GameState.difficulty);
+        assertEquals("and does nothing else", 4, GameState.menuChoice);
 
         Game.press(Game.UP, 2);
-        assertEquals("退出游戏", 10, GameState.difficulty);
+        assertEquals("退出游戏", 10, GameState.menuChoice);
         Game.press(Game.FIRE);
         Game.waitMode(86, 3000);
         Game.press(Game.RSK);

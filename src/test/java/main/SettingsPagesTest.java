@@ -19,7 +19,7 @@ public class SettingsPagesTest {
         Game.toMainMenu(false);
         assertFalse(GameState.musicOn);
         Game.press(Game.DOWN, 2);
-        assertEquals("游戏设置", 6, GameState.difficulty);
+        assertEquals("游戏设置", 6, GameState.menuChoice);
         Game.press(Game.FIRE);
         Game.waitMode(11, 3000);
         Game.press(Game.FIRE);                     // 更改: 游戏声音：开启
@@ -52,7 +52,7 @@ public class SettingsPagesTest {
         Game.waitMode(5, 3000);
 
         Game.press(Game.DOWN);                     // 游戏关于
-        assertEquals(8, GameState.difficulty);
+        assertEquals(8, GameState.menuChoice);
         Game.press(Game.FIRE);
         Game.waitMode(11, 3000);
         assertEquals("pages start again at 1", 0, listPage());

@@ -12,9 +12,9 @@ public class StartTest {
     public void startsIntoTheMainMenuAndMovesOverThePlatformTwoItems() {
         Game.toMainMenu(false);
         assertFalse("否 turns the music off", GameState.musicOn);
-        assertEquals(1, GameState.difficulty);
+        assertEquals(1, GameState.menuChoice);
         Game.press(Game.DOWN);
-        assertEquals("QQ游戏中心 follows 开始游戏 on platform 2", 4, GameState.difficulty);
+        assertEquals("QQ游戏中心 follows 开始游戏 on platform 2", 4, GameState.menuChoice);
         Game.press(Game.UP);
         Game.press(Game.FIRE);
         Game.waitMode(18, 5000);
