@@ -32,7 +32,7 @@ public final class Hero extends Sprite {
             return false;
         if (frame == -1)
             return false;
-        if (MainScreen.exitRequested2)
+        if (MainScreen.gameMenuOpen)
             return false;
         if (GameState.showMenu)
             return false;
@@ -812,7 +812,7 @@ public final class Hero extends Sprite {
                         MainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
                     } else {
                         PlayerStats.restoreCooldown(0);
-                        MainScreen.initCamera();
+                        MainScreen.startGroundRings();
                         changeState(11, true);
                     }
                 } else if (skillState == 2)

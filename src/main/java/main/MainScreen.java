@@ -50,7 +50,7 @@ public final class MainScreen extends GameState {
     public static int bonus;
     public static int arrowsHit;
     public static int arrowsNeeded;
-    public static boolean active2;
+    public static boolean arrowChallengeOn;
     private static AnimationPlayer reviveButton;
     private static int delayTimer;
     private static boolean showRevive;
@@ -68,13 +68,13 @@ public final class MainScreen extends GameState {
     private int[][] cardRects = null;
     private int[] cardOrder;
     public static int round;
-    private int scrollOffset2;
+    private int introScroll;
     private static int dialogState;
-    static int bossFlag;
-    static int shotCount;
-    static int hitCount;
-    static int missCount;
-    static boolean active3;
+    static int warpTipX;
+    static int warpTipY;
+    static int warpPlace;
+    static int warpState;
+    static boolean warpTipShown;
     private static Image[] backgroundImages;
     private static int frameRate;
     private static boolean levelDone;
@@ -125,8 +125,8 @@ public final class MainScreen extends GameState {
     private static int boxWidth;
     private static int boxHeight;
     private static boolean boxReady;
-    private static int dragX;
-    private static int dragY2;
+    private static int listCursor;
+    private static int listRowStep;
     public static FloatTextEffects dataPanel;
     static int currentStage;
     private static int[] cachedItems;
@@ -151,8 +151,8 @@ public final class MainScreen extends GameState {
     public static boolean dialogShown;
     public static String confirmText;
     public static int dialogResult;
-    private static int cooldownA;
-    private static int cooldownB;
+    private static int ringSize;
+    private static int ringGrowth;
     private static int effectColor;
     private static int cameraOffsetX;
     private static int cameraOffsetY;
@@ -193,7 +193,7 @@ public final class MainScreen extends GameState {
     static int lastHitIndex;
     static boolean buttonPressed;
     static int menuDepth;
-    private static boolean cameraReady;
+    private static boolean ringsActive;
     private static int maxPoints;
     private static Image[] pointImages;
     private static Image[] pointReleaseImages;
@@ -233,7 +233,7 @@ public final class MainScreen extends GameState {
         bonus = 0;
         arrowsHit = 0;
         arrowsNeeded = 0;
-        active2 = false;
+        arrowChallengeOn = false;
         delayTimer = 0;
         showRevive = false;
         challengeTicks = 0;
@@ -242,11 +242,11 @@ public final class MainScreen extends GameState {
         floatingTexts = new Vector<>(1, 1);
         effects = new Vector<>(1, 1);
         round = 0;
-        bossFlag = 0;
-        shotCount = 0;
-        hitCount = 0;
-        missCount = 0;
-        active3 = false;
+        warpTipX = 0;
+        warpTipY = 0;
+        warpPlace = 0;
+        warpState = 0;
+        warpTipShown = false;
         frameRate = 30;
         levelDone = false;
         hasTooltips = false;
@@ -299,8 +299,8 @@ public final class MainScreen extends GameState {
         boxWidth = 0;
         boxHeight = 0;
         boxReady = false;
-        dragX = 0;
-        dragY2 = 0;
+        listCursor = 0;
+        listRowStep = 0;
         scoreBuffer = 0;
         scoreRefresh = 0;
         targetFps = 60;
@@ -312,8 +312,8 @@ public final class MainScreen extends GameState {
         paidUnlock = false;
         dialogShown = false;
         dialogResult = 0;
-        cooldownA = 0;
-        cooldownB = 0;
+        ringSize = 0;
+        ringGrowth = 0;
         cameraOffsetX = 0;
         cameraOffsetY = 0;
         goldValue = 0;
@@ -334,7 +334,7 @@ public final class MainScreen extends GameState {
         lastHitIndex = 0;
         buttonPressed = false;
         menuDepth = 0;
-        cameraReady = false;
+        ringsActive = false;
         maxPoints = 8;
         inBattle = false;
         bestCombo = 0;
@@ -375,7 +375,7 @@ public final class MainScreen extends GameState {
 
     // Draws the arrow challenge box; when the time runs out, the marked actors are cleared and the challenge ends.
     private static void drawArrowChallenge(Graphics graphics, int centerX, int y) {
-        if (active2 && !GameState.showMenu) {
+        if (arrowChallengeOn && !GameState.showMenu) {
             int textWidth = GraphicsUtil.measureText(new StringBuffer("\u8fd8\u9700\u8981\u51fb\u4e2d").append(arrowsNeeded - arrowsHit).append("\u652f\u7bad")
                     .toString());
             int boxX = centerX - (textWidth + 10) / 2 - 1;
@@ -411,7 +411,7 @@ public final class MainScreen extends GameState {
                 ScriptController.queueTrigger(95, false);
                 ScriptController.markDone(95);
                 arrowsHit = 0;
-                active2 = false;
+                arrowChallengeOn = false;
                 return;
             }
         }
@@ -422,7 +422,7 @@ public final class MainScreen extends GameState {
         order[1] = 1;
         order[2] = 2;
         cardOrder = order;
-        scrollOffset2 = 0;
+        introScroll = 0;
         String[] promoTitles = {"\u7cbe\u54c1\u6e38\u620f\u63a8\u8350", "\u300a\u5c11\u6797II\u300b",
                 "\u300a\u60c5\u5251\u5929\u6daf\u300b"};
         int[][] skills = new int[7][];
@@ -616,7 +616,7 @@ public final class MainScreen extends GameState {
 
 
     private static Image backgroundImage;
-    static int frameCount2;
+    static int slotDialog;
 
     static boolean active;
 
@@ -624,23 +624,23 @@ public final class MainScreen extends GameState {
 
 
     public static int panelWidth;
-    public static boolean exitRequested2;
+    public static boolean gameMenuOpen;
 
 
-    static int dragY;
+    static int currentSlot;
     private boolean hasSaveData;
 
 
 
 
 
-    private static int cameraX2;
-    private static int cameraY;
-    public static boolean firstRun2;
+    private static int ringX;
+    private static int ringY;
+    public static boolean unlockNoticeShown;
 
 
 
-    private int animFrame3;
+    private int pulseFrame;
 
 
 
@@ -697,7 +697,7 @@ public final class MainScreen extends GameState {
                             }
                             gameMode = 8;
                             stage = 0;
-                            frameCount2 = 0;
+                            slotDialog = 0;
                             break;
 
                         case 1:
@@ -738,7 +738,7 @@ public final class MainScreen extends GameState {
                                     }
                                     gameMode = 6;
                                     stage = 0;
-                                    frameCount2 = 0;
+                                    slotDialog = 0;
                                     break;
                             }
                             break;
@@ -763,7 +763,7 @@ public final class MainScreen extends GameState {
                             }
                             gameMode = 8;
                             stage = 0;
-                            frameCount2 = 0;
+                            slotDialog = 0;
                             break;
 
                         case 4:
@@ -785,7 +785,7 @@ public final class MainScreen extends GameState {
                             }
                             gameMode = 8;
                             stage = 0;
-                            frameCount2 = 0;
+                            slotDialog = 0;
                             break;
 
                         default:
@@ -873,8 +873,8 @@ public final class MainScreen extends GameState {
                     drawSplash();
                     GraphicsUtil2.drawAnchoredImage(graphics, splashImages[0], screenWidth >> 1, screenHeight - 3, 0,
                             (menuChoice - 1) * 25, 98, 25, 33);
-                    animFrame3++;
-                    animFrame3 %= 12;
+                    pulseFrame++;
+                    pulseFrame %= 12;
                     InputPoller.clear();
                     if (isKeyHeld(49184) || TouchControls.isPendingAt(screenWidth - splashImages[0].getWidth() >> 1,
                             screenHeight - 3 - 50, splashImages[0].getWidth(), 50)) {
@@ -937,7 +937,7 @@ public final class MainScreen extends GameState {
                                 break;
                         }
                         stage = 0;
-                        frameCount2 = 0;
+                        slotDialog = 0;
                     }
                     if (isKeyHeld(5140)) { // 上键
                         if (--menuChoice < 1) {
@@ -1086,30 +1086,28 @@ public final class MainScreen extends GameState {
                     ScriptController.updateScripts();
                     cache.updateCamera(true);
                     TileMap.drawView(rowCount, colCount, graphics);
-                    if (cameraReady) {
-                        int cameraX = cameraX2;
-                        int cameraYLocal = cameraY;
+                    if (ringsActive) {
                         graphics.setClip(0, 0, screenWidth, screenHeight);
                         effectColor = 0xD2FFFF;
                         graphics.setColor(effectColor);
-                        graphics.drawArc(cameraX - cooldownA / 2 - rowCount, cameraYLocal - cooldownA / 4 / 2 - colCount + 3,
-                                cooldownA, cooldownA / 4, 0, 360);
+                        graphics.drawArc(ringX - ringSize / 2 - rowCount, ringY - ringSize / 4 / 2 - colCount + 3,
+                                ringSize, ringSize / 4, 0, 360);
                         effectColor = 0x70F7FD;
                         graphics.setColor(effectColor);
-                        graphics.drawArc(cameraX - (cooldownA - 5) / 2 - rowCount,
-                                cameraYLocal - (cooldownA - 5) / 4 / 2 - colCount + 3, cooldownA - 5, (cooldownA - 5) / 4,
+                        graphics.drawArc(ringX - (ringSize - 5) / 2 - rowCount,
+                                ringY - (ringSize - 5) / 4 / 2 - colCount + 3, ringSize - 5, (ringSize - 5) / 4,
                                 0, 360);
                         effectColor = 0x0E83F6;
                         graphics.setColor(effectColor);
-                        graphics.drawArc(cameraX - (cooldownA - 10) / 2 - rowCount,
-                                cameraYLocal - (cooldownA - 10) / 4 / 2 - colCount + 3, cooldownA - 10,
-                                (cooldownA - 10) / 4, 0, 360);
-                        cooldownA += 10 + cooldownB;
-                        cooldownB += 10;
-                        if (cooldownA > 200) {
-                            cooldownA = 0;
-                            cooldownB = 0;
-                            cameraReady = false;
+                        graphics.drawArc(ringX - (ringSize - 10) / 2 - rowCount,
+                                ringY - (ringSize - 10) / 4 / 2 - colCount + 3, ringSize - 10,
+                                (ringSize - 10) / 4, 0, 360);
+                        ringSize += 10 + ringGrowth;
+                        ringGrowth += 10;
+                        if (ringSize > 200) {
+                            ringSize = 0;
+                            ringGrowth = 0;
+                            ringsActive = false;
                         }
                     }
                     dialog.tickFlash();
@@ -1237,11 +1235,11 @@ public final class MainScreen extends GameState {
                         drawLetterbox();
                         GfxUtil.resetClip(graphics);
                         updateComboHint();
-                        if (firstRun2) {
+                        if (unlockNoticeShown) {
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             GraphicsUtil2.drawStringAligned(graphics, "场景已解锁", screenWidth / 2, 10, 0xFFFFFF, 17);
-                            animFrame3++;
-                            animFrame3 %= 12;
+                            pulseFrame++;
+                            pulseFrame %= 12;
                         }
                         drawHud();
                         updatePopup(0, 50);
@@ -1585,10 +1583,10 @@ public final class MainScreen extends GameState {
 
                     if (isKeyHeld(65536)) {
                         dialogStep = 0;
-                        boolean loaded = SaveManager.loadSlot(dragY);
+                        boolean loaded = SaveManager.loadSlot(currentSlot);
                         if (loaded) {
                             releaseGame(false);
-                            SaveManager.restoreSlot(dragY);
+                            SaveManager.restoreSlot(currentSlot);
                             gameMode = 2;
                             break;
                         }
@@ -1730,13 +1728,13 @@ public final class MainScreen extends GameState {
             	DialogRenderer.setShake(0, 0);
             	arrowsHit=0;
             	SpriteManager.clearPending();
-            	active2 = false;
+            	arrowChallengeOn = false;
 	            coinSprite = null;
 	            comboLabelSprite = null;
 				exitButton = null;
 				settingsButton = null;
 				backButton = null;
-            	firstRun2 = false;
+            	unlockNoticeShown = false;
             	dialogStep=3;
             	return;
             case 3://加载游戏页面，显示加载信息
@@ -2593,10 +2591,10 @@ public final class MainScreen extends GameState {
             TextPager.drawOutlinedText(graphics, names[cardOrder[i]], cardRects[cardOrder[i]][0] + cardRects[cardOrder[i]][2] / 2, cardRects[cardOrder[i]][1] + cardRects[cardOrder[i]][3] / 2 - 1, 0xffffff, 0x62d5f0, Graphics.HCENTER | Graphics.BOTTOM);
             TextPager.drawOutlinedText(graphics, jobs[cardOrder[i]], cardRects[cardOrder[i]][0] + cardRects[cardOrder[i]][2] / 2, cardRects[cardOrder[i]][1] + cardRects[cardOrder[i]][3] / 2 + 1, 0xffffff, 0x62d5f0, Graphics.HCENTER | Graphics.TOP);
         }
-        animFrame3++;
-        animFrame3 %= 12;
-        TextPager.drawOutlinedText(graphics, "<<", popX + popW / 2 - 35 - (animFrame3 / 3 % 3), popY + 10 + 15, 0x621295, 0xdcf7, Graphics.TOP | Graphics.RIGHT);
-        TextPager.drawOutlinedText(graphics, ">>", popX + popW / 2 + 35 + (animFrame3 / 3 % 3), popY + 10 + 15, 0x621295, 0xdcf7, Graphics.TOP | Graphics.LEFT);
+        pulseFrame++;
+        pulseFrame %= 12;
+        TextPager.drawOutlinedText(graphics, "<<", popX + popW / 2 - 35 - (pulseFrame / 3 % 3), popY + 10 + 15, 0x621295, 0xdcf7, Graphics.TOP | Graphics.RIGHT);
+        TextPager.drawOutlinedText(graphics, ">>", popX + popW / 2 + 35 + (pulseFrame / 3 % 3), popY + 10 + 15, 0x621295, 0xdcf7, Graphics.TOP | Graphics.LEFT);
         // 绘制角色介绍
         String[] contents = new String[]{
                 "0x0000ff<圣力驱魔使>^\n" + "0xFF0000未开启^\n"
@@ -2629,13 +2627,13 @@ public final class MainScreen extends GameState {
         int index = (round << 1) + (flags[round] ? 1 : 0);
         // 绘制可滚动的介绍文本
         graphics.setClip(popX + 10, popY + 30 + 40, popW, popH - 40 - 30);
-        int[] yData = TextPager.drawPagedLine(graphics, contents[index], 0x8f2e38, popX + 20, popY + 30 + 40 + scrollOffset2, popW - 20 - 20, popH + 300 - 40 - 30);
+        int[] yData = TextPager.drawPagedLine(graphics, contents[index], 0x8f2e38, popX + 20, popY + 30 + 40 + introScroll, popW - 20 - 20, popH + 300 - 40 - 30);
         TextPager.drawFooter(graphics, "确定", "返回");
         int contentHeight = yData[1];
         if (contentHeight >= popH - 40 - 30 - 20) {
-            scrollOffset2--;
-            if (scrollOffset2 < -contentHeight) {
-                scrollOffset2 = popH - 40 - 30;
+            introScroll--;
+            if (introScroll < -contentHeight) {
+                introScroll = popH - 40 - 30;
             }
         }
 
@@ -2655,7 +2653,7 @@ public final class MainScreen extends GameState {
             return;
         } else if (isKeyHeld(0x1010)) {
             round--;
-            scrollOffset2 = 20;
+            introScroll = 20;
             if (round < 0)
                 round = 2;
             for (i = 0; i < cardOrder.length; i++) {
@@ -2665,7 +2663,7 @@ public final class MainScreen extends GameState {
             TextPager.resetPaging(true);
             return;
         } else if (isKeyHeld(0x2040)) {
-            scrollOffset2 = 20;
+            introScroll = 20;
             round++;
             if (round > 2)
                 round = 0;
@@ -2945,7 +2943,7 @@ public final class MainScreen extends GameState {
    }
 
    private void render() {
-      active3 = false;
+      warpTipShown = false;
       PlayerStats.tickEffects();
       ScriptController.runScriptCommands();
       TileMap.drawView(GameState.rowCount, GameState.colCount, GameState.graphics);
@@ -3060,11 +3058,11 @@ public final class MainScreen extends GameState {
          }
 
          updatePopup(0, popupTop);
-         int tipX = bossFlag - GameState.rowCount;
-         int tipY = shotCount - GameState.colCount;
-         int place = hitCount;
-         int openState = missCount;
-         if (active3) {
+         int tipX = warpTipX - GameState.rowCount;
+         int tipY = warpTipY - GameState.colCount;
+         int place = warpPlace;
+         int openState = warpState;
+         if (warpTipShown) {
             boolean opened = false;
             String stateText = "\u672a\u5f00\u542f";
             if (openState == 1 || openState == 2) {
@@ -3126,12 +3124,12 @@ public final class MainScreen extends GameState {
 
          ScriptController.updateScripts();
          if (isKeyHeld(65536)) {
-            exitRequested2 = true;
+            gameMenuOpen = true;
             frameRate = 30;
             return;
          }
 
-         if (isKeyHeld(32768) && !exitRequested2) {
+         if (isKeyHeld(32768) && !gameMenuOpen) {
             switch(GameState.platform) {
             case 0:
                return;
@@ -3255,7 +3253,7 @@ public final class MainScreen extends GameState {
             GameState.gameMode = 7;
          }
 
-         exitRequested2 = false;
+         gameMenuOpen = false;
       } else if (isKeyHeld(1028)) {
          if (--menuSelection2 < 0) {
             menuSelection2 = 5;
@@ -3293,7 +3291,7 @@ public final class MainScreen extends GameState {
 
    public static void reset() {
       dialogState = 0;
-      exitRequested2 = false;
+      gameMenuOpen = false;
       ShopMenu.menuImages = null;
       selectedCol = 0;
       selectedRow = 0;
@@ -3307,7 +3305,7 @@ public final class MainScreen extends GameState {
    }
 
    private static void drawPanel(int rows) {
-      if (!exitRequested2) {
+      if (!gameMenuOpen) {
          return;
       } else {
          if (dialogState == 0) {
@@ -4146,7 +4144,7 @@ public final class MainScreen extends GameState {
                     main.MainScreen.hitZones = null;
                     main.MainScreen.slideHeight = (main.MainScreen.animTimer = 0);
                     reset();
-                    main.MainScreen.exitRequested2 = true;
+                    main.MainScreen.gameMenuOpen = true;
                     GameState.gameMode = 7;
                     break;
                 }
@@ -4175,8 +4173,8 @@ public final class MainScreen extends GameState {
                     main.MainScreen.lastSpawnTick = 4;
                 }
                 else if (isKeyHeld(65536)) {
-                    main.MainScreen.dragX = 0;
-                    main.MainScreen.dragY2 = 0;
+                    main.MainScreen.listCursor = 0;
+                    main.MainScreen.listRowStep = 0;
                     main.MainScreen.lastSpawnTick = 0;
                 }
                 break;
@@ -4185,8 +4183,8 @@ public final class MainScreen extends GameState {
                 final int menuX = panelX + 13 + 5 + main.MainScreen.selectedCol * 22 + 12;
                 final int menuY = panelY + 23 + main.MainScreen.selectedRow * 21 + 12;
                 if (drawTipBox(GameState.graphics, main.MainScreen.hitZones[selectedIndex], menuX, menuY - 20, 8, 8)) {
-                    main.MainScreen.dragX = 0;
-                    main.MainScreen.dragY2 = 0;
+                    main.MainScreen.listCursor = 0;
+                    main.MainScreen.listRowStep = 0;
                     main.MainScreen.lastSpawnTick = 0;
                     TextPager.resetPaging(false);
                     break;
@@ -4342,7 +4340,7 @@ public final class MainScreen extends GameState {
             this.boss = null;
             reset();
             main.MainScreen.slideHeight = (main.MainScreen.animTimer = 0);
-            main.MainScreen.exitRequested2 = true;
+            main.MainScreen.gameMenuOpen = true;
             GameState.gameMode = 7;
         }
         else if (isKeyHeld(32768)) {
@@ -4438,7 +4436,7 @@ public final class MainScreen extends GameState {
         if(isKeyHeld(65536)) {
             reset();
             gameMode = 7;
-            exitRequested2 = true;
+            gameMenuOpen = true;
         } else if(isKeyHeld(1028)) {
             --menuSelection2;
             if(menuSelection2 < 0) {
@@ -4616,7 +4614,7 @@ public final class MainScreen extends GameState {
                         closePanel();
                         reset();
                         gameMode = 7;
-                        exitRequested2 = false;
+                        gameMenuOpen = false;
                         stage = 0;
                         handleSoftKey(1);
                         break;
@@ -4702,7 +4700,7 @@ public final class MainScreen extends GameState {
                 closePanel();
                 reset();
                 gameMode = 7;
-                exitRequested2 = false;
+                gameMenuOpen = false;
                 stage = 0;
                 handleSoftKey(1);
                 break;
@@ -4732,7 +4730,7 @@ public final class MainScreen extends GameState {
             dialogState = 0;
             slideHeight = 0;
             animTimer = 0;
-            exitRequested2 = true;
+            gameMenuOpen = true;
         }
 
         TextPager.drawFooter(graphics, "确定", "返回");
@@ -5043,19 +5041,19 @@ public final class MainScreen extends GameState {
 			y -= icons.length * selectedImage.getHeight() / 6;
 		}
 
-		if (dragY2 < selectedImage.getHeight())
+		if (listRowStep < selectedImage.getHeight())
 		{
-			dragY2 += 10;
-			if (dragY2 > selectedImage.getHeight())
+			listRowStep += 10;
+			if (listRowStep > selectedImage.getHeight())
 			{
-				dragY2 = selectedImage.getHeight();
+				listRowStep = selectedImage.getHeight();
 			}
 		}
 
 		for (int i = 0; i < icons.length; i++)
 		{
-			Image rowImage = i == dragX ? selectedImage : normalImage;
-			int rowY = y + i * dragY2;
+			Image rowImage = i == listCursor ? selectedImage : normalImage;
+			int rowY = y + i * listRowStep;
 			int rowWidth = iconImage.getWidth() + 20;
 
 			// middle pieces of the row frame, then its left and right ends
@@ -5071,23 +5069,23 @@ public final class MainScreen extends GameState {
 			graphics.setClip(x + rowWidth - rowImage.getWidth() / 3, rowY, rowImage.getWidth() / 3, rowImage.getHeight());
 			graphics.drawImage(rowImage, x + rowWidth - rowImage.getWidth() / 3 - (rowImage.getWidth() / 3 << 1), rowY, 0);
 
-			GfxUtil.drawRegion(graphics, iconImage, x + 10, y + 6 + i * dragY2, iconImage.getWidth(), iconImage.getHeight() / 6, 0, icons[i] * iconImage.getHeight() / 6);
+			GfxUtil.drawRegion(graphics, iconImage, x + 10, y + 6 + i * listRowStep, iconImage.getWidth(), iconImage.getHeight() / 6, 0, icons[i] * iconImage.getHeight() / 6);
 		}
 
 		for (int i = 0; i < icons.length; i++)
 		{
-			if (TouchControls.isPendingAt(x, y + i * dragY2, iconImage.getWidth() + 20, selectedImage.getHeight()))
+			if (TouchControls.isPendingAt(x, y + i * listRowStep, iconImage.getWidth() + 20, selectedImage.getHeight()))
 			{
 				// a second tap on the selected row picks it
-				if (dragX == i)
+				if (listCursor == i)
 				{
-					int selected = dragX;
-					dragX = 0;
-					dragY2 = 0;
+					int selected = listCursor;
+					listCursor = 0;
+					listRowStep = 0;
 					return selected;
 				}
 
-				dragX = i;
+				listCursor = i;
 				TextPager.resetPaging(false);
 
 				break;
@@ -5096,25 +5094,25 @@ public final class MainScreen extends GameState {
 
 		if (isKeyHeld(1028))
 		{
-			dragX -= 1;
-			if (dragX < 0)
+			listCursor -= 1;
+			if (listCursor < 0)
 			{
-				dragX = (icons.length - 1);
+				listCursor = (icons.length - 1);
 			}
 		}
 		else if (isKeyHeld(2304))
 		{
-			dragX += 1;
-			if (dragX >= icons.length)
+			listCursor += 1;
+			if (listCursor >= icons.length)
 			{
-				dragX = 0;
+				listCursor = 0;
 			}
 		}
 		else if (isKeyHeld(49184))
 		{
-			int selected = dragX;
-			dragX = 0;
-			dragY2 = 0;
+			int selected = listCursor;
+			listCursor = 0;
+			listRowStep = 0;
 			return selected;
 		}
 
@@ -5191,7 +5189,7 @@ public final class MainScreen extends GameState {
 
 			graphics.setColor(0);
 
-			if (slot != dragY)
+			if (slot != currentSlot)
 			{
 				GfxUtil.fillAlphaRect(graphics, screenWidth - 176 >> 1, screenHeight / 4 / 2 + slot * screenHeight / 4, 176, slotHeight, 2130706432);
 			}
@@ -5201,7 +5199,7 @@ public final class MainScreen extends GameState {
 
 			String[] classNames = { "圣力驱魔使", "灵能除妖师", "风暴阴阳师" };
 
-			if (dragY == slot)
+			if (currentSlot == slot)
 			{
 				graphics.setColor(16777215);
 				graphics.drawRect(screenWidth - 176 >> 1, screenHeight / 4 / 2 + slot * screenHeight / 4, 176, slotHeight);
@@ -5243,7 +5241,7 @@ public final class MainScreen extends GameState {
 
 		TextPager.drawFooter(graphics, "确定", "返回");
 		int choice;
-		switch (frameCount2)
+		switch (slotDialog)
 		{
 		case 0:
 			for (int slot = 0; slot < 3; slot++)
@@ -5251,29 +5249,29 @@ public final class MainScreen extends GameState {
 				if (!TouchControls.isPendingAt(screenWidth - 176 >> 1, screenHeight / 4 / 2 + slot * screenHeight / 4, 176, slotHeight)) {
 					continue;
 				}
-				if (dragY != slot)
+				if (currentSlot != slot)
 				{
-					dragY = slot;
+					currentSlot = slot;
 				}
 				else {
-					if (SaveManager.saveInvalid[dragY])
+					if (SaveManager.saveInvalid[currentSlot])
 					{
 						TextPager.resetPaging(false);
 						if (hasSaveData)
 						{
-							frameCount2 = 5;
+							slotDialog = 5;
 						}
 						else
 						{
-							frameCount2 = 1;
+							slotDialog = 1;
 						}
 					}
 					else if (hasSaveData)
 					{
-						frameCount2 = 6;
+						slotDialog = 6;
 					}
 					else {
-						frameCount2 = 7;
+						slotDialog = 7;
 					}
 				}
 
@@ -5282,24 +5280,24 @@ public final class MainScreen extends GameState {
 
 			if (isKeyHeld(49184))
 			{
-				if (SaveManager.saveInvalid[dragY])
+				if (SaveManager.saveInvalid[currentSlot])
 				{
 					TextPager.resetPaging(false);
 					if (hasSaveData) {
-						frameCount2 = 5;
+						slotDialog = 5;
 					}
 					else
 					{
-						frameCount2 = 1;
+						slotDialog = 1;
 					}
 				}
 				else if (hasSaveData)
 				{
-					frameCount2 = 6;
+					slotDialog = 6;
 				}
 				else
 				{
-					frameCount2 = 7;
+					slotDialog = 7;
 				}
 			}
 			else if (isKeyHeld(65536))
@@ -5322,18 +5320,18 @@ public final class MainScreen extends GameState {
 
 			if (isKeyHeld(5140))
 			{
-				dragY -= 1;
-				if (dragY < 0)
+				currentSlot -= 1;
+				if (currentSlot < 0)
 				{
-					dragY = 2;
+					currentSlot = 2;
 				}
 			}
 			else if (isKeyHeld(10560))
 			{
-				dragY += 1;
-				if (dragY > 2)
+				currentSlot += 1;
+				if (currentSlot > 2)
 				{
-					dragY = 0;
+					currentSlot = 0;
 				}
 			}
 
@@ -5342,18 +5340,18 @@ public final class MainScreen extends GameState {
 			if ((choice = this.dialog.drawChoiceDialog("存储", "读取")) == 2)
 			{
 				TextPager.resetPaging(false);
-				frameCount2 = 2;
+				slotDialog = 2;
 			}
 			else if (choice == 1)
 			{
 				TextPager.resetPaging(false);
-				frameCount2 = 4;
+				slotDialog = 4;
 			}
 
 			if (isKeyHeld(65536))
 			{
 				TextPager.resetPaging(false);
-				frameCount2 = 0;
+				slotDialog = 0;
 			}
 
 			break;
@@ -5367,23 +5365,23 @@ public final class MainScreen extends GameState {
 
 				releaseGame(false);
 
-				SaveManager.restoreSlot(dragY);
+				SaveManager.restoreSlot(currentSlot);
 
 				TextPager.resetPaging(false);
 				gameMode = 2;
-				frameCount2 = 0;
+				slotDialog = 0;
 				hasSaveData = false;
 			}
 			else if (choice == 2)
 			{
-				frameCount2 = 0;
+				slotDialog = 0;
 				TextPager.resetPaging(false);
 			}
 
 			if (isKeyHeld(65536))
 			{
 				TextPager.resetPaging(false);
-				frameCount2 = 0;
+				slotDialog = 0;
 			}
 
 			break;
@@ -5392,27 +5390,27 @@ public final class MainScreen extends GameState {
 			{
 				try
 				{
-					RecordStore.deleteRecordStore(new StringBuffer(String.valueOf(SaveManager.rmsName)).append(dragY).toString());
+					RecordStore.deleteRecordStore(new StringBuffer(String.valueOf(SaveManager.rmsName)).append(currentSlot).toString());
 				}
 				catch (RecordStoreException ignored)
 				{
 				}
 
-				SaveManager.saveInvalid[dragY] = false;
+				SaveManager.saveInvalid[currentSlot] = false;
 
 				TextPager.resetPaging(false);
-				frameCount2 = 0;
+				slotDialog = 0;
 			}
 			else if (choice == 2)
 			{
-				frameCount2 = 0;
+				slotDialog = 0;
 				TextPager.resetPaging(false);
 			}
 
 			if (isKeyHeld(65536))
 			{
 				TextPager.resetPaging(false);
-				frameCount2 = 0;
+				slotDialog = 0;
 			}
 
 			break;
@@ -5421,20 +5419,20 @@ public final class MainScreen extends GameState {
 			{
 				TextPager.resetPaging(false);
 
-				SaveManager.saveSlot(dragY);
+				SaveManager.saveSlot(currentSlot);
 
-				frameCount2 = 0;
+				slotDialog = 0;
 			}
 			else if (choice == 2)
 			{
-				frameCount2 = 0;
+				slotDialog = 0;
 				TextPager.resetPaging(false);
 			}
 
 			if (isKeyHeld(65536))
 			{
 				TextPager.resetPaging(false);
-				frameCount2 = 0;
+				slotDialog = 0;
 			}
 
 			break;
@@ -5442,18 +5440,18 @@ public final class MainScreen extends GameState {
 			if ((choice = this.dialog.drawChoiceDialog("读取", "删除")) == 1)
 			{
 				TextPager.resetPaging(false);
-				frameCount2 = 2;
+				slotDialog = 2;
 			}
 			else if (choice == 2)
 			{
 				TextPager.resetPaging(false);
-				frameCount2 = 3;
+				slotDialog = 3;
 			}
 
 			if (isKeyHeld(65536))
 			{
 				TextPager.resetPaging(false);
-				frameCount2 = 0;
+				slotDialog = 0;
 			}
 
 			break;
@@ -5468,14 +5466,14 @@ public final class MainScreen extends GameState {
 			}
 			else if (choice == 2)
 			{
-				frameCount2 = 0;
+				slotDialog = 0;
 				TextPager.resetPaging(false);
 			}
 
 			if (isKeyHeld(65536))
 			{
 				TextPager.resetPaging(false);
-				frameCount2 = 0;
+				slotDialog = 0;
 			}
 
 			break;
@@ -5484,20 +5482,20 @@ public final class MainScreen extends GameState {
 			{
 				TextPager.resetPaging(false);
 
-				SaveManager.saveSlot(dragY);
+				SaveManager.saveSlot(currentSlot);
 
-				frameCount2 = 0;
+				slotDialog = 0;
 			}
 			else if (choice == 2)
 			{
-				frameCount2 = 0;
+				slotDialog = 0;
 				TextPager.resetPaging(false);
 			}
 
 			if (isKeyHeld(65536))
 			{
 				TextPager.resetPaging(false);
-				frameCount2 = 0;
+				slotDialog = 0;
 			}
 
 			break;
@@ -5524,7 +5522,7 @@ public final class MainScreen extends GameState {
 			if (isKeyHeld(65536))
 			{
 				TextPager.resetPaging(false);
-				frameCount2 = 0;
+				slotDialog = 0;
 			}
 			break;
 		default:
@@ -5551,7 +5549,7 @@ public final class MainScreen extends GameState {
 
 		gameMode = 2;
 
-		frameCount2 = 0;
+		slotDialog = 0;
 		hasSaveData = false;
 	}
 
@@ -5971,8 +5969,8 @@ public final class MainScreen extends GameState {
         }
         if (!GameState.showMenu && !popupOpen && !GameState.paintDone && GameState.gameMode == 7) {
             if (isKeyHeld(65536)) {
-                exitRequested2 = true;
-            } else if (isKeyHeld(32768) && !exitRequested2) {
+                gameMenuOpen = true;
+            } else if (isKeyHeld(32768) && !gameMenuOpen) {
                 switch (GameState.platform) {
                     case 1:
                     case 2:
@@ -6992,7 +6990,7 @@ public final class MainScreen extends GameState {
 		if (isKeyHeld(65536)) {
 			reset();
 			gameMode = GameState.lives < 100 ? 19 : 7;
-			exitRequested2 = true;
+			gameMenuOpen = true;
 		} else if (isKeyHeld(1028) && menuSelection2 > 0) {
 			--menuSelection2;
 		} else if (isKeyHeld(2304) && menuSelection2 < PlayerStats.enemies.length - 1) {
@@ -7227,13 +7225,13 @@ public final class MainScreen extends GameState {
 	// Cleared by the hero after each of its ticks.
 	static boolean inputHandled;
 
-	// The hero casts its ground skill: start the expanding rings at its feet (drawn in render while cameraReady).
-	static void initCamera() {
+	// The hero casts its ground skill: start the expanding rings at its feet (drawn in render while ringsActive).
+	static void startGroundRings() {
 		Sprite hero = GameState.mapItems[0];
-		cameraX2 = hero.getX() >> 8;
-		cameraY = hero.getY() >> 8;
-		cooldownA = 0;
-		cooldownB = 0;
-		cameraReady = true;
+		ringX = hero.getX() >> 8;
+		ringY = hero.getY() >> 8;
+		ringSize = 0;
+		ringGrowth = 0;
+		ringsActive = true;
 	}
 }

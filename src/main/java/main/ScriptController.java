@@ -225,7 +225,7 @@ public final class ScriptController {
                             break;
                         case 6:
                             if (!isNotStarted(table[j][1]) && isNotDone(table[j][2])
-                                    && MainScreen.arrowsNeeded <= MainScreen.arrowsHit && MainScreen.active2) {
+                                    && MainScreen.arrowsNeeded <= MainScreen.arrowsHit && MainScreen.arrowChallengeOn) {
                                 for (index = startV; index < endW; index++) {
                                     Sprite actor;
                                     if ((actor = GameState.mapItems[index]).flags[3]) {
@@ -245,13 +245,13 @@ public final class ScriptController {
                                 index = GameState.mapItems[0].spawnWith(0, false, 83, 3, 100, false, 0, 0);
                                 GameState.mapItems[index].power = (MainScreen.arrowsNeeded < 20 ? 20
                                         : MainScreen.arrowsNeeded);
-                                MainScreen.active2 = false;
+                                MainScreen.arrowChallengeOn = false;
                             }
                             break;
                         case 7:
                             if (!isNotStarted(table[j][1]) && isNotDone(table[j][2])) {
                                 MainScreen.setCountdown(table[j][5]);
-                                MainScreen.active2 = true;
+                                MainScreen.arrowChallengeOn = true;
                                 MainScreen.arrowsHit = 0;
                                 MainScreen.arrowsNeeded = table[j][4];
                                 fired = 1;
@@ -1002,7 +1002,7 @@ public final class ScriptController {
                     GameState.levelMap[line][7] = 99;
                     break;
                 case 55:
-                    MainScreen.firstRun2 = GameState.levelMap[line][1] == 0;
+                    MainScreen.unlockNoticeShown = GameState.levelMap[line][1] == 0;
                     GameState.levelMap[line][7] = 99;
                     break;
                 case 46:
@@ -1055,12 +1055,12 @@ public final class ScriptController {
                     break;
                 case 62:
                     if (GameState.levelMap[line][1] == 0) {
-                        SaveManager.saveSlot(MainScreen.dragY);
+                        SaveManager.saveSlot(MainScreen.currentSlot);
                     } else {
                         cMIDlet.mainScreen.releaseGame(false);
-                        SaveManager.restoreSlot(MainScreen.dragY);
+                        SaveManager.restoreSlot(MainScreen.currentSlot);
                         GameState.gameMode = 2;
-                        MainScreen.frameCount2 = 0;
+                        MainScreen.slotDialog = 0;
                     }
                     GameState.levelMap[line][7] = 99;
                     break;
@@ -1160,7 +1160,7 @@ public final class ScriptController {
 
     public static void scheduleTransition(int index, int x, int y, int flip) {
         if (!SaveManager.enabled && index < 100) {
-            SaveManager.saveSlot(MainScreen.dragY);
+            SaveManager.saveSlot(MainScreen.currentSlot);
             ShopFlow.setStage(0);
         }
         warpX = x;

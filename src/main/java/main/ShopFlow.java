@@ -229,15 +229,15 @@ public final class ShopFlow {
 			break;
 		case 2:
 			HeroBag.increase(18888);
-			SaveManager.saveMoney(MainScreen.dragY);
+			SaveManager.saveMoney(MainScreen.currentSlot);
 			break;
 		case 3:
 			HeroBag.increase(50000);
 			PlayerStats.addLevel(0, 10);
 			PlayerStats.healHp(0, PlayerStats.getMaxHp(0));
 			HeroBag.addItem(58, 1, 0, 10);
-			HeroBag.save(MainScreen.dragY);
-			SaveManager.saveMoney(MainScreen.dragY);
+			HeroBag.save(MainScreen.currentSlot);
+			SaveManager.saveMoney(MainScreen.currentSlot);
 			MainScreen.loadSortedScores();
 			break;
 		case 4:
@@ -278,7 +278,7 @@ public final class ShopFlow {
 				HeroBag.insertItem(1000, indices[SpriteDraw.randomInt(indices.length)],
 						1, 0, 1, -1, masterId);
 			}
-			HeroBag.save(MainScreen.dragY);
+			HeroBag.save(MainScreen.currentSlot);
 			break;
 		case 6:
 			gameState = 1;
@@ -294,9 +294,9 @@ public final class ShopFlow {
 		switch (stage) {
 		case 0:
 			cMIDlet.mainScreen.releaseGame(false);
-			SaveManager.restoreSlot(MainScreen.dragY);
+			SaveManager.restoreSlot(MainScreen.currentSlot);
 			GameState.gameMode = 2;
-			MainScreen.frameCount2 = 0;
+			MainScreen.slotDialog = 0;
 			break;
 		case 1:
 			Hero.keepGoing = true;

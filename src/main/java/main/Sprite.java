@@ -1083,7 +1083,7 @@ public class Sprite
 		{
 			return false;
 		}
-		if (MainScreen.exitRequested2)
+		if (MainScreen.gameMenuOpen)
 		{
 			return false;
 		}
@@ -6348,11 +6348,11 @@ public class Sprite
 					case 9:
 					case 12:
 					{
-						MainScreen.active3 = true;
-						MainScreen.bossFlag = myActor.xPos >> 8;
-						MainScreen.shotCount = myActor.yPos >> 8;
-						MainScreen.hitCount = myActor.power;
-						MainScreen.missCount = 0;
+						MainScreen.warpTipShown = true;
+						MainScreen.warpTipX = myActor.xPos >> 8;
+						MainScreen.warpTipY = myActor.yPos >> 8;
+						MainScreen.warpPlace = myActor.power;
+						MainScreen.warpState = 0;
 						return;
 					}
 					case 1:
@@ -6361,11 +6361,11 @@ public class Sprite
 					case 10:
 					case 13:
 					{
-						MainScreen.active3 = true;
-						MainScreen.bossFlag = myActor.xPos >> 8;
-						MainScreen.shotCount = myActor.yPos >> 8;
-						MainScreen.hitCount = myActor.power;
-						MainScreen.missCount = 1;
+						MainScreen.warpTipShown = true;
+						MainScreen.warpTipX = myActor.xPos >> 8;
+						MainScreen.warpTipY = myActor.yPos >> 8;
+						MainScreen.warpPlace = myActor.power;
+						MainScreen.warpState = 1;
 						if(MainScreen.isActionPressed(true))
 						{
 							this.warpUsed = true;
@@ -6383,11 +6383,11 @@ public class Sprite
 					case 11:
 					case 14:
 					{
-						MainScreen.active3 = true;
-						MainScreen.bossFlag = myActor.xPos >> 8;
-						MainScreen.shotCount = myActor.yPos >> 8;
-						MainScreen.hitCount = myActor.power;
-						MainScreen.missCount = 2;
+						MainScreen.warpTipShown = true;
+						MainScreen.warpTipX = myActor.xPos >> 8;
+						MainScreen.warpTipY = myActor.yPos >> 8;
+						MainScreen.warpPlace = myActor.power;
+						MainScreen.warpState = 2;
 						if(MainScreen.isActionPressed(true))
 						{
 							this.warpUsed = true;
@@ -6404,7 +6404,7 @@ public class Sprite
 			}
 			switch (MainScreen.dialogResult) {
 				case 1:
-					SaveManager.saveSlot(MainScreen.dragY);
+					SaveManager.saveSlot(MainScreen.currentSlot);
 					ScriptController.scheduleTransition(power, 
 							actionArgs[0], actionArgs[1], groupId);
 					SaveManager.autoSave = false;

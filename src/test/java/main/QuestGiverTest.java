@@ -33,10 +33,10 @@ public class QuestGiverTest {
         Game.clearDialogs();
         WorldMapTest.walk(Game.LEFT, new Game.Condition() {
             boolean holds() {
-                return MainScreen.active3 && MainScreen.hitCount == 201;
+                return MainScreen.warpTipShown && MainScreen.warpPlace == 201;
             }
         });
-        assertEquals("六安村 is open now", 1, MainScreen.missCount);
+        assertEquals("六安村 is open now", 1, MainScreen.warpState);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);

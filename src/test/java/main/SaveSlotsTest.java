@@ -23,9 +23,9 @@ public class SaveSlotsTest {
         Game.waitFrames(5);
         assertFalse("a fresh record store has no saves", SaveManager.saveInvalid[0] || SaveManager.saveInvalid[1] || SaveManager.saveInvalid[2]);
         Game.press(Game.FIRE);
-        assertEquals("开始新的游戏？", 6, MainScreen.frameCount2);
+        assertEquals("开始新的游戏？", 6, MainScreen.slotDialog);
         Game.press(Game.RSK);                                // 取消
-        assertEquals(0, MainScreen.frameCount2);
+        assertEquals(0, MainScreen.slotDialog);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);                               // 确定
         Game.waitMode(7, 20000);
@@ -50,9 +50,9 @@ public class SaveSlotsTest {
         assertTrue("the slot shows its save", SaveManager.saveInvalid[0]);
         assertEquals("1级", 1, SaveManager.accounts[0][0]);
         Game.press(Game.FIRE);
-        assertEquals("读取 / 删除", 5, MainScreen.frameCount2);
+        assertEquals("读取 / 删除", 5, MainScreen.slotDialog);
         Game.press(Game.FIRE);
-        assertEquals("读取此存档记录？", 2, MainScreen.frameCount2);
+        assertEquals("读取此存档记录？", 2, MainScreen.slotDialog);
         Game.press(Game.FIRE);                               // 确定
         Game.waitMode(7, 20000);
         Game.clearDialogs();
@@ -67,12 +67,12 @@ public class SaveSlotsTest {
         Game.press(Game.FIRE);
         Game.press(Game.RIGHT);
         Game.press(Game.FIRE);                               // 删除
-        assertEquals("删除此存档记录？", 3, MainScreen.frameCount2);
+        assertEquals("删除此存档记录？", 3, MainScreen.slotDialog);
         Game.press(Game.FIRE);                               // 确定
         assertFalse("the slot is empty again", SaveManager.saveInvalid[0]);
         assertTrue("and so is its record store", Game.recordStores().indexOf("SGTM20,") < 0);
         Game.press(Game.FIRE);
-        assertEquals("an empty slot offers a new game", 6, MainScreen.frameCount2);
+        assertEquals("an empty slot offers a new game", 6, MainScreen.slotDialog);
     }
 
     /** In a level: 系统 in the in-game menu, 返回主菜单, 是. */

@@ -25,19 +25,19 @@ public class WorldMapTest {
 
         walk(Game.LEFT, new Game.Condition() {
             boolean holds() {
-                return MainScreen.active3 && MainScreen.hitCount == 201;
+                return MainScreen.warpTipShown && MainScreen.warpPlace == 201;
             }
         });
-        assertEquals("六安村 is not open", 0, MainScreen.missCount);
+        assertEquals("六安村 is not open", 0, MainScreen.warpState);
         Game.press(Game.FIRE);
         assertFalse("so it asks nothing", MainScreen.dialogShown);
 
         walk(Game.RIGHT, new Game.Condition() {
             boolean holds() {
-                return MainScreen.active3 && MainScreen.hitCount == 101;
+                return MainScreen.warpTipShown && MainScreen.warpPlace == 101;
             }
         });
-        assertEquals("卸甲山 is open", 1, MainScreen.missCount);
+        assertEquals("卸甲山 is open", 1, MainScreen.warpState);
         Game.press(Game.FIRE);
         assertTrue(MainScreen.dialogShown);
         assertEquals("是否存档并传送", MainScreen.confirmText);
