@@ -23,15 +23,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     protected final void paint(Graphics graphics) {
-        GameState.pendingAction = GameState.frameCount & (~GameState.lastKey);
-        GameState.lastKey = GameState.frameCount;
+        GameState.pendingAction = GameState.keysDown & (~GameState.lastKey);
+        GameState.lastKey = GameState.keysDown;
         TouchControls.tick();
         cMIDlet.mainScreen.render(graphics);
         TouchControls.paint(graphics);
-        if (GameState.keyHeld != 0) {
-            GameState.frameCount = 0;
+        if (GameState.keysReleased != 0) {
+            GameState.keysDown = 0;
         }
-        GameState.keyHeld = 0;
+        GameState.keysReleased = 0;
     }
 
     public final void run() {
@@ -53,7 +53,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void keyPressed(int keyCode) {
-        if (GameState.keyPressed <= 0) {
+        if (GameState.keyLock <= 0) {
             int key = MainScreen.mapKeyCode(keyCode);
             if (key == 4112 || key == 16) {
                 keyUpHeld = false;
@@ -70,7 +70,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (key == 16416 || key == 32) {
                 keyFireHeld = false;
             }
-            GameState.frameCount = key;
+            GameState.keysDown = key;
         }
     }
 
@@ -92,15 +92,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             keyFireHeld = true;
         }
         if ((GameState.lastKey & key) != 0) {
-            GameState.frameCount &= ~key;
+            GameState.keysDown &= ~key;
         } else {
-            GameState.keyHeld = key | GameState.keyHeld;
+            GameState.keysReleased = key | GameState.keysReleased;
         }
     }
 
     public final void keyRepeated(int keyCode) {
-        if (GameState.keyPressed <= 0) {
-            GameState.frameCount = MainScreen.mapKeyCode(keyCode);
+        if (GameState.keyLock <= 0) {
+            GameState.keysDown = MainScreen.mapKeyCode(keyCode);
         }
     }
 

@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameState
 {
-    public static int frameCount = 0;
+    public static int keysDown = 0;
 
     public static int pendingAction = 0;
 
     public static int lastKey = 0;
 
-    public static int keyHeld = 0;
+    public static int keysReleased = 0;
 
-    public static int keyPressed = 0;
+    public static int keyLock = 0;
 
     // Graphics context for drawing
     public static Graphics graphics;

@@ -665,20 +665,20 @@ public final class MainScreen extends GameState {
                 TextPager.drawOutlinedText(graphics, "按任意键继续", -1, (screenHeight >> 1) + 2, 0xFFFFFF,
                         0xBA0012, 20);
 
-                if (keyHeld == 0) {
+                if (keysReleased == 0) {
                     TouchControls.isPendingAt(0, 0, screenWidth, screenHeight);
                 }
 
-                frameCount = 0;
-                keyHeld = 0;
+                keysDown = 0;
+                keysReleased = 0;
                 graphics = null;
                 return;
             }
             if (SmsPurchaseScreen.update() || dataStore.update()) {
-                if (keyHeld != 0) {
-                    frameCount = 0;
+                if (keysReleased != 0) {
+                    keysDown = 0;
                 }
-                keyHeld = 0;
+                keysReleased = 0;
                 graphics = null;
                 return;
             }
@@ -1508,9 +1508,9 @@ public final class MainScreen extends GameState {
                     if (TouchControls.isPointerIn(0 + screenWidth - 70, 0 + screenHeight - 150,
                             pointImages[0].getWidth(), pointImages[0].getHeight())) {
                         drawingHud = true;
-                        if (keyPressed <= 0) {
+                        if (keyLock <= 0) {
                             iconHoldValue = -5;
-                            frameCount = mapKeyCode(-5);
+                            keysDown = mapKeyCode(-5);
                         }
                         break;
                     }
@@ -1519,10 +1519,10 @@ public final class MainScreen extends GameState {
                         int keyCode = mapKeyCode(iconHoldValue);
                         iconHoldValue = 0;
                         if ((lastKey & keyCode) != 0) {
-                            frameCount &= ~keyCode;
+                            keysDown &= ~keyCode;
                             break;
                         }
-                        keyHeld |= keyCode;
+                        keysReleased |= keyCode;
                     }
                     break;
 
@@ -1654,10 +1654,10 @@ public final class MainScreen extends GameState {
                     break;
             }
             GfxUtil.flush(graphics);
-            if (keyHeld != 0) {
-                frameCount = 0;
+            if (keysReleased != 0) {
+                keysDown = 0;
             }
-            keyHeld = 0;
+            keysReleased = 0;
             graphics = null;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1892,10 +1892,10 @@ public final class MainScreen extends GameState {
     	paused = false;
     }
     public static void clearKeyState(int keyCode) {
-    	keyPressed = 0;
+    	keyLock = 0;
     	lastKey = 0;
     	pendingAction = 0;
-    	frameCount = 0;
+    	keysDown = 0;
     }
     public static int mapKeyCode(int keyCode) {
     	if (soundOn) {
@@ -6641,10 +6641,10 @@ public final class MainScreen extends GameState {
 				(0 + screenHeight) - 150, pointImages[0].getWidth(),
 				pointImages[0].getHeight())) {
 			drawingHud = true;
-			if (keyPressed > 0) {
+			if (keyLock > 0) {
 				return;
 			}
-			GameState.frameCount = mapKeyCode(iconHoldValue = -5);
+			GameState.keysDown = mapKeyCode(iconHoldValue = -5);
 			return;
 		}
 		if (TouchControls.isPendingAt(0, 0, screenWidth, screenHeight)) {
@@ -6652,10 +6652,10 @@ public final class MainScreen extends GameState {
 			int i1 = mapKeyCode(iconHoldValue);
 			iconHoldValue = 0;
 			if ((GameState.lastKey & i1) != 0) { // 释放按键
-				GameState.frameCount &= ~i1;
+				GameState.keysDown &= ~i1;
 				return;
 			} else {
-				GameState.keyHeld |= i1;
+				GameState.keysReleased |= i1;
 			}
 			return;
 		}
@@ -6666,7 +6666,7 @@ public final class MainScreen extends GameState {
 			if (TouchControls.isPointerIn(hitPositions[i][1],
 					hitPositions[i][2], hitPositions[i][3],
 					hitPositions[i][4])) {
-				if (keyPressed > 0) {
+				if (keyLock > 0) {
 					return;
 				}
 				int keyCode = 0;
@@ -6722,7 +6722,7 @@ public final class MainScreen extends GameState {
 					break;
 				}
 				iconHoldValue = keyCode;
-				GameState.frameCount = mapKeyCode(keyCode);
+				GameState.keysDown = mapKeyCode(keyCode);
 				continue;
 			}
 			if (TouchControls.isPendingAt(hitPositions[i][1],
@@ -6748,9 +6748,9 @@ public final class MainScreen extends GameState {
 				iconHoldValue = 0;
 				int i1 = mapKeyCode(keyCode2);
 				if ((GameState.lastKey & i1) != 0) { // 释放按键
-					GameState.frameCount &= ~i1;
+					GameState.keysDown &= ~i1;
 				} else {
-					GameState.keyHeld |= i1;
+					GameState.keysReleased |= i1;
 				}
 			}
 		}

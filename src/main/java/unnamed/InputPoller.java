@@ -36,10 +36,10 @@ public final class InputPoller {
     /** 清空全部按键状态 */
     public static void reset() {
         clear();
-        GameState.frameCount = 0;
+        GameState.keysDown = 0;
         GameState.lastKey = 0;
         GameState.pendingAction = 0;
-        GameState.keyHeld = 0;
-        GameState.keyPressed = 0;
+        GameState.keysReleased = 0;
+        GameState.keyLock = 0;
     }
 }

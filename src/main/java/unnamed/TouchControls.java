@@ -194,18 +194,18 @@ public final class TouchControls {
 
             if (isPointerIn(ox, oy, uiImages[2].getWidth(), uiImages[2].getHeight())) {
                 buttonPressed = true;
-                if (GameState.keyPressed <= 0) {
+                if (GameState.keyLock <= 0) {
                     pendingKey = -5;
-                    GameState.frameCount = MainScreen.mapKeyCode(pendingKey);
+                    GameState.keysDown = MainScreen.mapKeyCode(pendingKey);
                 }
             } else if (isPendingAt(0, 0, MainScreen.screenWidth, MainScreen.screenHeight)) {
                 buttonPressed = false;
                 int cur = MainScreen.mapKeyCode(pendingKey);
                 pendingKey = 0;
                 if ((GameState.lastKey & cur) != 0) {
-                    GameState.frameCount &= ~cur;
+                    GameState.keysDown &= ~cur;
                 } else {
-                    GameState.keyHeld |= cur;
+                    GameState.keysReleased |= cur;
                 }
             }
         }
@@ -476,7 +476,7 @@ public final class TouchControls {
                                         TouchControls.pendingAction = -1;
                                     }
 
-                                    GameState.frameCount = MainScreen.mapKeyCode(TouchControls.pendingAction);
+                                    GameState.keysDown = MainScreen.mapKeyCode(TouchControls.pendingAction);
                                     GameCanvas.keyDownHeld = false;
                                     GameCanvas.keyLeftHeld = false;
                                     GameCanvas.keyUpHeld = true;
@@ -789,7 +789,7 @@ public final class TouchControls {
                                     TouchControls.pendingAction = -1;
                                 }
 
-                                GameState.frameCount = MainScreen.mapKeyCode(TouchControls.pendingAction);
+                                GameState.keysDown = MainScreen.mapKeyCode(TouchControls.pendingAction);
                                 GameCanvas.keyDownHeld = false;
                                 GameCanvas.keyLeftHeld = false;
                                 GameCanvas.keyUpHeld = true;
@@ -916,15 +916,15 @@ public final class TouchControls {
     }
 
     private static void applyAction(int action) {
-        GameState.frameCount = MainScreen.mapKeyCode(action);
+        GameState.keysDown = MainScreen.mapKeyCode(action);
     }
 
     private static void toggleKey(int code) {
         int key = MainScreen.mapKeyCode(code);
         if ((GameState.lastKey & key) != 0) {
-            GameState.frameCount &= ~key;
+            GameState.keysDown &= ~key;
         } else {
-            GameState.keyHeld |= key;
+            GameState.keysReleased |= key;
         }
     }
 }
