@@ -34,8 +34,8 @@ public final class FloatTextEffects {
                 // 数字图横排 0-9 十格
                 int w = digits.getWidth() / 10;
                 int h = digits.getHeight();
-                int x = entry[0] - GameState.rowCount - text.length() * w / 2;
-                int y = entry[1] - GameState.colCount - entry[4] * 3;
+                int x = entry[0] - GameState.viewLeft - text.length() * w / 2;
+                int y = entry[1] - GameState.viewTop - entry[4] * 3;
                 for (int k = 0; k < text.length(); k++) {
                     g.drawRegion(digits, (text.charAt(k) - '0') * w, 0, w, h, 0, x + k * w, y, Graphics.TOP | Graphics.LEFT);
                 }

@@ -54,8 +54,8 @@ public class GameState
 
     public static byte volume = 11;
 
-    public static int rowCount = 0;
-    public static int colCount = 0;
+    public static int viewLeft = 0;
+    public static int viewTop = 0;
 
     static short[] spriteData;
 

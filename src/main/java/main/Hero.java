@@ -509,7 +509,7 @@ public final class Hero extends Sprite {
                         case 23: // '\027'
                             if (hero.isFinished()) {
                                 if (hero.autoCast) {
-                                    int effectId = hero.spawnDirect(-1, 40, 0, false, MainScreen.screenWidth / 2 + GameState.rowCount, MainScreen.screenHeight / 2 + GameState.colCount);
+                                    int effectId = hero.spawnDirect(-1, 40, 0, false, MainScreen.screenWidth / 2 + GameState.viewLeft, MainScreen.screenHeight / 2 + GameState.viewTop);
                                     SpriteManager.queueAll();
                                     SpriteManager.removePending(effectId);
                                 }

@@ -1001,7 +1001,7 @@ public final class MainScreen extends GameState {
                         break;
                     }
                     if (dialogShown) {
-                        TileMap.drawView(rowCount, colCount, graphics);
+                        TileMap.drawView(viewLeft, viewTop, graphics);
                         cache.render();
                         drawLetterbox();
                         if ((dialogResult = dialog.drawConfirmDialog(confirmText, "是", "否")) != 0) {
@@ -1046,7 +1046,7 @@ public final class MainScreen extends GameState {
                         break;
                     }
                     if (showMenu) {
-                        TileMap.drawView(rowCount, colCount, graphics);
+                        TileMap.drawView(viewLeft, viewTop, graphics);
                         cache.render();
                         GfxUtil.resetClip(graphics);
                         drawLetterbox();
@@ -1054,7 +1054,7 @@ public final class MainScreen extends GameState {
                         break;
                     }
                     if (paidUnlock) {
-                        TileMap.drawView(rowCount, colCount, graphics);
+                        TileMap.drawView(viewLeft, viewTop, graphics);
                         cache.render();
                         GfxUtil.resetClip(graphics);
                         drawLetterbox();
@@ -1066,7 +1066,7 @@ public final class MainScreen extends GameState {
                         break;
                     }
                     if (actionLocked) {
-                        TileMap.drawView(rowCount, colCount, graphics);
+                        TileMap.drawView(viewLeft, viewTop, graphics);
                         cache.render();
                         GfxUtil.resetClip(graphics);
                         drawLetterbox();
@@ -1074,7 +1074,7 @@ public final class MainScreen extends GameState {
                         break;
                     }
                     if (active) {
-                        TileMap.drawView(rowCount, colCount, graphics);
+                        TileMap.drawView(viewLeft, viewTop, graphics);
                         cache.render();
                         GfxUtil.resetClip(graphics);
                         drawLetterbox();
@@ -1085,22 +1085,22 @@ public final class MainScreen extends GameState {
                     PlayerStats.tickEffects();
                     ScriptController.updateScripts();
                     cache.updateCamera(true);
-                    TileMap.drawView(rowCount, colCount, graphics);
+                    TileMap.drawView(viewLeft, viewTop, graphics);
                     if (ringsActive) {
                         graphics.setClip(0, 0, screenWidth, screenHeight);
                         effectColor = 0xD2FFFF;
                         graphics.setColor(effectColor);
-                        graphics.drawArc(ringX - ringSize / 2 - rowCount, ringY - ringSize / 4 / 2 - colCount + 3,
+                        graphics.drawArc(ringX - ringSize / 2 - viewLeft, ringY - ringSize / 4 / 2 - viewTop + 3,
                                 ringSize, ringSize / 4, 0, 360);
                         effectColor = 0x70F7FD;
                         graphics.setColor(effectColor);
-                        graphics.drawArc(ringX - (ringSize - 5) / 2 - rowCount,
-                                ringY - (ringSize - 5) / 4 / 2 - colCount + 3, ringSize - 5, (ringSize - 5) / 4,
+                        graphics.drawArc(ringX - (ringSize - 5) / 2 - viewLeft,
+                                ringY - (ringSize - 5) / 4 / 2 - viewTop + 3, ringSize - 5, (ringSize - 5) / 4,
                                 0, 360);
                         effectColor = 0x0E83F6;
                         graphics.setColor(effectColor);
-                        graphics.drawArc(ringX - (ringSize - 10) / 2 - rowCount,
-                                ringY - (ringSize - 10) / 4 / 2 - colCount + 3, ringSize - 10,
+                        graphics.drawArc(ringX - (ringSize - 10) / 2 - viewLeft,
+                                ringY - (ringSize - 10) / 4 / 2 - viewTop + 3, ringSize - 10,
                                 (ringSize - 10) / 4, 0, 360);
                         ringSize += 10 + ringGrowth;
                         ringGrowth += 10;
@@ -1121,31 +1121,31 @@ public final class MainScreen extends GameState {
                             } else if (flashPhase == 1) {
                                 graphics.setClip(0, 0, screenWidth, screenHeight);
                                 graphics.setColor(0xF8D058);
-                                graphics.fillRect((hero.xPos >> 8) - rowCount - flashWidth / 2 - 4, 0, flashWidth + 8,
-                                        (hero.getAbsY() >> 8) - colCount + 10);
+                                graphics.fillRect((hero.xPos >> 8) - viewLeft - flashWidth / 2 - 4, 0, flashWidth + 8,
+                                        (hero.getAbsY() >> 8) - viewTop + 10);
                                 graphics.setColor(0xF8F8F8);
-                                graphics.fillRect((hero.xPos >> 8) - rowCount - flashWidth / 2, 0, flashWidth,
-                                        (hero.getAbsY() >> 8) - colCount + 10);
+                                graphics.fillRect((hero.xPos >> 8) - viewLeft - flashWidth / 2, 0, flashWidth,
+                                        (hero.getAbsY() >> 8) - viewTop + 10);
                                 flashPhase++;
                                 flashWidth -= 10;
                             } else if (flashPhase == 2) {
                                 graphics.setClip(0, 0, screenWidth, screenHeight);
                                 graphics.setColor(0xF8D058);
-                                graphics.fillRect((hero.xPos >> 8) - rowCount - flashWidth / 2 - 4, 0, flashWidth + 8,
-                                        (hero.getAbsY() >> 8) - colCount + 10);
+                                graphics.fillRect((hero.xPos >> 8) - viewLeft - flashWidth / 2 - 4, 0, flashWidth + 8,
+                                        (hero.getAbsY() >> 8) - viewTop + 10);
                                 graphics.setColor(0xF8F8F8);
-                                graphics.fillRect((hero.xPos >> 8) - rowCount - flashWidth / 2, 0, flashWidth,
-                                        (hero.getAbsY() >> 8) - colCount + 10);
-                                TextPager.drawOutlinedText(graphics, "升级", (hero.xPos >> 8) - rowCount - 10,
-                                        (hero.getAbsY() >> 8) - colCount - 9 - 33 - flashOffset, 0xF1E911, 0xDF110C, 0);
+                                graphics.fillRect((hero.xPos >> 8) - viewLeft - flashWidth / 2, 0, flashWidth,
+                                        (hero.getAbsY() >> 8) - viewTop + 10);
+                                TextPager.drawOutlinedText(graphics, "升级", (hero.xPos >> 8) - viewLeft - 10,
+                                        (hero.getAbsY() >> 8) - viewTop - 9 - 33 - flashOffset, 0xF1E911, 0xDF110C, 0);
                                 flashOffset += 10;
                                 if ((flashWidth -= 10) <= 0) {
                                     flashPhase++;
                                     flashWidth = 50;
                                 }
                             } else {
-                                TextPager.drawOutlinedText(graphics, "升级", (hero.xPos >> 8) - rowCount - 10,
-                                        (hero.getAbsY() >> 8) - colCount - 9 - 33 - flashOffset, 0xF1E911, 0xDF110C, 0);
+                                TextPager.drawOutlinedText(graphics, "升级", (hero.xPos >> 8) - viewLeft - 10,
+                                        (hero.getAbsY() >> 8) - viewTop - 9 - 33 - flashOffset, 0xF1E911, 0xDF110C, 0);
                                 if ((flashOffset += 10) >= screenHeight) {
                                     autoplay = false;
                                     flashWidth = 50;
@@ -1441,7 +1441,7 @@ public final class MainScreen extends GameState {
 
                 case 14:
                     if (showMenu) {
-                        TileMap.drawView(rowCount, colCount, graphics);
+                        TileMap.drawView(viewLeft, viewTop, graphics);
                         cache.render();
                         GfxUtil.resetClip(graphics);
                         drawLetterbox();
@@ -1468,7 +1468,7 @@ public final class MainScreen extends GameState {
                     break;
 
                 case 17:
-                    TileMap.drawView(rowCount, colCount, graphics);
+                    TileMap.drawView(viewLeft, viewTop, graphics);
                     cache.render();
                     switch (dialogState) {
                         case 0:
@@ -1561,7 +1561,7 @@ public final class MainScreen extends GameState {
                     break;
 
                 case 25: { // 续玩提示
-                    TileMap.drawView(rowCount, colCount, graphics);
+                    TileMap.drawView(viewLeft, viewTop, graphics);
                     cache.render();
 
                     // 标题黑字 + 白边
@@ -1800,7 +1800,7 @@ public final class MainScreen extends GameState {
             	dialogStep=8;
             	return;
         	case 8:
-                TileMap.drawView(rowCount, colCount, graphics);
+                TileMap.drawView(viewLeft, viewTop, graphics);
                 cache.render();
                 if(lives>100){
                 	drawHud();
@@ -2237,7 +2237,7 @@ public final class MainScreen extends GameState {
         player = mapItems[0];
  
         for(i=0; i<size; i++){
-				GraphicsUtil2.drawShadowedString(graphics, ((ActorState)floatingTexts.elementAt(i)).label, (player.getX() >> 8) - rowCount, (player.getAbsY() >> 8) - colCount + getFloatingY(i) - 30, 1, 1, ((ActorState) floatingTexts.elementAt(i)).kind, 0, 0x21);
+				GraphicsUtil2.drawShadowedString(graphics, ((ActorState)floatingTexts.elementAt(i)).label, (player.getX() >> 8) - viewLeft, (player.getAbsY() >> 8) - viewTop + getFloatingY(i) - 30, 1, 1, ((ActorState) floatingTexts.elementAt(i)).kind, 0, 0x21);
         	
         	switch(((ActorState) floatingTexts.elementAt(i)).hp){
         		case 0:
@@ -2946,7 +2946,7 @@ public final class MainScreen extends GameState {
       warpTipShown = false;
       PlayerStats.tickEffects();
       ScriptController.runScriptCommands();
-      TileMap.drawView(GameState.rowCount, GameState.colCount, GameState.graphics);
+      TileMap.drawView(GameState.viewLeft, GameState.viewTop, GameState.graphics);
       dialog.tickFlash();
       if (dialogTable != null) {
          for (int i = 0; i < dialogTable.length; ++i) {
@@ -2978,8 +2978,8 @@ public final class MainScreen extends GameState {
       }
 
       if (SaveManager.loaded) {
-         int labelX = 475 - GameState.rowCount;
-         int labelY = 43 - GameState.colCount;
+         int labelX = 475 - GameState.viewLeft;
+         int labelY = 43 - GameState.viewTop;
          int labelWidth = 134;
          int labelHeight = 28;
          GameState.graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -3009,9 +3009,9 @@ public final class MainScreen extends GameState {
                if (SpriteDraw.randomInt(5) == 0) {
                   this.particles[drop * 7] = 2;
                   particles = this.particles;
-                  particles[drop * 7 + 1] += GameState.rowCount;
+                  particles[drop * 7 + 1] += GameState.viewLeft;
                   particles = this.particles;
-                  particles[drop * 7 + 2] += GameState.colCount;
+                  particles[drop * 7 + 2] += GameState.viewTop;
                   this.particles[drop * 7 + 3] = 4;
                   this.particles[drop * 7 + 4] = 2;
                   this.particles[drop * 7 + 5] = 0;
@@ -3022,7 +3022,7 @@ public final class MainScreen extends GameState {
             }
          } else if (this.particles[drop * 7] == 2) {
             this.particles[drop * 7 + 5] += 2;
-            GameState.graphics.drawArc(this.particles[drop * 7 + 1] - (this.particles[drop * 7 + 3] + this.particles[drop * 7 + 5]) / 2 - GameState.rowCount, this.particles[drop * 7 + 2] - (this.particles[drop * 7 + 3] + this.particles[drop * 7 + 5]) / 2 / 2 - GameState.colCount, this.particles[drop * 7 + 3] + this.particles[drop * 7 + 5], this.particles[drop * 7 + 4] + this.particles[drop * 7 + 5] / 2, 0, 360);
+            GameState.graphics.drawArc(this.particles[drop * 7 + 1] - (this.particles[drop * 7 + 3] + this.particles[drop * 7 + 5]) / 2 - GameState.viewLeft, this.particles[drop * 7 + 2] - (this.particles[drop * 7 + 3] + this.particles[drop * 7 + 5]) / 2 / 2 - GameState.viewTop, this.particles[drop * 7 + 3] + this.particles[drop * 7 + 5], this.particles[drop * 7 + 4] + this.particles[drop * 7 + 5] / 2, 0, 360);
             if (this.particles[drop * 7 + 5] > 6) {
                this.particles[drop * 7] = 0;
             }
@@ -3053,13 +3053,13 @@ public final class MainScreen extends GameState {
       } else {
          cache.updateCamera(true);
          int popupTop = screenHeight - 50;
-         if (GameState.colCount >= SpriteManager.maxY) {
+         if (GameState.viewTop >= SpriteManager.maxY) {
             popupTop = 25;
          }
 
          updatePopup(0, popupTop);
-         int tipX = warpTipX - GameState.rowCount;
-         int tipY = warpTipY - GameState.colCount;
+         int tipX = warpTipX - GameState.viewLeft;
+         int tipY = warpTipY - GameState.viewTop;
          int place = warpPlace;
          int openState = warpState;
          if (warpTipShown) {
@@ -5985,8 +5985,8 @@ public final class MainScreen extends GameState {
         }
         Sprite hero = GameState.mapItems[0];
         if (CastBar.progress != 0) {
-            int barX = (hero.getX() >> 8) - GameState.rowCount + 5;
-            int barY = (hero.getY() >> 8) - GameState.colCount;
+            int barX = (hero.getX() >> 8) - GameState.viewLeft + 5;
+            int barY = (hero.getY() >> 8) - GameState.viewTop;
             GraphicsUtil2.drawBox(GameState.graphics, barX - 15, barY + 4, 30, 7, 0);
             GraphicsUtil2.drawBox(GameState.graphics, barX - 15 + 1, barY + 4 + 1, 28, 5, 9276813);
             GraphicsUtil2.drawBox(GameState.graphics, barX - 15 + 1, barY + 4 + 1, 28 * CastBar.progress / CastBar.total, 5, 3275785);
@@ -6381,8 +6381,8 @@ public final class MainScreen extends GameState {
         if (!comboHintShown) {
             return;
         }
-        int hintX = (GameState.mapItems[MainScreen.hintActor].getX() >> 8) - GameState.rowCount;
-        int hintY = (GameState.mapItems[MainScreen.hintActor].getY() >> 8) - GameState.colCount;
+        int hintX = (GameState.mapItems[MainScreen.hintActor].getX() >> 8) - GameState.viewLeft;
+        int hintY = (GameState.mapItems[MainScreen.hintActor].getY() >> 8) - GameState.viewTop;
         int spareX = 0;
         int spareY = 0;
         int firstKey = 1;

@@ -708,8 +708,8 @@ private static void saveActor(int slot) {
 try {
   ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
  DataOutputStream out;
- (out = new DataOutputStream(buf)).writeInt(GameState.rowCount);
- out.writeInt(GameState.colCount);
+ (out = new DataOutputStream(buf)).writeInt(GameState.viewLeft);
+ out.writeInt(GameState.viewTop);
  
  for (int index = 0; index <= 0 ; ++index) {
   Sprite actor;
@@ -769,8 +769,8 @@ public static boolean loadActor(int slot) {
         DataInputStream dropdowns = new DataInputStream(vec = new ByteArrayInputStream(buf));
         int flagCount = 0;
         int marker = 0;
-        GameState.rowCount = dropdowns.readInt();
-        GameState.colCount = dropdowns.readInt();
+        GameState.viewLeft = dropdowns.readInt();
+        GameState.viewTop = dropdowns.readInt();
 
 for (int i = 0; i <= 0; ++i){ 
 Sprite actor = GameState.mapItems[0];

@@ -1198,8 +1198,8 @@ public final class ScriptController {
         String mapName = new StringBuffer().append(doorId).toString();
         TileMap.loadMap(new StringBuffer("/m_date/p").append(mapName)
                 .append(".DAT").toString());
-        GameState.colCount = 0;
-        GameState.rowCount = 0;
+        GameState.viewTop = 0;
+        GameState.viewLeft = 0;
         SpriteManager.resetBounds();
     }
 

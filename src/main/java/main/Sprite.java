@@ -626,9 +626,9 @@ public class Sprite
 	private boolean isOffScreenX()
 	{
 		if((xPos>>8)+bodyBox[2]<
-				(GameState.rowCount+MainScreen.screenWidth)//右边
+				(GameState.viewLeft+MainScreen.screenWidth)//右边
 				&&(xPos>>8)+bodyBox[0]>
-				(GameState.rowCount))//左边
+				(GameState.viewLeft))//左边
 		{
 			return false;
 		}
@@ -638,9 +638,9 @@ public class Sprite
 	private boolean isOffScreenWide()
 	{
 		if((xPos>>8)+bodyBox[2]<
-				(GameState.rowCount+MainScreen.screenWidth+50)//右边
+				(GameState.viewLeft+MainScreen.screenWidth+50)//右边
 						&&(xPos>>8)+bodyBox[0]>
-								(GameState.rowCount-50))//左边
+								(GameState.viewLeft-50))//左边
 		{
 			return false;
 		}
@@ -1270,8 +1270,8 @@ public class Sprite
 					if(ShopFlow.finished)
 					{
 						MainScreen.addEffect((this.xPos >> 8) 
-								- GameState.rowCount, 
-								(this.yPos >> 8) - GameState.colCount-50, 
+								- GameState.viewLeft, 
+								(this.yPos >> 8) - GameState.viewTop-50, 
 								this.spawnData[0], this.spawnData[1],
 								this.spawnData[2], this.spawnData[3],
 								this.spawnData[4]);
@@ -1283,8 +1283,8 @@ public class Sprite
 					if (this.isHitBy()) 
 					{
 						MainScreen.addEffect((this.xPos >> 8) 
-								- GameState.rowCount, 
-								(this.yPos >> 8) - GameState.colCount-50, 
+								- GameState.viewLeft, 
+								(this.yPos >> 8) - GameState.viewTop-50, 
 								this.spawnData[0], this.spawnData[1],
 								this.spawnData[2], this.spawnData[3],
 								this.spawnData[4]);
@@ -1311,8 +1311,8 @@ public class Sprite
 				{
 					this.randRoll = SpriteDraw.randomInt(100);
 					int aX = this.flags[0] ? (this.xPos >> 8) 
-							- GameState.rowCount : //左
-							(GameState.rowCount + MainScreen.screenWidth) - (this.xPos >> 8);//右
+							- GameState.viewLeft : //左
+							(GameState.viewLeft + MainScreen.screenWidth) - (this.xPos >> 8);//右
 					this.tryFindTarget();
 					if (this.checkInteract(true)) 
 					{
@@ -1552,8 +1552,8 @@ public class Sprite
 				{
 					this.randRoll = SpriteDraw.randomInt(100);
 					int aX = this.flags[0] ? (this.xPos >> 8) 
-							- GameState.rowCount : //左
-							(GameState.rowCount + MainScreen.screenWidth) - (this.xPos >> 8);//右
+							- GameState.viewLeft : //左
+							(GameState.viewLeft + MainScreen.screenWidth) - (this.xPos >> 8);//右
 					this.tryFindTarget();
 					if (this.checkInteract(true)) 
 					{
@@ -1796,8 +1796,8 @@ public class Sprite
 					this.randRoll = SpriteDraw.randomInt(100);
 					int aXRange = 65;
 					int aX = this.flags[0] ? (this.xPos >> 8) 
-							- GameState.rowCount : //左
-							(GameState.rowCount + MainScreen.screenWidth) - (this.xPos >> 8);//右
+							- GameState.viewLeft : //左
+							(GameState.viewLeft + MainScreen.screenWidth) - (this.xPos >> 8);//右
 					switch(this.attackType)
 					{
 						case 0:
@@ -2584,8 +2584,8 @@ public class Sprite
 				if(ShopFlow.finished)
 				{
 					MainScreen.addHpBar(0, actionArgs[0], 
-							(xPos >> 8) - GameState.rowCount, 
-							(yPos >> 8) - GameState.colCount-50);
+							(xPos >> 8) - GameState.viewLeft, 
+							(yPos >> 8) - GameState.viewTop-50);
 					this.changeState(9+this.variant*10, true);
 					return;
 				}
@@ -2601,8 +2601,8 @@ public class Sprite
 				if(isInRange(pickRange))
 				{
 					MainScreen.addHpBar(0, actionArgs[0], 
-							(xPos >> 8) - GameState.rowCount, 
-							(yPos >> 8) - GameState.colCount-50);
+							(xPos >> 8) - GameState.viewLeft, 
+							(yPos >> 8) - GameState.viewTop-50);
 					this.changeState(9+this.variant*10, true);
 					return;
 				}
@@ -2734,8 +2734,8 @@ public class Sprite
 				if(isInRange(pickRange))
 				{
 					MainScreen.addHpBar(0, actionArgs[0], 
-							(xPos >> 8) - GameState.rowCount, 
-							(yPos >> 8) - GameState.colCount-50);
+							(xPos >> 8) - GameState.viewLeft, 
+							(yPos >> 8) - GameState.viewTop-50);
 					this.changeState(9+this.variant*10, true);
 					return;
 				}
@@ -2773,8 +2773,8 @@ public class Sprite
 				{
 					this.changeState(9+this.variant*10, true);
 					MainScreen.addHpBar(1, actionArgs[0], 
-							(xPos >> 8) - GameState.rowCount, 
-							(yPos >> 8) - GameState.colCount-50);
+							(xPos >> 8) - GameState.viewLeft, 
+							(yPos >> 8) - GameState.viewTop-50);
 					return;
 				}
 				if (actionArgs[1] < animTimeout) {
@@ -2789,8 +2789,8 @@ public class Sprite
 				if(isInRange(pickRange))
 				{
 					MainScreen.addHpBar(1, actionArgs[0], 
-							(xPos >> 8) - GameState.rowCount, 
-							(yPos >> 8) - GameState.colCount-50);
+							(xPos >> 8) - GameState.viewLeft, 
+							(yPos >> 8) - GameState.viewTop-50);
 					this.changeState(9+this.variant*10, true);
 					return;
 				}
@@ -2807,8 +2807,8 @@ public class Sprite
 				if (this.isHitBy()) 
 				{
 					MainScreen.addHpBar(1, actionArgs[0], 
-							(xPos >> 8) - GameState.rowCount, 
-							(yPos >> 8) - GameState.colCount-50);
+							(xPos >> 8) - GameState.viewLeft, 
+							(yPos >> 8) - GameState.viewTop-50);
 					this.changeState(9+this.variant*10, true);
 					return;
 				}
@@ -4885,8 +4885,8 @@ public class Sprite
 		this.randRoll = SpriteDraw.randomInt(100);
 		int aXRange = 65;
 		int aX = this.flags[0] ? (this.xPos >> 8) 
-				- GameState.rowCount : //左
-				(GameState.rowCount + MainScreen.screenWidth) - (this.xPos >> 8);//右
+				- GameState.viewLeft : //左
+				(GameState.viewLeft + MainScreen.screenWidth) - (this.xPos >> 8);//右
 		switch(this.attackType)
 		{
 			case 0:
@@ -5283,8 +5283,8 @@ public class Sprite
 		this.randRoll = SpriteDraw.randomInt(100);
 		int aXRange = 65;
 		int aX = this.flags[0] ? (this.xPos >> 8) 
-				- GameState.rowCount : //左
-				(GameState.rowCount + MainScreen.screenWidth) - (this.xPos >> 8);//右
+				- GameState.viewLeft : //左
+				(GameState.viewLeft + MainScreen.screenWidth) - (this.xPos >> 8);//右
 		switch(this.attackType)
 		{
 			case 0:
@@ -5782,8 +5782,8 @@ public class Sprite
 		this.randRoll = SpriteDraw.randomInt(100);
 		int aXRange = 65;
 		int aX = this.flags[0] ? (this.xPos >> 8) 
-				- GameState.rowCount : //左
-				(GameState.rowCount + MainScreen.screenWidth) - (this.xPos >> 8);//右
+				- GameState.viewLeft : //左
+				(GameState.viewLeft + MainScreen.screenWidth) - (this.xPos >> 8);//右
 		switch(this.attackType)
 		{
 			case 0:
@@ -6496,12 +6496,12 @@ public class Sprite
 			{
 				GameState.graphics.setColor(0);
 				GameState.graphics.fillRect((this.xPos >> 8) 
-					- GameState.rowCount - 16,
-					(this.getAbsY() >> 8) - GameState.colCount 
+					- GameState.viewLeft - 16,
+					(this.getAbsY() >> 8) - GameState.viewTop 
 					+ 8 + 4, 32, 3);
 				GraphicsUtil2.drawBox(GameState.graphics,
-					(this.xPos >> 8) - GameState.rowCount - 15,
-					(this.getAbsY() >> 8) - GameState.colCount 
+					(this.xPos >> 8) - GameState.viewLeft - 15,
+					(this.getAbsY() >> 8) - GameState.viewTop 
 					+ 9 + 4, (this.stunTimer*30)/this.stunTotal, 1, 0xFF00);
 				if(this.stunTimer>0)
 				{
@@ -6525,12 +6525,12 @@ public class Sprite
 			{
 				GameState.graphics.setColor(255);
 				GameState.graphics.fillRect((this.xPos >> 8) 
-					- GameState.rowCount - 16,
-					(this.getAbsY() >> 8) - GameState.colCount + 
+					- GameState.viewLeft - 16,
+					(this.getAbsY() >> 8) - GameState.viewTop + 
 							8 + 8, 32, 3);
 				GraphicsUtil2.drawBox(GameState.graphics,
-					(this.xPos >> 8) - GameState.rowCount - 15,
-					(this.getAbsY() >> 8) - GameState.colCount + 
+					(this.xPos >> 8) - GameState.viewLeft - 15,
+					(this.getAbsY() >> 8) - GameState.viewTop + 
 							9 + 8, (this.slowTimer*30)/this.slowTotal, 1, 0xFF00);
 				if(this.slowTimer>0)
 				{
@@ -6565,14 +6565,14 @@ public class Sprite
 				GameState.graphics.setClip(0, 0, MainScreen.screenWidth, MainScreen.screenHeight);
 				GameState.graphics.setColor(0x77AAAA);
 				GameState.graphics.fillRect(
-					(this.xPos >> 8) - GameState.rowCount-shadowWidth/2-4,
-					(this.getAbsY() >> 8) - GameState.colCount-271,
+					(this.xPos >> 8) - GameState.viewLeft-shadowWidth/2-4,
+					(this.getAbsY() >> 8) - GameState.viewTop-271,
 					shadowWidth+8, 
 					271);
 				GameState.graphics.setColor(0xF5FCFC);
 				GameState.graphics.fillRect(
-					(this.xPos >> 8) - GameState.rowCount-shadowWidth/2,
-					(this.getAbsY() >> 8) - GameState.colCount-271,
+					(this.xPos >> 8) - GameState.viewLeft-shadowWidth/2,
+					(this.getAbsY() >> 8) - GameState.viewTop-271,
 					shadowWidth, 
 					271);
 				this.shadowPhase++;
@@ -6584,14 +6584,14 @@ public class Sprite
 				GameState.graphics.setClip(0, 0, MainScreen.screenWidth, MainScreen.screenHeight);
 				GameState.graphics.setColor(0x77AAAA);
 				GameState.graphics.fillRect(
-					(this.xPos >> 8) - GameState.rowCount-shadowWidth/2-4,
-					(this.getAbsY() >> 8) - GameState.colCount-271,
+					(this.xPos >> 8) - GameState.viewLeft-shadowWidth/2-4,
+					(this.getAbsY() >> 8) - GameState.viewTop-271,
 					shadowWidth+8, 
 					271);
 				GameState.graphics.setColor(0xF5FCFC);
 				GameState.graphics.fillRect(
-					(this.xPos >> 8) - GameState.rowCount-shadowWidth/2,
-					(this.getAbsY() >> 8) - GameState.colCount-271,
+					(this.xPos >> 8) - GameState.viewLeft-shadowWidth/2,
+					(this.getAbsY() >> 8) - GameState.viewTop-271,
 					shadowWidth, 
 					271);
 				this.shadowOffset+=10;

@@ -106,7 +106,7 @@ public final class SpriteManager extends GameState
 
         for (int i = 0; i < cameraX; i++)
         {
-            if (isInView(rowCount, colCount, i) && mapItems[i] == null)
+            if (isInView(viewLeft, viewTop, i) && mapItems[i] == null)
                 acquireSlot(i);
         }
     }
@@ -280,8 +280,8 @@ public final class SpriteManager extends GameState
                 Sprite sprite = mapItems[sortOrder[1][i]];
                 if (sprite != null && sprite.flags[3])
                 {
-                    int rx = rowCount;
-                    int cy = colCount;
+                    int rx = viewLeft;
+                    int cy = viewTop;
                     sprite.drawHud();
                     sprite.draw(rx, cy);
 
@@ -320,8 +320,8 @@ public final class SpriteManager extends GameState
             if ((i >= ScriptController.startV && i < ScriptController.endW)
                 || (i >= ScriptController.startU && i < ScriptController.startV))
             {
-                int rx = rowCount;
-                int cy = colCount;
+                int rx = viewLeft;
+                int cy = viewTop;
                 Sprite sprite = mapItems[i];
 
                 if (sprite != null
@@ -394,7 +394,7 @@ public final class SpriteManager extends GameState
 
         Sprite hero2 = mapItems[0];
         SoulEffect.render(GameState.graphics, hero2.xPos >> 8,
-            hero2.getAbsY() >> 8, rowCount, colCount);
+            hero2.getAbsY() >> 8, viewLeft, viewTop);
         GameState.graphics.setClip(0, 0, MainScreen.screenWidth, MainScreen.screenHeight);
     }
 
@@ -434,10 +434,10 @@ public final class SpriteManager extends GameState
     public static boolean isOnScreen(Sprite sprite)
     {
         if (sprite != null
-            && (sprite.xPos >> 8) + sprite.actionSet.minX < rowCount + MainScreen.screenWidth
-            && (sprite.xPos >> 8) + sprite.actionSet.maxX > rowCount
-            && (sprite.getY() >> 8) + sprite.actionSet.minY < colCount + MainScreen.screenHeight
-            && (sprite.getY() >> 8) + sprite.actionSet.maxY > colCount)
+            && (sprite.xPos >> 8) + sprite.actionSet.minX < viewLeft + MainScreen.screenWidth
+            && (sprite.xPos >> 8) + sprite.actionSet.maxX > viewLeft
+            && (sprite.getY() >> 8) + sprite.actionSet.minY < viewTop + MainScreen.screenHeight
+            && (sprite.getY() >> 8) + sprite.actionSet.maxY > viewTop)
         {
             return true;
         }
@@ -451,18 +451,18 @@ public final class SpriteManager extends GameState
     {
         if (sprite.longRange)
         {
-            if ((sprite.xPos >> 8) + sprite.bodyBox[0] <= rowCount + MainScreen.screenWidth + (MainScreen.screenWidth >> 1)
-                && (sprite.xPos >> 8) + sprite.bodyBox[2] >= rowCount - (MainScreen.screenWidth >> 1)
-                && (sprite.getY() >> 8) + sprite.bodyBox[1] <= colCount + MainScreen.screenHeight + (MainScreen.screenHeight >> 1)
-                && (sprite.getY() >> 8) + sprite.bodyBox[3] >= colCount - (MainScreen.screenHeight >> 1))
+            if ((sprite.xPos >> 8) + sprite.bodyBox[0] <= viewLeft + MainScreen.screenWidth + (MainScreen.screenWidth >> 1)
+                && (sprite.xPos >> 8) + sprite.bodyBox[2] >= viewLeft - (MainScreen.screenWidth >> 1)
+                && (sprite.getY() >> 8) + sprite.bodyBox[1] <= viewTop + MainScreen.screenHeight + (MainScreen.screenHeight >> 1)
+                && (sprite.getY() >> 8) + sprite.bodyBox[3] >= viewTop - (MainScreen.screenHeight >> 1))
             {
                 return true;
             }
         }
-        else if ((sprite.xPos >> 8) + sprite.bodyBox[0] <= rowCount + MainScreen.screenWidth + MainScreen.screenWidth
-                 && (sprite.xPos >> 8) + sprite.bodyBox[2] >= rowCount - MainScreen.screenWidth
-                 && (sprite.getY() >> 8) + sprite.bodyBox[1] <= colCount + MainScreen.screenHeight + MainScreen.screenHeight
-                 && (sprite.getY() >> 8) + sprite.bodyBox[3] >= colCount - MainScreen.screenHeight)
+        else if ((sprite.xPos >> 8) + sprite.bodyBox[0] <= viewLeft + MainScreen.screenWidth + MainScreen.screenWidth
+                 && (sprite.xPos >> 8) + sprite.bodyBox[2] >= viewLeft - MainScreen.screenWidth
+                 && (sprite.getY() >> 8) + sprite.bodyBox[1] <= viewTop + MainScreen.screenHeight + MainScreen.screenHeight
+                 && (sprite.getY() >> 8) + sprite.bodyBox[3] >= viewTop - MainScreen.screenHeight)
         {
             return true;
         }
@@ -529,7 +529,7 @@ public final class SpriteManager extends GameState
         for (int i = cameraX - 1; i >= 0; i--)
         {
             Sprite sprite = mapItems[i];
-            if (isInView(rowCount, colCount, i))
+            if (isInView(viewLeft, viewTop, i))
             {
                 if (sprite == null)
                     sprite = acquireSlot(i);
@@ -566,21 +566,21 @@ public final class SpriteManager extends GameState
         {
             int nx = 0;
             int ny = 0;
-            int dx = targetX - (MainScreen.screenWidth >> 1) - rowCount;
-            int dy = targetY - (MainScreen.screenHeight >> 1) - colCount;
+            int dx = targetX - (MainScreen.screenWidth >> 1) - viewLeft;
+            int dy = targetY - (MainScreen.screenHeight >> 1) - viewTop;
 
             if (!snapToTarget)
             {
                 TileMap.needsRedraw = true;
-                rowCount += dx;
-                colCount += dy;
+                viewLeft += dx;
+                viewTop += dy;
             }
             else
             {
                 dx = computeStep(dx, 0);
                 dy = computeStep(dy, 0);
-                rowCount += dx;
-                colCount += dy;
+                viewLeft += dx;
+                viewTop += dy;
 
                 if (offsetX > 0)
                 {
@@ -593,19 +593,19 @@ public final class SpriteManager extends GameState
             }
 
             // Clamp to map bounds.
-            if (rowCount < minX) rowCount = minX;
-            if (rowCount > maxX) rowCount = maxX;
-            if (colCount < minY) colCount = minY;
-            if (colCount > maxY) colCount = maxY;
+            if (viewLeft < minX) viewLeft = minX;
+            if (viewLeft > maxX) viewLeft = maxX;
+            if (viewTop < minY) viewTop = minY;
+            if (viewTop > maxY) viewTop = maxY;
 
-            if (lastX == rowCount && lastY == colCount)
+            if (lastX == viewLeft && lastY == viewTop)
             {
                 dirty = false;
             }
             else
             {
-                lastX = rowCount;
-                lastY = colCount;
+                lastX = viewLeft;
+                lastY = viewTop;
                 dirty = true;
             }
         }
@@ -662,27 +662,27 @@ public final class SpriteManager extends GameState
 
         if (target.spriteIndex < 1)
         {
-            dx = cx + (target.stepX - rowCount);
-            dy = cy + (target.targetY - colCount);
+            dx = cx + (target.stepX - viewLeft);
+            dy = cy + (target.targetY - viewTop);
         }
         else
         {
-            dx = cx - rowCount;
-            dy = cy - colCount;
+            dx = cx - viewLeft;
+            dy = cy - viewTop;
         }
 
         if (snap)
         {
             TileMap.needsRedraw = true;
-            rowCount += dx;
-            colCount += dy;
+            viewLeft += dx;
+            viewTop += dy;
         }
         else
         {
             int stepX = computeStep(dx, target.velX >> 8);
             int stepY = computeStep(dy, target.velY >> 8);
-            rowCount += stepX;
-            colCount += stepY;
+            viewLeft += stepX;
+            viewTop += stepY;
 
             if (offsetX > 0)
             {
@@ -695,10 +695,10 @@ public final class SpriteManager extends GameState
         }
 
         // Clamp to map bounds.
-        if (rowCount < minX) rowCount = minX;
-        if (rowCount > maxX) rowCount = maxX;
-        if (colCount < minY) colCount = minY;
-        if (colCount > maxY) colCount = maxY;
+        if (viewLeft < minX) viewLeft = minX;
+        if (viewLeft > maxX) viewLeft = maxX;
+        if (viewTop < minY) viewTop = minY;
+        if (viewTop > maxY) viewTop = maxY;
 
         // Keep the first two sprites inside the locked camera bounds.
         if (boundsLocked)
@@ -719,14 +719,14 @@ public final class SpriteManager extends GameState
             }
         }
 
-        if (lastX == rowCount && lastY == colCount)
+        if (lastX == viewLeft && lastY == viewTop)
         {
             dirty = false;
         }
         else
         {
-            lastX = rowCount;
-            lastY = colCount;
+            lastX = viewLeft;
+            lastY = viewTop;
             dirty = true;
         }
     }
@@ -738,8 +738,8 @@ public final class SpriteManager extends GameState
     {
         if (x1 == -1 && x2 == -1)
         {
-            minX = rowCount;
-            maxX = rowCount;
+            minX = viewLeft;
+            maxX = viewLeft;
         }
         else
         {

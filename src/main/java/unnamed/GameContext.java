@@ -2152,7 +2152,7 @@ public final class GameContext
    public static void renderRewardPanel()
    {
       TileMap.drawView(
-         main.GameState.rowCount, main.GameState.colCount, main.GameState.graphics);
+         main.GameState.viewLeft, main.GameState.viewTop, main.GameState.graphics);
       main.MainScreen.cache.render();
 
       int x1 = 0;

@@ -233,8 +233,8 @@ public final class GfxUtil {
 		}
 
 		Sprite hero = GameState.mapItems[0];
-		int cx = (hero.xPos >> 8) - GameState.rowCount;
-		int cy = (hero.getAbsY() >> 8) - GameState.colCount - 60;
+		int cx = (hero.xPos >> 8) - GameState.viewLeft;
+		int cy = (hero.getAbsY() >> 8) - GameState.viewTop - 60;
 		switch(target) {
 		case 1:
 			cy -= 40;

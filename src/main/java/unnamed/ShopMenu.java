@@ -119,7 +119,7 @@ public final class ShopMenu {
     }
 
     public static void render() {
-        TileMap.drawView(GameState.rowCount, GameState.colCount, GameState.graphics);
+        TileMap.drawView(GameState.viewLeft, GameState.viewTop, GameState.graphics);
         MainScreen.cache.render();
         switch (mode) {
             case 0:

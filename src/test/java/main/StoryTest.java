@@ -49,7 +49,7 @@ public class StoryTest {
         Game.canvas().keyReleased(Game.RIGHT);
         assertTrue("the camera leaves the hero", Game.waitFor(new Game.Condition() {
             boolean holds() {
-                return GameState.rowCount > 200;
+                return GameState.viewLeft > 200;
             }
         }, 5000));
         assertTrue("the question", Game.waitFor(new Game.Condition() {
