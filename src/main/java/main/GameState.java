@@ -50,9 +50,9 @@ public class GameState
 
     static boolean initialized;
 
-    static short[] tileData;
+    static short[] spriteRecords;
 
-    public static byte volume = 11;
+    public static byte recordSize = 11;
 
     public static int viewLeft = 0;
     public static int viewTop = 0;
@@ -65,7 +65,7 @@ public class GameState
 
     static Sprite itemPool = new Sprite();
 
-    public static int cameraX;
+    public static int spriteCount;
 
     public static AnimationSprite[] enemies;
 

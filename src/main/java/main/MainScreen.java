@@ -552,9 +552,9 @@ public final class MainScreen extends GameState {
         if (barRenderer == null) {
             (barRenderer = new AnimationPlayer()).setHead(84, 0);
         }
-        for (int index = 0; index < GameState.tileData.length; index += GameState.volume) {
-            if (GameState.enemies[GameState.tileData[index]] != null && !GameState.enemies[GameState.tileData[index]].loaded) {
-                GameState.enemies[GameState.tileData[index]].loadResources();
+        for (int index = 0; index < GameState.spriteRecords.length; index += GameState.recordSize) {
+            if (GameState.enemies[GameState.spriteRecords[index]] != null && !GameState.enemies[GameState.spriteRecords[index]].loaded) {
+                GameState.enemies[GameState.spriteRecords[index]].loadResources();
             }
         }
     }

@@ -2190,64 +2190,64 @@ public final class ScriptController {
         totalY = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT + lengthR + lengthS + doorLength) / initValues;
         countN = (short) (tableB.length / initValues - 1);
         flagM = (short) (tableM.length / initValues);
-        maxLevelA = (tableB.length + tableE.length) / GameState.volume;
-        maxLevelB = (tableB.length + tableE.length + tableH.length) / GameState.volume;
+        maxLevelA = (tableB.length + tableE.length) / GameState.recordSize;
+        maxLevelB = (tableB.length + tableE.length + tableH.length) / GameState.recordSize;
         countJ = tableQ.length / initValues;
         countH = (short) (tableN.length / initValues);
         countI = countN + flagM + countH;
         totalO = countI + countJ;
         countP = tableT.length / initValues;
         thresholdA = (tableB.length + tableE.length + tableH.length + tableM.length + tableN.length + tableQ.length + tableT.length + lengthR)
-                / GameState.volume;
-        thresholdB = (tableB.length + tableE.length + tableH.length + tableM.length + tableN.length + tableQ.length + tableT.length + lengthR + lengthS) / GameState.volume;
-        GameState.tileData = new short[tableB.length + tableE.length
+                / GameState.recordSize;
+        thresholdB = (tableB.length + tableE.length + tableH.length + tableM.length + tableN.length + tableQ.length + tableT.length + lengthR + lengthS) / GameState.recordSize;
+        GameState.spriteRecords = new short[tableB.length + tableE.length
                 + tableH.length + tableM.length + tableN.length + tableQ.length
                 + tableT.length + lengthR + lengthS + doorLength];
-        System.arraycopy(tableB, 0, GameState.tileData, 0, tableB.length);
+        System.arraycopy(tableB, 0, GameState.spriteRecords, 0, tableB.length);
         if (tableE.length > 0) {
-            System.arraycopy(tableE, 0, GameState.tileData, tableB.length,
+            System.arraycopy(tableE, 0, GameState.spriteRecords, tableB.length,
                     tableE.length);
         }
         if (tableH.length > 0) {
-            System.arraycopy(tableH, 0, GameState.tileData, tableB.length
+            System.arraycopy(tableH, 0, GameState.spriteRecords, tableB.length
                     + tableE.length, tableH.length);
         }
         if (tableM.length > 0) {
-            System.arraycopy(tableM, 0, GameState.tileData, tableB.length
+            System.arraycopy(tableM, 0, GameState.spriteRecords, tableB.length
                     + tableE.length + tableH.length, tableM.length);
         }
         if (tableN.length > 0) {
-            System.arraycopy(tableN, 0, GameState.tileData, tableB.length
+            System.arraycopy(tableN, 0, GameState.spriteRecords, tableB.length
                     + tableE.length + tableH.length + tableM.length,
                     tableN.length);
         }
         if (tableQ.length > 0) {
-            System.arraycopy(tableQ, 0, GameState.tileData, tableB.length
+            System.arraycopy(tableQ, 0, GameState.spriteRecords, tableB.length
                     + tableE.length + tableH.length + tableM.length
                     + tableN.length, tableQ.length);
         }
         if (tableT.length > 0) {
-            System.arraycopy(tableT, 0, GameState.tileData, tableB.length
+            System.arraycopy(tableT, 0, GameState.spriteRecords, tableB.length
                     + tableE.length + tableH.length + tableM.length
                     + tableN.length + tableQ.length, tableT.length);
         }
         if (lengthR > 0) {
-            System.arraycopy(tableR, 0, GameState.tileData, tableB.length
+            System.arraycopy(tableR, 0, GameState.spriteRecords, tableB.length
                     + tableE.length + tableH.length + tableM.length
                     + tableN.length + tableQ.length + tableT.length, lengthR);
         }
         if (lengthS > 0) {
-            System.arraycopy(tableS, 0, GameState.tileData, tableB.length
+            System.arraycopy(tableS, 0, GameState.spriteRecords, tableB.length
                     + tableE.length + tableH.length + tableM.length
                     + tableN.length + tableQ.length + tableT.length + lengthR, lengthS);
         }
         if (doorLength > 0) {
             System.arraycopy(MapData.loadDoor(MapData.getDoor(mapId)[1]),
-                    0, GameState.tileData, tableB.length + tableE.length
+                    0, GameState.spriteRecords, tableB.length + tableE.length
                             + tableH.length + tableM.length + tableN.length
                             + tableQ.length + tableT.length + lengthR + lengthS, doorLength);
         }
-        SpriteManager.initArrays(GameState.tileData.length);
+        SpriteManager.initArrays(GameState.spriteRecords.length);
     }
 
     /** Ticks the hero has stood idle on a teleport point; it warps after idleLimit ticks (20 ticks a second). */

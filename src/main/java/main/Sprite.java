@@ -2237,7 +2237,7 @@ public class Sprite
 						case 3:
 							if (this.frameDone) {
 								SpriteManager.clearPending();
-								for(int i = GameState.cameraX-1;i>=0;i--)
+								for(int i = GameState.spriteCount-1;i>=0;i--)
 								{
 									Sprite actor = GameState.mapItems[i];
 									if(!actor.flags[3])
@@ -2296,7 +2296,7 @@ public class Sprite
 						case 1:
 							if (this.frameDone) {
 								SpriteManager.clearPending();
-								for(int i = GameState.cameraX-1;i>=0;i--)
+								for(int i = GameState.spriteCount-1;i>=0;i--)
 								{
 									Sprite actor = GameState.mapItems[i];
 									if(!actor.flags[3])
@@ -2439,7 +2439,7 @@ public class Sprite
 							if (this.frameDone) {
 								Sprite targetActor = GameState.mapItems[0];
 								SpriteManager.clearPending();
-								for(int i = GameState.cameraX-1;i>=0;i--)
+								for(int i = GameState.spriteCount-1;i>=0;i--)
 								{
 									Sprite actor = GameState.mapItems[i];
 									if(!actor.flags[3])
@@ -3238,7 +3238,7 @@ public class Sprite
 	{
 		if (this.type != actionId) 
 		{
-			for (int i = 0; i < GameState.cameraX; i++) 
+			for (int i = 0; i < GameState.spriteCount; i++) 
 			{
 				if (this.spriteIndex == i) 
 				{
@@ -4708,7 +4708,7 @@ public class Sprite
 				if (this.frameDone) 
 				{
 					SpriteManager.clearPending();
-					for(int i = GameState.cameraX-1;i>=0;i--)
+					for(int i = GameState.spriteCount-1;i>=0;i--)
 					{
 						Sprite actor = GameState.mapItems[i];
 						if(!actor.flags[3] || actor.isOffScreenWide())
@@ -4774,7 +4774,7 @@ public class Sprite
 				if (this.frameDone) 
 				{
 					SpriteManager.clearPending();
-					for(int i = GameState.cameraX-1;i>=0;i--)
+					for(int i = GameState.spriteCount-1;i>=0;i--)
 					{
 						Sprite actor = GameState.mapItems[i];
 						if(!actor.flags[3] || actor.isOffScreenWide())
@@ -4822,7 +4822,7 @@ public class Sprite
 				if (this.frameDone) 
 				{
 					SpriteManager.clearPending();
-					for(int i = GameState.cameraX-1;i>=0;i--)
+					for(int i = GameState.spriteCount-1;i>=0;i--)
 					{
 						Sprite actor = GameState.mapItems[i];
 						if(!actor.flags[3] || actor.isOffScreenWide())

@@ -31,7 +31,7 @@ public final class SpriteManager extends GameState
     private static Sprite acquireSlot(int slotIndex)
     {
         Sprite sprite = null;
-        for (int i = 0; i < cameraX; i++)
+        for (int i = 0; i < spriteCount; i++)
         {
             if (!visited[i])
             {
@@ -43,7 +43,7 @@ public final class SpriteManager extends GameState
             }
         }
         mapItems[slotIndex] = sprite;
-        sprite.init(tileData, tileIndices[slotIndex], slotIndex);
+        sprite.init(spriteRecords, tileIndices[slotIndex], slotIndex);
         return sprite;
     }
 
@@ -63,14 +63,14 @@ public final class SpriteManager extends GameState
 
         if (mapItems != null)
         {
-            for (int i = 0; i < cameraX; i++)
+            for (int i = 0; i < spriteCount; i++)
             {
                 if (mapItems[i] != null && i >= 1 && mapItems[i].lifeMode == 0)
                     mapItems[i] = null;
             }
         }
 
-        for (int i = 0; i < cameraX; i++)
+        for (int i = 0; i < spriteCount; i++)
         {
             spriteData[i] = -1;
             visited[i] = false;
@@ -89,14 +89,14 @@ public final class SpriteManager extends GameState
             mapItems[0].reset();
         }
 
-        for (int i = 0; i < cameraX; i++)
+        for (int i = 0; i < spriteCount; i++)
         {
             Sprite sprite = mapItems[i];
             if (sprite != null
-                && enemies[tileData[tileIndices[i]]] != null
-                && enemies[tileData[tileIndices[i]]].loaded)
+                && enemies[spriteRecords[tileIndices[i]]] != null
+                && enemies[spriteRecords[tileIndices[i]]].loaded)
             {
-                sprite.init(tileData, tileIndices[i], i);
+                sprite.init(spriteRecords, tileIndices[i], i);
             }
         }
 
@@ -104,7 +104,7 @@ public final class SpriteManager extends GameState
         mapItems[0].moveStep(true);
         centerOn(true, mapItems[score]);
 
-        for (int i = 0; i < cameraX; i++)
+        for (int i = 0; i < spriteCount; i++)
         {
             if (isInView(viewLeft, viewTop, i) && mapItems[i] == null)
                 acquireSlot(i);
@@ -116,18 +116,18 @@ public final class SpriteManager extends GameState
     // =========================================================================
     public static int initArrays(int totalSize)
     {
-        cameraX = totalSize / volume;
-        tileIndices = new int[cameraX];
-        priorities = new int[cameraX];
-        distances = new int[cameraX];
-        sortOrder = new int[2][cameraX];
-        layout = new int[cameraX][];
-        mapItems = new Sprite[cameraX];
-        mapItems = new Sprite[cameraX];
-        spriteData = new short[cameraX];
-        visited = new boolean[cameraX];
+        spriteCount = totalSize / recordSize;
+        tileIndices = new int[spriteCount];
+        priorities = new int[spriteCount];
+        distances = new int[spriteCount];
+        sortOrder = new int[2][spriteCount];
+        layout = new int[spriteCount][];
+        mapItems = new Sprite[spriteCount];
+        mapItems = new Sprite[spriteCount];
+        spriteData = new short[spriteCount];
+        visited = new boolean[spriteCount];
 
-        for (int i = 0; i < cameraX; i++)
+        for (int i = 0; i < spriteCount; i++)
         {
             mapItems[i] = new Sprite();
             spriteData[i] = -1;
@@ -135,7 +135,7 @@ public final class SpriteManager extends GameState
         }
 
         int offset = 0;
-        for (int i = 0; i < cameraX; i++)
+        for (int i = 0; i < spriteCount; i++)
         {
             tileIndices[i] = offset;
 
@@ -143,18 +143,18 @@ public final class SpriteManager extends GameState
             {
                 mapItems[i] = new Hero();
             }
-            else if ((tileData[i * volume + 2] & 16) != 0
-                     || (tileData[i * volume + 2] & 16) != 1
-                     || (tileData[i * volume + 2] & 16) != 2)
+            else if ((spriteRecords[i * recordSize + 2] & 16) != 0
+                     || (spriteRecords[i * recordSize + 2] & 16) != 1
+                     || (spriteRecords[i * recordSize + 2] & 16) != 2)
             {
                 mapItems[i] = new Sprite();
                 mapItems[i].lifeMode = 1;
             }
 
             layout[i] = new int[2];
-            layout[i][0] = tileData[i * volume + 7];
-            layout[i][1] = tileData[i * volume + 8];
-            offset += volume;
+            layout[i][0] = spriteRecords[i * recordSize + 7];
+            layout[i][1] = spriteRecords[i * recordSize + 8];
+            offset += recordSize;
         }
         return 0;
     }
@@ -193,7 +193,7 @@ public final class SpriteManager extends GameState
 
         if (sortingEnabled)
         {
-            for (int i = cameraX - 1; i >= 0; i--)
+            for (int i = spriteCount - 1; i >= 0; i--)
             {
                 if (mapItems[i] != null && mapItems[i].flags[3] && isOnScreen(mapItems[i]))
                 {
@@ -209,7 +209,7 @@ public final class SpriteManager extends GameState
                 }
             }
 
-            for (int i = cameraX - 1; i >= 1; i--)
+            for (int i = spriteCount - 1; i >= 1; i--)
             {
                 if (sortOrder[0][i] >= 0)
                 {
@@ -234,7 +234,7 @@ public final class SpriteManager extends GameState
                 }
             }
 
-            for (int i = cameraX - 1; i >= 1; i--)
+            for (int i = spriteCount - 1; i >= 1; i--)
             {
                 if (sortOrder[0][i] >= 0 && priorities[i] == 100)
                 {
@@ -273,7 +273,7 @@ public final class SpriteManager extends GameState
             }
         }
 
-        for (int i = cameraX - 1; i >= 0; i--)
+        for (int i = spriteCount - 1; i >= 0; i--)
         {
             if (sortOrder[0][i] >= 0)
             {
@@ -503,7 +503,7 @@ public final class SpriteManager extends GameState
 
     public static void queueEntries(int ttl)
     {
-        for (int i = cameraX - 1; i >= 0; i--)
+        for (int i = spriteCount - 1; i >= 0; i--)
         {
             pending.addElement(new SpriteEntry(new SpriteManager(), i, ttl));
         }
@@ -526,7 +526,7 @@ public final class SpriteManager extends GameState
     // =========================================================================
     public final void updateCamera(boolean snap)
     {
-        for (int i = cameraX - 1; i >= 0; i--)
+        for (int i = spriteCount - 1; i >= 0; i--)
         {
             Sprite sprite = mapItems[i];
             if (isInView(viewLeft, viewTop, i))
@@ -540,7 +540,7 @@ public final class SpriteManager extends GameState
                 // Release out-of-view sprite back to the pool.
                 int slotIdx = i;
                 int poolIdx = i;
-                for (int k = 0; k < cameraX; k++)
+                for (int k = 0; k < spriteCount; k++)
                 {
                     if (spriteData[k] == poolIdx)
                     {

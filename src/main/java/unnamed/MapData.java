@@ -206,7 +206,7 @@ public final class MapData {
 
     public static void updateDoorFlag(int id, int pos, int val) {
         short[] grid = doorGrid[getDoor(id)[1]];
-        int idx = 9 + pos * main.GameState.volume;
+        int idx = 9 + pos * main.GameState.recordSize;
         // keeps the multiple of 3 and replaces the remainder with val
         grid[idx] = (short) (grid[idx] / 3 * 3 + val);
     }

@@ -79,7 +79,7 @@ public final class ShopMenu {
         }
 
         for(int row = 0; row < entries.length; ++row) {
-            for(int item = 0; item < GameState.cameraX; ++item) {
+            for(int item = 0; item < GameState.spriteCount; ++item) {
                 Sprite sprite = GameState.mapItems[item];
                 if (sprite.type == entries[row][0]) {
                     ShopMenu owner = new ShopMenu();

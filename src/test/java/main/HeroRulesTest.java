@@ -58,7 +58,7 @@ public class HeroRulesTest {
         assertEquals(level, PlayerStats.getLevel(0));
 
         Sprite chest = null;
-        for (int i = 0; i < GameState.cameraX; i++) {
+        for (int i = 0; i < GameState.spriteCount; i++) {
             if (GameState.mapItems[i].flags[3] && GameState.mapItems[i].type == 83) {
                 chest = GameState.mapItems[i];
             }
@@ -71,7 +71,7 @@ public class HeroRulesTest {
         int coins = 0;
         for (int f = 0; f < 30; f++) {
             int n = 0;
-            for (int i = 0; i < GameState.cameraX; i++) {
+            for (int i = 0; i < GameState.spriteCount; i++) {
                 n += GameState.mapItems[i].flags[3] && GameState.mapItems[i].type == 32 ? 1 : 0;
             }
             coins = Math.max(coins, n);
