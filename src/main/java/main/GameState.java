@@ -46,7 +46,7 @@ public class GameState
 
     static boolean musicOn = true;
 
-    static boolean showMenu = false;
+    static boolean dialogActive = false;
 
     static boolean initialized;
 
@@ -78,10 +78,10 @@ public class GameState
     static int offsetX;
     static int offsetY;
 
-    public static boolean paintDone = false;
+    public static boolean scriptRunning = false;
 
-    public static short[][] levelMap;
-    static int checksum;
+    public static short[][] scriptLines;
+    static int scriptLine;
 
     static boolean needsRedraw = false;
 

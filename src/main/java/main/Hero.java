@@ -34,7 +34,7 @@ public final class Hero extends Sprite {
             return false;
         if (MainScreen.gameMenuOpen)
             return false;
-        if (GameState.showMenu)
+        if (GameState.dialogActive)
             return false;
         if (cooldown > 0) {
             cooldown--;
@@ -47,45 +47,45 @@ public final class Hero extends Sprite {
             if (scriptIndex < 0) {
                 if (!scriptWaiting)
                     return true;
-            } else if (GameState.levelMap[scriptIndex][0] == 6) {
+            } else if (GameState.scriptLines[scriptIndex][0] == 6) {
                 moveStep(false);
                 if (isFinished()) {
-                    GameState.levelMap[scriptIndex][7] = 99;
+                    GameState.scriptLines[scriptIndex][7] = 99;
                     scriptIndex = -1;
                 }
-            } else if (GameState.levelMap[scriptIndex][0] == 7) {
+            } else if (GameState.scriptLines[scriptIndex][0] == 7) {
                 moveStep(false);
                 if (xPos >= (targetX << 8) - Math.abs(velX) && xPos <= (targetX << 8) + Math.abs(velX)) {
                     if (state >= 4 && state <= 7)
                         changeState(state - 4, true);
-                    GameState.levelMap[scriptIndex][7] = 99;
+                    GameState.scriptLines[scriptIndex][7] = 99;
                     scriptIndex = -1;
                 }
-            } else if (GameState.levelMap[scriptIndex][0] == 8) {
+            } else if (GameState.scriptLines[scriptIndex][0] == 8) {
                 moveStep(false);
                 if (getY() >= (targetY << 8) - Math.abs(velY) && getY() <= (targetY << 8) + Math.abs(velY)) {
                     if (state >= 4 && state <= 7)
                         changeState(state - 4, true);
-                    GameState.levelMap[scriptIndex][7] = 99;
+                    GameState.scriptLines[scriptIndex][7] = 99;
                     scriptIndex = -1;
                 }
-            } else if (GameState.levelMap[scriptIndex][0] == 33) {
+            } else if (GameState.scriptLines[scriptIndex][0] == 33) {
                 if (isFinished()) {
                     int actorId;
-                    if (GameState.levelMap[scriptIndex][1] % 10 == 0)
-                        actorId = GameState.levelMap[scriptIndex][1] / 10;
+                    if (GameState.scriptLines[scriptIndex][1] % 10 == 0)
+                        actorId = GameState.scriptLines[scriptIndex][1] / 10;
                     else
-                        actorId = GameState.levelMap[scriptIndex][1] / 10 + ScriptController.countN
+                        actorId = GameState.scriptLines[scriptIndex][1] / 10 + ScriptController.countN
                                 + ScriptController.flagM;
                     ScriptController.setActorState(
                             (short) actorId,
-                            ScriptController.getDefaultTable()[GameState.levelMap[scriptIndex][3]][ScriptController.scriptStep], true,
-                            GameState.levelMap[scriptIndex][4],
+                            ScriptController.getDefaultTable()[GameState.scriptLines[scriptIndex][3]][ScriptController.scriptStep], true,
+                            GameState.scriptLines[scriptIndex][4],
                             scriptIndex);
                     ScriptController.scriptStep++;
-                    if (ScriptController.scriptStep >= ScriptController.getDefaultTable()[GameState.levelMap[scriptIndex][3]].length) {
+                    if (ScriptController.scriptStep >= ScriptController.getDefaultTable()[GameState.scriptLines[scriptIndex][3]].length) {
                         ScriptController.scriptStep = 0;
-                        GameState.levelMap[scriptIndex][7] = 99;
+                        GameState.scriptLines[scriptIndex][7] = 99;
                         scriptIndex = -1;
                     }
                 }

@@ -375,7 +375,7 @@ public final class MainScreen extends GameState {
 
     // Draws the arrow challenge box; when the time runs out, the marked actors are cleared and the challenge ends.
     private static void drawArrowChallenge(Graphics graphics, int centerX, int y) {
-        if (arrowChallengeOn && !GameState.showMenu) {
+        if (arrowChallengeOn && !GameState.dialogActive) {
             int textWidth = GraphicsUtil.measureText(new StringBuffer("\u8fd8\u9700\u8981\u51fb\u4e2d").append(arrowsNeeded - arrowsHit).append("\u652f\u7bad")
                     .toString());
             int boxX = centerX - (textWidth + 10) / 2 - 1;
@@ -1008,15 +1008,15 @@ public final class MainScreen extends GameState {
                             if (selectedIndex >= 0) {
                                 if (dialogResult == 1) {
                                     int index = selectedIndex;
-                                    levelMap[index][7] = 99;
-                                    ScriptController.startScript(levelMap[index][2], true);
+                                    scriptLines[index][7] = 99;
+                                    ScriptController.startScript(scriptLines[index][2], true);
                                     hideCaption();
                                     selectedIndex = -1;
                                     dialogShown = false;
                                 } else if (dialogResult == 2) {
                                     int index = selectedIndex;
-                                    levelMap[index][7] = 99;
-                                    ScriptController.startScript(levelMap[index][3], true);
+                                    scriptLines[index][7] = 99;
+                                    ScriptController.startScript(scriptLines[index][3], true);
                                     hideCaption();
                                     selectedIndex = -1;
                                 }
@@ -1045,7 +1045,7 @@ public final class MainScreen extends GameState {
                         drawLetterbox();
                         break;
                     }
-                    if (showMenu) {
+                    if (dialogActive) {
                         TileMap.drawView(viewLeft, viewTop, graphics);
                         cache.render();
                         GfxUtil.resetClip(graphics);
@@ -1275,7 +1275,7 @@ public final class MainScreen extends GameState {
                                     anchorY += 10;
                                 } else if (isKeyHeld(65536)
                                         || TouchControls.isPendingAt(screenWidth - 100, screenHeight - 60, 100, 60)) {
-                                    levelMap[currentStage][7] = 99;
+                                    scriptLines[currentStage][7] = 99;
                                     delayTimer = 0;
                                     reviveButton = null;
                                     anchorY = 0;
@@ -1440,7 +1440,7 @@ public final class MainScreen extends GameState {
                     break;
 
                 case 14:
-                    if (showMenu) {
+                    if (dialogActive) {
                         TileMap.drawView(viewLeft, viewTop, graphics);
                         cache.render();
                         GfxUtil.resetClip(graphics);
@@ -1739,7 +1739,7 @@ public final class MainScreen extends GameState {
             	return;
             case 3://加载游戏页面，显示加载信息
             	GfxUtil.clearScreen(GameState.graphics, 0);
-            	if(!paintDone){
+            	if(!scriptRunning){
                     drawAnnouncement();
                 	TextPager.drawOutlinedText(GameState.graphics, "装载中......", -1, screenHeight -20, 0xffffff, 0, 20);
                     loadingFrame++;
@@ -1782,7 +1782,7 @@ public final class MainScreen extends GameState {
             	dialogStep=5;
             	return;
             case 5:
-            	if(!paintDone){
+            	if(!scriptRunning){
                 	ScriptController.loadTriggerScript(lives);
                 	ScriptController.startScript(lives, true);
                 	ScriptController.doneScriptIds=null;
@@ -1792,7 +1792,7 @@ public final class MainScreen extends GameState {
             	dialogStep=6;
             	return;
             case 6:
-            	if(showMenu){
+            	if(dialogActive){
             		drawDialog();
             		return;
             	}
@@ -1969,7 +1969,7 @@ public final class MainScreen extends GameState {
     	if (isSceneLocked()) {
     		return false;
     	}
-    	if (showMenu||loaded) {
+    	if (dialogActive||loaded) {
     		return false;
     	}
     	keySource = use?pendingAction:lastKey;
@@ -1989,7 +1989,7 @@ public final class MainScreen extends GameState {
     	if (isSceneLocked()) {
     		return false;
         } 
-    	if (showMenu||loaded) {
+    	if (dialogActive||loaded) {
     		return false;
         } 
     	keyState = (use) ? pendingAction : lastKey;
@@ -2008,7 +2008,7 @@ public final class MainScreen extends GameState {
     	if (isSceneLocked()) {
     		return false;
         }
-    	if (showMenu||loaded) {
+    	if (dialogActive||loaded) {
     		return false;
         }
     	int value = keyCode? pendingAction:lastKey;
@@ -2028,7 +2028,7 @@ public final class MainScreen extends GameState {
     	if (isSceneLocked()) {
     		return false;
     	}
-    	if (showMenu||loaded) {
+    	if (dialogActive||loaded) {
     		return false;
         }
     	key = (keySource)?pendingAction:lastKey;
@@ -2048,7 +2048,7 @@ public final class MainScreen extends GameState {
     	if (isSceneLocked()) {
     		return false;
     	}
-    	if (showMenu||loaded) {
+    	if (dialogActive||loaded) {
     		return false;
         }
     	key = (keySource)?pendingAction:lastKey;
@@ -2067,7 +2067,7 @@ public final class MainScreen extends GameState {
         if (isSceneLocked()) {
         	return false;
         }
-        if (showMenu||loaded) {
+        if (dialogActive||loaded) {
         	return false;
         }
         
@@ -2089,7 +2089,7 @@ public final class MainScreen extends GameState {
         if (isSceneLocked()) {
         	return false;
         }
-        if (showMenu||loaded) {
+        if (dialogActive||loaded) {
         	return false;
         }
         
@@ -2110,7 +2110,7 @@ public final class MainScreen extends GameState {
         if (isSceneLocked()) {
         	return false;
         }
-        if (showMenu||loaded) {
+        if (dialogActive||loaded) {
         	return false;
         }
         
@@ -2131,7 +2131,7 @@ public final class MainScreen extends GameState {
         if (isSceneLocked()) {
         	return false;
         }
-        if (showMenu||loaded) {
+        if (dialogActive||loaded) {
         	return false;
         }
         
@@ -2152,7 +2152,7 @@ public final class MainScreen extends GameState {
         if (isSceneLocked()) {
         	return false;
         }
-        if (showMenu||loaded) {
+        if (dialogActive||loaded) {
         	return false;
         }
 
@@ -2173,7 +2173,7 @@ public final class MainScreen extends GameState {
         if (isSceneLocked()) {
         	return false;
         }
-        if (showMenu||loaded) {
+        if (dialogActive||loaded) {
         	return false;
         }
         
@@ -3041,7 +3041,7 @@ public final class MainScreen extends GameState {
       initButtonLayout();
       drawPanel(6);
       drawLetterbox();
-      if (GameState.showMenu) {
+      if (GameState.dialogActive) {
          drawDialog();
       } else if (actionLocked) {
          drawDialogs();
@@ -3164,8 +3164,8 @@ public final class MainScreen extends GameState {
                } else if (!TextPager.nextPage()) {
                   TextPager.resetPaging(false);
                   dialogMessages[i] = null;
-                  if (GameState.paintDone && selectedIndex >= 0) {
-                     GameState.levelMap[selectedIndex][7] = 99;
+                  if (GameState.scriptRunning && selectedIndex >= 0) {
+                     GameState.scriptLines[selectedIndex][7] = 99;
                      selectedIndex = -1;
                   }
                }
@@ -5919,15 +5919,15 @@ public final class MainScreen extends GameState {
                     }
                     captionVisible = false;
                     msgEnter2 = false;
-                    GameState.showMenu = false;
+                    GameState.dialogActive = false;
                     eventRunning = false;
                     popupOpen = false;
                     comboInputActive = false;
                     ScriptController.currentScriptId = 0;
                     setLetterbox(false);
-                    GameState.levelMap = null;
-                    GameState.checksum = 0;
-                    GameState.paintDone = false;
+                    GameState.scriptLines = null;
+                    GameState.scriptLine = 0;
+                    GameState.scriptRunning = false;
                     System.gc();
                     ScriptController.scheduleTransition(102, 115, 261, 0);
                     return;
@@ -5964,10 +5964,10 @@ public final class MainScreen extends GameState {
         if (GameContext.panelVisible) {
             return;
         }
-        if (GameState.paintDone) {
+        if (GameState.scriptRunning) {
             return;
         }
-        if (!GameState.showMenu && !popupOpen && !GameState.paintDone && GameState.gameMode == 7) {
+        if (!GameState.dialogActive && !popupOpen && !GameState.scriptRunning && GameState.gameMode == 7) {
             if (isKeyHeld(65536)) {
                 gameMenuOpen = true;
             } else if (isKeyHeld(32768) && !gameMenuOpen) {
@@ -6099,7 +6099,7 @@ public final class MainScreen extends GameState {
         } else {
             potionBlink = 0;
         }
-        if (!GameState.showMenu && !popupOpen && !GameState.paintDone && GameState.gameMode == 7 && isKeyHeld(262144)) {
+        if (!GameState.dialogActive && !popupOpen && !GameState.scriptRunning && GameState.gameMode == 7 && isKeyHeld(262144)) {
             usePotion(true);
         }
         drawMenuButtons();
@@ -6146,7 +6146,7 @@ public final class MainScreen extends GameState {
     }
 
     private static void drawMenuButtons() {
-        if (!GameState.showMenu && !popupOpen) {
+        if (!GameState.dialogActive && !popupOpen) {
             GraphicsUtil2.drawImageAligned(GameState.graphics, menuImages[0], 0, screenHeight, 1, 36);
             GraphicsUtil2.drawImageAligned(GameState.graphics, menuImages[0], screenWidth, screenHeight, 0, 40);
             GraphicsUtil2.drawFramedImage(GameState.graphics, menuImages[1], 8, screenHeight - 3, 0, 0, menuImages[1].getWidth(), menuImages[1].getHeight() / 2, 0, 36);
@@ -6333,8 +6333,8 @@ public final class MainScreen extends GameState {
             hintImage = null;
             comboHintShown = false;
             comboInputActive = false;
-            if (GameState.paintDone && selectedIndex >= 0) {
-                GameState.levelMap[selectedIndex][7] = 99;
+            if (GameState.scriptRunning && selectedIndex >= 0) {
+                GameState.scriptLines[selectedIndex][7] = 99;
                 selectedIndex = -1;
             }
             return;
@@ -6488,7 +6488,7 @@ public final class MainScreen extends GameState {
                                     int pressed = 1;
                                     int triggered;
                                     if (GfxUtil.isFadeDone(-1) && !isSceneLocked()) {
-                                        if (GameState.showMenu || GameState.loaded) {
+                                        if (GameState.dialogActive || GameState.loaded) {
                                             triggered = 0;
                                         } else {
                                             int keys;
@@ -7032,7 +7032,7 @@ public final class MainScreen extends GameState {
 		MapData.clearDoorCache();
 		soundEnabled = false;
 		initialized = false;
-		showMenu = false;
+		dialogActive = false;
 		actionLocked = false;
 		dialogStep = 0;
 		Hero.keepGoing = true;
@@ -7047,11 +7047,11 @@ public final class MainScreen extends GameState {
 	}
 
 	public static void startDialog(int i, int j) {
-		if (!GameState.showMenu) {
+		if (!GameState.dialogActive) {
 			animCount = j;
 			animSpeed = 0;
 			animFrame4 = i;
-			GameState.showMenu = true;
+			GameState.dialogActive = true;
 			TextPager.resetPaging(false);
 			switch (animCount % 0xa) {
 			case 0:
@@ -7071,7 +7071,7 @@ public final class MainScreen extends GameState {
 	 *
 	 */
 	private void drawDialog() {
-		if (!GameState.showMenu) {
+		if (!GameState.dialogActive) {
 			return;
 		}
 		int i1 = 0xedffa4;
@@ -7216,7 +7216,7 @@ public final class MainScreen extends GameState {
 			System.gc();
 			if (animSpeed >= dialogLines.length) {
 				animSpeed = 0;
-				GameState.showMenu = false;
+				GameState.dialogActive = false;
 				dialogLines = null;
 			}
 		}

@@ -77,23 +77,23 @@ public final class ScriptController {
         }
         resetScriptState();
         System.out.println(new StringBuffer("剧情脚本ID: ").append(scriptId).toString());
-        GameState.levelMap = ResourceLoader.loadShortMatrix(new StringBuffer("/story_data/script").append(scriptId).append(".bin").toString());
-        if (GameState.levelMap == null) {
-            GameState.levelMap = null;
+        GameState.scriptLines = ResourceLoader.loadShortMatrix(new StringBuffer("/story_data/script").append(scriptId).append(".bin").toString());
+        if (GameState.scriptLines == null) {
+            GameState.scriptLines = null;
         }
-        if (GameState.levelMap == null) {
+        if (GameState.scriptLines == null) {
             return false;
         }
         currentScriptId = scriptId;
-        GameState.checksum = 0;
-        GameState.paintDone = true;
+        GameState.scriptLine = 0;
+        GameState.scriptRunning = true;
         MainScreen.setLetterbox(true);
         SpriteManager.clearPending();
         return true;
     }
 
     public static boolean updateScripts() {
-        if (GameState.paintDone) {
+        if (GameState.scriptRunning) {
             return false;
         } else if (hasPendingTrigger) {
             startScript(pendingTriggerId, pendingReverse);
@@ -400,9 +400,9 @@ public final class ScriptController {
     }
 
     public static void resetScriptState() {
-        GameState.levelMap = null;
-        GameState.checksum = 0;
-        GameState.paintDone = false;
+        GameState.scriptLines = null;
+        GameState.scriptLine = 0;
+        GameState.scriptRunning = false;
         hasPendingTrigger = false;
         pendingTriggerId = 0;
     }
@@ -434,102 +434,102 @@ public final class ScriptController {
     }
 
     public static void runScriptCommands() {
-        if (!GameState.paintDone) {
+        if (!GameState.scriptRunning) {
             return;
         }
-        short commandCount = GameState.levelMap[GameState.checksum][6];
+        short commandCount = GameState.scriptLines[GameState.scriptLine][6];
         boolean allDone = true;
         // column 7 holds a command's state: 0 not started, 99 finished
         // actor ids: the last decimal digit selects the actor group, the rest the index in it
-        for (int line = GameState.checksum; line < GameState.checksum + commandCount; line++) {
-            if (GameState.levelMap[line][7] == 0) {
+        for (int line = GameState.scriptLine; line < GameState.scriptLine + commandCount; line++) {
+            if (GameState.scriptLines[line][7] == 0) {
                 short actorIndex = 0;
-                switch (GameState.levelMap[line][0]) {
+                switch (GameState.scriptLines[line][0]) {
                 case 14:
-                    GameState.gameMode = GameState.levelMap[line][1];
-                    GameState.levelMap[line][7] = 99;
+                    GameState.gameMode = GameState.scriptLines[line][1];
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 1: {
                     String string;
-                    if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.levelMap[line][1]).append(".t").toString())) == null) {
-                        string = TextTable.getChapterTitle(GameState.levelMap[line][1]);
+                    if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.scriptLines[line][1]).append(".t").toString())) == null) {
+                        string = TextTable.getChapterTitle(GameState.scriptLines[line][1]);
                     }
                     TextPager.lines = TextPager.splitByWidth(string, MainScreen.screenWidth / GraphicsUtil.glyphWidth() - 1);
                     GameState.gameMode = 16;
-                    GameState.levelIndex = GameState.levelMap[line][2];
-                    GameState.levelMap[line][7] = 99;
+                    GameState.levelIndex = GameState.scriptLines[line][2];
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 }
                 case 60:
                     TextPager.resetPaging(false);
-                    MainScreen.showCaption(ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.levelMap[line][1]).append(".t").toString()));
+                    MainScreen.showCaption(ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.scriptLines[line][1]).append(".t").toString()));
                     MainScreen.selectedIndex = line;
-                    GameState.levelMap[line][7] = 1;
+                    GameState.scriptLines[line][7] = 1;
                     break;
                 case 45:
                     break;
                 case 2:
-                    setActorState(GameState.levelMap[line][1],
-                            GameState.levelMap[line][2],
-                            GameState.levelMap[line][3] == 1,
-                            GameState.levelMap[line][4], line);
-                    GameState.levelMap[line][7] = 99;
+                    setActorState(GameState.scriptLines[line][1],
+                            GameState.scriptLines[line][2],
+                            GameState.scriptLines[line][3] == 1,
+                            GameState.scriptLines[line][4], line);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 61:
-                    PlayerStats.setEnemyFrozen(GameState.levelMap[line][1], GameState.levelMap[line][2] == 0);
-                    PlayerStats.resetCooldown(GameState.levelMap[line][1], 0);
-                    GameState.levelMap[line][7] = 99;
+                    PlayerStats.setEnemyFrozen(GameState.scriptLines[line][1], GameState.scriptLines[line][2] == 0);
+                    PlayerStats.resetCooldown(GameState.scriptLines[line][1], 0);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 5:
-                    MainScreen.startDialog(GameState.levelMap[line][1],
-                            GameState.levelMap[line][2]);
-                    GameState.levelMap[line][7] = 99;
+                    MainScreen.startDialog(GameState.scriptLines[line][1],
+                            GameState.scriptLines[line][2]);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 6:
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
-                    } else if (GameState.levelMap[line][1] % 10 == 1) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
+                    } else if (GameState.scriptLines[line][1] % 10 == 1) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
                                 + startV);
-                    } else if (GameState.levelMap[line][1] % 10 == 2) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
+                    } else if (GameState.scriptLines[line][1] % 10 == 2) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
                                 + startX);
                     }
-                    setActorState(actorIndex, GameState.levelMap[line][2],
-                            GameState.levelMap[line][3] == 1,
-                            GameState.levelMap[line][4], line);
-                    if (GameState.levelMap[line][5] == 0) {
-                        GameState.levelMap[line][7] = 1;
+                    setActorState(actorIndex, GameState.scriptLines[line][2],
+                            GameState.scriptLines[line][3] == 1,
+                            GameState.scriptLines[line][4], line);
+                    if (GameState.scriptLines[line][5] == 0) {
+                        GameState.scriptLines[line][7] = 1;
                     } else {
-                        GameState.levelMap[line][7] = 99;
+                        GameState.scriptLines[line][7] = 99;
                     }
                     break;
                 case 7: {
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
-                    } else if (GameState.levelMap[line][1] % 10 == 1) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
+                    } else if (GameState.scriptLines[line][1] % 10 == 1) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
                                 + startV);
-                    } else if (GameState.levelMap[line][1] % 10 == 2) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
+                    } else if (GameState.scriptLines[line][1] % 10 == 2) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
                                 + startX);
                     }
-                    if (GameState.levelMap[line][3] > 0) {
+                    if (GameState.scriptLines[line][3] > 0) {
                         short refIndex;
-                        if (GameState.levelMap[line][3] % 10 == 1) {
-                            refIndex = (short) (GameState.levelMap[line][3] / 10
+                        if (GameState.scriptLines[line][3] % 10 == 1) {
+                            refIndex = (short) (GameState.scriptLines[line][3] / 10
                                     + startV);
                         } else {
-                            refIndex = (short) (GameState.levelMap[line][3] / 10);
+                            refIndex = (short) (GameState.scriptLines[line][3] / 10);
                         }
                         int refX = GameState.mapItems[refIndex].xPos >> 8;
-                        GameState.levelMap[line][2] = (short) (refX
-                                + GameState.levelMap[line][4]);
+                        GameState.scriptLines[line][2] = (short) (refX
+                                + GameState.scriptLines[line][4]);
                     }
-                    short destX = GameState.levelMap[line][2];
+                    short destX = GameState.scriptLines[line][2];
                     if (GameState.mapItems[actorIndex] != null
                             && GameState.mapItems[actorIndex].flags[3]) {
-                        GameState.paintDone = true;
+                        GameState.scriptRunning = true;
                         GameState.mapItems[actorIndex].targetX = destX;
                         GameState.mapItems[actorIndex].scriptIndex = line;
                         if (actorIndex == 0) {
@@ -543,28 +543,28 @@ public final class ScriptController {
                             GameState.mapItems[actorIndex].setFacing(true);
                         }
                     }
-                    GameState.levelMap[line][7] = 1;
+                    GameState.scriptLines[line][7] = 1;
                     break;
                 }
                 case 8: {
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
-                    } else if (GameState.levelMap[line][1] % 10 == 1) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
+                    } else if (GameState.scriptLines[line][1] % 10 == 1) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
                                 + startV);
-                    } else if (GameState.levelMap[line][1] % 10 == 2) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
+                    } else if (GameState.scriptLines[line][1] % 10 == 2) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
                                 + startX);
                     }
-                    if (GameState.levelMap[line][3] > 0) {
-                        int refY = GameState.mapItems[GameState.levelMap[line][3] - 1].getY() >> 8;
-                        GameState.levelMap[line][2] = (short) (refY
-                                + GameState.levelMap[line][4]);
+                    if (GameState.scriptLines[line][3] > 0) {
+                        int refY = GameState.mapItems[GameState.scriptLines[line][3] - 1].getY() >> 8;
+                        GameState.scriptLines[line][2] = (short) (refY
+                                + GameState.scriptLines[line][4]);
                     }
-                    short destY = GameState.levelMap[line][2];
+                    short destY = GameState.scriptLines[line][2];
                     if (GameState.mapItems[actorIndex] != null
                             && GameState.mapItems[actorIndex].flags[3]) {
-                        GameState.paintDone = true;
+                        GameState.scriptRunning = true;
                         GameState.mapItems[actorIndex].targetY = destY;
                         GameState.mapItems[actorIndex].scriptIndex = line;
                         if (actorIndex == 0) {
@@ -583,92 +583,92 @@ public final class ScriptController {
                                     true);
                         }
                     }
-                    GameState.levelMap[line][7] = 1;
+                    GameState.scriptLines[line][7] = 1;
                     break;
                 }
                 case 9: {
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
-                    } else if (GameState.levelMap[line][1] % 10 == 1) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
+                    } else if (GameState.scriptLines[line][1] % 10 == 1) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
                                 + startV);
-                    } else if (GameState.levelMap[line][1] % 10 == 2) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
+                    } else if (GameState.scriptLines[line][1] % 10 == 2) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
                                 + startX);
                     }
-                    boolean reversed = GameState.levelMap[line][2] == 1;
+                    boolean reversed = GameState.scriptLines[line][2] == 1;
                     if (GameState.mapItems[actorIndex] != null) {
                         GameState.mapItems[actorIndex].setFacing(!reversed);
                     }
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 }
                 case 10:
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
                                 + startV);
                     }
                     if (GameState.lives == 1) {
-                        if (GameState.levelMap[line][2] == 1) {
+                        if (GameState.scriptLines[line][2] == 1) {
                             SaveManager.loaded = true;
                         } else {
                             SaveManager.loaded = false;
                         }
                     } else {
-                        boolean visible = GameState.levelMap[line][2] == 1;
+                        boolean visible = GameState.scriptLines[line][2] == 1;
                         if (GameState.mapItems[actorIndex] != null) {
                             GameState.mapItems[actorIndex].flags[3] = visible;
                             System.out.println(new StringBuffer("GameScreen.act[Actor_ID].Virtue[3] = ").append(GameState.mapItems[actorIndex].flags[3]).toString());
                         }
                     }
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 11:
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
                                 + startV);
                     }
                     if (GameState.mapItems[actorIndex] != null) {
                         GameState.mapItems[actorIndex].flags[2] = false;
                         GameState.mapItems[actorIndex].flags[3] = false;
                     }
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 12:
                     MainScreen.autoFight = true;
-                    MainScreen.selectedMode = GameState.levelMap[line][1];
+                    MainScreen.selectedMode = GameState.scriptLines[line][1];
                     GfxUtil.offsetX = 0;
                     GfxUtil.offsetY = 0;
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 13:
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 16:
                     GameState.initialized = true;
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 15:
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
                                 + startV);
                     }
-                    if (GameState.levelMap[line][4] > -1) {
+                    if (GameState.scriptLines[line][4] > -1) {
                         short refIndex;
-                        if (GameState.levelMap[line][4] % 10 == 0) {
-                            refIndex = (short) (GameState.levelMap[line][4] / 10);
+                        if (GameState.scriptLines[line][4] % 10 == 0) {
+                            refIndex = (short) (GameState.scriptLines[line][4] / 10);
                         } else {
-                            refIndex = (short) (GameState.levelMap[line][4] / 10
+                            refIndex = (short) (GameState.scriptLines[line][4] / 10
                                     + startV);
                         }
-                        int offsetX = GameState.levelMap[line][2];
-                        int offsetY = GameState.levelMap[line][3];
+                        int offsetX = GameState.scriptLines[line][2];
+                        int offsetY = GameState.scriptLines[line][3];
                         if (GameState.mapItems[actorIndex] != null) {
                             GameState.mapItems[actorIndex].xPos = (GameState.mapItems[refIndex].xPos
                                     + (offsetX << 8));
@@ -676,229 +676,229 @@ public final class ScriptController {
                                     + (offsetY << 8));
                         }
                     } else {
-                        int posX = GameState.levelMap[line][2];
-                        int posY = GameState.levelMap[line][3];
+                        int posX = GameState.scriptLines[line][2];
+                        int posY = GameState.scriptLines[line][3];
                         if (GameState.mapItems[actorIndex] != null
                                 && GameState.mapItems[actorIndex].flags[3]) {
                             GameState.mapItems[actorIndex].xPos = posX << 8;
                             GameState.mapItems[actorIndex].yPos = posY << 8;
                         }
                     }
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 17: {
                     String string;
-                    if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.levelMap[line][1]).append(".t").toString())) == null) {
-                        string = TextTable.getChapterTitle(GameState.levelMap[line][1]);
+                    if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.scriptLines[line][1]).append(".t").toString())) == null) {
+                        string = TextTable.getChapterTitle(GameState.scriptLines[line][1]);
                     }
                     MainScreen.addTooltip(string,
-                            GameState.levelMap[line][2]);
-                    GameState.levelMap[line][7] = 99;
+                            GameState.scriptLines[line][2]);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 }
                 case 18:
-                    MainScreen.removeTooltip(GameState.levelMap[line][1]);
-                    GameState.levelMap[line][7] = 99;
+                    MainScreen.removeTooltip(GameState.scriptLines[line][1]);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 19:
                     MainScreen.clearTooltips();
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 20: {
                     String string;
-                    if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.levelMap[line][1]).append(".t").toString())) == null) {
-                        string = TextTable.getChapterTitle(GameState.levelMap[line][1]);
+                    if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.scriptLines[line][1]).append(".t").toString())) == null) {
+                        string = TextTable.getChapterTitle(GameState.scriptLines[line][1]);
                     }
                     TextPager.loadText(string, MainScreen.screenWidth - 10,
                             128, 0, 16777215);
                     MainScreen.paidUnlock = true;
                     MainScreen.selectedIndex = line;
-                    GameState.levelMap[line][7] = 1;
+                    GameState.scriptLines[line][7] = 1;
                     break;
                 }
                 case 21:
-                    SpriteManager.scrollTo(GameState.levelMap[line][1], GameState.levelMap[line][2], GameState.levelMap[line][3] == 0);
+                    SpriteManager.scrollTo(GameState.scriptLines[line][1], GameState.scriptLines[line][2], GameState.scriptLines[line][3] == 0);
                     if (!GameState.dirty) {
-                        GameState.levelMap[line][7] = 99;
+                        GameState.scriptLines[line][7] = 99;
                     }
                     break;
                 case 22:
                     SpriteManager.cancelMove();
                     if (!GameState.dirty) {
-                        GameState.levelMap[line][7] = 99;
+                        GameState.scriptLines[line][7] = 99;
                     }
                     break;
                 case 23:
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
-                    } else if (GameState.levelMap[line][1] % 10 == 1) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
+                    } else if (GameState.scriptLines[line][1] % 10 == 1) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
                                 + startV);
-                    } else if (GameState.levelMap[line][1] % 10 == 2) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
+                    } else if (GameState.scriptLines[line][1] % 10 == 2) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
                                 + startX);
                     }
                     if (SpriteManager.selectMode(actorIndex)) {
-                        GameState.levelMap[line][7] = 99;
+                        GameState.scriptLines[line][7] = 99;
                     }
                     break;
                 case 24:
                     if (SpriteManager.selectDefaultMode()) {
-                        GameState.levelMap[line][7] = 99;
+                        GameState.scriptLines[line][7] = 99;
                     }
                     break;
                 case 25:
                     ScreenTransition.setMode(2, 1);
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 28:
-                    DialogRenderer.setShakeParams(GameState.levelMap[line][1],
-                            GameState.levelMap[line][2],
-                            (GameState.levelMap[line][3] != 0), true);
-                    GameState.levelMap[line][7] = 99;
+                    DialogRenderer.setShakeParams(GameState.scriptLines[line][1],
+                            GameState.scriptLines[line][2],
+                            (GameState.scriptLines[line][3] != 0), true);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 29:
                     MainScreen.dialog.startFlash();
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 30: {
                     TextPager.resetPaging(false);
                     String string;
-                    if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.levelMap[line][1]).append(".t").toString())) == null) {
-                        string = TextTable.getChapterTitle(GameState.levelMap[line][1]);
+                    if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.scriptLines[line][1]).append(".t").toString())) == null) {
+                        string = TextTable.getChapterTitle(GameState.scriptLines[line][1]);
                     }
                     MainScreen.addDialog(string);
                     MainScreen.selectedIndex = line;
-                    GameState.levelMap[line][7] = 1;
+                    GameState.scriptLines[line][7] = 1;
                     break;
                 }
                 case 31:
-                    if (GameState.levelMap[line][2] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][2] / 10);
+                    if (GameState.scriptLines[line][2] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][2] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][2] / 10
+                        actorIndex = (short) (GameState.scriptLines[line][2] / 10
                                 + startV);
                     }
-                    MainScreen.startComboTutorial(GameState.levelMap[line][1], actorIndex);
+                    MainScreen.startComboTutorial(GameState.scriptLines[line][1], actorIndex);
                     MainScreen.selectedIndex = line;
-                    GameState.levelMap[line][7] = 1;
+                    GameState.scriptLines[line][7] = 1;
                     break;
                 case 32:
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
                                 + startV);
                     }
-                    GameState.mapItems[actorIndex].autoFace = GameState.levelMap[line][3] == 0;
-                    if (GameState.levelMap[line][2] == -1) {
+                    GameState.mapItems[actorIndex].autoFace = GameState.scriptLines[line][3] == 0;
+                    if (GameState.scriptLines[line][2] == -1) {
                         GameState.mapItems[actorIndex].scriptWaiting = false;
                         GameState.mapItems[actorIndex].scriptIndex = -1;
                         GameState.mapItems[actorIndex].triggerScript = -1;
                         GameState.mapItems[actorIndex].changeCooldown = -1;
-                        GameState.levelMap[line][7] = 99;
+                        GameState.scriptLines[line][7] = 99;
                         GameState.mapItems[actorIndex].autoFace = true;
-                    } else if (GameState.levelMap[line][2] == 0) {
+                    } else if (GameState.scriptLines[line][2] == 0) {
                         GameState.mapItems[actorIndex].scriptWaiting = true;
                         GameState.mapItems[actorIndex].changeCooldown = -1;
                         GameState.mapItems[actorIndex].scriptIndex = line;
                         GameState.mapItems[actorIndex].triggerScript = line;
-                        GameState.levelMap[line][7] = 99;
+                        GameState.scriptLines[line][7] = 99;
                     } else {
                         GameState.mapItems[actorIndex].scriptWaiting = true;
-                        GameState.mapItems[actorIndex].changeCooldown = GameState.levelMap[line][2];
+                        GameState.mapItems[actorIndex].changeCooldown = GameState.scriptLines[line][2];
                         GameState.mapItems[actorIndex].scriptIndex = line;
                         GameState.mapItems[actorIndex].triggerScript = line;
-                        GameState.levelMap[line][7] = 1;
+                        GameState.scriptLines[line][7] = 1;
                     }
                     break;
                 case 33:
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
                                 + startV);
                     }
                     scriptStep = 0;
-                    if (GameState.levelMap[line][2] == 0) {
+                    if (GameState.scriptLines[line][2] == 0) {
                         GameState.mapItems[actorIndex].scriptWaiting = false;
                         setActorState(
                                 actorIndex,
-                                getDefaultTable()[GameState.levelMap[line][3]][scriptStep],
-                                true, GameState.levelMap[line][4], line);
+                                getDefaultTable()[GameState.scriptLines[line][3]][scriptStep],
+                                true, GameState.scriptLines[line][4], line);
                         scriptStep++;
-                        GameState.levelMap[line][7] = 1;
+                        GameState.scriptLines[line][7] = 1;
                     } else {
                         GameState.mapItems[actorIndex].scriptWaiting = true;
                         setActorState(
                                 actorIndex,
-                                getDefaultTable()[GameState.levelMap[line][3]][scriptStep],
-                                true, GameState.levelMap[line][4], line);
+                                getDefaultTable()[GameState.scriptLines[line][3]][scriptStep],
+                                true, GameState.scriptLines[line][4], line);
                         scriptStep++;
-                        GameState.levelMap[line][7] = 1;
+                        GameState.scriptLines[line][7] = 1;
                     }
                     break;
                 case 34: {
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
                                 + startV);
                     }
                     short spawnedIndex = (short) GameState.mapItems[actorIndex].spawnFromPoolB(
                             actorIndex,
                             true,
-                            GameState.levelMap[line][2],
-                            GameState.levelMap[line][3], 101, false,
-                            GameState.levelMap[line][4],
-                            GameState.levelMap[line][5]);
+                            GameState.scriptLines[line][2],
+                            GameState.scriptLines[line][3], 101, false,
+                            GameState.scriptLines[line][4],
+                            GameState.scriptLines[line][5]);
                     GameState.mapItems[spawnedIndex].scriptWaiting = true;
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 }
                 case 35: {
-                    short effectValue = GameState.levelMap[line][2];
-                    MainScreen.addEffect(GameState.levelMap[line][1], effectValue,
-                            GameState.levelMap[line][3]);
-                    GameState.levelMap[line][7] = 99;
+                    short effectValue = GameState.scriptLines[line][2];
+                    MainScreen.addEffect(GameState.scriptLines[line][1], effectValue,
+                            GameState.scriptLines[line][3]);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 }
                 case 36:
-                    SpriteManager.setBounds(GameState.levelMap[line][1],
-                            GameState.levelMap[line][2]);
-                    GameState.levelMap[line][7] = 99;
+                    SpriteManager.setBounds(GameState.scriptLines[line][1],
+                            GameState.scriptLines[line][2]);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 37:
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 38:
                     SpriteManager.resetBounds();
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 39:
-                    HeroBag.increase(GameState.levelMap[line][1]);
-                    GameState.levelMap[line][7] = 99;
+                    HeroBag.increase(GameState.scriptLines[line][1]);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 40:
-                    if (GameState.levelMap[line][1] > 0) {
+                    if (GameState.scriptLines[line][1] > 0) {
                         HeroBag.insertItem(
-                                GameState.levelMap[line][1],
-                                GameState.levelMap[line][2],
-                                GameState.levelMap[line][3], 0,
-                                GameState.levelMap[line][4],
-                                GameState.levelMap[line][5], -1);
+                                GameState.scriptLines[line][1],
+                                GameState.scriptLines[line][2],
+                                GameState.scriptLines[line][3], 0,
+                                GameState.scriptLines[line][4],
+                                GameState.scriptLines[line][5], -1);
                     } else {
-                        HeroBag.addItem(GameState.levelMap[line][2],
-                                GameState.levelMap[line][3], 0,
-                                GameState.levelMap[line][4]);
+                        HeroBag.addItem(GameState.scriptLines[line][2],
+                                GameState.scriptLines[line][3], 0,
+                                GameState.scriptLines[line][4]);
                     }
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 41:
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
                                 + startV);
                     }
                     if (!GameState.enemies[23].loaded) {
@@ -908,64 +908,64 @@ public final class ScriptController {
                             actorIndex,
                             true,
                             23,
-                            GameState.levelMap[line][2], 101, false,
-                            GameState.levelMap[line][3],
-                            GameState.levelMap[line][4]);
+                            GameState.scriptLines[line][2], 101, false,
+                            GameState.scriptLines[line][3],
+                            GameState.scriptLines[line][4]);
                     GameState.mapItems[lastSpawnId].scriptIndex = line;
-                    GameState.levelMap[line][7] = 1;
+                    GameState.scriptLines[line][7] = 1;
                     break;
                 case 42:
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
                                 + startV);
                     }
                     GameState.mapItems[actorIndex].spawnWith(
                             actorIndex,
                             false,
-                            GameState.levelMap[line][2],
-                            GameState.levelMap[line][3], 100, false,
-                            GameState.levelMap[line][4],
-                            GameState.levelMap[line][5]);
-                    GameState.levelMap[line][7] = 99;
+                            GameState.scriptLines[line][2],
+                            GameState.scriptLines[line][3], 100, false,
+                            GameState.scriptLines[line][4],
+                            GameState.scriptLines[line][5]);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 43:
                     if (ShopFlow.enabled) {
-                        ShopFlow.setStage(GameState.levelMap[line][1]);
+                        ShopFlow.setStage(GameState.scriptLines[line][1]);
                         if (ShopFlow.directions[ShopFlow.stage] == 0) {
                             SmsPurchaseScreen.state = 0;
                             SmsPurchaseScreen.purchasing = false;
                         }
                     }
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 44:
                     waitCounter++;
-                    if (waitCounter >= GameState.levelMap[line][1]) {
+                    if (waitCounter >= GameState.scriptLines[line][1]) {
                         waitCounter = 0;
-                        GameState.levelMap[line][7] = 99;
+                        GameState.scriptLines[line][7] = 99;
                     }
                     break;
                 case 50:
-                    HeroBag.useItem(GameState.levelMap[line][1]);
-                    GameState.levelMap[line][7] = 99;
+                    HeroBag.useItem(GameState.scriptLines[line][1]);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 51: {
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
                                 + startV);
                     }
                     short otherIndex;
-                    if (GameState.levelMap[line][2] % 10 == 0) {
-                        otherIndex = (short) (GameState.levelMap[line][2] / 10);
+                    if (GameState.scriptLines[line][2] % 10 == 0) {
+                        otherIndex = (short) (GameState.scriptLines[line][2] / 10);
                     } else {
-                        otherIndex = (short) (GameState.levelMap[line][2] / 10
+                        otherIndex = (short) (GameState.scriptLines[line][2] / 10
                                 + startV);
                     }
-                    if (GameState.levelMap[line][3] == 0) {
+                    if (GameState.scriptLines[line][3] == 0) {
                         if (GameState.mapItems[otherIndex].xPos >= GameState.mapItems[actorIndex].xPos) {
                             GameState.mapItems[actorIndex].setFacing(false);
                         } else {
@@ -976,44 +976,44 @@ public final class ScriptController {
                     } else {
                         GameState.mapItems[actorIndex].setFacing(false);
                     }
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 }
                 case 52:
-                    ShopMenu.setRowState(GameState.levelMap[line][1],
-                            GameState.levelMap[line][2]);
-                    GameState.levelMap[line][7] = 99;
+                    ShopMenu.setRowState(GameState.scriptLines[line][1],
+                            GameState.scriptLines[line][2]);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 53:
                     ShopMenu.marketUnlocked = true;
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 54:
-                    if (!MainScreen.flags[GameState.levelMap[line][1]]) {
-                        MainScreen.flags[GameState.levelMap[line][1]] = true;
+                    if (!MainScreen.flags[GameState.scriptLines[line][1]]) {
+                        MainScreen.flags[GameState.scriptLines[line][1]] = true;
                         TextPager.resetPaging(false);
                         String string;
-                        if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.levelMap[line][1]).append(".t").toString())) == null) {
-                            string = TextTable.getChapterTitle(GameState.levelMap[line][1]);
+                        if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.scriptLines[line][1]).append(".t").toString())) == null) {
+                            string = TextTable.getChapterTitle(GameState.scriptLines[line][1]);
                         }
                         MainScreen.addDialog(string);
                         SaveManager.saveOccupation();
                     }
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 55:
-                    MainScreen.unlockNoticeShown = GameState.levelMap[line][1] == 0;
-                    GameState.levelMap[line][7] = 99;
+                    MainScreen.unlockNoticeShown = GameState.scriptLines[line][1] == 0;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 46:
-                    if (GameState.levelMap[line][2] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][2] / 10);
+                    if (GameState.scriptLines[line][2] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][2] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][2] / 10
+                        actorIndex = (short) (GameState.scriptLines[line][2] / 10
                                 + startV);
                     }
-                    MainScreen.showComboHintAs(GameState.levelMap[line][1], actorIndex, GameState.levelMap[line][3] != 0);
-                    GameState.levelMap[line][7] = 99;
+                    MainScreen.showComboHintAs(GameState.scriptLines[line][1], actorIndex, GameState.scriptLines[line][3] != 0);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 56: {
                     int attributeId = HeroBag.appendAttribute(1, 99);
@@ -1024,37 +1024,37 @@ public final class ScriptController {
                     HeroBag.insertItem(1, 18, 1, 0, 1, 4, attributeId);
                     MainScreen.beginTransition(0);
                     MainScreen.currentStage = line;
-                    GameState.levelMap[line][7] = 1;
+                    GameState.scriptLines[line][7] = 1;
                     break;
                 }
                 case 57:
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
                                 + startV);
                     }
                     GameState.mapItems[actorIndex].hitPoints = GameState.mapItems[actorIndex].maxHitPoints;
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 58:
                     PlayerStats.healHp(0, -100);
                     PlayerStats.healHp(0, -100);
                     GameState.mapItems[0].hitPoints = GameState.mapItems[0].maxHitPoints;
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 59:
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
                                 + startV);
                     }
                     GameState.mapItems[actorIndex].initFlash();
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 62:
-                    if (GameState.levelMap[line][1] == 0) {
+                    if (GameState.scriptLines[line][1] == 0) {
                         SaveManager.saveSlot(MainScreen.currentSlot);
                     } else {
                         cMIDlet.mainScreen.releaseGame(false);
@@ -1062,20 +1062,20 @@ public final class ScriptController {
                         GameState.gameMode = 2;
                         MainScreen.slotDialog = 0;
                     }
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 default:
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     System.out.println("Script: err");
                 }
             }
-            if (GameState.levelMap[line][7] < 99) {
+            if (GameState.scriptLines[line][7] < 99) {
                 allDone = false;
             }
         }
         if (allDone) {
-            GameState.checksum += commandCount;
-            if (GameState.checksum >= GameState.levelMap.length) {
+            GameState.scriptLine += commandCount;
+            if (GameState.scriptLine >= GameState.scriptLines.length) {
                 for (int entry = 0; entry < GameContext.scoreEntries
                         .size(); entry++) {
                     if (GameState.lives == GameContext.getTargetArg1(
@@ -1116,9 +1116,9 @@ public final class ScriptController {
                 }
                 currentScriptId = 0;
                 MainScreen.setLetterbox(false);
-                GameState.levelMap = null;
-                GameState.checksum = 0;
-                GameState.paintDone = false;
+                GameState.scriptLines = null;
+                GameState.scriptLine = 0;
+                GameState.scriptRunning = false;
                 System.gc();
             }
         }

@@ -1113,16 +1113,16 @@ public class Sprite
 			}
 			else
 			{
-				if(GameState.levelMap[scriptIndex][0] == 6)
+				if(GameState.scriptLines[scriptIndex][0] == 6)
 				{
 					followParent();
 
 					if (this.frameDone) {
-						GameState.levelMap[scriptIndex][7] = 99;
+						GameState.scriptLines[scriptIndex][7] = 99;
 						scriptIndex = -1;
 					}
 				}
-				else if (GameState.levelMap[scriptIndex][0] == 7) 
+				else if (GameState.scriptLines[scriptIndex][0] == 7) 
 				{
 					followParent();
 					
@@ -1135,11 +1135,11 @@ public class Sprite
 						if (state >= 4 && state <= 7) {
 							changeState(state-4, true);
 						}
-						GameState.levelMap[scriptIndex][7] = 99;
+						GameState.scriptLines[scriptIndex][7] = 99;
 						scriptIndex = -1;
 					}
 				}
-				else if (GameState.levelMap[scriptIndex][0] == 8) 
+				else if (GameState.scriptLines[scriptIndex][0] == 8) 
 				{
 					followParent();
 
@@ -1151,16 +1151,16 @@ public class Sprite
 						if (state >= 4 && state <= 7) {
 							changeState(state-4, true);
 						}
-						GameState.levelMap[scriptIndex][7] = 99;
+						GameState.scriptLines[scriptIndex][7] = 99;
 						scriptIndex = -1;
 					}
 				}
-				else if(GameState.levelMap[scriptIndex][0] == 41)
+				else if(GameState.scriptLines[scriptIndex][0] == 41)
 				{
 					followParent();
 
 					if (this.frameDone) {
-						GameState.levelMap[scriptIndex][7] = 99;
+						GameState.scriptLines[scriptIndex][7] = 99;
 						this.flags[3] = false;
 						scriptIndex = -1;
 						GameState.enemies[23].reset();
@@ -2846,7 +2846,7 @@ public class Sprite
 	
 	public final boolean isInGameMode()
 	{
-		if(GameState.paintDone)
+		if(GameState.scriptRunning)
 		{
 			if(this.type!=4
 			&&this.type!=6
@@ -6458,7 +6458,7 @@ public class Sprite
 		&&triggerScript>0)
 		{
 			this.visible = true;
-			GameState.levelMap[triggerScript][7] = 99;
+			GameState.scriptLines[triggerScript][7] = 99;
 			this.scriptIndex = -1;
 			this.triggerScript = -1;
 			this.scriptWaiting = false;
@@ -6472,7 +6472,7 @@ public class Sprite
 	
 	public final void drawBars(int pauseX)
 	{
-		if(GameState.paintDone)
+		if(GameState.scriptRunning)
 		{
 			return;
 		}

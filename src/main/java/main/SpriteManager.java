@@ -285,7 +285,7 @@ public final class SpriteManager extends GameState
                     sprite.drawHud();
                     sprite.draw(rx, cy);
 
-                    if ((gameMode == 7 && !showMenu && !MainScreen.actionLocked && !MainScreen.active)
+                    if ((gameMode == 7 && !dialogActive && !MainScreen.actionLocked && !MainScreen.active)
                         || gameMode == 4
                         || gameMode == 19)
                     {
@@ -303,7 +303,7 @@ public final class SpriteManager extends GameState
                 Sprite sprite = mapItems[sortOrder[1][i]];
                 if (sprite != null
                     && sprite.flags[3]
-                    && ((gameMode == 7 && !showMenu && !MainScreen.actionLocked && !MainScreen.active)
+                    && ((gameMode == 7 && !dialogActive && !MainScreen.actionLocked && !MainScreen.active)
                         || gameMode == 4
                         || gameMode == 19))
                 {
@@ -374,7 +374,7 @@ public final class SpriteManager extends GameState
             }
         }
 
-        if (!GameState.paintDone)
+        if (!GameState.scriptRunning)
         {
             int indicatorY = MainScreen.screenHeight / 3;
             String leftStr = new StringBuffer().append(leftCount).toString();

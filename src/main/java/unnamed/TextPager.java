@@ -199,8 +199,8 @@ public final class TextPager {
                     colorStep = 0;
                     pages = null;
                     slideIndex = 0;
-                    if (GameState.paintDone && MainScreen.selectedIndex >= 0) {
-                        GameState.levelMap[MainScreen.selectedIndex][7] = 0x63;
+                    if (GameState.scriptRunning && MainScreen.selectedIndex >= 0) {
+                        GameState.scriptLines[MainScreen.selectedIndex][7] = 0x63;
                         MainScreen.selectedIndex = -1;
                     }
                     return true;

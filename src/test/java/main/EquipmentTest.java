@@ -51,7 +51,7 @@ public class EquipmentTest {
             Game.press(Game.FIRE);                 // the action key beside the market: its greeting, then the goods
             if (Game.waitFor(new Game.Condition() {
                 boolean holds() {
-                    return GameState.showMenu || GameState.gameMode == 14;
+                    return GameState.dialogActive || GameState.gameMode == 14;
                 }
             }, 1500)) {
                 settle(14);
@@ -193,11 +193,11 @@ public class EquipmentTest {
 
     /** Closes dialogs, message boxes, the story's yes/no (是) and scrolling text until the game is back in mode. */
     private static void settle(int mode) {
-        for (int i = 0; i < 40 && (GameState.paintDone || GameState.showMenu || MainScreen.actionLocked
+        for (int i = 0; i < 40 && (GameState.scriptRunning || GameState.dialogActive || MainScreen.actionLocked
                 || MainScreen.captionVisible || GameState.gameMode != mode); i++) {
             if (GameState.gameMode == 16) {
                 Game.press(Game.RSK);
-            } else if (GameState.showMenu || MainScreen.actionLocked || MainScreen.captionVisible) {
+            } else if (GameState.dialogActive || MainScreen.actionLocked || MainScreen.captionVisible) {
                 Game.press(Game.FIRE);
             } else {
                 Game.waitFrames(2);
@@ -209,7 +209,7 @@ public class EquipmentTest {
         long end = System.currentTimeMillis() + 60000;
         Game.canvas().keyPressed(Game.RIGHT);
         while ((GameState.mapItems[0].xPos >> 8) < x && System.currentTimeMillis() < end) {
-            if (GameState.paintDone || GameState.showMenu || MainScreen.actionLocked || MainScreen.captionVisible
+            if (GameState.scriptRunning || GameState.dialogActive || MainScreen.actionLocked || MainScreen.captionVisible
                     || GameState.gameMode != 7) {
                 Game.canvas().keyReleased(Game.RIGHT);
                 settle(7);

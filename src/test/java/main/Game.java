@@ -137,10 +137,10 @@ final class Game {
         waitMode(7, 20000);
         if (!waitFor(new Condition() {
             boolean holds() {
-                if (GameState.showMenu || MainScreen.actionLocked) {
+                if (GameState.dialogActive || MainScreen.actionLocked) {
                     press(FIRE);
                 }
-                return GameState.gameMode == 7 && !GameState.paintDone && !GameState.showMenu && !MainScreen.actionLocked;
+                return GameState.gameMode == 7 && !GameState.scriptRunning && !GameState.dialogActive && !MainScreen.actionLocked;
             }
         }, 30000)) {
             throw new AssertionError("scene 101's opening did not end");
@@ -149,7 +149,7 @@ final class Game {
 
     /** In a level: presses FIRE while a dialog, message or script holds the game (answers a yes/no with 是). */
     static void clearDialogs() {
-        for (int i = 0; i < 60 && (GameState.showMenu || GameState.paintDone || MainScreen.actionLocked
+        for (int i = 0; i < 60 && (GameState.dialogActive || GameState.scriptRunning || MainScreen.actionLocked
                 || MainScreen.dialogShown); i++) {
             press(FIRE);
         }

@@ -140,7 +140,7 @@ public class NpcRulesTest {
         Game.press(Game.FIRE);
         assertEquals("the reward: 70 gold", gold + 70, HeroBag.getCount());
         assertEquals(0, GameContext.getActiveCount());
-        assertTrue("the hand-in dialog (364)", GameState.showMenu);
+        assertTrue("the hand-in dialog (364)", GameState.dialogActive);
         NpcTest.closeDialogs();
     }
 

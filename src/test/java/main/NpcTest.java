@@ -28,7 +28,7 @@ public class NpcTest {
 
         Game.press(Game.FIRE);
         Game.waitMode(14, 3000);
-        assertTrue("the shopkeeper's greeting (dialog 410)", GameState.showMenu);
+        assertTrue("the shopkeeper's greeting (dialog 410)", GameState.dialogActive);
         closeDialogs();
         Game.waitFrames(6);
         Game.press(Game.RIGHT);
@@ -40,18 +40,18 @@ public class NpcTest {
         Game.press(Game.RSK);
         Game.waitMode(7, 3000);
         closeDialogs();
-        assertFalse(GameState.showMenu);
+        assertFalse(GameState.dialogActive);
         assertEquals("the level goes on where the hero stood", x, heroX());
     }
 
     /** Answers 是 to a story choice and advances dialogs and message boxes until the level runs again. */
     static void settle() {
         Game.waitFrames(5);
-        for (int i = 0; i < 200 && (GameState.paintDone || GameState.showMenu || GameState.gameMode != 7); i++) {
+        for (int i = 0; i < 200 && (GameState.scriptRunning || GameState.dialogActive || GameState.gameMode != 7); i++) {
             if (MainScreen.captionVisible) {
                 Game.press(Game.LEFT);
             }
-            if (GameState.showMenu || MainScreen.captionVisible || MainScreen.actionLocked || GameState.gameMode != 7) {
+            if (GameState.dialogActive || MainScreen.captionVisible || MainScreen.actionLocked || GameState.gameMode != 7) {
                 Game.press(Game.FIRE);
             } else {
                 Game.waitFrames(2);
@@ -60,7 +60,7 @@ public class NpcTest {
     }
 
     static void closeDialogs() {
-        for (int i = 0; i < 20 && GameState.showMenu; i++) {
+        for (int i = 0; i < 20 && GameState.dialogActive; i++) {
             Game.press(Game.FIRE);
         }
     }
@@ -75,7 +75,7 @@ public class NpcTest {
         long end = System.currentTimeMillis() + 40000;
         Game.canvas().keyPressed(key);
         while ((key == Game.RIGHT ? heroX() < x : heroX() > x) && System.currentTimeMillis() < end) {
-            if (GameState.paintDone || GameState.showMenu) {
+            if (GameState.scriptRunning || GameState.dialogActive) {
                 Game.canvas().keyReleased(key);
                 settle();
                 Game.canvas().keyPressed(key);

@@ -36,7 +36,7 @@ public class SaveSlotsTest {
         assertTrue("saved into the first slot", Game.waitFor(new Game.Condition() {
             boolean holds() {
                 Game.clearDialogs();
-                return Game.recordStores().indexOf("SGTM20,") >= 0 && !GameState.paintDone;
+                return Game.recordStores().indexOf("SGTM20,") >= 0 && !GameState.scriptRunning;
             }
         }, 10000));
         int gold = HeroBag.getCount();

@@ -86,8 +86,8 @@ public class SmsPurchaseTest {
             Game.waitMode(7, 30000);
         }
         long end = System.currentTimeMillis() + 30000;
-        while ((GameState.paintDone || GameState.gameMode != 7) && System.currentTimeMillis() < end) {
-            if (GameState.paintDone) {
+        while ((GameState.scriptRunning || GameState.gameMode != 7) && System.currentTimeMillis() < end) {
+            if (GameState.scriptRunning) {
                 Game.press('0');
                 Game.press(Game.FIRE); // its dialogs take the fire key
             } else {

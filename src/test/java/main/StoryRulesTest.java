@@ -45,7 +45,7 @@ public class StoryRulesTest {
         Game.waitFrames(10);
         assertTrue("the hero crossed x 120 again", GameState.mapItems[0].xPos >> 8 > 120);
         assertFalse("the trigger does not fire twice", MainScreen.dialogShown);
-        assertFalse(GameState.paintDone);
+        assertFalse(GameState.scriptRunning);
     }
 
     private static void walk(int key, Game.Condition until) {

@@ -30,10 +30,10 @@ public class StoryTest {
         }, 5000));
         assertTrue("then the portrait dialog", Game.waitFor(new Game.Condition() {
             boolean holds() {
-                return GameState.showMenu;
+                return GameState.dialogActive;
             }
         }, 10000));
-        while (GameState.showMenu) {
+        while (GameState.dialogActive) {
             Game.press(Game.FIRE);
         }
         assertEquals("the opening script is over", 0, ScriptController.currentScriptId);
@@ -69,7 +69,7 @@ public class StoryTest {
         }
         assertTrue("the script ends", Game.waitFor(new Game.Condition() {
             boolean holds() {
-                return !GameState.paintDone;
+                return !GameState.scriptRunning;
             }
         }, 5000));
         assertTrue("and saved the game into the slot", Game.recordStores().indexOf("SGTM20,") >= 0);

@@ -58,10 +58,10 @@ public class WorldMapTest {
         Game.waitMode(19, 20000);
         Game.waitFor(new Game.Condition() {
             boolean holds() {
-                if (GameState.showMenu) {
+                if (GameState.dialogActive) {
                     Game.press(Game.FIRE);
                 }
-                return !GameState.paintDone && !GameState.showMenu;
+                return !GameState.scriptRunning && !GameState.dialogActive;
             }
         }, 10000);
     }
