@@ -28,13 +28,13 @@ public class GameState
 
     public static int gameMode = 1;
 
-    static int levelIndex;
+    static int modeAfterScroll;
 
-    static int score = 0;
+    static int cameraTarget = 0;
 
     static boolean loaded = false;
 
-    static boolean dirty = false;
+    static boolean cameraMoving = false;
 
     public static int frameDelay = 0;
 
@@ -42,7 +42,7 @@ public class GameState
 
     static int stage = 0;
 
-    public static int lives;
+    public static int sceneId;
 
     static boolean musicOn = true;
 

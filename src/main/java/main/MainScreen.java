@@ -1455,11 +1455,11 @@ public final class MainScreen extends GameState {
                     GraphicsUtil.fillRect(graphics, 0, 0, screenWidth, screenHeight);
                     GraphicsUtil.drawRect(graphics, 0, 0, screenWidth, screenHeight);
                     if (TextPager.drawScroll(graphics)) {
-                        if (levelIndex == 5) {
+                        if (modeAfterScroll == 5) {
                             openMainMenu();
                             break;
                         }
-                        gameMode = levelIndex;
+                        gameMode = modeAfterScroll;
                         break;
                     }
                     if (isKeyHeld(65536)) {
@@ -1686,9 +1686,9 @@ public final class MainScreen extends GameState {
     	int i;
         switch (dialogStep) {
             case 0:
-            	System.out.println("场景ID:"+lives);
-            	System.out.println("地图ID:"+MapData.getDoor(lives)[0]);
-            	System.out.println("精灵ID:"+MapData.getDoor(lives)[1]);
+            	System.out.println("场景ID:"+sceneId);
+            	System.out.println("地图ID:"+MapData.getDoor(sceneId)[0]);
+            	System.out.println("精灵ID:"+MapData.getDoor(sceneId)[1]);
                 GfxUtil.fadeOut();
             	particles = null;
                 dialogStep = 1;
@@ -1749,9 +1749,9 @@ public final class MainScreen extends GameState {
             	return;
             case 4:
             	releaseStage(true);
-            	ScriptController.initLevelTables(lives);
-            	ScriptController.loadMapData(lives);
-            	loadStage(lives);
+            	ScriptController.initLevelTables(sceneId);
+            	ScriptController.loadMapData(sceneId);
+            	loadStage(sceneId);
             	cache.update();
             	autoTimer = 0;
 				enabled = true;
@@ -1783,8 +1783,8 @@ public final class MainScreen extends GameState {
             	return;
             case 5:
             	if(!scriptRunning){
-                	ScriptController.loadTriggerScript(lives);
-                	ScriptController.startScript(lives, true);
+                	ScriptController.loadTriggerScript(sceneId);
+                	ScriptController.startScript(sceneId, true);
                 	ScriptController.doneScriptIds=null;
             		ScriptController.runScriptCommands();
             	}
@@ -1802,7 +1802,7 @@ public final class MainScreen extends GameState {
         	case 8:
                 TileMap.drawView(viewLeft, viewTop, graphics);
                 cache.render();
-                if(lives>100){
+                if(sceneId>100){
                 	drawHud();
                 }
                 if (GfxUtil.isFadeDone(1)) {
@@ -1816,13 +1816,13 @@ public final class MainScreen extends GameState {
             	GameContext.refreshEntries();
         		GameContext.clearPendingSteps();
         		for(i = 0; i < GameContext.monsterEntries.size(); ++i) {
-        			if(lives == GameContext.getTargetArg1(GameContext.getTaskId(GameContext.getMonsterId(i)), GameContext.getMonsterCount(i))) {
+        			if(sceneId == GameContext.getTargetArg1(GameContext.getTaskId(GameContext.getMonsterId(i)), GameContext.getMonsterCount(i))) {
         				GameContext.setTargetValue(GameContext.getMonsterId(i), GameContext.getMonsterCount(i), 1);
         			}
         		}
         		// from the last entry down: a removed task entry shifts only the entries after it
         		for(i = GameContext.availableTasks.size() - 1; i >= 0; --i) {
-        			if(GameContext.getTaskMinValue(GameContext.getTaskIdAt(GameContext.getAvailableId(i))) == lives ) {
+        			if(GameContext.getTaskMinValue(GameContext.getTaskIdAt(GameContext.getAvailableId(i))) == sceneId ) {
         				GameContext.startTask((byte)GameContext.getTaskIdAt(GameContext.getAvailableId(i)));
         				GameContext.applyRewards((byte)GameContext.getTaskIdAt(GameContext.getAvailableId(i)));
         				TextPager.resetPaging(false);
@@ -1831,7 +1831,7 @@ public final class MainScreen extends GameState {
         				GameContext.removeAvailableAt(i);
         			}
         		}
-            	if(lives<100){
+            	if(sceneId<100){
             		gameMode=19;
             		backgroundImages = new Image[1];
             		backgroundImages[0]=ResourceLoader.loadImage("/UI/GameMenuUI/ui2.png");
@@ -1849,9 +1849,9 @@ public final class MainScreen extends GameState {
 	            	audioManager.play(TextTable.getMusicFiles()[0], true, 1);
 	                return;
 	            case 1:
-	            	if (lives / 100 == 2 || lives / 100 == 8){
+	            	if (sceneId / 100 == 2 || sceneId / 100 == 8){
 	            		audioManager.play(TextTable.getMusicFiles()[1], true, 1);
-	            	}else if (lives / 100 == 3){
+	            	}else if (sceneId / 100 == 3){
 	            		audioManager.play(TextTable.getMusicFiles()[3], true, 1);
 	            	}else{
 	            		audioManager.play(TextTable.getMusicFiles()[2], true, 1);
@@ -2950,14 +2950,14 @@ public final class MainScreen extends GameState {
       dialog.tickFlash();
       if (dialogTable != null) {
          for (int i = 0; i < dialogTable.length; ++i) {
-            if (dialogTable[i][0] == GameState.lives || dialogTable[i][0] < 100 && GameState.lives < 100) {
-               MapData.updateDoorFlag(GameState.lives, dialogTable[i][1], (short)dialogTable[i][2]);
+            if (dialogTable[i][0] == GameState.sceneId || dialogTable[i][0] < 100 && GameState.sceneId < 100) {
+               MapData.updateDoorFlag(GameState.sceneId, dialogTable[i][1], (short)dialogTable[i][2]);
                GameState.mapItems[dialogTable[i][1] + ScriptController.startX].dirOffset = dialogTable[i][2] << 8;
             }
          }
 
          for (int i = 0; i < dialogTable.length; ++i) {
-            if (GameState.lives < 100) {
+            if (GameState.sceneId < 100) {
                if (dialogTable[i][0] < 100) {
                   removeEffect(i);
                   if (dialogTable == null) {
@@ -2966,7 +2966,7 @@ public final class MainScreen extends GameState {
 
                   i = -1;
                }
-            } else if (dialogTable[i][0] == GameState.lives) {
+            } else if (dialogTable[i][0] == GameState.sceneId) {
                removeEffect(i);
                if (dialogTable == null) {
                   break;
@@ -3247,7 +3247,7 @@ public final class MainScreen extends GameState {
       if (isKeyHeld(65536)) {
          closePanel();
          dialogState = 0;
-         if (GameState.lives < 100) {
+         if (GameState.sceneId < 100) {
             GameState.gameMode = 19;
          } else {
             GameState.gameMode = 7;
@@ -3612,7 +3612,7 @@ public final class MainScreen extends GameState {
             exitStep = 0;
             reset();
             // 与菜单列表的返回相同：世界地图上回到地图
-            if (GameState.lives < 100) {
+            if (GameState.sceneId < 100) {
                GameState.gameMode = 19;
             } else {
                GameState.gameMode = 7;
@@ -5541,7 +5541,7 @@ public final class MainScreen extends GameState {
 
 		TextPager.resetPaging(false);
 
-		lives = 101;
+		sceneId = 101;
 
 		ScriptController.warpX = 58;
 		ScriptController.warpY = 273;
@@ -5659,7 +5659,7 @@ public final class MainScreen extends GameState {
 				stage = 0;
 
 				releaseStage(false);
-				loadStage(lives);
+				loadStage(sceneId);
 
 				handleSoftKey(1);
 
@@ -5692,7 +5692,7 @@ public final class MainScreen extends GameState {
 			stage = 0;
 
 			releaseStage(false);
-			loadStage(lives);
+			loadStage(sceneId);
 
 			for (int n = 0; n < enemies.length; n++)
 			{
@@ -5718,7 +5718,7 @@ public final class MainScreen extends GameState {
 			splashImages[i] = ResourceLoader.loadImage(new StringBuffer("/UI/splash").append(i).append(".png").toString());
 		}
 
-		levelIndex = 5;
+		modeAfterScroll = 5;
 		menuChoice = 1;
 	}
 
@@ -5897,17 +5897,17 @@ public final class MainScreen extends GameState {
                     letterboxOffset = letterboxHeight;
                     return;
                 }
-            } else if (GameState.lives == 101) {
+            } else if (GameState.sceneId == 101) {
                 GraphicsUtil.setClip(GameState.graphics, 0, 0, screenWidth, screenHeight);
                 GraphicsUtil2.drawStringAligned(GameState.graphics, "\u70b9\u51fb\u6b64\u5904\u8df3\u8fc7", screenWidth / 2, 5, 16777215, 17);
                 if (isKeyHeld(1) || TouchControls.isPendingAt(screenWidth / 2 - 100, 0, 200, 30)) {
                     for (int index = 0; index < GameContext.scoreEntries.size(); index++) {
-                        if (GameState.lives == GameContext.getTargetArg1(GameContext.getTaskId(GameContext.getScoreId(index)), GameContext.getScoreValue(index)) && ScriptController.currentScriptId == GameContext.getTargetArg2(GameContext.getTaskId(GameContext.getScoreId(index)), GameContext.getScoreValue(index))) {
+                        if (GameState.sceneId == GameContext.getTargetArg1(GameContext.getTaskId(GameContext.getScoreId(index)), GameContext.getScoreValue(index)) && ScriptController.currentScriptId == GameContext.getTargetArg2(GameContext.getTaskId(GameContext.getScoreId(index)), GameContext.getScoreValue(index))) {
                             GameContext.setTargetValue(GameContext.getScoreId(index), GameContext.getScoreValue(index), 1);
                         }
                     }
                     for (int index = GameContext.completedEntries.size() - 1; index >= 0; index--) {
-                        if (GameContext.getTaskMinValue(GameContext.getTaskIdAt(GameContext.getCompletedId(index))) == GameState.lives && ScriptController.currentScriptId == GameContext.getTaskMaxValue(GameContext.getTaskIdAt(GameContext.getCompletedId(index)))) {
+                        if (GameContext.getTaskMinValue(GameContext.getTaskIdAt(GameContext.getCompletedId(index))) == GameState.sceneId && ScriptController.currentScriptId == GameContext.getTaskMaxValue(GameContext.getTaskIdAt(GameContext.getCompletedId(index)))) {
                             TextPager.resetPaging(false);
                             addDialog(new StringBuffer("\u63a5\u53d7\u4efb\u52a1<").append(GameContext.getTaskTitle(GameContext.getTaskIdAt(GameContext.getCompletedId(index)))).append(">")
                                     .toString());
@@ -6989,7 +6989,7 @@ public final class MainScreen extends GameState {
 		int selected = menuSelection2;
 		if (isKeyHeld(65536)) {
 			reset();
-			gameMode = GameState.lives < 100 ? 19 : 7;
+			gameMode = GameState.sceneId < 100 ? 19 : 7;
 			gameMenuOpen = true;
 		} else if (isKeyHeld(1028) && menuSelection2 > 0) {
 			--menuSelection2;
@@ -7041,7 +7041,7 @@ public final class MainScreen extends GameState {
 		dialogTable = null;
 		if (flag) {
 			enabled2 = true;
-			lives = 3801;
+			sceneId = 3801;
 		}
 		SaveManager.resetAll(flag);
 	}

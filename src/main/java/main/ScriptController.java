@@ -107,7 +107,7 @@ public final class ScriptController {
             Sprite player;
             if ((player = GameState.mapItems[0]).getVertSpeed() == 0) {
                 for (int j = 0; j < table.length; j++) {
-                    if (!(GameState.lives != table[j][1] || !isNotStarted(table[j][2]))) {
+                    if (!(GameState.sceneId != table[j][1] || !isNotStarted(table[j][2]))) {
                         int fired = 0;
                         int index;
                         switch (table[j][0]) {
@@ -456,7 +456,7 @@ public final class ScriptController {
                     }
                     TextPager.lines = TextPager.splitByWidth(string, MainScreen.screenWidth / GraphicsUtil.glyphWidth() - 1);
                     GameState.gameMode = 16;
-                    GameState.levelIndex = GameState.scriptLines[line][2];
+                    GameState.modeAfterScroll = GameState.scriptLines[line][2];
                     GameState.scriptLines[line][7] = 99;
                     break;
                 }
@@ -610,7 +610,7 @@ public final class ScriptController {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10
                                 + startV);
                     }
-                    if (GameState.lives == 1) {
+                    if (GameState.sceneId == 1) {
                         if (GameState.scriptLines[line][2] == 1) {
                             SaveManager.loaded = true;
                         } else {
@@ -718,13 +718,13 @@ public final class ScriptController {
                 }
                 case 21:
                     SpriteManager.scrollTo(GameState.scriptLines[line][1], GameState.scriptLines[line][2], GameState.scriptLines[line][3] == 0);
-                    if (!GameState.dirty) {
+                    if (!GameState.cameraMoving) {
                         GameState.scriptLines[line][7] = 99;
                     }
                     break;
                 case 22:
                     SpriteManager.cancelMove();
-                    if (!GameState.dirty) {
+                    if (!GameState.cameraMoving) {
                         GameState.scriptLines[line][7] = 99;
                     }
                     break;
@@ -1078,7 +1078,7 @@ public final class ScriptController {
             if (GameState.scriptLine >= GameState.scriptLines.length) {
                 for (int entry = 0; entry < GameContext.scoreEntries
                         .size(); entry++) {
-                    if (GameState.lives == GameContext.getTargetArg1(
+                    if (GameState.sceneId == GameContext.getTargetArg1(
                             GameContext.getTaskId(GameContext
                                     .getScoreId(entry)),
                             GameContext.getScoreValue(entry))
@@ -1094,7 +1094,7 @@ public final class ScriptController {
                 for (int entry = GameContext.completedEntries.size() - 1; entry >= 0; entry--) {
                     if (GameContext.getTaskMinValue(GameContext
                             .getTaskIdAt(GameContext
-                                    .getCompletedId(entry))) == GameState.lives
+                                    .getCompletedId(entry))) == GameState.sceneId
                             && currentScriptId == GameContext
                                     .getTaskMaxValue(GameContext
                                             .getTaskIdAt(GameContext
@@ -1153,7 +1153,7 @@ public final class ScriptController {
                 player.getHitBox(false);
                 player.getBodyBox(false);
             }
-            SpriteManager.centerOn(true, GameState.mapItems[GameState.score]);
+            SpriteManager.centerOn(true, GameState.mapItems[GameState.cameraTarget]);
             warpPending = false;
         }
     }
@@ -1172,7 +1172,7 @@ public final class ScriptController {
         }
 
         warpPending = true;
-        GameState.lives = index;
+        GameState.sceneId = index;
         GameState.stage = 0;
         TileMap.released = true;
         GameState.gameMode = 2;

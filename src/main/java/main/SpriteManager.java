@@ -102,7 +102,7 @@ public final class SpriteManager extends GameState
 
         ScriptController.restorePlayerPosition();
         mapItems[0].moveStep(true);
-        centerOn(true, mapItems[score]);
+        centerOn(true, mapItems[cameraTarget]);
 
         for (int i = 0; i < spriteCount; i++)
         {
@@ -600,18 +600,18 @@ public final class SpriteManager extends GameState
 
             if (lastX == viewLeft && lastY == viewTop)
             {
-                dirty = false;
+                cameraMoving = false;
             }
             else
             {
                 lastX = viewLeft;
                 lastY = viewTop;
-                dirty = true;
+                cameraMoving = true;
             }
         }
         else
         {
-            centerOn(false, mapItems[score]);
+            centerOn(false, mapItems[cameraTarget]);
         }
     }
 
@@ -721,13 +721,13 @@ public final class SpriteManager extends GameState
 
         if (lastX == viewLeft && lastY == viewTop)
         {
-            dirty = false;
+            cameraMoving = false;
         }
         else
         {
             lastX = viewLeft;
             lastY = viewTop;
-            dirty = true;
+            cameraMoving = true;
         }
     }
 
@@ -770,11 +770,11 @@ public final class SpriteManager extends GameState
     static boolean selectMode(int mode)
     {
         GameState.loaded = false;
-        if (score != mode)
+        if (cameraTarget != mode)
         {
-            score = mode;
+            cameraTarget = mode;
         }
-        else if (!dirty)
+        else if (!cameraMoving)
         {
             return true;
         }
@@ -783,11 +783,11 @@ public final class SpriteManager extends GameState
 
     static boolean selectDefaultMode()
     {
-        if (score != 0)
+        if (cameraTarget != 0)
         {
-            score = 0;
+            cameraTarget = 0;
         }
-        else if (!dirty)
+        else if (!cameraMoving)
         {
             return true;
         }
@@ -799,7 +799,7 @@ public final class SpriteManager extends GameState
         if (!loaded)
         {
             loaded = true;
-            dirty = true;
+            cameraMoving = true;
             targetX = tx;
             targetY = ty;
             snapToTarget = snap;
@@ -811,7 +811,7 @@ public final class SpriteManager extends GameState
         if (loaded)
         {
             loaded = false;
-            dirty = true;
+            cameraMoving = true;
         }
     }
 

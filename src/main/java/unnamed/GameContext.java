@@ -1131,7 +1131,7 @@ public final class GameContext
             {
                int current = taskIndex;
                if(
-                  buildTaskTable()[taskIndex][2][1] != main.GameState.lives
+                  buildTaskTable()[taskIndex][2][1] != main.GameState.sceneId
                      && buildTaskTable()[taskIndex][2][1] != -1)
                {
                   visible = 1;
@@ -1183,7 +1183,7 @@ public final class GameContext
 
                      case 1:
                         if(
-                           getRequirementId(current, stepIndex) != main.GameState.lives
+                           getRequirementId(current, stepIndex) != main.GameState.sceneId
                               && getRequirementId(current, stepIndex) != -1)
                          {
                            blocked = 1;
@@ -1539,7 +1539,7 @@ public final class GameContext
       for(int i = 0; i < hookEntries.size(); i++)
       {
          if(
-            getTargetArg1(getTaskId(getHookId(i)), getHookCount(i)) == main.GameState.lives
+            getTargetArg1(getTaskId(getHookId(i)), getHookCount(i)) == main.GameState.sceneId
                && getTargetArg2(getTaskId(getHookId(i)), getHookCount(i)) == sprite.type
                && getTargetArg3(getTaskId(getHookId(i)), getHookCount(i))
                   > getTargetValue(getHookId(i), getHookCount(i)))
@@ -2025,7 +2025,7 @@ public final class GameContext
          {
             int key = id;
             if(
-               buildTaskTable()[id][4][1] != main.GameState.lives
+               buildTaskTable()[id][4][1] != main.GameState.sceneId
                   && buildTaskTable()[id][4][1] != -1)
             {
                break;

@@ -33,7 +33,7 @@ public class DeathTest {
         Game.waitMode(7, 20000);
         assertEquals("继续 loads the saved slot", gold, HeroBag.getCount());
         assertEquals("with the hero's strength back", PlayerStats.getMaxHp(0), PlayerStats.getHp(0));
-        assertEquals(101, GameState.lives);
+        assertEquals(101, GameState.sceneId);
 
         Game.clearDialogs();
         Sprite again = GameState.mapItems[ScriptController.startV + 1];

@@ -217,7 +217,7 @@ public class HeroRulesTest {
         Game.waitMode(7, 20000);
         assertEquals("the gold as saved", gold, HeroBag.getCount());
         assertEquals("the level as saved", level, PlayerStats.getLevel(0));
-        assertEquals(101, GameState.lives);
+        assertEquals(101, GameState.sceneId);
     }
 
     /** Presses the key (again, should a press come while the hero cannot act) until the condition holds. */

@@ -52,7 +52,7 @@ public class JobSelectTest {
         assertEquals("the next card", 2, MainScreen.round);
         Game.press(Game.FIRE);
         Game.waitMode(7, 20000);
-        assertEquals("the new game starts in scene 101 with the chosen job", 101, GameState.lives);
+        assertEquals("the new game starts in scene 101 with the chosen job", 101, GameState.sceneId);
         assertEquals(2, MainScreen.round);
     }
 

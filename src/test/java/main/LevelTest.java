@@ -18,7 +18,7 @@ public class LevelTest {
     public void heroWalksFightsDrinksKillsPicksUpAndLevelsUp() {
         Game.toMainMenu(false);
         Game.newGameInFirstLevel();
-        assertEquals("a new game begins in scene 101", 101, GameState.lives);
+        assertEquals("a new game begins in scene 101", 101, GameState.sceneId);
         final Sprite hero = GameState.mapItems[0];
         final Sprite enemy = GameState.mapItems[ScriptController.startV];
         assertEquals("the scene's enemy", 9, enemy.type);

@@ -121,15 +121,15 @@ public class NpcRulesTest {
         // data has no scene 903, so the scene id is set to those scenes while the pause menu holds the game.
         Game.press(Game.RSK);
         Game.waitMode(17, 3000);
-        GameState.lives = 201;
+        GameState.sceneId = 201;
         GameContext.startTask((byte) 6);
-        GameState.lives = 903;
+        GameState.sceneId = 903;
         assertFalse(GameContext.isTaskComplete((byte) 0));
         Sprite kill = new Sprite();
         kill.type = 20;
         GameContext.checkMonsterKill(kill);
         assertTrue(GameContext.isTaskComplete((byte) 0));
-        GameState.lives = 101;
+        GameState.sceneId = 101;
         Game.press(Game.RSK);
         Game.waitMode(7, 3000);
 
@@ -151,10 +151,10 @@ public class NpcRulesTest {
         Game.clearDialogs();
         Game.press(Game.RSK);
         Game.waitMode(17, 3000);
-        GameState.lives = 201;
+        GameState.sceneId = 201;
         GameContext.clearActiveListsPublic();
         assertEquals(7, GameContext.getTaskIdAt(0));
-        GameState.lives = 101;
+        GameState.sceneId = 101;
 
         // tasks 8 (寻找魔源) and 17 (去万佛湖) end by themselves once their scripts have run: the list's second and
         // third places get their targets as the scripts would set them

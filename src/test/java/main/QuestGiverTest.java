@@ -77,10 +77,10 @@ public class QuestGiverTest {
     private static void arrive(final int scene) {
         Game.waitFor(new Game.Condition() {
             boolean holds() {
-                return GameState.lives == scene && GameState.gameMode == 7;
+                return GameState.sceneId == scene && GameState.gameMode == 7;
             }
         }, 20000);
-        assertEquals(scene, GameState.lives);
+        assertEquals(scene, GameState.sceneId);
         NpcTest.settle();
         Game.clearDialogs();
     }

@@ -21,7 +21,7 @@ public class SmsPurchaseRulesTest {
     @Test
     public void a_closingAnUnpaidFullGameOfferReloadsTheSave() {
         SmsPurchaseTest.toFirstLevel();
-        final int level = GameState.lives;
+        final int level = GameState.sceneId;
         onGameThread(new Runnable() {
             public void run() {
                 // a door to the world map (scene 1), as 是否存档并传送 → 确定 does
@@ -40,7 +40,7 @@ public class SmsPurchaseRulesTest {
         Game.press(Game.FIRE);
         assertFalse(SmsPurchaseScreen.purchasing);
         Game.waitMode(7, 20000);
-        assertEquals("the saved level is loaded again, not the world map", level, GameState.lives);
+        assertEquals("the saved level is loaded again, not the world map", level, GameState.sceneId);
         assertFalse(SaveManager.enabled);
     }
 

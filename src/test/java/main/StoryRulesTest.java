@@ -31,7 +31,7 @@ public class StoryRulesTest {
         Game.press(Game.RIGHT);
         Game.press(Game.FIRE);
         Game.waitMode(16, 5000);
-        assertEquals("否 scrolls the text of script 1013", 7, GameState.levelIndex);
+        assertEquals("否 scrolls the text of script 1013", 7, GameState.modeAfterScroll);
         assertEquals("and gives nothing", gold, HeroBag.count);
         Game.press(Game.RSK);
         Game.waitMode(7, 10000);

@@ -30,7 +30,7 @@ public class WorldMapGateTest {
         Game.press(Game.RSK);
         assertFalse(SmsPurchaseScreen.purchasing);
         Game.waitMode(7, 20000);
-        assertEquals("the saved level is loaded again", 101, GameState.lives);
+        assertEquals("the saved level is loaded again", 101, GameState.sceneId);
         assertFalse("with its story state: the opening script does not play again", GameState.scriptRunning);
         assertTrue("with the hero where he was saved, at the door", GameState.mapItems[0].yPos >> 8 < 220);
         assertFalse(SaveManager.enabled);

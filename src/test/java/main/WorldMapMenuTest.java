@@ -39,6 +39,6 @@ public class WorldMapMenuTest {
         Game.press(Game.RSK);
         Game.waitFrames(5);
         assertEquals("the rows return to the map", 19, GameState.gameMode);
-        assertEquals(1, GameState.lives);
+        assertEquals(1, GameState.sceneId);
     }
 }

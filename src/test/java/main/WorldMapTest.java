@@ -20,7 +20,7 @@ public class WorldMapTest {
         SaveManager.enabled = true;
 
         toWorldMap();
-        assertEquals("the world map", 1, GameState.lives);
+        assertEquals("the world map", 1, GameState.sceneId);
         assertEquals("the token", 66, GameState.mapItems[0].type);
 
         walk(Game.LEFT, new Game.Condition() {
@@ -48,7 +48,7 @@ public class WorldMapTest {
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         Game.waitMode(7, 20000);
-        assertEquals("是 enters scene 101", 101, GameState.lives);
+        assertEquals("是 enters scene 101", 101, GameState.sceneId);
         assertEquals("at the door's arrival point", 58, GameState.mapItems[0].xPos >> 8);
     }
 
