@@ -4418,11 +4418,6 @@ public final class MainScreen extends GameState {
         TextPager.drawOutlinedText(graphics, "返回", x - 5 + menuImages[0].getWidth() + 80 + (menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), y + panelHeight - menuImages[0].getHeight() + (menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
         String goldText = "金币:" + HeroBag.getCount();
         TextPager.drawOutlinedText(graphics, goldText, x - 5 + menuImages[0].getWidth() + 40, y + panelHeight - menuImages[0].getHeight() + 2 - 15, 16777165, 0, 17);
-        // leftover scroll bar check; its result is not used
-        if((height - 2) / (GameContext.getActiveCount() - 3 <= 0?1:GameContext.getActiveCount() - 3 + 1) >= 1 && GameContext.getActiveCount() - 3 > 0) {
-            GameContext.getActiveCount();
-        }
-
         for(int row = 0 + cursorPos; row < 3 + cursorPos; ++row) {
             if(TouchControls.isPendingAt(x + 16 + 20 + 2, y + 16 + 3 + row * 26 - cursorPos * 26, panelWidth - 32 - 45, 20)) {
                 if(menuSelection2 != row - cursorPos) {
@@ -4857,8 +4852,7 @@ public final class MainScreen extends GameState {
 
     private static int digitCount(int value) {
         String text = new StringBuffer().append(value).toString();
-        int length;
-        return length = text.length();
+        return text.length();
     }
 
     private static void drawIconFrame(Image image, int frame, int x, int y) {
@@ -6792,9 +6786,8 @@ public final class MainScreen extends GameState {
 	}
 
 	private static String[] getMenuItems() {
-		String s[];
-		return s = (new String[] { "开始游戏", "QQ社区", "积分榜单", "QQ游戏中心", "更多游戏",
-				"游戏设置", "游戏帮助", "游戏关于", "精品游戏推荐", "退出游戏" });
+		return new String[] { "开始游戏", "QQ社区", "积分榜单", "QQ游戏中心", "更多游戏",
+				"游戏设置", "游戏帮助", "游戏关于", "精品游戏推荐", "退出游戏" };
 	}
 
 	/**

@@ -2166,11 +2166,9 @@ public final class ScriptController {
         if (tableR != null) {
             lengthR = tableR.length;
         }
-        MapData.getDoor(mapId);
         if (tableS != null) {
             lengthS = tableS.length;
         }
-        MapData.getDoor(mapId);
         if (MapData.loadDoor(MapData.getDoor(mapId)[1]) != null) {
             doorLength = MapData.loadDoor(MapData.getDoor(mapId)[1]).length;
         }
