@@ -129,7 +129,7 @@ public final class MainScreen extends GameState {
     private static int listRowStep;
     public static FloatTextEffects dataPanel;
     static int currentStage;
-    private static int[] cachedItems;
+    private static int[] itemBarWidths;
     private int[][] skillTable;
     private int[][] itemTable;
     private Image[] enemyImages;
@@ -200,16 +200,16 @@ public final class MainScreen extends GameState {
     private boolean aniInGame;
     private boolean drawingHud;
     static boolean inBattle;
-    private int iconHoldValue;
+    private int heldKeyCode;
     private boolean[] enabledItems;
     private int confirmIndex;
     private Image cachedImage;
-    private static int animSpeed;
-    private static int animCount;
+    private static int dialogLine;
+    private static int dialogMode;
     private static int configRoleId;
     private static String[] dialogLines;
-    private AnimationPlayer confirmDialog;
-    private boolean confirmShown;
+    private AnimationPlayer portrait;
+    private boolean portraitShown;
     private String dialogSpeakerName;
     private String dialogText;
     private byte dialogSide;
@@ -508,10 +508,10 @@ public final class MainScreen extends GameState {
         currentTime = 0L;
         aniInGame = false;
         drawingHud = false;
-        iconHoldValue = 0;
+        heldKeyCode = 0;
         enabledItems = new boolean[]{true, true, true, true, true, true, true, true, true, true};
         confirmIndex = 0;
-        confirmShown = false;
+        portraitShown = false;
         dialogSide = 0;
         dataStore = new ScoreScreen();
         playerData = new SmsPurchaseScreen();
@@ -1509,15 +1509,15 @@ public final class MainScreen extends GameState {
                             pointImages[0].getWidth(), pointImages[0].getHeight())) {
                         drawingHud = true;
                         if (keyLock <= 0) {
-                            iconHoldValue = -5;
+                            heldKeyCode = -5;
                             keysDown = mapKeyCode(-5);
                         }
                         break;
                     }
                     if (TouchControls.isPendingAt(0, 0, screenWidth, screenHeight)) {
                         drawingHud = false;
-                        int keyCode = mapKeyCode(iconHoldValue);
-                        iconHoldValue = 0;
+                        int keyCode = mapKeyCode(heldKeyCode);
+                        heldKeyCode = 0;
                         if ((lastKey & keyCode) != 0) {
                             keysDown &= ~keyCode;
                             break;
@@ -1668,7 +1668,7 @@ public final class MainScreen extends GameState {
 	public static boolean soundEnabled;
 	private static boolean enabled;
 	public static boolean stateFlag; 
-	private static int animFrame4;
+	private static int dialogId;
 	
 	private void drawAnnouncement() {
 		String[] lines = TextPager.splitByWidth(
@@ -1718,7 +1718,7 @@ public final class MainScreen extends GameState {
             	loadHudImages();
             	clearEnemyInfo();
             	dataPanel.reset();
-            	animFrame4 =-1;
+            	dialogId =-1;
             	fromExitDialog=true;
             	soundEnabled=false;
             	TileMap.released=false;
@@ -4551,11 +4551,11 @@ public final class MainScreen extends GameState {
             }
         }
 
-        if(cachedItems == null) {
-            cachedItems = new int[shownLabels.length];
+        if(itemBarWidths == null) {
+            itemBarWidths = new int[shownLabels.length];
 
-            for(i = 0; i < cachedItems.length; ++i) {
-                cachedItems[i] = 120;
+            for(i = 0; i < itemBarWidths.length; ++i) {
+                itemBarWidths[i] = 120;
             }
         }
 
@@ -4563,18 +4563,18 @@ public final class MainScreen extends GameState {
 
         for(i = 0; i < shownLabels.length; ++i) {
             if(visibleSelection == i) {
-                if(cachedItems[i] < width - 40) {
-                    cachedItems[i] += 5;
+                if(itemBarWidths[i] < width - 40) {
+                    itemBarWidths[i] += 5;
                 }
-            } else if(cachedItems[i] > width - 60) {
-                cachedItems[i] -= 5;
+            } else if(itemBarWidths[i] > width - 60) {
+                itemBarWidths[i] -= 5;
             }
 
             if(rowHeight < 30) {
                 rowHeight = 30;
             }
 
-            PanelRenderer.drawBar(graphics, visibleSelection == i?ShopMenu.menuImages[2]:ShopMenu.menuImages[3], x + (width - cachedItems[i]) / 2, y + height / (shownLabels.length + 2) * (i + 1), cachedItems[i]);
+            PanelRenderer.drawBar(graphics, visibleSelection == i?ShopMenu.menuImages[2]:ShopMenu.menuImages[3], x + (width - itemBarWidths[i]) / 2, y + height / (shownLabels.length + 2) * (i + 1), itemBarWidths[i]);
             TextPager.drawOutlinedText(graphics, shownLabels[i], screenWidth / 2, y + height / (shownLabels.length + 2) * (i + 1) + (rowHeight - GraphicsUtil.baseHeight()) / 2, visibleSelection == i?15597476:12377147, 6362880, 17);
         }
 
@@ -4605,7 +4605,7 @@ public final class MainScreen extends GameState {
                         ShopFlow.setMenuOpen(true);
                         break;
                     case 1:
-                        cachedItems = null;
+                        itemBarWidths = null;
                         closePanel();
                         reset();
                         gameMode = 7;
@@ -4691,7 +4691,7 @@ public final class MainScreen extends GameState {
                 ShopFlow.setMenuOpen(true);
                 break;
             case 1:
-                cachedItems = null;
+                itemBarWidths = null;
                 closePanel();
                 reset();
                 gameMode = 7;
@@ -5136,7 +5136,7 @@ public final class MainScreen extends GameState {
 
 	public static void clearCache()
 	{
-		cachedItems = null;
+		itemBarWidths = null;
 	}
 
 	private boolean loadMenuImages(int index)
@@ -5638,7 +5638,7 @@ public final class MainScreen extends GameState {
 
 		if (isKeyHeld(49184))
 		{
-			cachedItems = null;
+			itemBarWidths = null;
 
 			switch (menuChoice)
 			{
@@ -5647,7 +5647,7 @@ public final class MainScreen extends GameState {
 
 				break;
 			case 1:
-				cachedItems = null;
+				itemBarWidths = null;
 
 				gameMode = 7;
 				stage = 0;
@@ -5680,7 +5680,7 @@ public final class MainScreen extends GameState {
 		}
 		else if (isKeyHeld(65536))
 		{
-			cachedItems = null;
+			itemBarWidths = null;
 
 			gameMode = 7;
 			stage = 0;
@@ -6638,18 +6638,18 @@ public final class MainScreen extends GameState {
 			if (keyLock > 0) {
 				return;
 			}
-			GameState.keysDown = mapKeyCode(iconHoldValue = -5);
+			GameState.keysDown = mapKeyCode(heldKeyCode = -5);
 			return;
 		}
 		if (TouchControls.isPendingAt(0, 0, screenWidth, screenHeight)) {
 			drawingHud = false;
-			int i1 = mapKeyCode(iconHoldValue);
-			iconHoldValue = 0;
-			if ((GameState.lastKey & i1) != 0) { // 释放按键
-				GameState.keysDown &= ~i1;
+			int key = mapKeyCode(heldKeyCode);
+			heldKeyCode = 0;
+			if ((GameState.lastKey & key) != 0) { // 释放按键
+				GameState.keysDown &= ~key;
 				return;
 			} else {
-				GameState.keysReleased |= i1;
+				GameState.keysReleased |= key;
 			}
 			return;
 		}
@@ -6700,7 +6700,7 @@ public final class MainScreen extends GameState {
 					break;
 
 				case 202:
-					Sprite t = GameState.mapItems[0];
+					Sprite player = GameState.mapItems[0];
 					if (PlayerStats.getEnemyState(7) == 1) {
 						if (!PlayerStats.trySpendSp(0,
 								PlayerStats.getEnemyValue(7))) {
@@ -6709,13 +6709,13 @@ public final class MainScreen extends GameState {
 							break;
 						}
 						PlayerStats.restoreCooldown(7);
-						t.changeState(25, true);
+						player.changeState(25, true);
 					} else {
 						addTooltipEntry("技能冷却中", 0, 10);
 					}
 					break;
 				}
-				iconHoldValue = keyCode;
+				heldKeyCode = keyCode;
 				GameState.keysDown = mapKeyCode(keyCode);
 				continue;
 			}
@@ -6739,12 +6739,12 @@ public final class MainScreen extends GameState {
 					break;
 				}
 
-				iconHoldValue = 0;
-				int i1 = mapKeyCode(keyCode2);
-				if ((GameState.lastKey & i1) != 0) { // 释放按键
-					GameState.keysDown &= ~i1;
+				heldKeyCode = 0;
+				int key = mapKeyCode(keyCode2);
+				if ((GameState.lastKey & key) != 0) { // 释放按键
+					GameState.keysDown &= ~key;
 				} else {
-					GameState.keysReleased |= i1;
+					GameState.keysReleased |= key;
 				}
 			}
 		}
@@ -6865,92 +6865,92 @@ public final class MainScreen extends GameState {
 	}
 
 	private static void openPortalLink() {
-		String[] s4 = { "", "http://portal.games.example/go/more", "",
+		String[] urls = { "", "http://portal.games.example/go/more", "",
 				"http://g.uc.cn", "http://wapgame.189.cn" };
 		try {
-			((MIDlet) cMIDlet.instance).platformRequest(s4[platform]);
-		} catch (Exception exception5) {
+			((MIDlet) cMIDlet.instance).platformRequest(urls[platform]);
+		} catch (Exception e) {
 			;
 		}
 		gameMode = 0;
 	}
 
-	public static void drawMenuList(String as[], int i) {
-		int l = 0;
-		int i1 = 0;
-		int j;
-		int k;
+	public static void drawMenuList(String[] items, int cursor) {
+		int left = 0;
+		int top = 0;
+		int width;
+		int height;
 		if (screenWidth > 176 && screenHeight > 220) {
-			j = 176;
-			k = 220;
+			width = 176;
+			height = 220;
 		} else {
-			j = screenWidth;
-			k = screenHeight;
+			width = screenWidth;
+			height = screenHeight;
 		}
-		l = (screenWidth - j) >> 1;
-		i1 = (screenHeight - k) >> 1;
-		if (cachedItems == null || cachedItems.length != as.length) {
-			cachedItems = null;
+		left = (screenWidth - width) >> 1;
+		top = (screenHeight - height) >> 1;
+		if (itemBarWidths == null || itemBarWidths.length != items.length) {
+			itemBarWidths = null;
 		}
-		if (cachedItems == null) {
-			cachedItems = new int[as.length];
-			for (int k1 = 0; k1 < cachedItems.length; k1++) {
-				cachedItems[k1] = (GraphicsUtil.glyphWidth() << 3) + 10;
+		if (itemBarWidths == null) {
+			itemBarWidths = new int[items.length];
+			for (int n = 0; n < itemBarWidths.length; n++) {
+				itemBarWidths[n] = (GraphicsUtil.glyphWidth() << 3) + 10;
 			}
 		}
-			for (int l1 = 0; l1 < as.length; l1++) {
-				if (i == l1) {
-					if (cachedItems[l1] < j - 40) {
-						cachedItems[l1] += 5;
+			for (int item = 0; item < items.length; item++) {
+				if (cursor == item) {
+					if (itemBarWidths[item] < width - 40) {
+						itemBarWidths[item] += 5;
 					}
-				} else if (cachedItems[l1] > j - 60) {
-					cachedItems[l1] -= 5;
+				} else if (itemBarWidths[item] > width - 60) {
+					itemBarWidths[item] -= 5;
 				}
-				int i2;
-				if ((i2 = GraphicsUtil.lineHeight() + 8) < 32) {
-					i2 = 32;
+				int rowHeight;
+				if ((rowHeight = GraphicsUtil.lineHeight() + 8) < 32) {
+					rowHeight = 32;
 				}
-				GraphicsUtil2.drawAlignedRect(graphics, l
-						+ (j - cachedItems[l1]) / 2, i1
-						+ k * (l1 + 1) / (as.length + 2), cachedItems[l1], i2, 0);
+				GraphicsUtil2.drawAlignedRect(graphics, left
+						+ (width - itemBarWidths[item]) / 2, top
+						+ height * (item + 1) / (items.length + 2), itemBarWidths[item], rowHeight, 0);
 				GraphicsUtil2
 						.drawBox(
 								graphics,
-								l
-										+ (j - cachedItems[l1])
+								left
+										+ (width - itemBarWidths[item])
 										/ 2,
-								i1
-										+ k * (l1 + 1) / (as.length + 2),
-								cachedItems[l1],
-								i2, 0x248ee6);
+								top
+										+ height * (item + 1) / (items.length + 2),
+								itemBarWidths[item],
+								rowHeight, 0x248ee6);
 				GraphicsUtil2.drawBox(
 								graphics,
-								(l
-										+ (j - cachedItems[l1])
+								(left
+										+ (width - itemBarWidths[item])
 										/ 2 + 4),
-								(i1
-										+ k * (l1 + 1) / (as.length + 2) + 4),
-								cachedItems[l1] - 8, i2 - 8,
-								i == l1 ? 0x122423 : 0xfaebdc);
-				TextPager.drawOutlinedText(graphics, as[l1],
-						screenWidth / 2, i1 + (k * (l1 + 1))
-								/ (as.length + 2)
-								+ (i2 - GraphicsUtil.lineHeight()) / 2,
-						i == l1 ? 0xedffa4 : 0xbcdc3b, 0x611700, 0x11);
+								(top
+										+ height * (item + 1) / (items.length + 2) + 4),
+								itemBarWidths[item] - 8, rowHeight - 8,
+								cursor == item ? 0x122423 : 0xfaebdc);
+				TextPager.drawOutlinedText(graphics, items[item],
+						screenWidth / 2, top + (height * (item + 1))
+								/ (items.length + 2)
+								+ (rowHeight - GraphicsUtil.lineHeight()) / 2,
+						cursor == item ? 0xedffa4 : 0xbcdc3b, 0x611700, 0x11);
 			}
 
-		for (int i3 = 0; i3 < as.length; i3++) {
-			int j2;
-			if ((j2 = GraphicsUtil.lineHeight() + 8) < 30) {
-				j2 = 30;
+		for (int item = 0; item < items.length; item++) {
+			int rowHeight;
+			if ((rowHeight = GraphicsUtil.lineHeight() + 8) < 30) {
+				rowHeight = 30;
 			}
-			if (TouchControls.isPendingAt(l
-					+ (j - 120) / 2, i1 + (k / (as.length + 2))
-					* (i3 + 1), 120, j2)) {
-				if (ShopFlow.shopIndex == i3) {
+			if (TouchControls.isPendingAt(left
+					+ (width - 120) / 2, top + (height / (items.length + 2))
+					* (item + 1), 120, rowHeight)) {
+				if (ShopFlow.shopIndex == item) {
 					ShopFlow.setStage(ShopFlow.shopIndex + 2);
 				} else {
-					ShopFlow.shopIndex = i3;
+					ShopFlow.shopIndex = item;
 				}
 			}
 		}
@@ -7039,18 +7039,18 @@ public final class MainScreen extends GameState {
 		SaveManager.resetAll(flag);
 	}
 
-	public static void startDialog(int i, int j) {
+	public static void startDialog(int id, int mode) {
 		if (!GameState.dialogActive) {
-			animCount = j;
-			animSpeed = 0;
-			animFrame4 = i;
+			dialogMode = mode;
+			dialogLine = 0;
+			dialogId = id;
 			GameState.dialogActive = true;
 			TextPager.resetPaging(false);
-			switch (animCount % 0xa) {
+			switch (dialogMode % 0xa) {
 			case 0:
 				if ((dialogLines = ResourceLoader.loadStrings("/dalog_data/".concat(String
-						.valueOf(animFrame4).concat(".t")))) == null) {
-					dialogLines = new String[][] {}[animFrame4];
+						.valueOf(dialogId).concat(".t")))) == null) {
+					dialogLines = new String[][] {}[dialogId];
 				}
 				break;
 			default:
@@ -7067,148 +7067,148 @@ public final class MainScreen extends GameState {
 		if (!GameState.dialogActive) {
 			return;
 		}
-		int i1 = 0xedffa4;
-		int j1 = screenWidth - 30;
-		int k1 = ((GraphicsUtil.baseHeight() << 1) + 20);
-		if (animCount / 0xa == 0) {
-			if (!confirmShown) {
+		int textColor = 0xedffa4;
+		int textWidth = screenWidth - 30;
+		int boxHeight = ((GraphicsUtil.baseHeight() << 1) + 20);
+		if (dialogMode / 0xa == 0) {
+			if (!portraitShown) {
 				// 解析“名字：”前缀
-				String s4 = "";
-				int l1 = 0;
+				String speakerPrefix = "";
+				int pos = 0;
 				dialogSpeakerName = "";
 				do {
-					if (dialogLines[animSpeed].charAt(l1) != '：') {
+					if (dialogLines[dialogLine].charAt(pos) != '：') {
 						dialogSpeakerName = dialogSpeakerName.concat(String
-								.valueOf(dialogLines[animSpeed].charAt(l1)));
+								.valueOf(dialogLines[dialogLine].charAt(pos)));
 					}
-					s4 = s4.concat(String
-							.valueOf(dialogLines[animSpeed].charAt(l1)));
-					l1++;
-				} while (dialogLines[animSpeed].charAt(l1 - 1) != '：'
-						&& l1 < dialogLines[animSpeed].length());
+					speakerPrefix = speakerPrefix.concat(String
+							.valueOf(dialogLines[dialogLine].charAt(pos)));
+					pos++;
+				} while (dialogLines[dialogLine].charAt(pos - 1) != '：'
+						&& pos < dialogLines[dialogLine].length());
 				// 解析 <n> 中的头像编号
-				String s5 = "";
-				for (int k2 = 0; k2 < dialogLines[animSpeed]
+				String portraitDigits = "";
+				for (int k2 = 0; k2 < dialogLines[dialogLine]
 							.length(); k2++) {
-					if (dialogLines[animSpeed].charAt(k2) == '<') {
-						for (int i2 = k2 + 1; i2 < dialogLines[animSpeed]
+					if (dialogLines[dialogLine].charAt(k2) == '<') {
+						for (int i2 = k2 + 1; i2 < dialogLines[dialogLine]
 									.length()
-								&& dialogLines[animSpeed].charAt(i2) != '>'; i2++) {
-							s5 = s5.concat(String
-									.valueOf(dialogLines[animSpeed].charAt(i2)));
+								&& dialogLines[dialogLine].charAt(i2) != '>'; i2++) {
+							portraitDigits = portraitDigits.concat(String
+									.valueOf(dialogLines[dialogLine].charAt(i2)));
 						}
 						break;
 					}
 				}
-				int newImg = 0;
-				if (s5.length() > 0) {
-					newImg = Integer.parseInt(s5);
+				int portraitId = 0;
+				if (portraitDigits.length() > 0) {
+					portraitId = Integer.parseInt(portraitDigits);
 				}
 				dialogText = "";
-				boolean flag = false;
-				boolean flag1 = false;
-				for (int l2 = 0; l2 < dialogLines[animSpeed].length(); l2++) {
-					if (dialogLines[animSpeed].charAt(l2) == '：') {
-						flag = true;
-						flag1 = true;
+				boolean copying = false;
+				boolean nameSkipped = false;
+				for (int l2 = 0; l2 < dialogLines[dialogLine].length(); l2++) {
+					if (dialogLines[dialogLine].charAt(l2) == '：') {
+						copying = true;
+						nameSkipped = true;
 						l2++;
-					} else if (!flag1) {
-						s5 = s5.concat(String
-								.valueOf(dialogLines[animSpeed].charAt(l2)));
+					} else if (!nameSkipped) {
+						portraitDigits = portraitDigits.concat(String
+								.valueOf(dialogLines[dialogLine].charAt(l2)));
 					}
-					if (dialogLines[animSpeed].charAt(l2) == '<') {
-						flag = false;
-					} else if (dialogLines[animSpeed].charAt(l2) == '>') {
+					if (dialogLines[dialogLine].charAt(l2) == '<') {
+						copying = false;
+					} else if (dialogLines[dialogLine].charAt(l2) == '>') {
 						l2++;
-						flag = true;
+						copying = true;
 					}
-					if (flag) {
+					if (copying) {
 						dialogText = dialogText.concat(String
-								.valueOf(dialogLines[animSpeed].charAt(l2)));
+								.valueOf(dialogLines[dialogLine].charAt(l2)));
 					}
 				}
 
-				confirmShown = true;
+				portraitShown = true;
 				dialogSide = 2;
-				confirmDialog = new AnimationPlayer();
-				if (s4.equals("少年：")) {
-					confirmDialog.load(1, newImg, false);
+				portrait = new AnimationPlayer();
+				if (speakerPrefix.equals("少年：")) {
+					portrait.load(1, portraitId, false);
 					dialogSide = 0;
-				} else if (s4.equals("况天佑：")) {
-					confirmDialog.load(1, newImg, false);
+				} else if (speakerPrefix.equals("况天佑：")) {
+					portrait.load(1, portraitId, false);
 					dialogSide = 0;
-				} else if (s4.equals("少年将军：")) {
-					confirmDialog.load(3, newImg, true);
+				} else if (speakerPrefix.equals("少年将军：")) {
+					portrait.load(3, portraitId, true);
 					dialogSide = 2;
-				} else if (s4.equals("孙策：")) {
-					confirmDialog.load(3, newImg, true);
+				} else if (speakerPrefix.equals("孙策：")) {
+					portrait.load(3, portraitId, true);
 					dialogSide = 2;
-				} else if (s4.equals("花小茹：")) {
-					confirmDialog.load(4, newImg, true);
+				} else if (speakerPrefix.equals("花小茹：")) {
+					portrait.load(4, portraitId, true);
 					dialogSide = 2;
-				} else if (s4.equals("贪：")) {
-					confirmDialog.load(5, newImg, true);
+				} else if (speakerPrefix.equals("贪：")) {
+					portrait.load(5, portraitId, true);
 					dialogSide = 2;
-				} else if (s4.equals("痴：")) {
-					confirmDialog.load(6, newImg, true);
+				} else if (speakerPrefix.equals("痴：")) {
+					portrait.load(6, portraitId, true);
 					dialogSide = 2;
 				} else {
-					confirmShown = false;
+					portraitShown = false;
 				}
 			}
-			if (confirmShown) {
-				confirmDialog.drawAtBase(0, k1);
+			if (portraitShown) {
+				portrait.drawAtBase(0, boxHeight);
 			}
 
 			drawLetterbox();
 			GraphicsUtil.setClip(graphics, 0, 0, screenWidth, screenHeight);
 			GraphicsUtil.setColor(graphics, 0);
-			GraphicsUtil.fillRect(graphics, 0, screenHeight - k1, screenWidth,
-					k1);
-			TextPager.drawPagedLine(graphics, dialogText, i1,
-					(screenWidth - j1) >> 1,
-					(screenHeight - k1) + 5, j1, k1);
+			GraphicsUtil.fillRect(graphics, 0, screenHeight - boxHeight, screenWidth,
+					boxHeight);
+			TextPager.drawPagedLine(graphics, dialogText, textColor,
+					(screenWidth - textWidth) >> 1,
+					(screenHeight - boxHeight) + 5, textWidth, boxHeight);
 			GraphicsUtil.setClip(graphics, 0, 0, screenWidth, screenHeight);
 			GraphicsUtil.setColor(graphics, 0);
 			if (dialogSide == 0) {
 				graphics.fillRect((screenWidth - ((dialogSpeakerName
 						.length() * GraphicsUtil.glyphWidth()) + 10)),
-						((screenHeight - k1) - GraphicsUtil.baseHeight()) - 5,
+						((screenHeight - boxHeight) - GraphicsUtil.baseHeight()) - 5,
 						(dialogSpeakerName.length() * GraphicsUtil.glyphWidth()) + 10,
 						GraphicsUtil.baseHeight() + 5);
 				GraphicsUtil.setColor(graphics, 0xffffff);
 				GraphicsUtil.drawText(graphics, dialogSpeakerName,
-						screenWidth - 5, (screenHeight - k1)
+						screenWidth - 5, (screenHeight - boxHeight)
 								- GraphicsUtil.baseHeight()
 								, 24);
 			} else {
 				graphics
 						.fillRect(
 								0,
-								((screenHeight - k1) - GraphicsUtil.baseHeight()) - 5,
+								((screenHeight - boxHeight) - GraphicsUtil.baseHeight()) - 5,
 								(dialogSpeakerName.length() * GraphicsUtil.glyphWidth()) + 10,
 								GraphicsUtil.baseHeight() + 5);
 				GraphicsUtil.setColor(graphics, 0xffffff);
 				GraphicsUtil.drawText(graphics, dialogSpeakerName, 5,
-						(screenHeight - k1) - GraphicsUtil.baseHeight()
+						(screenHeight - boxHeight) - GraphicsUtil.baseHeight()
 								, 0);
 			}
-		} else if (animCount / 0xa == 1) {
+		} else if (dialogMode / 0xa == 1) {
 			GfxUtil.clearScreen(graphics, 0);
 			TextPager.drawPagedLine(graphics, dialogText,
-					0xffffff, (screenWidth - j1) >> 1,
-					(60 - (GraphicsUtil.baseHeight() << 1)) >> 1, j1,
+					0xffffff, (screenWidth - textWidth) >> 1,
+					(60 - (GraphicsUtil.baseHeight() << 1)) >> 1, textWidth,
 					(GraphicsUtil.baseHeight() << 1));
 		}
 		if ((isKeyHeld(0xc020) || TouchControls.isPendingAt(0, 0,
 				screenWidth, screenHeight))
 				&& TextPager.advance()) {
 			TextPager.resetPaging(false);
-			animSpeed++;
-			confirmShown = false;
+			dialogLine++;
+			portraitShown = false;
 			System.gc();
-			if (animSpeed >= dialogLines.length) {
-				animSpeed = 0;
+			if (dialogLine >= dialogLines.length) {
+				dialogLine = 0;
 				GameState.dialogActive = false;
 				dialogLines = null;
 			}
