@@ -5,7 +5,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -1709,8 +1708,8 @@ public final class MainScreen extends GameState {
     			flashWidth=50;
     			flashPhase=0;
     			flashOffset=0;
-    			for(int i1=0;i1<comboTable.length;i1++){
-    				comboTable[i1][0]=0;
+    			for(int row=0;row<comboTable.length;row++){
+    				comboTable[row][0]=0;
     			}
     			backgroundImages=null;
     			SpriteManager.resetBounds(); 
@@ -6830,8 +6829,8 @@ public final class MainScreen extends GameState {
 				try {
 					cachedImage = Image.createImage("/gjlogo/exit_bg.png");
 					return;
-				} catch (IOException ioexception1) {
-					ioexception1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 				return;
 			}
@@ -6851,9 +6850,9 @@ public final class MainScreen extends GameState {
 			TextPager.drawFooter(graphics, "确定", "退出");
 			if (isKeyHeld(32768)) {
 				try {
-					((MIDlet) cMIDlet.instance).platformRequest(
+					cMIDlet.instance.platformRequest(
 							"http://portal.games.example/go/more");
-				} catch (Exception exception3) {
+				} catch (Exception e) {
 					;
 				}
 				gameMode = 0;
@@ -6868,7 +6867,7 @@ public final class MainScreen extends GameState {
 		String[] urls = { "", "http://portal.games.example/go/more", "",
 				"http://g.uc.cn", "http://wapgame.189.cn" };
 		try {
-			((MIDlet) cMIDlet.instance).platformRequest(urls[platform]);
+			cMIDlet.instance.platformRequest(urls[platform]);
 		} catch (Exception e) {
 			;
 		}
@@ -7088,14 +7087,14 @@ public final class MainScreen extends GameState {
 						&& pos < dialogLines[dialogLine].length());
 				// 解析 <n> 中的头像编号
 				String portraitDigits = "";
-				for (int k2 = 0; k2 < dialogLines[dialogLine]
-							.length(); k2++) {
-					if (dialogLines[dialogLine].charAt(k2) == '<') {
-						for (int i2 = k2 + 1; i2 < dialogLines[dialogLine]
+				for (int i = 0; i < dialogLines[dialogLine]
+							.length(); i++) {
+					if (dialogLines[dialogLine].charAt(i) == '<') {
+						for (int j = i + 1; j < dialogLines[dialogLine]
 									.length()
-								&& dialogLines[dialogLine].charAt(i2) != '>'; i2++) {
+								&& dialogLines[dialogLine].charAt(j) != '>'; j++) {
 							portraitDigits = portraitDigits.concat(String
-									.valueOf(dialogLines[dialogLine].charAt(i2)));
+									.valueOf(dialogLines[dialogLine].charAt(j)));
 						}
 						break;
 					}
@@ -7107,24 +7106,24 @@ public final class MainScreen extends GameState {
 				dialogText = "";
 				boolean copying = false;
 				boolean nameSkipped = false;
-				for (int l2 = 0; l2 < dialogLines[dialogLine].length(); l2++) {
-					if (dialogLines[dialogLine].charAt(l2) == '：') {
+				for (int i = 0; i < dialogLines[dialogLine].length(); i++) {
+					if (dialogLines[dialogLine].charAt(i) == '：') {
 						copying = true;
 						nameSkipped = true;
-						l2++;
+						i++;
 					} else if (!nameSkipped) {
 						portraitDigits = portraitDigits.concat(String
-								.valueOf(dialogLines[dialogLine].charAt(l2)));
+								.valueOf(dialogLines[dialogLine].charAt(i)));
 					}
-					if (dialogLines[dialogLine].charAt(l2) == '<') {
+					if (dialogLines[dialogLine].charAt(i) == '<') {
 						copying = false;
-					} else if (dialogLines[dialogLine].charAt(l2) == '>') {
-						l2++;
+					} else if (dialogLines[dialogLine].charAt(i) == '>') {
+						i++;
 						copying = true;
 					}
 					if (copying) {
 						dialogText = dialogText.concat(String
-								.valueOf(dialogLines[dialogLine].charAt(l2)));
+								.valueOf(dialogLines[dialogLine].charAt(i)));
 					}
 				}
 
