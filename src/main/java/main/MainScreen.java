@@ -395,13 +395,13 @@ public final class MainScreen extends GameState {
                 challengeTicks = 0;
             }
             if (challengeTicks <= 0) {
-                for (int index = ScriptController.startV; index < ScriptController.endW; index++) {
+                for (int index = ScriptController.sceneActorStart; index < ScriptController.sceneActorEnd; index++) {
                     Sprite actor;
                     if ((actor = GameState.mapItems[index]).flags[3]) {
                         actor.flags[3] = false;
                     }
                 }
-                for (int index = ScriptController.startS; index < ScriptController.endT; index++) {
+                for (int index = ScriptController.poolCStart; index < ScriptController.poolCEnd; index++) {
                     Sprite actor;
                     if ((actor = GameState.mapItems[index]).flags[3]) {
                         actor.flags[3] = false;
@@ -2951,7 +2951,7 @@ public final class MainScreen extends GameState {
          for (int i = 0; i < dialogTable.length; ++i) {
             if (dialogTable[i][0] == GameState.sceneId || dialogTable[i][0] < 100 && GameState.sceneId < 100) {
                MapData.updateDoorFlag(GameState.sceneId, dialogTable[i][1], (short)dialogTable[i][2]);
-               GameState.mapItems[dialogTable[i][1] + ScriptController.startX].dirOffset = dialogTable[i][2] << 8;
+               GameState.mapItems[dialogTable[i][1] + ScriptController.doorStart].dirOffset = dialogTable[i][2] << 8;
             }
          }
 

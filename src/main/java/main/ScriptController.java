@@ -29,31 +29,31 @@ public final class ScriptController {
     static int warpY = 0;
     private static boolean warpFlip = false;
     static boolean warpPending = false;
-    public static int maxLevelA = 4;
-    public static int maxLevelB = 16;
-    static int thresholdA;
-    static int thresholdB;
+    public static int minimalPoolStart = 4;
+    public static int minimalPoolEnd = 16;
+    static int mapSpriteStart;
+    static int mapSpriteEnd;
     static short flagM = 0;
     private static short countH = 0;
     static short countN = 0;
     private static int countI = 0;
     private static int countJ = 0;
     public static int totalO = 0;
-    public static int countP = 0;
+    public static int clonePoolSize = 0;
     private static int startK = 0;
     private static int endL = 0;
     private static int startM = 0;
     private static int endN = 0;
-    public static int startQ = 0;
-    public static int countR = 0;
-    public static int startS = 0;
-    public static int endT = 0;
-    public static int startU = 0;
-    private static int endO = 0;
-    public static int startV = 0;
-    public static int endW = 0;
-    public static int startX = 0;
-    public static int totalY = 0;
+    public static int poolAStart = 0;
+    public static int poolAEnd = 0;
+    public static int poolCStart = 0;
+    public static int poolCEnd = 0;
+    public static int clonePoolStart = 0;
+    private static int clonePoolEnd = 0;
+    public static int sceneActorStart = 0;
+    public static int sceneActorEnd = 0;
+    public static int doorStart = 0;
+    public static int doorEnd = 0;
 
     public static boolean startScript(int scriptId, boolean autoPlay) {
         if (startedScriptIds != null) {
@@ -137,7 +137,7 @@ public final class ScriptController {
                             if (table[j][4] % 10 == 0) {
                                 actorIndex = (short) (table[j][4] / 10);
                             } else {
-                                actorIndex = (short) (table[j][4] / 10 + startV);
+                                actorIndex = (short) (table[j][4] / 10 + sceneActorStart);
                             }
                             Sprite target = GameState.mapItems[actorIndex];
                             // a negative threshold is a percentage of the maximum hp
@@ -180,7 +180,7 @@ public final class ScriptController {
                         case 3:
                             if (isNotDone(table[j][2])) {
                                 boolean anyAlive = false;
-                                for (index = startV; index < endW; index++) {
+                                for (index = sceneActorStart; index < sceneActorEnd; index++) {
                                     if (GameState.mapItems[index].flags[3]) {
                                         anyAlive = true;
                                         break;
@@ -201,7 +201,7 @@ public final class ScriptController {
                                     if (table[j][index] % 10 == 0) {
                                         actorIndex = (short) (table[j][index] / 10);
                                     } else {
-                                        actorIndex = (short) (table[j][index] / 10 + startV);
+                                        actorIndex = (short) (table[j][index] / 10 + sceneActorStart);
                                     }
                                     if (GameState.mapItems[actorIndex].flags[3]) {
                                         allGone = false;
@@ -226,13 +226,13 @@ public final class ScriptController {
                         case 6:
                             if (!isNotStarted(table[j][1]) && isNotDone(table[j][2])
                                     && MainScreen.arrowsNeeded <= MainScreen.arrowsHit && MainScreen.arrowChallengeOn) {
-                                for (index = startV; index < endW; index++) {
+                                for (index = sceneActorStart; index < sceneActorEnd; index++) {
                                     Sprite actor;
                                     if ((actor = GameState.mapItems[index]).flags[3]) {
                                         actor.flags[3] = false;
                                     }
                                 }
-                                for (index = startS; index < endT; index++) {
+                                for (index = poolCStart; index < poolCEnd; index++) {
                                     Sprite actor;
                                     if ((actor = GameState.mapItems[index]).flags[3]) {
                                         actor.flags[3] = false;
@@ -263,7 +263,7 @@ public final class ScriptController {
                             if (isNotDone(table[j][2])
                                     && (!isNotDone(table[j][4]) || !isNotStarted(table[j][4]))) {
                                 boolean anyAlive = false;
-                                for (index = startV; index < endW; index++) {
+                                for (index = sceneActorStart; index < sceneActorEnd; index++) {
                                     if (GameState.mapItems[index].flags[3]) {
                                         anyAlive = true;
                                         break;
@@ -295,14 +295,14 @@ public final class ScriptController {
                         case 10:
                             if (isNotDone(table[j][2])) {
                                 boolean anyAlive = false;
-                                for (index = startV; index < endW; index++) {
+                                for (index = sceneActorStart; index < sceneActorEnd; index++) {
                                     if (GameState.mapItems[index].flags[3]) {
                                         anyAlive = true;
                                         break;
                                     }
                                 }
                                 if (!anyAlive) {
-                                    for (index = startU; index < endO; index++) {
+                                    for (index = clonePoolStart; index < clonePoolEnd; index++) {
                                         if (GameState.mapItems[index].flags[3]) {
                                             anyAlive = true;
                                             break;
@@ -310,7 +310,7 @@ public final class ScriptController {
                                     }
                                 }
                                 if (!anyAlive) {
-                                    for (index = startS; index < endT; index++) {
+                                    for (index = poolCStart; index < poolCEnd; index++) {
                                         if (GameState.mapItems[index].flags[3]) {
                                             anyAlive = true;
                                             break;
@@ -490,10 +490,10 @@ public final class ScriptController {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else if (GameState.scriptLines[line][1] % 10 == 1) {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10
-                                + startV);
+                                + sceneActorStart);
                     } else if (GameState.scriptLines[line][1] % 10 == 2) {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10
-                                + startX);
+                                + doorStart);
                     }
                     setActorState(actorIndex, GameState.scriptLines[line][2],
                             GameState.scriptLines[line][3] == 1,
@@ -509,16 +509,16 @@ public final class ScriptController {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else if (GameState.scriptLines[line][1] % 10 == 1) {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10
-                                + startV);
+                                + sceneActorStart);
                     } else if (GameState.scriptLines[line][1] % 10 == 2) {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10
-                                + startX);
+                                + doorStart);
                     }
                     if (GameState.scriptLines[line][3] > 0) {
                         short refIndex;
                         if (GameState.scriptLines[line][3] % 10 == 1) {
                             refIndex = (short) (GameState.scriptLines[line][3] / 10
-                                    + startV);
+                                    + sceneActorStart);
                         } else {
                             refIndex = (short) (GameState.scriptLines[line][3] / 10);
                         }
@@ -551,10 +551,10 @@ public final class ScriptController {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else if (GameState.scriptLines[line][1] % 10 == 1) {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10
-                                + startV);
+                                + sceneActorStart);
                     } else if (GameState.scriptLines[line][1] % 10 == 2) {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10
-                                + startX);
+                                + doorStart);
                     }
                     if (GameState.scriptLines[line][3] > 0) {
                         int refY = GameState.mapItems[GameState.scriptLines[line][3] - 1].getY() >> 8;
@@ -591,10 +591,10 @@ public final class ScriptController {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else if (GameState.scriptLines[line][1] % 10 == 1) {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10
-                                + startV);
+                                + sceneActorStart);
                     } else if (GameState.scriptLines[line][1] % 10 == 2) {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10
-                                + startX);
+                                + doorStart);
                     }
                     boolean reversed = GameState.scriptLines[line][2] == 1;
                     if (GameState.mapItems[actorIndex] != null) {
@@ -608,7 +608,7 @@ public final class ScriptController {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10
-                                + startV);
+                                + sceneActorStart);
                     }
                     if (GameState.sceneId == 1) {
                         if (GameState.scriptLines[line][2] == 1) {
@@ -630,7 +630,7 @@ public final class ScriptController {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10
-                                + startV);
+                                + sceneActorStart);
                     }
                     if (GameState.mapItems[actorIndex] != null) {
                         GameState.mapItems[actorIndex].flags[2] = false;
@@ -657,7 +657,7 @@ public final class ScriptController {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10
-                                + startV);
+                                + sceneActorStart);
                     }
                     if (GameState.scriptLines[line][4] > -1) {
                         short refIndex;
@@ -665,7 +665,7 @@ public final class ScriptController {
                             refIndex = (short) (GameState.scriptLines[line][4] / 10);
                         } else {
                             refIndex = (short) (GameState.scriptLines[line][4] / 10
-                                    + startV);
+                                    + sceneActorStart);
                         }
                         int offsetX = GameState.scriptLines[line][2];
                         int offsetY = GameState.scriptLines[line][3];
@@ -733,10 +733,10 @@ public final class ScriptController {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else if (GameState.scriptLines[line][1] % 10 == 1) {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10
-                                + startV);
+                                + sceneActorStart);
                     } else if (GameState.scriptLines[line][1] % 10 == 2) {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10
-                                + startX);
+                                + doorStart);
                     }
                     if (SpriteManager.selectMode(actorIndex)) {
                         GameState.scriptLines[line][7] = 99;
@@ -777,7 +777,7 @@ public final class ScriptController {
                         actorIndex = (short) (GameState.scriptLines[line][2] / 10);
                     } else {
                         actorIndex = (short) (GameState.scriptLines[line][2] / 10
-                                + startV);
+                                + sceneActorStart);
                     }
                     MainScreen.startComboTutorial(GameState.scriptLines[line][1], actorIndex);
                     MainScreen.selectedIndex = line;
@@ -788,7 +788,7 @@ public final class ScriptController {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10
-                                + startV);
+                                + sceneActorStart);
                     }
                     GameState.mapItems[actorIndex].autoFace = GameState.scriptLines[line][3] == 0;
                     if (GameState.scriptLines[line][2] == -1) {
@@ -817,7 +817,7 @@ public final class ScriptController {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10
-                                + startV);
+                                + sceneActorStart);
                     }
                     scriptStep = 0;
                     if (GameState.scriptLines[line][2] == 0) {
@@ -843,7 +843,7 @@ public final class ScriptController {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10
-                                + startV);
+                                + sceneActorStart);
                     }
                     short spawnedIndex = (short) GameState.mapItems[actorIndex].spawnFromPoolB(
                             actorIndex,
@@ -899,7 +899,7 @@ public final class ScriptController {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10
-                                + startV);
+                                + sceneActorStart);
                     }
                     if (!GameState.enemies[23].loaded) {
                         GameState.enemies[23].reset();
@@ -919,7 +919,7 @@ public final class ScriptController {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10
-                                + startV);
+                                + sceneActorStart);
                     }
                     GameState.mapItems[actorIndex].spawnWith(
                             actorIndex,
@@ -956,14 +956,14 @@ public final class ScriptController {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10
-                                + startV);
+                                + sceneActorStart);
                     }
                     short otherIndex;
                     if (GameState.scriptLines[line][2] % 10 == 0) {
                         otherIndex = (short) (GameState.scriptLines[line][2] / 10);
                     } else {
                         otherIndex = (short) (GameState.scriptLines[line][2] / 10
-                                + startV);
+                                + sceneActorStart);
                     }
                     if (GameState.scriptLines[line][3] == 0) {
                         if (GameState.mapItems[otherIndex].xPos >= GameState.mapItems[actorIndex].xPos) {
@@ -1010,7 +1010,7 @@ public final class ScriptController {
                         actorIndex = (short) (GameState.scriptLines[line][2] / 10);
                     } else {
                         actorIndex = (short) (GameState.scriptLines[line][2] / 10
-                                + startV);
+                                + sceneActorStart);
                     }
                     MainScreen.showComboHintAs(GameState.scriptLines[line][1], actorIndex, GameState.scriptLines[line][3] != 0);
                     GameState.scriptLines[line][7] = 99;
@@ -1032,7 +1032,7 @@ public final class ScriptController {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10
-                                + startV);
+                                + sceneActorStart);
                     }
                     GameState.mapItems[actorIndex].hitPoints = GameState.mapItems[actorIndex].maxHitPoints;
                     GameState.scriptLines[line][7] = 99;
@@ -1048,7 +1048,7 @@ public final class ScriptController {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
                         actorIndex = (short) (GameState.scriptLines[line][1] / 10
-                                + startV);
+                                + sceneActorStart);
                     }
                     GameState.mapItems[actorIndex].initFlash();
                     GameState.scriptLines[line][7] = 99;
@@ -2176,28 +2176,28 @@ public final class ScriptController {
         endL = (lengthB + lengthE) / initValues;
         startM = (lengthB + lengthE) / initValues;
         endN = (lengthB + lengthE + lengthH) / initValues;
-        startQ = (lengthB + lengthE + lengthH) / initValues;
-        countR = (lengthB + lengthE + lengthH + lengthM) / initValues;
-        startS = (lengthB + lengthE + lengthH + lengthM) / initValues;
-        endT = (lengthB + lengthE + lengthH + lengthM + lengthN) / initValues;
-        startU = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ) / initValues;
-        endO = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT) / initValues;
-        startV = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT) / initValues;
-        endW = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT + lengthR) / initValues;
-        startX = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT + lengthR + lengthS) / initValues;
-        totalY = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT + lengthR + lengthS + doorLength) / initValues;
+        poolAStart = (lengthB + lengthE + lengthH) / initValues;
+        poolAEnd = (lengthB + lengthE + lengthH + lengthM) / initValues;
+        poolCStart = (lengthB + lengthE + lengthH + lengthM) / initValues;
+        poolCEnd = (lengthB + lengthE + lengthH + lengthM + lengthN) / initValues;
+        clonePoolStart = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ) / initValues;
+        clonePoolEnd = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT) / initValues;
+        sceneActorStart = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT) / initValues;
+        sceneActorEnd = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT + lengthR) / initValues;
+        doorStart = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT + lengthR + lengthS) / initValues;
+        doorEnd = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT + lengthR + lengthS + doorLength) / initValues;
         countN = (short) (tableB.length / initValues - 1);
         flagM = (short) (tableM.length / initValues);
-        maxLevelA = (tableB.length + tableE.length) / GameState.recordSize;
-        maxLevelB = (tableB.length + tableE.length + tableH.length) / GameState.recordSize;
+        minimalPoolStart = (tableB.length + tableE.length) / GameState.recordSize;
+        minimalPoolEnd = (tableB.length + tableE.length + tableH.length) / GameState.recordSize;
         countJ = tableQ.length / initValues;
         countH = (short) (tableN.length / initValues);
         countI = countN + flagM + countH;
         totalO = countI + countJ;
-        countP = tableT.length / initValues;
-        thresholdA = (tableB.length + tableE.length + tableH.length + tableM.length + tableN.length + tableQ.length + tableT.length + lengthR)
+        clonePoolSize = tableT.length / initValues;
+        mapSpriteStart = (tableB.length + tableE.length + tableH.length + tableM.length + tableN.length + tableQ.length + tableT.length + lengthR)
                 / GameState.recordSize;
-        thresholdB = (tableB.length + tableE.length + tableH.length + tableM.length + tableN.length + tableQ.length + tableT.length + lengthR + lengthS) / GameState.recordSize;
+        mapSpriteEnd = (tableB.length + tableE.length + tableH.length + tableM.length + tableN.length + tableQ.length + tableT.length + lengthR + lengthS) / GameState.recordSize;
         GameState.spriteRecords = new short[tableB.length + tableE.length
                 + tableH.length + tableM.length + tableN.length + tableQ.length
                 + tableT.length + lengthR + lengthS + doorLength];

@@ -703,8 +703,8 @@ public class Sprite
 	public final int spawnFromPoolA(int spId,boolean 扩展参数是否有效,
 			int type,int state,int groupIndex,boolean 左右,int xOffset,int yOffset,int power)
 	{
-		int b = ScriptController.startQ+spawnSearchA;
-		if(b>=ScriptController.countR)
+		int b = ScriptController.poolAStart+spawnSearchA;
+		if(b>=ScriptController.poolAEnd)
 		{
 			spawnSearchA = 0;
 			return -1;
@@ -779,8 +779,8 @@ public class Sprite
 	final int spawnFromPoolC(int spId,boolean 扩展参数是否有效,
 			int type,int state,int groupIndex,boolean 左右,int xOffset,int yOffset)
 	{
-		int b = ScriptController.startS+spawnSearchB;
-		if(b>=ScriptController.endT)
+		int b = ScriptController.poolCStart+spawnSearchB;
+		if(b>=ScriptController.poolCEnd)
 		{
 			spawnSearchB = 0;
 			return -1;
@@ -868,12 +868,12 @@ public class Sprite
 	final int spawnMinimal(int spId,boolean 扩展参数是否有效,
 			int type,int state,boolean 左右,int xOffset,int yOffset)
 	{
-		int b = ScriptController.maxLevelA+spawnSearchC;
+		int b = ScriptController.minimalPoolStart+spawnSearchC;
 		//池满时从头复用
-		if(b>=ScriptController.maxLevelB)
+		if(b>=ScriptController.minimalPoolEnd)
 		{
 			spawnSearchC = 0;
-			b = ScriptController.maxLevelA+spawnSearchC;
+			b = ScriptController.minimalPoolStart+spawnSearchC;
 			GameState.mapItems[b].flags[3] = false;
 		}
 		
@@ -940,8 +940,8 @@ public class Sprite
 	
 	private int spawnClone(int spId,int type,int state,boolean 左右)
 	{
-		int b = ScriptController.startU+spawnSearchD;
-		if(b>=ScriptController.startU+ScriptController.countP)
+		int b = ScriptController.clonePoolStart+spawnSearchD;
+		if(b>=ScriptController.clonePoolStart+ScriptController.clonePoolSize)
 		{
 			spawnSearchD = 0;
 			return -1;
@@ -989,7 +989,7 @@ public class Sprite
 	private void spawnBurst()
 	{
 		Sprite myActor = GameState.mapItems[this.spriteIndex];
-		for(int i=ScriptController.startV;i<ScriptController.endW;i++)
+		for(int i=ScriptController.sceneActorStart;i<ScriptController.sceneActorEnd;i++)
 		{
 			Sprite target = GameState.mapItems[i];
 			
@@ -1172,8 +1172,8 @@ public class Sprite
 				}
 			}
 		}
-		if(spriteIndex>=ScriptController.thresholdA
-			&&spriteIndex<ScriptController.thresholdB)
+		if(spriteIndex>=ScriptController.mapSpriteStart
+			&&spriteIndex<ScriptController.mapSpriteEnd)
 		{
 			if(spawned!=1
 				&&!(type==9&&state==17)
@@ -2912,10 +2912,10 @@ public class Sprite
 				break;
 			}
 		}
-		if(this.spriteIndex<ScriptController.startX)
+		if(this.spriteIndex<ScriptController.doorStart)
 		{
-			for(int i=ScriptController.startX;
-					i<ScriptController.totalY;i++)
+			for(int i=ScriptController.doorStart;
+					i<ScriptController.doorEnd;i++)
 			{
 				Sprite actor = GameState.mapItems[i];
 				if(actor==null)
@@ -3041,10 +3041,10 @@ public class Sprite
 			break;
 		}
 		
-		if(this.spriteIndex<ScriptController.startX)
+		if(this.spriteIndex<ScriptController.doorStart)
 		{
-			for(int i=ScriptController.startX;
-					i<ScriptController.totalY;i++)
+			for(int i=ScriptController.doorStart;
+					i<ScriptController.doorEnd;i++)
 			{
 				Sprite actor = GameState.mapItems[i];
 				if(actor==null)
@@ -3547,7 +3547,7 @@ public class Sprite
 		}
 
 		boolean handled = false;
-		for (int i = ScriptController.maxLevelA; i < ScriptController.maxLevelB; i++) 
+		for (int i = ScriptController.minimalPoolStart; i < ScriptController.minimalPoolEnd; i++) 
 		{
 			Sprite actor = GameState.mapItems[i];
 			if(!actor.flags[3])
@@ -4286,11 +4286,11 @@ public class Sprite
 			return false;
 		}
 		if ((spriteIndex
-				>= ScriptController.startS
+				>= ScriptController.poolCStart
 				&& spriteIndex 
-				< ScriptController.endT)
-			||(spriteIndex >= ScriptController.startV
-					&& spriteIndex < ScriptController.endW)) 
+				< ScriptController.poolCEnd)
+			||(spriteIndex >= ScriptController.sceneActorStart
+					&& spriteIndex < ScriptController.sceneActorEnd)) 
 		{
 			int reaction = 0;
 			myActor.applyDamage(GameState.mapItems[this.spriteIndex], 0);
@@ -5578,13 +5578,13 @@ public class Sprite
 					this.setIdle();
 					//场上分身达到4个时全部引爆
 					int count = 0;
-					for (int i = ScriptController.startS; i < ScriptController.endT; i++) {
+					for (int i = ScriptController.poolCStart; i < ScriptController.poolCEnd; i++) {
 						if (GameState.mapItems[i].type == 70 && GameState.mapItems[i].state == 26) {
 							count++;
 						}
 					}
 					if (count >= 4) {
-						for (int i = ScriptController.startS; i < ScriptController.endT; i++) {
+						for (int i = ScriptController.poolCStart; i < ScriptController.poolCEnd; i++) {
 							if (GameState.mapItems[i].type == 70 && GameState.mapItems[i].state == 26) {
 								GameState.mapItems[i].changeState(29, true);
 								DialogRenderer.setShakeWithFreeze(5, 5, false);
@@ -5644,7 +5644,7 @@ public class Sprite
 				if (this.frameDone) 
 				{
 					boolean found = false;
-					for (int i = ScriptController.startS; i < ScriptController.endT; i++) {
+					for (int i = ScriptController.poolCStart; i < ScriptController.poolCEnd; i++) {
 						if (GameState.mapItems[i].type == 70 && GameState.mapItems[i].state == 26) {
 							GameState.mapItems[i].changeState(29, true);
 							DialogRenderer.setShakeWithFreeze(5, 5, false);
@@ -5743,7 +5743,7 @@ public class Sprite
 						this.fightCounter += 2;
 					}
 					if (this.fightCounter % 100 == 0 || this.fightCounter % 100 == 1) {
-						for (int i = ScriptController.startS; i < ScriptController.endT; i++) {
+						for (int i = ScriptController.poolCStart; i < ScriptController.poolCEnd; i++) {
 							if (GameState.mapItems[i].type == 70 && GameState.mapItems[i].state == 26) {
 								GameState.mapItems[i].changeState(29, true);
 								DialogRenderer.setShakeWithFreeze(5, 5, false);
@@ -6191,8 +6191,8 @@ public class Sprite
 	
 	private void updateTypeF()
 	{
-		for(int ii = ScriptController.startV;
-				ii < ScriptController.endW;ii++)
+		for(int ii = ScriptController.sceneActorStart;
+				ii < ScriptController.sceneActorEnd;ii++)
 		{
 			Sprite targetActor = GameState.mapItems[ii];
 			scanIndex = targetActor.spriteIndex;

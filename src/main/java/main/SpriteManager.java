@@ -317,8 +317,8 @@ public final class SpriteManager extends GameState
             }
 
             // Draw arrow indicators for tracked sprites outside the screen.
-            if ((i >= ScriptController.startV && i < ScriptController.endW)
-                || (i >= ScriptController.startU && i < ScriptController.startV))
+            if ((i >= ScriptController.sceneActorStart && i < ScriptController.sceneActorEnd)
+                || (i >= ScriptController.clonePoolStart && i < ScriptController.sceneActorStart))
             {
                 int rx = viewLeft;
                 int cy = viewTop;

@@ -1330,7 +1330,7 @@ public final class GameContext
                   int key3 = id3 = getTaskIdAt(index);
                   value =
                      (short)(buildTaskTable()[key3][2][2] / 10
-                        + main.ScriptController.startV);
+                        + main.ScriptController.sceneActorStart);
                }
 
                main.Sprite sprite;
@@ -1464,7 +1464,7 @@ public final class GameContext
 
             int key2 = id2 = getTaskIdAt(getPendingTaskIndex(i));
             value =
-               (short)(buildTaskTable()[key2][2][2] / 10 + main.ScriptController.startV);
+               (short)(buildTaskTable()[key2][2][2] / 10 + main.ScriptController.sceneActorStart);
          }
 
          main.Sprite sprite;
@@ -1754,7 +1754,7 @@ public final class GameContext
                      int stepKey3 = k3 = getTaskId(getStepTaskIndex(i));
                      value =
                         (short)(buildTaskTable()[stepKey3][4][2] / 10
-                           + main.ScriptController.startV);
+                           + main.ScriptController.sceneActorStart);
                   }
 
                   main.Sprite sprite;
@@ -1820,7 +1820,7 @@ public final class GameContext
                   int stepKey3 = k3 = getTaskId(getStepTaskIndex(i));
                   value =
                      (short)(buildTaskTable()[stepKey3][4][2] / 10
-                        + main.ScriptController.startV);
+                        + main.ScriptController.sceneActorStart);
                }
 
                main.Sprite sprite;
@@ -1842,7 +1842,7 @@ public final class GameContext
                         value1 =
                            (short)(getTaskMaxValue(
                               getTaskIdAt(getPendingTaskIndex(j))) / 10
-                              + main.ScriptController.startV);
+                              + main.ScriptController.sceneActorStart);
                      }
                      if(value == value1)
                      {
@@ -1985,7 +1985,7 @@ public final class GameContext
                int stepKey5 = k5 = getTaskId(getStepTaskIndex(i));
                value =
                   (short)(buildTaskTable()[stepKey5][4][2] / 10
-                     + main.ScriptController.startV);
+                     + main.ScriptController.sceneActorStart);
             }
 
             main.Sprite sprite;

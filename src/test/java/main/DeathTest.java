@@ -20,7 +20,7 @@ public class DeathTest {
         Game.toMainMenu(false);
         Game.newGameInFirstLevel();
         assertFalse("not activated", SaveManager.enabled);
-        final Sprite brute = GameState.mapItems[ScriptController.startV + 1];
+        final Sprite brute = GameState.mapItems[ScriptController.sceneActorStart + 1];
         assertEquals("it sleeps", 18, brute.state);
 
         int x = (brute.xPos >> 8) - 60;
@@ -36,7 +36,7 @@ public class DeathTest {
         assertEquals(101, GameState.sceneId);
 
         Game.clearDialogs();
-        Sprite again = GameState.mapItems[ScriptController.startV + 1];
+        Sprite again = GameState.mapItems[ScriptController.sceneActorStart + 1];
         Game.walkTo((again.xPos >> 8) - 60, again.yPos >> 8);
         fell(again);
         Game.press(Game.LSK);                    // 退出

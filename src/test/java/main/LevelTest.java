@@ -20,7 +20,7 @@ public class LevelTest {
         Game.newGameInFirstLevel();
         assertEquals("a new game begins in scene 101", 101, GameState.sceneId);
         final Sprite hero = GameState.mapItems[0];
-        final Sprite enemy = GameState.mapItems[ScriptController.startV];
+        final Sprite enemy = GameState.mapItems[ScriptController.sceneActorStart];
         assertEquals("the scene's enemy", 9, enemy.type);
         int maxHp = PlayerStats.getMaxHp(0);
         int potions = MainScreen.potionCount;

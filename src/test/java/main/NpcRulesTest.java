@@ -133,8 +133,8 @@ public class NpcRulesTest {
         Game.press(Game.RSK);
         Game.waitMode(7, 3000);
 
-        // the giver is actor 31 of scene 201 (the fourth record after startV); the hand-in is the action key beside it
-        Sprite giver = GameState.mapItems[ScriptController.startV + 3];
+        // the giver is actor 31 of scene 201 (the fourth record after sceneActorStart); the hand-in is the action key beside it
+        Sprite giver = GameState.mapItems[ScriptController.sceneActorStart + 3];
         NpcTest.walkTo((giver.xPos >> 8) + 15);
         int gold = HeroBag.getCount();
         Game.press(Game.FIRE);

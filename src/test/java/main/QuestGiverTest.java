@@ -49,7 +49,7 @@ public class QuestGiverTest {
         }, 20000));
         Game.clearDialogs();
 
-        Sprite master = GameState.mapItems[ScriptController.startV + 3];
+        Sprite master = GameState.mapItems[ScriptController.sceneActorStart + 3];
         NpcTest.walkTo((master.xPos >> 8) + 15);
         Game.press(Game.FIRE);
         Game.waitMode(13, 3000);
