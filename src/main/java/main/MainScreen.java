@@ -888,10 +888,10 @@ public final class MainScreen extends GameState {
                                 break;
                             case 2:
                                 exitRequested = true;
-                                dataStore.returnToGame();
+                                dataStore.openCommunity();
                                 break;
                             case 3:
-                                dataStore.requestUpload();
+                                dataStore.openRanking();
                                 break;
                             case 4:
                                 SmsPurchaseScreen.openLink();
@@ -3070,7 +3070,7 @@ public final class MainScreen extends GameState {
             }
 
             String title = MapData.getPlaceNames()[place / 100][place % 100 - 1] + "(" + stateText + ")";
-            String levelHint = "建议等级:" + MapData.getFrameTable()[place / 100 << 1] + "-" + MapData.getFrameTable()[(place / 100 << 1) + 1];
+            String levelHint = "建议等级:" + MapData.getLevelRanges()[place / 100 << 1] + "-" + MapData.getLevelRanges()[(place / 100 << 1) + 1];
             int textWidth;
             if ((textWidth = GraphicsUtil.measureText(title)) < GraphicsUtil.measureText(levelHint)) {
                textWidth = GraphicsUtil.measureText(levelHint);
@@ -3088,13 +3088,13 @@ public final class MainScreen extends GameState {
 
             int colorIndex;
             int[] hintColors = new int[]{10987431, 16777215, 65310, 16187136, 16711680};
-            if (PlayerStats.level[0] > MapData.getFrameTable()[(place / 100 << 1) + 1] + 5) {
+            if (PlayerStats.level[0] > MapData.getLevelRanges()[(place / 100 << 1) + 1] + 5) {
                colorIndex = 0;
-            } else if (PlayerStats.level[0] > MapData.getFrameTable()[(place / 100 << 1) + 1]) {
+            } else if (PlayerStats.level[0] > MapData.getLevelRanges()[(place / 100 << 1) + 1]) {
                colorIndex = 1;
-            } else if (PlayerStats.level[0] >= MapData.getFrameTable()[place / 100 << 1]) {
+            } else if (PlayerStats.level[0] >= MapData.getLevelRanges()[place / 100 << 1]) {
                colorIndex = 2;
-            } else if (PlayerStats.level[0] > MapData.getFrameTable()[(place / 100 << 1) + 1] - 5 - 1) {
+            } else if (PlayerStats.level[0] > MapData.getLevelRanges()[(place / 100 << 1) + 1] - 5 - 1) {
                colorIndex = 3;
             } else {
                colorIndex = 4;
@@ -4614,7 +4614,7 @@ public final class MainScreen extends GameState {
                         break;
                     case 2:
                         exitRequested = true;
-                        dataStore.returnToGame();
+                        dataStore.openCommunity();
                         break;
                     case 3:
                         ScoreScreen.start();
@@ -4700,7 +4700,7 @@ public final class MainScreen extends GameState {
                 break;
             case 2:
                 exitRequested = true;
-                dataStore.returnToGame();
+                dataStore.openCommunity();
                 break;
             case 3:
                 ScoreScreen.start();
@@ -5658,7 +5658,7 @@ public final class MainScreen extends GameState {
 
 				break;
 			case 2:
-				dataStore.returnToGame();
+				dataStore.openCommunity();
 
 				break;
 			case 3:

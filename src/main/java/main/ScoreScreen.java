@@ -85,7 +85,7 @@ public final class ScoreScreen
                         {
                             if (MainScreen.isKeyHeld(32768))
                             {
-                                scoreView.returnToGame();
+                                scoreView.openCommunity();
                             }
                             else if (MainScreen.isKeyHeld(65536))
                             {
@@ -141,7 +141,7 @@ public final class ScoreScreen
                         {
                             if (MainScreen.isKeyHeld(32768))
                             {
-                                scoreView.returnToGame();
+                                scoreView.openCommunity();
                             }
                             else if (MainScreen.isKeyHeld(65536))
                             {
@@ -196,7 +196,7 @@ public final class ScoreScreen
         return running;
     }
 
-    public final void returnToGame()
+    public final void openCommunity()
     {
         this.view.refresh(1, 10);
     }
@@ -255,7 +255,7 @@ public final class ScoreScreen
         }
     }
 
-    public final void requestUpload()
+    public final void openRanking()
     {
         this.view.setState(2005);
         GameState.gameMode = 24;
@@ -333,7 +333,7 @@ public final class ScoreScreen
         if (MainScreen.isKeyHeld(32768))
         {
             GameState.exitRequested = true;
-            this.returnToGame();
+            this.openCommunity();
         }
         else if (MainScreen.isKeyHeld(65536))
         {

@@ -90,7 +90,7 @@ public final class MapData {
         }
     }
 
-    public static int[] getFrameTable() {
+    public static int[] getLevelRanges() {
         int[] ft = new int[80];
         ft[6] = 10;
         ft[7] = 11;
