@@ -46,7 +46,7 @@ public final class MainScreen extends GameState {
     private static boolean introShown;
     static boolean gameActive;
     private static int difficultyLevel;
-    public static int bonus;
+    public static int unlockedDifficulty;
     public static int arrowsHit;
     public static int arrowsNeeded;
     public static boolean arrowChallengeOn;
@@ -229,7 +229,7 @@ public final class MainScreen extends GameState {
         introShown = false;
         gameActive = false;
         difficultyLevel = 0;
-        bonus = 0;
+        unlockedDifficulty = 0;
         arrowsHit = 0;
         arrowsNeeded = 0;
         arrowChallengeOn = false;
@@ -5493,7 +5493,7 @@ public final class MainScreen extends GameState {
 
 			break;
 		case 8:
-			if ((choice = this.dialog.drawOptionsDialog("难度选择", "普通", "地狱", "天尊", bonus)) == 1)
+			if ((choice = this.dialog.drawOptionsDialog("难度选择", "普通", "地狱", "天尊", unlockedDifficulty)) == 1)
 			{
 				chosenDifficulty = (choice - 1);
 
@@ -5697,9 +5697,9 @@ public final class MainScreen extends GameState {
 	private static void loadSplashScreen()
 	{
 		// finishing at the highest unlocked difficulty unlocks the next one
-		if (chosenDifficulty == bonus)
+		if (chosenDifficulty == unlockedDifficulty)
 		{
-			bonus += 1;
+			unlockedDifficulty += 1;
 
 			SaveManager.saveGlobal();
 		}

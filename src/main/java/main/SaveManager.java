@@ -170,7 +170,7 @@ public final class SaveManager {
               byte[] record = store.getRecord(1);
               ByteArrayInputStream stream = new ByteArrayInputStream(record);
               DataInputStream in;
-              MainScreen.bonus = (in = new DataInputStream(stream)).readInt();
+              MainScreen.unlockedDifficulty = (in = new DataInputStream(stream)).readInt();
               stream.close();
               in.close();
               store.closeRecordStore();
@@ -193,7 +193,7 @@ public final class SaveManager {
          Calendar cal;
          (cal = Calendar.getInstance()).setTime(date = new Date());
             
-                out.writeInt(MainScreen.bonus);
+                out.writeInt(MainScreen.unlockedDifficulty);
              data = buffer.toByteArray();
               buffer.close();
               out.close();
@@ -354,7 +354,7 @@ if (store != null) store.closeRecordStore();
       serializer.writeInt(GameState.sceneId);
       serializer.writeInt(csrc[slot]);
       serializer.writeInt(MainScreen.round);
-      serializer.writeInt(MainScreen.bonus);
+      serializer.writeInt(MainScreen.unlockedDifficulty);
       serializer.writeInt(PlayerStats.getTotalPower());
       int box;
 
@@ -542,7 +542,7 @@ public static boolean restoreSlot(int slot) {
       csrc[slot] = in.readInt();
       loadMoney(slot);
       MainScreen.round = in.readInt();
-      MainScreen.bonus = in.readInt();
+      MainScreen.unlockedDifficulty = in.readInt();
       slotPower[slot] = in.readInt();
       short count = in.readShort();
       MapData.doorGrid = null;
