@@ -48,7 +48,7 @@ public class GameState
 
     static boolean dialogActive = false;
 
-    static boolean initialized;
+    static boolean storyEnded;
 
     static short[] spriteRecords;
 

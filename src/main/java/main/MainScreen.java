@@ -995,8 +995,8 @@ public final class MainScreen extends GameState {
                     break;
 
                 case 7:
-                    if (initialized) {
-                        loadSplashScreen();
+                    if (storyEnded) {
+                        endStory();
                         break;
                     }
                     if (dialogShown) {
@@ -1698,7 +1698,7 @@ public final class MainScreen extends GameState {
                 }
                 return;
             case 2/*初始化资源和数据*/:
-            	loadSortedScores();
+            	refreshPotions();
             	SoulEffect.clear();
             	SaveManager.lives=0;
     			InputPoller.current=null;
@@ -5694,7 +5694,7 @@ public final class MainScreen extends GameState {
 		}
 	}
 
-	private static void loadSplashScreen()
+	private static void endStory()
 	{
 		// finishing at the highest unlocked difficulty unlocks the next one
 		if (chosenDifficulty == unlockedDifficulty)
@@ -5715,7 +5715,7 @@ public final class MainScreen extends GameState {
 		menuChoice = 1;
 	}
 
-	public static void loadSortedScores()
+	public static void refreshPotions()
 	{
 		potionIds = null;
 
@@ -5813,7 +5813,7 @@ public final class MainScreen extends GameState {
                     for (int index = 0; index < potionIds.length; index++) {
                         if (HeroBag.getStatus(potionIds[index]) != 1) {
                             addFloatingText(new StringBuffer("\u4f7f\u7528").append(ItemData.getName(potionIds[index])).toString(), 65322);
-                            loadSortedScores();
+                            refreshPotions();
                             potionCooldown = 30;
                             return true;
                         }
@@ -5845,7 +5845,7 @@ public final class MainScreen extends GameState {
             addFloatingText(new StringBuffer("\u4f7f\u7528").append(ItemData.getName(potionIds[index])).toString(), 65322);
             potionIds = null;
             if (null == null) {
-                loadSortedScores();
+                refreshPotions();
             }
             potionCooldown = 30;
             return true;
@@ -7023,7 +7023,7 @@ public final class MainScreen extends GameState {
 		PlayerStats.refreshEnemies();
 		MapData.clearDoorCache();
 		soundEnabled = false;
-		initialized = false;
+		storyEnded = false;
 		dialogActive = false;
 		actionLocked = false;
 		dialogStep = 0;

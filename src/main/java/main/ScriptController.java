@@ -649,7 +649,7 @@ public final class ScriptController {
                     GameState.scriptLines[line][7] = 99;
                     break;
                 case 16:
-                    GameState.initialized = true;
+                    GameState.storyEnded = true;
                     GameState.scriptLines[line][7] = 99;
                     break;
                 case 15:

@@ -238,7 +238,7 @@ public final class ShopFlow {
 			HeroBag.addItem(58, 1, 0, 10);
 			HeroBag.save(MainScreen.currentSlot);
 			SaveManager.saveMoney(MainScreen.currentSlot);
-			MainScreen.loadSortedScores();
+			MainScreen.refreshPotions();
 			break;
 		case 4:
 			autoCollect = true;

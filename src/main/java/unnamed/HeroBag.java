@@ -524,7 +524,7 @@ public final class HeroBag
       }
     }
 
-    MainScreen.loadSortedScores();
+    MainScreen.refreshPotions();
 
     for (int i = 0; i < GameContext.resourceEntries.size(); ++i)
     {
@@ -628,7 +628,7 @@ public final class HeroBag
       }
     }
 
-    MainScreen.loadSortedScores();
+    MainScreen.refreshPotions();
 
     for (int i = 0; i < GameContext.resourceEntries.size(); ++i)
     {

@@ -443,7 +443,7 @@ public final class ShopMenu {
                     HeroBag.decrease(counts[i] * ItemData.getPrice(i + 58));
                     gainMessages[i] = null;
                     counts[i] = 0;
-                    MainScreen.loadSortedScores();
+                    MainScreen.refreshPotions();
                     TextPager.resetPaging(false);
                     return;
                 }
@@ -455,7 +455,7 @@ public final class ShopMenu {
                     HeroBag.decrease(counts[i] * ItemData.getPrice(i + 58));
                     gainMessages[i] = null;
                     counts[i] = 0;
-                    MainScreen.loadSortedScores();
+                    MainScreen.refreshPotions();
                     TextPager.resetPaging(false);
                 }
 
