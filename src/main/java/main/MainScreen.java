@@ -75,21 +75,21 @@ public final class MainScreen extends GameState {
     static int warpState;
     static boolean warpTipShown;
     private static Image[] backgroundImages;
-    private static int frameRate;
-    private static boolean levelDone;
+    private static int warpTipWidth;
+    private static boolean tooltipOpen;
     private static boolean hasTooltips;
     private static String[] labels;
-    private static int[][] levelGrid;
+    private static int[][] tooltipEntries;
     private static int popupX;
     private static int popupY;
     private static int popupOffset;
     private static int flashTimer;
     private static int popupHeight;
     private static int textX;
-    private static int damageDone;
-    private static int chainCount;
+    private static int tooltipPhase;
+    private static int tooltipPause;
     private static int comboLevel;
-    private static int difficultySetting;
+    private static int tooltipFields;
     public static int[][] dialogTable;
     static boolean actionLocked;
     private static String[] dialogMessages;
@@ -246,8 +246,8 @@ public final class MainScreen extends GameState {
         warpPlace = 0;
         warpState = 0;
         warpTipShown = false;
-        frameRate = 30;
-        levelDone = false;
+        warpTipWidth = 30;
+        tooltipOpen = false;
         hasTooltips = false;
         popupX = 0;
         popupY = 0;
@@ -255,10 +255,10 @@ public final class MainScreen extends GameState {
         flashTimer = 0;
         popupHeight = 0;
         textX = 0;
-        damageDone = 0;
-        chainCount = 0;
+        tooltipPhase = 0;
+        tooltipPause = 0;
         comboLevel = 0;
-        difficultySetting = 2;
+        tooltipFields = 2;
         actionLocked = false;
         dialogMessages = new String[10];
         columnX = new int[]{screenWidth, screenWidth, screenWidth, screenWidth, screenWidth, screenWidth};
@@ -2692,7 +2692,7 @@ public final class MainScreen extends GameState {
         }
     }
 
-    private static int elementCursor;
+    private static int tooltipIndex;
 
     public static void addTooltip(String name, int value) {
         addTooltipEntry(name, value, 6);
@@ -2714,42 +2714,42 @@ public final class MainScreen extends GameState {
             labels = new String[]{name};
         }
 
-        if (levelGrid == null) {
-            int[][] levelGrid1 = new int[1][difficultySetting];
-            levelGrid1[0][0] = value;
-            levelGrid1[0][1] = extra;
-            levelGrid = levelGrid1;
+        if (tooltipEntries == null) {
+            int[][] firstEntry = new int[1][tooltipFields];
+            firstEntry[0][0] = value;
+            firstEntry[0][1] = extra;
+            tooltipEntries = firstEntry;
         } else {
-            int[][] levelGrid2 = new int[levelGrid.length + 1][difficultySetting];
-            for (int i = 0; i < levelGrid.length; i++) {
-                for (int j = 0; j < levelGrid[i].length; j++) {
-                    levelGrid2[i][j] = levelGrid[i][j];
+            int[][] grown = new int[tooltipEntries.length + 1][tooltipFields];
+            for (int i = 0; i < tooltipEntries.length; i++) {
+                for (int j = 0; j < tooltipEntries[i].length; j++) {
+                    grown[i][j] = tooltipEntries[i][j];
                 }
             }
-            levelGrid = null;
-            levelGrid2[levelGrid2.length - 1][0] = value;
-            levelGrid2[levelGrid2.length - 1][1] = extra;
-            levelGrid = levelGrid2;
+            tooltipEntries = null;
+            grown[grown.length - 1][0] = value;
+            grown[grown.length - 1][1] = extra;
+            tooltipEntries = grown;
         }
     }
 
     public static void clearTooltips() {
         labels = null;
-        levelGrid = null;
-        elementCursor = 0;
-        damageDone = 0;
-        chainCount = 0;
+        tooltipEntries = null;
+        tooltipIndex = 0;
+        tooltipPhase = 0;
+        tooltipPause = 0;
     }
 
     public static void removeTooltip(int index) {
         String[] strings;
-        int[][] levelGrid3;
+        int[][] shrunk;
         if (MainScreen.labels.length == 1) {
             labels = null;
-            levelGrid = null;
-            elementCursor = 0;
-            damageDone = 0;
-            chainCount = 0;
+            tooltipEntries = null;
+            tooltipIndex = 0;
+            tooltipPhase = 0;
+            tooltipPause = 0;
             return;
         } else {
             strings = new String[MainScreen.labels.length - 1];
@@ -2760,19 +2760,19 @@ public final class MainScreen extends GameState {
                 strings[i] = MainScreen.labels[i + 1];
             }
             MainScreen.labels = strings;
-            levelGrid3 = new int[MainScreen.levelGrid.length - 1][MainScreen.difficultySetting];
-            for (int i = 0; i < index && i < MainScreen.levelGrid.length; i++) {
-                for (int j = 0; j < MainScreen.levelGrid[i].length; j++) {
-                    levelGrid3[i][j] = MainScreen.levelGrid[i][j];
+            shrunk = new int[MainScreen.tooltipEntries.length - 1][MainScreen.tooltipFields];
+            for (int i = 0; i < index && i < MainScreen.tooltipEntries.length; i++) {
+                for (int j = 0; j < MainScreen.tooltipEntries[i].length; j++) {
+                    shrunk[i][j] = MainScreen.tooltipEntries[i][j];
                 }
             }
-            for (int i = index; i < levelGrid3.length; i++) {
-                for (int j = 0; j < MainScreen.levelGrid[i].length; j++) {
-                    levelGrid3[i][j] = MainScreen.levelGrid[i + 1][j];
+            for (int i = index; i < shrunk.length; i++) {
+                for (int j = 0; j < MainScreen.tooltipEntries[i].length; j++) {
+                    shrunk[i][j] = MainScreen.tooltipEntries[i + 1][j];
                 }
             }
-            MainScreen.levelGrid = levelGrid3;
-            elementCursor = damageDone = chainCount = 0;
+            MainScreen.tooltipEntries = shrunk;
+            tooltipIndex = tooltipPhase = tooltipPause = 0;
         }
     }
 
@@ -2788,65 +2788,65 @@ public final class MainScreen extends GameState {
          return;
       } else {
          if (popupOffset != 0 || flashTimer != top) {
-            levelDone = false;
+            tooltipOpen = false;
          }
 
          int barHeight = GraphicsUtil.baseHeight() + 8;
          int width = screenWidth;
          popupY = flashTimer + (barHeight - popupHeight) / 2;
          popupX = popupOffset;
-         if (levelDone) {
+         if (tooltipOpen) {
             if (labels == null) {
                textX = 0;
-               elementCursor = 0;
-               levelDone = false;
+               tooltipIndex = 0;
+               tooltipOpen = false;
             } else if (popupHeight < barHeight) {
                if ((popupHeight += 4) > barHeight) {
                   popupHeight = barHeight;
                }
             } else {
-               if (elementCursor > labels.length - 1) {
-                  elementCursor = labels.length - 1;
+               if (tooltipIndex > labels.length - 1) {
+                  tooltipIndex = labels.length - 1;
                }
 
-               if (damageDone == 0) {
+               if (tooltipPhase == 0) {
                   if ((textX += 20) > width - 25) {
                      textX = width - 25;
-                     damageDone = 1;
+                     tooltipPhase = 1;
                   }
-               } else if (damageDone == 1) {
-                  if (++chainCount > 20) {
-                     chainCount = 0;
-                     damageDone = 2;
+               } else if (tooltipPhase == 1) {
+                  if (++tooltipPause > 20) {
+                     tooltipPause = 0;
+                     tooltipPhase = 2;
                   }
                } else {
-                  textX += levelGrid[elementCursor][1];
+                  textX += tooltipEntries[tooltipIndex][1];
                }
 
-               if (textX > width + GraphicsUtil.measureText(labels[elementCursor])) {
-                  if (levelGrid != null) {
-                     if (elementCursor > levelGrid.length - 1) {
-                        elementCursor = levelGrid.length - 1;
+               if (textX > width + GraphicsUtil.measureText(labels[tooltipIndex])) {
+                  if (tooltipEntries != null) {
+                     if (tooltipIndex > tooltipEntries.length - 1) {
+                        tooltipIndex = tooltipEntries.length - 1;
                      }
 
-                     if (levelGrid[elementCursor][0] == -1) {
-                        ++elementCursor;
-                        damageDone = 0;
-                     } else if (levelGrid[elementCursor][0] == 0) {
-                        removeTooltip(elementCursor);
-                     } else if (levelGrid[elementCursor][0] > 0) {
-                        --levelGrid[elementCursor][0];
-                        ++elementCursor;
-                        damageDone = 0;
+                     if (tooltipEntries[tooltipIndex][0] == -1) {
+                        ++tooltipIndex;
+                        tooltipPhase = 0;
+                     } else if (tooltipEntries[tooltipIndex][0] == 0) {
+                        removeTooltip(tooltipIndex);
+                     } else if (tooltipEntries[tooltipIndex][0] > 0) {
+                        --tooltipEntries[tooltipIndex][0];
+                        ++tooltipIndex;
+                        tooltipPhase = 0;
                      }
                   }
 
                   textX = 0;
-                  if (labels == null || elementCursor >= labels.length) {
-                     elementCursor = 0;
+                  if (labels == null || tooltipIndex >= labels.length) {
+                     tooltipIndex = 0;
                   }
 
-                  levelDone = false;
+                  tooltipOpen = false;
                }
             }
          } else if (popupHeight > 0) {
@@ -2854,7 +2854,7 @@ public final class MainScreen extends GameState {
                popupOffset = 0;
                flashTimer = top;
                if (labels != null) {
-                  levelDone = true;
+                  tooltipOpen = true;
                   textX = 0;
                }
             } else if ((popupHeight -= 4) < 0) {
@@ -2865,7 +2865,7 @@ public final class MainScreen extends GameState {
             popupOffset = 0;
             flashTimer = top;
             if (labels != null) {
-               levelDone = true;
+               tooltipOpen = true;
                textX = 0;
             }
          }
@@ -2877,7 +2877,7 @@ public final class MainScreen extends GameState {
          GameState.graphics.fillRect(popupX, popupY + 1, width, popupHeight - 2);
          GameState.graphics.setColor(16777215);
          if (labels != null) {
-            GraphicsUtil.drawText(GameState.graphics, labels[elementCursor], popupOffset + width - textX, flashTimer + 4, 20);
+            GraphicsUtil.drawText(GameState.graphics, labels[tooltipIndex], popupOffset + width - textX, flashTimer + 4, 20);
          }
 
       }
@@ -3079,10 +3079,10 @@ public final class MainScreen extends GameState {
             textWidth += 40;
             int boxHeight = 10 + (GraphicsUtil.lineHeight() << 1) + 10 + 20;
             int targetWidth = textWidth + 10;
-            if (frameRate < targetWidth) {
-               frameRate += 20;
-               if (frameRate >= targetWidth) {
-                  frameRate = targetWidth;
+            if (warpTipWidth < targetWidth) {
+               warpTipWidth += 20;
+               if (warpTipWidth >= targetWidth) {
+                  warpTipWidth = targetWidth;
                }
             }
 
@@ -3106,25 +3106,25 @@ public final class MainScreen extends GameState {
                tipY += 20;
             }
 
-            if (tipX < frameRate / 2) {
-               tipX = frameRate / 2;
-            } else if (tipX > screenWidth - frameRate / 2) {
-               tipX = screenWidth - frameRate / 2;
+            if (tipX < warpTipWidth / 2) {
+               tipX = warpTipWidth / 2;
+            } else if (tipX > screenWidth - warpTipWidth / 2) {
+               tipX = screenWidth - warpTipWidth / 2;
             }
 
             GameState.graphics.setClip(0, 0, screenWidth, screenHeight);
-            PanelRenderer.drawFilledPanel(GameState.graphics, backgroundImages[0], tipX - frameRate / 2, tipY, frameRate, boxHeight, 15588020, 4);
-            GameState.graphics.setClip(tipX - frameRate / 2 + 8, tipY, frameRate - 16, boxHeight);
+            PanelRenderer.drawFilledPanel(GameState.graphics, backgroundImages[0], tipX - warpTipWidth / 2, tipY, warpTipWidth, boxHeight, 15588020, 4);
+            GameState.graphics.setClip(tipX - warpTipWidth / 2 + 8, tipY, warpTipWidth - 16, boxHeight);
             TextPager.drawOutlinedText(GameState.graphics, title, tipX, tipY + 10 + 10, opened ? 5299476 : 16713216, 0, 17);
             TextPager.drawOutlinedText(GameState.graphics, levelHint, tipX, tipY + GraphicsUtil.lineHeight() + 10 + 10, hintColors[colorIndex], 0, 17);
          } else {
-            frameRate = 30;
+            warpTipWidth = 30;
          }
 
          ScriptController.updateScripts();
          if (isKeyHeld(65536)) {
             gameMenuOpen = true;
-            frameRate = 30;
+            warpTipWidth = 30;
             return;
          }
 
