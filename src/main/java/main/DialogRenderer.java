@@ -17,7 +17,7 @@ public final class DialogRenderer {
     /** 屏幕闪烁帧计数 */
     private byte flashFrames = 0;
     /** 屏幕红框帧计数 */
-    private int shakeFrames = 0;
+    private int borderFrames = 0;
     /** 震动持续时间 */
     private static int shakeDuration = 0;
     /** 震动偏移量 */
@@ -231,32 +231,30 @@ public final class DialogRenderer {
         }
     }
 
-    final void startShake() {
-        shakeFrames = 6;
+    final void startRedBorder() {
+        borderFrames = 6;
     }
 
     /**
      * 从屏幕边缘向内绘制红色矩形框, 每帧减少一层
      */
-    final boolean tickShake() {
-        if (shakeFrames <= 0) {
+    final boolean tickRedBorder() {
+        if (borderFrames <= 0) {
             return false;
         }
-        for (int inset = 0; inset < shakeFrames; ++inset) {
-            Graphics target = GameState.graphics;
-            int x = 0 + inset;
-            int y = 0 + inset;
+        for (int inset = 0; inset < borderFrames; ++inset) {
+            Graphics g = GameState.graphics;
+            int x = inset;
+            int y = inset;
             int width = MainScreen.screenWidth - (inset << 1);
             int height = MainScreen.screenHeight - (inset << 1);
-            int color = 16711680; // red
-            Graphics g = target;
-            GraphicsUtil.setClip(target, x, y, width + 1, height + 1);
-            GraphicsUtil.setColor(g, color);
+            GraphicsUtil.setClip(g, x, y, width + 1, height + 1);
+            GraphicsUtil.setColor(g, 16711680); // red
             GraphicsUtil.drawRect(g, x, y, width, height);
         }
-        --shakeFrames;
-        if (shakeFrames <= 0) {
-            shakeFrames = 0;
+        --borderFrames;
+        if (borderFrames <= 0) {
+            borderFrames = 0;
         }
         return true;
     }
@@ -271,7 +269,7 @@ public final class DialogRenderer {
     /**
      * 快捷设置震动: 仅在当前没有震动时设置, 不冻结
      */
-    static void setShakeWithFreeze(int duration, int offset, boolean freeze) {
+    static void setShakeIfIdle(int duration, int offset, boolean freeze) {
         setShakeParams(duration, offset, false, false);
     }
 

@@ -1110,7 +1110,7 @@ public final class MainScreen extends GameState {
                         }
                     }
                     dialog.tickFlash();
-                    dialog.tickShake();
+                    dialog.tickRedBorder();
                     cache.render();
                     if (gameMode == 7) {
                         if (autoplay) {

@@ -1887,7 +1887,7 @@ public class Sprite
 						case 6:
 						case 7:
 						{
-							DialogRenderer.setShakeWithFreeze(1, 1, false);
+							DialogRenderer.setShakeIfIdle(1, 1, false);
 							if(walking)
 							{
 								if(tickTimeout())
@@ -2070,7 +2070,7 @@ public class Sprite
 							if (this.frameDone) 
 							{
 								this.changeState(15, true);
-								DialogRenderer.setShakeWithFreeze(5, 5, false);
+								DialogRenderer.setShakeIfIdle(5, 5, false);
 								this.attackTimer = 0;
 							}
 						break;
@@ -2122,7 +2122,7 @@ public class Sprite
 						case 21:
 							if (this.frameDone) 
 							{
-								DialogRenderer.setShakeWithFreeze(5, 5, false);
+								DialogRenderer.setShakeIfIdle(5, 5, false);
 								this.changeState(22, true);
 							}
 						break;
@@ -3626,7 +3626,7 @@ public class Sprite
 							if(this.type==70&&this.state==26)
 							{
 								this.changeState(29, true);
-								DialogRenderer.setShakeWithFreeze(5, 5, false);
+								DialogRenderer.setShakeIfIdle(5, 5, false);
 								break;
 							}
 							if(this.type==70&&this.state==29
@@ -3638,7 +3638,7 @@ public class Sprite
 							if(this.type==70&&this.state==32)
 							{
 								this.applyDamage(actor, 99);
-								DialogRenderer.setShakeWithFreeze(1, 1, false);
+								DialogRenderer.setShakeIfIdle(1, 1, false);
 								break;
 							}
 							if(this.cooldown<=0)
@@ -3658,7 +3658,7 @@ public class Sprite
 					if(this.type==70&&this.state==26)
 					{
 						this.changeState(29, true);
-						DialogRenderer.setShakeWithFreeze(5, 5, false);
+						DialogRenderer.setShakeIfIdle(5, 5, false);
 						break;
 					}
 					if(this.type==70&&this.state==29)
@@ -3668,7 +3668,7 @@ public class Sprite
 					if(this.type==70&&this.state==32)
 					{
 						this.applyDamage(actor, 99);
-						DialogRenderer.setShakeWithFreeze(1, 1, false);
+						DialogRenderer.setShakeIfIdle(1, 1, false);
 						break;
 					}
 					if(this.type==71&&this.state==26
@@ -3698,7 +3698,7 @@ public class Sprite
 								{
 									this.bubbleKind = 2;
 									ScreenTransition.setMode(2, 1);
-									DialogRenderer.setShakeWithFreeze(5, 5, false);
+									DialogRenderer.setShakeIfIdle(5, 5, false);
 									this.changeState(9, true);
 									this.fallSpeed = -10;
 									this.gravity = 1;
@@ -3927,7 +3927,7 @@ public class Sprite
 				if (this.type == 70) {
 					if (this.state == 26) {
 						this.changeState(29, true);
-						DialogRenderer.setShakeWithFreeze(5, 5, false);
+						DialogRenderer.setShakeIfIdle(5, 5, false);
 						return true;
 					}
 					if (this.state == 29) {
@@ -3935,7 +3935,7 @@ public class Sprite
 					}
 					if (this.state == 32) {
 						applyDamage(targetActor, 99);
-						DialogRenderer.setShakeWithFreeze(1, 1, false);
+						DialogRenderer.setShakeIfIdle(1, 1, false);
 						return true;
 					}
 				}
@@ -4055,7 +4055,7 @@ public class Sprite
 				}
 				PlayerStats.damageHp(0, damage);
 				this.hitPoints = PlayerStats.getHp(0);
-				MainScreen.dialog.startShake();
+				MainScreen.dialog.startRedBorder();
 				SpriteDraw.randomInt(10);
 				MainScreen.dataPanel.add(this.xPos >> 8, 
 						(this.getAbsY() >> 8) + this.hitBox[1], 
@@ -4341,7 +4341,7 @@ public class Sprite
 					reaction = 1;
 					if (this.type == 70 && this.state == 26) {
 						this.changeState(29, true);
-						DialogRenderer.setShakeWithFreeze(5, 5, false);
+						DialogRenderer.setShakeIfIdle(5, 5, false);
 						break;
 					}
 					if (this.type == 71 && this.state == 26) 
@@ -5218,7 +5218,7 @@ public class Sprite
 			case 22:
 				if (this.frameDone) 
 				{
-					DialogRenderer.setShakeWithFreeze(5, 5, false);
+					DialogRenderer.setShakeIfIdle(5, 5, false);
 					this.changeState(23, true);
 					this.attackTimer = 0;
 					return;
@@ -5587,7 +5587,7 @@ public class Sprite
 						for (int i = ScriptController.poolCStart; i < ScriptController.poolCEnd; i++) {
 							if (GameState.mapItems[i].type == 70 && GameState.mapItems[i].state == 26) {
 								GameState.mapItems[i].changeState(29, true);
-								DialogRenderer.setShakeWithFreeze(5, 5, false);
+								DialogRenderer.setShakeIfIdle(5, 5, false);
 							}
 						}
 						return;
@@ -5647,7 +5647,7 @@ public class Sprite
 					for (int i = ScriptController.poolCStart; i < ScriptController.poolCEnd; i++) {
 						if (GameState.mapItems[i].type == 70 && GameState.mapItems[i].state == 26) {
 							GameState.mapItems[i].changeState(29, true);
-							DialogRenderer.setShakeWithFreeze(5, 5, false);
+							DialogRenderer.setShakeIfIdle(5, 5, false);
 							found = true;
 						}
 					}
@@ -5746,7 +5746,7 @@ public class Sprite
 						for (int i = ScriptController.poolCStart; i < ScriptController.poolCEnd; i++) {
 							if (GameState.mapItems[i].type == 70 && GameState.mapItems[i].state == 26) {
 								GameState.mapItems[i].changeState(29, true);
-								DialogRenderer.setShakeWithFreeze(5, 5, false);
+								DialogRenderer.setShakeIfIdle(5, 5, false);
 							}
 						}
 						this.spawnFromPoolC(this.spriteIndex, false, 70, 26, this.groupIndex, this.flags[0], 
