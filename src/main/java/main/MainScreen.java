@@ -2777,7 +2777,7 @@ public final class MainScreen extends GameState {
     }
 
 
-   public static int menuSelection2;
+   public static int panelCursor;
    public static int panelHeight;
    public static int cursorPos;
    public static Image[] icons;
@@ -3195,8 +3195,8 @@ public final class MainScreen extends GameState {
       int row;
       for(row = 0; row < 6; ++row) {
          PanelRenderer.drawBar(GameState.graphics, ShopMenu.footerImages[2], maxX, screenHeight - 21 + 8 - 20 + 15 + (row - 6) * rowStep, 83);
-         if (menuSelection2 == row) {
-            PanelRenderer.drawBar(GameState.graphics, ShopMenu.footerImages[1], maxX, screenHeight - 21 + 8 - 20 + 15 + (menuSelection2 - 6) * rowStep, 83);
+         if (panelCursor == row) {
+            PanelRenderer.drawBar(GameState.graphics, ShopMenu.footerImages[1], maxX, screenHeight - 21 + 8 - 20 + 15 + (panelCursor - 6) * rowStep, 83);
          }
 
          GfxUtil.drawRegion(GameState.graphics, ShopMenu.footerImages[0], maxX + (83 - ShopMenu.footerImages[0].getWidth() >> 1), screenHeight - 21 + 10 - 20 + 15 + rowStep * -6, ShopMenu.footerImages[0].getWidth(), ShopMenu.footerImages[0].getHeight() / 8, 0, 4 * (ShopMenu.footerImages[0].getHeight() / 8));
@@ -3213,10 +3213,10 @@ public final class MainScreen extends GameState {
 
       for(row = 0; row < 6; ++row) {
          if (TouchControls.isPendingAt(maxX, screenHeight - 21 + 8 - 20 + 15 + (row - 6) * rowStep, 83, ShopMenu.footerImages[2].getHeight())) {
-            if (menuSelection2 != row) {
-               menuSelection2 = row;
+            if (panelCursor != row) {
+               panelCursor = row;
             } else {
-               dialogState = menuSelection2 + 1;
+               dialogState = panelCursor + 1;
                closePanel();
                switch(dialogState) {
                case 1:
@@ -3254,15 +3254,15 @@ public final class MainScreen extends GameState {
 
          gameMenuOpen = false;
       } else if (isKeyHeld(1028)) {
-         if (--menuSelection2 < 0) {
-            menuSelection2 = 5;
+         if (--panelCursor < 0) {
+            panelCursor = 5;
          }
       } else if (isKeyHeld(2304)) {
-         if (++menuSelection2 > 5) {
-            menuSelection2 = 0;
+         if (++panelCursor > 5) {
+            panelCursor = 0;
          }
       } else if (isKeyHeld(49184)) {
-         dialogState = menuSelection2 + 1;
+         dialogState = panelCursor + 1;
          closePanel();
          switch(dialogState) {
          case 1:
@@ -3298,7 +3298,7 @@ public final class MainScreen extends GameState {
       cursorPos = 0;
       panelWidth = 0;
       panelHeight = 0;
-      menuSelection2 = 0;
+      panelCursor = 0;
       lastSpawnTick = 0;
       maxX = screenWidth;
    }
@@ -3346,7 +3346,7 @@ public final class MainScreen extends GameState {
          columnX[i] = screenWidth;
       }
 
-      menuSelection2 = 0;
+      panelCursor = 0;
    }
 
    static int stateTimer;
@@ -4392,7 +4392,7 @@ public final class MainScreen extends GameState {
         GfxUtil.drawRegion(graphics, ShopMenu.menuImages[1], (screenWidth - ShopMenu.menuImages[1].getWidth() >> 1), y - 18 + (ShopMenu.menuImages[3].getHeight() - ShopMenu.menuImages[1].getHeight() / 6 >> 1) + 5, ShopMenu.menuImages[1].getWidth(), ShopMenu.menuImages[1].getHeight() / 8, 0, 51);
         GraphicsUtil2.drawBox(graphics, x + 16, y + 16, panelWidth - 32, panelHeight - 128, 8959156);
         for(int row = 0 + cursorPos; row < 3 + cursorPos; ++row) {
-            GraphicsUtil2.drawBox(graphics, x + 16 + 20 + 2, y + 16 + 3 + row * 26 - cursorPos * 26, panelWidth - 32 - 45, 20, cursorPos + menuSelection2 == row?131338:9077924);
+            GraphicsUtil2.drawBox(graphics, x + 16 + 20 + 2, y + 16 + 3 + row * 26 - cursorPos * 26, panelWidth - 32 - 45, 20, cursorPos + panelCursor == row?131338:9077924);
             if(row < GameContext.getActiveCount()) {
                 GraphicsUtil2.drawOutlinedString(graphics, GameContext.getTaskTitle(GameContext.getTaskId(GameContext.getActiveTaskId(row))) + (GameContext.isTaskComplete((byte)GameContext.getActiveTaskId(row))?"<完成>":""), x + 16 + 20 + 2 + 3, y + 16 + 3 + row * 26 - cursorPos * 26 + 3, '\uffff', 0, 0);
             } else {
@@ -4401,8 +4401,8 @@ public final class MainScreen extends GameState {
         }
 
         PanelRenderer.drawPanel(graphics, ShopMenu.menuImages[2], x + 12, y + 16 + panelHeight - 128, panelWidth - 24, panelHeight - 16 - (panelHeight - 128) - 30);
-        if(cursorPos + menuSelection2 < GameContext.getActiveCount()) {
-            TextPager.drawPagedLine(graphics, GameContext.getTaskText(GameContext.getTaskId(GameContext.getActiveTaskId(cursorPos + menuSelection2))) + GameContext.buildProgressText(GameContext.getActiveTaskId(cursorPos + menuSelection2)) + GameContext.buildRewardText(GameContext.getTaskId(GameContext.getActiveTaskId(cursorPos + menuSelection2))), 16777215, x + 12 + 15, y + 16 + panelHeight - 128 + 10, panelWidth - 24 - 30, panelHeight - 16 - (panelHeight - 128) - 20 - 10 - 20);
+        if(cursorPos + panelCursor < GameContext.getActiveCount()) {
+            TextPager.drawPagedLine(graphics, GameContext.getTaskText(GameContext.getTaskId(GameContext.getActiveTaskId(cursorPos + panelCursor))) + GameContext.buildProgressText(GameContext.getActiveTaskId(cursorPos + panelCursor)) + GameContext.buildRewardText(GameContext.getTaskId(GameContext.getActiveTaskId(cursorPos + panelCursor))), 16777215, x + 12 + 15, y + 16 + panelHeight - 128 + 10, panelWidth - 24 - 30, panelHeight - 16 - (panelHeight - 128) - 20 - 10 - 20);
             if(!TextPager.isSinglePage() && TextPager.allLinesShown() && PanelRenderer.isTimerDue(13) && !TextPager.nextPage()) {
                 TextPager.resetPaging(false);
             }
@@ -4419,8 +4419,8 @@ public final class MainScreen extends GameState {
         TextPager.drawOutlinedText(graphics, goldText, x - 5 + menuImages[0].getWidth() + 40, y + panelHeight - menuImages[0].getHeight() + 2 - 15, 16777165, 0, 17);
         for(int row = 0 + cursorPos; row < 3 + cursorPos; ++row) {
             if(TouchControls.isPendingAt(x + 16 + 20 + 2, y + 16 + 3 + row * 26 - cursorPos * 26, panelWidth - 32 - 45, 20)) {
-                if(menuSelection2 != row - cursorPos) {
-                    menuSelection2 = row - cursorPos;
+                if(panelCursor != row - cursorPos) {
+                    panelCursor = row - cursorPos;
                     TextPager.resetPaging(false);
                 }
                 break;
@@ -4432,9 +4432,9 @@ public final class MainScreen extends GameState {
             gameMode = 7;
             gameMenuOpen = true;
         } else if(isKeyHeld(1028)) {
-            --menuSelection2;
-            if(menuSelection2 < 0) {
-                menuSelection2 = 0;
+            --panelCursor;
+            if(panelCursor < 0) {
+                panelCursor = 0;
                 --cursorPos;
                 if(cursorPos <= 0) {
                     cursorPos = 0;
@@ -4443,9 +4443,9 @@ public final class MainScreen extends GameState {
 
             TextPager.resetPaging(false);
         } else if(isKeyHeld(2304)) {
-            ++menuSelection2;
-            if(menuSelection2 >= 3) {
-                menuSelection2 = 2;
+            ++panelCursor;
+            if(panelCursor >= 3) {
+                panelCursor = 2;
                 ++cursorPos;
                 if(cursorPos >= GameContext.getActiveCount() - 3) {
                     cursorPos = GameContext.getActiveCount() - 3;
@@ -4502,13 +4502,13 @@ public final class MainScreen extends GameState {
         switch(platform) {
         case 2:
             visible[2] = false;
-            if(menuSelection2 == 0 || menuSelection2 == 1) {
-                menuSelection2 = 1;
+            if(panelCursor == 0 || panelCursor == 1) {
+                panelCursor = 1;
             }
             break;
         default:
-            if(menuSelection2 == 0 || menuSelection2 == 1 || menuSelection2 == 2) {
-                menuSelection2 = 1;
+            if(panelCursor == 0 || panelCursor == 1 || panelCursor == 2) {
+                panelCursor = 1;
             }
 
             visible[2] = false;
@@ -4542,9 +4542,9 @@ public final class MainScreen extends GameState {
         }
 
         // position of the selection among the visible entries
-        int visibleSelection = menuSelection2;
+        int visibleSelection = panelCursor;
 
-        for(i = 0; i < menuSelection2; ++i) {
+        for(i = 0; i < panelCursor; ++i) {
             if(!visible[i]) {
                 --visibleSelection;
             }
@@ -4597,9 +4597,9 @@ public final class MainScreen extends GameState {
 
         for(i = 0; i < targetCount; ++i) {
             if(TouchControls.isPendingAt(x + (width - 120) / 2, y + height / (shownLabels.length + 2) * (i + 1), 120, rowHeight)) {
-                if(menuSelection2 == targets[i]) {
+                if(panelCursor == targets[i]) {
                     exitRequested = false;
-                    switch(menuSelection2) {
+                    switch(panelCursor) {
                     case 0:
                         ShopFlow.setMenuOpen(true);
                         break;
@@ -4631,35 +4631,35 @@ public final class MainScreen extends GameState {
                         gameMode = 23;
                     }
                 } else {
-                    menuSelection2 = targets[i];
+                    panelCursor = targets[i];
                 }
             }
         }
 
         if(isConfirmPressed(true)) {
-            --menuSelection2;
-            if(menuSelection2 < 0) {
-                menuSelection2 = labels.length - 1;
+            --panelCursor;
+            if(panelCursor < 0) {
+                panelCursor = labels.length - 1;
             }
 
-            while(!visible[menuSelection2]) {
-                --menuSelection2;
-                if(menuSelection2 < 0) {
-                    menuSelection2 = labels.length - 1;
+            while(!visible[panelCursor]) {
+                --panelCursor;
+                if(panelCursor < 0) {
+                    panelCursor = labels.length - 1;
                 }
             }
         }
 
         if(isSpecialPressed(true)) {
-            ++menuSelection2;
-            if(menuSelection2 > labels.length - 1) {
-                menuSelection2 = 0;
+            ++panelCursor;
+            if(panelCursor > labels.length - 1) {
+                panelCursor = 0;
             }
 
-            while(!visible[menuSelection2]) {
-                ++menuSelection2;
-                if(menuSelection2 > labels.length - 1) {
-                    menuSelection2 = 0;
+            while(!visible[panelCursor]) {
+                ++panelCursor;
+                if(panelCursor > labels.length - 1) {
+                    panelCursor = 0;
                 }
             }
         }
@@ -4685,7 +4685,7 @@ public final class MainScreen extends GameState {
 
         if(isKeyHeld(49184)) {
             exitRequested = false;
-            switch(menuSelection2) {
+            switch(panelCursor) {
             case 0:
                 ShopFlow.setMenuOpen(true);
                 break;
@@ -4718,7 +4718,7 @@ public final class MainScreen extends GameState {
             }
         } else if(isKeyHeld(65536)) {
             TextPager.resetPaging(false);
-            menuSelection2 = 0;
+            panelCursor = 0;
             reset();
             gameMode = 7;
             dialogState = 0;
@@ -6962,34 +6962,34 @@ public final class MainScreen extends GameState {
 		int height = screenWidth > 176 && screenHeight > 208 ? 208 : screenHeight;
 		int x = screenWidth - width >> 1;
 		int y = 25 + (screenHeight - height) >> 1;
-		int state = PlayerStats.getEnemyState(menuSelection2);
+		int state = PlayerStats.getEnemyState(panelCursor);
 		PanelRenderer.drawPanel(graphics, ShopMenu.menuImages[0], x, y, width, height - 20);
 		GfxUtil.drawImage(graphics, ShopMenu.menuImages[3], screenWidth - ShopMenu.menuImages[3].getWidth() >> 1, y - 15);
 		GfxUtil.drawRegion(graphics, ShopMenu.menuImages[1], screenWidth - ShopMenu.menuImages[1].getWidth() >> 1, y - 13 + (ShopMenu.menuImages[3].getHeight() - ShopMenu.menuImages[1].getHeight() / 6 >> 1), ShopMenu.menuImages[1].getWidth(), ShopMenu.menuImages[1].getHeight() / 8, 0, 68);
 		GraphicsUtil2.drawBox(graphics, x + 16, y + 16, width - 32, 80, 8959156);
 		for (int row = cursorPos; row < cursorPos + 3 && row < PlayerStats.enemies.length; ++row) {
-			GraphicsUtil2.drawBox(graphics, x + 38, y + 19 + (row - cursorPos) * 26, width - 77, 20, row == menuSelection2 ? 131338 : 9077924);
+			GraphicsUtil2.drawBox(graphics, x + 38, y + 19 + (row - cursorPos) * 26, width - 77, 20, row == panelCursor ? 131338 : 9077924);
 			GraphicsUtil2.drawOutlinedString(graphics, PlayerStats.getName(row), x + 41, y + 22 + (row - cursorPos) * 26, PlayerStats.getEnemyState(row) == 0 ? 16711680 : '\uffff', 0, 0);
 		}
 		PanelRenderer.drawPanel(graphics, ShopMenu.menuImages[2], x + 12, y + 96, width - 24, 82);
-		TextPager.drawPagedLine(graphics, new StringBuffer(new String[] { "未开启", "可用", "冷却中" }[state]).append('\n').append(PlayerStats.getDescription(menuSelection2)).append("\n魔力:").append(PlayerStats.getEnemyValue(menuSelection2)).toString(), 16777215, x + 27, y + 106, width - 54, 62);
+		TextPager.drawPagedLine(graphics, new StringBuffer(new String[] { "未开启", "可用", "冷却中" }[state]).append('\n').append(PlayerStats.getDescription(panelCursor)).append("\n魔力:").append(PlayerStats.getEnemyValue(panelCursor)).toString(), 16777215, x + 27, y + 106, width - 54, 62);
 		if (!TextPager.isSinglePage() && TextPager.allLinesShown() && PanelRenderer.isTimerDue(13) && !TextPager.nextPage()) {
 			TextPager.resetPaging(false);
 		}
 		GfxUtil.drawImage(graphics, menuImages[0], x - 5 + menuImages[0].getWidth() + 80, y + height - menuImages[0].getHeight() - 15);
 		TextPager.drawOutlinedText(graphics, "返回", x - 5 + menuImages[0].getWidth() + 80 + (menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), y + height - menuImages[0].getHeight() + (menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
-		int selected = menuSelection2;
+		int selected = panelCursor;
 		if (isKeyHeld(65536)) {
 			reset();
 			gameMode = GameState.sceneId < 100 ? 19 : 7;
 			gameMenuOpen = true;
-		} else if (isKeyHeld(1028) && menuSelection2 > 0) {
-			--menuSelection2;
-		} else if (isKeyHeld(2304) && menuSelection2 < PlayerStats.enemies.length - 1) {
-			++menuSelection2;
+		} else if (isKeyHeld(1028) && panelCursor > 0) {
+			--panelCursor;
+		} else if (isKeyHeld(2304) && panelCursor < PlayerStats.enemies.length - 1) {
+			++panelCursor;
 		}
-		if (selected != menuSelection2) {
-			cursorPos = menuSelection2 < cursorPos ? menuSelection2 : menuSelection2 > cursorPos + 2 ? menuSelection2 - 2 : cursorPos;
+		if (selected != panelCursor) {
+			cursorPos = panelCursor < cursorPos ? panelCursor : panelCursor > cursorPos + 2 ? panelCursor - 2 : cursorPos;
 			TextPager.resetPaging(false);
 		}
 	}

@@ -2251,7 +2251,7 @@ public final class GameContext
                   - 45,
                20,
                main.MainScreen.cursorPos
-                     + main.MainScreen.menuSelection2 == i
+                     + main.MainScreen.panelCursor == i
                   ? 131338
                   : 9077924);
             TextPager.drawOutlinedText(
