@@ -71,7 +71,6 @@ public final class ScriptController {
                 int[] grown = new int[startedScriptIds.length + 1];
                 System.arraycopy(startedScriptIds, 0, grown, 0, startedScriptIds.length);
                 grown[grown.length - 1] = scriptId;
-                startedScriptIds = null;
                 startedScriptIds = grown;
             }
         }
@@ -368,11 +367,10 @@ public final class ScriptController {
             doneScriptIds = new int[1];
             doneScriptIds[0] = scriptId;
         } else {
-            int[] is = new int[doneScriptIds.length + 1];
-            System.arraycopy(doneScriptIds, 0, is, 0, doneScriptIds.length);
-            is[is.length - 1] = scriptId;
-            doneScriptIds = null;
-            doneScriptIds = is;
+            int[] grown = new int[doneScriptIds.length + 1];
+            System.arraycopy(doneScriptIds, 0, grown, 0, doneScriptIds.length);
+            grown[grown.length - 1] = scriptId;
+            doneScriptIds = grown;
         }
         return false;
     }
@@ -1125,19 +1123,19 @@ public final class ScriptController {
     }
 
     public static int[][] getDefaultTable() {
-        int[][] is = new int[2][];
+        int[][] table = new int[2][];
         int[] row = new int[3];
         row[0] = 14;
         row[1] = 20;
-        is[0] = row;
+        table[0] = row;
         row = new int[5];
         row[0] = 25;
         row[1] = 34;
         row[2] = 35;
         row[3] = 38;
         row[4] = 39;
-        is[1] = row;
-        return is;
+        table[1] = row;
+        return table;
     }
 
     public static void restorePlayerPosition() {
@@ -1205,7 +1203,7 @@ public final class ScriptController {
 
     public static void initLevelTables(int mapId) {
         // every record in the tables spans 11 shorts
-        byte initValues = 11;
+        byte recordSize = 11;
         short[] initTableB = new short[44];
         initTableB[0] = 0;
         initTableB[1] = 0;
@@ -2172,29 +2170,29 @@ public final class ScriptController {
         if (MapData.loadDoor(MapData.getDoor(mapId)[1]) != null) {
             doorLength = MapData.loadDoor(MapData.getDoor(mapId)[1]).length;
         }
-        startK = lengthB / initValues;
-        endL = (lengthB + lengthE) / initValues;
-        startM = (lengthB + lengthE) / initValues;
-        endN = (lengthB + lengthE + lengthH) / initValues;
-        poolAStart = (lengthB + lengthE + lengthH) / initValues;
-        poolAEnd = (lengthB + lengthE + lengthH + lengthM) / initValues;
-        poolCStart = (lengthB + lengthE + lengthH + lengthM) / initValues;
-        poolCEnd = (lengthB + lengthE + lengthH + lengthM + lengthN) / initValues;
-        clonePoolStart = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ) / initValues;
-        clonePoolEnd = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT) / initValues;
-        sceneActorStart = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT) / initValues;
-        sceneActorEnd = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT + lengthR) / initValues;
-        doorStart = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT + lengthR + lengthS) / initValues;
-        doorEnd = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT + lengthR + lengthS + doorLength) / initValues;
-        countN = (short) (tableB.length / initValues - 1);
-        flagM = (short) (tableM.length / initValues);
+        startK = lengthB / recordSize;
+        endL = (lengthB + lengthE) / recordSize;
+        startM = (lengthB + lengthE) / recordSize;
+        endN = (lengthB + lengthE + lengthH) / recordSize;
+        poolAStart = (lengthB + lengthE + lengthH) / recordSize;
+        poolAEnd = (lengthB + lengthE + lengthH + lengthM) / recordSize;
+        poolCStart = (lengthB + lengthE + lengthH + lengthM) / recordSize;
+        poolCEnd = (lengthB + lengthE + lengthH + lengthM + lengthN) / recordSize;
+        clonePoolStart = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ) / recordSize;
+        clonePoolEnd = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT) / recordSize;
+        sceneActorStart = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT) / recordSize;
+        sceneActorEnd = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT + lengthR) / recordSize;
+        doorStart = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT + lengthR + lengthS) / recordSize;
+        doorEnd = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT + lengthR + lengthS + doorLength) / recordSize;
+        countN = (short) (tableB.length / recordSize - 1);
+        flagM = (short) (tableM.length / recordSize);
         minimalPoolStart = (tableB.length + tableE.length) / GameState.recordSize;
         minimalPoolEnd = (tableB.length + tableE.length + tableH.length) / GameState.recordSize;
-        countJ = tableQ.length / initValues;
-        countH = (short) (tableN.length / initValues);
+        countJ = tableQ.length / recordSize;
+        countH = (short) (tableN.length / recordSize);
         countI = countN + flagM + countH;
         totalO = countI + countJ;
-        clonePoolSize = tableT.length / initValues;
+        clonePoolSize = tableT.length / recordSize;
         mapSpriteStart = (tableB.length + tableE.length + tableH.length + tableM.length + tableN.length + tableQ.length + tableT.length + lengthR)
                 / GameState.recordSize;
         mapSpriteEnd = (tableB.length + tableE.length + tableH.length + tableM.length + tableN.length + tableQ.length + tableT.length + lengthR + lengthS) / GameState.recordSize;
