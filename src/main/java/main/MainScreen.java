@@ -3948,29 +3948,29 @@ public final class MainScreen extends GameState {
     // Bag screen: slides the panel open, then draws the 6x3 item grid, the description
     // of the selected item and the bottom bar, and handles input for the current sub-state.
     private static void drawBagPanel() {
-        int panelWidth2 = 0;
-        int panelHeight2 = 0;
+        int fullWidth = 0;
+        int fullHeight = 0;
         if (main.MainScreen.screenWidth > 176 && main.MainScreen.screenHeight > 208) {
-            panelWidth2 = 176;
-            panelHeight2 = 208;
+            fullWidth = 176;
+            fullHeight = 208;
         } else {
-            panelWidth2 = main.MainScreen.screenWidth;
-            panelHeight2 = main.MainScreen.screenHeight;
+            fullWidth = main.MainScreen.screenWidth;
+            fullHeight = main.MainScreen.screenHeight;
         }
-        final int panelX = main.MainScreen.screenWidth - panelWidth2 >> 1;
-        final int panelY = 25 + (main.MainScreen.screenHeight - panelHeight2) >> 1;
+        final int panelX = main.MainScreen.screenWidth - fullWidth >> 1;
+        final int panelY = 25 + (main.MainScreen.screenHeight - fullHeight) >> 1;
         boolean needsRefresh = false;
-        if (main.MainScreen.panelHeight < panelHeight2) {
+        if (main.MainScreen.panelHeight < fullHeight) {
             main.MainScreen.panelHeight += 60;
-            if (main.MainScreen.panelHeight > panelHeight2) {
-                main.MainScreen.panelHeight = panelHeight2;
+            if (main.MainScreen.panelHeight > fullHeight) {
+                main.MainScreen.panelHeight = fullHeight;
             }
             needsRefresh = true;
         }
-        if (main.MainScreen.panelWidth < panelWidth2) {
+        if (main.MainScreen.panelWidth < fullWidth) {
             main.MainScreen.panelWidth += 50;
-            if (main.MainScreen.panelWidth > panelWidth2) {
-                main.MainScreen.panelWidth = panelWidth2;
+            if (main.MainScreen.panelWidth > fullWidth) {
+                main.MainScreen.panelWidth = fullWidth;
             }
             needsRefresh = true;
         }
@@ -4026,7 +4026,7 @@ public final class MainScreen extends GameState {
         GfxUtil.drawImage(GameState.graphics, main.MainScreen.icons[4], (main.MainScreen.screenWidth - ShopMenu.menuImages[8].getWidth() >> 1) - main.MainScreen.icons[4].getWidth() + 2, panelY - 20 + 5);
         GfxUtil.drawImage(GameState.graphics, main.MainScreen.icons[4], (main.MainScreen.screenWidth - ShopMenu.menuImages[8].getWidth() >> 1) + ShopMenu.menuImages[8].getWidth() - 2, panelY - 20 + 5, 1);
         GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[1], main.MainScreen.screenWidth - ShopMenu.menuImages[1].getWidth() >> 1, panelY - 18 + (ShopMenu.menuImages[8].getHeight() - ShopMenu.menuImages[1].getHeight() / 6 >> 1) + 5, ShopMenu.menuImages[1].getWidth(), ShopMenu.menuImages[1].getHeight() / 8, 0, 119);
-        GameState.graphics.setClip(panelX, panelY, panelWidth2, panelHeight2);
+        GameState.graphics.setClip(panelX, panelY, fullWidth, fullHeight);
         PanelRenderer.drawPanel(GameState.graphics, ShopMenu.menuImages[6], panelX + 13 - 5, panelY + 114 - 5 - 20, 160, 85);
         GameState.graphics.setColor(11314044);
         // 出售确认框与说明共用一个分页器：确认框打开时不画说明
@@ -4211,12 +4211,12 @@ public final class MainScreen extends GameState {
                 break;
             }
             case 6: {
-                GfxUtil.drawBox(GameState.graphics, panelX + panelWidth2 / 2 - 50, panelY + panelHeight2 / 2 - 20 - 20, 100, 40, 1778207, 14416364);
-                GameState.graphics.setClip(panelX + panelWidth2 / 2 - 50, panelY + panelHeight2 / 2 - 30 - 20, 100, 60);
+                GfxUtil.drawBox(GameState.graphics, panelX + fullWidth / 2 - 50, panelY + fullHeight / 2 - 20 - 20, 100, 40, 1778207, 14416364);
+                GameState.graphics.setClip(panelX + fullWidth / 2 - 50, panelY + fullHeight / 2 - 30 - 20, 100, 60);
                 GameState.graphics.setColor(0);
-                GraphicsUtil.drawText(GameState.graphics, "\u7b49\u7ea7\u4e0d\u8db3", panelX + panelWidth2 / 2 + 2 + 1, panelY + panelHeight2 / 2 - GraphicsUtil.baseHeight() / 2 + 1 - 20, 17);
+                GraphicsUtil.drawText(GameState.graphics, "\u7b49\u7ea7\u4e0d\u8db3", panelX + fullWidth / 2 + 2 + 1, panelY + fullHeight / 2 - GraphicsUtil.baseHeight() / 2 + 1 - 20, 17);
                 GameState.graphics.setColor(16711680);
-                GraphicsUtil.drawText(GameState.graphics, "\u7b49\u7ea7\u4e0d\u8db3", panelX + panelWidth2 / 2 + 2, panelY + panelHeight2 / 2 - GraphicsUtil.baseHeight() / 2 - 20, 17);
+                GraphicsUtil.drawText(GameState.graphics, "\u7b49\u7ea7\u4e0d\u8db3", panelX + fullWidth / 2 + 2, panelY + fullHeight / 2 - GraphicsUtil.baseHeight() / 2 - 20, 17);
                 if (isKeyHeld(81952)) {
                     main.MainScreen.lastSpawnTick = 0;
                     if (SaveManager.enabled) {
@@ -6721,7 +6721,7 @@ public final class MainScreen extends GameState {
 			if (TouchControls.isPendingAt(hitPositions[i][1],
 					hitPositions[i][2], hitPositions[i][3],
 					hitPositions[i][4])) {
-				int keyCode2 = 0;
+				int releaseCode = 0;
 				switch (hitPositions[i][0]) {
 				case 0:
 				case 1:
@@ -6734,12 +6734,12 @@ public final class MainScreen extends GameState {
 				case 9:
 				case 10:
 				case 11:
-					keyCode2 = 35;
+					releaseCode = 35;
 					break;
 				}
 
 				heldKeyCode = 0;
-				int key = mapKeyCode(keyCode2);
+				int key = mapKeyCode(releaseCode);
 				if ((GameState.lastKey & key) != 0) { // 释放按键
 					GameState.keysDown &= ~key;
 				} else {
