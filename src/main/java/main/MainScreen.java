@@ -31,10 +31,10 @@ public final class MainScreen extends GameState {
     public static boolean[] flags;
     public static int screenWidth;
     public static int screenHeight;
-    private static ScoreScreen dataStore;
+    private static ScoreScreen scoreScreen;
     public static SmsPurchaseScreen playerData;
     private static AudioManager audioManager;
-    public static SpriteManager cache;
+    public static SpriteManager spriteManager;
     public static DialogRenderer dialog;
     static Image[] hitNumImages;
     private static Image[] splashImages;
@@ -126,7 +126,7 @@ public final class MainScreen extends GameState {
     private static boolean boxReady;
     private static int listCursor;
     private static int listRowStep;
-    public static FloatTextEffects dataPanel;
+    public static FloatTextEffects floatTextEffects;
     static int currentStage;
     private static int[] itemBarWidths;
     private int[][] skillTable;
@@ -512,10 +512,10 @@ public final class MainScreen extends GameState {
         confirmIndex = 0;
         portraitShown = false;
         dialogSide = 0;
-        dataStore = new ScoreScreen();
+        scoreScreen = new ScoreScreen();
         playerData = new SmsPurchaseScreen();
-        dataPanel = new FloatTextEffects();
-        cache = new SpriteManager();
+        floatTextEffects = new FloatTextEffects();
+        spriteManager = new SpriteManager();
         dialog = new DialogRenderer();
         SmsPurchaseScreen.init();
         (audioManager = new AudioManager()).play("gate.mid", true, 1);
@@ -673,7 +673,7 @@ public final class MainScreen extends GameState {
                 graphics = null;
                 return;
             }
-            if (SmsPurchaseScreen.update() || dataStore.update()) {
+            if (SmsPurchaseScreen.update() || scoreScreen.update()) {
                 if (keysReleased != 0) {
                     keysDown = 0;
                 }
@@ -888,10 +888,10 @@ public final class MainScreen extends GameState {
                                 break;
                             case 2:
                                 exitRequested = true;
-                                dataStore.openCommunity();
+                                scoreScreen.openCommunity();
                                 break;
                             case 3:
-                                dataStore.openRanking();
+                                scoreScreen.openRanking();
                                 break;
                             case 4:
                                 SmsPurchaseScreen.openLink();
@@ -1001,7 +1001,7 @@ public final class MainScreen extends GameState {
                     }
                     if (dialogShown) {
                         TileMap.drawView(viewLeft, viewTop, graphics);
-                        cache.render();
+                        spriteManager.render();
                         drawLetterbox();
                         if ((dialogResult = dialog.drawConfirmDialog(confirmText, "是", "否")) != 0) {
                             if (selectedIndex >= 0) {
@@ -1046,7 +1046,7 @@ public final class MainScreen extends GameState {
                     }
                     if (dialogActive) {
                         TileMap.drawView(viewLeft, viewTop, graphics);
-                        cache.render();
+                        spriteManager.render();
                         GfxUtil.resetClip(graphics);
                         drawLetterbox();
                         drawDialog();
@@ -1054,7 +1054,7 @@ public final class MainScreen extends GameState {
                     }
                     if (paidUnlock) {
                         TileMap.drawView(viewLeft, viewTop, graphics);
-                        cache.render();
+                        spriteManager.render();
                         GfxUtil.resetClip(graphics);
                         drawLetterbox();
                         boolean textDone = TextPager.drawFadeText(graphics, " ", 5, screenHeight / 2 - 64,
@@ -1066,7 +1066,7 @@ public final class MainScreen extends GameState {
                     }
                     if (actionLocked) {
                         TileMap.drawView(viewLeft, viewTop, graphics);
-                        cache.render();
+                        spriteManager.render();
                         GfxUtil.resetClip(graphics);
                         drawLetterbox();
                         drawDialogs();
@@ -1074,7 +1074,7 @@ public final class MainScreen extends GameState {
                     }
                     if (active) {
                         TileMap.drawView(viewLeft, viewTop, graphics);
-                        cache.render();
+                        spriteManager.render();
                         GfxUtil.resetClip(graphics);
                         drawLetterbox();
                         updateComboHint();
@@ -1083,7 +1083,7 @@ public final class MainScreen extends GameState {
                     }
                     PlayerStats.tickEffects();
                     ScriptController.updateScripts();
-                    cache.updateCamera(true);
+                    spriteManager.updateCamera(true);
                     TileMap.drawView(viewLeft, viewTop, graphics);
                     if (ringsActive) {
                         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1111,7 +1111,7 @@ public final class MainScreen extends GameState {
                     }
                     dialog.tickFlash();
                     dialog.tickRedBorder();
-                    cache.render();
+                    spriteManager.render();
                     if (gameMode == 7) {
                         if (autoplay) {
                             Sprite hero = mapItems[0];
@@ -1156,7 +1156,7 @@ public final class MainScreen extends GameState {
                         drawCoinFloats();
                         drawEffects();
                         drawFloatingTexts();
-                        dataPanel.drawEffects();
+                        floatTextEffects.drawEffects();
                         int baseX = screenWidth;
                         if (coinSprite == null) {
                             coinSprite = new AnimationPlayer();
@@ -1441,7 +1441,7 @@ public final class MainScreen extends GameState {
                 case 14:
                     if (dialogActive) {
                         TileMap.drawView(viewLeft, viewTop, graphics);
-                        cache.render();
+                        spriteManager.render();
                         GfxUtil.resetClip(graphics);
                         drawLetterbox();
                         drawDialog();
@@ -1468,7 +1468,7 @@ public final class MainScreen extends GameState {
 
                 case 17:
                     TileMap.drawView(viewLeft, viewTop, graphics);
-                    cache.render();
+                    spriteManager.render();
                     switch (dialogState) {
                         case 0:
                             updateMenu(6);
@@ -1556,12 +1556,12 @@ public final class MainScreen extends GameState {
                     break;
 
                 case 24:
-                    dataStore.drawRanking();
+                    scoreScreen.drawRanking();
                     break;
 
                 case 25: { // 续玩提示
                     TileMap.drawView(viewLeft, viewTop, graphics);
-                    cache.render();
+                    spriteManager.render();
 
                     // 标题黑字 + 白边
                     int textY = screenHeight >> 1;
@@ -1716,7 +1716,7 @@ public final class MainScreen extends GameState {
     			SpriteManager.selectDefaultMode();
             	loadHudImages();
             	clearEnemyInfo();
-            	dataPanel.reset();
+            	floatTextEffects.reset();
             	dialogId =-1;
             	fromExitDialog=true;
             	soundEnabled=false;
@@ -1751,7 +1751,7 @@ public final class MainScreen extends GameState {
             	ScriptController.initLevelTables(sceneId);
             	ScriptController.loadMapData(sceneId);
             	loadStage(sceneId);
-            	cache.update();
+            	spriteManager.update();
             	autoTimer = 0;
 				enabled = true;
 				rankingShown = true;
@@ -1800,7 +1800,7 @@ public final class MainScreen extends GameState {
             	return;
         	case 8:
                 TileMap.drawView(viewLeft, viewTop, graphics);
-                cache.render();
+                spriteManager.render();
                 if(sceneId>100){
                 	drawHud();
                 }
@@ -2987,7 +2987,7 @@ public final class MainScreen extends GameState {
          TextPager.drawOutlinedText(GameState.graphics, "\u4ece\u8fd9\u91cc\u5f00\u59cb\uff01", 7 + labelX, 4 + labelY, 0, 16777215, 0);
       }
 
-      cache.render();
+      spriteManager.render();
       GameState.graphics.setClip(0, 0, screenWidth, screenHeight);
       GameState.graphics.setColor(16777215);
       // Rain: 30 drops of 7 ints (state, x, y, dx, dy, dy step, landing y); state 2 is a splash ripple.
@@ -3050,7 +3050,7 @@ public final class MainScreen extends GameState {
          }
 
       } else {
-         cache.updateCamera(true);
+         spriteManager.updateCamera(true);
          int popupTop = screenHeight - 50;
          if (GameState.viewTop >= SpriteManager.maxY) {
             popupTop = 25;
@@ -4614,7 +4614,7 @@ public final class MainScreen extends GameState {
                         break;
                     case 2:
                         exitRequested = true;
-                        dataStore.openCommunity();
+                        scoreScreen.openCommunity();
                         break;
                     case 3:
                         ScoreScreen.start();
@@ -4700,7 +4700,7 @@ public final class MainScreen extends GameState {
                 break;
             case 2:
                 exitRequested = true;
-                dataStore.openCommunity();
+                scoreScreen.openCommunity();
                 break;
             case 3:
                 ScoreScreen.start();
@@ -5658,7 +5658,7 @@ public final class MainScreen extends GameState {
 
 				break;
 			case 2:
-				dataStore.openCommunity();
+				scoreScreen.openCommunity();
 
 				break;
 			case 3:

@@ -4057,7 +4057,7 @@ public class Sprite
 				this.hitPoints = PlayerStats.getHp(0);
 				MainScreen.dialog.startRedBorder();
 				SpriteDraw.randomInt(10);
-				MainScreen.dataPanel.add(this.xPos >> 8, 
+				MainScreen.floatTextEffects.add(this.xPos >> 8, 
 						(this.getAbsY() >> 8) + this.hitBox[1], 
 						damage,
 						false);
@@ -4194,7 +4194,7 @@ public class Sprite
 					MainScreen.showEnemyInfo(myActor);
 				}
 				
-				MainScreen.dataPanel.add(this.xPos >> 8, 
+				MainScreen.floatTextEffects.add(this.xPos >> 8, 
 						(this.getAbsY() >> 8) + this.hitBox[1], 
 						damage,
 						critical);

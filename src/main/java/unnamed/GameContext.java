@@ -2153,7 +2153,7 @@ public final class GameContext
    {
       TileMap.drawView(
          main.GameState.viewLeft, main.GameState.viewTop, main.GameState.graphics);
-      main.MainScreen.cache.render();
+      main.MainScreen.spriteManager.render();
 
       int x1 = 0;
 

@@ -120,7 +120,7 @@ public final class ShopMenu {
 
     public static void render() {
         TileMap.drawView(GameState.viewLeft, GameState.viewTop, GameState.graphics);
-        MainScreen.cache.render();
+        MainScreen.spriteManager.render();
         switch (mode) {
             case 0:
                 return;
