@@ -62,7 +62,7 @@ public final class MainScreen extends GameState {
     private int[] particles = null;
     private static Vector floatingTexts;
     private static Vector effects;
-    private static int[][] coinEffects;
+    private static int[][] pickupFloats;
     private boolean bossActive = false;
     private int[][] cardRects = null;
     private int[] cardOrder;
@@ -2350,54 +2350,54 @@ public final class MainScreen extends GameState {
         	}        	
         }
     }
-    public static void addHpBar(int x,int y,int hp,int maxHp) {
+    public static void addPickupFloat(int kind,int amount,int x,int y) {
     	int[][] temp;
     	int i;
 
-    	if(coinEffects == null){
-    		coinEffects = new int[1][6];
-    		coinEffects[0][0] = x;
-    		coinEffects[0][1] = y;
-    		coinEffects[0][2] = hp;
-    		coinEffects[0][3] = maxHp;
-    		coinEffects[0][4] = 0;
-    		coinEffects[0][5] = maxHp-20;
+    	if(pickupFloats == null){
+    		pickupFloats = new int[1][6];
+    		pickupFloats[0][0] = kind;
+    		pickupFloats[0][1] = amount;
+    		pickupFloats[0][2] = x;
+    		pickupFloats[0][3] = y;
+    		pickupFloats[0][4] = 0;
+    		pickupFloats[0][5] = y-20;
     		return;
     	}
 
-    	temp = new int[coinEffects.length+1][6];
+    	temp = new int[pickupFloats.length+1][6];
     	
-    	for(i=0; i<coinEffects.length; i++){
-    		temp[i] = coinEffects[i];
+    	for(i=0; i<pickupFloats.length; i++){
+    		temp[i] = pickupFloats[i];
     	}
     	
-		temp[coinEffects.length][0] = x;
-		temp[coinEffects.length][1] = y;
-		temp[coinEffects.length][2] = hp;
-		temp[coinEffects.length][3] = maxHp;
-		temp[coinEffects.length][4] = 0;
-		temp[coinEffects.length][5] = maxHp-20;
+		temp[pickupFloats.length][0] = kind;
+		temp[pickupFloats.length][1] = amount;
+		temp[pickupFloats.length][2] = x;
+		temp[pickupFloats.length][3] = y;
+		temp[pickupFloats.length][4] = 0;
+		temp[pickupFloats.length][5] = y-20;
 		
-		coinEffects = temp;
+		pickupFloats = temp;
     }
     
-    private static void removeHpBar(int index){
-    	if(coinEffects.length <= 1){
-    		coinEffects = null;
+    private static void removePickupFloat(int index){
+    	if(pickupFloats.length <= 1){
+    		pickupFloats = null;
     		return;
     	}
     	
-    	int[][] temp = new int[coinEffects.length-1][4];
+    	int[][] temp = new int[pickupFloats.length-1][4];
     	
     	for(int i=0; i<index; i++){
-    		temp[i] = coinEffects[i];
+    		temp[i] = pickupFloats[i];
     	}
     	
     	for(int i=index; i<temp.length; i++){
-    		temp[i] = coinEffects[i+1];
+    		temp[i] = pickupFloats[i+1];
     	}
     	
-    	coinEffects = temp;
+    	pickupFloats = temp;
     }
 
 
@@ -2405,37 +2405,37 @@ public final class MainScreen extends GameState {
      * 绘制金币浮动效果
      */
     private void drawCoinFloats() {
-        if (coinEffects == null) return;
+        if (pickupFloats == null) return;
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        for (int i = 0; i < coinEffects.length; i++) {
+        for (int i = 0; i < pickupFloats.length; i++) {
             boolean done = false;
-            switch (coinEffects[i][0]) {
+            switch (pickupFloats[i][0]) {
                 case 0: { // 金币浮动
                     graphics.setColor(0);
-                    GraphicsUtil.drawText(graphics, new StringBuffer(String.valueOf(coinEffects[i][1])).append("金币").toString(), coinEffects[i][2] + 1, coinEffects[i][3] + 1, Graphics.HCENTER | Graphics.BOTTOM);
+                    GraphicsUtil.drawText(graphics, new StringBuffer(String.valueOf(pickupFloats[i][1])).append("金币").toString(), pickupFloats[i][2] + 1, pickupFloats[i][3] + 1, Graphics.HCENTER | Graphics.BOTTOM);
                     graphics.setColor(0xf3ac3e);
-                    GraphicsUtil.drawText(graphics, new StringBuffer(String.valueOf(coinEffects[i][1])).append("金币").toString(), coinEffects[i][2], coinEffects[i][3], Graphics.HCENTER | Graphics.BOTTOM);
-                    switch (coinEffects[i][4]) {
+                    GraphicsUtil.drawText(graphics, new StringBuffer(String.valueOf(pickupFloats[i][1])).append("金币").toString(), pickupFloats[i][2], pickupFloats[i][3], Graphics.HCENTER | Graphics.BOTTOM);
+                    switch (pickupFloats[i][4]) {
                         case 0:
-                            coinEffects[i][3] -= 10;
-                            if (coinEffects[i][3] < coinEffects[i][5]) {
-                                coinEffects[i][4] = 1;
-                                coinEffects[i][5] = 0;
+                            pickupFloats[i][3] -= 10;
+                            if (pickupFloats[i][3] < pickupFloats[i][5]) {
+                                pickupFloats[i][4] = 1;
+                                pickupFloats[i][5] = 0;
                             }
                             break;
                         case 1:
-                            coinEffects[i][5]++;
-                            if (coinEffects[i][5] > 10) coinEffects[i][4] = 2;
+                            pickupFloats[i][5]++;
+                            if (pickupFloats[i][5] > 10) pickupFloats[i][4] = 2;
                             break;
                         case 2:
-                            if (coinEffects[i][2] > 5 + (GraphicsUtil.glyphWidth() + 6) / 2 + 1) coinEffects[i][2] -= 10;
-                            if (coinEffects[i][3] > 25 + 6) coinEffects[i][3] -= 10;
+                            if (pickupFloats[i][2] > 5 + (GraphicsUtil.glyphWidth() + 6) / 2 + 1) pickupFloats[i][2] -= 10;
+                            if (pickupFloats[i][3] > 25 + 6) pickupFloats[i][3] -= 10;
                             break;
                     }
-                    if (coinEffects[i][2] <= 40 && coinEffects[i][3] <= 80) {
-                        int gold = (ShopFlow.phase + 1) * coinEffects[i][1];
+                    if (pickupFloats[i][2] <= 40 && pickupFloats[i][3] <= 80) {
+                        int gold = (ShopFlow.phase + 1) * pickupFloats[i][1];
                         HeroBag.increase(gold);
-                        removeHpBar(i);
+                        removePickupFloat(i);
                         i--;
                         if (i < 0) done = true;
                     }
@@ -2443,31 +2443,31 @@ public final class MainScreen extends GameState {
                 }
                 case 1: { // 金疮药
                     graphics.setColor(0);
-                    GraphicsUtil.drawText(graphics, new StringBuffer("金疮药 X").append(coinEffects[i][1]).toString(), coinEffects[i][2] + 1, coinEffects[i][3] + 1, Graphics.HCENTER | Graphics.BOTTOM);
+                    GraphicsUtil.drawText(graphics, new StringBuffer("金疮药 X").append(pickupFloats[i][1]).toString(), pickupFloats[i][2] + 1, pickupFloats[i][3] + 1, Graphics.HCENTER | Graphics.BOTTOM);
                     graphics.setColor(0xff12);
-                    GraphicsUtil.drawText(graphics, new StringBuffer("金疮药 X").append(coinEffects[i][1]).toString(), coinEffects[i][2], coinEffects[i][3], Graphics.HCENTER | Graphics.BOTTOM);
-                    switch (coinEffects[i][4]) {
+                    GraphicsUtil.drawText(graphics, new StringBuffer("金疮药 X").append(pickupFloats[i][1]).toString(), pickupFloats[i][2], pickupFloats[i][3], Graphics.HCENTER | Graphics.BOTTOM);
+                    switch (pickupFloats[i][4]) {
                         case 0:
-                            coinEffects[i][3] -= 10;
-                            if (coinEffects[i][3] < coinEffects[i][5]) {
-                                coinEffects[i][4] = 1;
-                                coinEffects[i][5] = 0;
+                            pickupFloats[i][3] -= 10;
+                            if (pickupFloats[i][3] < pickupFloats[i][5]) {
+                                pickupFloats[i][4] = 1;
+                                pickupFloats[i][5] = 0;
                             }
                             break;
                         case 1:
-                            coinEffects[i][5]++;
-                            if (coinEffects[i][5] > 10) coinEffects[i][4] = 2;
+                            pickupFloats[i][5]++;
+                            if (pickupFloats[i][5] > 10) pickupFloats[i][4] = 2;
                             break;
                         case 2:
-                            if (coinEffects[i][2] > 5 + (GraphicsUtil.glyphWidth() + 6) / 2 + 1) coinEffects[i][2] -= 10;
-                            if (coinEffects[i][3] > 25 + 6) coinEffects[i][3] -= 10;
+                            if (pickupFloats[i][2] > 5 + (GraphicsUtil.glyphWidth() + 6) / 2 + 1) pickupFloats[i][2] -= 10;
+                            if (pickupFloats[i][3] > 25 + 6) pickupFloats[i][3] -= 10;
                             break;
                     }
-                    if (coinEffects[i][2] <= 40 && coinEffects[i][3] <= 80) {
-                        HeroBag.addItem(43, 1, 0, coinEffects[i][1]);
-                        showFloatText(new StringBuffer("获得金疮药X+").append(coinEffects[i][1]).toString(), 0xff12);
-                        potionCount += coinEffects[i][1];
-                        removeHpBar(i);
+                    if (pickupFloats[i][2] <= 40 && pickupFloats[i][3] <= 80) {
+                        HeroBag.addItem(43, 1, 0, pickupFloats[i][1]);
+                        showFloatText(new StringBuffer("获得金疮药X+").append(pickupFloats[i][1]).toString(), 0xff12);
+                        potionCount += pickupFloats[i][1];
+                        removePickupFloat(i);
                         i--;
                         if (i < 0) done = true;
                     }
@@ -2475,31 +2475,31 @@ public final class MainScreen extends GameState {
                 }
                 case 2: { // 金疮药
                     graphics.setColor(0);
-                    GraphicsUtil.drawText(graphics, new StringBuffer("金疮药 X").append(coinEffects[i][1]).toString(), coinEffects[i][2] + 1, coinEffects[i][3] + 1, Graphics.HCENTER | Graphics.BOTTOM);
+                    GraphicsUtil.drawText(graphics, new StringBuffer("金疮药 X").append(pickupFloats[i][1]).toString(), pickupFloats[i][2] + 1, pickupFloats[i][3] + 1, Graphics.HCENTER | Graphics.BOTTOM);
                     graphics.setColor(0xff12);
-                    GraphicsUtil.drawText(graphics, new StringBuffer("金疮药 X").append(coinEffects[i][1]).toString(), coinEffects[i][2], coinEffects[i][3], Graphics.HCENTER | Graphics.BOTTOM);
-                    switch (coinEffects[i][4]) {
+                    GraphicsUtil.drawText(graphics, new StringBuffer("金疮药 X").append(pickupFloats[i][1]).toString(), pickupFloats[i][2], pickupFloats[i][3], Graphics.HCENTER | Graphics.BOTTOM);
+                    switch (pickupFloats[i][4]) {
                         case 0:
-                            coinEffects[i][3] -= 10;
-                            if (coinEffects[i][3] < coinEffects[i][5]) {
-                                coinEffects[i][4] = 1;
-                                coinEffects[i][5] = 0;
+                            pickupFloats[i][3] -= 10;
+                            if (pickupFloats[i][3] < pickupFloats[i][5]) {
+                                pickupFloats[i][4] = 1;
+                                pickupFloats[i][5] = 0;
                             }
                             break;
                         case 1:
-                            coinEffects[i][5]++;
-                            if (coinEffects[i][5] > 10) coinEffects[i][4] = 2;
+                            pickupFloats[i][5]++;
+                            if (pickupFloats[i][5] > 10) pickupFloats[i][4] = 2;
                             break;
                         case 2:
-                            if (coinEffects[i][2] > 5 + (GraphicsUtil.glyphWidth() + 6) / 2 + 1) coinEffects[i][2] -= 10;
-                            if (coinEffects[i][3] > 25 + 6) coinEffects[i][3] -= 10;
+                            if (pickupFloats[i][2] > 5 + (GraphicsUtil.glyphWidth() + 6) / 2 + 1) pickupFloats[i][2] -= 10;
+                            if (pickupFloats[i][3] > 25 + 6) pickupFloats[i][3] -= 10;
                             break;
                     }
-                    if (coinEffects[i][2] <= 40 && coinEffects[i][3] <= 80) {
-                        HeroBag.addItem(43, 1, 0, coinEffects[i][1]);
-                        showFloatText(new StringBuffer("获得金疮药X+").append(coinEffects[i][1]).toString(), 0xff12);
-                        potionCount += coinEffects[i][1];
-                        removeHpBar(i);
+                    if (pickupFloats[i][2] <= 40 && pickupFloats[i][3] <= 80) {
+                        HeroBag.addItem(43, 1, 0, pickupFloats[i][1]);
+                        showFloatText(new StringBuffer("获得金疮药X+").append(pickupFloats[i][1]).toString(), 0xff12);
+                        potionCount += pickupFloats[i][1];
+                        removePickupFloat(i);
                         i--;
                         if (i < 0) done = true;
                     }

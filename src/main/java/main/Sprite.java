@@ -2583,7 +2583,7 @@ public class Sprite
 			{
 				if(ShopFlow.finished)
 				{
-					MainScreen.addHpBar(0, actionArgs[0], 
+					MainScreen.addPickupFloat(0, actionArgs[0], 
 							(xPos >> 8) - GameState.viewLeft, 
 							(yPos >> 8) - GameState.viewTop-50);
 					this.changeState(9+this.variant*10, true);
@@ -2600,7 +2600,7 @@ public class Sprite
 				}
 				if(isInRange(pickRange))
 				{
-					MainScreen.addHpBar(0, actionArgs[0], 
+					MainScreen.addPickupFloat(0, actionArgs[0], 
 							(xPos >> 8) - GameState.viewLeft, 
 							(yPos >> 8) - GameState.viewTop-50);
 					this.changeState(9+this.variant*10, true);
@@ -2733,7 +2733,7 @@ public class Sprite
 				}
 				if(isInRange(pickRange))
 				{
-					MainScreen.addHpBar(0, actionArgs[0], 
+					MainScreen.addPickupFloat(0, actionArgs[0], 
 							(xPos >> 8) - GameState.viewLeft, 
 							(yPos >> 8) - GameState.viewTop-50);
 					this.changeState(9+this.variant*10, true);
@@ -2772,7 +2772,7 @@ public class Sprite
 				if(ShopFlow.finished)
 				{
 					this.changeState(9+this.variant*10, true);
-					MainScreen.addHpBar(1, actionArgs[0], 
+					MainScreen.addPickupFloat(1, actionArgs[0], 
 							(xPos >> 8) - GameState.viewLeft, 
 							(yPos >> 8) - GameState.viewTop-50);
 					return;
@@ -2788,7 +2788,7 @@ public class Sprite
 				}
 				if(isInRange(pickRange))
 				{
-					MainScreen.addHpBar(1, actionArgs[0], 
+					MainScreen.addPickupFloat(1, actionArgs[0], 
 							(xPos >> 8) - GameState.viewLeft, 
 							(yPos >> 8) - GameState.viewTop-50);
 					this.changeState(9+this.variant*10, true);
@@ -2806,7 +2806,7 @@ public class Sprite
 				}
 				if (this.isHitBy()) 
 				{
-					MainScreen.addHpBar(1, actionArgs[0], 
+					MainScreen.addPickupFloat(1, actionArgs[0], 
 							(xPos >> 8) - GameState.viewLeft, 
 							(yPos >> 8) - GameState.viewTop-50);
 					this.changeState(9+this.variant*10, true);
