@@ -146,16 +146,16 @@ public final class Hero extends Sprite {
                                     hero.setTypeAndState(0, 15);
                                     hero.actionHeld = false;
                                 } else {
-                                    if (MainScreen.isConfirmPressed(false) || !GameCanvas.keyLeftHeld
+                                    if (MainScreen.isLeftKeyPressed(false) || !GameCanvas.keyLeftHeld
                                             && hero.state != 2)
                                         hero.chooseMoveState(0);
-                                    if (MainScreen.isSpecialPressed(false) || !GameCanvas.keyRightHeld
+                                    if (MainScreen.isRightKeyPressed(false) || !GameCanvas.keyRightHeld
                                             && hero.state != 3)
                                         hero.chooseMoveState(1);
-                                    if (MainScreen.isPagePressed(false) || !GameCanvas.keyUpHeld
+                                    if (MainScreen.isUpKeyPressed(false) || !GameCanvas.keyUpHeld
                                             && hero.state != 1)
                                         hero.chooseMoveState(2);
-                                    if (MainScreen.isMenuKeyPressed(false) || !GameCanvas.keyDownHeld
+                                    if (MainScreen.isDownKeyPressed(false) || !GameCanvas.keyDownHeld
                                             && hero.state != 1)
                                         hero.chooseMoveState(3);
                                 }
@@ -192,40 +192,40 @@ public final class Hero extends Sprite {
                                 } else {
                                     switch (prevState) {
                                         case 1: // '\001'
-                                            if (MainScreen.isConfirmPressed(false))
+                                            if (MainScreen.isLeftKeyPressed(false))
                                                 hero.setTypeAndState(0, 4);
-                                            else if (MainScreen.isSpecialPressed(false))
+                                            else if (MainScreen.isRightKeyPressed(false))
                                                 hero.setTypeAndState(0, 5);
-                                            else if (hero.flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld)
+                                            else if (hero.flags[0] && !MainScreen.isUpKeyPressed(false) && GameCanvas.keyUpHeld)
                                                 hero.resetRetreat();
-                                            else if (!hero.flags[0] && !MainScreen.isMenuKeyPressed(false) && GameCanvas.keyDownHeld)
+                                            else if (!hero.flags[0] && !MainScreen.isDownKeyPressed(false) && GameCanvas.keyDownHeld)
                                                 hero.resetRetreat();
                                             break;
 
                                         case 2: // '\002'
-                                            if (MainScreen.isPagePressed(false)) {
+                                            if (MainScreen.isUpKeyPressed(false)) {
                                                 hero.setFacing(true);
                                                 hero.setTypeAndState(0, 4);
-                                            } else if (MainScreen.isMenuKeyPressed(false)) {
+                                            } else if (MainScreen.isDownKeyPressed(false)) {
                                                 hero.setFacing(false);
                                                 hero.setTypeAndState(0, 4);
-                                            } else if (!MainScreen.isConfirmPressed(false) && GameCanvas.keyLeftHeld)
+                                            } else if (!MainScreen.isLeftKeyPressed(false) && GameCanvas.keyLeftHeld)
                                                 hero.resetRetreat();
                                             break;
 
                                         case 3: // '\003'
-                                            if (MainScreen.isPagePressed(false)) {
+                                            if (MainScreen.isUpKeyPressed(false)) {
                                                 hero.setFacing(true);
                                                 hero.setTypeAndState(0, 5);
-                                            } else if (MainScreen.isMenuKeyPressed(false)) {
+                                            } else if (MainScreen.isDownKeyPressed(false)) {
                                                 hero.setFacing(false);
                                                 hero.setTypeAndState(0, 5);
-                                            } else if (!MainScreen.isSpecialPressed(false) && GameCanvas.keyRightHeld)
+                                            } else if (!MainScreen.isRightKeyPressed(false) && GameCanvas.keyRightHeld)
                                                 hero.resetRetreat();
                                             break;
 
                                         case 4: // '\004'
-                                            if (hero.flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld) {
+                                            if (hero.flags[0] && !MainScreen.isUpKeyPressed(false) && GameCanvas.keyUpHeld) {
                                                 if (!GameCanvas.keyLeftHeld)
                                                     hero.setTypeAndState(0, 2);
                                                 else
@@ -233,13 +233,13 @@ public final class Hero extends Sprite {
                                                 break;
                                             }
                                             if (GameCanvas.keyLeftHeld)
-                                                if (hero.flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld)
+                                                if (hero.flags[0] && !MainScreen.isUpKeyPressed(false) && GameCanvas.keyUpHeld)
                                                     hero.resetRetreat();
                                                 else
                                                     hero.setTypeAndState(0, 1);
-                                            if (hero.flags[0] || MainScreen.isMenuKeyPressed(false) || !GameCanvas.keyDownHeld) {
+                                            if (hero.flags[0] || MainScreen.isDownKeyPressed(false) || !GameCanvas.keyDownHeld) {
                                                 if (GameCanvas.keyLeftHeld)
-                                                    if (hero.flags[0] && !MainScreen.isMenuKeyPressed(false) && GameCanvas.keyDownHeld)
+                                                    if (hero.flags[0] && !MainScreen.isDownKeyPressed(false) && GameCanvas.keyDownHeld)
                                                         hero.resetRetreat();
                                                     else
                                                         hero.setTypeAndState(0, 1);
@@ -252,7 +252,7 @@ public final class Hero extends Sprite {
                                             break;
 
                                         case 5: // '\005'
-                                            if (hero.flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld) {
+                                            if (hero.flags[0] && !MainScreen.isUpKeyPressed(false) && GameCanvas.keyUpHeld) {
                                                 if (!GameCanvas.keyRightHeld)
                                                     hero.setTypeAndState(0, 3);
                                                 else
@@ -260,13 +260,13 @@ public final class Hero extends Sprite {
                                                 break;
                                             }
                                             if (GameCanvas.keyRightHeld)
-                                                if (hero.flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld)
+                                                if (hero.flags[0] && !MainScreen.isUpKeyPressed(false) && GameCanvas.keyUpHeld)
                                                     hero.resetRetreat();
                                                 else
                                                     hero.setTypeAndState(0, 1);
-                                            if (hero.flags[0] || MainScreen.isMenuKeyPressed(false) || !GameCanvas.keyDownHeld) {
+                                            if (hero.flags[0] || MainScreen.isDownKeyPressed(false) || !GameCanvas.keyDownHeld) {
                                                 if (GameCanvas.keyRightHeld)
-                                                    if (hero.flags[0] && !MainScreen.isMenuKeyPressed(false) && GameCanvas.keyDownHeld)
+                                                    if (hero.flags[0] && !MainScreen.isDownKeyPressed(false) && GameCanvas.keyDownHeld)
                                                         hero.resetRetreat();
                                                     else
                                                         hero.setTypeAndState(0, 1);
@@ -342,10 +342,10 @@ public final class Hero extends Sprite {
                             if (!hero.isOffScreenX()) {
                                 if (MainScreen.isActionPressed(false))
                                     hero.actionHeld = true;
-                                else if (MainScreen.isPagePressed(true) && !hero.flags[0]) {
+                                else if (MainScreen.isUpKeyPressed(true) && !hero.flags[0]) {
                                     hero.changeState(26, true);
                                     break typeSwitch;
-                                } else if (MainScreen.isMenuKeyPressed(true) && hero.flags[0]) {
+                                } else if (MainScreen.isDownKeyPressed(true) && hero.flags[0]) {
                                     hero.changeState(26, true);
                                 }
                                 if (hero.isFinished()) {
@@ -374,10 +374,10 @@ public final class Hero extends Sprite {
                             if (!hero.isOffScreenX()) {
                                 if (MainScreen.isActionPressed(false))
                                     hero.actionHeld = true;
-                                else if (MainScreen.isPagePressed(true) && !hero.flags[0]) {
+                                else if (MainScreen.isUpKeyPressed(true) && !hero.flags[0]) {
                                     hero.changeState(26, true);
                                     break typeSwitch;
-                                } else if (MainScreen.isMenuKeyPressed(true) && hero.flags[0]) {
+                                } else if (MainScreen.isDownKeyPressed(true) && hero.flags[0]) {
                                     hero.changeState(26, true);
                                 }
                                 if (hero.isFinished()) {
@@ -399,10 +399,10 @@ public final class Hero extends Sprite {
                             if (!hero.isOffScreenX()) {
                                 if (MainScreen.isActionPressed(false))
                                     hero.actionHeld = true;
-                                else if (MainScreen.isPagePressed(true) && !hero.flags[0]) {
+                                else if (MainScreen.isUpKeyPressed(true) && !hero.flags[0]) {
                                     hero.changeState(26, true);
                                     break typeSwitch;
-                                } else if (MainScreen.isMenuKeyPressed(true) && hero.flags[0]) {
+                                } else if (MainScreen.isDownKeyPressed(true) && hero.flags[0]) {
                                     hero.changeState(26, true);
                                 }
                                 if (hero.isFinished()) {
@@ -426,10 +426,10 @@ public final class Hero extends Sprite {
                             if (!hero.isOffScreenX()) {
                                 if (MainScreen.isActionPressed(false))
                                     hero.actionHeld = true;
-                                else if (MainScreen.isPagePressed(true) && !hero.flags[0]) {
+                                else if (MainScreen.isUpKeyPressed(true) && !hero.flags[0]) {
                                     hero.changeState(26, true);
                                     break typeSwitch;
-                                } else if (MainScreen.isMenuKeyPressed(true) && hero.flags[0]) {
+                                } else if (MainScreen.isDownKeyPressed(true) && hero.flags[0]) {
                                     hero.changeState(26, true);
                                 }
                                 if (hero.isFinished()) {
@@ -460,10 +460,10 @@ public final class Hero extends Sprite {
                             if (!hero.isOffScreenX()) {
                                 if (MainScreen.isActionPressed(false))
                                     hero.actionHeld = true;
-                                else if (MainScreen.isPagePressed(true) && !hero.flags[0]) {
+                                else if (MainScreen.isUpKeyPressed(true) && !hero.flags[0]) {
                                     hero.changeState(26, true);
                                     break typeSwitch;
-                                } else if (MainScreen.isMenuKeyPressed(true) && hero.flags[0]) {
+                                } else if (MainScreen.isDownKeyPressed(true) && hero.flags[0]) {
                                     hero.changeState(26, true);
                                 }
                                 if (hero.isFinished()) {
@@ -541,10 +541,10 @@ public final class Hero extends Sprite {
                         case 26: // '\032'
                             if (MainScreen.isActionPressed(false))
                                 hero.actionHeld = true;
-                            else if (MainScreen.isPagePressed(true) && !hero.flags[0]) {
+                            else if (MainScreen.isUpKeyPressed(true) && !hero.flags[0]) {
                                 hero.changeState(26, true);
                                 break typeSwitch;
-                            } else if (MainScreen.isMenuKeyPressed(true) && hero.flags[0]) {
+                            } else if (MainScreen.isDownKeyPressed(true) && hero.flags[0]) {
                                 hero.changeState(26, true);
                                 break typeSwitch;
                             }
@@ -569,17 +569,17 @@ public final class Hero extends Sprite {
                             hero.attackMode = 5;
                             if (MainScreen.isActionPressed(false))
                                 hero.actionHeld = true;
-                            else if (MainScreen.isConfirmPressed(false)) {
+                            else if (MainScreen.isLeftKeyPressed(false)) {
                                 if (hero.state != 31)
                                     hero.setAnim(31);
-                            } else if (MainScreen.isSpecialPressed(false)) {
+                            } else if (MainScreen.isRightKeyPressed(false)) {
                                 if (hero.state != 32)
                                     hero.setAnim(32);
-                            } else if (MainScreen.isPagePressed(false)) {
+                            } else if (MainScreen.isUpKeyPressed(false)) {
                                 if (hero.state != 27)
                                     hero.setAnim(27);
                                 hero.setFacing(true);
-                            } else if (MainScreen.isMenuKeyPressed(false)) {
+                            } else if (MainScreen.isDownKeyPressed(false)) {
                                 if (hero.state != 27)
                                     hero.setAnim(27);
                                 hero.setFacing(false);
@@ -642,7 +642,7 @@ public final class Hero extends Sprite {
                         case 36: // '$'
                             if (hero.getVertSpeed() >= 0)
                                 hero.setTypeAndState(0, 37);
-                            else if (MainScreen.isSpecialPressed(true)) {
+                            else if (MainScreen.isRightKeyPressed(true)) {
                                 hero.changeState(38, true);
                                 break typeSwitch;
                             }
@@ -699,36 +699,36 @@ public final class Hero extends Sprite {
                     Hero sprite1 = this;
                     switch (sprite1.state) {
                         case 0: // '\0'
-                            if (MainScreen.isConfirmPressed(false)
+                            if (MainScreen.isLeftKeyPressed(false)
                                     || !GameCanvas.keyLeftHeld && sprite1.state != 2)
                                 sprite1.chooseAttackState(0);
-                            if (MainScreen.isSpecialPressed(false)
+                            if (MainScreen.isRightKeyPressed(false)
                                     || !GameCanvas.keyRightHeld && sprite1.state != 3)
                                 sprite1.chooseAttackState(1);
-                            if (MainScreen.isPagePressed(false)
+                            if (MainScreen.isUpKeyPressed(false)
                                     || !GameCanvas.keyUpHeld && sprite1.state != 1)
                                 sprite1.chooseAttackState(2);
-                            if (MainScreen.isMenuKeyPressed(false) || !GameCanvas.keyDownHeld
+                            if (MainScreen.isDownKeyPressed(false) || !GameCanvas.keyDownHeld
                                     && sprite1.state != 1)
                                 sprite1.chooseAttackState(3);
                             break;
 
                         case 1: // '\001'
-                            if (sprite1.flags[0] && !MainScreen.isPagePressed(false)
+                            if (sprite1.flags[0] && !MainScreen.isUpKeyPressed(false)
                                     && GameCanvas.keyUpHeld)
                                 sprite1.tickTimeout();
-                            else if (!sprite1.flags[0] && !MainScreen.isMenuKeyPressed(false)
+                            else if (!sprite1.flags[0] && !MainScreen.isDownKeyPressed(false)
                                     && GameCanvas.keyDownHeld)
                                 sprite1.tickTimeout();
                             break;
 
                         case 2: // '\002'
-                            if (!MainScreen.isConfirmPressed(false) && GameCanvas.keyLeftHeld)
+                            if (!MainScreen.isLeftKeyPressed(false) && GameCanvas.keyLeftHeld)
                                 sprite1.tickTimeout();
                             break;
 
                         case 3: // '\003'
-                            if (!MainScreen.isSpecialPressed(false) && GameCanvas.keyRightHeld)
+                            if (!MainScreen.isRightKeyPressed(false) && GameCanvas.keyRightHeld)
                                 sprite1.tickTimeout();
                             break;
                     }
@@ -804,7 +804,7 @@ public final class Hero extends Sprite {
     }
 
     private boolean isOffScreenX() {
-        if (MainScreen.isKeyOnePressed(true)) {
+        if (MainScreen.isKey0Pressed(true)) {
             if (autoCast) {
                 int skillState;
                 if ((skillState = PlayerStats.getEnemyState(0)) == 1) {
@@ -824,7 +824,7 @@ public final class Hero extends Sprite {
             } else if (PlayerStats.getEnemyState(0) == 1 && PlayerStats.trySpendSp(0, PlayerStats.getEnemyValue(0)))
                 changeState(11, true);
             return true;
-        } else if (MainScreen.isUpPressed(true)) {
+        } else if (MainScreen.isKey7Pressed(true)) {
             if (autoCast) {
                 int skillState;
                 if ((skillState = PlayerStats.getEnemyState(1)) == 1) {
@@ -844,7 +844,7 @@ public final class Hero extends Sprite {
             }
             changeState(21, true);
             return true;
-        } else if (MainScreen.isDownPressed(true)) {
+        } else if (MainScreen.isKey9Pressed(true)) {
             if (autoCast) {
                 int skillState;
                 if ((skillState = PlayerStats.getEnemyState(2)) == 1) {
@@ -864,7 +864,7 @@ public final class Hero extends Sprite {
             }
             changeState(22, true);
             return true;
-        } else if (MainScreen.isLeftPressed(true)) {
+        } else if (MainScreen.isKey1Pressed(true)) {
             if (autoCast) {
                 int skillState;
                 if ((skillState = PlayerStats.getEnemyState(3)) == 1) {
@@ -884,7 +884,7 @@ public final class Hero extends Sprite {
             }
             changeState(24, true);
             return true;
-        } else if (MainScreen.isRightPressed(true)) {
+        } else if (MainScreen.isKey3Pressed(true)) {
             if (autoCast) {
                 int skillState;
                 if ((skillState = PlayerStats.getEnemyState(4)) == 1) {
@@ -904,7 +904,7 @@ public final class Hero extends Sprite {
             }
             changeState(23, true);
             return true;
-        } else if (MainScreen.isConfirmPressed(true)) {
+        } else if (MainScreen.isLeftKeyPressed(true)) {
             if (isAtEdge()) {
                 if (autoCast) {
                     int skillState;
@@ -926,19 +926,19 @@ public final class Hero extends Sprite {
                 changeState(25, true);
                 return true;
             }
-        } else if (MainScreen.isPagePressed(true)) {
+        } else if (MainScreen.isUpKeyPressed(true)) {
             if (isAtEdge()) {
                 changeState(33, true);
                 setFacing(true);
                 return true;
             }
-        } else if (MainScreen.isMenuKeyPressed(true)) {
+        } else if (MainScreen.isDownKeyPressed(true)) {
             if (isAtEdge()) {
                 changeState(33, true);
                 setFacing(false);
                 return true;
             }
-        } else if (MainScreen.isFirePressed(true)) {
+        } else if (MainScreen.isPoundKeyPressed(true)) {
             if (autoCast) {
                 int skillState;
                 if ((skillState = PlayerStats.getEnemyState(5)) == 1) {

@@ -1960,7 +1960,7 @@ public final class MainScreen extends GameState {
     	}
     	return false;
     }
-    public static boolean isActionPressed(boolean use) {
+    public static boolean isActionPressed(boolean justPressed) {
     	int keySource;
     	if (!GfxUtil.isFadeDone(-1)) {
     		return false;
@@ -1971,7 +1971,7 @@ public final class MainScreen extends GameState {
     	if (dialogActive||loaded) {
     		return false;
     	}
-    	keySource = use?pendingAction:lastKey;
+    	keySource = justPressed?pendingAction:lastKey;
     	if (isInputBlocked(keySource)) {
     		return false;
     	}
@@ -1980,7 +1980,7 @@ public final class MainScreen extends GameState {
     	}
     	return false;
     }
-    static boolean isSpecialPressed(boolean use) {
+    static boolean isRightKeyPressed(boolean justPressed) {
     	int keyState;
     	if (!GfxUtil.isFadeDone(-1)) {
     		return false;
@@ -1991,7 +1991,7 @@ public final class MainScreen extends GameState {
     	if (dialogActive||loaded) {
     		return false;
         } 
-    	keyState = (use) ? pendingAction : lastKey;
+    	keyState = (justPressed) ? pendingAction : lastKey;
         if (isInputBlocked(keyState)) {
     		return false;
         } 
@@ -2000,7 +2000,7 @@ public final class MainScreen extends GameState {
         } 
     	return false;
     }
-    static boolean isConfirmPressed(boolean keyCode) {
+    static boolean isLeftKeyPressed(boolean justPressed) {
     	if (!GfxUtil.isFadeDone(-1)) {
     		return false;
     	}
@@ -2010,7 +2010,7 @@ public final class MainScreen extends GameState {
     	if (dialogActive||loaded) {
     		return false;
         }
-    	int value = keyCode? pendingAction:lastKey;
+    	int value = justPressed? pendingAction:lastKey;
     	if (isInputBlocked(value)) {
     		return false;
     	}
@@ -2019,7 +2019,7 @@ public final class MainScreen extends GameState {
         } 
     	return false;
     }
-    public static boolean isPagePressed(boolean keySource) {
+    public static boolean isUpKeyPressed(boolean justPressed) {
     	int key;
     	if (!GfxUtil.isFadeDone(-1)) {
     		return false;
@@ -2030,7 +2030,7 @@ public final class MainScreen extends GameState {
     	if (dialogActive||loaded) {
     		return false;
         }
-    	key = (keySource)?pendingAction:lastKey;
+    	key = (justPressed)?pendingAction:lastKey;
         if (isInputBlocked(key)) {
     		return false;
         } 
@@ -2039,7 +2039,7 @@ public final class MainScreen extends GameState {
         } 
     	return false;
     }
-    public static boolean isMenuKeyPressed(boolean keySource) {
+    public static boolean isDownKeyPressed(boolean justPressed) {
     	int key;
     	if (!GfxUtil.isFadeDone(-1)) {
     		return false;
@@ -2050,7 +2050,7 @@ public final class MainScreen extends GameState {
     	if (dialogActive||loaded) {
     		return false;
         }
-    	key = (keySource)?pendingAction:lastKey;
+    	key = (justPressed)?pendingAction:lastKey;
         if (isInputBlocked(key)) {
     		return false;
         } 
@@ -2059,7 +2059,7 @@ public final class MainScreen extends GameState {
         } 
     	return false;
     }
-    static boolean isLeftPressed(boolean check) {
+    static boolean isKey1Pressed(boolean justPressed) {
         if (!GfxUtil.isFadeDone(-1)) {
         	return false;
         }
@@ -2081,7 +2081,7 @@ public final class MainScreen extends GameState {
         return false;
     }
 
-    static boolean isRightPressed(boolean check) {
+    static boolean isKey3Pressed(boolean justPressed) {
         if (!GfxUtil.isFadeDone(-1)) {
         	return false;
         }
@@ -2102,7 +2102,7 @@ public final class MainScreen extends GameState {
         }
         return false;
     }
-    static boolean isUpPressed(boolean check) {
+    static boolean isKey7Pressed(boolean justPressed) {
         if (!GfxUtil.isFadeDone(-1)) {
         	return false;
         }
@@ -2123,7 +2123,7 @@ public final class MainScreen extends GameState {
         }
         return false;
     }
-    static boolean isDownPressed(boolean check) {
+    static boolean isKey9Pressed(boolean justPressed) {
         if (!GfxUtil.isFadeDone(-1)) {
         	return false;
         }
@@ -2144,7 +2144,7 @@ public final class MainScreen extends GameState {
         }
         return false;
     }
-    static boolean isKeyOnePressed(boolean check) {
+    static boolean isKey0Pressed(boolean justPressed) {
         if (!GfxUtil.isFadeDone(-1)) {
         	return false;
         }
@@ -2165,7 +2165,7 @@ public final class MainScreen extends GameState {
         }
         return false;
     }
-    static boolean isFirePressed(boolean check) {
+    static boolean isPoundKeyPressed(boolean justPressed) {
         if (!GfxUtil.isFadeDone(-1)) {
         	return false;
         }
@@ -4636,7 +4636,7 @@ public final class MainScreen extends GameState {
             }
         }
 
-        if(isConfirmPressed(true)) {
+        if(isLeftKeyPressed(true)) {
             --panelCursor;
             if(panelCursor < 0) {
                 panelCursor = labels.length - 1;
@@ -4650,7 +4650,7 @@ public final class MainScreen extends GameState {
             }
         }
 
-        if(isSpecialPressed(true)) {
+        if(isRightKeyPressed(true)) {
             ++panelCursor;
             if(panelCursor > labels.length - 1) {
                 panelCursor = 0;
@@ -5601,7 +5601,7 @@ public final class MainScreen extends GameState {
 
 		drawMenuList(shownItems, cursor);
 
-		if (isConfirmPressed(true))
+		if (isLeftKeyPressed(true))
 		{
 			menuChoice -= 1;
 			if (menuChoice < 0)
@@ -5618,7 +5618,7 @@ public final class MainScreen extends GameState {
 			}
 		}
 
-		if (isSpecialPressed(true))
+		if (isRightKeyPressed(true))
 		{
 			menuChoice += 1;
 			if (menuChoice > items.length - 1)
@@ -6421,28 +6421,28 @@ public final class MainScreen extends GameState {
                         }
                         switch (comboKeys[step]) {
                             case 1:
-                                if (isLeftPressed(true)) {
+                                if (isKey1Pressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
                                 }
                                 break;
                             case 2:
-                                if (isConfirmPressed(true)) {
+                                if (isLeftKeyPressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
                                 }
                                 break;
                             case 3:
-                                if (isRightPressed(true)) {
+                                if (isKey3Pressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
                                 }
                                 break;
                             case 4:
-                                if (isPagePressed(true)) {
+                                if (isUpKeyPressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
@@ -6456,21 +6456,21 @@ public final class MainScreen extends GameState {
                                 }
                                 break;
                             case 6:
-                                if (isMenuKeyPressed(true)) {
+                                if (isDownKeyPressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
                                 }
                                 break;
                             case 7:
-                                if (isUpPressed(true)) {
+                                if (isKey7Pressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
                                 }
                                 break;
                             case 8:
-                                if (isSpecialPressed(true)) {
+                                if (isRightKeyPressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
@@ -6502,21 +6502,21 @@ public final class MainScreen extends GameState {
                                     break;
                                 }
                             case 10:
-                                if (isDownPressed(true)) {
+                                if (isKey9Pressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
                                 }
                                 break;
                             case 11:
-                                if (isKeyOnePressed(true)) {
+                                if (isKey0Pressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
                                 }
                                 break;
                             case 12:
-                                if (isFirePressed(true)) {
+                                if (isPoundKeyPressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();

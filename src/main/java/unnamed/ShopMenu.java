@@ -329,7 +329,7 @@ public final class ShopMenu {
                     GameState.gameMode = 7;
                     reset();
                     TextPager.resetPaging(false);
-                } else if (MainScreen.isPagePressed(false) && !GameCanvas.keyUpHeld) {
+                } else if (MainScreen.isUpKeyPressed(false) && !GameCanvas.keyUpHeld) {
                     if (repeatCount > 0 && repeatCount < 10) {
                         ++repeatCount;
                         return;
@@ -343,7 +343,7 @@ public final class ShopMenu {
                     if (counts[index] <= 0) {
                         counts[index] = 0;
                     }
-                } else if (MainScreen.isMenuKeyPressed(false) && !GameCanvas.keyDownHeld) {
+                } else if (MainScreen.isDownKeyPressed(false) && !GameCanvas.keyDownHeld) {
                     if (repeatCount > 0 && repeatCount < 10) {
                         ++repeatCount;
                         return;
