@@ -90,7 +90,7 @@ public final class MainScreen extends GameState {
     private static int tooltipPause;
     private static int comboLevel;
     private static int tooltipFields;
-    public static int[][] dialogTable;
+    public static int[][] doorChanges;
     static boolean actionLocked;
     private static String[] dialogMessages;
     private static int[] columnX;
@@ -2883,61 +2883,60 @@ public final class MainScreen extends GameState {
       }
    }
 
-   // Queues a tile change {map id, tile index, value}, applied when that map is shown.
-   public static void addEffect(int mapId, int tileIndex, int tileValue) {
-      if (dialogTable == null) {
-         dialogTable = new int[1][3];
-         dialogTable[0][0] = mapId;
-         dialogTable[0][1] = tileIndex;
-         dialogTable[0][2] = tileValue;
+   // Queues a door state change {scene id, door index, state}, applied when that scene is shown.
+   public static void queueDoorChange(int sceneId, int doorIndex, int doorState) {
+      if (doorChanges == null) {
+         doorChanges = new int[1][3];
+         doorChanges[0][0] = sceneId;
+         doorChanges[0][1] = doorIndex;
+         doorChanges[0][2] = doorState;
       } else {
-         int[][] grown = new int[dialogTable.length + 1][];
+         int[][] grown = new int[doorChanges.length + 1][];
 
-         for (int row = 0; row < dialogTable.length; ++row) {
-            grown[row] = new int[dialogTable[row].length];
+         for (int row = 0; row < doorChanges.length; ++row) {
+            grown[row] = new int[doorChanges[row].length];
 
-            for (int col = 0; col < dialogTable[row].length; ++col) {
-               grown[row][col] = dialogTable[row][col];
+            for (int col = 0; col < doorChanges[row].length; ++col) {
+               grown[row][col] = doorChanges[row][col];
             }
          }
 
-         grown[dialogTable.length] = new int[3];
-         grown[dialogTable.length][0] = mapId;
-         grown[dialogTable.length][1] = tileIndex;
-         grown[dialogTable.length][2] = tileValue;
-         dialogTable = null;
-         dialogTable = grown;
+         grown[doorChanges.length] = new int[3];
+         grown[doorChanges.length][0] = sceneId;
+         grown[doorChanges.length][1] = doorIndex;
+         grown[doorChanges.length][2] = doorState;
+         doorChanges = grown;
       }
    }
 
-   private static void removeEffect(int index) {
-      if (dialogTable == null) {
+   private static void removeDoorChange(int index) {
+      if (doorChanges == null) {
          return;
-      } else if (index >= dialogTable.length) {
+      } else if (index >= doorChanges.length) {
          return;
-      } else if (dialogTable.length == 1) {
-         dialogTable = null;
+      } else if (doorChanges.length == 1) {
+         doorChanges = null;
       } else {
-         int[][] shrunk = new int[dialogTable.length - 1][];
+         int[][] shrunk = new int[doorChanges.length - 1][];
 
          int row;
          for (row = 0; row < index; ++row) {
-            shrunk[row] = new int[dialogTable[row].length];
+            shrunk[row] = new int[doorChanges[row].length];
 
-            for (int col = 0; col < dialogTable[row].length; ++col) {
-               shrunk[row][col] = dialogTable[row][col];
+            for (int col = 0; col < doorChanges[row].length; ++col) {
+               shrunk[row][col] = doorChanges[row][col];
             }
          }
 
          for (row = index; row < shrunk.length; ++row) {
-            shrunk[row] = new int[dialogTable[row + 1].length];
+            shrunk[row] = new int[doorChanges[row + 1].length];
 
-            for (int col = 0; col < dialogTable[row].length; ++col) {
-               shrunk[row][col] = dialogTable[row + 1][col];
+            for (int col = 0; col < doorChanges[row].length; ++col) {
+               shrunk[row][col] = doorChanges[row + 1][col];
             }
          }
 
-         dialogTable = shrunk;
+         doorChanges = shrunk;
       }
    }
 
@@ -2947,27 +2946,27 @@ public final class MainScreen extends GameState {
       ScriptController.runScriptCommands();
       TileMap.drawView(GameState.viewLeft, GameState.viewTop, GameState.graphics);
       dialog.tickFlash();
-      if (dialogTable != null) {
-         for (int i = 0; i < dialogTable.length; ++i) {
-            if (dialogTable[i][0] == GameState.sceneId || dialogTable[i][0] < 100 && GameState.sceneId < 100) {
-               MapData.updateDoorFlag(GameState.sceneId, dialogTable[i][1], (short)dialogTable[i][2]);
-               GameState.mapItems[dialogTable[i][1] + ScriptController.doorStart].dirOffset = dialogTable[i][2] << 8;
+      if (doorChanges != null) {
+         for (int i = 0; i < doorChanges.length; ++i) {
+            if (doorChanges[i][0] == GameState.sceneId || doorChanges[i][0] < 100 && GameState.sceneId < 100) {
+               MapData.updateDoorFlag(GameState.sceneId, doorChanges[i][1], (short)doorChanges[i][2]);
+               GameState.mapItems[doorChanges[i][1] + ScriptController.doorStart].dirOffset = doorChanges[i][2] << 8;
             }
          }
 
-         for (int i = 0; i < dialogTable.length; ++i) {
+         for (int i = 0; i < doorChanges.length; ++i) {
             if (GameState.sceneId < 100) {
-               if (dialogTable[i][0] < 100) {
-                  removeEffect(i);
-                  if (dialogTable == null) {
+               if (doorChanges[i][0] < 100) {
+                  removeDoorChange(i);
+                  if (doorChanges == null) {
                      break;
                   }
 
                   i = -1;
                }
-            } else if (dialogTable[i][0] == GameState.sceneId) {
-               removeEffect(i);
-               if (dialogTable == null) {
+            } else if (doorChanges[i][0] == GameState.sceneId) {
+               removeDoorChange(i);
+               if (doorChanges == null) {
                   break;
                }
 
@@ -7030,7 +7029,7 @@ public final class MainScreen extends GameState {
 		Hero.keepGoing = true;
 		ScriptController.resetScriptState();
 		ScriptController.startedScriptIds = null;
-		dialogTable = null;
+		doorChanges = null;
 		if (flag) {
 			enabled2 = true;
 			sceneId = 3801;

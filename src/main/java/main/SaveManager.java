@@ -395,14 +395,14 @@ if (store != null) store.closeRecordStore();
        }
        } else serializer.writeShort(0);
 
-       if (MainScreen.dialogTable != null) {
-         serializer.writeShort(MainScreen.dialogTable.length);
+       if (MainScreen.doorChanges != null) {
+         serializer.writeShort(MainScreen.doorChanges.length);
          
-        for (box = 0; box < MainScreen.dialogTable.length; ++box) {
-          if (MainScreen.dialogTable[box] != null){
-            serializer.writeShort(MainScreen.dialogTable[box].length);
-              for (int column = 0; column < MainScreen.dialogTable[box].length; ++column){
-                serializer.writeInt(MainScreen.dialogTable[box][column]);}
+        for (box = 0; box < MainScreen.doorChanges.length; ++box) {
+          if (MainScreen.doorChanges[box] != null){
+            serializer.writeShort(MainScreen.doorChanges[box].length);
+              for (int column = 0; column < MainScreen.doorChanges[box].length; ++column){
+                serializer.writeInt(MainScreen.doorChanges[box][column]);}
               } else {
                 serializer.writeShort(0);
               }
@@ -568,15 +568,15 @@ public static boolean restoreSlot(int slot) {
     }
 
     count = in.readShort();
-    MainScreen.dialogTable = null;
+    MainScreen.doorChanges = null;
     if (count != 0) {
-       MainScreen.dialogTable = new int[count][];
+       MainScreen.doorChanges = new int[count][];
 
-    for (row = 0; row < MainScreen.dialogTable.length; ++row) {
+    for (row = 0; row < MainScreen.doorChanges.length; ++row) {
       if ((length = in.readShort()) != 0) {
-        MainScreen.dialogTable[row] = new int[length];
+        MainScreen.doorChanges[row] = new int[length];
         for (int column = 0; column < length; ++column){
-          MainScreen.dialogTable[row][column] = in.readInt();
+          MainScreen.doorChanges[row][column] = in.readInt();
         }
       }
    }

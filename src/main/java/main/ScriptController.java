@@ -855,8 +855,7 @@ public final class ScriptController {
                     break;
                 }
                 case 35: {
-                    short effectValue = GameState.scriptLines[line][2];
-                    MainScreen.addEffect(GameState.scriptLines[line][1], effectValue,
+                    MainScreen.queueDoorChange(GameState.scriptLines[line][1], GameState.scriptLines[line][2],
                             GameState.scriptLines[line][3]);
                     GameState.scriptLines[line][7] = 99;
                     break;

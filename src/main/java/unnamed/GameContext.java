@@ -1923,7 +1923,7 @@ public final class GameContext
                break;
 
             case 5:
-               main.MainScreen.addEffect(
+               main.MainScreen.queueDoorChange(
                   getRewardArg1(taskId, i), getRewardArg2(taskId, i), getRewardArg3(taskId, i));
                break;
 
@@ -2129,7 +2129,7 @@ public final class GameContext
                break;
 
             case 5:
-               main.MainScreen.addEffect(getRewardArg4(taskRef, step), getRewardArg5(taskRef, step), getRewardArg6(taskRef, step));
+               main.MainScreen.queueDoorChange(getRewardArg4(taskRef, step), getRewardArg5(taskRef, step), getRewardArg6(taskRef, step));
                break;
 
             case 6:
