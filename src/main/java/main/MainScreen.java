@@ -185,7 +185,7 @@ public final class MainScreen extends GameState {
     private static AnimationPlayer barRenderer;
     private long lastActionTime;
     private long currentTime;
-    private static int[][] comboTable;
+    private static int[][] floatTextSlots;
     private static String[] floatTextStrings;
     private static int lastFloatTextSlot;
     public static int[][] hitPositions;
@@ -328,7 +328,7 @@ public final class MainScreen extends GameState {
         barOwner = 0;
         barAlt = false;
         selectedIndex = -1;
-        comboTable = new int[10][3];
+        floatTextSlots = new int[10][3];
         floatTextStrings = new String[10];
         lastHitIndex = 0;
         buttonPressed = false;
@@ -1708,8 +1708,8 @@ public final class MainScreen extends GameState {
     			flashWidth=50;
     			flashPhase=0;
     			flashOffset=0;
-    			for(int row=0;row<comboTable.length;row++){
-    				comboTable[row][0]=0;
+    			for(int row=0;row<floatTextSlots.length;row++){
+    				floatTextSlots[row][0]=0;
     			}
     			backgroundImages=null;
     			SpriteManager.resetBounds(); 
@@ -6550,31 +6550,31 @@ public final class MainScreen extends GameState {
 		}
 		graphics.setFont(GraphicsUtil.createFont());
 		GfxUtil.resetClip(graphics);
-		for (int k = 0; k < comboTable.length; k++) {
-			if (comboTable[k][0] == 1) {
+		for (int k = 0; k < floatTextSlots.length; k++) {
+			if (floatTextSlots[k][0] == 1) {
 				GraphicsUtil2.drawOutlinedString(graphics,
-						floatTextStrings[k], screenWidth, comboTable[k][1],
-						comboTable[k][2], 0, 0x28);
-				comboTable[k][1] = comboTable[k][1] - 2;
-				if (comboTable[k][1] < screenHeight - 50) {
-					comboTable[k][0] = 0;
+						floatTextStrings[k], screenWidth, floatTextSlots[k][1],
+						floatTextSlots[k][2], 0, 0x28);
+				floatTextSlots[k][1] = floatTextSlots[k][1] - 2;
+				if (floatTextSlots[k][1] < screenHeight - 50) {
+					floatTextSlots[k][0] = 0;
 				}
 			}
 		}
 	}
 
-	public static void showFloatText(String s, int i) {
-		for (int j = 0; j < comboTable.length; j++) {
-			if (comboTable[j][0] != 0) {
+	public static void showFloatText(String text, int color) {
+		for (int j = 0; j < floatTextSlots.length; j++) {
+			if (floatTextSlots[j][0] != 0) {
 				continue;
 			}
-			floatTextStrings[j] = s;
-			comboTable[j][0] = 1;
-			comboTable[j][1] = screenHeight;
-			comboTable[j][2] = i;
-			if (screenHeight - comboTable[lastFloatTextSlot][1] <= 20) {
-				comboTable[j][1] = (screenHeight + 20)
-						- (screenHeight - comboTable[lastFloatTextSlot][1]);
+			floatTextStrings[j] = text;
+			floatTextSlots[j][0] = 1;
+			floatTextSlots[j][1] = screenHeight;
+			floatTextSlots[j][2] = color;
+			if (screenHeight - floatTextSlots[lastFloatTextSlot][1] <= 20) {
+				floatTextSlots[j][1] = (screenHeight + 20)
+						- (screenHeight - floatTextSlots[lastFloatTextSlot][1]);
 			}
 			lastFloatTextSlot = j;
 			break;
