@@ -1582,8 +1582,7 @@ public final class MainScreen extends GameState {
 
                     if (isKeyHeld(65536)) {
                         dialogStep = 0;
-                        boolean loaded = SaveManager.loadSlot(currentSlot);
-                        if (loaded) {
+                        if (SaveManager.loadSlot(currentSlot)) {
                             releaseGame(false);
                             SaveManager.restoreSlot(currentSlot);
                             gameMode = 2;
@@ -7018,7 +7017,7 @@ public final class MainScreen extends GameState {
 		InputPoller.reset();
 	}
 
-	final void releaseGame(boolean flag) {
+	final void releaseGame(boolean newGame) {
 		PlayerStats.refreshEnemies();
 		MapData.clearDoorCache();
 		soundEnabled = false;
@@ -7030,11 +7029,11 @@ public final class MainScreen extends GameState {
 		ScriptController.resetScriptState();
 		ScriptController.startedScriptIds = null;
 		doorChanges = null;
-		if (flag) {
+		if (newGame) {
 			enabled2 = true;
 			sceneId = 3801;
 		}
-		SaveManager.resetAll(flag);
+		SaveManager.resetAll(newGame);
 	}
 
 	public static void startDialog(int id, int mode) {
