@@ -6606,7 +6606,7 @@ public final class MainScreen extends GameState {
 				k++;
 			} while (true);
 		}
-		int hero_order[] = { 7, 3, 4, 1, 2, 0, 5 };
+		int skillOrder[] = { 7, 3, 4, 1, 2, 0, 5 };
 		GfxUtil.drawImage(graphics,
 				drawingHud ? pointImages[7] : pointImages[0], screenWidth + 0
 						- 100, screenHeight + 0 - 150);
@@ -6620,7 +6620,7 @@ public final class MainScreen extends GameState {
 			hitPositions[i][3] = pointImages[i].getWidth();
 			hitPositions[i][4] = pointImages[i].getHeight();
 
-			if (PlayerStats.getEnemyState(hero_order[i]) == 1) {
+			if (PlayerStats.getEnemyState(skillOrder[i]) == 1) {
 				GfxUtil.drawImage(graphics, pointImages[i],
 						hitPositions[i][1], hitPositions[i][2]);
 			} else {
