@@ -1155,8 +1155,8 @@ public final class ScriptController {
         }
     }
 
-    public static void scheduleTransition(int index, int x, int y, int flip) {
-        if (!SaveManager.enabled && index < 100) {
+    public static void scheduleTransition(int sceneId, int x, int y, int flip) {
+        if (!SaveManager.enabled && sceneId < 100) {
             SaveManager.saveSlot(MainScreen.currentSlot);
             ShopFlow.setStage(0);
         }
@@ -1169,7 +1169,7 @@ public final class ScriptController {
         }
 
         warpPending = true;
-        GameState.sceneId = index;
+        GameState.sceneId = sceneId;
         GameState.stage = 0;
         TileMap.released = true;
         GameState.gameMode = 2;
@@ -1190,9 +1190,9 @@ public final class ScriptController {
         }
     }
 
-    public static void loadMapData(int mapId) {
-        int doorId = MapData.getDoor(mapId)[0];
-        String mapName = new StringBuffer().append(doorId).toString();
+    public static void loadMapData(int sceneId) {
+        int mapNumber = MapData.getDoor(sceneId)[0];
+        String mapName = new StringBuffer().append(mapNumber).toString();
         TileMap.loadMap(new StringBuffer("/m_date/p").append(mapName)
                 .append(".DAT").toString());
         GameState.viewTop = 0;
@@ -1200,7 +1200,7 @@ public final class ScriptController {
         SpriteManager.resetBounds();
     }
 
-    public static void initLevelTables(int mapId) {
+    public static void initLevelTables(int sceneId) {
         // every record in the tables spans 11 shorts
         byte recordSize = 11;
         short[] initTableB = new short[44];
@@ -1249,7 +1249,7 @@ public final class ScriptController {
         initTableB[42] = 0;
         initTableB[43] = 101;
         short[] tableB = initTableB;
-        if (mapId < 100) {
+        if (sceneId < 100) {
             initTableB = new short[44];
             initTableB[0] = 66;
             initTableB[1] = 0;
@@ -2145,9 +2145,9 @@ public final class ScriptController {
         initTableB[361] = 0;
         initTableB[362] = 100;
         short[] tableT = initTableB;
-        initTableB = ResourceLoader.loadShortArray(new StringBuffer("/s_date/b_script").append(MapData.getDoor(mapId)[1]).append(".bin").toString());
+        initTableB = ResourceLoader.loadShortArray(new StringBuffer("/s_date/b_script").append(MapData.getDoor(sceneId)[1]).append(".bin").toString());
         short[] tableR = initTableB;
-        initTableB = ResourceLoader.loadShortArray(new StringBuffer("/m_s_date/m_script").append(MapData.getDoor(mapId)[1]).append(".bin").toString());
+        initTableB = ResourceLoader.loadShortArray(new StringBuffer("/m_s_date/m_script").append(MapData.getDoor(sceneId)[1]).append(".bin").toString());
         short[] tableS = initTableB;
         int lengthS = 0;
         int lengthR = 0;
@@ -2166,8 +2166,8 @@ public final class ScriptController {
         if (tableS != null) {
             lengthS = tableS.length;
         }
-        if (MapData.loadDoor(MapData.getDoor(mapId)[1]) != null) {
-            doorLength = MapData.loadDoor(MapData.getDoor(mapId)[1]).length;
+        if (MapData.loadDoor(MapData.getDoor(sceneId)[1]) != null) {
+            doorLength = MapData.loadDoor(MapData.getDoor(sceneId)[1]).length;
         }
         startK = lengthB / recordSize;
         endL = (lengthB + lengthE) / recordSize;
@@ -2237,7 +2237,7 @@ public final class ScriptController {
                     + tableN.length + tableQ.length + tableT.length + lengthR, lengthS);
         }
         if (doorLength > 0) {
-            System.arraycopy(MapData.loadDoor(MapData.getDoor(mapId)[1]),
+            System.arraycopy(MapData.loadDoor(MapData.getDoor(sceneId)[1]),
                     0, GameState.spriteRecords, tableB.length + tableE.length
                             + tableH.length + tableM.length + tableN.length
                             + tableQ.length + tableT.length + lengthR + lengthS, doorLength);
