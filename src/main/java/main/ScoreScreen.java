@@ -32,7 +32,6 @@ public final class ScoreScreen
     {
         if (running)
         {
-            ScoreScreen scoreView = this;
             GfxUtil.clearScreen(GameState.graphics, 536648);
             int layoutHeight = MainScreen.screenHeight > 220 ? 200 : MainScreen.screenHeight - 40;
             switch (state)
@@ -40,9 +39,9 @@ public final class ScoreScreen
                 case 0:
                 case 1:
                 {
-                    StringBuffer promptBuilder;
-                    (promptBuilder = new StringBuffer()).append("积分获得条件：\n");
-                    promptBuilder.append(scoreView.rules);
+                    StringBuffer promptBuilder = new StringBuffer();
+                    promptBuilder.append("积分获得条件：\n");
+                    promptBuilder.append(this.rules);
                     promptBuilder.append("您目前获得的积分：");
                     promptBuilder.append(PlayerStats.getTotalPower());
                     promptBuilder.append("分。\n上传积分即可保存至社区并与其他QQ玩家分享。");
@@ -55,14 +54,12 @@ public final class ScoreScreen
                             if (MainScreen.isKeyHeld(32768))
                             {
                                 state = 6;
-                                int totalPower = PlayerStats.getTotalPower();
-                                ScoreScreen userFlow = scoreView;
-                                scoreView.view.showMessage(totalPower, "", 0, 0, "", "", "");
+                                this.view.showMessage(PlayerStats.getTotalPower(), "", 0, 0, "", "", "");
                                 TextPager.resetPaging(false);
                             }
                             else if (MainScreen.isKeyHeld(65536))
                             {
-                                scoreView.exitPending = true;
+                                this.exitPending = true;
                                 running = false;
                                 TextPager.resetPaging(false);
                             }
@@ -85,11 +82,11 @@ public final class ScoreScreen
                         {
                             if (MainScreen.isKeyHeld(32768))
                             {
-                                scoreView.openCommunity();
+                                this.openCommunity();
                             }
                             else if (MainScreen.isKeyHeld(65536))
                             {
-                                scoreView.exitPending = true;
+                                this.exitPending = true;
                                 running = false;
                                 TextPager.resetPaging(false);
                             }
@@ -116,7 +113,7 @@ public final class ScoreScreen
                             }
                             else if (MainScreen.isKeyHeld(65536))
                             {
-                                scoreView.exitPending = true;
+                                this.exitPending = true;
                                 running = false;
                                 TextPager.resetPaging(false);
                             }
@@ -133,7 +130,7 @@ public final class ScoreScreen
                 case 7:
                 case 8:
                 {
-                    drawMessage(new StringBuffer("当前积分低于以往最高分，积分上传失败，您的当前最高积分为").append(scoreView.highScore).toString(), MainScreen.screenWidth, layoutHeight, MainScreen.screenHeight - layoutHeight >> 1);
+                    drawMessage(new StringBuffer("当前积分低于以往最高分，积分上传失败，您的当前最高积分为").append(this.highScore).toString(), MainScreen.screenWidth, layoutHeight, MainScreen.screenHeight - layoutHeight >> 1);
                     if (TextPager.allLinesShown() && !TextPager.hasNextPage())
                     {
                         TextPager.drawFooter(GameState.graphics, "QQ社区", "返回游戏");
@@ -141,7 +138,7 @@ public final class ScoreScreen
                         {
                             if (MainScreen.isKeyHeld(32768))
                             {
-                                scoreView.openCommunity();
+                                this.openCommunity();
                             }
                             else if (MainScreen.isKeyHeld(65536))
                             {
@@ -159,10 +156,8 @@ public final class ScoreScreen
                 }
                 case 9:
                 {
-                    ScoreScreen scoreViewController = scoreView;
-                    int highscore = 0;
-                    scoreView.highScore = scoreViewController.view.getView() != null ? scoreViewController.view.getView().score : -1;
-                    if (scoreView.highScore > highscore)
+                    this.highScore = this.view.getView() != null ? this.view.getView().score : -1;
+                    if (this.highScore > 0)
                     {
                         TextPager.resetPaging(false);
                         state = 10;
@@ -170,11 +165,11 @@ public final class ScoreScreen
                     break;
                 }
                 case 10:
-                    if (scoreView.highScore > PlayerStats.getTotalPower())
+                    if (this.highScore > PlayerStats.getTotalPower())
                     {
                         state = 7;
                     }
-                    else if (scoreView.highScore <= PlayerStats.getTotalPower())
+                    else if (this.highScore <= PlayerStats.getTotalPower())
                     {
                         state = 2;
                     }
@@ -182,14 +177,14 @@ public final class ScoreScreen
                 case 11:
                     drawMessage("积分上传中....", MainScreen.screenWidth, layoutHeight, MainScreen.screenHeight - layoutHeight >> 1);
                     state = 6;
-                    scoreView.view.setState(1001);
+                    this.view.setState(1001);
                     break;
                 default:
                     break;
             }
-            if (scoreView.exitPending)
+            if (this.exitPending)
             {
-                scoreView.exitPending = false;
+                this.exitPending = false;
                 return true;
             }
         }
