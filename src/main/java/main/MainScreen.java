@@ -5982,9 +5982,6 @@ public final class MainScreen extends GameState {
             GraphicsUtil2.drawBox(GameState.graphics, barX - 15 + 1, barY + 4 + 1, 28, 5, 9276813);
             GraphicsUtil2.drawBox(GameState.graphics, barX - 15 + 1, barY + 4 + 1, 28 * CastBar.progress / CastBar.total, 5, 3275785);
         }
-        int originX = 0;
-        int originY = 0;
-        MainScreen screen = this;
         int headX = 0 + headShake;
         int headY = 0 + headShake;
         if (headShake != 0) {
@@ -5994,41 +5991,32 @@ public final class MainScreen extends GameState {
                 headShake--;
             }
         }
-        int hpWidth = screen.heroHeadImages[1].getWidth();
-        int hpHeight = screen.heroHeadImages[1].getHeight();
-        int mpWidth = screen.heroHeadImages[2].getWidth();
-        int mpHeight = screen.heroHeadImages[2].getHeight();
-        int expWidth = screen.heroHeadImages[3].getWidth();
-        int expHeight = screen.heroHeadImages[3].getHeight();
-        Graphics hudGraphics = GameState.graphics;
-        Image head = screen.heroHeadImages[0];
-        int headAnchor = 0;
-        int drawY = headY;
-        int drawX = headX;
-        Image headImage = head;
-        Graphics graphics = hudGraphics;
+        int hpWidth = this.heroHeadImages[1].getWidth();
+        int hpHeight = this.heroHeadImages[1].getHeight();
+        int mpWidth = this.heroHeadImages[2].getWidth();
+        int mpHeight = this.heroHeadImages[2].getHeight();
+        int expWidth = this.heroHeadImages[3].getWidth();
+        int expHeight = this.heroHeadImages[3].getHeight();
+        Image headImage = this.heroHeadImages[0];
         if (headImage != null) {
-            GraphicsUtil2.drawRectAligned(graphics, drawX, drawY, headImage.getWidth(), headImage.getHeight(), 0, 0);
-            GraphicsUtil.drawImage(graphics, headImage, drawX, drawY, 0);
+            GraphicsUtil2.drawRectAligned(graphics, headX, headY, headImage.getWidth(), headImage.getHeight(), 0, 0);
+            GraphicsUtil.drawImage(graphics, headImage, headX, headY, 0);
         }
-        GraphicsUtil2.drawAnchoredImage(GameState.graphics, screen.heroHeadImages[1], headX + 50, headY + 19, 0, 0, hpWidth * PlayerStats.getHp(0) / PlayerStats.getMaxHp(0), hpHeight, 0);
-        GraphicsUtil2.drawAnchoredImage(GameState.graphics, screen.heroHeadImages[2], headX + 53, headY + 31, 0, 0, mpWidth * PlayerStats.getSp(0) / PlayerStats.getAtk(0), mpHeight, 0);
-        GraphicsUtil2.drawAnchoredImage(GameState.graphics, screen.heroHeadImages[3], headX + 49, headY + 42, 0, 0, expWidth * PlayerStats.getExp(0) / PlayerStats.getExpNeeded(), expHeight, 0);
-        GfxUtil.drawNumber(GameState.graphics, screen.hudImages[0], PlayerStats.getLevel(0), 55, 54, 7, screen.hudImages[0].getHeight(), 2);
-        int width = screenWidth;
-        int infoTop = 0;
-        int infoRight = width;
-        MainScreen owner = this;
+        GraphicsUtil2.drawAnchoredImage(GameState.graphics, this.heroHeadImages[1], headX + 50, headY + 19, 0, 0, hpWidth * PlayerStats.getHp(0) / PlayerStats.getMaxHp(0), hpHeight, 0);
+        GraphicsUtil2.drawAnchoredImage(GameState.graphics, this.heroHeadImages[2], headX + 53, headY + 31, 0, 0, mpWidth * PlayerStats.getSp(0) / PlayerStats.getAtk(0), mpHeight, 0);
+        GraphicsUtil2.drawAnchoredImage(GameState.graphics, this.heroHeadImages[3], headX + 49, headY + 42, 0, 0, expWidth * PlayerStats.getExp(0) / PlayerStats.getExpNeeded(), expHeight, 0);
+        GfxUtil.drawNumber(GameState.graphics, this.hudImages[0], PlayerStats.getLevel(0), 55, 54, 7, this.hudImages[0].getHeight(), 2);
+        int infoRight = screenWidth;
         if (enemyInfoTimer > 0) {
             // a defeated enemy's portrait blinks for a while before the panel closes
             if (targetEnemy.hitPoints <= 0) {
-                if (owner.enemyBlinkFrame % 2 == 0) {
+                if (this.enemyBlinkFrame % 2 == 0) {
                     targetEnemy.actionSet.draw(infoRight, 24, targetEnemy.flags[0], targetEnemy.flags[1], targetEnemy.frame);
                 }
-                owner.enemyBlinkFrame++;
-                if (owner.enemyBlinkFrame > 20) {
+                this.enemyBlinkFrame++;
+                if (this.enemyBlinkFrame > 20) {
                     enemyInfoTimer = 0;
-                    owner.enemyBlinkFrame = 0;
+                    this.enemyBlinkFrame = 0;
                 }
             } else {
                 targetEnemy.actionSet.draw(infoRight, 24, targetEnemy.flags[0], targetEnemy.flags[1], targetEnemy.frame);
@@ -6062,12 +6050,11 @@ public final class MainScreen extends GameState {
             }
             targetEnemy.advanceFrame(false);
             if (--enemyInfoTimer <= 0) {
-                owner.clearEnemyInfo();
+                this.clearEnemyInfo();
             }
         }
         enemyInfoShown = false;
         initButtonLayout();
-        MainScreen current = this;
         if (potionCooldown <= 0) {
             if (potionCount > 0) {
                 usePotion(false);
