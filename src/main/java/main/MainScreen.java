@@ -3148,7 +3148,6 @@ public final class MainScreen extends GameState {
          if (dialogMessages[i] != null) {
             int lineStep = GraphicsUtil.lineHeight() + 1;
             String text = dialogMessages[i];
-            GraphicsUtil.createFont();
             int boxHeight = 30 + lineStep * (TextPager.wrapText(text, screenWidth - GraphicsUtil.glyphWidth()).length - 1);
             int boxWidth = screenWidth;
             int boxY = screenHeight - boxHeight >> 1;
