@@ -38,7 +38,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         cMIDlet.mainScreen.runGameLoop();
     }
 
-    public final void start2() {
+    public final void start() {
         this.display.setCurrent(this);
         new Thread(this).start();
     }

@@ -28,7 +28,7 @@ public class cMIDlet extends MIDlet
             if(!started)
             {
                 started = true;
-                canvas.start2(); 
+                canvas.start(); 
             }
         }
         else 
