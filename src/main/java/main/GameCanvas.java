@@ -122,10 +122,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         keyDownHeld = true;
         keyLeftHeld = true;
         keyRightHeld = true;
-        MainScreen.dismissHint();
+        MainScreen.pauseGame();
     }
 
     protected final void showNotify() {
-        MainScreen.resetPendingTap();
+        MainScreen.clearPaused();
     }
 }

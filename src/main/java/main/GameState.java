@@ -19,7 +19,7 @@ public class GameState
 
     long startTime;
 
-    public static boolean soundOn = false;
+    public static boolean pauseScreenShown = false;
 
     static boolean paused = false;
 
@@ -88,7 +88,7 @@ public class GameState
     // Only platform 2 enables the score upload screen
     public static byte platform = 2;
 
-    public static boolean exitRequested = false;
+    public static boolean communityOpen = false;
 
     // Music switch (the start's music question and the sound settings), read by unnamed.AudioManager
     public static boolean isMusicOn() {

@@ -650,7 +650,7 @@ public final class MainScreen extends GameState {
         GraphicsUtil.setClip(graphics, 0, 0, screenWidth, screenHeight);
         graphics.setFont(GraphicsUtil.createFont());
         try {
-            if (soundOn) {
+            if (pauseScreenShown) {
                 GfxUtil.clearScreen(graphics, 0);
                 // 线长：文本宽 + 边距
                 int lineW = "按任意键继续".length() * GraphicsUtil.glyphWidth() + 40;
@@ -877,7 +877,7 @@ public final class MainScreen extends GameState {
                     InputPoller.clear();
                     if (isKeyHeld(49184) || TouchControls.isPendingAt(screenWidth - splashImages[0].getWidth() >> 1,
                             screenHeight - 3 - 50, splashImages[0].getWidth(), 50)) {
-                        exitRequested = false;
+                        communityOpen = false;
                         switch (menuChoice) {
                             case 1:
                                 for (int slot = 0; slot < SaveManager.saveInvalid.length; slot++) {
@@ -887,7 +887,7 @@ public final class MainScreen extends GameState {
                                 gameMode = 18;
                                 break;
                             case 2:
-                                exitRequested = true;
+                                communityOpen = true;
                                 scoreScreen.openCommunity();
                                 break;
                             case 3:
@@ -1872,21 +1872,21 @@ public final class MainScreen extends GameState {
     	}
     }
     
-    public static void dismissHint() {
+    public static void pauseGame() {
     	if (gameMode <= 0) {
     		return;
     	}
     	if (SmsPurchaseScreen.purchasing||
     			ScoreScreen.running||
     			gameMode==24||
-    			exitRequested){
+    			communityOpen){
     		return;
     	}
     	audioManager.stop();
-    	soundOn = true;
+    	pauseScreenShown = true;
     	paused = true;
     }
-    public static void resetPendingTap() {
+    public static void clearPaused() {
     	paused = false;
     }
     public static void clearKeyState(int keyCode) {
@@ -1896,8 +1896,8 @@ public final class MainScreen extends GameState {
     	keysDown = 0;
     }
     public static int mapKeyCode(int keyCode) {
-    	if (soundOn) {
-    		soundOn = false;
+    	if (pauseScreenShown) {
+    		pauseScreenShown = false;
     		if(musicOn){
     			audioManager.play(audioManager.currentTrack, audioManager.looping, 1);
     		}
@@ -4595,7 +4595,7 @@ public final class MainScreen extends GameState {
         for(i = 0; i < targetCount; ++i) {
             if(TouchControls.isPendingAt(x + (width - 120) / 2, y + height / (shownLabels.length + 2) * (i + 1), 120, rowHeight)) {
                 if(panelCursor == targets[i]) {
-                    exitRequested = false;
+                    communityOpen = false;
                     switch(panelCursor) {
                     case 0:
                         ShopFlow.setMenuOpen(true);
@@ -4610,7 +4610,7 @@ public final class MainScreen extends GameState {
                         handleSoftKey(1);
                         break;
                     case 2:
-                        exitRequested = true;
+                        communityOpen = true;
                         scoreScreen.openCommunity();
                         break;
                     case 3:
@@ -4681,7 +4681,7 @@ public final class MainScreen extends GameState {
         }
 
         if(isKeyHeld(49184)) {
-            exitRequested = false;
+            communityOpen = false;
             switch(panelCursor) {
             case 0:
                 ShopFlow.setMenuOpen(true);
@@ -4696,7 +4696,7 @@ public final class MainScreen extends GameState {
                 handleSoftKey(1);
                 break;
             case 2:
-                exitRequested = true;
+                communityOpen = true;
                 scoreScreen.openCommunity();
                 break;
             case 3:

@@ -327,7 +327,7 @@ public final class ScoreScreen
 
         if (MainScreen.isKeyHeld(32768))
         {
-            GameState.exitRequested = true;
+            GameState.communityOpen = true;
             this.openCommunity();
         }
         else if (MainScreen.isKeyHeld(65536))

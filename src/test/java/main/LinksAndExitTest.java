@@ -39,9 +39,9 @@ public class LinksAndExitTest {
         cMIDlet.instance.startApp();
         assertFalse(GameState.paused);
         Game.waitFrames(3);
-        assertTrue("游戏暂停 / 按任意键继续 is shown", GameState.soundOn);
+        assertTrue("游戏暂停 / 按任意键继续 is shown", GameState.pauseScreenShown);
         Game.press(Game.DOWN);
-        assertFalse("a key resumes", GameState.soundOn);
+        assertFalse("a key resumes", GameState.pauseScreenShown);
         assertEquals("and does nothing else", 4, GameState.menuChoice);
 
         Game.press(Game.UP, 2);
