@@ -28,7 +28,7 @@ import unnamed.TileMap;
 import unnamed.TouchControls;
 
 public final class MainScreen extends GameState {
-    public static boolean[] flags;
+    public static boolean[] jobsUnlocked;
     public static int screenWidth;
     public static int screenHeight;
     private static ScoreScreen scoreScreen;
@@ -221,7 +221,7 @@ public final class MainScreen extends GameState {
     static {
         boolean[] defaults = new boolean[3];
         defaults[0] = true;
-        flags = defaults;
+        jobsUnlocked = defaults;
         screenWidth = 640;
         screenHeight = 360;
         hitNumImages = new Image[3];
@@ -2527,13 +2527,13 @@ public final class MainScreen extends GameState {
         int popX = (screenWidth - popW) >> 1;
         int popY = (screenHeight - popH) >> 1;
         // 角色卡片位置（三个角色），后两项为每帧移动步长
-        int[][] postions = new int[][]{
+        int[][] positions = new int[][]{
                 {popX + popW / 2 - 60 / 2, popY, 60, 60, 0, 0},
                 {popX + popW / 2 - 25 - 44, popY - 25, 44, 44, 0, 0},
                 {popX + popW / 2 + 25, popY - 25, 44, 44, 0, 0}
         };
         if (cardRects == null)
-            cardRects = postions;
+            cardRects = positions;
         int i = 0;
         int j = 0;
         int tmp = 0;
@@ -2557,30 +2557,30 @@ public final class MainScreen extends GameState {
             }
         }
         for (i = 0; i < cardOrder.length; i++) {
-            if (cardRects[cardOrder[i]][0] < postions[(round + cardOrder[i]) % 3][0]) {
+            if (cardRects[cardOrder[i]][0] < positions[(round + cardOrder[i]) % 3][0]) {
                 cardRects[cardOrder[i]][0] += cardRects[cardOrder[i]][4];
-                if (cardRects[cardOrder[i]][0] >= postions[(round + cardOrder[i]) % 3][0]) {
-                    cardRects[cardOrder[i]][0] = postions[(round + cardOrder[i]) % 3][0];
+                if (cardRects[cardOrder[i]][0] >= positions[(round + cardOrder[i]) % 3][0]) {
+                    cardRects[cardOrder[i]][0] = positions[(round + cardOrder[i]) % 3][0];
                 }
-            } else if (cardRects[cardOrder[i]][0] > postions[(round + cardOrder[i]) % 3][0]) {
+            } else if (cardRects[cardOrder[i]][0] > positions[(round + cardOrder[i]) % 3][0]) {
                 cardRects[cardOrder[i]][0] -= cardRects[cardOrder[i]][4];
-                if (cardRects[cardOrder[i]][0] <= postions[(round + cardOrder[i]) % 3][0]) {
-                    cardRects[cardOrder[i]][0] = postions[(round + cardOrder[i]) % 3][0];
+                if (cardRects[cardOrder[i]][0] <= positions[(round + cardOrder[i]) % 3][0]) {
+                    cardRects[cardOrder[i]][0] = positions[(round + cardOrder[i]) % 3][0];
                 }
             }
-            if (cardRects[cardOrder[i]][1] < postions[(round + cardOrder[i]) % 3][1]) {
+            if (cardRects[cardOrder[i]][1] < positions[(round + cardOrder[i]) % 3][1]) {
                 cardRects[cardOrder[i]][1] += cardRects[cardOrder[i]][5];
-                if (cardRects[cardOrder[i]][1] >= postions[(round + cardOrder[i]) % 3][1]) {
-                    cardRects[cardOrder[i]][1] = postions[(round + cardOrder[i]) % 3][1];
+                if (cardRects[cardOrder[i]][1] >= positions[(round + cardOrder[i]) % 3][1]) {
+                    cardRects[cardOrder[i]][1] = positions[(round + cardOrder[i]) % 3][1];
                 }
-            } else if (cardRects[cardOrder[i]][1] > postions[(round + cardOrder[i]) % 3][1]) {
+            } else if (cardRects[cardOrder[i]][1] > positions[(round + cardOrder[i]) % 3][1]) {
                 cardRects[cardOrder[i]][1] -= cardRects[cardOrder[i]][5];
-                if (cardRects[cardOrder[i]][1] <= postions[(round + cardOrder[i]) % 3][1]) {
-                    cardRects[cardOrder[i]][1] = postions[(round + cardOrder[i]) % 3][1];
+                if (cardRects[cardOrder[i]][1] <= positions[(round + cardOrder[i]) % 3][1]) {
+                    cardRects[cardOrder[i]][1] = positions[(round + cardOrder[i]) % 3][1];
                 }
             }
-            cardRects[cardOrder[i]][2] = 60 - (postions[0][1] - cardRects[cardOrder[i]][1]) / 2;
-            cardRects[cardOrder[i]][3] = 60 - (postions[0][1] - cardRects[cardOrder[i]][1]) / 2;
+            cardRects[cardOrder[i]][2] = 60 - (positions[0][1] - cardRects[cardOrder[i]][1]) / 2;
+            cardRects[cardOrder[i]][3] = 60 - (positions[0][1] - cardRects[cardOrder[i]][1]) / 2;
             GraphicsUtil2.drawBox(graphics, cardRects[cardOrder[i]][0] - 2, cardRects[cardOrder[i]][1] - 2, cardRects[cardOrder[i]][2] + 4, cardRects[cardOrder[i]][3] + 4, 0x284c);
             GraphicsUtil2.drawBox(graphics, cardRects[cardOrder[i]][0], cardRects[cardOrder[i]][1], cardRects[cardOrder[i]][2], cardRects[cardOrder[i]][3], 0x138dc6);
             // 绘制角色名
@@ -2622,7 +2622,7 @@ public final class MainScreen extends GameState {
                         + "0xff0000风暴使者：所有技能没有冷却时间。^\n" + "评价：风暴驱魔师是神秘的职业，因为极少有人掌握它们。",
         };
         // 偶数项为未开启时的介绍，奇数项为已开启时的介绍
-        int index = (round << 1) + (flags[round] ? 1 : 0);
+        int index = (round << 1) + (jobsUnlocked[round] ? 1 : 0);
         // 绘制可滚动的介绍文本
         graphics.setClip(popX + 10, popY + 30 + 40, popW, popH - 40 - 30);
         int[] yData = TextPager.drawPagedLine(graphics, contents[index], 0x8f2e38, popX + 20, popY + 30 + 40 + introScroll, popW - 20 - 20, popH + 300 - 40 - 30);
@@ -2655,8 +2655,8 @@ public final class MainScreen extends GameState {
             if (round < 0)
                 round = 2;
             for (i = 0; i < cardOrder.length; i++) {
-                cardRects[cardOrder[i]][4] = Math.abs((postions[(round + cardOrder[i] + 3) % 3][0] - cardRects[cardOrder[i]][0]) / 5);
-                cardRects[cardOrder[i]][5] = Math.abs((postions[(round + cardOrder[i] + 3) % 3][1] - cardRects[cardOrder[i]][1]) / 5);
+                cardRects[cardOrder[i]][4] = Math.abs((positions[(round + cardOrder[i] + 3) % 3][0] - cardRects[cardOrder[i]][0]) / 5);
+                cardRects[cardOrder[i]][5] = Math.abs((positions[(round + cardOrder[i] + 3) % 3][1] - cardRects[cardOrder[i]][1]) / 5);
             }
             TextPager.resetPaging(true);
             return;
@@ -2666,14 +2666,14 @@ public final class MainScreen extends GameState {
             if (round > 2)
                 round = 0;
             for (i = 0; i < cardOrder.length; i++) {
-                cardRects[cardOrder[i]][4] = Math.abs((postions[(round + cardOrder[i] + 3) % 3][0] - cardRects[cardOrder[i]][0]) / 5);
-                cardRects[cardOrder[i]][5] = Math.abs((postions[(round + cardOrder[i] + 3) % 3][1] - cardRects[cardOrder[i]][1]) / 5);
+                cardRects[cardOrder[i]][4] = Math.abs((positions[(round + cardOrder[i] + 3) % 3][0] - cardRects[cardOrder[i]][0]) / 5);
+                cardRects[cardOrder[i]][5] = Math.abs((positions[(round + cardOrder[i] + 3) % 3][1] - cardRects[cardOrder[i]][1]) / 5);
             }
             TextPager.resetPaging(true);
             return;
         } else if (isKeyHeld(0xC020)) { // 确定
             // 已开启的职业才能开始
-            if (flags[round]) {
+            if (jobsUnlocked[round]) {
                 TextPager.resetPaging(true);
                 startNewGame();
             } else {

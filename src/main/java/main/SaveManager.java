@@ -263,8 +263,8 @@ public final class SaveManager {
        int i = 0;
 
       while (true) {
-      if (i < MainScreen.flags.length){ 
-      out.writeBoolean(MainScreen.flags[i]);
+      if (i < MainScreen.jobsUnlocked.length){ 
+      out.writeBoolean(MainScreen.jobsUnlocked[i]);
        ++i;
        
        } else {
@@ -313,8 +313,8 @@ try {
  int i = 0;
 
 while (true) {
-if (i < MainScreen.flags.length) {
-  MainScreen.flags[i] = in.readBoolean();
+if (i < MainScreen.jobsUnlocked.length) {
+  MainScreen.jobsUnlocked[i] = in.readBoolean();
   ++i;
 } else {
   vec.close();

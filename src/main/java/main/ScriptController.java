@@ -986,8 +986,8 @@ public final class ScriptController {
                     GameState.scriptLines[line][7] = 99;
                     break;
                 case 54:
-                    if (!MainScreen.flags[GameState.scriptLines[line][1]]) {
-                        MainScreen.flags[GameState.scriptLines[line][1]] = true;
+                    if (!MainScreen.jobsUnlocked[GameState.scriptLines[line][1]]) {
+                        MainScreen.jobsUnlocked[GameState.scriptLines[line][1]] = true;
                         TextPager.resetPaging(false);
                         String string;
                         if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.scriptLines[line][1]).append(".t").toString())) == null) {

@@ -436,8 +436,8 @@ public final class PlayerStats {
             MainScreen.showFloatText(new StringBuffer("等级提升至").append(level[role]).toString(),
                     15597476);
             levelUpIfReady(role);
-            if (level[role] >= 40 && !MainScreen.flags[1]) {
-                MainScreen.flags[1] = true;
+            if (level[role] >= 40 && !MainScreen.jobsUnlocked[1]) {
+                MainScreen.jobsUnlocked[1] = true;
                 SaveManager.saveOccupation();
                 TextPager.resetPaging(false);
             }
