@@ -97,7 +97,7 @@ public final class Hero extends Sprite {
         PlayerStats.tickEnemyCooldowns();
         if (System.currentTimeMillis() - lastTimerMillis > 3500L) {
             lastTimerMillis = System.currentTimeMillis();
-            switch (MainScreen.round) {
+            switch (MainScreen.selectedJob) {
                 case 0: // '\0'
                     PlayerStats.restoreSp(0, PlayerStats.getAtk(0) / 100);
                     break;

@@ -66,7 +66,7 @@ public final class MainScreen extends GameState {
     private boolean bossActive = false;
     private int[][] cardRects = null;
     private int[] cardOrder;
-    public static int round;
+    public static int selectedJob;
     private int introScroll;
     private static int dialogState;
     static int warpTipX;
@@ -240,7 +240,7 @@ public final class MainScreen extends GameState {
         menuCursor = 0;
         floatingTexts = new Vector<>(1, 1);
         effects = new Vector<>(1, 1);
-        round = 0;
+        selectedJob = 0;
         warpTipX = 0;
         warpTipY = 0;
         warpPlace = 0;
@@ -2557,26 +2557,26 @@ public final class MainScreen extends GameState {
             }
         }
         for (i = 0; i < cardOrder.length; i++) {
-            if (cardRects[cardOrder[i]][0] < positions[(round + cardOrder[i]) % 3][0]) {
+            if (cardRects[cardOrder[i]][0] < positions[(selectedJob + cardOrder[i]) % 3][0]) {
                 cardRects[cardOrder[i]][0] += cardRects[cardOrder[i]][4];
-                if (cardRects[cardOrder[i]][0] >= positions[(round + cardOrder[i]) % 3][0]) {
-                    cardRects[cardOrder[i]][0] = positions[(round + cardOrder[i]) % 3][0];
+                if (cardRects[cardOrder[i]][0] >= positions[(selectedJob + cardOrder[i]) % 3][0]) {
+                    cardRects[cardOrder[i]][0] = positions[(selectedJob + cardOrder[i]) % 3][0];
                 }
-            } else if (cardRects[cardOrder[i]][0] > positions[(round + cardOrder[i]) % 3][0]) {
+            } else if (cardRects[cardOrder[i]][0] > positions[(selectedJob + cardOrder[i]) % 3][0]) {
                 cardRects[cardOrder[i]][0] -= cardRects[cardOrder[i]][4];
-                if (cardRects[cardOrder[i]][0] <= positions[(round + cardOrder[i]) % 3][0]) {
-                    cardRects[cardOrder[i]][0] = positions[(round + cardOrder[i]) % 3][0];
+                if (cardRects[cardOrder[i]][0] <= positions[(selectedJob + cardOrder[i]) % 3][0]) {
+                    cardRects[cardOrder[i]][0] = positions[(selectedJob + cardOrder[i]) % 3][0];
                 }
             }
-            if (cardRects[cardOrder[i]][1] < positions[(round + cardOrder[i]) % 3][1]) {
+            if (cardRects[cardOrder[i]][1] < positions[(selectedJob + cardOrder[i]) % 3][1]) {
                 cardRects[cardOrder[i]][1] += cardRects[cardOrder[i]][5];
-                if (cardRects[cardOrder[i]][1] >= positions[(round + cardOrder[i]) % 3][1]) {
-                    cardRects[cardOrder[i]][1] = positions[(round + cardOrder[i]) % 3][1];
+                if (cardRects[cardOrder[i]][1] >= positions[(selectedJob + cardOrder[i]) % 3][1]) {
+                    cardRects[cardOrder[i]][1] = positions[(selectedJob + cardOrder[i]) % 3][1];
                 }
-            } else if (cardRects[cardOrder[i]][1] > positions[(round + cardOrder[i]) % 3][1]) {
+            } else if (cardRects[cardOrder[i]][1] > positions[(selectedJob + cardOrder[i]) % 3][1]) {
                 cardRects[cardOrder[i]][1] -= cardRects[cardOrder[i]][5];
-                if (cardRects[cardOrder[i]][1] <= positions[(round + cardOrder[i]) % 3][1]) {
-                    cardRects[cardOrder[i]][1] = positions[(round + cardOrder[i]) % 3][1];
+                if (cardRects[cardOrder[i]][1] <= positions[(selectedJob + cardOrder[i]) % 3][1]) {
+                    cardRects[cardOrder[i]][1] = positions[(selectedJob + cardOrder[i]) % 3][1];
                 }
             }
             cardRects[cardOrder[i]][2] = 60 - (positions[0][1] - cardRects[cardOrder[i]][1]) / 2;
@@ -2622,7 +2622,7 @@ public final class MainScreen extends GameState {
                         + "0xff0000风暴使者：所有技能没有冷却时间。^\n" + "评价：风暴驱魔师是神秘的职业，因为极少有人掌握它们。",
         };
         // 偶数项为未开启时的介绍，奇数项为已开启时的介绍
-        int index = (round << 1) + (jobsUnlocked[round] ? 1 : 0);
+        int index = (selectedJob << 1) + (jobsUnlocked[selectedJob] ? 1 : 0);
         // 绘制可滚动的介绍文本
         graphics.setClip(popX + 10, popY + 30 + 40, popW, popH - 40 - 30);
         int[] yData = TextPager.drawPagedLine(graphics, contents[index], 0x8f2e38, popX + 20, popY + 30 + 40 + introScroll, popW - 20 - 20, popH + 300 - 40 - 30);
@@ -2650,30 +2650,30 @@ public final class MainScreen extends GameState {
                 actionLocked = false;
             return;
         } else if (isKeyHeld(0x1010)) {
-            round--;
+            selectedJob--;
             introScroll = 20;
-            if (round < 0)
-                round = 2;
+            if (selectedJob < 0)
+                selectedJob = 2;
             for (i = 0; i < cardOrder.length; i++) {
-                cardRects[cardOrder[i]][4] = Math.abs((positions[(round + cardOrder[i] + 3) % 3][0] - cardRects[cardOrder[i]][0]) / 5);
-                cardRects[cardOrder[i]][5] = Math.abs((positions[(round + cardOrder[i] + 3) % 3][1] - cardRects[cardOrder[i]][1]) / 5);
+                cardRects[cardOrder[i]][4] = Math.abs((positions[(selectedJob + cardOrder[i] + 3) % 3][0] - cardRects[cardOrder[i]][0]) / 5);
+                cardRects[cardOrder[i]][5] = Math.abs((positions[(selectedJob + cardOrder[i] + 3) % 3][1] - cardRects[cardOrder[i]][1]) / 5);
             }
             TextPager.resetPaging(true);
             return;
         } else if (isKeyHeld(0x2040)) {
             introScroll = 20;
-            round++;
-            if (round > 2)
-                round = 0;
+            selectedJob++;
+            if (selectedJob > 2)
+                selectedJob = 0;
             for (i = 0; i < cardOrder.length; i++) {
-                cardRects[cardOrder[i]][4] = Math.abs((positions[(round + cardOrder[i] + 3) % 3][0] - cardRects[cardOrder[i]][0]) / 5);
-                cardRects[cardOrder[i]][5] = Math.abs((positions[(round + cardOrder[i] + 3) % 3][1] - cardRects[cardOrder[i]][1]) / 5);
+                cardRects[cardOrder[i]][4] = Math.abs((positions[(selectedJob + cardOrder[i] + 3) % 3][0] - cardRects[cardOrder[i]][0]) / 5);
+                cardRects[cardOrder[i]][5] = Math.abs((positions[(selectedJob + cardOrder[i] + 3) % 3][1] - cardRects[cardOrder[i]][1]) / 5);
             }
             TextPager.resetPaging(true);
             return;
         } else if (isKeyHeld(0xC020)) { // 确定
             // 已开启的职业才能开始
-            if (jobsUnlocked[round]) {
+            if (jobsUnlocked[selectedJob]) {
                 TextPager.resetPaging(true);
                 startNewGame();
             } else {

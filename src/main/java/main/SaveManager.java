@@ -230,7 +230,7 @@ public final class SaveManager {
    rankCount[slot] = in.readInt();
   slotLives[slot] = in.readInt();
   csrc[slot] = in.readInt();
-   MainScreen.round = in.readInt();
+   MainScreen.selectedJob = in.readInt();
    slotBonus[slot] = in.readInt();
    slotPower[slot] = in.readInt();
    saveInvalid[slot] = true;
@@ -353,7 +353,7 @@ if (store != null) store.closeRecordStore();
       serializer.writeInt(rankCount[slot]);
       serializer.writeInt(GameState.sceneId);
       serializer.writeInt(csrc[slot]);
-      serializer.writeInt(MainScreen.round);
+      serializer.writeInt(MainScreen.selectedJob);
       serializer.writeInt(MainScreen.unlockedDifficulty);
       serializer.writeInt(PlayerStats.getTotalPower());
       int box;
@@ -541,7 +541,7 @@ public static boolean restoreSlot(int slot) {
       GameState.sceneId = in.readInt();
       csrc[slot] = in.readInt();
       loadMoney(slot);
-      MainScreen.round = in.readInt();
+      MainScreen.selectedJob = in.readInt();
       MainScreen.unlockedDifficulty = in.readInt();
       slotPower[slot] = in.readInt();
       short count = in.readShort();

@@ -130,7 +130,7 @@ public final class PlayerStats {
     }
 
     public static final void restoreCooldown(int idx) {
-        switch (MainScreen.round) {
+        switch (MainScreen.selectedJob) {
             case 2:
                 return;
             default:
@@ -330,7 +330,7 @@ public final class PlayerStats {
 
     private static int calcMaxHpBase(int role) {
         int ms = 0;
-        switch (MainScreen.round) {
+        switch (MainScreen.selectedJob) {
             case 0:
                 ms = 201 + level[role] * 9;
                 break;
@@ -354,7 +354,7 @@ public final class PlayerStats {
 
     private static int calcCountBase() {
         int cb = 0;
-        switch (MainScreen.round) {
+        switch (MainScreen.selectedJob) {
             case 0:
                 cb = 1;
                 break;
@@ -369,7 +369,7 @@ public final class PlayerStats {
 
     private static int calcDefBase(int role) {
         int dp = 0;
-        switch (MainScreen.round) {
+        switch (MainScreen.selectedJob) {
             case 0:
                 dp = 2;
                 break;

@@ -34,10 +34,10 @@ public class JobSelectTest {
             Game.press(Game.FIRE);                 // shows the whole message, then closes it
         }
         Game.waitMode(26, 5000);
-        assertEquals("the cards start on 圣力驱魔使", 0, MainScreen.round);
+        assertEquals("the cards start on 圣力驱魔使", 0, MainScreen.selectedJob);
 
         Game.press(Game.RIGHT);                    // 灵能除妖师: needs 圣力驱魔使 level 40
-        assertEquals(1, MainScreen.round);
+        assertEquals(1, MainScreen.selectedJob);
         Game.press(Game.FIRE);
         assertTrue("a locked job shows 未开启", MainScreen.actionLocked);
         assertEquals("and does not start", 26, GameState.gameMode);
@@ -49,11 +49,11 @@ public class JobSelectTest {
         }, 2000);
 
         Game.press(Game.RIGHT);                    // 风暴阴阳师, unlocked by the script
-        assertEquals("the next card", 2, MainScreen.round);
+        assertEquals("the next card", 2, MainScreen.selectedJob);
         Game.press(Game.FIRE);
         Game.waitMode(7, 20000);
         assertEquals("the new game starts in scene 101 with the chosen job", 101, GameState.sceneId);
-        assertEquals(2, MainScreen.round);
+        assertEquals(2, MainScreen.selectedJob);
     }
 
     private static boolean[] occupationRecord() throws Exception {
