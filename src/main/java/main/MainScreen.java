@@ -56,8 +56,8 @@ public final class MainScreen extends GameState {
     private static int challengeTicks;
     private boolean bossSpawned = false;
     public static boolean inputEnabled;
-    private int dialogStep;
-    private int loadingFrame = 0;
+    private int loadStep;
+    private int hintIndex = 0;
     private static int menuCursor;
     private int[] particles = null;
     private static Vector floatingTexts;
@@ -1581,7 +1581,7 @@ public final class MainScreen extends GameState {
                     TextPager.drawFooter(graphics, "退出", "继续游戏");
 
                     if (isKeyHeld(65536)) {
-                        dialogStep = 0;
+                        loadStep = 0;
                         if (SaveManager.loadSlot(currentSlot)) {
                             releaseGame(false);
                             SaveManager.restoreSlot(currentSlot);
@@ -1670,7 +1670,7 @@ public final class MainScreen extends GameState {
 	
 	private void drawAnnouncement() {
 		String[] lines = TextPager.splitByWidth(
-				TextTable.getHintTexts()[loadingFrame], screenWidth / GraphicsUtil.glyphWidth() - 1);
+				TextTable.getHintTexts()[hintIndex], screenWidth / GraphicsUtil.glyphWidth() - 1);
 		int y = screenHeight - ((lines.length + 1) * GraphicsUtil.lineHeight() + 10) >> 1;
 		GfxUtil.drawBox(GameState.graphics, 0, y, screenWidth, (lines.length + 1) * GraphicsUtil.lineHeight() + 10, 1778207, 14416364);
 		GfxUtil.drawBox(GameState.graphics, 1, y+1, screenWidth-2, (lines.length + 1) * GraphicsUtil.lineHeight() + 10-2, 14416364, 7581604);
@@ -1682,18 +1682,18 @@ public final class MainScreen extends GameState {
 	
     private void updateStage() {
     	int i;
-        switch (dialogStep) {
+        switch (loadStep) {
             case 0:
             	System.out.println("场景ID:"+sceneId);
             	System.out.println("地图ID:"+MapData.getDoor(sceneId)[0]);
             	System.out.println("精灵ID:"+MapData.getDoor(sceneId)[1]);
                 GfxUtil.fadeOut();
             	particles = null;
-                dialogStep = 1;
+                loadStep = 1;
                 return;
             case 1:
                 if (GfxUtil.isFadeDone(1)) {
-                    dialogStep = 2;
+                    loadStep = 2;
                 }
                 return;
             case 2/*初始化资源和数据*/:
@@ -1733,17 +1733,17 @@ public final class MainScreen extends GameState {
 				settingsButton = null;
 				backButton = null;
             	unlockNoticeShown = false;
-            	dialogStep=3;
+            	loadStep=3;
             	return;
             case 3://加载游戏页面，显示加载信息
             	GfxUtil.clearScreen(GameState.graphics, 0);
             	if(!scriptRunning){
                     drawAnnouncement();
                 	TextPager.drawOutlinedText(GameState.graphics, "装载中......", -1, screenHeight -20, 0xffffff, 0, 20);
-                    loadingFrame++;
-                    loadingFrame %= TextTable.getHintTexts().length;
+                    hintIndex++;
+                    hintIndex %= TextTable.getHintTexts().length;
             	}
-            	dialogStep=4;
+            	loadStep=4;
             	return;
             case 4:
             	releaseStage(true);
@@ -1777,7 +1777,7 @@ public final class MainScreen extends GameState {
 							GameState.mapItems[PlayerStats.equipLinks[i]].state, true);
 				}
 				
-            	dialogStep=5;
+            	loadStep=5;
             	return;
             case 5:
             	if(!scriptRunning){
@@ -1787,7 +1787,7 @@ public final class MainScreen extends GameState {
             		ScriptController.runScriptCommands();
             	}
             	clearTooltips();
-            	dialogStep=6;
+            	loadStep=6;
             	return;
             case 6:
             	if(dialogActive){
@@ -1795,7 +1795,7 @@ public final class MainScreen extends GameState {
             		return;
             	}
             	GfxUtil.fadeIn();
-            	dialogStep=8;
+            	loadStep=8;
             	return;
         	case 8:
                 TileMap.drawView(viewLeft, viewTop, graphics);
@@ -1804,11 +1804,11 @@ public final class MainScreen extends GameState {
                 	drawHud();
                 }
                 if (GfxUtil.isFadeDone(1)) {
-                    dialogStep = 9;
+                    loadStep = 9;
                 }
                 return;
             case 9:
-            	dialogStep=0;
+            	loadStep=0;
             	ShopMenu.rebuildEntries();
         		GameContext.clearActiveListsPublic();
             	GameContext.refreshEntries();
@@ -6999,7 +6999,7 @@ public final class MainScreen extends GameState {
 		stage = 0;
 		menuChoice = 1;
 		fromExitDialog = false;
-		dialogStep = 0;
+		loadStep = 0;
 		InputPoller.reset();
 	}
 
@@ -7010,7 +7010,7 @@ public final class MainScreen extends GameState {
 		storyEnded = false;
 		dialogActive = false;
 		actionLocked = false;
-		dialogStep = 0;
+		loadStep = 0;
 		Hero.keepGoing = true;
 		ScriptController.resetScriptState();
 		ScriptController.startedScriptIds = null;
