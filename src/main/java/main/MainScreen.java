@@ -82,8 +82,8 @@ public final class MainScreen extends GameState {
     private static int[][] tooltipEntries;
     private static int popupX;
     private static int popupY;
-    private static int popupOffset;
-    private static int flashTimer;
+    private static int tooltipLeft;
+    private static int tooltipTop;
     private static int popupHeight;
     private static int textX;
     private static int tooltipPhase;
@@ -251,8 +251,8 @@ public final class MainScreen extends GameState {
         hasTooltips = false;
         popupX = 0;
         popupY = 0;
-        popupOffset = 0;
-        flashTimer = 0;
+        tooltipLeft = 0;
+        tooltipTop = 0;
         popupHeight = 0;
         textX = 0;
         tooltipPhase = 0;
@@ -2786,14 +2786,14 @@ public final class MainScreen extends GameState {
       if (!hasTooltips) {
          return;
       } else {
-         if (popupOffset != 0 || flashTimer != top) {
+         if (tooltipLeft != 0 || tooltipTop != top) {
             tooltipOpen = false;
          }
 
          int barHeight = GraphicsUtil.baseHeight() + 8;
          int width = screenWidth;
-         popupY = flashTimer + (barHeight - popupHeight) / 2;
-         popupX = popupOffset;
+         popupY = tooltipTop + (barHeight - popupHeight) / 2;
+         popupX = tooltipLeft;
          if (tooltipOpen) {
             if (labels == null) {
                textX = 0;
@@ -2850,8 +2850,8 @@ public final class MainScreen extends GameState {
             }
          } else if (popupHeight > 0) {
             if (labels != null) {
-               popupOffset = 0;
-               flashTimer = top;
+               tooltipLeft = 0;
+               tooltipTop = top;
                if (labels != null) {
                   tooltipOpen = true;
                   textX = 0;
@@ -2861,8 +2861,8 @@ public final class MainScreen extends GameState {
                hasTooltips = false;
             }
          } else {
-            popupOffset = 0;
-            flashTimer = top;
+            tooltipLeft = 0;
+            tooltipTop = top;
             if (labels != null) {
                tooltipOpen = true;
                textX = 0;
@@ -2876,7 +2876,7 @@ public final class MainScreen extends GameState {
          GameState.graphics.fillRect(popupX, popupY + 1, width, popupHeight - 2);
          GameState.graphics.setColor(16777215);
          if (labels != null) {
-            GraphicsUtil.drawText(GameState.graphics, labels[tooltipIndex], popupOffset + width - textX, flashTimer + 4, 20);
+            GraphicsUtil.drawText(GameState.graphics, labels[tooltipIndex], tooltipLeft + width - textX, tooltipTop + 4, 20);
          }
 
       }
