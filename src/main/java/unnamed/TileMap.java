@@ -139,8 +139,7 @@ public final class TileMap {
 
 					boolean done = false;
 					for (int i = 0; i <= 1; i++) {
-						int ioff = layerOffset;
-						if (mapData[offset+ioff] == -1) continue;
+						if (mapData[offset+layerOffset] == -1) continue;
 						if (scrollOffset < (row - startRow)<<4)
 							scrollOffset = ((row - startRow)*tileHeight)+(tileHeight*3);
 						done = true;
