@@ -2,7 +2,6 @@ package main;
 
 import com.nokia.mid.ui.FullCanvas;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
@@ -17,7 +16,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static boolean keyRightHeld = true;
 
     public GameCanvas() {
-        int[] keyCodes = new int[]{48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 35, 500};
         setFullScreenMode(true);
         this.display = Display.getDisplay(cMIDlet.instance);
         MainScreen.screenWidth = 640;
@@ -25,22 +23,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     protected final void paint(Graphics graphics) {
-        GameState.pendingAction = GameState.frameCount & (~GameState.lastKey);
-        GameState.lastKey = GameState.frameCount;
+        GameState.pendingAction = GameState.keysDown & (~GameState.lastKey);
+        GameState.lastKey = GameState.keysDown;
         TouchControls.tick();
         cMIDlet.mainScreen.render(graphics);
         TouchControls.paint(graphics);
-        if (GameState.keyHeld != 0) {
-            GameState.frameCount = 0;
+        if (GameState.keysReleased != 0) {
+            GameState.keysDown = 0;
         }
-        GameState.keyHeld = 0;
+        GameState.keysReleased = 0;
     }
 
     public final void run() {
         cMIDlet.mainScreen.runGameLoop();
     }
 
-    public final void start2() {
+    public final void start() {
         this.display.setCurrent(this);
         new Thread(this).start();
     }
@@ -50,12 +48,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public static void refresh() {
-        ((Canvas) cMIDlet.canvas).repaint();
-        ((Canvas) cMIDlet.canvas).serviceRepaints();
+        cMIDlet.canvas.repaint();
+        cMIDlet.canvas.serviceRepaints();
     }
 
     public final void keyPressed(int keyCode) {
-        if (GameState.keyPressed <= 0) {
+        if (GameState.keyLock <= 0) {
             int key = MainScreen.mapKeyCode(keyCode);
             if (key == 4112 || key == 16) {
                 keyUpHeld = false;
@@ -72,7 +70,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (key == 16416 || key == 32) {
                 keyFireHeld = false;
             }
-            GameState.frameCount = key;
+            GameState.keysDown = key;
         }
     }
 
@@ -94,15 +92,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             keyFireHeld = true;
         }
         if ((GameState.lastKey & key) != 0) {
-            GameState.frameCount &= ~key;
+            GameState.keysDown &= ~key;
         } else {
-            GameState.keyHeld = key | GameState.keyHeld;
+            GameState.keysReleased = key | GameState.keysReleased;
         }
     }
 
     public final void keyRepeated(int keyCode) {
-        if (GameState.keyPressed <= 0) {
-            GameState.frameCount = MainScreen.mapKeyCode(keyCode);
+        if (GameState.keyLock <= 0) {
+            GameState.keysDown = MainScreen.mapKeyCode(keyCode);
         }
     }
 
@@ -124,10 +122,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         keyDownHeld = true;
         keyLeftHeld = true;
         keyRightHeld = true;
-        MainScreen.dismissHint();
+        MainScreen.pauseGame();
     }
 
     protected final void showNotify() {
-        MainScreen.resetPendingTap();
+        MainScreen.clearPaused();
     }
 }

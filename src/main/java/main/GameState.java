@@ -4,22 +4,22 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameState
 {
-    public static int frameCount = 0;
+    public static int keysDown = 0;
 
     public static int pendingAction = 0;
 
     public static int lastKey = 0;
 
-    public static int keyHeld = 0;
+    public static int keysReleased = 0;
 
-    public static int keyPressed = 0;
+    public static int keyLock = 0;
 
     // Graphics context for drawing
     public static Graphics graphics;
 
     long startTime;
 
-    public static boolean soundOn = false;
+    public static boolean pauseScreenShown = false;
 
     static boolean paused = false;
 
@@ -28,34 +28,34 @@ public class GameState
 
     public static int gameMode = 1;
 
-    static int levelIndex;
+    static int modeAfterScroll;
 
-    static int score = 0;
+    static int cameraTarget = 0;
 
     static boolean loaded = false;
 
-    static boolean dirty = false;
+    static boolean cameraMoving = false;
 
     public static int frameDelay = 0;
 
-    static int difficulty = 4;
+    static int menuChoice = 4;
 
     static int stage = 0;
 
-    public static int lives;
+    public static int sceneId;
 
-    static boolean firstRun = true;
+    static boolean musicOn = true;
 
-    static boolean showMenu = false;
+    static boolean dialogActive = false;
 
-    static boolean initialized;
+    static boolean storyEnded;
 
-    static short[] tileData;
+    static short[] spriteRecords;
 
-    public static byte volume = 11;
+    public static byte recordSize = 11;
 
-    public static int rowCount = 0;
-    public static int colCount = 0;
+    public static int viewLeft = 0;
+    public static int viewTop = 0;
 
     static short[] spriteData;
 
@@ -65,7 +65,7 @@ public class GameState
 
     static Sprite itemPool = new Sprite();
 
-    public static int cameraX;
+    public static int spriteCount;
 
     public static AnimationSprite[] enemies;
 
@@ -78,20 +78,20 @@ public class GameState
     static int offsetX;
     static int offsetY;
 
-    public static boolean paintDone = false;
+    public static boolean scriptRunning = false;
 
-    public static short[][] levelMap;
-    static int checksum;
+    public static short[][] scriptLines;
+    static int scriptLine;
 
     static boolean needsRedraw = false;
 
     // Only platform 2 enables the score upload screen
     public static byte platform = 2;
 
-    public static boolean exitRequested = false;
+    public static boolean communityOpen = false;
 
     // Music switch (the start's music question and the sound settings), read by unnamed.AudioManager
     public static boolean isMusicOn() {
-        return firstRun;
+        return musicOn;
     }
 }

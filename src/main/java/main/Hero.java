@@ -32,9 +32,9 @@ public final class Hero extends Sprite {
             return false;
         if (frame == -1)
             return false;
-        if (MainScreen.exitRequested2)
+        if (MainScreen.gameMenuOpen)
             return false;
-        if (GameState.showMenu)
+        if (GameState.dialogActive)
             return false;
         if (cooldown > 0) {
             cooldown--;
@@ -47,45 +47,45 @@ public final class Hero extends Sprite {
             if (scriptIndex < 0) {
                 if (!scriptWaiting)
                     return true;
-            } else if (GameState.levelMap[scriptIndex][0] == 6) {
+            } else if (GameState.scriptLines[scriptIndex][0] == 6) {
                 moveStep(false);
                 if (isFinished()) {
-                    GameState.levelMap[scriptIndex][7] = 99;
+                    GameState.scriptLines[scriptIndex][7] = 99;
                     scriptIndex = -1;
                 }
-            } else if (GameState.levelMap[scriptIndex][0] == 7) {
+            } else if (GameState.scriptLines[scriptIndex][0] == 7) {
                 moveStep(false);
                 if (xPos >= (targetX << 8) - Math.abs(velX) && xPos <= (targetX << 8) + Math.abs(velX)) {
                     if (state >= 4 && state <= 7)
                         changeState(state - 4, true);
-                    GameState.levelMap[scriptIndex][7] = 99;
+                    GameState.scriptLines[scriptIndex][7] = 99;
                     scriptIndex = -1;
                 }
-            } else if (GameState.levelMap[scriptIndex][0] == 8) {
+            } else if (GameState.scriptLines[scriptIndex][0] == 8) {
                 moveStep(false);
                 if (getY() >= (targetY << 8) - Math.abs(velY) && getY() <= (targetY << 8) + Math.abs(velY)) {
                     if (state >= 4 && state <= 7)
                         changeState(state - 4, true);
-                    GameState.levelMap[scriptIndex][7] = 99;
+                    GameState.scriptLines[scriptIndex][7] = 99;
                     scriptIndex = -1;
                 }
-            } else if (GameState.levelMap[scriptIndex][0] == 33) {
+            } else if (GameState.scriptLines[scriptIndex][0] == 33) {
                 if (isFinished()) {
                     int actorId;
-                    if (GameState.levelMap[scriptIndex][1] % 10 == 0)
-                        actorId = GameState.levelMap[scriptIndex][1] / 10;
+                    if (GameState.scriptLines[scriptIndex][1] % 10 == 0)
+                        actorId = GameState.scriptLines[scriptIndex][1] / 10;
                     else
-                        actorId = GameState.levelMap[scriptIndex][1] / 10 + ScriptController.countN
+                        actorId = GameState.scriptLines[scriptIndex][1] / 10 + ScriptController.countN
                                 + ScriptController.flagM;
                     ScriptController.setActorState(
                             (short) actorId,
-                            ScriptController.getDefaultTable()[GameState.levelMap[scriptIndex][3]][ScriptController.scriptStep], true,
-                            GameState.levelMap[scriptIndex][4],
+                            ScriptController.getDefaultTable()[GameState.scriptLines[scriptIndex][3]][ScriptController.scriptStep], true,
+                            GameState.scriptLines[scriptIndex][4],
                             scriptIndex);
                     ScriptController.scriptStep++;
-                    if (ScriptController.scriptStep >= ScriptController.getDefaultTable()[GameState.levelMap[scriptIndex][3]].length) {
+                    if (ScriptController.scriptStep >= ScriptController.getDefaultTable()[GameState.scriptLines[scriptIndex][3]].length) {
                         ScriptController.scriptStep = 0;
-                        GameState.levelMap[scriptIndex][7] = 99;
+                        GameState.scriptLines[scriptIndex][7] = 99;
                         scriptIndex = -1;
                     }
                 }
@@ -97,7 +97,7 @@ public final class Hero extends Sprite {
         PlayerStats.tickSkillCooldowns();
         if (System.currentTimeMillis() - lastTimerMillis > 3500L) {
             lastTimerMillis = System.currentTimeMillis();
-            switch (MainScreen.round) {
+            switch (MainScreen.selectedJob) {
                 case 0:
                     PlayerStats.restoreSp(0, PlayerStats.getMaxSp(0) / 100);
                     break;
@@ -145,16 +145,16 @@ public final class Hero extends Sprite {
                                     setTypeAndState(0, 15);
                                     actionHeld = false;
                                 } else {
-                                    if (MainScreen.isConfirmPressed(false) || !GameCanvas.keyLeftHeld
+                                    if (MainScreen.isLeftKeyPressed(false) || !GameCanvas.keyLeftHeld
                                             && state != 2)
                                         chooseMoveState(0);
-                                    if (MainScreen.isSpecialPressed(false) || !GameCanvas.keyRightHeld
+                                    if (MainScreen.isRightKeyPressed(false) || !GameCanvas.keyRightHeld
                                             && state != 3)
                                         chooseMoveState(1);
-                                    if (MainScreen.isPagePressed(false) || !GameCanvas.keyUpHeld
+                                    if (MainScreen.isUpKeyPressed(false) || !GameCanvas.keyUpHeld
                                             && state != 1)
                                         chooseMoveState(2);
-                                    if (MainScreen.isMenuKeyPressed(false) || !GameCanvas.keyDownHeld
+                                    if (MainScreen.isDownKeyPressed(false) || !GameCanvas.keyDownHeld
                                             && state != 1)
                                         chooseMoveState(3);
                                 }
@@ -191,40 +191,40 @@ public final class Hero extends Sprite {
                                 } else {
                                     switch (prevState) {
                                         case 1:
-                                            if (MainScreen.isConfirmPressed(false))
+                                            if (MainScreen.isLeftKeyPressed(false))
                                                 setTypeAndState(0, 4);
-                                            else if (MainScreen.isSpecialPressed(false))
+                                            else if (MainScreen.isRightKeyPressed(false))
                                                 setTypeAndState(0, 5);
-                                            else if (flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld)
+                                            else if (flags[0] && !MainScreen.isUpKeyPressed(false) && GameCanvas.keyUpHeld)
                                                 resetToIdle();
-                                            else if (!flags[0] && !MainScreen.isMenuKeyPressed(false) && GameCanvas.keyDownHeld)
+                                            else if (!flags[0] && !MainScreen.isDownKeyPressed(false) && GameCanvas.keyDownHeld)
                                                 resetToIdle();
                                             break;
 
                                         case 2:
-                                            if (MainScreen.isPagePressed(false)) {
+                                            if (MainScreen.isUpKeyPressed(false)) {
                                                 setFacing(true);
                                                 setTypeAndState(0, 4);
-                                            } else if (MainScreen.isMenuKeyPressed(false)) {
+                                            } else if (MainScreen.isDownKeyPressed(false)) {
                                                 setFacing(false);
                                                 setTypeAndState(0, 4);
-                                            } else if (!MainScreen.isConfirmPressed(false) && GameCanvas.keyLeftHeld)
+                                            } else if (!MainScreen.isLeftKeyPressed(false) && GameCanvas.keyLeftHeld)
                                                 resetToIdle();
                                             break;
 
                                         case 3:
-                                            if (MainScreen.isPagePressed(false)) {
+                                            if (MainScreen.isUpKeyPressed(false)) {
                                                 setFacing(true);
                                                 setTypeAndState(0, 5);
-                                            } else if (MainScreen.isMenuKeyPressed(false)) {
+                                            } else if (MainScreen.isDownKeyPressed(false)) {
                                                 setFacing(false);
                                                 setTypeAndState(0, 5);
-                                            } else if (!MainScreen.isSpecialPressed(false) && GameCanvas.keyRightHeld)
+                                            } else if (!MainScreen.isRightKeyPressed(false) && GameCanvas.keyRightHeld)
                                                 resetToIdle();
                                             break;
 
                                         case 4:
-                                            if (flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld) {
+                                            if (flags[0] && !MainScreen.isUpKeyPressed(false) && GameCanvas.keyUpHeld) {
                                                 if (!GameCanvas.keyLeftHeld)
                                                     setTypeAndState(0, 2);
                                                 else
@@ -232,13 +232,13 @@ public final class Hero extends Sprite {
                                                 break;
                                             }
                                             if (GameCanvas.keyLeftHeld)
-                                                if (flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld)
+                                                if (flags[0] && !MainScreen.isUpKeyPressed(false) && GameCanvas.keyUpHeld)
                                                     resetToIdle();
                                                 else
                                                     setTypeAndState(0, 1);
-                                            if (flags[0] || MainScreen.isMenuKeyPressed(false) || !GameCanvas.keyDownHeld) {
+                                            if (flags[0] || MainScreen.isDownKeyPressed(false) || !GameCanvas.keyDownHeld) {
                                                 if (GameCanvas.keyLeftHeld)
-                                                    if (flags[0] && !MainScreen.isMenuKeyPressed(false) && GameCanvas.keyDownHeld)
+                                                    if (flags[0] && !MainScreen.isDownKeyPressed(false) && GameCanvas.keyDownHeld)
                                                         resetToIdle();
                                                     else
                                                         setTypeAndState(0, 1);
@@ -251,7 +251,7 @@ public final class Hero extends Sprite {
                                             break;
 
                                         case 5:
-                                            if (flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld) {
+                                            if (flags[0] && !MainScreen.isUpKeyPressed(false) && GameCanvas.keyUpHeld) {
                                                 if (!GameCanvas.keyRightHeld)
                                                     setTypeAndState(0, 3);
                                                 else
@@ -259,13 +259,13 @@ public final class Hero extends Sprite {
                                                 break;
                                             }
                                             if (GameCanvas.keyRightHeld)
-                                                if (flags[0] && !MainScreen.isPagePressed(false) && GameCanvas.keyUpHeld)
+                                                if (flags[0] && !MainScreen.isUpKeyPressed(false) && GameCanvas.keyUpHeld)
                                                     resetToIdle();
                                                 else
                                                     setTypeAndState(0, 1);
-                                            if (flags[0] || MainScreen.isMenuKeyPressed(false) || !GameCanvas.keyDownHeld) {
+                                            if (flags[0] || MainScreen.isDownKeyPressed(false) || !GameCanvas.keyDownHeld) {
                                                 if (GameCanvas.keyRightHeld)
-                                                    if (flags[0] && !MainScreen.isMenuKeyPressed(false) && GameCanvas.keyDownHeld)
+                                                    if (flags[0] && !MainScreen.isDownKeyPressed(false) && GameCanvas.keyDownHeld)
                                                         resetToIdle();
                                                     else
                                                         setTypeAndState(0, 1);
@@ -341,10 +341,10 @@ public final class Hero extends Sprite {
                             if (!handleSkillKeys()) {
                                 if (MainScreen.isActionPressed(false))
                                     actionHeld = true;
-                                else if (MainScreen.isPagePressed(true) && !flags[0]) {
+                                else if (MainScreen.isUpKeyPressed(true) && !flags[0]) {
                                     changeState(26, true);
                                     break typeSwitch;
-                                } else if (MainScreen.isMenuKeyPressed(true) && flags[0]) {
+                                } else if (MainScreen.isDownKeyPressed(true) && flags[0]) {
                                     changeState(26, true);
                                 }
                                 if (isFinished()) {
@@ -373,10 +373,10 @@ public final class Hero extends Sprite {
                             if (!handleSkillKeys()) {
                                 if (MainScreen.isActionPressed(false))
                                     actionHeld = true;
-                                else if (MainScreen.isPagePressed(true) && !flags[0]) {
+                                else if (MainScreen.isUpKeyPressed(true) && !flags[0]) {
                                     changeState(26, true);
                                     break typeSwitch;
-                                } else if (MainScreen.isMenuKeyPressed(true) && flags[0]) {
+                                } else if (MainScreen.isDownKeyPressed(true) && flags[0]) {
                                     changeState(26, true);
                                 }
                                 if (isFinished()) {
@@ -398,10 +398,10 @@ public final class Hero extends Sprite {
                             if (!handleSkillKeys()) {
                                 if (MainScreen.isActionPressed(false))
                                     actionHeld = true;
-                                else if (MainScreen.isPagePressed(true) && !flags[0]) {
+                                else if (MainScreen.isUpKeyPressed(true) && !flags[0]) {
                                     changeState(26, true);
                                     break typeSwitch;
-                                } else if (MainScreen.isMenuKeyPressed(true) && flags[0]) {
+                                } else if (MainScreen.isDownKeyPressed(true) && flags[0]) {
                                     changeState(26, true);
                                 }
                                 if (isFinished()) {
@@ -425,10 +425,10 @@ public final class Hero extends Sprite {
                             if (!handleSkillKeys()) {
                                 if (MainScreen.isActionPressed(false))
                                     actionHeld = true;
-                                else if (MainScreen.isPagePressed(true) && !flags[0]) {
+                                else if (MainScreen.isUpKeyPressed(true) && !flags[0]) {
                                     changeState(26, true);
                                     break typeSwitch;
-                                } else if (MainScreen.isMenuKeyPressed(true) && flags[0]) {
+                                } else if (MainScreen.isDownKeyPressed(true) && flags[0]) {
                                     changeState(26, true);
                                 }
                                 if (isFinished()) {
@@ -459,10 +459,10 @@ public final class Hero extends Sprite {
                             if (!handleSkillKeys()) {
                                 if (MainScreen.isActionPressed(false))
                                     actionHeld = true;
-                                else if (MainScreen.isPagePressed(true) && !flags[0]) {
+                                else if (MainScreen.isUpKeyPressed(true) && !flags[0]) {
                                     changeState(26, true);
                                     break typeSwitch;
-                                } else if (MainScreen.isMenuKeyPressed(true) && flags[0]) {
+                                } else if (MainScreen.isDownKeyPressed(true) && flags[0]) {
                                     changeState(26, true);
                                 }
                                 if (isFinished()) {
@@ -508,7 +508,7 @@ public final class Hero extends Sprite {
                         case 23:
                             if (isFinished()) {
                                 if (autoCast) {
-                                    int effectId = spawnDirect(-1, 40, 0, false, MainScreen.screenWidth / 2 + GameState.rowCount, MainScreen.screenHeight / 2 + GameState.colCount);
+                                    int effectId = spawnDirect(-1, 40, 0, false, MainScreen.screenWidth / 2 + GameState.viewLeft, MainScreen.screenHeight / 2 + GameState.viewTop);
                                     SpriteManager.queueAll();
                                     SpriteManager.removePending(effectId);
                                 }
@@ -540,10 +540,10 @@ public final class Hero extends Sprite {
                         case 26:
                             if (MainScreen.isActionPressed(false))
                                 actionHeld = true;
-                            else if (MainScreen.isPagePressed(true) && !flags[0]) {
+                            else if (MainScreen.isUpKeyPressed(true) && !flags[0]) {
                                 changeState(26, true);
                                 break typeSwitch;
-                            } else if (MainScreen.isMenuKeyPressed(true) && flags[0]) {
+                            } else if (MainScreen.isDownKeyPressed(true) && flags[0]) {
                                 changeState(26, true);
                                 break typeSwitch;
                             }
@@ -568,17 +568,17 @@ public final class Hero extends Sprite {
                             attackMode = 5;
                             if (MainScreen.isActionPressed(false))
                                 actionHeld = true;
-                            else if (MainScreen.isConfirmPressed(false)) {
+                            else if (MainScreen.isLeftKeyPressed(false)) {
                                 if (state != 31)
                                     setAnim(31);
-                            } else if (MainScreen.isSpecialPressed(false)) {
+                            } else if (MainScreen.isRightKeyPressed(false)) {
                                 if (state != 32)
                                     setAnim(32);
-                            } else if (MainScreen.isPagePressed(false)) {
+                            } else if (MainScreen.isUpKeyPressed(false)) {
                                 if (state != 27)
                                     setAnim(27);
                                 setFacing(true);
-                            } else if (MainScreen.isMenuKeyPressed(false)) {
+                            } else if (MainScreen.isDownKeyPressed(false)) {
                                 if (state != 27)
                                     setAnim(27);
                                 setFacing(false);
@@ -641,7 +641,7 @@ public final class Hero extends Sprite {
                         case 36:
                             if (getVertSpeed() >= 0)
                                 setTypeAndState(0, 37);
-                            else if (MainScreen.isSpecialPressed(true)) {
+                            else if (MainScreen.isRightKeyPressed(true)) {
                                 changeState(38, true);
                                 break typeSwitch;
                             }
@@ -697,36 +697,36 @@ public final class Hero extends Sprite {
                 case 66:
                     switch (state) {
                         case 0:
-                            if (MainScreen.isConfirmPressed(false)
+                            if (MainScreen.isLeftKeyPressed(false)
                                     || !GameCanvas.keyLeftHeld && state != 2)
                                 choosePeacefulMoveState(0);
-                            if (MainScreen.isSpecialPressed(false)
+                            if (MainScreen.isRightKeyPressed(false)
                                     || !GameCanvas.keyRightHeld && state != 3)
                                 choosePeacefulMoveState(1);
-                            if (MainScreen.isPagePressed(false)
+                            if (MainScreen.isUpKeyPressed(false)
                                     || !GameCanvas.keyUpHeld && state != 1)
                                 choosePeacefulMoveState(2);
-                            if (MainScreen.isMenuKeyPressed(false) || !GameCanvas.keyDownHeld
+                            if (MainScreen.isDownKeyPressed(false) || !GameCanvas.keyDownHeld
                                     && state != 1)
                                 choosePeacefulMoveState(3);
                             break;
 
                         case 1:
-                            if (flags[0] && !MainScreen.isPagePressed(false)
+                            if (flags[0] && !MainScreen.isUpKeyPressed(false)
                                     && GameCanvas.keyUpHeld)
                                 resetToPeacefulIdle();
-                            else if (!flags[0] && !MainScreen.isMenuKeyPressed(false)
+                            else if (!flags[0] && !MainScreen.isDownKeyPressed(false)
                                     && GameCanvas.keyDownHeld)
                                 resetToPeacefulIdle();
                             break;
 
                         case 2:
-                            if (!MainScreen.isConfirmPressed(false) && GameCanvas.keyLeftHeld)
+                            if (!MainScreen.isLeftKeyPressed(false) && GameCanvas.keyLeftHeld)
                                 resetToPeacefulIdle();
                             break;
 
                         case 3:
-                            if (!MainScreen.isSpecialPressed(false) && GameCanvas.keyRightHeld)
+                            if (!MainScreen.isRightKeyPressed(false) && GameCanvas.keyRightHeld)
                                 resetToPeacefulIdle();
                             break;
                     }
@@ -802,7 +802,7 @@ public final class Hero extends Sprite {
     }
 
     private boolean handleSkillKeys() {
-        if (MainScreen.isKeyOnePressed(true)) {
+        if (MainScreen.isKey0Pressed(true)) {
             if (autoCast) {
                 int skillState;
                 if ((skillState = PlayerStats.getSkillState(0)) == 1) {
@@ -810,7 +810,7 @@ public final class Hero extends Sprite {
                         MainScreen.addFloatingText("\u9b54\u529b\u4e0d\u8db3", 0xff0000);
                     } else {
                         PlayerStats.restoreCooldown(0);
-                        MainScreen.initCamera();
+                        MainScreen.startGroundRings();
                         changeState(11, true);
                     }
                 } else if (skillState == 2)
@@ -822,7 +822,7 @@ public final class Hero extends Sprite {
             } else if (PlayerStats.getSkillState(0) == 1 && PlayerStats.trySpendSp(0, PlayerStats.getSkillCost(0)))
                 changeState(11, true);
             return true;
-        } else if (MainScreen.isUpPressed(true)) {
+        } else if (MainScreen.isKey7Pressed(true)) {
             if (autoCast) {
                 int skillState;
                 if ((skillState = PlayerStats.getSkillState(1)) == 1) {
@@ -842,7 +842,7 @@ public final class Hero extends Sprite {
             }
             changeState(21, true);
             return true;
-        } else if (MainScreen.isDownPressed(true)) {
+        } else if (MainScreen.isKey9Pressed(true)) {
             if (autoCast) {
                 int skillState;
                 if ((skillState = PlayerStats.getSkillState(2)) == 1) {
@@ -862,7 +862,7 @@ public final class Hero extends Sprite {
             }
             changeState(22, true);
             return true;
-        } else if (MainScreen.isLeftPressed(true)) {
+        } else if (MainScreen.isKey1Pressed(true)) {
             if (autoCast) {
                 int skillState;
                 if ((skillState = PlayerStats.getSkillState(3)) == 1) {
@@ -882,7 +882,7 @@ public final class Hero extends Sprite {
             }
             changeState(24, true);
             return true;
-        } else if (MainScreen.isRightPressed(true)) {
+        } else if (MainScreen.isKey3Pressed(true)) {
             if (autoCast) {
                 int skillState;
                 if ((skillState = PlayerStats.getSkillState(4)) == 1) {
@@ -902,7 +902,7 @@ public final class Hero extends Sprite {
             }
             changeState(23, true);
             return true;
-        } else if (MainScreen.isConfirmPressed(true)) {
+        } else if (MainScreen.isLeftKeyPressed(true)) {
             if (isDoubleTap()) {
                 if (autoCast) {
                     int skillState;
@@ -924,19 +924,19 @@ public final class Hero extends Sprite {
                 changeState(25, true);
                 return true;
             }
-        } else if (MainScreen.isPagePressed(true)) {
+        } else if (MainScreen.isUpKeyPressed(true)) {
             if (isDoubleTap()) {
                 changeState(33, true);
                 setFacing(true);
                 return true;
             }
-        } else if (MainScreen.isMenuKeyPressed(true)) {
+        } else if (MainScreen.isDownKeyPressed(true)) {
             if (isDoubleTap()) {
                 changeState(33, true);
                 setFacing(false);
                 return true;
             }
-        } else if (MainScreen.isFirePressed(true)) {
+        } else if (MainScreen.isPoundKeyPressed(true)) {
             if (autoCast) {
                 int skillState;
                 if ((skillState = PlayerStats.getSkillState(5)) == 1) {

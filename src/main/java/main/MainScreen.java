@@ -5,7 +5,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -28,13 +27,13 @@ import unnamed.TileMap;
 import unnamed.TouchControls;
 
 public final class MainScreen extends GameState {
-    public static boolean[] flags;
+    public static boolean[] jobsUnlocked;
     public static int screenWidth;
     public static int screenHeight;
-    private static ScoreScreen dataStore;
+    private static ScoreScreen scoreScreen;
     public static SmsPurchaseScreen playerData;
     private static AudioManager audioManager;
-    public static SpriteManager cache;
+    public static SpriteManager spriteManager;
     public static DialogRenderer dialog;
     static Image[] hitNumImages;
     private static Image[] splashImages;
@@ -46,51 +45,51 @@ public final class MainScreen extends GameState {
     private static boolean introShown;
     static boolean gameActive;
     private static int difficultyLevel;
-    public static int bonus;
+    public static int unlockedDifficulty;
     public static int arrowsHit;
     public static int arrowsNeeded;
-    public static boolean active2;
+    public static boolean arrowChallengeOn;
     private static AnimationPlayer reviveButton;
     private static int delayTimer;
     private static boolean showRevive;
     private static int challengeTicks;
     private boolean bossSpawned = false;
     public static boolean inputEnabled;
-    private int dialogStep;
-    private int loadingFrame = 0;
+    private int loadStep;
+    private int hintIndex = 0;
     private static int menuCursor;
     private int[] particles = null;
     private static Vector floatingTexts;
     private static Vector effects;
-    private static int[][] coinEffects;
+    private static int[][] pickupFloats;
     private boolean bossActive = false;
     private int[][] cardRects = null;
     private int[] cardOrder;
-    public static int round;
-    private int scrollOffset2;
+    public static int selectedJob;
+    private int introScroll;
     private static int dialogState;
-    static int bossFlag;
-    static int shotCount;
-    static int hitCount;
-    static int missCount;
-    static boolean active3;
+    static int warpTipX;
+    static int warpTipY;
+    static int warpPlace;
+    static int warpState;
+    static boolean warpTipShown;
     private static Image[] backgroundImages;
-    private static int frameRate;
-    private static boolean levelDone;
+    private static int warpTipWidth;
+    private static boolean tooltipOpen;
     private static boolean hasTooltips;
     private static String[] labels;
-    private static int[][] levelGrid;
+    private static int[][] tooltipEntries;
     private static int popupX;
     private static int popupY;
-    private static int popupOffset;
-    private static int flashTimer;
+    private static int tooltipLeft;
+    private static int tooltipTop;
     private static int popupHeight;
     private static int textX;
-    private static int damageDone;
-    private static int chainCount;
+    private static int tooltipPhase;
+    private static int tooltipPause;
     private static int comboLevel;
-    private static int difficultySetting;
-    public static int[][] dialogTable;
+    private static int tooltipFields;
+    public static int[][] doorChanges;
     static boolean actionLocked;
     private static String[] dialogMessages;
     private static int[] columnX;
@@ -124,11 +123,11 @@ public final class MainScreen extends GameState {
     private static int boxWidth;
     private static int boxHeight;
     private static boolean boxReady;
-    private static int dragX;
-    private static int dragY2;
-    public static FloatTextEffects dataPanel;
+    private static int listCursor;
+    private static int listRowStep;
+    public static FloatTextEffects floatTextEffects;
     static int currentStage;
-    private static int[] cachedItems;
+    private static int[] itemBarWidths;
     private int[][] skillTable;
     private int[][] itemTable;
     private Image[] enemyImages;
@@ -150,8 +149,8 @@ public final class MainScreen extends GameState {
     public static boolean dialogShown;
     public static String confirmText;
     public static int dialogResult;
-    private static int cooldownA;
-    private static int cooldownB;
+    private static int ringSize;
+    private static int ringGrowth;
     private static int effectColor;
     private static int cameraOffsetX;
     private static int cameraOffsetY;
@@ -185,30 +184,30 @@ public final class MainScreen extends GameState {
     private static AnimationPlayer barRenderer;
     private long lastActionTime;
     private long currentTime;
-    private static int[][] comboTable;
+    private static int[][] floatTextSlots;
     private static String[] floatTextStrings;
     private static int lastFloatTextSlot;
     public static int[][] hitPositions;
     static int lastHitIndex;
     static boolean buttonPressed;
     static int menuDepth;
-    private static boolean cameraReady;
+    private static boolean ringsActive;
     private static int maxPoints;
     private static Image[] pointImages;
     private static Image[] pointReleaseImages;
     private boolean aniInGame;
     private boolean drawingHud;
     static boolean inBattle;
-    private int iconHoldValue;
+    private int heldKeyCode;
     private boolean[] enabledItems;
     private int confirmIndex;
     private Image cachedImage;
-    private static int animSpeed;
-    private static int animCount;
+    private static int dialogLine;
+    private static int dialogMode;
     private static int configRoleId;
     private static String[] dialogLines;
-    private AnimationPlayer confirmDialog;
-    private boolean confirmShown;
+    private AnimationPlayer portrait;
+    private boolean portraitShown;
     private String dialogSpeakerName;
     private String dialogText;
     private byte dialogSide;
@@ -221,7 +220,7 @@ public final class MainScreen extends GameState {
     static {
         boolean[] defaults = new boolean[3];
         defaults[0] = true;
-        flags = defaults;
+        jobsUnlocked = defaults;
         screenWidth = 640;
         screenHeight = 360;
         hitNumImages = new Image[3];
@@ -229,10 +228,10 @@ public final class MainScreen extends GameState {
         introShown = false;
         gameActive = false;
         difficultyLevel = 0;
-        bonus = 0;
+        unlockedDifficulty = 0;
         arrowsHit = 0;
         arrowsNeeded = 0;
-        active2 = false;
+        arrowChallengeOn = false;
         delayTimer = 0;
         showRevive = false;
         challengeTicks = 0;
@@ -240,25 +239,25 @@ public final class MainScreen extends GameState {
         menuCursor = 0;
         floatingTexts = new Vector<>(1, 1);
         effects = new Vector<>(1, 1);
-        round = 0;
-        bossFlag = 0;
-        shotCount = 0;
-        hitCount = 0;
-        missCount = 0;
-        active3 = false;
-        frameRate = 30;
-        levelDone = false;
+        selectedJob = 0;
+        warpTipX = 0;
+        warpTipY = 0;
+        warpPlace = 0;
+        warpState = 0;
+        warpTipShown = false;
+        warpTipWidth = 30;
+        tooltipOpen = false;
         hasTooltips = false;
         popupX = 0;
         popupY = 0;
-        popupOffset = 0;
-        flashTimer = 0;
+        tooltipLeft = 0;
+        tooltipTop = 0;
         popupHeight = 0;
         textX = 0;
-        damageDone = 0;
-        chainCount = 0;
+        tooltipPhase = 0;
+        tooltipPause = 0;
         comboLevel = 0;
-        difficultySetting = 2;
+        tooltipFields = 2;
         actionLocked = false;
         dialogMessages = new String[10];
         columnX = new int[]{screenWidth, screenWidth, screenWidth, screenWidth, screenWidth, screenWidth};
@@ -298,8 +297,8 @@ public final class MainScreen extends GameState {
         boxWidth = 0;
         boxHeight = 0;
         boxReady = false;
-        dragX = 0;
-        dragY2 = 0;
+        listCursor = 0;
+        listRowStep = 0;
         scoreBuffer = 0;
         scoreRefresh = 0;
         targetFps = 60;
@@ -311,8 +310,8 @@ public final class MainScreen extends GameState {
         paidUnlock = false;
         dialogShown = false;
         dialogResult = 0;
-        cooldownA = 0;
-        cooldownB = 0;
+        ringSize = 0;
+        ringGrowth = 0;
         cameraOffsetX = 0;
         cameraOffsetY = 0;
         goldValue = 0;
@@ -328,12 +327,12 @@ public final class MainScreen extends GameState {
         barOwner = 0;
         barAlt = false;
         selectedIndex = -1;
-        comboTable = new int[10][3];
+        floatTextSlots = new int[10][3];
         floatTextStrings = new String[10];
         lastHitIndex = 0;
         buttonPressed = false;
         menuDepth = 0;
-        cameraReady = false;
+        ringsActive = false;
         maxPoints = 8;
         inBattle = false;
         bestCombo = 0;
@@ -374,7 +373,7 @@ public final class MainScreen extends GameState {
 
     // Draws the arrow challenge box; when the time runs out, the marked actors are cleared and the challenge ends.
     private static void drawArrowChallenge(Graphics graphics, int centerX, int y) {
-        if (active2 && !GameState.showMenu) {
+        if (arrowChallengeOn && !GameState.dialogActive) {
             int textWidth = GraphicsUtil.measureText(new StringBuffer("\u8fd8\u9700\u8981\u51fb\u4e2d").append(arrowsNeeded - arrowsHit).append("\u652f\u7bad")
                     .toString());
             int boxX = centerX - (textWidth + 10) / 2 - 1;
@@ -395,13 +394,13 @@ public final class MainScreen extends GameState {
                 challengeTicks = 0;
             }
             if (challengeTicks <= 0) {
-                for (int index = ScriptController.startV; index < ScriptController.endW; index++) {
+                for (int index = ScriptController.sceneActorStart; index < ScriptController.sceneActorEnd; index++) {
                     Sprite actor;
                     if ((actor = GameState.mapItems[index]).flags[3]) {
                         actor.flags[3] = false;
                     }
                 }
-                for (int index = ScriptController.startS; index < ScriptController.endT; index++) {
+                for (int index = ScriptController.poolCStart; index < ScriptController.poolCEnd; index++) {
                     Sprite actor;
                     if ((actor = GameState.mapItems[index]).flags[3]) {
                         actor.flags[3] = false;
@@ -410,7 +409,7 @@ public final class MainScreen extends GameState {
                 ScriptController.queueTrigger(95, false);
                 ScriptController.markDone(95);
                 arrowsHit = 0;
-                active2 = false;
+                arrowChallengeOn = false;
                 return;
             }
         }
@@ -421,7 +420,7 @@ public final class MainScreen extends GameState {
         order[1] = 1;
         order[2] = 2;
         cardOrder = order;
-        scrollOffset2 = 0;
+        introScroll = 0;
         String[] promoTitles = {"\u7cbe\u54c1\u6e38\u620f\u63a8\u8350", "\u300a\u5c11\u6797II\u300b",
                 "\u300a\u60c5\u5251\u5929\u6daf\u300b"};
         int[][] skills = new int[7][];
@@ -507,15 +506,15 @@ public final class MainScreen extends GameState {
         currentTime = 0L;
         aniInGame = false;
         drawingHud = false;
-        iconHoldValue = 0;
+        heldKeyCode = 0;
         enabledItems = new boolean[]{true, true, true, true, true, true, true, true, true, true};
         confirmIndex = 0;
-        confirmShown = false;
+        portraitShown = false;
         dialogSide = 0;
-        dataStore = new ScoreScreen();
+        scoreScreen = new ScoreScreen();
         playerData = new SmsPurchaseScreen();
-        dataPanel = new FloatTextEffects();
-        cache = new SpriteManager();
+        floatTextEffects = new FloatTextEffects();
+        spriteManager = new SpriteManager();
         dialog = new DialogRenderer();
         SmsPurchaseScreen.init();
         (audioManager = new AudioManager()).play("gate.mid", true, 1);
@@ -551,9 +550,9 @@ public final class MainScreen extends GameState {
         if (barRenderer == null) {
             (barRenderer = new AnimationPlayer()).setHead(84, 0);
         }
-        for (int index = 0; index < GameState.tileData.length; index += GameState.volume) {
-            if (GameState.enemies[GameState.tileData[index]] != null && !GameState.enemies[GameState.tileData[index]].loaded) {
-                GameState.enemies[GameState.tileData[index]].loadResources();
+        for (int index = 0; index < GameState.spriteRecords.length; index += GameState.recordSize) {
+            if (GameState.enemies[GameState.spriteRecords[index]] != null && !GameState.enemies[GameState.spriteRecords[index]].loaded) {
+                GameState.enemies[GameState.spriteRecords[index]].loadResources();
             }
         }
     }
@@ -615,7 +614,7 @@ public final class MainScreen extends GameState {
 
 
     private static Image backgroundImage;
-    static int frameCount2;
+    static int slotDialog;
 
     static boolean active;
 
@@ -623,23 +622,23 @@ public final class MainScreen extends GameState {
 
 
     public static int panelWidth;
-    public static boolean exitRequested2;
+    public static boolean gameMenuOpen;
 
 
-    static int dragY;
+    static int currentSlot;
     private boolean hasSaveData;
 
 
 
 
 
-    private static int cameraX2;
-    private static int cameraY;
-    public static boolean firstRun2;
+    private static int ringX;
+    private static int ringY;
+    public static boolean unlockNoticeShown;
 
 
 
-    private int animFrame3;
+    private int pulseFrame;
 
 
 
@@ -650,7 +649,7 @@ public final class MainScreen extends GameState {
         GraphicsUtil.setClip(graphics, 0, 0, screenWidth, screenHeight);
         graphics.setFont(GraphicsUtil.createFont());
         try {
-            if (soundOn) {
+            if (pauseScreenShown) {
                 GfxUtil.clearScreen(graphics, 0);
                 // 线长：文本宽 + 边距
                 int lineW = "按任意键继续".length() * GraphicsUtil.glyphWidth() + 40;
@@ -664,20 +663,20 @@ public final class MainScreen extends GameState {
                 TextPager.drawOutlinedText(graphics, "按任意键继续", -1, (screenHeight >> 1) + 2, 0xFFFFFF,
                         0xBA0012, 20);
 
-                if (keyHeld == 0) {
+                if (keysReleased == 0) {
                     TouchControls.isPendingAt(0, 0, screenWidth, screenHeight);
                 }
 
-                frameCount = 0;
-                keyHeld = 0;
+                keysDown = 0;
+                keysReleased = 0;
                 graphics = null;
                 return;
             }
-            if (SmsPurchaseScreen.update() || dataStore.update()) {
-                if (keyHeld != 0) {
-                    frameCount = 0;
+            if (SmsPurchaseScreen.update() || scoreScreen.update()) {
+                if (keysReleased != 0) {
+                    keysDown = 0;
                 }
-                keyHeld = 0;
+                keysReleased = 0;
                 graphics = null;
                 return;
             }
@@ -696,7 +695,7 @@ public final class MainScreen extends GameState {
                             }
                             gameMode = 8;
                             stage = 0;
-                            frameCount2 = 0;
+                            slotDialog = 0;
                             break;
 
                         case 1:
@@ -710,12 +709,12 @@ public final class MainScreen extends GameState {
                                             screenHeight - (GraphicsUtil.lineHeight() + 2 << 1), 0xFFE45F, 0, 20);
                                     TextPager.drawFooter(graphics, "是", "否");
                                     if ((pendingAction & 0x8000) != 0) {
-                                        firstRun = true;
+                                        musicOn = true;
                                         menuSelection = 1;
                                         break;
                                     }
                                     if ((pendingAction & 0x10000) != 0) {
-                                        firstRun = false;
+                                        musicOn = false;
                                         menuSelection = 1;
                                     }
                                     break;
@@ -737,7 +736,7 @@ public final class MainScreen extends GameState {
                                     }
                                     gameMode = 6;
                                     stage = 0;
-                                    frameCount2 = 0;
+                                    slotDialog = 0;
                                     break;
                             }
                             break;
@@ -762,7 +761,7 @@ public final class MainScreen extends GameState {
                             }
                             gameMode = 8;
                             stage = 0;
-                            frameCount2 = 0;
+                            slotDialog = 0;
                             break;
 
                         case 4:
@@ -784,7 +783,7 @@ public final class MainScreen extends GameState {
                             }
                             gameMode = 8;
                             stage = 0;
-                            frameCount2 = 0;
+                            slotDialog = 0;
                             break;
 
                         default:
@@ -871,14 +870,14 @@ public final class MainScreen extends GameState {
                     GraphicsUtil.setClip(graphics, 0, 0, screenWidth, screenHeight);
                     drawSplash();
                     GraphicsUtil.drawAnchoredImage(graphics, splashImages[0], screenWidth >> 1, screenHeight - 3, 0,
-                            (difficulty - 1) * 25, 98, 25, 33);
-                    animFrame3++;
-                    animFrame3 %= 12;
+                            (menuChoice - 1) * 25, 98, 25, 33);
+                    pulseFrame++;
+                    pulseFrame %= 12;
                     InputPoller.clear();
                     if (isKeyHeld(49184) || TouchControls.isPendingAt(screenWidth - splashImages[0].getWidth() >> 1,
                             screenHeight - 3 - 50, splashImages[0].getWidth(), 50)) {
-                        exitRequested = false;
-                        switch (difficulty) {
+                        communityOpen = false;
+                        switch (menuChoice) {
                             case 1:
                                 for (int slot = 0; slot < SaveManager.slotSaved.length; slot++) {
                                     SaveManager.loadSlot(slot);
@@ -887,11 +886,11 @@ public final class MainScreen extends GameState {
                                 gameMode = 18;
                                 break;
                             case 2:
-                                exitRequested = true;
-                                dataStore.returnToGame();
+                                communityOpen = true;
+                                scoreScreen.openCommunity();
                                 break;
                             case 3:
-                                dataStore.requestUpload();
+                                scoreScreen.openRanking();
                                 break;
                             case 4:
                                 SmsPurchaseScreen.openLink();
@@ -903,7 +902,7 @@ public final class MainScreen extends GameState {
                             case 7:
                             case 8: {
                                 // 菜单项 6/7/8 对应设置、帮助、关于页
-                                int page = difficulty - 2;
+                                int page = menuChoice - 2;
                                 stage = 0;
                                 menuPage = (byte) (page - 1 - 1);
                                 gameMode = 11;
@@ -936,24 +935,24 @@ public final class MainScreen extends GameState {
                                 break;
                         }
                         stage = 0;
-                        frameCount2 = 0;
+                        slotDialog = 0;
                     }
                     if (isKeyHeld(5140)) { // 上键
-                        if (--difficulty < 1) {
-                            difficulty = getMenuItems().length;
+                        if (--menuChoice < 1) {
+                            menuChoice = getMenuItems().length;
                         }
-                        while (!enabledItems[difficulty - 1]) {
-                            if (--difficulty < 1) {
-                                difficulty = getMenuItems().length;
+                        while (!enabledItems[menuChoice - 1]) {
+                            if (--menuChoice < 1) {
+                                menuChoice = getMenuItems().length;
                             }
                         }
                     } else if (isKeyHeld(10560)) {
-                        if (++difficulty > getMenuItems().length) {
-                            difficulty = 1;
+                        if (++menuChoice > getMenuItems().length) {
+                            menuChoice = 1;
                         }
-                        while (!enabledItems[difficulty - 1]) {
-                            if (++difficulty > getMenuItems().length) {
-                                difficulty = 1;
+                        while (!enabledItems[menuChoice - 1]) {
+                            if (++menuChoice > getMenuItems().length) {
+                                menuChoice = 1;
                             }
                         }
                     }
@@ -995,27 +994,27 @@ public final class MainScreen extends GameState {
                     break;
 
                 case 7:
-                    if (initialized) {
-                        loadSplashScreen();
+                    if (storyEnded) {
+                        endStory();
                         break;
                     }
                     if (dialogShown) {
-                        TileMap.drawView(rowCount, colCount, graphics);
-                        cache.render();
+                        TileMap.drawView(viewLeft, viewTop, graphics);
+                        spriteManager.render();
                         drawLetterbox();
                         if ((dialogResult = dialog.drawConfirmDialog(confirmText, "是", "否")) != 0) {
                             if (selectedIndex >= 0) {
                                 if (dialogResult == 1) {
                                     int index = selectedIndex;
-                                    levelMap[index][7] = 99;
-                                    ScriptController.startScript(levelMap[index][2], true);
+                                    scriptLines[index][7] = 99;
+                                    ScriptController.startScript(scriptLines[index][2], true);
                                     hideCaption();
                                     selectedIndex = -1;
                                     dialogShown = false;
                                 } else if (dialogResult == 2) {
                                     int index = selectedIndex;
-                                    levelMap[index][7] = 99;
-                                    ScriptController.startScript(levelMap[index][3], true);
+                                    scriptLines[index][7] = 99;
+                                    ScriptController.startScript(scriptLines[index][3], true);
                                     hideCaption();
                                     selectedIndex = -1;
                                 }
@@ -1044,17 +1043,17 @@ public final class MainScreen extends GameState {
                         drawLetterbox();
                         break;
                     }
-                    if (showMenu) {
-                        TileMap.drawView(rowCount, colCount, graphics);
-                        cache.render();
+                    if (dialogActive) {
+                        TileMap.drawView(viewLeft, viewTop, graphics);
+                        spriteManager.render();
                         GfxUtil.resetClip(graphics);
                         drawLetterbox();
                         drawDialog();
                         break;
                     }
                     if (paidUnlock) {
-                        TileMap.drawView(rowCount, colCount, graphics);
-                        cache.render();
+                        TileMap.drawView(viewLeft, viewTop, graphics);
+                        spriteManager.render();
                         GfxUtil.resetClip(graphics);
                         drawLetterbox();
                         boolean textDone = TextPager.drawFadeText(graphics, " ", 5, screenHeight / 2 - 64,
@@ -1065,16 +1064,16 @@ public final class MainScreen extends GameState {
                         break;
                     }
                     if (actionLocked) {
-                        TileMap.drawView(rowCount, colCount, graphics);
-                        cache.render();
+                        TileMap.drawView(viewLeft, viewTop, graphics);
+                        spriteManager.render();
                         GfxUtil.resetClip(graphics);
                         drawLetterbox();
                         drawDialogs();
                         break;
                     }
                     if (active) {
-                        TileMap.drawView(rowCount, colCount, graphics);
-                        cache.render();
+                        TileMap.drawView(viewLeft, viewTop, graphics);
+                        spriteManager.render();
                         GfxUtil.resetClip(graphics);
                         drawLetterbox();
                         updateComboHint();
@@ -1083,37 +1082,35 @@ public final class MainScreen extends GameState {
                     }
                     PlayerStats.tickEffects();
                     ScriptController.updateScripts();
-                    cache.updateCamera(true);
-                    TileMap.drawView(rowCount, colCount, graphics);
-                    if (cameraReady) {
-                        int cameraX = cameraX2;
-                        int cameraYLocal = cameraY;
+                    spriteManager.updateCamera(true);
+                    TileMap.drawView(viewLeft, viewTop, graphics);
+                    if (ringsActive) {
                         graphics.setClip(0, 0, screenWidth, screenHeight);
                         effectColor = 0xD2FFFF;
                         graphics.setColor(effectColor);
-                        graphics.drawArc(cameraX - cooldownA / 2 - rowCount, cameraYLocal - cooldownA / 4 / 2 - colCount + 3,
-                                cooldownA, cooldownA / 4, 0, 360);
+                        graphics.drawArc(ringX - ringSize / 2 - viewLeft, ringY - ringSize / 4 / 2 - viewTop + 3,
+                                ringSize, ringSize / 4, 0, 360);
                         effectColor = 0x70F7FD;
                         graphics.setColor(effectColor);
-                        graphics.drawArc(cameraX - (cooldownA - 5) / 2 - rowCount,
-                                cameraYLocal - (cooldownA - 5) / 4 / 2 - colCount + 3, cooldownA - 5, (cooldownA - 5) / 4,
+                        graphics.drawArc(ringX - (ringSize - 5) / 2 - viewLeft,
+                                ringY - (ringSize - 5) / 4 / 2 - viewTop + 3, ringSize - 5, (ringSize - 5) / 4,
                                 0, 360);
                         effectColor = 0x0E83F6;
                         graphics.setColor(effectColor);
-                        graphics.drawArc(cameraX - (cooldownA - 10) / 2 - rowCount,
-                                cameraYLocal - (cooldownA - 10) / 4 / 2 - colCount + 3, cooldownA - 10,
-                                (cooldownA - 10) / 4, 0, 360);
-                        cooldownA += 10 + cooldownB;
-                        cooldownB += 10;
-                        if (cooldownA > 200) {
-                            cooldownA = 0;
-                            cooldownB = 0;
-                            cameraReady = false;
+                        graphics.drawArc(ringX - (ringSize - 10) / 2 - viewLeft,
+                                ringY - (ringSize - 10) / 4 / 2 - viewTop + 3, ringSize - 10,
+                                (ringSize - 10) / 4, 0, 360);
+                        ringSize += 10 + ringGrowth;
+                        ringGrowth += 10;
+                        if (ringSize > 200) {
+                            ringSize = 0;
+                            ringGrowth = 0;
+                            ringsActive = false;
                         }
                     }
                     dialog.tickFlash();
-                    dialog.tickShake();
-                    cache.render();
+                    dialog.tickRedBorder();
+                    spriteManager.render();
                     if (gameMode == 7) {
                         if (autoplay) {
                             Sprite hero = mapItems[0];
@@ -1122,31 +1119,31 @@ public final class MainScreen extends GameState {
                             } else if (flashPhase == 1) {
                                 graphics.setClip(0, 0, screenWidth, screenHeight);
                                 graphics.setColor(0xF8D058);
-                                graphics.fillRect((hero.xPos >> 8) - rowCount - flashWidth / 2 - 4, 0, flashWidth + 8,
-                                        (hero.getAbsY() >> 8) - colCount + 10);
+                                graphics.fillRect((hero.xPos >> 8) - viewLeft - flashWidth / 2 - 4, 0, flashWidth + 8,
+                                        (hero.getAbsY() >> 8) - viewTop + 10);
                                 graphics.setColor(0xF8F8F8);
-                                graphics.fillRect((hero.xPos >> 8) - rowCount - flashWidth / 2, 0, flashWidth,
-                                        (hero.getAbsY() >> 8) - colCount + 10);
+                                graphics.fillRect((hero.xPos >> 8) - viewLeft - flashWidth / 2, 0, flashWidth,
+                                        (hero.getAbsY() >> 8) - viewTop + 10);
                                 flashPhase++;
                                 flashWidth -= 10;
                             } else if (flashPhase == 2) {
                                 graphics.setClip(0, 0, screenWidth, screenHeight);
                                 graphics.setColor(0xF8D058);
-                                graphics.fillRect((hero.xPos >> 8) - rowCount - flashWidth / 2 - 4, 0, flashWidth + 8,
-                                        (hero.getAbsY() >> 8) - colCount + 10);
+                                graphics.fillRect((hero.xPos >> 8) - viewLeft - flashWidth / 2 - 4, 0, flashWidth + 8,
+                                        (hero.getAbsY() >> 8) - viewTop + 10);
                                 graphics.setColor(0xF8F8F8);
-                                graphics.fillRect((hero.xPos >> 8) - rowCount - flashWidth / 2, 0, flashWidth,
-                                        (hero.getAbsY() >> 8) - colCount + 10);
-                                TextPager.drawOutlinedText(graphics, "升级", (hero.xPos >> 8) - rowCount - 10,
-                                        (hero.getAbsY() >> 8) - colCount - 9 - 33 - flashOffset, 0xF1E911, 0xDF110C, 0);
+                                graphics.fillRect((hero.xPos >> 8) - viewLeft - flashWidth / 2, 0, flashWidth,
+                                        (hero.getAbsY() >> 8) - viewTop + 10);
+                                TextPager.drawOutlinedText(graphics, "升级", (hero.xPos >> 8) - viewLeft - 10,
+                                        (hero.getAbsY() >> 8) - viewTop - 9 - 33 - flashOffset, 0xF1E911, 0xDF110C, 0);
                                 flashOffset += 10;
                                 if ((flashWidth -= 10) <= 0) {
                                     flashPhase++;
                                     flashWidth = 50;
                                 }
                             } else {
-                                TextPager.drawOutlinedText(graphics, "升级", (hero.xPos >> 8) - rowCount - 10,
-                                        (hero.getAbsY() >> 8) - colCount - 9 - 33 - flashOffset, 0xF1E911, 0xDF110C, 0);
+                                TextPager.drawOutlinedText(graphics, "升级", (hero.xPos >> 8) - viewLeft - 10,
+                                        (hero.getAbsY() >> 8) - viewTop - 9 - 33 - flashOffset, 0xF1E911, 0xDF110C, 0);
                                 if ((flashOffset += 10) >= screenHeight) {
                                     autoplay = false;
                                     flashWidth = 50;
@@ -1158,7 +1155,7 @@ public final class MainScreen extends GameState {
                         drawCoinFloats();
                         drawEffects();
                         drawFloatingTexts();
-                        dataPanel.drawEffects();
+                        floatTextEffects.drawEffects();
                         int baseX = screenWidth;
                         if (coinSprite == null) {
                             coinSprite = new AnimationPlayer();
@@ -1236,11 +1233,11 @@ public final class MainScreen extends GameState {
                         drawLetterbox();
                         GfxUtil.resetClip(graphics);
                         updateComboHint();
-                        if (firstRun2) {
+                        if (unlockNoticeShown) {
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             GraphicsUtil.drawStringAligned(graphics, "场景已解锁", screenWidth / 2, 10, 0xFFFFFF, 17);
-                            animFrame3++;
-                            animFrame3 %= 12;
+                            pulseFrame++;
+                            pulseFrame %= 12;
                         }
                         drawHud();
                         updatePopup(0, 50);
@@ -1276,7 +1273,7 @@ public final class MainScreen extends GameState {
                                     anchorY += 10;
                                 } else if (isKeyHeld(65536)
                                         || TouchControls.isPendingAt(screenWidth - 100, screenHeight - 60, 100, 60)) {
-                                    levelMap[currentStage][7] = 99;
+                                    scriptLines[currentStage][7] = 99;
                                     delayTimer = 0;
                                     reviveButton = null;
                                     anchorY = 0;
@@ -1311,11 +1308,11 @@ public final class MainScreen extends GameState {
                             if ((pendingAction & 0x8000) != 0) {
                                 gameMode = 6;
                                 handleSoftKey(0);
-                                firstRun = true;
+                                musicOn = true;
                                 menuSelection = 0;
                             } else if ((pendingAction & 0x10000) != 0) {
                                 gameMode = 6;
-                                firstRun = false;
+                                musicOn = false;
                                 handleSoftKey(0);
                                 menuSelection = 0;
                             }
@@ -1347,12 +1344,12 @@ public final class MainScreen extends GameState {
                         GfxUtil.clearScreen(graphics, 0);
                         TextPager.drawOutlinedText(graphics, "游戏设置", -1, 30 - GraphicsUtil.baseHeight() >> 1,
                                 0xEDFFA4, 0x693752, 20);
-                        String text = firstRun ? "游戏声音：开启" : "游戏声音：关闭";
+                        String text = musicOn ? "游戏声音：开启" : "游戏声音：关闭";
                         TextPager.drawOutlinedText(graphics, text, screenWidth - GraphicsUtil.measureText(text) >> 1,
                                 screenHeight >> 1, 0, 0xFFFFFF, 20);
                         TextPager.drawFooter(graphics, "更改", "返回");
                         if (isKeyHeld(49184)) {
-                            firstRun = !firstRun;
+                            musicOn = !musicOn;
                             handleSoftKey(0);
                         }
                         break;
@@ -1441,9 +1438,9 @@ public final class MainScreen extends GameState {
                     break;
 
                 case 14:
-                    if (showMenu) {
-                        TileMap.drawView(rowCount, colCount, graphics);
-                        cache.render();
+                    if (dialogActive) {
+                        TileMap.drawView(viewLeft, viewTop, graphics);
+                        spriteManager.render();
                         GfxUtil.resetClip(graphics);
                         drawLetterbox();
                         drawDialog();
@@ -1456,11 +1453,11 @@ public final class MainScreen extends GameState {
                     GraphicsUtil.fillRect(graphics, 0, 0, screenWidth, screenHeight);
                     GraphicsUtil.drawRect(graphics, 0, 0, screenWidth, screenHeight);
                     if (TextPager.drawScroll(graphics)) {
-                        if (levelIndex == 5) {
+                        if (modeAfterScroll == 5) {
                             openMainMenu();
                             break;
                         }
-                        gameMode = levelIndex;
+                        gameMode = modeAfterScroll;
                         break;
                     }
                     if (isKeyHeld(65536)) {
@@ -1469,8 +1466,8 @@ public final class MainScreen extends GameState {
                     break;
 
                 case 17:
-                    TileMap.drawView(rowCount, colCount, graphics);
-                    cache.render();
+                    TileMap.drawView(viewLeft, viewTop, graphics);
+                    spriteManager.render();
                     switch (dialogState) {
                         case 0:
                             updateMenu(6);
@@ -1509,21 +1506,21 @@ public final class MainScreen extends GameState {
                     if (TouchControls.isPointerIn(0 + screenWidth - 70, 0 + screenHeight - 150,
                             pointImages[0].getWidth(), pointImages[0].getHeight())) {
                         drawingHud = true;
-                        if (keyPressed <= 0) {
-                            iconHoldValue = -5;
-                            frameCount = mapKeyCode(-5);
+                        if (keyLock <= 0) {
+                            heldKeyCode = -5;
+                            keysDown = mapKeyCode(-5);
                         }
                         break;
                     }
                     if (TouchControls.isPendingAt(0, 0, screenWidth, screenHeight)) {
                         drawingHud = false;
-                        int keyCode = mapKeyCode(iconHoldValue);
-                        iconHoldValue = 0;
+                        int keyCode = mapKeyCode(heldKeyCode);
+                        heldKeyCode = 0;
                         if ((lastKey & keyCode) != 0) {
-                            frameCount &= ~keyCode;
+                            keysDown &= ~keyCode;
                             break;
                         }
-                        keyHeld |= keyCode;
+                        keysReleased |= keyCode;
                     }
                     break;
 
@@ -1558,12 +1555,12 @@ public final class MainScreen extends GameState {
                     break;
 
                 case 24:
-                    dataStore.drawRanking();
+                    scoreScreen.drawRanking();
                     break;
 
                 case 25: { // 续玩提示
-                    TileMap.drawView(rowCount, colCount, graphics);
-                    cache.render();
+                    TileMap.drawView(viewLeft, viewTop, graphics);
+                    spriteManager.render();
 
                     // 标题黑字 + 白边
                     int textY = screenHeight >> 1;
@@ -1583,11 +1580,10 @@ public final class MainScreen extends GameState {
                     TextPager.drawFooter(graphics, "退出", "继续游戏");
 
                     if (isKeyHeld(65536)) {
-                        dialogStep = 0;
-                        boolean loaded = SaveManager.loadSlot(dragY);
-                        if (loaded) {
+                        loadStep = 0;
+                        if (SaveManager.loadSlot(currentSlot)) {
                             releaseGame(false);
-                            SaveManager.restoreSlot(dragY);
+                            SaveManager.restoreSlot(currentSlot);
                             gameMode = 2;
                             break;
                         }
@@ -1655,10 +1651,10 @@ public final class MainScreen extends GameState {
                     break;
             }
             GfxUtil.flush(graphics);
-            if (keyHeld != 0) {
-                frameCount = 0;
+            if (keysReleased != 0) {
+                keysDown = 0;
             }
-            keyHeld = 0;
+            keysReleased = 0;
             graphics = null;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1669,11 +1665,11 @@ public final class MainScreen extends GameState {
 	public static boolean soundEnabled;
 	private static boolean enabled;
 	public static boolean stateFlag; 
-	private static int animFrame4;
+	private static int dialogId;
 	
 	private void drawAnnouncement() {
 		String[] lines = TextPager.splitByWidth(
-				TextTable.getHintTexts()[loadingFrame], screenWidth / GraphicsUtil.glyphWidth() - 1);
+				TextTable.getHintTexts()[hintIndex], screenWidth / GraphicsUtil.glyphWidth() - 1);
 		int y = screenHeight - ((lines.length + 1) * GraphicsUtil.lineHeight() + 10) >> 1;
 		GfxUtil.drawBox(GameState.graphics, 0, y, screenWidth, (lines.length + 1) * GraphicsUtil.lineHeight() + 10, 1778207, 14416364);
 		GfxUtil.drawBox(GameState.graphics, 1, y+1, screenWidth-2, (lines.length + 1) * GraphicsUtil.lineHeight() + 10-2, 14416364, 7581604);
@@ -1685,22 +1681,22 @@ public final class MainScreen extends GameState {
 	
     private void updateStage() {
     	int i;
-        switch (dialogStep) {
+        switch (loadStep) {
             case 0:
-            	System.out.println("场景ID:"+lives);
-            	System.out.println("地图ID:"+MapData.getDoor(lives)[0]);
-            	System.out.println("精灵ID:"+MapData.getDoor(lives)[1]);
+            	System.out.println("场景ID:"+sceneId);
+            	System.out.println("地图ID:"+MapData.getDoor(sceneId)[0]);
+            	System.out.println("精灵ID:"+MapData.getDoor(sceneId)[1]);
                 GfxUtil.fadeOut();
             	particles = null;
-                dialogStep = 1;
+                loadStep = 1;
                 return;
             case 1:
                 if (GfxUtil.isFadeDone(1)) {
-                    dialogStep = 2;
+                    loadStep = 2;
                 }
                 return;
             case 2/*初始化资源和数据*/:
-            	loadSortedScores();
+            	refreshPotions();
             	SoulEffect.clear();
             	SaveManager.lives=0;
     			InputPoller.current=null;
@@ -1710,16 +1706,16 @@ public final class MainScreen extends GameState {
     			flashWidth=50;
     			flashPhase=0;
     			flashOffset=0;
-    			for(int i1=0;i1<comboTable.length;i1++){
-    				comboTable[i1][0]=0;
+    			for(int row=0;row<floatTextSlots.length;row++){
+    				floatTextSlots[row][0]=0;
     			}
     			backgroundImages=null;
     			SpriteManager.resetBounds(); 
     			SpriteManager.followHero();
             	loadHudImages();
             	clearEnemyInfo();
-            	dataPanel.reset();
-            	animFrame4 =-1;
+            	floatTextEffects.reset();
+            	dialogId =-1;
             	fromExitDialog=true;
             	soundEnabled=false;
             	TileMap.released=false;
@@ -1729,31 +1725,31 @@ public final class MainScreen extends GameState {
             	DialogRenderer.setShake(0, 0);
             	arrowsHit=0;
             	SpriteManager.clearPending();
-            	active2 = false;
+            	arrowChallengeOn = false;
 	            coinSprite = null;
 	            comboLabelSprite = null;
 				exitButton = null;
 				settingsButton = null;
 				backButton = null;
-            	firstRun2 = false;
-            	dialogStep=3;
+            	unlockNoticeShown = false;
+            	loadStep=3;
             	return;
             case 3://加载游戏页面，显示加载信息
             	GfxUtil.clearScreen(GameState.graphics, 0);
-            	if(!paintDone){
+            	if(!scriptRunning){
                     drawAnnouncement();
                 	TextPager.drawOutlinedText(GameState.graphics, "装载中......", -1, screenHeight -20, 0xffffff, 0, 20);
-                    loadingFrame++;
-                    loadingFrame %= TextTable.getHintTexts().length;
+                    hintIndex++;
+                    hintIndex %= TextTable.getHintTexts().length;
             	}
-            	dialogStep=4;
+            	loadStep=4;
             	return;
             case 4:
             	releaseStage(true);
-            	ScriptController.initLevelTables(lives);
-            	ScriptController.loadMapData(lives);
-            	loadStage(lives);
-            	cache.update();
+            	ScriptController.initLevelTables(sceneId);
+            	ScriptController.loadMapData(sceneId);
+            	loadStage(sceneId);
+            	spriteManager.update();
             	autoTimer = 0;
 				enabled = true;
 				rankingShown = true;
@@ -1780,50 +1776,50 @@ public final class MainScreen extends GameState {
 							GameState.mapItems[PlayerStats.equipLinks[i]].state, true);
 				}
 				
-            	dialogStep=5;
+            	loadStep=5;
             	return;
             case 5:
-            	if(!paintDone){
-                	ScriptController.loadTriggerScript(lives);
-                	ScriptController.startScript(lives, true);
+            	if(!scriptRunning){
+                	ScriptController.loadTriggerScript(sceneId);
+                	ScriptController.startScript(sceneId, true);
                 	ScriptController.doneScriptIds=null;
             		ScriptController.runScriptCommands();
             	}
             	clearTooltips();
-            	dialogStep=6;
+            	loadStep=6;
             	return;
             case 6:
-            	if(showMenu){
+            	if(dialogActive){
             		drawDialog();
             		return;
             	}
             	GfxUtil.fadeIn();
-            	dialogStep=8;
+            	loadStep=8;
             	return;
         	case 8:
-                TileMap.drawView(rowCount, colCount, graphics);
-                cache.render();
-                if(lives>100){
+                TileMap.drawView(viewLeft, viewTop, graphics);
+                spriteManager.render();
+                if(sceneId>100){
                 	drawHud();
                 }
                 if (GfxUtil.isFadeDone(1)) {
-                    dialogStep = 9;
+                    loadStep = 9;
                 }
                 return;
             case 9:
-            	dialogStep=0;
+            	loadStep=0;
             	ShopMenu.rebuildEntries();
         		GameContext.rebuildTaskEntries();
             	GameContext.refreshEntries();
         		GameContext.clearPendingSteps();
         		for(i = 0; i < GameContext.placeTargets.size(); ++i) {
-        			if(lives == GameContext.getTargetArg1(GameContext.getTaskId(GameContext.getPlaceTargetTask(i)), GameContext.getPlaceTargetSlot(i))) {
+        			if(sceneId == GameContext.getTargetArg1(GameContext.getTaskId(GameContext.getPlaceTargetTask(i)), GameContext.getPlaceTargetSlot(i))) {
         				GameContext.setTargetValue(GameContext.getPlaceTargetTask(i), GameContext.getPlaceTargetSlot(i), 1);
         			}
         		}
         		// from the last entry down: a removed task entry shifts only the entries after it
         		for(i = GameContext.availableTasks.size() - 1; i >= 0; --i) {
-        			if(GameContext.getOfferPlace(GameContext.getTaskIdAt(GameContext.getAvailableId(i))) == lives ) {
+        			if(GameContext.getOfferPlace(GameContext.getTaskIdAt(GameContext.getAvailableId(i))) == sceneId ) {
         				GameContext.startTask((byte)GameContext.getTaskIdAt(GameContext.getAvailableId(i)));
         				GameContext.applyAcceptRewards((byte)GameContext.getTaskIdAt(GameContext.getAvailableId(i)));
         				TextPager.resetPaging(false);
@@ -1832,7 +1828,7 @@ public final class MainScreen extends GameState {
         				GameContext.removeAvailableAt(i);
         			}
         		}
-            	if(lives<100){
+            	if(sceneId<100){
             		gameMode=19;
             		backgroundImages = new Image[1];
             		backgroundImages[0]=ResourceLoader.loadImage("/UI/GameMenuUI/ui2.png");
@@ -1844,15 +1840,15 @@ public final class MainScreen extends GameState {
        
     }
     private static void handleSoftKey(int keyCode) {
-    	if (firstRun){
+    	if (musicOn){
 	        switch (keyCode) {
 	            case 0:
 	            	audioManager.play(TextTable.getMusicFiles()[0], true, 1);
 	                return;
 	            case 1:
-	            	if (lives / 100 == 2 || lives / 100 == 8){
+	            	if (sceneId / 100 == 2 || sceneId / 100 == 8){
 	            		audioManager.play(TextTable.getMusicFiles()[1], true, 1);
-	            	}else if (lives / 100 == 3){
+	            	}else if (sceneId / 100 == 3){
 	            		audioManager.play(TextTable.getMusicFiles()[3], true, 1);
 	            	}else{
 	            		audioManager.play(TextTable.getMusicFiles()[2], true, 1);
@@ -1875,33 +1871,33 @@ public final class MainScreen extends GameState {
     	}
     }
     
-    public static void dismissHint() {
+    public static void pauseGame() {
     	if (gameMode <= 0) {
     		return;
     	}
     	if (SmsPurchaseScreen.purchasing||
     			ScoreScreen.running||
     			gameMode==24||
-    			exitRequested){
+    			communityOpen){
     		return;
     	}
     	audioManager.stop();
-    	soundOn = true;
+    	pauseScreenShown = true;
     	paused = true;
     }
-    public static void resetPendingTap() {
+    public static void clearPaused() {
     	paused = false;
     }
     public static void clearKeyState(int keyCode) {
-    	keyPressed = 0;
+    	keyLock = 0;
     	lastKey = 0;
     	pendingAction = 0;
-    	frameCount = 0;
+    	keysDown = 0;
     }
     public static int mapKeyCode(int keyCode) {
-    	if (soundOn) {
-    		soundOn = false;
-    		if(firstRun){
+    	if (pauseScreenShown) {
+    		pauseScreenShown = false;
+    		if(musicOn){
     			audioManager.play(audioManager.currentTrack, audioManager.looping, 1);
     		}
     		return 0;
@@ -1962,7 +1958,7 @@ public final class MainScreen extends GameState {
     	}
     	return false;
     }
-    public static boolean isActionPressed(boolean use) {
+    public static boolean isActionPressed(boolean justPressed) {
     	int keySource;
     	if (!GfxUtil.isFadeDone(-1)) {
     		return false;
@@ -1970,10 +1966,10 @@ public final class MainScreen extends GameState {
     	if (isSceneLocked()) {
     		return false;
     	}
-    	if (showMenu||loaded) {
+    	if (dialogActive||loaded) {
     		return false;
     	}
-    	keySource = use?pendingAction:lastKey;
+    	keySource = justPressed?pendingAction:lastKey;
     	if (isInputBlocked(keySource)) {
     		return false;
     	}
@@ -1982,7 +1978,7 @@ public final class MainScreen extends GameState {
     	}
     	return false;
     }
-    static boolean isSpecialPressed(boolean use) {
+    static boolean isRightKeyPressed(boolean justPressed) {
     	int keyState;
     	if (!GfxUtil.isFadeDone(-1)) {
     		return false;
@@ -1990,10 +1986,10 @@ public final class MainScreen extends GameState {
     	if (isSceneLocked()) {
     		return false;
         } 
-    	if (showMenu||loaded) {
+    	if (dialogActive||loaded) {
     		return false;
         } 
-    	keyState = (use) ? pendingAction : lastKey;
+    	keyState = (justPressed) ? pendingAction : lastKey;
         if (isInputBlocked(keyState)) {
     		return false;
         } 
@@ -2002,17 +1998,17 @@ public final class MainScreen extends GameState {
         } 
     	return false;
     }
-    static boolean isConfirmPressed(boolean keyCode) {
+    static boolean isLeftKeyPressed(boolean justPressed) {
     	if (!GfxUtil.isFadeDone(-1)) {
     		return false;
     	}
     	if (isSceneLocked()) {
     		return false;
         }
-    	if (showMenu||loaded) {
+    	if (dialogActive||loaded) {
     		return false;
         }
-    	int value = keyCode? pendingAction:lastKey;
+    	int value = justPressed? pendingAction:lastKey;
     	if (isInputBlocked(value)) {
     		return false;
     	}
@@ -2021,7 +2017,7 @@ public final class MainScreen extends GameState {
         } 
     	return false;
     }
-    public static boolean isPagePressed(boolean keySource) {
+    public static boolean isUpKeyPressed(boolean justPressed) {
     	int key;
     	if (!GfxUtil.isFadeDone(-1)) {
     		return false;
@@ -2029,10 +2025,10 @@ public final class MainScreen extends GameState {
     	if (isSceneLocked()) {
     		return false;
     	}
-    	if (showMenu||loaded) {
+    	if (dialogActive||loaded) {
     		return false;
         }
-    	key = (keySource)?pendingAction:lastKey;
+    	key = (justPressed)?pendingAction:lastKey;
         if (isInputBlocked(key)) {
     		return false;
         } 
@@ -2041,7 +2037,7 @@ public final class MainScreen extends GameState {
         } 
     	return false;
     }
-    public static boolean isMenuKeyPressed(boolean keySource) {
+    public static boolean isDownKeyPressed(boolean justPressed) {
     	int key;
     	if (!GfxUtil.isFadeDone(-1)) {
     		return false;
@@ -2049,10 +2045,10 @@ public final class MainScreen extends GameState {
     	if (isSceneLocked()) {
     		return false;
     	}
-    	if (showMenu||loaded) {
+    	if (dialogActive||loaded) {
     		return false;
         }
-    	key = (keySource)?pendingAction:lastKey;
+    	key = (justPressed)?pendingAction:lastKey;
         if (isInputBlocked(key)) {
     		return false;
         } 
@@ -2061,14 +2057,14 @@ public final class MainScreen extends GameState {
         } 
     	return false;
     }
-    static boolean isLeftPressed(boolean check) {
+    static boolean isKey1Pressed(boolean justPressed) {
         if (!GfxUtil.isFadeDone(-1)) {
         	return false;
         }
         if (isSceneLocked()) {
         	return false;
         }
-        if (showMenu||loaded) {
+        if (dialogActive||loaded) {
         	return false;
         }
         
@@ -2083,14 +2079,14 @@ public final class MainScreen extends GameState {
         return false;
     }
 
-    static boolean isRightPressed(boolean check) {
+    static boolean isKey3Pressed(boolean justPressed) {
         if (!GfxUtil.isFadeDone(-1)) {
         	return false;
         }
         if (isSceneLocked()) {
         	return false;
         }
-        if (showMenu||loaded) {
+        if (dialogActive||loaded) {
         	return false;
         }
         
@@ -2104,14 +2100,14 @@ public final class MainScreen extends GameState {
         }
         return false;
     }
-    static boolean isUpPressed(boolean check) {
+    static boolean isKey7Pressed(boolean justPressed) {
         if (!GfxUtil.isFadeDone(-1)) {
         	return false;
         }
         if (isSceneLocked()) {
         	return false;
         }
-        if (showMenu||loaded) {
+        if (dialogActive||loaded) {
         	return false;
         }
         
@@ -2125,14 +2121,14 @@ public final class MainScreen extends GameState {
         }
         return false;
     }
-    static boolean isDownPressed(boolean check) {
+    static boolean isKey9Pressed(boolean justPressed) {
         if (!GfxUtil.isFadeDone(-1)) {
         	return false;
         }
         if (isSceneLocked()) {
         	return false;
         }
-        if (showMenu||loaded) {
+        if (dialogActive||loaded) {
         	return false;
         }
         
@@ -2146,14 +2142,14 @@ public final class MainScreen extends GameState {
         }
         return false;
     }
-    static boolean isKeyOnePressed(boolean check) {
+    static boolean isKey0Pressed(boolean justPressed) {
         if (!GfxUtil.isFadeDone(-1)) {
         	return false;
         }
         if (isSceneLocked()) {
         	return false;
         }
-        if (showMenu||loaded) {
+        if (dialogActive||loaded) {
         	return false;
         }
 
@@ -2167,14 +2163,14 @@ public final class MainScreen extends GameState {
         }
         return false;
     }
-    static boolean isFirePressed(boolean check) {
+    static boolean isPoundKeyPressed(boolean justPressed) {
         if (!GfxUtil.isFadeDone(-1)) {
         	return false;
         }
         if (isSceneLocked()) {
         	return false;
         }
-        if (showMenu||loaded) {
+        if (dialogActive||loaded) {
         	return false;
         }
         
@@ -2238,7 +2234,7 @@ public final class MainScreen extends GameState {
         player = mapItems[0];
  
         for(i=0; i<size; i++){
-				GraphicsUtil.drawShadowedString(graphics, ((ActorState)floatingTexts.elementAt(i)).label, (player.getX() >> 8) - rowCount, (player.getAbsY() >> 8) - colCount + getFloatingY(i) - 30, 1, 1, ((ActorState) floatingTexts.elementAt(i)).color, 0, 0x21);
+				GraphicsUtil.drawShadowedString(graphics, ((ActorState)floatingTexts.elementAt(i)).label, (player.getX() >> 8) - viewLeft, (player.getAbsY() >> 8) - viewTop + getFloatingY(i) - 30, 1, 1, ((ActorState) floatingTexts.elementAt(i)).color, 0, 0x21);
         	
         	switch(((ActorState) floatingTexts.elementAt(i)).phase){
         		case 0:
@@ -2352,54 +2348,54 @@ public final class MainScreen extends GameState {
         	}        	
         }
     }
-    public static void addHpBar(int x,int y,int hp,int maxHp) {
+    public static void addPickupFloat(int kind,int amount,int x,int y) {
     	int[][] temp;
     	int i;
 
-    	if(coinEffects == null){
-    		coinEffects = new int[1][6];
-    		coinEffects[0][0] = x;
-    		coinEffects[0][1] = y;
-    		coinEffects[0][2] = hp;
-    		coinEffects[0][3] = maxHp;
-    		coinEffects[0][4] = 0;
-    		coinEffects[0][5] = maxHp-20;
+    	if(pickupFloats == null){
+    		pickupFloats = new int[1][6];
+    		pickupFloats[0][0] = kind;
+    		pickupFloats[0][1] = amount;
+    		pickupFloats[0][2] = x;
+    		pickupFloats[0][3] = y;
+    		pickupFloats[0][4] = 0;
+    		pickupFloats[0][5] = y-20;
     		return;
     	}
 
-    	temp = new int[coinEffects.length+1][6];
+    	temp = new int[pickupFloats.length+1][6];
     	
-    	for(i=0; i<coinEffects.length; i++){
-    		temp[i] = coinEffects[i];
+    	for(i=0; i<pickupFloats.length; i++){
+    		temp[i] = pickupFloats[i];
     	}
     	
-		temp[coinEffects.length][0] = x;
-		temp[coinEffects.length][1] = y;
-		temp[coinEffects.length][2] = hp;
-		temp[coinEffects.length][3] = maxHp;
-		temp[coinEffects.length][4] = 0;
-		temp[coinEffects.length][5] = maxHp-20;
+		temp[pickupFloats.length][0] = kind;
+		temp[pickupFloats.length][1] = amount;
+		temp[pickupFloats.length][2] = x;
+		temp[pickupFloats.length][3] = y;
+		temp[pickupFloats.length][4] = 0;
+		temp[pickupFloats.length][5] = y-20;
 		
-		coinEffects = temp;
+		pickupFloats = temp;
     }
     
-    private static void removeHpBar(int index){
-    	if(coinEffects.length <= 1){
-    		coinEffects = null;
+    private static void removePickupFloat(int index){
+    	if(pickupFloats.length <= 1){
+    		pickupFloats = null;
     		return;
     	}
     	
-    	int[][] temp = new int[coinEffects.length-1][4];
+    	int[][] temp = new int[pickupFloats.length-1][4];
     	
     	for(int i=0; i<index; i++){
-    		temp[i] = coinEffects[i];
+    		temp[i] = pickupFloats[i];
     	}
     	
     	for(int i=index; i<temp.length; i++){
-    		temp[i] = coinEffects[i+1];
+    		temp[i] = pickupFloats[i+1];
     	}
     	
-    	coinEffects = temp;
+    	pickupFloats = temp;
     }
 
 
@@ -2407,37 +2403,37 @@ public final class MainScreen extends GameState {
      * 绘制金币浮动效果
      */
     private void drawCoinFloats() {
-        if (coinEffects == null) return;
+        if (pickupFloats == null) return;
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        for (int i = 0; i < coinEffects.length; i++) {
+        for (int i = 0; i < pickupFloats.length; i++) {
             boolean done = false;
-            switch (coinEffects[i][0]) {
+            switch (pickupFloats[i][0]) {
                 case 0: { // 金币浮动
                     graphics.setColor(0);
-                    GraphicsUtil.drawText(graphics, new StringBuffer(String.valueOf(coinEffects[i][1])).append("金币").toString(), coinEffects[i][2] + 1, coinEffects[i][3] + 1, Graphics.HCENTER | Graphics.BOTTOM);
+                    GraphicsUtil.drawText(graphics, new StringBuffer(String.valueOf(pickupFloats[i][1])).append("金币").toString(), pickupFloats[i][2] + 1, pickupFloats[i][3] + 1, Graphics.HCENTER | Graphics.BOTTOM);
                     graphics.setColor(0xf3ac3e);
-                    GraphicsUtil.drawText(graphics, new StringBuffer(String.valueOf(coinEffects[i][1])).append("金币").toString(), coinEffects[i][2], coinEffects[i][3], Graphics.HCENTER | Graphics.BOTTOM);
-                    switch (coinEffects[i][4]) {
+                    GraphicsUtil.drawText(graphics, new StringBuffer(String.valueOf(pickupFloats[i][1])).append("金币").toString(), pickupFloats[i][2], pickupFloats[i][3], Graphics.HCENTER | Graphics.BOTTOM);
+                    switch (pickupFloats[i][4]) {
                         case 0:
-                            coinEffects[i][3] -= 10;
-                            if (coinEffects[i][3] < coinEffects[i][5]) {
-                                coinEffects[i][4] = 1;
-                                coinEffects[i][5] = 0;
+                            pickupFloats[i][3] -= 10;
+                            if (pickupFloats[i][3] < pickupFloats[i][5]) {
+                                pickupFloats[i][4] = 1;
+                                pickupFloats[i][5] = 0;
                             }
                             break;
                         case 1:
-                            coinEffects[i][5]++;
-                            if (coinEffects[i][5] > 10) coinEffects[i][4] = 2;
+                            pickupFloats[i][5]++;
+                            if (pickupFloats[i][5] > 10) pickupFloats[i][4] = 2;
                             break;
                         case 2:
-                            if (coinEffects[i][2] > 5 + (GraphicsUtil.glyphWidth() + 6) / 2 + 1) coinEffects[i][2] -= 10;
-                            if (coinEffects[i][3] > 25 + 6) coinEffects[i][3] -= 10;
+                            if (pickupFloats[i][2] > 5 + (GraphicsUtil.glyphWidth() + 6) / 2 + 1) pickupFloats[i][2] -= 10;
+                            if (pickupFloats[i][3] > 25 + 6) pickupFloats[i][3] -= 10;
                             break;
                     }
-                    if (coinEffects[i][2] <= 40 && coinEffects[i][3] <= 80) {
-                        int gold = (ShopFlow.phase + 1) * coinEffects[i][1];
+                    if (pickupFloats[i][2] <= 40 && pickupFloats[i][3] <= 80) {
+                        int gold = (ShopFlow.phase + 1) * pickupFloats[i][1];
                         HeroBag.increase(gold);
-                        removeHpBar(i);
+                        removePickupFloat(i);
                         i--;
                         if (i < 0) done = true;
                     }
@@ -2445,31 +2441,31 @@ public final class MainScreen extends GameState {
                 }
                 case 1: { // 金疮药
                     graphics.setColor(0);
-                    GraphicsUtil.drawText(graphics, new StringBuffer("金疮药 X").append(coinEffects[i][1]).toString(), coinEffects[i][2] + 1, coinEffects[i][3] + 1, Graphics.HCENTER | Graphics.BOTTOM);
+                    GraphicsUtil.drawText(graphics, new StringBuffer("金疮药 X").append(pickupFloats[i][1]).toString(), pickupFloats[i][2] + 1, pickupFloats[i][3] + 1, Graphics.HCENTER | Graphics.BOTTOM);
                     graphics.setColor(0xff12);
-                    GraphicsUtil.drawText(graphics, new StringBuffer("金疮药 X").append(coinEffects[i][1]).toString(), coinEffects[i][2], coinEffects[i][3], Graphics.HCENTER | Graphics.BOTTOM);
-                    switch (coinEffects[i][4]) {
+                    GraphicsUtil.drawText(graphics, new StringBuffer("金疮药 X").append(pickupFloats[i][1]).toString(), pickupFloats[i][2], pickupFloats[i][3], Graphics.HCENTER | Graphics.BOTTOM);
+                    switch (pickupFloats[i][4]) {
                         case 0:
-                            coinEffects[i][3] -= 10;
-                            if (coinEffects[i][3] < coinEffects[i][5]) {
-                                coinEffects[i][4] = 1;
-                                coinEffects[i][5] = 0;
+                            pickupFloats[i][3] -= 10;
+                            if (pickupFloats[i][3] < pickupFloats[i][5]) {
+                                pickupFloats[i][4] = 1;
+                                pickupFloats[i][5] = 0;
                             }
                             break;
                         case 1:
-                            coinEffects[i][5]++;
-                            if (coinEffects[i][5] > 10) coinEffects[i][4] = 2;
+                            pickupFloats[i][5]++;
+                            if (pickupFloats[i][5] > 10) pickupFloats[i][4] = 2;
                             break;
                         case 2:
-                            if (coinEffects[i][2] > 5 + (GraphicsUtil.glyphWidth() + 6) / 2 + 1) coinEffects[i][2] -= 10;
-                            if (coinEffects[i][3] > 25 + 6) coinEffects[i][3] -= 10;
+                            if (pickupFloats[i][2] > 5 + (GraphicsUtil.glyphWidth() + 6) / 2 + 1) pickupFloats[i][2] -= 10;
+                            if (pickupFloats[i][3] > 25 + 6) pickupFloats[i][3] -= 10;
                             break;
                     }
-                    if (coinEffects[i][2] <= 40 && coinEffects[i][3] <= 80) {
-                        HeroBag.addItem(43, 1, 0, coinEffects[i][1]);
-                        showFloatText(new StringBuffer("获得金疮药X+").append(coinEffects[i][1]).toString(), 0xff12);
-                        potionCount += coinEffects[i][1];
-                        removeHpBar(i);
+                    if (pickupFloats[i][2] <= 40 && pickupFloats[i][3] <= 80) {
+                        HeroBag.addItem(43, 1, 0, pickupFloats[i][1]);
+                        showFloatText(new StringBuffer("获得金疮药X+").append(pickupFloats[i][1]).toString(), 0xff12);
+                        potionCount += pickupFloats[i][1];
+                        removePickupFloat(i);
                         i--;
                         if (i < 0) done = true;
                     }
@@ -2477,31 +2473,31 @@ public final class MainScreen extends GameState {
                 }
                 case 2: { // 金疮药
                     graphics.setColor(0);
-                    GraphicsUtil.drawText(graphics, new StringBuffer("金疮药 X").append(coinEffects[i][1]).toString(), coinEffects[i][2] + 1, coinEffects[i][3] + 1, Graphics.HCENTER | Graphics.BOTTOM);
+                    GraphicsUtil.drawText(graphics, new StringBuffer("金疮药 X").append(pickupFloats[i][1]).toString(), pickupFloats[i][2] + 1, pickupFloats[i][3] + 1, Graphics.HCENTER | Graphics.BOTTOM);
                     graphics.setColor(0xff12);
-                    GraphicsUtil.drawText(graphics, new StringBuffer("金疮药 X").append(coinEffects[i][1]).toString(), coinEffects[i][2], coinEffects[i][3], Graphics.HCENTER | Graphics.BOTTOM);
-                    switch (coinEffects[i][4]) {
+                    GraphicsUtil.drawText(graphics, new StringBuffer("金疮药 X").append(pickupFloats[i][1]).toString(), pickupFloats[i][2], pickupFloats[i][3], Graphics.HCENTER | Graphics.BOTTOM);
+                    switch (pickupFloats[i][4]) {
                         case 0:
-                            coinEffects[i][3] -= 10;
-                            if (coinEffects[i][3] < coinEffects[i][5]) {
-                                coinEffects[i][4] = 1;
-                                coinEffects[i][5] = 0;
+                            pickupFloats[i][3] -= 10;
+                            if (pickupFloats[i][3] < pickupFloats[i][5]) {
+                                pickupFloats[i][4] = 1;
+                                pickupFloats[i][5] = 0;
                             }
                             break;
                         case 1:
-                            coinEffects[i][5]++;
-                            if (coinEffects[i][5] > 10) coinEffects[i][4] = 2;
+                            pickupFloats[i][5]++;
+                            if (pickupFloats[i][5] > 10) pickupFloats[i][4] = 2;
                             break;
                         case 2:
-                            if (coinEffects[i][2] > 5 + (GraphicsUtil.glyphWidth() + 6) / 2 + 1) coinEffects[i][2] -= 10;
-                            if (coinEffects[i][3] > 25 + 6) coinEffects[i][3] -= 10;
+                            if (pickupFloats[i][2] > 5 + (GraphicsUtil.glyphWidth() + 6) / 2 + 1) pickupFloats[i][2] -= 10;
+                            if (pickupFloats[i][3] > 25 + 6) pickupFloats[i][3] -= 10;
                             break;
                     }
-                    if (coinEffects[i][2] <= 40 && coinEffects[i][3] <= 80) {
-                        HeroBag.addItem(43, 1, 0, coinEffects[i][1]);
-                        showFloatText(new StringBuffer("获得金疮药X+").append(coinEffects[i][1]).toString(), 0xff12);
-                        potionCount += coinEffects[i][1];
-                        removeHpBar(i);
+                    if (pickupFloats[i][2] <= 40 && pickupFloats[i][3] <= 80) {
+                        HeroBag.addItem(43, 1, 0, pickupFloats[i][1]);
+                        showFloatText(new StringBuffer("获得金疮药X+").append(pickupFloats[i][1]).toString(), 0xff12);
+                        potionCount += pickupFloats[i][1];
+                        removePickupFloat(i);
                         i--;
                         if (i < 0) done = true;
                     }
@@ -2530,13 +2526,13 @@ public final class MainScreen extends GameState {
         int popX = (screenWidth - popW) >> 1;
         int popY = (screenHeight - popH) >> 1;
         // 角色卡片位置（三个角色），后两项为每帧移动步长
-        int[][] postions = new int[][]{
+        int[][] positions = new int[][]{
                 {popX + popW / 2 - 60 / 2, popY, 60, 60, 0, 0},
                 {popX + popW / 2 - 25 - 44, popY - 25, 44, 44, 0, 0},
                 {popX + popW / 2 + 25, popY - 25, 44, 44, 0, 0}
         };
         if (cardRects == null)
-            cardRects = postions;
+            cardRects = positions;
         int i = 0;
         int j = 0;
         int tmp = 0;
@@ -2560,30 +2556,30 @@ public final class MainScreen extends GameState {
             }
         }
         for (i = 0; i < cardOrder.length; i++) {
-            if (cardRects[cardOrder[i]][0] < postions[(round + cardOrder[i]) % 3][0]) {
+            if (cardRects[cardOrder[i]][0] < positions[(selectedJob + cardOrder[i]) % 3][0]) {
                 cardRects[cardOrder[i]][0] += cardRects[cardOrder[i]][4];
-                if (cardRects[cardOrder[i]][0] >= postions[(round + cardOrder[i]) % 3][0]) {
-                    cardRects[cardOrder[i]][0] = postions[(round + cardOrder[i]) % 3][0];
+                if (cardRects[cardOrder[i]][0] >= positions[(selectedJob + cardOrder[i]) % 3][0]) {
+                    cardRects[cardOrder[i]][0] = positions[(selectedJob + cardOrder[i]) % 3][0];
                 }
-            } else if (cardRects[cardOrder[i]][0] > postions[(round + cardOrder[i]) % 3][0]) {
+            } else if (cardRects[cardOrder[i]][0] > positions[(selectedJob + cardOrder[i]) % 3][0]) {
                 cardRects[cardOrder[i]][0] -= cardRects[cardOrder[i]][4];
-                if (cardRects[cardOrder[i]][0] <= postions[(round + cardOrder[i]) % 3][0]) {
-                    cardRects[cardOrder[i]][0] = postions[(round + cardOrder[i]) % 3][0];
+                if (cardRects[cardOrder[i]][0] <= positions[(selectedJob + cardOrder[i]) % 3][0]) {
+                    cardRects[cardOrder[i]][0] = positions[(selectedJob + cardOrder[i]) % 3][0];
                 }
             }
-            if (cardRects[cardOrder[i]][1] < postions[(round + cardOrder[i]) % 3][1]) {
+            if (cardRects[cardOrder[i]][1] < positions[(selectedJob + cardOrder[i]) % 3][1]) {
                 cardRects[cardOrder[i]][1] += cardRects[cardOrder[i]][5];
-                if (cardRects[cardOrder[i]][1] >= postions[(round + cardOrder[i]) % 3][1]) {
-                    cardRects[cardOrder[i]][1] = postions[(round + cardOrder[i]) % 3][1];
+                if (cardRects[cardOrder[i]][1] >= positions[(selectedJob + cardOrder[i]) % 3][1]) {
+                    cardRects[cardOrder[i]][1] = positions[(selectedJob + cardOrder[i]) % 3][1];
                 }
-            } else if (cardRects[cardOrder[i]][1] > postions[(round + cardOrder[i]) % 3][1]) {
+            } else if (cardRects[cardOrder[i]][1] > positions[(selectedJob + cardOrder[i]) % 3][1]) {
                 cardRects[cardOrder[i]][1] -= cardRects[cardOrder[i]][5];
-                if (cardRects[cardOrder[i]][1] <= postions[(round + cardOrder[i]) % 3][1]) {
-                    cardRects[cardOrder[i]][1] = postions[(round + cardOrder[i]) % 3][1];
+                if (cardRects[cardOrder[i]][1] <= positions[(selectedJob + cardOrder[i]) % 3][1]) {
+                    cardRects[cardOrder[i]][1] = positions[(selectedJob + cardOrder[i]) % 3][1];
                 }
             }
-            cardRects[cardOrder[i]][2] = 60 - (postions[0][1] - cardRects[cardOrder[i]][1]) / 2;
-            cardRects[cardOrder[i]][3] = 60 - (postions[0][1] - cardRects[cardOrder[i]][1]) / 2;
+            cardRects[cardOrder[i]][2] = 60 - (positions[0][1] - cardRects[cardOrder[i]][1]) / 2;
+            cardRects[cardOrder[i]][3] = 60 - (positions[0][1] - cardRects[cardOrder[i]][1]) / 2;
             GraphicsUtil.drawBox(graphics, cardRects[cardOrder[i]][0] - 2, cardRects[cardOrder[i]][1] - 2, cardRects[cardOrder[i]][2] + 4, cardRects[cardOrder[i]][3] + 4, 0x284c);
             GraphicsUtil.drawBox(graphics, cardRects[cardOrder[i]][0], cardRects[cardOrder[i]][1], cardRects[cardOrder[i]][2], cardRects[cardOrder[i]][3], 0x138dc6);
             // 绘制角色名
@@ -2592,10 +2588,10 @@ public final class MainScreen extends GameState {
             TextPager.drawOutlinedText(graphics, names[cardOrder[i]], cardRects[cardOrder[i]][0] + cardRects[cardOrder[i]][2] / 2, cardRects[cardOrder[i]][1] + cardRects[cardOrder[i]][3] / 2 - 1, 0xffffff, 0x62d5f0, Graphics.HCENTER | Graphics.BOTTOM);
             TextPager.drawOutlinedText(graphics, jobs[cardOrder[i]], cardRects[cardOrder[i]][0] + cardRects[cardOrder[i]][2] / 2, cardRects[cardOrder[i]][1] + cardRects[cardOrder[i]][3] / 2 + 1, 0xffffff, 0x62d5f0, Graphics.HCENTER | Graphics.TOP);
         }
-        animFrame3++;
-        animFrame3 %= 12;
-        TextPager.drawOutlinedText(graphics, "<<", popX + popW / 2 - 35 - (animFrame3 / 3 % 3), popY + 10 + 15, 0x621295, 0xdcf7, Graphics.TOP | Graphics.RIGHT);
-        TextPager.drawOutlinedText(graphics, ">>", popX + popW / 2 + 35 + (animFrame3 / 3 % 3), popY + 10 + 15, 0x621295, 0xdcf7, Graphics.TOP | Graphics.LEFT);
+        pulseFrame++;
+        pulseFrame %= 12;
+        TextPager.drawOutlinedText(graphics, "<<", popX + popW / 2 - 35 - (pulseFrame / 3 % 3), popY + 10 + 15, 0x621295, 0xdcf7, Graphics.TOP | Graphics.RIGHT);
+        TextPager.drawOutlinedText(graphics, ">>", popX + popW / 2 + 35 + (pulseFrame / 3 % 3), popY + 10 + 15, 0x621295, 0xdcf7, Graphics.TOP | Graphics.LEFT);
         // 绘制角色介绍
         String[] contents = new String[]{
                 "0x0000ff<圣力驱魔使>^\n" + "0xFF0000未开启^\n"
@@ -2625,16 +2621,16 @@ public final class MainScreen extends GameState {
                         + "0xff0000风暴使者：所有技能没有冷却时间。^\n" + "评价：风暴驱魔师是神秘的职业，因为极少有人掌握它们。",
         };
         // 偶数项为未开启时的介绍，奇数项为已开启时的介绍
-        int index = (round << 1) + (flags[round] ? 1 : 0);
+        int index = (selectedJob << 1) + (jobsUnlocked[selectedJob] ? 1 : 0);
         // 绘制可滚动的介绍文本
         graphics.setClip(popX + 10, popY + 30 + 40, popW, popH - 40 - 30);
-        int[] yData = TextPager.drawPagedLine(graphics, contents[index], 0x8f2e38, popX + 20, popY + 30 + 40 + scrollOffset2, popW - 20 - 20, popH + 300 - 40 - 30);
+        int[] yData = TextPager.drawPagedLine(graphics, contents[index], 0x8f2e38, popX + 20, popY + 30 + 40 + introScroll, popW - 20 - 20, popH + 300 - 40 - 30);
         TextPager.drawFooter(graphics, "确定", "返回");
         int contentHeight = yData[1];
         if (contentHeight >= popH - 40 - 30 - 20) {
-            scrollOffset2--;
-            if (scrollOffset2 < -contentHeight) {
-                scrollOffset2 = popH - 40 - 30;
+            introScroll--;
+            if (introScroll < -contentHeight) {
+                introScroll = popH - 40 - 30;
             }
         }
 
@@ -2653,30 +2649,30 @@ public final class MainScreen extends GameState {
                 actionLocked = false;
             return;
         } else if (isKeyHeld(0x1010)) {
-            round--;
-            scrollOffset2 = 20;
-            if (round < 0)
-                round = 2;
+            selectedJob--;
+            introScroll = 20;
+            if (selectedJob < 0)
+                selectedJob = 2;
             for (i = 0; i < cardOrder.length; i++) {
-                cardRects[cardOrder[i]][4] = Math.abs((postions[(round + cardOrder[i] + 3) % 3][0] - cardRects[cardOrder[i]][0]) / 5);
-                cardRects[cardOrder[i]][5] = Math.abs((postions[(round + cardOrder[i] + 3) % 3][1] - cardRects[cardOrder[i]][1]) / 5);
+                cardRects[cardOrder[i]][4] = Math.abs((positions[(selectedJob + cardOrder[i] + 3) % 3][0] - cardRects[cardOrder[i]][0]) / 5);
+                cardRects[cardOrder[i]][5] = Math.abs((positions[(selectedJob + cardOrder[i] + 3) % 3][1] - cardRects[cardOrder[i]][1]) / 5);
             }
             TextPager.resetPaging(true);
             return;
         } else if (isKeyHeld(0x2040)) {
-            scrollOffset2 = 20;
-            round++;
-            if (round > 2)
-                round = 0;
+            introScroll = 20;
+            selectedJob++;
+            if (selectedJob > 2)
+                selectedJob = 0;
             for (i = 0; i < cardOrder.length; i++) {
-                cardRects[cardOrder[i]][4] = Math.abs((postions[(round + cardOrder[i] + 3) % 3][0] - cardRects[cardOrder[i]][0]) / 5);
-                cardRects[cardOrder[i]][5] = Math.abs((postions[(round + cardOrder[i] + 3) % 3][1] - cardRects[cardOrder[i]][1]) / 5);
+                cardRects[cardOrder[i]][4] = Math.abs((positions[(selectedJob + cardOrder[i] + 3) % 3][0] - cardRects[cardOrder[i]][0]) / 5);
+                cardRects[cardOrder[i]][5] = Math.abs((positions[(selectedJob + cardOrder[i] + 3) % 3][1] - cardRects[cardOrder[i]][1]) / 5);
             }
             TextPager.resetPaging(true);
             return;
         } else if (isKeyHeld(0xC020)) { // 确定
             // 已开启的职业才能开始
-            if (flags[round]) {
+            if (jobsUnlocked[selectedJob]) {
                 TextPager.resetPaging(true);
                 startNewGame();
             } else {
@@ -2694,7 +2690,7 @@ public final class MainScreen extends GameState {
         }
     }
 
-    private static int elementCursor;
+    private static int tooltipIndex;
 
     public static void addTooltip(String name, int value) {
         addTooltipEntry(name, value, 6);
@@ -2716,42 +2712,42 @@ public final class MainScreen extends GameState {
             labels = new String[]{name};
         }
 
-        if (levelGrid == null) {
-            int[][] levelGrid1 = new int[1][difficultySetting];
-            levelGrid1[0][0] = value;
-            levelGrid1[0][1] = extra;
-            levelGrid = levelGrid1;
+        if (tooltipEntries == null) {
+            int[][] firstEntry = new int[1][tooltipFields];
+            firstEntry[0][0] = value;
+            firstEntry[0][1] = extra;
+            tooltipEntries = firstEntry;
         } else {
-            int[][] levelGrid2 = new int[levelGrid.length + 1][difficultySetting];
-            for (int i = 0; i < levelGrid.length; i++) {
-                for (int j = 0; j < levelGrid[i].length; j++) {
-                    levelGrid2[i][j] = levelGrid[i][j];
+            int[][] grown = new int[tooltipEntries.length + 1][tooltipFields];
+            for (int i = 0; i < tooltipEntries.length; i++) {
+                for (int j = 0; j < tooltipEntries[i].length; j++) {
+                    grown[i][j] = tooltipEntries[i][j];
                 }
             }
-            levelGrid = null;
-            levelGrid2[levelGrid2.length - 1][0] = value;
-            levelGrid2[levelGrid2.length - 1][1] = extra;
-            levelGrid = levelGrid2;
+            tooltipEntries = null;
+            grown[grown.length - 1][0] = value;
+            grown[grown.length - 1][1] = extra;
+            tooltipEntries = grown;
         }
     }
 
     public static void clearTooltips() {
         labels = null;
-        levelGrid = null;
-        elementCursor = 0;
-        damageDone = 0;
-        chainCount = 0;
+        tooltipEntries = null;
+        tooltipIndex = 0;
+        tooltipPhase = 0;
+        tooltipPause = 0;
     }
 
     public static void removeTooltip(int index) {
         String[] strings;
-        int[][] levelGrid3;
+        int[][] shrunk;
         if (MainScreen.labels.length == 1) {
             labels = null;
-            levelGrid = null;
-            elementCursor = 0;
-            damageDone = 0;
-            chainCount = 0;
+            tooltipEntries = null;
+            tooltipIndex = 0;
+            tooltipPhase = 0;
+            tooltipPause = 0;
             return;
         } else {
             strings = new String[MainScreen.labels.length - 1];
@@ -2762,24 +2758,24 @@ public final class MainScreen extends GameState {
                 strings[i] = MainScreen.labels[i + 1];
             }
             MainScreen.labels = strings;
-            levelGrid3 = new int[MainScreen.levelGrid.length - 1][MainScreen.difficultySetting];
-            for (int i = 0; i < index && i < MainScreen.levelGrid.length; i++) {
-                for (int j = 0; j < MainScreen.levelGrid[i].length; j++) {
-                    levelGrid3[i][j] = MainScreen.levelGrid[i][j];
+            shrunk = new int[MainScreen.tooltipEntries.length - 1][MainScreen.tooltipFields];
+            for (int i = 0; i < index && i < MainScreen.tooltipEntries.length; i++) {
+                for (int j = 0; j < MainScreen.tooltipEntries[i].length; j++) {
+                    shrunk[i][j] = MainScreen.tooltipEntries[i][j];
                 }
             }
-            for (int i = index; i < levelGrid3.length; i++) {
-                for (int j = 0; j < MainScreen.levelGrid[i].length; j++) {
-                    levelGrid3[i][j] = MainScreen.levelGrid[i + 1][j];
+            for (int i = index; i < shrunk.length; i++) {
+                for (int j = 0; j < MainScreen.tooltipEntries[i].length; j++) {
+                    shrunk[i][j] = MainScreen.tooltipEntries[i + 1][j];
                 }
             }
-            MainScreen.levelGrid = levelGrid3;
-            elementCursor = damageDone = chainCount = 0;
+            MainScreen.tooltipEntries = shrunk;
+            tooltipIndex = tooltipPhase = tooltipPause = 0;
         }
     }
 
 
-   public static int menuSelection2;
+   public static int panelCursor;
    public static int panelHeight;
    public static int cursorPos;
    public static Image[] icons;
@@ -2789,74 +2785,74 @@ public final class MainScreen extends GameState {
       if (!hasTooltips) {
          return;
       } else {
-         if (popupOffset != 0 || flashTimer != top) {
-            levelDone = false;
+         if (tooltipLeft != 0 || tooltipTop != top) {
+            tooltipOpen = false;
          }
 
          int barHeight = GraphicsUtil.baseHeight() + 8;
          int width = screenWidth;
-         popupY = flashTimer + (barHeight - popupHeight) / 2;
-         popupX = popupOffset;
-         if (levelDone) {
+         popupY = tooltipTop + (barHeight - popupHeight) / 2;
+         popupX = tooltipLeft;
+         if (tooltipOpen) {
             if (labels == null) {
                textX = 0;
-               elementCursor = 0;
-               levelDone = false;
+               tooltipIndex = 0;
+               tooltipOpen = false;
             } else if (popupHeight < barHeight) {
                if ((popupHeight += 4) > barHeight) {
                   popupHeight = barHeight;
                }
             } else {
-               if (elementCursor > labels.length - 1) {
-                  elementCursor = labels.length - 1;
+               if (tooltipIndex > labels.length - 1) {
+                  tooltipIndex = labels.length - 1;
                }
 
-               if (damageDone == 0) {
+               if (tooltipPhase == 0) {
                   if ((textX += 20) > width - 25) {
                      textX = width - 25;
-                     damageDone = 1;
+                     tooltipPhase = 1;
                   }
-               } else if (damageDone == 1) {
-                  if (++chainCount > 20) {
-                     chainCount = 0;
-                     damageDone = 2;
+               } else if (tooltipPhase == 1) {
+                  if (++tooltipPause > 20) {
+                     tooltipPause = 0;
+                     tooltipPhase = 2;
                   }
                } else {
-                  textX += levelGrid[elementCursor][1];
+                  textX += tooltipEntries[tooltipIndex][1];
                }
 
-               if (textX > width + GraphicsUtil.measureText(labels[elementCursor])) {
-                  if (levelGrid != null) {
-                     if (elementCursor > levelGrid.length - 1) {
-                        elementCursor = levelGrid.length - 1;
+               if (textX > width + GraphicsUtil.measureText(labels[tooltipIndex])) {
+                  if (tooltipEntries != null) {
+                     if (tooltipIndex > tooltipEntries.length - 1) {
+                        tooltipIndex = tooltipEntries.length - 1;
                      }
 
-                     if (levelGrid[elementCursor][0] == -1) {
-                        ++elementCursor;
-                        damageDone = 0;
-                     } else if (levelGrid[elementCursor][0] == 0) {
-                        removeTooltip(elementCursor);
-                     } else if (levelGrid[elementCursor][0] > 0) {
-                        --levelGrid[elementCursor][0];
-                        ++elementCursor;
-                        damageDone = 0;
+                     if (tooltipEntries[tooltipIndex][0] == -1) {
+                        ++tooltipIndex;
+                        tooltipPhase = 0;
+                     } else if (tooltipEntries[tooltipIndex][0] == 0) {
+                        removeTooltip(tooltipIndex);
+                     } else if (tooltipEntries[tooltipIndex][0] > 0) {
+                        --tooltipEntries[tooltipIndex][0];
+                        ++tooltipIndex;
+                        tooltipPhase = 0;
                      }
                   }
 
                   textX = 0;
-                  if (labels == null || elementCursor >= labels.length) {
-                     elementCursor = 0;
+                  if (labels == null || tooltipIndex >= labels.length) {
+                     tooltipIndex = 0;
                   }
 
-                  levelDone = false;
+                  tooltipOpen = false;
                }
             }
          } else if (popupHeight > 0) {
             if (labels != null) {
-               popupOffset = 0;
-               flashTimer = top;
+               tooltipLeft = 0;
+               tooltipTop = top;
                if (labels != null) {
-                  levelDone = true;
+                  tooltipOpen = true;
                   textX = 0;
                }
             } else if ((popupHeight -= 4) < 0) {
@@ -2864,10 +2860,10 @@ public final class MainScreen extends GameState {
                hasTooltips = false;
             }
          } else {
-            popupOffset = 0;
-            flashTimer = top;
+            tooltipLeft = 0;
+            tooltipTop = top;
             if (labels != null) {
-               levelDone = true;
+               tooltipOpen = true;
                textX = 0;
             }
          }
@@ -2879,97 +2875,96 @@ public final class MainScreen extends GameState {
          GameState.graphics.fillRect(popupX, popupY + 1, width, popupHeight - 2);
          GameState.graphics.setColor(16777215);
          if (labels != null) {
-            GraphicsUtil.drawText(GameState.graphics, labels[elementCursor], popupOffset + width - textX, flashTimer + 4, 20);
+            GraphicsUtil.drawText(GameState.graphics, labels[tooltipIndex], tooltipLeft + width - textX, tooltipTop + 4, 20);
          }
 
       }
    }
 
-   // Queues a tile change {map id, tile index, value}, applied when that map is shown.
-   public static void addEffect(int mapId, int tileIndex, int tileValue) {
-      if (dialogTable == null) {
-         dialogTable = new int[1][3];
-         dialogTable[0][0] = mapId;
-         dialogTable[0][1] = tileIndex;
-         dialogTable[0][2] = tileValue;
+   // Queues a door state change {scene id, door index, state}, applied when that scene is shown.
+   public static void queueDoorChange(int sceneId, int doorIndex, int doorState) {
+      if (doorChanges == null) {
+         doorChanges = new int[1][3];
+         doorChanges[0][0] = sceneId;
+         doorChanges[0][1] = doorIndex;
+         doorChanges[0][2] = doorState;
       } else {
-         int[][] grown = new int[dialogTable.length + 1][];
+         int[][] grown = new int[doorChanges.length + 1][];
 
-         for (int row = 0; row < dialogTable.length; ++row) {
-            grown[row] = new int[dialogTable[row].length];
+         for (int row = 0; row < doorChanges.length; ++row) {
+            grown[row] = new int[doorChanges[row].length];
 
-            for (int col = 0; col < dialogTable[row].length; ++col) {
-               grown[row][col] = dialogTable[row][col];
+            for (int col = 0; col < doorChanges[row].length; ++col) {
+               grown[row][col] = doorChanges[row][col];
             }
          }
 
-         grown[dialogTable.length] = new int[3];
-         grown[dialogTable.length][0] = mapId;
-         grown[dialogTable.length][1] = tileIndex;
-         grown[dialogTable.length][2] = tileValue;
-         dialogTable = null;
-         dialogTable = grown;
+         grown[doorChanges.length] = new int[3];
+         grown[doorChanges.length][0] = sceneId;
+         grown[doorChanges.length][1] = doorIndex;
+         grown[doorChanges.length][2] = doorState;
+         doorChanges = grown;
       }
    }
 
-   private static void removeEffect(int index) {
-      if (dialogTable == null) {
+   private static void removeDoorChange(int index) {
+      if (doorChanges == null) {
          return;
-      } else if (index >= dialogTable.length) {
+      } else if (index >= doorChanges.length) {
          return;
-      } else if (dialogTable.length == 1) {
-         dialogTable = null;
+      } else if (doorChanges.length == 1) {
+         doorChanges = null;
       } else {
-         int[][] shrunk = new int[dialogTable.length - 1][];
+         int[][] shrunk = new int[doorChanges.length - 1][];
 
          int row;
          for (row = 0; row < index; ++row) {
-            shrunk[row] = new int[dialogTable[row].length];
+            shrunk[row] = new int[doorChanges[row].length];
 
-            for (int col = 0; col < dialogTable[row].length; ++col) {
-               shrunk[row][col] = dialogTable[row][col];
+            for (int col = 0; col < doorChanges[row].length; ++col) {
+               shrunk[row][col] = doorChanges[row][col];
             }
          }
 
          for (row = index; row < shrunk.length; ++row) {
-            shrunk[row] = new int[dialogTable[row + 1].length];
+            shrunk[row] = new int[doorChanges[row + 1].length];
 
-            for (int col = 0; col < dialogTable[row].length; ++col) {
-               shrunk[row][col] = dialogTable[row + 1][col];
+            for (int col = 0; col < doorChanges[row].length; ++col) {
+               shrunk[row][col] = doorChanges[row + 1][col];
             }
          }
 
-         dialogTable = shrunk;
+         doorChanges = shrunk;
       }
    }
 
    private void render() {
-      active3 = false;
+      warpTipShown = false;
       PlayerStats.tickEffects();
       ScriptController.runScriptCommands();
-      TileMap.drawView(GameState.rowCount, GameState.colCount, GameState.graphics);
+      TileMap.drawView(GameState.viewLeft, GameState.viewTop, GameState.graphics);
       dialog.tickFlash();
-      if (dialogTable != null) {
-         for (int i = 0; i < dialogTable.length; ++i) {
-            if (dialogTable[i][0] == GameState.lives || dialogTable[i][0] < 100 && GameState.lives < 100) {
-               MapData.updateDoorFlag(GameState.lives, dialogTable[i][1], (short)dialogTable[i][2]);
-               GameState.mapItems[dialogTable[i][1] + ScriptController.startX].dirOffset = dialogTable[i][2] << 8;
+      if (doorChanges != null) {
+         for (int i = 0; i < doorChanges.length; ++i) {
+            if (doorChanges[i][0] == GameState.sceneId || doorChanges[i][0] < 100 && GameState.sceneId < 100) {
+               MapData.updateDoorFlag(GameState.sceneId, doorChanges[i][1], (short)doorChanges[i][2]);
+               GameState.mapItems[doorChanges[i][1] + ScriptController.doorStart].dirOffset = doorChanges[i][2] << 8;
             }
          }
 
-         for (int i = 0; i < dialogTable.length; ++i) {
-            if (GameState.lives < 100) {
-               if (dialogTable[i][0] < 100) {
-                  removeEffect(i);
-                  if (dialogTable == null) {
+         for (int i = 0; i < doorChanges.length; ++i) {
+            if (GameState.sceneId < 100) {
+               if (doorChanges[i][0] < 100) {
+                  removeDoorChange(i);
+                  if (doorChanges == null) {
                      break;
                   }
 
                   i = -1;
                }
-            } else if (dialogTable[i][0] == GameState.lives) {
-               removeEffect(i);
-               if (dialogTable == null) {
+            } else if (doorChanges[i][0] == GameState.sceneId) {
+               removeDoorChange(i);
+               if (doorChanges == null) {
                   break;
                }
 
@@ -2979,8 +2974,8 @@ public final class MainScreen extends GameState {
       }
 
       if (SaveManager.loaded) {
-         int labelX = 475 - GameState.rowCount;
-         int labelY = 43 - GameState.colCount;
+         int labelX = 475 - GameState.viewLeft;
+         int labelY = 43 - GameState.viewTop;
          int labelWidth = 134;
          int labelHeight = 28;
          GameState.graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2989,7 +2984,7 @@ public final class MainScreen extends GameState {
          TextPager.drawOutlinedText(GameState.graphics, "\u4ece\u8fd9\u91cc\u5f00\u59cb\uff01", 7 + labelX, 4 + labelY, 0, 16777215, 0);
       }
 
-      cache.render();
+      spriteManager.render();
       GameState.graphics.setClip(0, 0, screenWidth, screenHeight);
       GameState.graphics.setColor(16777215);
       // Rain: 30 drops of 7 ints (state, x, y, dx, dy, dy step, landing y); state 2 is a splash ripple.
@@ -3010,9 +3005,9 @@ public final class MainScreen extends GameState {
                if (SpriteDraw.randomInt(5) == 0) {
                   this.particles[drop * 7] = 2;
                   particles = this.particles;
-                  particles[drop * 7 + 1] += GameState.rowCount;
+                  particles[drop * 7 + 1] += GameState.viewLeft;
                   particles = this.particles;
-                  particles[drop * 7 + 2] += GameState.colCount;
+                  particles[drop * 7 + 2] += GameState.viewTop;
                   this.particles[drop * 7 + 3] = 4;
                   this.particles[drop * 7 + 4] = 2;
                   this.particles[drop * 7 + 5] = 0;
@@ -3023,7 +3018,7 @@ public final class MainScreen extends GameState {
             }
          } else if (this.particles[drop * 7] == 2) {
             this.particles[drop * 7 + 5] += 2;
-            GameState.graphics.drawArc(this.particles[drop * 7 + 1] - (this.particles[drop * 7 + 3] + this.particles[drop * 7 + 5]) / 2 - GameState.rowCount, this.particles[drop * 7 + 2] - (this.particles[drop * 7 + 3] + this.particles[drop * 7 + 5]) / 2 / 2 - GameState.colCount, this.particles[drop * 7 + 3] + this.particles[drop * 7 + 5], this.particles[drop * 7 + 4] + this.particles[drop * 7 + 5] / 2, 0, 360);
+            GameState.graphics.drawArc(this.particles[drop * 7 + 1] - (this.particles[drop * 7 + 3] + this.particles[drop * 7 + 5]) / 2 - GameState.viewLeft, this.particles[drop * 7 + 2] - (this.particles[drop * 7 + 3] + this.particles[drop * 7 + 5]) / 2 / 2 - GameState.viewTop, this.particles[drop * 7 + 3] + this.particles[drop * 7 + 5], this.particles[drop * 7 + 4] + this.particles[drop * 7 + 5] / 2, 0, 360);
             if (this.particles[drop * 7 + 5] > 6) {
                this.particles[drop * 7] = 0;
             }
@@ -3042,7 +3037,7 @@ public final class MainScreen extends GameState {
       initButtonLayout();
       drawPanel(6);
       drawLetterbox();
-      if (GameState.showMenu) {
+      if (GameState.dialogActive) {
          drawDialog();
       } else if (actionLocked) {
          drawDialogs();
@@ -3052,18 +3047,18 @@ public final class MainScreen extends GameState {
          }
 
       } else {
-         cache.updateCamera(true);
+         spriteManager.updateCamera(true);
          int popupTop = screenHeight - 50;
-         if (GameState.colCount >= SpriteManager.maxY) {
+         if (GameState.viewTop >= SpriteManager.maxY) {
             popupTop = 25;
          }
 
          updatePopup(0, popupTop);
-         int tipX = bossFlag - GameState.rowCount;
-         int tipY = shotCount - GameState.colCount;
-         int place = hitCount;
-         int openState = missCount;
-         if (active3) {
+         int tipX = warpTipX - GameState.viewLeft;
+         int tipY = warpTipY - GameState.viewTop;
+         int place = warpPlace;
+         int openState = warpState;
+         if (warpTipShown) {
             boolean opened = false;
             String stateText = "\u672a\u5f00\u542f";
             if (openState == 1 || openState == 2) {
@@ -3072,7 +3067,7 @@ public final class MainScreen extends GameState {
             }
 
             String title = MapData.getPlaceNames()[place / 100][place % 100 - 1] + "(" + stateText + ")";
-            String levelHint = "建议等级:" + MapData.getFrameTable()[place / 100 << 1] + "-" + MapData.getFrameTable()[(place / 100 << 1) + 1];
+            String levelHint = "建议等级:" + MapData.getLevelRanges()[place / 100 << 1] + "-" + MapData.getLevelRanges()[(place / 100 << 1) + 1];
             int textWidth;
             if ((textWidth = GraphicsUtil.measureText(title)) < GraphicsUtil.measureText(levelHint)) {
                textWidth = GraphicsUtil.measureText(levelHint);
@@ -3081,22 +3076,22 @@ public final class MainScreen extends GameState {
             textWidth += 40;
             int boxHeight = 10 + (GraphicsUtil.lineHeight() << 1) + 10 + 20;
             int targetWidth = textWidth + 10;
-            if (frameRate < targetWidth) {
-               frameRate += 20;
-               if (frameRate >= targetWidth) {
-                  frameRate = targetWidth;
+            if (warpTipWidth < targetWidth) {
+               warpTipWidth += 20;
+               if (warpTipWidth >= targetWidth) {
+                  warpTipWidth = targetWidth;
                }
             }
 
             int colorIndex;
             int[] hintColors = new int[]{10987431, 16777215, 65310, 16187136, 16711680};
-            if (PlayerStats.level[0] > MapData.getFrameTable()[(place / 100 << 1) + 1] + 5) {
+            if (PlayerStats.level[0] > MapData.getLevelRanges()[(place / 100 << 1) + 1] + 5) {
                colorIndex = 0;
-            } else if (PlayerStats.level[0] > MapData.getFrameTable()[(place / 100 << 1) + 1]) {
+            } else if (PlayerStats.level[0] > MapData.getLevelRanges()[(place / 100 << 1) + 1]) {
                colorIndex = 1;
-            } else if (PlayerStats.level[0] >= MapData.getFrameTable()[place / 100 << 1]) {
+            } else if (PlayerStats.level[0] >= MapData.getLevelRanges()[place / 100 << 1]) {
                colorIndex = 2;
-            } else if (PlayerStats.level[0] > MapData.getFrameTable()[(place / 100 << 1) + 1] - 5 - 1) {
+            } else if (PlayerStats.level[0] > MapData.getLevelRanges()[(place / 100 << 1) + 1] - 5 - 1) {
                colorIndex = 3;
             } else {
                colorIndex = 4;
@@ -3108,29 +3103,29 @@ public final class MainScreen extends GameState {
                tipY += 20;
             }
 
-            if (tipX < frameRate / 2) {
-               tipX = frameRate / 2;
-            } else if (tipX > screenWidth - frameRate / 2) {
-               tipX = screenWidth - frameRate / 2;
+            if (tipX < warpTipWidth / 2) {
+               tipX = warpTipWidth / 2;
+            } else if (tipX > screenWidth - warpTipWidth / 2) {
+               tipX = screenWidth - warpTipWidth / 2;
             }
 
             GameState.graphics.setClip(0, 0, screenWidth, screenHeight);
-            PanelRenderer.drawFilledPanel(GameState.graphics, backgroundImages[0], tipX - frameRate / 2, tipY, frameRate, boxHeight, 15588020, 4);
-            GameState.graphics.setClip(tipX - frameRate / 2 + 8, tipY, frameRate - 16, boxHeight);
+            PanelRenderer.drawFilledPanel(GameState.graphics, backgroundImages[0], tipX - warpTipWidth / 2, tipY, warpTipWidth, boxHeight, 15588020, 4);
+            GameState.graphics.setClip(tipX - warpTipWidth / 2 + 8, tipY, warpTipWidth - 16, boxHeight);
             TextPager.drawOutlinedText(GameState.graphics, title, tipX, tipY + 10 + 10, opened ? 5299476 : 16713216, 0, 17);
             TextPager.drawOutlinedText(GameState.graphics, levelHint, tipX, tipY + GraphicsUtil.lineHeight() + 10 + 10, hintColors[colorIndex], 0, 17);
          } else {
-            frameRate = 30;
+            warpTipWidth = 30;
          }
 
          ScriptController.updateScripts();
          if (isKeyHeld(65536)) {
-            exitRequested2 = true;
-            frameRate = 30;
+            gameMenuOpen = true;
+            warpTipWidth = 30;
             return;
          }
 
-         if (isKeyHeld(32768) && !exitRequested2) {
+         if (isKeyHeld(32768) && !gameMenuOpen) {
             switch(GameState.platform) {
             case 0:
                return;
@@ -3152,7 +3147,6 @@ public final class MainScreen extends GameState {
          if (dialogMessages[i] != null) {
             int lineStep = GraphicsUtil.lineHeight() + 1;
             String text = dialogMessages[i];
-            GraphicsUtil.createFont();
             int boxHeight = 30 + lineStep * (TextPager.wrapText(text, screenWidth - GraphicsUtil.glyphWidth()).length - 1);
             int boxWidth = screenWidth;
             int boxY = screenHeight - boxHeight >> 1;
@@ -3165,8 +3159,8 @@ public final class MainScreen extends GameState {
                } else if (!TextPager.nextPage()) {
                   TextPager.resetPaging(false);
                   dialogMessages[i] = null;
-                  if (GameState.paintDone && selectedIndex >= 0) {
-                     GameState.levelMap[selectedIndex][7] = 99;
+                  if (GameState.scriptRunning && selectedIndex >= 0) {
+                     GameState.scriptLines[selectedIndex][7] = 99;
                      selectedIndex = -1;
                   }
                }
@@ -3197,8 +3191,8 @@ public final class MainScreen extends GameState {
       int row;
       for(row = 0; row < 6; ++row) {
          PanelRenderer.drawBar(GameState.graphics, ShopMenu.footerImages[2], maxX, screenHeight - 21 + 8 - 20 + 15 + (row - 6) * rowStep, 83);
-         if (menuSelection2 == row) {
-            PanelRenderer.drawBar(GameState.graphics, ShopMenu.footerImages[1], maxX, screenHeight - 21 + 8 - 20 + 15 + (menuSelection2 - 6) * rowStep, 83);
+         if (panelCursor == row) {
+            PanelRenderer.drawBar(GameState.graphics, ShopMenu.footerImages[1], maxX, screenHeight - 21 + 8 - 20 + 15 + (panelCursor - 6) * rowStep, 83);
          }
 
          GfxUtil.drawRegion(GameState.graphics, ShopMenu.footerImages[0], maxX + (83 - ShopMenu.footerImages[0].getWidth() >> 1), screenHeight - 21 + 10 - 20 + 15 + rowStep * -6, ShopMenu.footerImages[0].getWidth(), ShopMenu.footerImages[0].getHeight() / 8, 0, 4 * (ShopMenu.footerImages[0].getHeight() / 8));
@@ -3215,10 +3209,10 @@ public final class MainScreen extends GameState {
 
       for(row = 0; row < 6; ++row) {
          if (TouchControls.isPendingAt(maxX, screenHeight - 21 + 8 - 20 + 15 + (row - 6) * rowStep, 83, ShopMenu.footerImages[2].getHeight())) {
-            if (menuSelection2 != row) {
-               menuSelection2 = row;
+            if (panelCursor != row) {
+               panelCursor = row;
             } else {
-               dialogState = menuSelection2 + 1;
+               dialogState = panelCursor + 1;
                closePanel();
                switch(dialogState) {
                case 1:
@@ -3248,23 +3242,23 @@ public final class MainScreen extends GameState {
       if (isKeyHeld(65536)) {
          closePanel();
          dialogState = 0;
-         if (GameState.lives < 100) {
+         if (GameState.sceneId < 100) {
             GameState.gameMode = 19;
          } else {
             GameState.gameMode = 7;
          }
 
-         exitRequested2 = false;
+         gameMenuOpen = false;
       } else if (isKeyHeld(1028)) {
-         if (--menuSelection2 < 0) {
-            menuSelection2 = 5;
+         if (--panelCursor < 0) {
+            panelCursor = 5;
          }
       } else if (isKeyHeld(2304)) {
-         if (++menuSelection2 > 5) {
-            menuSelection2 = 0;
+         if (++panelCursor > 5) {
+            panelCursor = 0;
          }
       } else if (isKeyHeld(49184)) {
-         dialogState = menuSelection2 + 1;
+         dialogState = panelCursor + 1;
          closePanel();
          switch(dialogState) {
          case 1:
@@ -3292,7 +3286,7 @@ public final class MainScreen extends GameState {
 
    public static void reset() {
       dialogState = 0;
-      exitRequested2 = false;
+      gameMenuOpen = false;
       ShopMenu.menuImages = null;
       selectedCol = 0;
       selectedRow = 0;
@@ -3300,13 +3294,13 @@ public final class MainScreen extends GameState {
       cursorPos = 0;
       panelWidth = 0;
       panelHeight = 0;
-      menuSelection2 = 0;
+      panelCursor = 0;
       lastSpawnTick = 0;
       maxX = screenWidth;
    }
 
    private static void drawPanel(int rows) {
-      if (!exitRequested2) {
+      if (!gameMenuOpen) {
          return;
       } else {
          if (dialogState == 0) {
@@ -3348,7 +3342,7 @@ public final class MainScreen extends GameState {
          columnX[i] = screenWidth;
       }
 
-      menuSelection2 = 0;
+      panelCursor = 0;
    }
 
    static int stateTimer;
@@ -3613,7 +3607,7 @@ public final class MainScreen extends GameState {
             exitStep = 0;
             reset();
             // 与菜单列表的返回相同：世界地图上回到地图
-            if (GameState.lives < 100) {
+            if (GameState.sceneId < 100) {
                GameState.gameMode = 19;
             } else {
                GameState.gameMode = 7;
@@ -3950,29 +3944,29 @@ public final class MainScreen extends GameState {
     // Bag screen: slides the panel open, then draws the 6x3 item grid, the description
     // of the selected item and the bottom bar, and handles input for the current sub-state.
     private static void drawBagPanel() {
-        int panelWidth2 = 0;
-        int panelHeight2 = 0;
+        int fullWidth = 0;
+        int fullHeight = 0;
         if (main.MainScreen.screenWidth > 176 && main.MainScreen.screenHeight > 208) {
-            panelWidth2 = 176;
-            panelHeight2 = 208;
+            fullWidth = 176;
+            fullHeight = 208;
         } else {
-            panelWidth2 = main.MainScreen.screenWidth;
-            panelHeight2 = main.MainScreen.screenHeight;
+            fullWidth = main.MainScreen.screenWidth;
+            fullHeight = main.MainScreen.screenHeight;
         }
-        final int panelX = main.MainScreen.screenWidth - panelWidth2 >> 1;
-        final int panelY = 25 + (main.MainScreen.screenHeight - panelHeight2) >> 1;
+        final int panelX = main.MainScreen.screenWidth - fullWidth >> 1;
+        final int panelY = 25 + (main.MainScreen.screenHeight - fullHeight) >> 1;
         boolean needsRefresh = false;
-        if (main.MainScreen.panelHeight < panelHeight2) {
+        if (main.MainScreen.panelHeight < fullHeight) {
             main.MainScreen.panelHeight += 60;
-            if (main.MainScreen.panelHeight > panelHeight2) {
-                main.MainScreen.panelHeight = panelHeight2;
+            if (main.MainScreen.panelHeight > fullHeight) {
+                main.MainScreen.panelHeight = fullHeight;
             }
             needsRefresh = true;
         }
-        if (main.MainScreen.panelWidth < panelWidth2) {
+        if (main.MainScreen.panelWidth < fullWidth) {
             main.MainScreen.panelWidth += 50;
-            if (main.MainScreen.panelWidth > panelWidth2) {
-                main.MainScreen.panelWidth = panelWidth2;
+            if (main.MainScreen.panelWidth > fullWidth) {
+                main.MainScreen.panelWidth = fullWidth;
             }
             needsRefresh = true;
         }
@@ -4028,7 +4022,7 @@ public final class MainScreen extends GameState {
         GfxUtil.drawImage(GameState.graphics, main.MainScreen.icons[4], (main.MainScreen.screenWidth - ShopMenu.menuImages[8].getWidth() >> 1) - main.MainScreen.icons[4].getWidth() + 2, panelY - 20 + 5);
         GfxUtil.drawImage(GameState.graphics, main.MainScreen.icons[4], (main.MainScreen.screenWidth - ShopMenu.menuImages[8].getWidth() >> 1) + ShopMenu.menuImages[8].getWidth() - 2, panelY - 20 + 5, 1);
         GfxUtil.drawRegion(GameState.graphics, ShopMenu.menuImages[1], main.MainScreen.screenWidth - ShopMenu.menuImages[1].getWidth() >> 1, panelY - 18 + (ShopMenu.menuImages[8].getHeight() - ShopMenu.menuImages[1].getHeight() / 6 >> 1) + 5, ShopMenu.menuImages[1].getWidth(), ShopMenu.menuImages[1].getHeight() / 8, 0, 119);
-        GameState.graphics.setClip(panelX, panelY, panelWidth2, panelHeight2);
+        GameState.graphics.setClip(panelX, panelY, fullWidth, fullHeight);
         PanelRenderer.drawPanel(GameState.graphics, ShopMenu.menuImages[6], panelX + 13 - 5, panelY + 114 - 5 - 20, 160, 85);
         GameState.graphics.setColor(11314044);
         // 出售确认框与说明共用一个分页器：确认框打开时不画说明
@@ -4145,7 +4139,7 @@ public final class MainScreen extends GameState {
                     main.MainScreen.hitZones = null;
                     main.MainScreen.slideHeight = (main.MainScreen.animTimer = 0);
                     reset();
-                    main.MainScreen.exitRequested2 = true;
+                    main.MainScreen.gameMenuOpen = true;
                     GameState.gameMode = 7;
                     break;
                 }
@@ -4174,8 +4168,8 @@ public final class MainScreen extends GameState {
                     main.MainScreen.lastSpawnTick = 4;
                 }
                 else if (isKeyHeld(65536)) {
-                    main.MainScreen.dragX = 0;
-                    main.MainScreen.dragY2 = 0;
+                    main.MainScreen.listCursor = 0;
+                    main.MainScreen.listRowStep = 0;
                     main.MainScreen.lastSpawnTick = 0;
                 }
                 break;
@@ -4184,8 +4178,8 @@ public final class MainScreen extends GameState {
                 final int menuX = panelX + 13 + 5 + main.MainScreen.selectedCol * 22 + 12;
                 final int menuY = panelY + 23 + main.MainScreen.selectedRow * 21 + 12;
                 if (drawTipBox(GameState.graphics, main.MainScreen.hitZones[selectedIndex], menuX, menuY - 20, 8, 8)) {
-                    main.MainScreen.dragX = 0;
-                    main.MainScreen.dragY2 = 0;
+                    main.MainScreen.listCursor = 0;
+                    main.MainScreen.listRowStep = 0;
                     main.MainScreen.lastSpawnTick = 0;
                     TextPager.resetPaging(false);
                     break;
@@ -4213,12 +4207,12 @@ public final class MainScreen extends GameState {
                 break;
             }
             case 6: {
-                GfxUtil.drawBox(GameState.graphics, panelX + panelWidth2 / 2 - 50, panelY + panelHeight2 / 2 - 20 - 20, 100, 40, 1778207, 14416364);
-                GameState.graphics.setClip(panelX + panelWidth2 / 2 - 50, panelY + panelHeight2 / 2 - 30 - 20, 100, 60);
+                GfxUtil.drawBox(GameState.graphics, panelX + fullWidth / 2 - 50, panelY + fullHeight / 2 - 20 - 20, 100, 40, 1778207, 14416364);
+                GameState.graphics.setClip(panelX + fullWidth / 2 - 50, panelY + fullHeight / 2 - 30 - 20, 100, 60);
                 GameState.graphics.setColor(0);
-                GraphicsUtil.drawText(GameState.graphics, "\u7b49\u7ea7\u4e0d\u8db3", panelX + panelWidth2 / 2 + 2 + 1, panelY + panelHeight2 / 2 - GraphicsUtil.baseHeight() / 2 + 1 - 20, 17);
+                GraphicsUtil.drawText(GameState.graphics, "\u7b49\u7ea7\u4e0d\u8db3", panelX + fullWidth / 2 + 2 + 1, panelY + fullHeight / 2 - GraphicsUtil.baseHeight() / 2 + 1 - 20, 17);
                 GameState.graphics.setColor(16711680);
-                GraphicsUtil.drawText(GameState.graphics, "\u7b49\u7ea7\u4e0d\u8db3", panelX + panelWidth2 / 2 + 2, panelY + panelHeight2 / 2 - GraphicsUtil.baseHeight() / 2 - 20, 17);
+                GraphicsUtil.drawText(GameState.graphics, "\u7b49\u7ea7\u4e0d\u8db3", panelX + fullWidth / 2 + 2, panelY + fullHeight / 2 - GraphicsUtil.baseHeight() / 2 - 20, 17);
                 if (isKeyHeld(81952)) {
                     main.MainScreen.lastSpawnTick = 0;
                     if (SaveManager.enabled) {
@@ -4341,7 +4335,7 @@ public final class MainScreen extends GameState {
             this.boss = null;
             reset();
             main.MainScreen.slideHeight = (main.MainScreen.animTimer = 0);
-            main.MainScreen.exitRequested2 = true;
+            main.MainScreen.gameMenuOpen = true;
             GameState.gameMode = 7;
         }
         else if (isKeyHeld(32768)) {
@@ -4394,7 +4388,7 @@ public final class MainScreen extends GameState {
         GfxUtil.drawRegion(graphics, ShopMenu.menuImages[1], (screenWidth - ShopMenu.menuImages[1].getWidth() >> 1), y - 18 + (ShopMenu.menuImages[3].getHeight() - ShopMenu.menuImages[1].getHeight() / 6 >> 1) + 5, ShopMenu.menuImages[1].getWidth(), ShopMenu.menuImages[1].getHeight() / 8, 0, 51);
         GraphicsUtil.drawBox(graphics, x + 16, y + 16, panelWidth - 32, panelHeight - 128, 8959156);
         for(int row = 0 + cursorPos; row < 3 + cursorPos; ++row) {
-            GraphicsUtil.drawBox(graphics, x + 16 + 20 + 2, y + 16 + 3 + row * 26 - cursorPos * 26, panelWidth - 32 - 45, 20, cursorPos + menuSelection2 == row?131338:9077924);
+            GraphicsUtil.drawBox(graphics, x + 16 + 20 + 2, y + 16 + 3 + row * 26 - cursorPos * 26, panelWidth - 32 - 45, 20, cursorPos + panelCursor == row?131338:9077924);
             if(row < GameContext.getActiveCount()) {
                 GraphicsUtil.drawOutlinedString(graphics, GameContext.getTaskTitle(GameContext.getTaskId(GameContext.getActiveTaskIndex(row))) + (GameContext.isTaskComplete((byte)GameContext.getActiveTaskIndex(row))?"<完成>":""), x + 16 + 20 + 2 + 3, y + 16 + 3 + row * 26 - cursorPos * 26 + 3, '\uffff', 0, 0);
             } else {
@@ -4403,8 +4397,8 @@ public final class MainScreen extends GameState {
         }
 
         PanelRenderer.drawPanel(graphics, ShopMenu.menuImages[2], x + 12, y + 16 + panelHeight - 128, panelWidth - 24, panelHeight - 16 - (panelHeight - 128) - 30);
-        if(cursorPos + menuSelection2 < GameContext.getActiveCount()) {
-            TextPager.drawPagedLine(graphics, GameContext.getTaskText(GameContext.getTaskId(GameContext.getActiveTaskIndex(cursorPos + menuSelection2))) + GameContext.buildProgressText(GameContext.getActiveTaskIndex(cursorPos + menuSelection2)) + GameContext.buildRewardText(GameContext.getTaskId(GameContext.getActiveTaskIndex(cursorPos + menuSelection2))), 16777215, x + 12 + 15, y + 16 + panelHeight - 128 + 10, panelWidth - 24 - 30, panelHeight - 16 - (panelHeight - 128) - 20 - 10 - 20);
+        if(cursorPos + panelCursor < GameContext.getActiveCount()) {
+            TextPager.drawPagedLine(graphics, GameContext.getTaskText(GameContext.getTaskId(GameContext.getActiveTaskIndex(cursorPos + panelCursor))) + GameContext.buildProgressText(GameContext.getActiveTaskIndex(cursorPos + panelCursor)) + GameContext.buildRewardText(GameContext.getTaskId(GameContext.getActiveTaskIndex(cursorPos + panelCursor))), 16777215, x + 12 + 15, y + 16 + panelHeight - 128 + 10, panelWidth - 24 - 30, panelHeight - 16 - (panelHeight - 128) - 20 - 10 - 20);
             if(!TextPager.isSinglePage() && TextPager.allLinesShown() && PanelRenderer.isTimerDue(13) && !TextPager.nextPage()) {
                 TextPager.resetPaging(false);
             }
@@ -4419,15 +4413,10 @@ public final class MainScreen extends GameState {
         TextPager.drawOutlinedText(graphics, "返回", x - 5 + menuImages[0].getWidth() + 80 + (menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), y + panelHeight - menuImages[0].getHeight() + (menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
         String goldText = "金币:" + HeroBag.getGold();
         TextPager.drawOutlinedText(graphics, goldText, x - 5 + menuImages[0].getWidth() + 40, y + panelHeight - menuImages[0].getHeight() + 2 - 15, 16777165, 0, 17);
-        // leftover scroll bar check; its result is not used
-        if((height - 2) / (GameContext.getActiveCount() - 3 <= 0?1:GameContext.getActiveCount() - 3 + 1) >= 1 && GameContext.getActiveCount() - 3 > 0) {
-            GameContext.getActiveCount();
-        }
-
         for(int row = 0 + cursorPos; row < 3 + cursorPos; ++row) {
             if(TouchControls.isPendingAt(x + 16 + 20 + 2, y + 16 + 3 + row * 26 - cursorPos * 26, panelWidth - 32 - 45, 20)) {
-                if(menuSelection2 != row - cursorPos) {
-                    menuSelection2 = row - cursorPos;
+                if(panelCursor != row - cursorPos) {
+                    panelCursor = row - cursorPos;
                     TextPager.resetPaging(false);
                 }
                 break;
@@ -4437,11 +4426,11 @@ public final class MainScreen extends GameState {
         if(isKeyHeld(65536)) {
             reset();
             gameMode = 7;
-            exitRequested2 = true;
+            gameMenuOpen = true;
         } else if(isKeyHeld(1028)) {
-            --menuSelection2;
-            if(menuSelection2 < 0) {
-                menuSelection2 = 0;
+            --panelCursor;
+            if(panelCursor < 0) {
+                panelCursor = 0;
                 --cursorPos;
                 if(cursorPos <= 0) {
                     cursorPos = 0;
@@ -4450,9 +4439,9 @@ public final class MainScreen extends GameState {
 
             TextPager.resetPaging(false);
         } else if(isKeyHeld(2304)) {
-            ++menuSelection2;
-            if(menuSelection2 >= 3) {
-                menuSelection2 = 2;
+            ++panelCursor;
+            if(panelCursor >= 3) {
+                panelCursor = 2;
                 ++cursorPos;
                 if(cursorPos >= GameContext.getActiveCount() - 3) {
                     cursorPos = GameContext.getActiveCount() - 3;
@@ -4499,7 +4488,7 @@ public final class MainScreen extends GameState {
         }
 
         String[] labels = new String[]{"开启宝箱", "继续游戏", "QQ社区", "上传积分", "声音", "游戏帮助", "返回主菜单"};
-        labels[4] = firstRun?"声音：开":"声音：关";
+        labels[4] = musicOn?"声音：开":"声音：关";
         boolean[] defaults = new boolean[7];
         defaults[1] = true;
         defaults[4] = true;
@@ -4509,13 +4498,13 @@ public final class MainScreen extends GameState {
         switch(platform) {
         case 2:
             visible[2] = false;
-            if(menuSelection2 == 0 || menuSelection2 == 1) {
-                menuSelection2 = 1;
+            if(panelCursor == 0 || panelCursor == 1) {
+                panelCursor = 1;
             }
             break;
         default:
-            if(menuSelection2 == 0 || menuSelection2 == 1 || menuSelection2 == 2) {
-                menuSelection2 = 1;
+            if(panelCursor == 0 || panelCursor == 1 || panelCursor == 2) {
+                panelCursor = 1;
             }
 
             visible[2] = false;
@@ -4549,19 +4538,19 @@ public final class MainScreen extends GameState {
         }
 
         // position of the selection among the visible entries
-        int visibleSelection = menuSelection2;
+        int visibleSelection = panelCursor;
 
-        for(i = 0; i < menuSelection2; ++i) {
+        for(i = 0; i < panelCursor; ++i) {
             if(!visible[i]) {
                 --visibleSelection;
             }
         }
 
-        if(cachedItems == null) {
-            cachedItems = new int[shownLabels.length];
+        if(itemBarWidths == null) {
+            itemBarWidths = new int[shownLabels.length];
 
-            for(i = 0; i < cachedItems.length; ++i) {
-                cachedItems[i] = 120;
+            for(i = 0; i < itemBarWidths.length; ++i) {
+                itemBarWidths[i] = 120;
             }
         }
 
@@ -4569,18 +4558,18 @@ public final class MainScreen extends GameState {
 
         for(i = 0; i < shownLabels.length; ++i) {
             if(visibleSelection == i) {
-                if(cachedItems[i] < width - 40) {
-                    cachedItems[i] += 5;
+                if(itemBarWidths[i] < width - 40) {
+                    itemBarWidths[i] += 5;
                 }
-            } else if(cachedItems[i] > width - 60) {
-                cachedItems[i] -= 5;
+            } else if(itemBarWidths[i] > width - 60) {
+                itemBarWidths[i] -= 5;
             }
 
             if(rowHeight < 30) {
                 rowHeight = 30;
             }
 
-            PanelRenderer.drawBar(graphics, visibleSelection == i?ShopMenu.menuImages[2]:ShopMenu.menuImages[3], x + (width - cachedItems[i]) / 2, y + height / (shownLabels.length + 2) * (i + 1), cachedItems[i]);
+            PanelRenderer.drawBar(graphics, visibleSelection == i?ShopMenu.menuImages[2]:ShopMenu.menuImages[3], x + (width - itemBarWidths[i]) / 2, y + height / (shownLabels.length + 2) * (i + 1), itemBarWidths[i]);
             TextPager.drawOutlinedText(graphics, shownLabels[i], screenWidth / 2, y + height / (shownLabels.length + 2) * (i + 1) + (rowHeight - GraphicsUtil.baseHeight()) / 2, visibleSelection == i?15597476:12377147, 6362880, 17);
         }
 
@@ -4604,30 +4593,30 @@ public final class MainScreen extends GameState {
 
         for(i = 0; i < targetCount; ++i) {
             if(TouchControls.isPendingAt(x + (width - 120) / 2, y + height / (shownLabels.length + 2) * (i + 1), 120, rowHeight)) {
-                if(menuSelection2 == targets[i]) {
-                    exitRequested = false;
-                    switch(menuSelection2) {
+                if(panelCursor == targets[i]) {
+                    communityOpen = false;
+                    switch(panelCursor) {
                     case 0:
                         ShopFlow.setMenuOpen(true);
                         break;
                     case 1:
-                        cachedItems = null;
+                        itemBarWidths = null;
                         closePanel();
                         reset();
                         gameMode = 7;
-                        exitRequested2 = false;
+                        gameMenuOpen = false;
                         stage = 0;
                         handleSoftKey(1);
                         break;
                     case 2:
-                        exitRequested = true;
-                        dataStore.returnToGame();
+                        communityOpen = true;
+                        scoreScreen.openCommunity();
                         break;
                     case 3:
                         ScoreScreen.start();
                         break;
                     case 4:
-                        firstRun = !firstRun;
+                        musicOn = !musicOn;
                         handleSoftKey(1);
                         break;
                     case 5:
@@ -4638,35 +4627,35 @@ public final class MainScreen extends GameState {
                         gameMode = 23;
                     }
                 } else {
-                    menuSelection2 = targets[i];
+                    panelCursor = targets[i];
                 }
             }
         }
 
-        if(isConfirmPressed(true)) {
-            --menuSelection2;
-            if(menuSelection2 < 0) {
-                menuSelection2 = labels.length - 1;
+        if(isLeftKeyPressed(true)) {
+            --panelCursor;
+            if(panelCursor < 0) {
+                panelCursor = labels.length - 1;
             }
 
-            while(!visible[menuSelection2]) {
-                --menuSelection2;
-                if(menuSelection2 < 0) {
-                    menuSelection2 = labels.length - 1;
+            while(!visible[panelCursor]) {
+                --panelCursor;
+                if(panelCursor < 0) {
+                    panelCursor = labels.length - 1;
                 }
             }
         }
 
-        if(isSpecialPressed(true)) {
-            ++menuSelection2;
-            if(menuSelection2 > labels.length - 1) {
-                menuSelection2 = 0;
+        if(isRightKeyPressed(true)) {
+            ++panelCursor;
+            if(panelCursor > labels.length - 1) {
+                panelCursor = 0;
             }
 
-            while(!visible[menuSelection2]) {
-                ++menuSelection2;
-                if(menuSelection2 > labels.length - 1) {
-                    menuSelection2 = 0;
+            while(!visible[panelCursor]) {
+                ++panelCursor;
+                if(panelCursor > labels.length - 1) {
+                    panelCursor = 0;
                 }
             }
         }
@@ -4691,29 +4680,29 @@ public final class MainScreen extends GameState {
         }
 
         if(isKeyHeld(49184)) {
-            exitRequested = false;
-            switch(menuSelection2) {
+            communityOpen = false;
+            switch(panelCursor) {
             case 0:
                 ShopFlow.setMenuOpen(true);
                 break;
             case 1:
-                cachedItems = null;
+                itemBarWidths = null;
                 closePanel();
                 reset();
                 gameMode = 7;
-                exitRequested2 = false;
+                gameMenuOpen = false;
                 stage = 0;
                 handleSoftKey(1);
                 break;
             case 2:
-                exitRequested = true;
-                dataStore.returnToGame();
+                communityOpen = true;
+                scoreScreen.openCommunity();
                 break;
             case 3:
                 ScoreScreen.start();
                 break;
             case 4:
-                firstRun = !firstRun;
+                musicOn = !musicOn;
                 handleSoftKey(1);
                 break;
             case 5:
@@ -4725,13 +4714,13 @@ public final class MainScreen extends GameState {
             }
         } else if(isKeyHeld(65536)) {
             TextPager.resetPaging(false);
-            menuSelection2 = 0;
+            panelCursor = 0;
             reset();
             gameMode = 7;
             dialogState = 0;
             slideHeight = 0;
             animTimer = 0;
-            exitRequested2 = true;
+            gameMenuOpen = true;
         }
 
         TextPager.drawFooter(graphics, "确定", "返回");
@@ -4858,8 +4847,7 @@ public final class MainScreen extends GameState {
 
     private static int digitCount(int value) {
         String text = new StringBuffer().append(value).toString();
-        int length;
-        return length = text.length();
+        return text.length();
     }
 
     private static void drawIconFrame(Image image, int frame, int x, int y) {
@@ -4914,7 +4902,7 @@ public final class MainScreen extends GameState {
         return updateScrollPanel(g, bagIndex, atX, atY, boxWidth, boxHeight, panelOrientation);
     }
 
-	private static int difficulty2;
+	private static int chosenDifficulty;
 	private static int scrollX;
 	private static int combo;
 
@@ -5042,19 +5030,19 @@ public final class MainScreen extends GameState {
 			y -= icons.length * selectedImage.getHeight() / 6;
 		}
 
-		if (dragY2 < selectedImage.getHeight())
+		if (listRowStep < selectedImage.getHeight())
 		{
-			dragY2 += 10;
-			if (dragY2 > selectedImage.getHeight())
+			listRowStep += 10;
+			if (listRowStep > selectedImage.getHeight())
 			{
-				dragY2 = selectedImage.getHeight();
+				listRowStep = selectedImage.getHeight();
 			}
 		}
 
 		for (int i = 0; i < icons.length; i++)
 		{
-			Image rowImage = i == dragX ? selectedImage : normalImage;
-			int rowY = y + i * dragY2;
+			Image rowImage = i == listCursor ? selectedImage : normalImage;
+			int rowY = y + i * listRowStep;
 			int rowWidth = iconImage.getWidth() + 20;
 
 			// middle pieces of the row frame, then its left and right ends
@@ -5070,23 +5058,23 @@ public final class MainScreen extends GameState {
 			graphics.setClip(x + rowWidth - rowImage.getWidth() / 3, rowY, rowImage.getWidth() / 3, rowImage.getHeight());
 			graphics.drawImage(rowImage, x + rowWidth - rowImage.getWidth() / 3 - (rowImage.getWidth() / 3 << 1), rowY, 0);
 
-			GfxUtil.drawRegion(graphics, iconImage, x + 10, y + 6 + i * dragY2, iconImage.getWidth(), iconImage.getHeight() / 6, 0, icons[i] * iconImage.getHeight() / 6);
+			GfxUtil.drawRegion(graphics, iconImage, x + 10, y + 6 + i * listRowStep, iconImage.getWidth(), iconImage.getHeight() / 6, 0, icons[i] * iconImage.getHeight() / 6);
 		}
 
 		for (int i = 0; i < icons.length; i++)
 		{
-			if (TouchControls.isPendingAt(x, y + i * dragY2, iconImage.getWidth() + 20, selectedImage.getHeight()))
+			if (TouchControls.isPendingAt(x, y + i * listRowStep, iconImage.getWidth() + 20, selectedImage.getHeight()))
 			{
 				// a second tap on the selected row picks it
-				if (dragX == i)
+				if (listCursor == i)
 				{
-					int selected = dragX;
-					dragX = 0;
-					dragY2 = 0;
+					int selected = listCursor;
+					listCursor = 0;
+					listRowStep = 0;
 					return selected;
 				}
 
-				dragX = i;
+				listCursor = i;
 				TextPager.resetPaging(false);
 
 				break;
@@ -5095,25 +5083,25 @@ public final class MainScreen extends GameState {
 
 		if (isKeyHeld(1028))
 		{
-			dragX -= 1;
-			if (dragX < 0)
+			listCursor -= 1;
+			if (listCursor < 0)
 			{
-				dragX = (icons.length - 1);
+				listCursor = (icons.length - 1);
 			}
 		}
 		else if (isKeyHeld(2304))
 		{
-			dragX += 1;
-			if (dragX >= icons.length)
+			listCursor += 1;
+			if (listCursor >= icons.length)
 			{
-				dragX = 0;
+				listCursor = 0;
 			}
 		}
 		else if (isKeyHeld(49184))
 		{
-			int selected = dragX;
-			dragX = 0;
-			dragY2 = 0;
+			int selected = listCursor;
+			listCursor = 0;
+			listRowStep = 0;
 			return selected;
 		}
 
@@ -5143,7 +5131,7 @@ public final class MainScreen extends GameState {
 
 	public static void clearCache()
 	{
-		cachedItems = null;
+		itemBarWidths = null;
 	}
 
 	private boolean loadMenuImages(int index)
@@ -5190,7 +5178,7 @@ public final class MainScreen extends GameState {
 
 			graphics.setColor(0);
 
-			if (slot != dragY)
+			if (slot != currentSlot)
 			{
 				GfxUtil.fillAlphaRect(graphics, screenWidth - 176 >> 1, screenHeight / 4 / 2 + slot * screenHeight / 4, 176, slotHeight, 2130706432);
 			}
@@ -5200,7 +5188,7 @@ public final class MainScreen extends GameState {
 
 			String[] classNames = { "圣力驱魔使", "灵能除妖师", "风暴阴阳师" };
 
-			if (dragY == slot)
+			if (currentSlot == slot)
 			{
 				graphics.setColor(16777215);
 				graphics.drawRect(screenWidth - 176 >> 1, screenHeight / 4 / 2 + slot * screenHeight / 4, 176, slotHeight);
@@ -5242,7 +5230,7 @@ public final class MainScreen extends GameState {
 
 		TextPager.drawFooter(graphics, "确定", "返回");
 		int choice;
-		switch (frameCount2)
+		switch (slotDialog)
 		{
 		case 0:
 			for (int slot = 0; slot < 3; slot++)
@@ -5250,29 +5238,29 @@ public final class MainScreen extends GameState {
 				if (!TouchControls.isPendingAt(screenWidth - 176 >> 1, screenHeight / 4 / 2 + slot * screenHeight / 4, 176, slotHeight)) {
 					continue;
 				}
-				if (dragY != slot)
+				if (currentSlot != slot)
 				{
-					dragY = slot;
+					currentSlot = slot;
 				}
 				else {
-					if (SaveManager.slotSaved[dragY])
+					if (SaveManager.slotSaved[currentSlot])
 					{
 						TextPager.resetPaging(false);
 						if (hasSaveData)
 						{
-							frameCount2 = 5;
+							slotDialog = 5;
 						}
 						else
 						{
-							frameCount2 = 1;
+							slotDialog = 1;
 						}
 					}
 					else if (hasSaveData)
 					{
-						frameCount2 = 6;
+						slotDialog = 6;
 					}
 					else {
-						frameCount2 = 7;
+						slotDialog = 7;
 					}
 				}
 
@@ -5281,24 +5269,24 @@ public final class MainScreen extends GameState {
 
 			if (isKeyHeld(49184))
 			{
-				if (SaveManager.slotSaved[dragY])
+				if (SaveManager.slotSaved[currentSlot])
 				{
 					TextPager.resetPaging(false);
 					if (hasSaveData) {
-						frameCount2 = 5;
+						slotDialog = 5;
 					}
 					else
 					{
-						frameCount2 = 1;
+						slotDialog = 1;
 					}
 				}
 				else if (hasSaveData)
 				{
-					frameCount2 = 6;
+					slotDialog = 6;
 				}
 				else
 				{
-					frameCount2 = 7;
+					slotDialog = 7;
 				}
 			}
 			else if (isKeyHeld(65536))
@@ -5321,18 +5309,18 @@ public final class MainScreen extends GameState {
 
 			if (isKeyHeld(5140))
 			{
-				dragY -= 1;
-				if (dragY < 0)
+				currentSlot -= 1;
+				if (currentSlot < 0)
 				{
-					dragY = 2;
+					currentSlot = 2;
 				}
 			}
 			else if (isKeyHeld(10560))
 			{
-				dragY += 1;
-				if (dragY > 2)
+				currentSlot += 1;
+				if (currentSlot > 2)
 				{
-					dragY = 0;
+					currentSlot = 0;
 				}
 			}
 
@@ -5341,18 +5329,18 @@ public final class MainScreen extends GameState {
 			if ((choice = this.dialog.drawChoiceDialog("存储", "读取")) == 2)
 			{
 				TextPager.resetPaging(false);
-				frameCount2 = 2;
+				slotDialog = 2;
 			}
 			else if (choice == 1)
 			{
 				TextPager.resetPaging(false);
-				frameCount2 = 4;
+				slotDialog = 4;
 			}
 
 			if (isKeyHeld(65536))
 			{
 				TextPager.resetPaging(false);
-				frameCount2 = 0;
+				slotDialog = 0;
 			}
 
 			break;
@@ -5366,23 +5354,23 @@ public final class MainScreen extends GameState {
 
 				releaseGame(false);
 
-				SaveManager.restoreSlot(dragY);
+				SaveManager.restoreSlot(currentSlot);
 
 				TextPager.resetPaging(false);
 				gameMode = 2;
-				frameCount2 = 0;
+				slotDialog = 0;
 				hasSaveData = false;
 			}
 			else if (choice == 2)
 			{
-				frameCount2 = 0;
+				slotDialog = 0;
 				TextPager.resetPaging(false);
 			}
 
 			if (isKeyHeld(65536))
 			{
 				TextPager.resetPaging(false);
-				frameCount2 = 0;
+				slotDialog = 0;
 			}
 
 			break;
@@ -5391,27 +5379,27 @@ public final class MainScreen extends GameState {
 			{
 				try
 				{
-					RecordStore.deleteRecordStore(new StringBuffer(String.valueOf(SaveManager.rmsName)).append(dragY).toString());
+					RecordStore.deleteRecordStore(new StringBuffer(String.valueOf(SaveManager.rmsName)).append(currentSlot).toString());
 				}
 				catch (RecordStoreException ignored)
 				{
 				}
 
-				SaveManager.slotSaved[dragY] = false;
+				SaveManager.slotSaved[currentSlot] = false;
 
 				TextPager.resetPaging(false);
-				frameCount2 = 0;
+				slotDialog = 0;
 			}
 			else if (choice == 2)
 			{
-				frameCount2 = 0;
+				slotDialog = 0;
 				TextPager.resetPaging(false);
 			}
 
 			if (isKeyHeld(65536))
 			{
 				TextPager.resetPaging(false);
-				frameCount2 = 0;
+				slotDialog = 0;
 			}
 
 			break;
@@ -5420,20 +5408,20 @@ public final class MainScreen extends GameState {
 			{
 				TextPager.resetPaging(false);
 
-				SaveManager.saveSlot(dragY);
+				SaveManager.saveSlot(currentSlot);
 
-				frameCount2 = 0;
+				slotDialog = 0;
 			}
 			else if (choice == 2)
 			{
-				frameCount2 = 0;
+				slotDialog = 0;
 				TextPager.resetPaging(false);
 			}
 
 			if (isKeyHeld(65536))
 			{
 				TextPager.resetPaging(false);
-				frameCount2 = 0;
+				slotDialog = 0;
 			}
 
 			break;
@@ -5441,18 +5429,18 @@ public final class MainScreen extends GameState {
 			if ((choice = this.dialog.drawChoiceDialog("读取", "删除")) == 1)
 			{
 				TextPager.resetPaging(false);
-				frameCount2 = 2;
+				slotDialog = 2;
 			}
 			else if (choice == 2)
 			{
 				TextPager.resetPaging(false);
-				frameCount2 = 3;
+				slotDialog = 3;
 			}
 
 			if (isKeyHeld(65536))
 			{
 				TextPager.resetPaging(false);
-				frameCount2 = 0;
+				slotDialog = 0;
 			}
 
 			break;
@@ -5467,14 +5455,14 @@ public final class MainScreen extends GameState {
 			}
 			else if (choice == 2)
 			{
-				frameCount2 = 0;
+				slotDialog = 0;
 				TextPager.resetPaging(false);
 			}
 
 			if (isKeyHeld(65536))
 			{
 				TextPager.resetPaging(false);
-				frameCount2 = 0;
+				slotDialog = 0;
 			}
 
 			break;
@@ -5483,39 +5471,39 @@ public final class MainScreen extends GameState {
 			{
 				TextPager.resetPaging(false);
 
-				SaveManager.saveSlot(dragY);
+				SaveManager.saveSlot(currentSlot);
 
-				frameCount2 = 0;
+				slotDialog = 0;
 			}
 			else if (choice == 2)
 			{
-				frameCount2 = 0;
+				slotDialog = 0;
 				TextPager.resetPaging(false);
 			}
 
 			if (isKeyHeld(65536))
 			{
 				TextPager.resetPaging(false);
-				frameCount2 = 0;
+				slotDialog = 0;
 			}
 
 			break;
 		case 8:
-			if ((choice = this.dialog.drawOptionsDialog("难度选择", "普通", "地狱", "天尊", bonus)) == 1)
+			if ((choice = this.dialog.drawOptionsDialog("难度选择", "普通", "地狱", "天尊", unlockedDifficulty)) == 1)
 			{
-				difficulty2 = (choice - 1);
+				chosenDifficulty = (choice - 1);
 
 				startNewGame();
 			}
 			else if (choice == 2)
 			{
-				difficulty2 = (choice - 1);
+				chosenDifficulty = (choice - 1);
 
 				startNewGame();
 			}
 			else if (choice == 3)
 			{
-				difficulty2 = (choice - 1);
+				chosenDifficulty = (choice - 1);
 
 				startNewGame();
 			}
@@ -5523,7 +5511,7 @@ public final class MainScreen extends GameState {
 			if (isKeyHeld(65536))
 			{
 				TextPager.resetPaging(false);
-				frameCount2 = 0;
+				slotDialog = 0;
 			}
 			break;
 		default:
@@ -5542,7 +5530,7 @@ public final class MainScreen extends GameState {
 
 		TextPager.resetPaging(false);
 
-		lives = 101;
+		sceneId = 101;
 
 		ScriptController.warpX = 58;
 		ScriptController.warpY = 273;
@@ -5550,7 +5538,7 @@ public final class MainScreen extends GameState {
 
 		gameMode = 2;
 
-		frameCount2 = 0;
+		slotDialog = 0;
 		hasSaveData = false;
 	}
 
@@ -5566,7 +5554,7 @@ public final class MainScreen extends GameState {
 	private void updateSettingsMenu()
 	{
 		String[] items = { "开启宝箱", "继续游戏", "QQ社区", "声音", "游戏帮助", "返回主菜单" };
-		items[3] = (firstRun != false ? "声音：开" : "声音：关");
+		items[3] = (musicOn != false ? "声音：开" : "声音：关");
 
 		boolean[] shown = { true, true, true, true, true, true };
 
@@ -5600,8 +5588,8 @@ public final class MainScreen extends GameState {
 		}
 
 		// cursor position among the visible entries only
-		int cursor = difficulty;
-		for (int k = 0; k < difficulty; k++)
+		int cursor = menuChoice;
+		for (int k = 0; k < menuChoice; k++)
 		{
 			if (shown[k]) continue;
 			cursor--;
@@ -5609,68 +5597,68 @@ public final class MainScreen extends GameState {
 
 		drawMenuList(shownItems, cursor);
 
-		if (isConfirmPressed(true))
+		if (isLeftKeyPressed(true))
 		{
-			difficulty -= 1;
-			if (difficulty < 0)
+			menuChoice -= 1;
+			if (menuChoice < 0)
 			{
-				difficulty = (items.length - 1);
+				menuChoice = (items.length - 1);
 			}
-			while (!shown[difficulty])
+			while (!shown[menuChoice])
 			{
-				difficulty -= 1;
-				if (difficulty < 0)
+				menuChoice -= 1;
+				if (menuChoice < 0)
 				{
-					difficulty = (items.length - 1);
+					menuChoice = (items.length - 1);
 				}
 			}
 		}
 
-		if (isSpecialPressed(true))
+		if (isRightKeyPressed(true))
 		{
-			difficulty += 1;
-			if (difficulty > items.length - 1)
+			menuChoice += 1;
+			if (menuChoice > items.length - 1)
 			{
-				difficulty = 0;
+				menuChoice = 0;
 			}
-			while (!shown[difficulty])
+			while (!shown[menuChoice])
 			{
-				difficulty += 1;
-				if (difficulty > items.length - 1)
+				menuChoice += 1;
+				if (menuChoice > items.length - 1)
 				{
-					difficulty = 0;
+					menuChoice = 0;
 				}
 			}
 		}
 
 		if (isKeyHeld(49184))
 		{
-			cachedItems = null;
+			itemBarWidths = null;
 
-			switch (difficulty)
+			switch (menuChoice)
 			{
 			case 0:
 				ShopFlow.setMenuOpen(true);
 
 				break;
 			case 1:
-				cachedItems = null;
+				itemBarWidths = null;
 
 				gameMode = 7;
 				stage = 0;
 
 				releaseStage(false);
-				loadStage(lives);
+				loadStage(sceneId);
 
 				handleSoftKey(1);
 
 				break;
 			case 2:
-				dataStore.returnToGame();
+				scoreScreen.openCommunity();
 
 				break;
 			case 3:
-				firstRun = !firstRun;
+				musicOn = !musicOn;
 
 				break;
 			case 4:
@@ -5687,13 +5675,13 @@ public final class MainScreen extends GameState {
 		}
 		else if (isKeyHeld(65536))
 		{
-			cachedItems = null;
+			itemBarWidths = null;
 
 			gameMode = 7;
 			stage = 0;
 
 			releaseStage(false);
-			loadStage(lives);
+			loadStage(sceneId);
 
 			for (int n = 0; n < enemies.length; n++)
 			{
@@ -5702,12 +5690,12 @@ public final class MainScreen extends GameState {
 		}
 	}
 
-	private static void loadSplashScreen()
+	private static void endStory()
 	{
 		// finishing at the highest unlocked difficulty unlocks the next one
-		if (difficulty2 == bonus)
+		if (chosenDifficulty == unlockedDifficulty)
 		{
-			bonus += 1;
+			unlockedDifficulty += 1;
 
 			SaveManager.saveGlobal();
 		}
@@ -5719,11 +5707,11 @@ public final class MainScreen extends GameState {
 			splashImages[i] = ResourceLoader.loadImage(new StringBuffer("/UI/splash").append(i).append(".png").toString());
 		}
 
-		levelIndex = 5;
-		difficulty = 1;
+		modeAfterScroll = 5;
+		menuChoice = 1;
 	}
 
-	public static void loadSortedScores()
+	public static void refreshPotions()
 	{
 		potionIds = null;
 
@@ -5821,7 +5809,7 @@ public final class MainScreen extends GameState {
                     for (int index = 0; index < potionIds.length; index++) {
                         if (HeroBag.useItemById(potionIds[index]) != 1) {
                             addFloatingText(new StringBuffer("\u4f7f\u7528").append(ItemData.getName(potionIds[index])).toString(), 65322);
-                            loadSortedScores();
+                            refreshPotions();
                             potionCooldown = 30;
                             return true;
                         }
@@ -5853,7 +5841,7 @@ public final class MainScreen extends GameState {
             addFloatingText(new StringBuffer("\u4f7f\u7528").append(ItemData.getName(potionIds[index])).toString(), 65322);
             potionIds = null;
             if (null == null) {
-                loadSortedScores();
+                refreshPotions();
             }
             potionCooldown = 30;
             return true;
@@ -5898,17 +5886,17 @@ public final class MainScreen extends GameState {
                     letterboxOffset = letterboxHeight;
                     return;
                 }
-            } else if (GameState.lives == 101) {
+            } else if (GameState.sceneId == 101) {
                 GraphicsUtil.setClip(GameState.graphics, 0, 0, screenWidth, screenHeight);
                 GraphicsUtil.drawStringAligned(GameState.graphics, "\u70b9\u51fb\u6b64\u5904\u8df3\u8fc7", screenWidth / 2, 5, 16777215, 17);
                 if (isKeyHeld(1) || TouchControls.isPendingAt(screenWidth / 2 - 100, 0, 200, 30)) {
                     for (int index = 0; index < GameContext.scriptTargets.size(); index++) {
-                        if (GameState.lives == GameContext.getTargetArg1(GameContext.getTaskId(GameContext.getScriptTargetTask(index)), GameContext.getScriptTargetSlot(index)) && ScriptController.currentScriptId == GameContext.getTargetArg2(GameContext.getTaskId(GameContext.getScriptTargetTask(index)), GameContext.getScriptTargetSlot(index))) {
+                        if (GameState.sceneId == GameContext.getTargetArg1(GameContext.getTaskId(GameContext.getScriptTargetTask(index)), GameContext.getScriptTargetSlot(index)) && ScriptController.currentScriptId == GameContext.getTargetArg2(GameContext.getTaskId(GameContext.getScriptTargetTask(index)), GameContext.getScriptTargetSlot(index))) {
                             GameContext.setTargetValue(GameContext.getScriptTargetTask(index), GameContext.getScriptTargetSlot(index), 1);
                         }
                     }
                     for (int index = GameContext.scriptOffers.size() - 1; index >= 0; index--) {
-                        if (GameContext.getOfferPlace(GameContext.getTaskIdAt(GameContext.getScriptOfferEntry(index))) == GameState.lives && ScriptController.currentScriptId == GameContext.getOfferGiver(GameContext.getTaskIdAt(GameContext.getScriptOfferEntry(index)))) {
+                        if (GameContext.getOfferPlace(GameContext.getTaskIdAt(GameContext.getScriptOfferEntry(index))) == GameState.sceneId && ScriptController.currentScriptId == GameContext.getOfferGiver(GameContext.getTaskIdAt(GameContext.getScriptOfferEntry(index)))) {
                             TextPager.resetPaging(false);
                             addDialog(new StringBuffer("\u63a5\u53d7\u4efb\u52a1<").append(GameContext.getTaskTitle(GameContext.getTaskIdAt(GameContext.getScriptOfferEntry(index)))).append(">")
                                     .toString());
@@ -5920,15 +5908,15 @@ public final class MainScreen extends GameState {
                     }
                     captionVisible = false;
                     msgEnter2 = false;
-                    GameState.showMenu = false;
+                    GameState.dialogActive = false;
                     eventRunning = false;
                     popupOpen = false;
                     comboInputActive = false;
                     ScriptController.currentScriptId = 0;
                     setLetterbox(false);
-                    GameState.levelMap = null;
-                    GameState.checksum = 0;
-                    GameState.paintDone = false;
+                    GameState.scriptLines = null;
+                    GameState.scriptLine = 0;
+                    GameState.scriptRunning = false;
                     System.gc();
                     ScriptController.scheduleTransition(102, 115, 261, 0);
                     return;
@@ -5965,13 +5953,13 @@ public final class MainScreen extends GameState {
         if (GameContext.panelVisible) {
             return;
         }
-        if (GameState.paintDone) {
+        if (GameState.scriptRunning) {
             return;
         }
-        if (!GameState.showMenu && !popupOpen && !GameState.paintDone && GameState.gameMode == 7) {
+        if (!GameState.dialogActive && !popupOpen && !GameState.scriptRunning && GameState.gameMode == 7) {
             if (isKeyHeld(65536)) {
-                exitRequested2 = true;
-            } else if (isKeyHeld(32768) && !exitRequested2) {
+                gameMenuOpen = true;
+            } else if (isKeyHeld(32768) && !gameMenuOpen) {
                 switch (GameState.platform) {
                     case 1:
                     case 2:
@@ -5986,15 +5974,12 @@ public final class MainScreen extends GameState {
         }
         Sprite hero = GameState.mapItems[0];
         if (CastBar.progress != 0) {
-            int barX = (hero.getX() >> 8) - GameState.rowCount + 5;
-            int barY = (hero.getY() >> 8) - GameState.colCount;
+            int barX = (hero.getX() >> 8) - GameState.viewLeft + 5;
+            int barY = (hero.getY() >> 8) - GameState.viewTop;
             GraphicsUtil.drawBox(GameState.graphics, barX - 15, barY + 4, 30, 7, 0);
             GraphicsUtil.drawBox(GameState.graphics, barX - 15 + 1, barY + 4 + 1, 28, 5, 9276813);
             GraphicsUtil.drawBox(GameState.graphics, barX - 15 + 1, barY + 4 + 1, 28 * CastBar.progress / CastBar.total, 5, 3275785);
         }
-        int originX = 0;
-        int originY = 0;
-        MainScreen screen = this;
         int headX = 0 + headShake;
         int headY = 0 + headShake;
         if (headShake != 0) {
@@ -6004,41 +5989,32 @@ public final class MainScreen extends GameState {
                 headShake--;
             }
         }
-        int hpWidth = screen.heroHeadImages[1].getWidth();
-        int hpHeight = screen.heroHeadImages[1].getHeight();
-        int mpWidth = screen.heroHeadImages[2].getWidth();
-        int mpHeight = screen.heroHeadImages[2].getHeight();
-        int expWidth = screen.heroHeadImages[3].getWidth();
-        int expHeight = screen.heroHeadImages[3].getHeight();
-        Graphics hudGraphics = GameState.graphics;
-        Image head = screen.heroHeadImages[0];
-        int headAnchor = 0;
-        int drawY = headY;
-        int drawX = headX;
-        Image headImage = head;
-        Graphics graphics = hudGraphics;
+        int hpWidth = this.heroHeadImages[1].getWidth();
+        int hpHeight = this.heroHeadImages[1].getHeight();
+        int mpWidth = this.heroHeadImages[2].getWidth();
+        int mpHeight = this.heroHeadImages[2].getHeight();
+        int expWidth = this.heroHeadImages[3].getWidth();
+        int expHeight = this.heroHeadImages[3].getHeight();
+        Image headImage = this.heroHeadImages[0];
         if (headImage != null) {
-            GraphicsUtil.setClipAligned(graphics, drawX, drawY, headImage.getWidth(), headImage.getHeight(), 0, 0);
-            GraphicsUtil.drawImage(graphics, headImage, drawX, drawY, 0);
+            GraphicsUtil.setClipAligned(graphics, headX, headY, headImage.getWidth(), headImage.getHeight(), 0, 0);
+            GraphicsUtil.drawImage(graphics, headImage, headX, headY, 0);
         }
-        GraphicsUtil.drawAnchoredImage(GameState.graphics, screen.heroHeadImages[1], headX + 50, headY + 19, 0, 0, hpWidth * PlayerStats.getHp(0) / PlayerStats.getMaxHp(0), hpHeight, 0);
-        GraphicsUtil.drawAnchoredImage(GameState.graphics, screen.heroHeadImages[2], headX + 53, headY + 31, 0, 0, mpWidth * PlayerStats.getSp(0) / PlayerStats.getMaxSp(0), mpHeight, 0);
-        GraphicsUtil.drawAnchoredImage(GameState.graphics, screen.heroHeadImages[3], headX + 49, headY + 42, 0, 0, expWidth * PlayerStats.getExp(0) / PlayerStats.getExpNeeded(), expHeight, 0);
-        GfxUtil.drawNumber(GameState.graphics, screen.hudImages[0], PlayerStats.getLevel(0), 55, 54, 7, screen.hudImages[0].getHeight(), 2);
-        int width = screenWidth;
-        int infoTop = 0;
-        int infoRight = width;
-        MainScreen owner = this;
+        GraphicsUtil.drawAnchoredImage(GameState.graphics, this.heroHeadImages[1], headX + 50, headY + 19, 0, 0, hpWidth * PlayerStats.getHp(0) / PlayerStats.getMaxHp(0), hpHeight, 0);
+        GraphicsUtil.drawAnchoredImage(GameState.graphics, this.heroHeadImages[2], headX + 53, headY + 31, 0, 0, mpWidth * PlayerStats.getSp(0) / PlayerStats.getMaxSp(0), mpHeight, 0);
+        GraphicsUtil.drawAnchoredImage(GameState.graphics, this.heroHeadImages[3], headX + 49, headY + 42, 0, 0, expWidth * PlayerStats.getExp(0) / PlayerStats.getExpNeeded(), expHeight, 0);
+        GfxUtil.drawNumber(GameState.graphics, this.hudImages[0], PlayerStats.getLevel(0), 55, 54, 7, this.hudImages[0].getHeight(), 2);
+        int infoRight = screenWidth;
         if (enemyInfoTimer > 0) {
             // a defeated enemy's portrait blinks for a while before the panel closes
             if (targetEnemy.hitPoints <= 0) {
-                if (owner.enemyBlinkFrame % 2 == 0) {
+                if (this.enemyBlinkFrame % 2 == 0) {
                     targetEnemy.actionSet.draw(infoRight, 24, targetEnemy.flags[0], targetEnemy.flags[1], targetEnemy.frame);
                 }
-                owner.enemyBlinkFrame++;
-                if (owner.enemyBlinkFrame > 20) {
+                this.enemyBlinkFrame++;
+                if (this.enemyBlinkFrame > 20) {
                     enemyInfoTimer = 0;
-                    owner.enemyBlinkFrame = 0;
+                    this.enemyBlinkFrame = 0;
                 }
             } else {
                 targetEnemy.actionSet.draw(infoRight, 24, targetEnemy.flags[0], targetEnemy.flags[1], targetEnemy.frame);
@@ -6072,12 +6048,11 @@ public final class MainScreen extends GameState {
             }
             targetEnemy.advanceFrame(false);
             if (--enemyInfoTimer <= 0) {
-                owner.clearEnemyInfo();
+                this.clearEnemyInfo();
             }
         }
         enemyInfoShown = false;
         initButtonLayout();
-        MainScreen current = this;
         if (potionCooldown <= 0) {
             if (potionCount > 0) {
                 usePotion(false);
@@ -6100,7 +6075,7 @@ public final class MainScreen extends GameState {
         } else {
             potionBlink = 0;
         }
-        if (!GameState.showMenu && !popupOpen && !GameState.paintDone && GameState.gameMode == 7 && isKeyHeld(262144)) {
+        if (!GameState.dialogActive && !popupOpen && !GameState.scriptRunning && GameState.gameMode == 7 && isKeyHeld(262144)) {
             usePotion(true);
         }
         drawMenuButtons();
@@ -6147,7 +6122,7 @@ public final class MainScreen extends GameState {
     }
 
     private static void drawMenuButtons() {
-        if (!GameState.showMenu && !popupOpen) {
+        if (!GameState.dialogActive && !popupOpen) {
             GraphicsUtil.drawImageAligned(GameState.graphics, menuImages[0], 0, screenHeight, 1, 36);
             GraphicsUtil.drawImageAligned(GameState.graphics, menuImages[0], screenWidth, screenHeight, 0, 40);
             GraphicsUtil.drawFramedImage(GameState.graphics, menuImages[1], 8, screenHeight - 3, 0, 0, menuImages[1].getWidth(), menuImages[1].getHeight() / 2, 0, 36);
@@ -6334,8 +6309,8 @@ public final class MainScreen extends GameState {
             hintImage = null;
             comboHintShown = false;
             comboInputActive = false;
-            if (GameState.paintDone && selectedIndex >= 0) {
-                GameState.levelMap[selectedIndex][7] = 99;
+            if (GameState.scriptRunning && selectedIndex >= 0) {
+                GameState.scriptLines[selectedIndex][7] = 99;
                 selectedIndex = -1;
             }
             return;
@@ -6382,8 +6357,8 @@ public final class MainScreen extends GameState {
         if (!comboHintShown) {
             return;
         }
-        int hintX = (GameState.mapItems[MainScreen.hintActor].getX() >> 8) - GameState.rowCount;
-        int hintY = (GameState.mapItems[MainScreen.hintActor].getY() >> 8) - GameState.colCount;
+        int hintX = (GameState.mapItems[MainScreen.hintActor].getX() >> 8) - GameState.viewLeft;
+        int hintY = (GameState.mapItems[MainScreen.hintActor].getY() >> 8) - GameState.viewTop;
         int spareX = 0;
         int spareY = 0;
         int firstKey = 1;
@@ -6429,28 +6404,28 @@ public final class MainScreen extends GameState {
                         }
                         switch (comboKeys[step]) {
                             case 1:
-                                if (isLeftPressed(true)) {
+                                if (isKey1Pressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
                                 }
                                 break;
                             case 2:
-                                if (isConfirmPressed(true)) {
+                                if (isLeftKeyPressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
                                 }
                                 break;
                             case 3:
-                                if (isRightPressed(true)) {
+                                if (isKey3Pressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
                                 }
                                 break;
                             case 4:
-                                if (isPagePressed(true)) {
+                                if (isUpKeyPressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
@@ -6464,21 +6439,21 @@ public final class MainScreen extends GameState {
                                 }
                                 break;
                             case 6:
-                                if (isMenuKeyPressed(true)) {
+                                if (isDownKeyPressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
                                 }
                                 break;
                             case 7:
-                                if (isUpPressed(true)) {
+                                if (isKey7Pressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
                                 }
                                 break;
                             case 8:
-                                if (isSpecialPressed(true)) {
+                                if (isRightKeyPressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
@@ -6489,7 +6464,7 @@ public final class MainScreen extends GameState {
                                     int pressed = 1;
                                     int triggered;
                                     if (GfxUtil.isFadeDone(-1) && !isSceneLocked()) {
-                                        if (GameState.showMenu || GameState.loaded) {
+                                        if (GameState.dialogActive || GameState.loaded) {
                                             triggered = 0;
                                         } else {
                                             int keys;
@@ -6510,21 +6485,21 @@ public final class MainScreen extends GameState {
                                     break;
                                 }
                             case 10:
-                                if (isDownPressed(true)) {
+                                if (isKey9Pressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
                                 }
                                 break;
                             case 11:
-                                if (isKeyOnePressed(true)) {
+                                if (isKey0Pressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
                                 }
                                 break;
                             case 12:
-                                if (isFirePressed(true)) {
+                                if (isPoundKeyPressed(true)) {
                                     comboKeys[step] = -Math.abs(comboKeys[step]);
                                     lastInputTime = System.currentTimeMillis();
                                     nowTime = System.currentTimeMillis();
@@ -6559,31 +6534,31 @@ public final class MainScreen extends GameState {
 		}
 		graphics.setFont(GraphicsUtil.createFont());
 		GfxUtil.resetClip(graphics);
-		for (int k = 0; k < comboTable.length; k++) {
-			if (comboTable[k][0] == 1) {
+		for (int k = 0; k < floatTextSlots.length; k++) {
+			if (floatTextSlots[k][0] == 1) {
 				GraphicsUtil.drawOutlinedString(graphics,
-						floatTextStrings[k], screenWidth, comboTable[k][1],
-						comboTable[k][2], 0, 0x28);
-				comboTable[k][1] = comboTable[k][1] - 2;
-				if (comboTable[k][1] < screenHeight - 50) {
-					comboTable[k][0] = 0;
+						floatTextStrings[k], screenWidth, floatTextSlots[k][1],
+						floatTextSlots[k][2], 0, 0x28);
+				floatTextSlots[k][1] = floatTextSlots[k][1] - 2;
+				if (floatTextSlots[k][1] < screenHeight - 50) {
+					floatTextSlots[k][0] = 0;
 				}
 			}
 		}
 	}
 
-	public static void showFloatText(String s, int i) {
-		for (int j = 0; j < comboTable.length; j++) {
-			if (comboTable[j][0] != 0) {
+	public static void showFloatText(String text, int color) {
+		for (int j = 0; j < floatTextSlots.length; j++) {
+			if (floatTextSlots[j][0] != 0) {
 				continue;
 			}
-			floatTextStrings[j] = s;
-			comboTable[j][0] = 1;
-			comboTable[j][1] = screenHeight;
-			comboTable[j][2] = i;
-			if (screenHeight - comboTable[lastFloatTextSlot][1] <= 20) {
-				comboTable[j][1] = (screenHeight + 20)
-						- (screenHeight - comboTable[lastFloatTextSlot][1]);
+			floatTextStrings[j] = text;
+			floatTextSlots[j][0] = 1;
+			floatTextSlots[j][1] = screenHeight;
+			floatTextSlots[j][2] = color;
+			if (screenHeight - floatTextSlots[lastFloatTextSlot][1] <= 20) {
+				floatTextSlots[j][1] = (screenHeight + 20)
+						- (screenHeight - floatTextSlots[lastFloatTextSlot][1]);
 			}
 			lastFloatTextSlot = j;
 			break;
@@ -6616,7 +6591,7 @@ public final class MainScreen extends GameState {
 				k++;
 			} while (true);
 		}
-		int hero_order[] = { 7, 3, 4, 1, 2, 0, 5 };
+		int skillOrder[] = { 7, 3, 4, 1, 2, 0, 5 };
 		GfxUtil.drawImage(graphics,
 				drawingHud ? pointImages[7] : pointImages[0], screenWidth + 0
 						- 100, screenHeight + 0 - 150);
@@ -6630,7 +6605,7 @@ public final class MainScreen extends GameState {
 			hitPositions[i][3] = pointImages[i].getWidth();
 			hitPositions[i][4] = pointImages[i].getHeight();
 
-			if (PlayerStats.getSkillState(hero_order[i]) == 1) {
+			if (PlayerStats.getSkillState(skillOrder[i]) == 1) {
 				GfxUtil.drawImage(graphics, pointImages[i],
 						hitPositions[i][1], hitPositions[i][2]);
 			} else {
@@ -6642,21 +6617,21 @@ public final class MainScreen extends GameState {
 				(0 + screenHeight) - 150, pointImages[0].getWidth(),
 				pointImages[0].getHeight())) {
 			drawingHud = true;
-			if (keyPressed > 0) {
+			if (keyLock > 0) {
 				return;
 			}
-			GameState.frameCount = mapKeyCode(iconHoldValue = -5);
+			GameState.keysDown = mapKeyCode(heldKeyCode = -5);
 			return;
 		}
 		if (TouchControls.isPendingAt(0, 0, screenWidth, screenHeight)) {
 			drawingHud = false;
-			int i1 = mapKeyCode(iconHoldValue);
-			iconHoldValue = 0;
-			if ((GameState.lastKey & i1) != 0) { // 释放按键
-				GameState.frameCount &= ~i1;
+			int key = mapKeyCode(heldKeyCode);
+			heldKeyCode = 0;
+			if ((GameState.lastKey & key) != 0) { // 释放按键
+				GameState.keysDown &= ~key;
 				return;
 			} else {
-				GameState.keyHeld |= i1;
+				GameState.keysReleased |= key;
 			}
 			return;
 		}
@@ -6667,7 +6642,7 @@ public final class MainScreen extends GameState {
 			if (TouchControls.isPointerIn(hitPositions[i][1],
 					hitPositions[i][2], hitPositions[i][3],
 					hitPositions[i][4])) {
-				if (keyPressed > 0) {
+				if (keyLock > 0) {
 					return;
 				}
 				int keyCode = 0;
@@ -6707,7 +6682,7 @@ public final class MainScreen extends GameState {
 					break;
 
 				case 202:
-					Sprite t = GameState.mapItems[0];
+					Sprite player = GameState.mapItems[0];
 					if (PlayerStats.getSkillState(7) == 1) {
 						if (!PlayerStats.trySpendSp(0,
 								PlayerStats.getSkillCost(7))) {
@@ -6716,20 +6691,20 @@ public final class MainScreen extends GameState {
 							break;
 						}
 						PlayerStats.restoreCooldown(7);
-						t.changeState(25, true);
+						player.changeState(25, true);
 					} else {
 						addTooltipEntry("技能冷却中", 0, 10);
 					}
 					break;
 				}
-				iconHoldValue = keyCode;
-				GameState.frameCount = mapKeyCode(keyCode);
+				heldKeyCode = keyCode;
+				GameState.keysDown = mapKeyCode(keyCode);
 				continue;
 			}
 			if (TouchControls.isPendingAt(hitPositions[i][1],
 					hitPositions[i][2], hitPositions[i][3],
 					hitPositions[i][4])) {
-				int keyCode2 = 0;
+				int releaseCode = 0;
 				switch (hitPositions[i][0]) {
 				case 0:
 				case 1:
@@ -6742,16 +6717,16 @@ public final class MainScreen extends GameState {
 				case 9:
 				case 10:
 				case 11:
-					keyCode2 = 35;
+					releaseCode = 35;
 					break;
 				}
 
-				iconHoldValue = 0;
-				int i1 = mapKeyCode(keyCode2);
-				if ((GameState.lastKey & i1) != 0) { // 释放按键
-					GameState.frameCount &= ~i1;
+				heldKeyCode = 0;
+				int key = mapKeyCode(releaseCode);
+				if ((GameState.lastKey & key) != 0) { // 释放按键
+					GameState.keysDown &= ~key;
 				} else {
-					GameState.keyHeld |= i1;
+					GameState.keysReleased |= key;
 				}
 			}
 		}
@@ -6793,9 +6768,8 @@ public final class MainScreen extends GameState {
 	}
 
 	private static String[] getMenuItems() {
-		String s[];
-		return s = (new String[] { "开始游戏", "QQ社区", "积分榜单", "QQ游戏中心", "更多游戏",
-				"游戏设置", "游戏帮助", "游戏关于", "精品游戏推荐", "退出游戏" });
+		return new String[] { "开始游戏", "QQ社区", "积分榜单", "QQ游戏中心", "更多游戏",
+				"游戏设置", "游戏帮助", "游戏关于", "精品游戏推荐", "退出游戏" };
 	}
 
 	/**
@@ -6838,8 +6812,8 @@ public final class MainScreen extends GameState {
 				try {
 					cachedImage = Image.createImage("/gjlogo/exit_bg.png");
 					return;
-				} catch (IOException ioexception1) {
-					ioexception1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 				return;
 			}
@@ -6859,9 +6833,9 @@ public final class MainScreen extends GameState {
 			TextPager.drawFooter(graphics, "确定", "退出");
 			if (isKeyHeld(32768)) {
 				try {
-					((MIDlet) cMIDlet.instance).platformRequest(
+					cMIDlet.instance.platformRequest(
 							"http://portal.games.example/go/more");
-				} catch (Exception exception3) {
+				} catch (Exception e) {
 					;
 				}
 				gameMode = 0;
@@ -6873,92 +6847,92 @@ public final class MainScreen extends GameState {
 	}
 
 	private static void openPortalLink() {
-		String[] s4 = { "", "http://portal.games.example/go/more", "",
+		String[] urls = { "", "http://portal.games.example/go/more", "",
 				"http://g.uc.cn", "http://wapgame.189.cn" };
 		try {
-			((MIDlet) cMIDlet.instance).platformRequest(s4[platform]);
-		} catch (Exception exception5) {
+			cMIDlet.instance.platformRequest(urls[platform]);
+		} catch (Exception e) {
 			;
 		}
 		gameMode = 0;
 	}
 
-	public static void drawMenuList(String as[], int i) {
-		int l = 0;
-		int i1 = 0;
-		int j;
-		int k;
+	public static void drawMenuList(String[] items, int cursor) {
+		int left = 0;
+		int top = 0;
+		int width;
+		int height;
 		if (screenWidth > 176 && screenHeight > 220) {
-			j = 176;
-			k = 220;
+			width = 176;
+			height = 220;
 		} else {
-			j = screenWidth;
-			k = screenHeight;
+			width = screenWidth;
+			height = screenHeight;
 		}
-		l = (screenWidth - j) >> 1;
-		i1 = (screenHeight - k) >> 1;
-		if (cachedItems == null || cachedItems.length != as.length) {
-			cachedItems = null;
+		left = (screenWidth - width) >> 1;
+		top = (screenHeight - height) >> 1;
+		if (itemBarWidths == null || itemBarWidths.length != items.length) {
+			itemBarWidths = null;
 		}
-		if (cachedItems == null) {
-			cachedItems = new int[as.length];
-			for (int k1 = 0; k1 < cachedItems.length; k1++) {
-				cachedItems[k1] = (GraphicsUtil.glyphWidth() << 3) + 10;
+		if (itemBarWidths == null) {
+			itemBarWidths = new int[items.length];
+			for (int n = 0; n < itemBarWidths.length; n++) {
+				itemBarWidths[n] = (GraphicsUtil.glyphWidth() << 3) + 10;
 			}
 		}
-			for (int l1 = 0; l1 < as.length; l1++) {
-				if (i == l1) {
-					if (cachedItems[l1] < j - 40) {
-						cachedItems[l1] += 5;
+			for (int item = 0; item < items.length; item++) {
+				if (cursor == item) {
+					if (itemBarWidths[item] < width - 40) {
+						itemBarWidths[item] += 5;
 					}
-				} else if (cachedItems[l1] > j - 60) {
-					cachedItems[l1] -= 5;
+				} else if (itemBarWidths[item] > width - 60) {
+					itemBarWidths[item] -= 5;
 				}
-				int i2;
-				if ((i2 = GraphicsUtil.lineHeight() + 8) < 32) {
-					i2 = 32;
+				int rowHeight;
+				if ((rowHeight = GraphicsUtil.lineHeight() + 8) < 32) {
+					rowHeight = 32;
 				}
-				GraphicsUtil.setClipAligned(graphics, l
-						+ (j - cachedItems[l1]) / 2, i1
-						+ k * (l1 + 1) / (as.length + 2), cachedItems[l1], i2, 0);
+				GraphicsUtil.setClipAligned(graphics, left
+						+ (width - itemBarWidths[item]) / 2, top
+						+ height * (item + 1) / (items.length + 2), itemBarWidths[item], rowHeight, 0);
 				GraphicsUtil
 						.drawBox(
 								graphics,
-								l
-										+ (j - cachedItems[l1])
+								left
+										+ (width - itemBarWidths[item])
 										/ 2,
-								i1
-										+ k * (l1 + 1) / (as.length + 2),
-								cachedItems[l1],
-								i2, 0x248ee6);
+								top
+										+ height * (item + 1) / (items.length + 2),
+								itemBarWidths[item],
+								rowHeight, 0x248ee6);
 				GraphicsUtil.drawBox(
 								graphics,
-								(l
-										+ (j - cachedItems[l1])
+								(left
+										+ (width - itemBarWidths[item])
 										/ 2 + 4),
-								(i1
-										+ k * (l1 + 1) / (as.length + 2) + 4),
-								cachedItems[l1] - 8, i2 - 8,
-								i == l1 ? 0x122423 : 0xfaebdc);
-				TextPager.drawOutlinedText(graphics, as[l1],
-						screenWidth / 2, i1 + (k * (l1 + 1))
-								/ (as.length + 2)
-								+ (i2 - GraphicsUtil.lineHeight()) / 2,
-						i == l1 ? 0xedffa4 : 0xbcdc3b, 0x611700, 0x11);
+								(top
+										+ height * (item + 1) / (items.length + 2) + 4),
+								itemBarWidths[item] - 8, rowHeight - 8,
+								cursor == item ? 0x122423 : 0xfaebdc);
+				TextPager.drawOutlinedText(graphics, items[item],
+						screenWidth / 2, top + (height * (item + 1))
+								/ (items.length + 2)
+								+ (rowHeight - GraphicsUtil.lineHeight()) / 2,
+						cursor == item ? 0xedffa4 : 0xbcdc3b, 0x611700, 0x11);
 			}
 
-		for (int i3 = 0; i3 < as.length; i3++) {
-			int j2;
-			if ((j2 = GraphicsUtil.lineHeight() + 8) < 30) {
-				j2 = 30;
+		for (int item = 0; item < items.length; item++) {
+			int rowHeight;
+			if ((rowHeight = GraphicsUtil.lineHeight() + 8) < 30) {
+				rowHeight = 30;
 			}
-			if (TouchControls.isPendingAt(l
-					+ (j - 120) / 2, i1 + (k / (as.length + 2))
-					* (i3 + 1), 120, j2)) {
-				if (ShopFlow.shopIndex == i3) {
+			if (TouchControls.isPendingAt(left
+					+ (width - 120) / 2, top + (height / (items.length + 2))
+					* (item + 1), 120, rowHeight)) {
+				if (ShopFlow.shopIndex == item) {
 					ShopFlow.setStage(ShopFlow.shopIndex + 2);
 				} else {
-					ShopFlow.shopIndex = i3;
+					ShopFlow.shopIndex = item;
 				}
 			}
 		}
@@ -6971,34 +6945,34 @@ public final class MainScreen extends GameState {
 		int height = screenWidth > 176 && screenHeight > 208 ? 208 : screenHeight;
 		int x = screenWidth - width >> 1;
 		int y = 25 + (screenHeight - height) >> 1;
-		int state = PlayerStats.getSkillState(menuSelection2);
+		int state = PlayerStats.getSkillState(panelCursor);
 		PanelRenderer.drawPanel(graphics, ShopMenu.menuImages[0], x, y, width, height - 20);
 		GfxUtil.drawImage(graphics, ShopMenu.menuImages[3], screenWidth - ShopMenu.menuImages[3].getWidth() >> 1, y - 15);
 		GfxUtil.drawRegion(graphics, ShopMenu.menuImages[1], screenWidth - ShopMenu.menuImages[1].getWidth() >> 1, y - 13 + (ShopMenu.menuImages[3].getHeight() - ShopMenu.menuImages[1].getHeight() / 6 >> 1), ShopMenu.menuImages[1].getWidth(), ShopMenu.menuImages[1].getHeight() / 8, 0, 68);
 		GraphicsUtil.drawBox(graphics, x + 16, y + 16, width - 32, 80, 8959156);
 		for (int row = cursorPos; row < cursorPos + 3 && row < PlayerStats.skills.length; ++row) {
-			GraphicsUtil.drawBox(graphics, x + 38, y + 19 + (row - cursorPos) * 26, width - 77, 20, row == menuSelection2 ? 131338 : 9077924);
+			GraphicsUtil.drawBox(graphics, x + 38, y + 19 + (row - cursorPos) * 26, width - 77, 20, row == panelCursor ? 131338 : 9077924);
 			GraphicsUtil.drawOutlinedString(graphics, PlayerStats.getName(row), x + 41, y + 22 + (row - cursorPos) * 26, PlayerStats.getSkillState(row) == 0 ? 16711680 : '\uffff', 0, 0);
 		}
 		PanelRenderer.drawPanel(graphics, ShopMenu.menuImages[2], x + 12, y + 96, width - 24, 82);
-		TextPager.drawPagedLine(graphics, new StringBuffer(new String[] { "未开启", "可用", "冷却中" }[state]).append('\n').append(PlayerStats.getDescription(menuSelection2)).append("\n魔力:").append(PlayerStats.getSkillCost(menuSelection2)).toString(), 16777215, x + 27, y + 106, width - 54, 62);
+		TextPager.drawPagedLine(graphics, new StringBuffer(new String[] { "未开启", "可用", "冷却中" }[state]).append('\n').append(PlayerStats.getDescription(panelCursor)).append("\n魔力:").append(PlayerStats.getSkillCost(panelCursor)).toString(), 16777215, x + 27, y + 106, width - 54, 62);
 		if (!TextPager.isSinglePage() && TextPager.allLinesShown() && PanelRenderer.isTimerDue(13) && !TextPager.nextPage()) {
 			TextPager.resetPaging(false);
 		}
 		GfxUtil.drawImage(graphics, menuImages[0], x - 5 + menuImages[0].getWidth() + 80, y + height - menuImages[0].getHeight() - 15);
 		TextPager.drawOutlinedText(graphics, "返回", x - 5 + menuImages[0].getWidth() + 80 + (menuImages[0].getWidth() - (GraphicsUtil.glyphWidth() << 1) >> 1), y + height - menuImages[0].getHeight() + (menuImages[0].getHeight() - GraphicsUtil.baseHeight() >> 1) - 15, 16777215, 0, 0);
-		int selected = menuSelection2;
+		int selected = panelCursor;
 		if (isKeyHeld(65536)) {
 			reset();
-			gameMode = GameState.lives < 100 ? 19 : 7;
-			exitRequested2 = true;
-		} else if (isKeyHeld(1028) && menuSelection2 > 0) {
-			--menuSelection2;
-		} else if (isKeyHeld(2304) && menuSelection2 < PlayerStats.skills.length - 1) {
-			++menuSelection2;
+			gameMode = GameState.sceneId < 100 ? 19 : 7;
+			gameMenuOpen = true;
+		} else if (isKeyHeld(1028) && panelCursor > 0) {
+			--panelCursor;
+		} else if (isKeyHeld(2304) && panelCursor < PlayerStats.skills.length - 1) {
+			++panelCursor;
 		}
-		if (selected != menuSelection2) {
-			cursorPos = menuSelection2 < cursorPos ? menuSelection2 : menuSelection2 > cursorPos + 2 ? menuSelection2 - 2 : cursorPos;
+		if (selected != panelCursor) {
+			cursorPos = panelCursor < cursorPos ? panelCursor : panelCursor > cursorPos + 2 ? panelCursor - 2 : cursorPos;
 			TextPager.resetPaging(false);
 		}
 	}
@@ -7022,43 +6996,43 @@ public final class MainScreen extends GameState {
 
 		loadSplashImages();
 		stage = 0;
-		difficulty = 1;
+		menuChoice = 1;
 		fromExitDialog = false;
-		dialogStep = 0;
+		loadStep = 0;
 		InputPoller.reset();
 	}
 
-	final void releaseGame(boolean flag) {
+	final void releaseGame(boolean newGame) {
 		PlayerStats.resetSkills();
 		MapData.clearDoorCache();
 		soundEnabled = false;
-		initialized = false;
-		showMenu = false;
+		storyEnded = false;
+		dialogActive = false;
 		actionLocked = false;
-		dialogStep = 0;
+		loadStep = 0;
 		Hero.keepGoing = true;
 		ScriptController.resetScriptState();
 		ScriptController.startedScriptIds = null;
-		dialogTable = null;
-		if (flag) {
+		doorChanges = null;
+		if (newGame) {
 			enabled2 = true;
-			lives = 3801;
+			sceneId = 3801;
 		}
-		SaveManager.resetAll(flag);
+		SaveManager.resetAll(newGame);
 	}
 
-	public static void startDialog(int i, int j) {
-		if (!GameState.showMenu) {
-			animCount = j;
-			animSpeed = 0;
-			animFrame4 = i;
-			GameState.showMenu = true;
+	public static void startDialog(int id, int mode) {
+		if (!GameState.dialogActive) {
+			dialogMode = mode;
+			dialogLine = 0;
+			dialogId = id;
+			GameState.dialogActive = true;
 			TextPager.resetPaging(false);
-			switch (animCount % 0xa) {
+			switch (dialogMode % 0xa) {
 			case 0:
 				if ((dialogLines = ResourceLoader.loadStrings("/dalog_data/".concat(String
-						.valueOf(animFrame4).concat(".t")))) == null) {
-					dialogLines = new String[][] {}[animFrame4];
+						.valueOf(dialogId).concat(".t")))) == null) {
+					dialogLines = new String[][] {}[dialogId];
 				}
 				break;
 			default:
@@ -7072,152 +7046,152 @@ public final class MainScreen extends GameState {
 	 *
 	 */
 	private void drawDialog() {
-		if (!GameState.showMenu) {
+		if (!GameState.dialogActive) {
 			return;
 		}
-		int i1 = 0xedffa4;
-		int j1 = screenWidth - 30;
-		int k1 = ((GraphicsUtil.baseHeight() << 1) + 20);
-		if (animCount / 0xa == 0) {
-			if (!confirmShown) {
+		int textColor = 0xedffa4;
+		int textWidth = screenWidth - 30;
+		int boxHeight = ((GraphicsUtil.baseHeight() << 1) + 20);
+		if (dialogMode / 0xa == 0) {
+			if (!portraitShown) {
 				// 解析“名字：”前缀
-				String s4 = "";
-				int l1 = 0;
+				String speakerPrefix = "";
+				int pos = 0;
 				dialogSpeakerName = "";
 				do {
-					if (dialogLines[animSpeed].charAt(l1) != '：') {
+					if (dialogLines[dialogLine].charAt(pos) != '：') {
 						dialogSpeakerName = dialogSpeakerName.concat(String
-								.valueOf(dialogLines[animSpeed].charAt(l1)));
+								.valueOf(dialogLines[dialogLine].charAt(pos)));
 					}
-					s4 = s4.concat(String
-							.valueOf(dialogLines[animSpeed].charAt(l1)));
-					l1++;
-				} while (dialogLines[animSpeed].charAt(l1 - 1) != '：'
-						&& l1 < dialogLines[animSpeed].length());
+					speakerPrefix = speakerPrefix.concat(String
+							.valueOf(dialogLines[dialogLine].charAt(pos)));
+					pos++;
+				} while (dialogLines[dialogLine].charAt(pos - 1) != '：'
+						&& pos < dialogLines[dialogLine].length());
 				// 解析 <n> 中的头像编号
-				String s5 = "";
-				for (int k2 = 0; k2 < dialogLines[animSpeed]
-							.length(); k2++) {
-					if (dialogLines[animSpeed].charAt(k2) == '<') {
-						for (int i2 = k2 + 1; i2 < dialogLines[animSpeed]
+				String portraitDigits = "";
+				for (int i = 0; i < dialogLines[dialogLine]
+							.length(); i++) {
+					if (dialogLines[dialogLine].charAt(i) == '<') {
+						for (int j = i + 1; j < dialogLines[dialogLine]
 									.length()
-								&& dialogLines[animSpeed].charAt(i2) != '>'; i2++) {
-							s5 = s5.concat(String
-									.valueOf(dialogLines[animSpeed].charAt(i2)));
+								&& dialogLines[dialogLine].charAt(j) != '>'; j++) {
+							portraitDigits = portraitDigits.concat(String
+									.valueOf(dialogLines[dialogLine].charAt(j)));
 						}
 						break;
 					}
 				}
-				int newImg = 0;
-				if (s5.length() > 0) {
-					newImg = Integer.parseInt(s5);
+				int portraitId = 0;
+				if (portraitDigits.length() > 0) {
+					portraitId = Integer.parseInt(portraitDigits);
 				}
 				dialogText = "";
-				boolean flag = false;
-				boolean flag1 = false;
-				for (int l2 = 0; l2 < dialogLines[animSpeed].length(); l2++) {
-					if (dialogLines[animSpeed].charAt(l2) == '：') {
-						flag = true;
-						flag1 = true;
-						l2++;
-					} else if (!flag1) {
-						s5 = s5.concat(String
-								.valueOf(dialogLines[animSpeed].charAt(l2)));
+				boolean copying = false;
+				boolean nameSkipped = false;
+				for (int i = 0; i < dialogLines[dialogLine].length(); i++) {
+					if (dialogLines[dialogLine].charAt(i) == '：') {
+						copying = true;
+						nameSkipped = true;
+						i++;
+					} else if (!nameSkipped) {
+						portraitDigits = portraitDigits.concat(String
+								.valueOf(dialogLines[dialogLine].charAt(i)));
 					}
-					if (dialogLines[animSpeed].charAt(l2) == '<') {
-						flag = false;
-					} else if (dialogLines[animSpeed].charAt(l2) == '>') {
-						l2++;
-						flag = true;
+					if (dialogLines[dialogLine].charAt(i) == '<') {
+						copying = false;
+					} else if (dialogLines[dialogLine].charAt(i) == '>') {
+						i++;
+						copying = true;
 					}
-					if (flag) {
+					if (copying) {
 						dialogText = dialogText.concat(String
-								.valueOf(dialogLines[animSpeed].charAt(l2)));
+								.valueOf(dialogLines[dialogLine].charAt(i)));
 					}
 				}
 
-				confirmShown = true;
+				portraitShown = true;
 				dialogSide = 2;
-				confirmDialog = new AnimationPlayer();
-				if (s4.equals("少年：")) {
-					confirmDialog.load(1, newImg, false);
+				portrait = new AnimationPlayer();
+				if (speakerPrefix.equals("少年：")) {
+					portrait.load(1, portraitId, false);
 					dialogSide = 0;
-				} else if (s4.equals("况天佑：")) {
-					confirmDialog.load(1, newImg, false);
+				} else if (speakerPrefix.equals("况天佑：")) {
+					portrait.load(1, portraitId, false);
 					dialogSide = 0;
-				} else if (s4.equals("少年将军：")) {
-					confirmDialog.load(3, newImg, true);
+				} else if (speakerPrefix.equals("少年将军：")) {
+					portrait.load(3, portraitId, true);
 					dialogSide = 2;
-				} else if (s4.equals("孙策：")) {
-					confirmDialog.load(3, newImg, true);
+				} else if (speakerPrefix.equals("孙策：")) {
+					portrait.load(3, portraitId, true);
 					dialogSide = 2;
-				} else if (s4.equals("花小茹：")) {
-					confirmDialog.load(4, newImg, true);
+				} else if (speakerPrefix.equals("花小茹：")) {
+					portrait.load(4, portraitId, true);
 					dialogSide = 2;
-				} else if (s4.equals("贪：")) {
-					confirmDialog.load(5, newImg, true);
+				} else if (speakerPrefix.equals("贪：")) {
+					portrait.load(5, portraitId, true);
 					dialogSide = 2;
-				} else if (s4.equals("痴：")) {
-					confirmDialog.load(6, newImg, true);
+				} else if (speakerPrefix.equals("痴：")) {
+					portrait.load(6, portraitId, true);
 					dialogSide = 2;
 				} else {
-					confirmShown = false;
+					portraitShown = false;
 				}
 			}
-			if (confirmShown) {
-				confirmDialog.drawAtBase(0, k1);
+			if (portraitShown) {
+				portrait.drawAtBase(0, boxHeight);
 			}
 
 			drawLetterbox();
 			GraphicsUtil.setClip(graphics, 0, 0, screenWidth, screenHeight);
 			GraphicsUtil.setColor(graphics, 0);
-			GraphicsUtil.fillRect(graphics, 0, screenHeight - k1, screenWidth,
-					k1);
-			TextPager.drawPagedLine(graphics, dialogText, i1,
-					(screenWidth - j1) >> 1,
-					(screenHeight - k1) + 5, j1, k1);
+			GraphicsUtil.fillRect(graphics, 0, screenHeight - boxHeight, screenWidth,
+					boxHeight);
+			TextPager.drawPagedLine(graphics, dialogText, textColor,
+					(screenWidth - textWidth) >> 1,
+					(screenHeight - boxHeight) + 5, textWidth, boxHeight);
 			GraphicsUtil.setClip(graphics, 0, 0, screenWidth, screenHeight);
 			GraphicsUtil.setColor(graphics, 0);
 			if (dialogSide == 0) {
 				graphics.fillRect((screenWidth - ((dialogSpeakerName
 						.length() * GraphicsUtil.glyphWidth()) + 10)),
-						((screenHeight - k1) - GraphicsUtil.baseHeight()) - 5,
+						((screenHeight - boxHeight) - GraphicsUtil.baseHeight()) - 5,
 						(dialogSpeakerName.length() * GraphicsUtil.glyphWidth()) + 10,
 						GraphicsUtil.baseHeight() + 5);
 				GraphicsUtil.setColor(graphics, 0xffffff);
 				GraphicsUtil.drawText(graphics, dialogSpeakerName,
-						screenWidth - 5, (screenHeight - k1)
+						screenWidth - 5, (screenHeight - boxHeight)
 								- GraphicsUtil.baseHeight()
 								, 24);
 			} else {
 				graphics
 						.fillRect(
 								0,
-								((screenHeight - k1) - GraphicsUtil.baseHeight()) - 5,
+								((screenHeight - boxHeight) - GraphicsUtil.baseHeight()) - 5,
 								(dialogSpeakerName.length() * GraphicsUtil.glyphWidth()) + 10,
 								GraphicsUtil.baseHeight() + 5);
 				GraphicsUtil.setColor(graphics, 0xffffff);
 				GraphicsUtil.drawText(graphics, dialogSpeakerName, 5,
-						(screenHeight - k1) - GraphicsUtil.baseHeight()
+						(screenHeight - boxHeight) - GraphicsUtil.baseHeight()
 								, 0);
 			}
-		} else if (animCount / 0xa == 1) {
+		} else if (dialogMode / 0xa == 1) {
 			GfxUtil.clearScreen(graphics, 0);
 			TextPager.drawPagedLine(graphics, dialogText,
-					0xffffff, (screenWidth - j1) >> 1,
-					(60 - (GraphicsUtil.baseHeight() << 1)) >> 1, j1,
+					0xffffff, (screenWidth - textWidth) >> 1,
+					(60 - (GraphicsUtil.baseHeight() << 1)) >> 1, textWidth,
 					(GraphicsUtil.baseHeight() << 1));
 		}
 		if ((isKeyHeld(0xc020) || TouchControls.isPendingAt(0, 0,
 				screenWidth, screenHeight))
 				&& TextPager.advance()) {
 			TextPager.resetPaging(false);
-			animSpeed++;
-			confirmShown = false;
+			dialogLine++;
+			portraitShown = false;
 			System.gc();
-			if (animSpeed >= dialogLines.length) {
-				animSpeed = 0;
-				GameState.showMenu = false;
+			if (dialogLine >= dialogLines.length) {
+				dialogLine = 0;
+				GameState.dialogActive = false;
 				dialogLines = null;
 			}
 		}
@@ -7226,13 +7200,13 @@ public final class MainScreen extends GameState {
 	// Cleared by the hero after each of its ticks.
 	static boolean inputHandled;
 
-	// The hero casts its ground skill: start the expanding rings at its feet (drawn in render while cameraReady).
-	static void initCamera() {
+	// The hero casts its ground skill: start the expanding rings at its feet (drawn in render while ringsActive).
+	static void startGroundRings() {
 		Sprite hero = GameState.mapItems[0];
-		cameraX2 = hero.getX() >> 8;
-		cameraY = hero.getY() >> 8;
-		cooldownA = 0;
-		cooldownB = 0;
-		cameraReady = true;
+		ringX = hero.getX() >> 8;
+		ringY = hero.getY() >> 8;
+		ringSize = 0;
+		ringGrowth = 0;
+		ringsActive = true;
 	}
 }

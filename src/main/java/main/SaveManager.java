@@ -170,7 +170,7 @@ public final class SaveManager {
               byte[] record = store.getRecord(1);
               ByteArrayInputStream stream = new ByteArrayInputStream(record);
               DataInputStream in = new DataInputStream(stream);
-              MainScreen.bonus = in.readInt();
+              MainScreen.unlockedDifficulty = in.readInt();
               stream.close();
               in.close();
               store.closeRecordStore();
@@ -190,7 +190,7 @@ public final class SaveManager {
          java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
          java.io.DataOutputStream out = new java.io.DataOutputStream(buffer);
             
-                out.writeInt(MainScreen.bonus);
+                out.writeInt(MainScreen.unlockedDifficulty);
              data = buffer.toByteArray();
               buffer.close();
               out.close();
@@ -227,7 +227,7 @@ public final class SaveManager {
    saveMinute[slot] = in.readInt();
   slotLives[slot] = in.readInt();
   csrc[slot] = in.readInt();
-   MainScreen.round = in.readInt();
+   MainScreen.selectedJob = in.readInt();
    slotBonus[slot] = in.readInt();
    slotPower[slot] = in.readInt();
    slotSaved[slot] = true;
@@ -260,8 +260,8 @@ public final class SaveManager {
        int i = 0;
 
       while (true) {
-      if (i < MainScreen.flags.length){ 
-      out.writeBoolean(MainScreen.flags[i]);
+      if (i < MainScreen.jobsUnlocked.length){ 
+      out.writeBoolean(MainScreen.jobsUnlocked[i]);
        ++i;
        
        } else {
@@ -310,8 +310,8 @@ try {
  int i = 0;
 
 while (true) {
-if (i < MainScreen.flags.length) {
-  MainScreen.flags[i] = in.readBoolean();
+if (i < MainScreen.jobsUnlocked.length) {
+  MainScreen.jobsUnlocked[i] = in.readBoolean();
   ++i;
 } else {
   stream.close();
@@ -342,16 +342,16 @@ if (store != null) store.closeRecordStore();
       saveDay[slot] = cal.get(5) ;
       saveHour[slot] = cal.get(10) + cal.get(9) * 12;
       saveMinute[slot] = cal.get(12) ;
-      slotLives[slot] = GameState.lives;
+      slotLives[slot] = GameState.sceneId;
       saveMoney(slot);
       serializer.writeInt(saveMonth[slot]);
       serializer.writeInt(saveDay[slot]);
       serializer.writeInt(saveHour[slot]);
       serializer.writeInt(saveMinute[slot]);
-      serializer.writeInt(GameState.lives);
+      serializer.writeInt(GameState.sceneId);
       serializer.writeInt(csrc[slot]);
-      serializer.writeInt(MainScreen.round);
-      serializer.writeInt(MainScreen.bonus);
+      serializer.writeInt(MainScreen.selectedJob);
+      serializer.writeInt(MainScreen.unlockedDifficulty);
       serializer.writeInt(PlayerStats.getTotalPower());
       int row;
 
@@ -392,14 +392,14 @@ if (store != null) store.closeRecordStore();
        }
        } else serializer.writeShort(0);
 
-       if (MainScreen.dialogTable != null) {
-         serializer.writeShort(MainScreen.dialogTable.length);
+       if (MainScreen.doorChanges != null) {
+         serializer.writeShort(MainScreen.doorChanges.length);
          
-        for (row = 0; row < MainScreen.dialogTable.length; ++row) {
-          if (MainScreen.dialogTable[row] != null){
-            serializer.writeShort(MainScreen.dialogTable[row].length);
-              for (int column = 0; column < MainScreen.dialogTable[row].length; ++column){
-                serializer.writeInt(MainScreen.dialogTable[row][column]);}
+        for (row = 0; row < MainScreen.doorChanges.length; ++row) {
+          if (MainScreen.doorChanges[row] != null){
+            serializer.writeShort(MainScreen.doorChanges[row].length);
+              for (int column = 0; column < MainScreen.doorChanges[row].length; ++column){
+                serializer.writeInt(MainScreen.doorChanges[row][column]);}
               } else {
                 serializer.writeShort(0);
               }
@@ -535,11 +535,11 @@ public static boolean restoreSlot(int slot) {
       in.readInt();
       in.readInt();
       in.readInt();
-      GameState.lives = in.readInt();
+      GameState.sceneId = in.readInt();
       csrc[slot] = in.readInt();
       loadMoney(slot);
-      MainScreen.round = in.readInt();
-      MainScreen.bonus = in.readInt();
+      MainScreen.selectedJob = in.readInt();
+      MainScreen.unlockedDifficulty = in.readInt();
       slotPower[slot] = in.readInt();
       short count = in.readShort();
       MapData.doorGrid = null;
@@ -565,15 +565,15 @@ public static boolean restoreSlot(int slot) {
     }
 
     count = in.readShort();
-    MainScreen.dialogTable = null;
+    MainScreen.doorChanges = null;
     if (count != 0) {
-       MainScreen.dialogTable = new int[count][];
+       MainScreen.doorChanges = new int[count][];
 
-    for (row = 0; row < MainScreen.dialogTable.length; ++row) {
+    for (row = 0; row < MainScreen.doorChanges.length; ++row) {
       if ((length = in.readShort()) != 0) {
-        MainScreen.dialogTable[row] = new int[length];
+        MainScreen.doorChanges[row] = new int[length];
         for (int column = 0; column < length; ++column){
-          MainScreen.dialogTable[row][column] = in.readInt();
+          MainScreen.doorChanges[row][column] = in.readInt();
         }
       }
    }
@@ -705,8 +705,8 @@ private static void saveActor(int slot) {
 try {
   ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
  DataOutputStream out;
- (out = new DataOutputStream(buf)).writeInt(GameState.rowCount);
- out.writeInt(GameState.colCount);
+ (out = new DataOutputStream(buf)).writeInt(GameState.viewLeft);
+ out.writeInt(GameState.viewTop);
  
  for (int index = 0; index <= 0 ; ++index) {
   Sprite actor;
@@ -765,8 +765,8 @@ public static boolean loadActor(int slot) {
         ByteArrayInputStream stream;
         DataInputStream in = new DataInputStream(stream = new ByteArrayInputStream(buf));
         int flagCount = 0;
-        GameState.rowCount = in.readInt();
-        GameState.colCount = in.readInt();
+        GameState.viewLeft = in.readInt();
+        GameState.viewTop = in.readInt();
 
 for (int i = 0; i <= 0; ++i){ 
 Sprite actor = GameState.mapItems[0];

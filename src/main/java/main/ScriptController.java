@@ -29,31 +29,31 @@ public final class ScriptController {
     static int warpY = 0;
     private static boolean warpFlip = false;
     static boolean warpPending = false;
-    public static int maxLevelA = 4;
-    public static int maxLevelB = 16;
-    static int thresholdA;
-    static int thresholdB;
+    public static int minimalPoolStart = 4;
+    public static int minimalPoolEnd = 16;
+    static int mapSpriteStart;
+    static int mapSpriteEnd;
     static short flagM = 0;
     private static short countH = 0;
     static short countN = 0;
     private static int countI = 0;
     private static int countJ = 0;
     public static int totalO = 0;
-    public static int countP = 0;
+    public static int clonePoolSize = 0;
     private static int startK = 0;
     private static int endL = 0;
     private static int startM = 0;
     private static int endN = 0;
-    public static int startQ = 0;
-    public static int countR = 0;
-    public static int startS = 0;
-    public static int endT = 0;
-    public static int startU = 0;
-    private static int endO = 0;
-    public static int startV = 0;
-    public static int endW = 0;
-    public static int startX = 0;
-    public static int totalY = 0;
+    public static int poolAStart = 0;
+    public static int poolAEnd = 0;
+    public static int poolCStart = 0;
+    public static int poolCEnd = 0;
+    public static int clonePoolStart = 0;
+    private static int clonePoolEnd = 0;
+    public static int sceneActorStart = 0;
+    public static int sceneActorEnd = 0;
+    public static int doorStart = 0;
+    public static int doorEnd = 0;
 
     public static boolean startScript(int scriptId, boolean autoPlay) {
         if (startedScriptIds != null) {
@@ -71,29 +71,28 @@ public final class ScriptController {
                 int[] grown = new int[startedScriptIds.length + 1];
                 System.arraycopy(startedScriptIds, 0, grown, 0, startedScriptIds.length);
                 grown[grown.length - 1] = scriptId;
-                startedScriptIds = null;
                 startedScriptIds = grown;
             }
         }
         resetScriptState();
         System.out.println(new StringBuffer("剧情脚本ID: ").append(scriptId).toString());
-        GameState.levelMap = ResourceLoader.loadShortMatrix(new StringBuffer("/story_data/script").append(scriptId).append(".bin").toString());
-        if (GameState.levelMap == null) {
-            GameState.levelMap = null;
+        GameState.scriptLines = ResourceLoader.loadShortMatrix(new StringBuffer("/story_data/script").append(scriptId).append(".bin").toString());
+        if (GameState.scriptLines == null) {
+            GameState.scriptLines = null;
         }
-        if (GameState.levelMap == null) {
+        if (GameState.scriptLines == null) {
             return false;
         }
         currentScriptId = scriptId;
-        GameState.checksum = 0;
-        GameState.paintDone = true;
+        GameState.scriptLine = 0;
+        GameState.scriptRunning = true;
         MainScreen.setLetterbox(true);
         SpriteManager.clearPending();
         return true;
     }
 
     public static boolean updateScripts() {
-        if (GameState.paintDone) {
+        if (GameState.scriptRunning) {
             return false;
         } else if (hasPendingTrigger) {
             startScript(pendingTriggerId, pendingReverse);
@@ -107,7 +106,7 @@ public final class ScriptController {
             Sprite player;
             if ((player = GameState.mapItems[0]).getVertSpeed() == 0) {
                 for (int j = 0; j < table.length; j++) {
-                    if (!(GameState.lives != table[j][1] || !isNotStarted(table[j][2]))) {
+                    if (!(GameState.sceneId != table[j][1] || !isNotStarted(table[j][2]))) {
                         int fired = 0;
                         int index;
                         switch (table[j][0]) {
@@ -137,7 +136,7 @@ public final class ScriptController {
                             if (table[j][4] % 10 == 0) {
                                 actorIndex = (short) (table[j][4] / 10);
                             } else {
-                                actorIndex = (short) (table[j][4] / 10 + startV);
+                                actorIndex = (short) (table[j][4] / 10 + sceneActorStart);
                             }
                             Sprite target = GameState.mapItems[actorIndex];
                             // a negative threshold is a percentage of the maximum hp
@@ -180,7 +179,7 @@ public final class ScriptController {
                         case 3:
                             if (isNotDone(table[j][2])) {
                                 boolean anyAlive = false;
-                                for (index = startV; index < endW; index++) {
+                                for (index = sceneActorStart; index < sceneActorEnd; index++) {
                                     if (GameState.mapItems[index].flags[3]) {
                                         anyAlive = true;
                                         break;
@@ -201,7 +200,7 @@ public final class ScriptController {
                                     if (table[j][index] % 10 == 0) {
                                         actorIndex = (short) (table[j][index] / 10);
                                     } else {
-                                        actorIndex = (short) (table[j][index] / 10 + startV);
+                                        actorIndex = (short) (table[j][index] / 10 + sceneActorStart);
                                     }
                                     if (GameState.mapItems[actorIndex].flags[3]) {
                                         allGone = false;
@@ -225,14 +224,14 @@ public final class ScriptController {
                             break;
                         case 6:
                             if (!isNotStarted(table[j][1]) && isNotDone(table[j][2])
-                                    && MainScreen.arrowsNeeded <= MainScreen.arrowsHit && MainScreen.active2) {
-                                for (index = startV; index < endW; index++) {
+                                    && MainScreen.arrowsNeeded <= MainScreen.arrowsHit && MainScreen.arrowChallengeOn) {
+                                for (index = sceneActorStart; index < sceneActorEnd; index++) {
                                     Sprite actor;
                                     if ((actor = GameState.mapItems[index]).flags[3]) {
                                         actor.flags[3] = false;
                                     }
                                 }
-                                for (index = startS; index < endT; index++) {
+                                for (index = poolCStart; index < poolCEnd; index++) {
                                     Sprite actor;
                                     if ((actor = GameState.mapItems[index]).flags[3]) {
                                         actor.flags[3] = false;
@@ -245,13 +244,13 @@ public final class ScriptController {
                                 index = GameState.mapItems[0].spawnWith(0, false, 83, 3, 100, false, 0, 0);
                                 GameState.mapItems[index].power = (MainScreen.arrowsNeeded < 20 ? 20
                                         : MainScreen.arrowsNeeded);
-                                MainScreen.active2 = false;
+                                MainScreen.arrowChallengeOn = false;
                             }
                             break;
                         case 7:
                             if (!isNotStarted(table[j][1]) && isNotDone(table[j][2])) {
                                 MainScreen.setCountdown(table[j][5]);
-                                MainScreen.active2 = true;
+                                MainScreen.arrowChallengeOn = true;
                                 MainScreen.arrowsHit = 0;
                                 MainScreen.arrowsNeeded = table[j][4];
                                 fired = 1;
@@ -263,7 +262,7 @@ public final class ScriptController {
                             if (isNotDone(table[j][2])
                                     && (!isNotDone(table[j][4]) || !isNotStarted(table[j][4]))) {
                                 boolean anyAlive = false;
-                                for (index = startV; index < endW; index++) {
+                                for (index = sceneActorStart; index < sceneActorEnd; index++) {
                                     if (GameState.mapItems[index].flags[3]) {
                                         anyAlive = true;
                                         break;
@@ -295,14 +294,14 @@ public final class ScriptController {
                         case 10:
                             if (isNotDone(table[j][2])) {
                                 boolean anyAlive = false;
-                                for (index = startV; index < endW; index++) {
+                                for (index = sceneActorStart; index < sceneActorEnd; index++) {
                                     if (GameState.mapItems[index].flags[3]) {
                                         anyAlive = true;
                                         break;
                                     }
                                 }
                                 if (!anyAlive) {
-                                    for (index = startU; index < endO; index++) {
+                                    for (index = clonePoolStart; index < clonePoolEnd; index++) {
                                         if (GameState.mapItems[index].flags[3]) {
                                             anyAlive = true;
                                             break;
@@ -310,7 +309,7 @@ public final class ScriptController {
                                     }
                                 }
                                 if (!anyAlive) {
-                                    for (index = startS; index < endT; index++) {
+                                    for (index = poolCStart; index < poolCEnd; index++) {
                                         if (GameState.mapItems[index].flags[3]) {
                                             anyAlive = true;
                                             break;
@@ -368,11 +367,10 @@ public final class ScriptController {
             doneScriptIds = new int[1];
             doneScriptIds[0] = scriptId;
         } else {
-            int[] is = new int[doneScriptIds.length + 1];
-            System.arraycopy(doneScriptIds, 0, is, 0, doneScriptIds.length);
-            is[is.length - 1] = scriptId;
-            doneScriptIds = null;
-            doneScriptIds = is;
+            int[] grown = new int[doneScriptIds.length + 1];
+            System.arraycopy(doneScriptIds, 0, grown, 0, doneScriptIds.length);
+            grown[grown.length - 1] = scriptId;
+            doneScriptIds = grown;
         }
         return false;
     }
@@ -400,9 +398,9 @@ public final class ScriptController {
     }
 
     public static void resetScriptState() {
-        GameState.levelMap = null;
-        GameState.checksum = 0;
-        GameState.paintDone = false;
+        GameState.scriptLines = null;
+        GameState.scriptLine = 0;
+        GameState.scriptRunning = false;
         hasPendingTrigger = false;
         pendingTriggerId = 0;
     }
@@ -434,102 +432,102 @@ public final class ScriptController {
     }
 
     public static void runScriptCommands() {
-        if (!GameState.paintDone) {
+        if (!GameState.scriptRunning) {
             return;
         }
-        short commandCount = GameState.levelMap[GameState.checksum][6];
+        short commandCount = GameState.scriptLines[GameState.scriptLine][6];
         boolean allDone = true;
         // column 7 holds a command's state: 0 not started, 99 finished
         // actor ids: the last decimal digit selects the actor group, the rest the index in it
-        for (int line = GameState.checksum; line < GameState.checksum + commandCount; line++) {
-            if (GameState.levelMap[line][7] == 0) {
+        for (int line = GameState.scriptLine; line < GameState.scriptLine + commandCount; line++) {
+            if (GameState.scriptLines[line][7] == 0) {
                 short actorIndex = 0;
-                switch (GameState.levelMap[line][0]) {
+                switch (GameState.scriptLines[line][0]) {
                 case 14:
-                    GameState.gameMode = GameState.levelMap[line][1];
-                    GameState.levelMap[line][7] = 99;
+                    GameState.gameMode = GameState.scriptLines[line][1];
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 1: {
                     String string;
-                    if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.levelMap[line][1]).append(".t").toString())) == null) {
-                        string = TextTable.getChapterTitle(GameState.levelMap[line][1]);
+                    if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.scriptLines[line][1]).append(".t").toString())) == null) {
+                        string = TextTable.getChapterTitle(GameState.scriptLines[line][1]);
                     }
                     TextPager.lines = TextPager.splitByWidth(string, MainScreen.screenWidth / GraphicsUtil.glyphWidth() - 1);
                     GameState.gameMode = 16;
-                    GameState.levelIndex = GameState.levelMap[line][2];
-                    GameState.levelMap[line][7] = 99;
+                    GameState.modeAfterScroll = GameState.scriptLines[line][2];
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 }
                 case 60:
                     TextPager.resetPaging(false);
-                    MainScreen.showCaption(ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.levelMap[line][1]).append(".t").toString()));
+                    MainScreen.showCaption(ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.scriptLines[line][1]).append(".t").toString()));
                     MainScreen.selectedIndex = line;
-                    GameState.levelMap[line][7] = 1;
+                    GameState.scriptLines[line][7] = 1;
                     break;
                 case 45:
                     break;
                 case 2:
-                    setActorState(GameState.levelMap[line][1],
-                            GameState.levelMap[line][2],
-                            GameState.levelMap[line][3] == 1,
-                            GameState.levelMap[line][4], line);
-                    GameState.levelMap[line][7] = 99;
+                    setActorState(GameState.scriptLines[line][1],
+                            GameState.scriptLines[line][2],
+                            GameState.scriptLines[line][3] == 1,
+                            GameState.scriptLines[line][4], line);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 61:
-                    PlayerStats.setSkillAvailable(GameState.levelMap[line][1], GameState.levelMap[line][2] == 0);
-                    PlayerStats.resetCooldown(GameState.levelMap[line][1], 0);
-                    GameState.levelMap[line][7] = 99;
+                    PlayerStats.setSkillAvailable(GameState.scriptLines[line][1], GameState.scriptLines[line][2] == 0);
+                    PlayerStats.resetCooldown(GameState.scriptLines[line][1], 0);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 5:
-                    MainScreen.startDialog(GameState.levelMap[line][1],
-                            GameState.levelMap[line][2]);
-                    GameState.levelMap[line][7] = 99;
+                    MainScreen.startDialog(GameState.scriptLines[line][1],
+                            GameState.scriptLines[line][2]);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 6:
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
-                    } else if (GameState.levelMap[line][1] % 10 == 1) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
-                                + startV);
-                    } else if (GameState.levelMap[line][1] % 10 == 2) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
-                                + startX);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
+                    } else if (GameState.scriptLines[line][1] % 10 == 1) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
+                                + sceneActorStart);
+                    } else if (GameState.scriptLines[line][1] % 10 == 2) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
+                                + doorStart);
                     }
-                    setActorState(actorIndex, GameState.levelMap[line][2],
-                            GameState.levelMap[line][3] == 1,
-                            GameState.levelMap[line][4], line);
-                    if (GameState.levelMap[line][5] == 0) {
-                        GameState.levelMap[line][7] = 1;
+                    setActorState(actorIndex, GameState.scriptLines[line][2],
+                            GameState.scriptLines[line][3] == 1,
+                            GameState.scriptLines[line][4], line);
+                    if (GameState.scriptLines[line][5] == 0) {
+                        GameState.scriptLines[line][7] = 1;
                     } else {
-                        GameState.levelMap[line][7] = 99;
+                        GameState.scriptLines[line][7] = 99;
                     }
                     break;
                 case 7: {
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
-                    } else if (GameState.levelMap[line][1] % 10 == 1) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
-                                + startV);
-                    } else if (GameState.levelMap[line][1] % 10 == 2) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
-                                + startX);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
+                    } else if (GameState.scriptLines[line][1] % 10 == 1) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
+                                + sceneActorStart);
+                    } else if (GameState.scriptLines[line][1] % 10 == 2) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
+                                + doorStart);
                     }
-                    if (GameState.levelMap[line][3] > 0) {
+                    if (GameState.scriptLines[line][3] > 0) {
                         short refIndex;
-                        if (GameState.levelMap[line][3] % 10 == 1) {
-                            refIndex = (short) (GameState.levelMap[line][3] / 10
-                                    + startV);
+                        if (GameState.scriptLines[line][3] % 10 == 1) {
+                            refIndex = (short) (GameState.scriptLines[line][3] / 10
+                                    + sceneActorStart);
                         } else {
-                            refIndex = (short) (GameState.levelMap[line][3] / 10);
+                            refIndex = (short) (GameState.scriptLines[line][3] / 10);
                         }
                         int refX = GameState.mapItems[refIndex].xPos >> 8;
-                        GameState.levelMap[line][2] = (short) (refX
-                                + GameState.levelMap[line][4]);
+                        GameState.scriptLines[line][2] = (short) (refX
+                                + GameState.scriptLines[line][4]);
                     }
-                    short destX = GameState.levelMap[line][2];
+                    short destX = GameState.scriptLines[line][2];
                     if (GameState.mapItems[actorIndex] != null
                             && GameState.mapItems[actorIndex].flags[3]) {
-                        GameState.paintDone = true;
+                        GameState.scriptRunning = true;
                         GameState.mapItems[actorIndex].targetX = destX;
                         GameState.mapItems[actorIndex].scriptIndex = line;
                         if (actorIndex == 0) {
@@ -543,28 +541,28 @@ public final class ScriptController {
                             GameState.mapItems[actorIndex].setFacing(true);
                         }
                     }
-                    GameState.levelMap[line][7] = 1;
+                    GameState.scriptLines[line][7] = 1;
                     break;
                 }
                 case 8: {
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
-                    } else if (GameState.levelMap[line][1] % 10 == 1) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
-                                + startV);
-                    } else if (GameState.levelMap[line][1] % 10 == 2) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
-                                + startX);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
+                    } else if (GameState.scriptLines[line][1] % 10 == 1) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
+                                + sceneActorStart);
+                    } else if (GameState.scriptLines[line][1] % 10 == 2) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
+                                + doorStart);
                     }
-                    if (GameState.levelMap[line][3] > 0) {
-                        int refY = GameState.mapItems[GameState.levelMap[line][3] - 1].getY() >> 8;
-                        GameState.levelMap[line][2] = (short) (refY
-                                + GameState.levelMap[line][4]);
+                    if (GameState.scriptLines[line][3] > 0) {
+                        int refY = GameState.mapItems[GameState.scriptLines[line][3] - 1].getY() >> 8;
+                        GameState.scriptLines[line][2] = (short) (refY
+                                + GameState.scriptLines[line][4]);
                     }
-                    short destY = GameState.levelMap[line][2];
+                    short destY = GameState.scriptLines[line][2];
                     if (GameState.mapItems[actorIndex] != null
                             && GameState.mapItems[actorIndex].flags[3]) {
-                        GameState.paintDone = true;
+                        GameState.scriptRunning = true;
                         GameState.mapItems[actorIndex].targetY = destY;
                         GameState.mapItems[actorIndex].scriptIndex = line;
                         if (actorIndex == 0) {
@@ -583,92 +581,92 @@ public final class ScriptController {
                                     true);
                         }
                     }
-                    GameState.levelMap[line][7] = 1;
+                    GameState.scriptLines[line][7] = 1;
                     break;
                 }
                 case 9: {
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
-                    } else if (GameState.levelMap[line][1] % 10 == 1) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
-                                + startV);
-                    } else if (GameState.levelMap[line][1] % 10 == 2) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
-                                + startX);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
+                    } else if (GameState.scriptLines[line][1] % 10 == 1) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
+                                + sceneActorStart);
+                    } else if (GameState.scriptLines[line][1] % 10 == 2) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
+                                + doorStart);
                     }
-                    boolean reversed = GameState.levelMap[line][2] == 1;
+                    boolean reversed = GameState.scriptLines[line][2] == 1;
                     if (GameState.mapItems[actorIndex] != null) {
                         GameState.mapItems[actorIndex].setFacing(!reversed);
                     }
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 }
                 case 10:
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
-                                + startV);
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
+                                + sceneActorStart);
                     }
-                    if (GameState.lives == 1) {
-                        if (GameState.levelMap[line][2] == 1) {
+                    if (GameState.sceneId == 1) {
+                        if (GameState.scriptLines[line][2] == 1) {
                             SaveManager.loaded = true;
                         } else {
                             SaveManager.loaded = false;
                         }
                     } else {
-                        boolean visible = GameState.levelMap[line][2] == 1;
+                        boolean visible = GameState.scriptLines[line][2] == 1;
                         if (GameState.mapItems[actorIndex] != null) {
                             GameState.mapItems[actorIndex].flags[3] = visible;
                             System.out.println(new StringBuffer("GameScreen.act[Actor_ID].Virtue[3] = ").append(GameState.mapItems[actorIndex].flags[3]).toString());
                         }
                     }
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 11:
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
-                                + startV);
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
+                                + sceneActorStart);
                     }
                     if (GameState.mapItems[actorIndex] != null) {
                         GameState.mapItems[actorIndex].flags[2] = false;
                         GameState.mapItems[actorIndex].flags[3] = false;
                     }
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 12:
                     MainScreen.autoFight = true;
-                    MainScreen.selectedMode = GameState.levelMap[line][1];
+                    MainScreen.selectedMode = GameState.scriptLines[line][1];
                     GfxUtil.offsetX = 0;
                     GfxUtil.offsetY = 0;
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 13:
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 16:
-                    GameState.initialized = true;
-                    GameState.levelMap[line][7] = 99;
+                    GameState.storyEnded = true;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 15:
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
-                                + startV);
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
+                                + sceneActorStart);
                     }
-                    if (GameState.levelMap[line][4] > -1) {
+                    if (GameState.scriptLines[line][4] > -1) {
                         short refIndex;
-                        if (GameState.levelMap[line][4] % 10 == 0) {
-                            refIndex = (short) (GameState.levelMap[line][4] / 10);
+                        if (GameState.scriptLines[line][4] % 10 == 0) {
+                            refIndex = (short) (GameState.scriptLines[line][4] / 10);
                         } else {
-                            refIndex = (short) (GameState.levelMap[line][4] / 10
-                                    + startV);
+                            refIndex = (short) (GameState.scriptLines[line][4] / 10
+                                    + sceneActorStart);
                         }
-                        int offsetX = GameState.levelMap[line][2];
-                        int offsetY = GameState.levelMap[line][3];
+                        int offsetX = GameState.scriptLines[line][2];
+                        int offsetY = GameState.scriptLines[line][3];
                         if (GameState.mapItems[actorIndex] != null) {
                             GameState.mapItems[actorIndex].xPos = (GameState.mapItems[refIndex].xPos
                                     + (offsetX << 8));
@@ -676,230 +674,229 @@ public final class ScriptController {
                                     + (offsetY << 8));
                         }
                     } else {
-                        int posX = GameState.levelMap[line][2];
-                        int posY = GameState.levelMap[line][3];
+                        int posX = GameState.scriptLines[line][2];
+                        int posY = GameState.scriptLines[line][3];
                         if (GameState.mapItems[actorIndex] != null
                                 && GameState.mapItems[actorIndex].flags[3]) {
                             GameState.mapItems[actorIndex].xPos = posX << 8;
                             GameState.mapItems[actorIndex].yPos = posY << 8;
                         }
                     }
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 17: {
                     String string;
-                    if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.levelMap[line][1]).append(".t").toString())) == null) {
-                        string = TextTable.getChapterTitle(GameState.levelMap[line][1]);
+                    if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.scriptLines[line][1]).append(".t").toString())) == null) {
+                        string = TextTable.getChapterTitle(GameState.scriptLines[line][1]);
                     }
                     MainScreen.addTooltip(string,
-                            GameState.levelMap[line][2]);
-                    GameState.levelMap[line][7] = 99;
+                            GameState.scriptLines[line][2]);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 }
                 case 18:
-                    MainScreen.removeTooltip(GameState.levelMap[line][1]);
-                    GameState.levelMap[line][7] = 99;
+                    MainScreen.removeTooltip(GameState.scriptLines[line][1]);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 19:
                     MainScreen.clearTooltips();
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 20: {
                     String string;
-                    if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.levelMap[line][1]).append(".t").toString())) == null) {
-                        string = TextTable.getChapterTitle(GameState.levelMap[line][1]);
+                    if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.scriptLines[line][1]).append(".t").toString())) == null) {
+                        string = TextTable.getChapterTitle(GameState.scriptLines[line][1]);
                     }
                     TextPager.loadText(string, MainScreen.screenWidth - 10,
                             128, 0, 16777215);
                     MainScreen.paidUnlock = true;
                     MainScreen.selectedIndex = line;
-                    GameState.levelMap[line][7] = 1;
+                    GameState.scriptLines[line][7] = 1;
                     break;
                 }
                 case 21:
-                    SpriteManager.scrollTo(GameState.levelMap[line][1], GameState.levelMap[line][2], GameState.levelMap[line][3] == 0);
-                    if (!GameState.dirty) {
-                        GameState.levelMap[line][7] = 99;
+                    SpriteManager.scrollTo(GameState.scriptLines[line][1], GameState.scriptLines[line][2], GameState.scriptLines[line][3] == 0);
+                    if (!GameState.cameraMoving) {
+                        GameState.scriptLines[line][7] = 99;
                     }
                     break;
                 case 22:
                     SpriteManager.cancelMove();
-                    if (!GameState.dirty) {
-                        GameState.levelMap[line][7] = 99;
+                    if (!GameState.cameraMoving) {
+                        GameState.scriptLines[line][7] = 99;
                     }
                     break;
                 case 23:
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
-                    } else if (GameState.levelMap[line][1] % 10 == 1) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
-                                + startV);
-                    } else if (GameState.levelMap[line][1] % 10 == 2) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
-                                + startX);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
+                    } else if (GameState.scriptLines[line][1] % 10 == 1) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
+                                + sceneActorStart);
+                    } else if (GameState.scriptLines[line][1] % 10 == 2) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
+                                + doorStart);
                     }
                     if (SpriteManager.followActor(actorIndex)) {
-                        GameState.levelMap[line][7] = 99;
+                        GameState.scriptLines[line][7] = 99;
                     }
                     break;
                 case 24:
                     if (SpriteManager.followHero()) {
-                        GameState.levelMap[line][7] = 99;
+                        GameState.scriptLines[line][7] = 99;
                     }
                     break;
                 case 25:
                     ScreenTransition.setMode(2, 1);
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 28:
-                    DialogRenderer.setShakeParams(GameState.levelMap[line][1],
-                            GameState.levelMap[line][2],
-                            (GameState.levelMap[line][3] != 0), true);
-                    GameState.levelMap[line][7] = 99;
+                    DialogRenderer.setShakeParams(GameState.scriptLines[line][1],
+                            GameState.scriptLines[line][2],
+                            (GameState.scriptLines[line][3] != 0), true);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 29:
                     MainScreen.dialog.startFlash();
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 30: {
                     TextPager.resetPaging(false);
                     String string;
-                    if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.levelMap[line][1]).append(".t").toString())) == null) {
-                        string = TextTable.getChapterTitle(GameState.levelMap[line][1]);
+                    if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.scriptLines[line][1]).append(".t").toString())) == null) {
+                        string = TextTable.getChapterTitle(GameState.scriptLines[line][1]);
                     }
                     MainScreen.addDialog(string);
                     MainScreen.selectedIndex = line;
-                    GameState.levelMap[line][7] = 1;
+                    GameState.scriptLines[line][7] = 1;
                     break;
                 }
                 case 31:
-                    if (GameState.levelMap[line][2] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][2] / 10);
+                    if (GameState.scriptLines[line][2] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][2] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][2] / 10
-                                + startV);
+                        actorIndex = (short) (GameState.scriptLines[line][2] / 10
+                                + sceneActorStart);
                     }
-                    MainScreen.startComboTutorial(GameState.levelMap[line][1], actorIndex);
+                    MainScreen.startComboTutorial(GameState.scriptLines[line][1], actorIndex);
                     MainScreen.selectedIndex = line;
-                    GameState.levelMap[line][7] = 1;
+                    GameState.scriptLines[line][7] = 1;
                     break;
                 case 32:
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
-                                + startV);
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
+                                + sceneActorStart);
                     }
-                    GameState.mapItems[actorIndex].autoFace = GameState.levelMap[line][3] == 0;
-                    if (GameState.levelMap[line][2] == -1) {
+                    GameState.mapItems[actorIndex].autoFace = GameState.scriptLines[line][3] == 0;
+                    if (GameState.scriptLines[line][2] == -1) {
                         GameState.mapItems[actorIndex].scriptWaiting = false;
                         GameState.mapItems[actorIndex].scriptIndex = -1;
                         GameState.mapItems[actorIndex].triggerScript = -1;
                         GameState.mapItems[actorIndex].changeCooldown = -1;
-                        GameState.levelMap[line][7] = 99;
+                        GameState.scriptLines[line][7] = 99;
                         GameState.mapItems[actorIndex].autoFace = true;
-                    } else if (GameState.levelMap[line][2] == 0) {
+                    } else if (GameState.scriptLines[line][2] == 0) {
                         GameState.mapItems[actorIndex].scriptWaiting = true;
                         GameState.mapItems[actorIndex].changeCooldown = -1;
                         GameState.mapItems[actorIndex].scriptIndex = line;
                         GameState.mapItems[actorIndex].triggerScript = line;
-                        GameState.levelMap[line][7] = 99;
+                        GameState.scriptLines[line][7] = 99;
                     } else {
                         GameState.mapItems[actorIndex].scriptWaiting = true;
-                        GameState.mapItems[actorIndex].changeCooldown = GameState.levelMap[line][2];
+                        GameState.mapItems[actorIndex].changeCooldown = GameState.scriptLines[line][2];
                         GameState.mapItems[actorIndex].scriptIndex = line;
                         GameState.mapItems[actorIndex].triggerScript = line;
-                        GameState.levelMap[line][7] = 1;
+                        GameState.scriptLines[line][7] = 1;
                     }
                     break;
                 case 33:
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
-                                + startV);
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
+                                + sceneActorStart);
                     }
                     scriptStep = 0;
-                    if (GameState.levelMap[line][2] == 0) {
+                    if (GameState.scriptLines[line][2] == 0) {
                         GameState.mapItems[actorIndex].scriptWaiting = false;
                         setActorState(
                                 actorIndex,
-                                getDefaultTable()[GameState.levelMap[line][3]][scriptStep],
-                                true, GameState.levelMap[line][4], line);
+                                getDefaultTable()[GameState.scriptLines[line][3]][scriptStep],
+                                true, GameState.scriptLines[line][4], line);
                         scriptStep++;
-                        GameState.levelMap[line][7] = 1;
+                        GameState.scriptLines[line][7] = 1;
                     } else {
                         GameState.mapItems[actorIndex].scriptWaiting = true;
                         setActorState(
                                 actorIndex,
-                                getDefaultTable()[GameState.levelMap[line][3]][scriptStep],
-                                true, GameState.levelMap[line][4], line);
+                                getDefaultTable()[GameState.scriptLines[line][3]][scriptStep],
+                                true, GameState.scriptLines[line][4], line);
                         scriptStep++;
-                        GameState.levelMap[line][7] = 1;
+                        GameState.scriptLines[line][7] = 1;
                     }
                     break;
                 case 34: {
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
-                                + startV);
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
+                                + sceneActorStart);
                     }
                     short spawnedIndex = (short) GameState.mapItems[actorIndex].spawnFromPoolB(
                             actorIndex,
                             true,
-                            GameState.levelMap[line][2],
-                            GameState.levelMap[line][3], 101, false,
-                            GameState.levelMap[line][4],
-                            GameState.levelMap[line][5]);
+                            GameState.scriptLines[line][2],
+                            GameState.scriptLines[line][3], 101, false,
+                            GameState.scriptLines[line][4],
+                            GameState.scriptLines[line][5]);
                     GameState.mapItems[spawnedIndex].scriptWaiting = true;
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 }
                 case 35: {
-                    short effectValue = GameState.levelMap[line][2];
-                    MainScreen.addEffect(GameState.levelMap[line][1], effectValue,
-                            GameState.levelMap[line][3]);
-                    GameState.levelMap[line][7] = 99;
+                    MainScreen.queueDoorChange(GameState.scriptLines[line][1], GameState.scriptLines[line][2],
+                            GameState.scriptLines[line][3]);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 }
                 case 36:
-                    SpriteManager.setBounds(GameState.levelMap[line][1],
-                            GameState.levelMap[line][2]);
-                    GameState.levelMap[line][7] = 99;
+                    SpriteManager.setBounds(GameState.scriptLines[line][1],
+                            GameState.scriptLines[line][2]);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 37:
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 38:
                     SpriteManager.resetBounds();
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 39:
-                    HeroBag.increase(GameState.levelMap[line][1]);
-                    GameState.levelMap[line][7] = 99;
+                    HeroBag.increase(GameState.scriptLines[line][1]);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 40:
-                    if (GameState.levelMap[line][1] > 0) {
+                    if (GameState.scriptLines[line][1] > 0) {
                         HeroBag.insertItem(
-                                GameState.levelMap[line][1],
-                                GameState.levelMap[line][2],
-                                GameState.levelMap[line][3], 0,
-                                GameState.levelMap[line][4],
-                                GameState.levelMap[line][5], -1);
+                                GameState.scriptLines[line][1],
+                                GameState.scriptLines[line][2],
+                                GameState.scriptLines[line][3], 0,
+                                GameState.scriptLines[line][4],
+                                GameState.scriptLines[line][5], -1);
                     } else {
-                        HeroBag.addItem(GameState.levelMap[line][2],
-                                GameState.levelMap[line][3], 0,
-                                GameState.levelMap[line][4]);
+                        HeroBag.addItem(GameState.scriptLines[line][2],
+                                GameState.scriptLines[line][3], 0,
+                                GameState.scriptLines[line][4]);
                     }
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 41:
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
-                                + startV);
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
+                                + sceneActorStart);
                     }
                     if (!GameState.enemies[23].loaded) {
                         GameState.enemies[23].reset();
@@ -908,64 +905,64 @@ public final class ScriptController {
                             actorIndex,
                             true,
                             23,
-                            GameState.levelMap[line][2], 101, false,
-                            GameState.levelMap[line][3],
-                            GameState.levelMap[line][4]);
+                            GameState.scriptLines[line][2], 101, false,
+                            GameState.scriptLines[line][3],
+                            GameState.scriptLines[line][4]);
                     GameState.mapItems[lastSpawnId].scriptIndex = line;
-                    GameState.levelMap[line][7] = 1;
+                    GameState.scriptLines[line][7] = 1;
                     break;
                 case 42:
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
-                                + startV);
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
+                                + sceneActorStart);
                     }
                     GameState.mapItems[actorIndex].spawnWith(
                             actorIndex,
                             false,
-                            GameState.levelMap[line][2],
-                            GameState.levelMap[line][3], 100, false,
-                            GameState.levelMap[line][4],
-                            GameState.levelMap[line][5]);
-                    GameState.levelMap[line][7] = 99;
+                            GameState.scriptLines[line][2],
+                            GameState.scriptLines[line][3], 100, false,
+                            GameState.scriptLines[line][4],
+                            GameState.scriptLines[line][5]);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 43:
                     if (ShopFlow.enabled) {
-                        ShopFlow.setStage(GameState.levelMap[line][1]);
+                        ShopFlow.setStage(GameState.scriptLines[line][1]);
                         if (ShopFlow.directions[ShopFlow.stage] == 0) {
                             SmsPurchaseScreen.state = 0;
                             SmsPurchaseScreen.purchasing = false;
                         }
                     }
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 44:
                     waitCounter++;
-                    if (waitCounter >= GameState.levelMap[line][1]) {
+                    if (waitCounter >= GameState.scriptLines[line][1]) {
                         waitCounter = 0;
-                        GameState.levelMap[line][7] = 99;
+                        GameState.scriptLines[line][7] = 99;
                     }
                     break;
                 case 50:
-                    HeroBag.useItem(GameState.levelMap[line][1]);
-                    GameState.levelMap[line][7] = 99;
+                    HeroBag.useItem(GameState.scriptLines[line][1]);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 51: {
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
-                                + startV);
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
+                                + sceneActorStart);
                     }
                     short otherIndex;
-                    if (GameState.levelMap[line][2] % 10 == 0) {
-                        otherIndex = (short) (GameState.levelMap[line][2] / 10);
+                    if (GameState.scriptLines[line][2] % 10 == 0) {
+                        otherIndex = (short) (GameState.scriptLines[line][2] / 10);
                     } else {
-                        otherIndex = (short) (GameState.levelMap[line][2] / 10
-                                + startV);
+                        otherIndex = (short) (GameState.scriptLines[line][2] / 10
+                                + sceneActorStart);
                     }
-                    if (GameState.levelMap[line][3] == 0) {
+                    if (GameState.scriptLines[line][3] == 0) {
                         if (GameState.mapItems[otherIndex].xPos >= GameState.mapItems[actorIndex].xPos) {
                             GameState.mapItems[actorIndex].setFacing(false);
                         } else {
@@ -976,44 +973,44 @@ public final class ScriptController {
                     } else {
                         GameState.mapItems[actorIndex].setFacing(false);
                     }
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 }
                 case 52:
-                    ShopMenu.setRowState(GameState.levelMap[line][1],
-                            GameState.levelMap[line][2]);
-                    GameState.levelMap[line][7] = 99;
+                    ShopMenu.setRowState(GameState.scriptLines[line][1],
+                            GameState.scriptLines[line][2]);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 53:
                     ShopMenu.marketUnlocked = true;
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 54:
-                    if (!MainScreen.flags[GameState.levelMap[line][1]]) {
-                        MainScreen.flags[GameState.levelMap[line][1]] = true;
+                    if (!MainScreen.jobsUnlocked[GameState.scriptLines[line][1]]) {
+                        MainScreen.jobsUnlocked[GameState.scriptLines[line][1]] = true;
                         TextPager.resetPaging(false);
                         String string;
-                        if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.levelMap[line][1]).append(".t").toString())) == null) {
-                            string = TextTable.getChapterTitle(GameState.levelMap[line][1]);
+                        if ((string = ResourceLoader.loadText(new StringBuffer("/storyAbout_data/").append(GameState.scriptLines[line][1]).append(".t").toString())) == null) {
+                            string = TextTable.getChapterTitle(GameState.scriptLines[line][1]);
                         }
                         MainScreen.addDialog(string);
                         SaveManager.saveOccupation();
                     }
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 55:
-                    MainScreen.firstRun2 = GameState.levelMap[line][1] == 0;
-                    GameState.levelMap[line][7] = 99;
+                    MainScreen.unlockNoticeShown = GameState.scriptLines[line][1] == 0;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 46:
-                    if (GameState.levelMap[line][2] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][2] / 10);
+                    if (GameState.scriptLines[line][2] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][2] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][2] / 10
-                                + startV);
+                        actorIndex = (short) (GameState.scriptLines[line][2] / 10
+                                + sceneActorStart);
                     }
-                    MainScreen.showComboHintAs(GameState.levelMap[line][1], actorIndex, GameState.levelMap[line][3] != 0);
-                    GameState.levelMap[line][7] = 99;
+                    MainScreen.showComboHintAs(GameState.scriptLines[line][1], actorIndex, GameState.scriptLines[line][3] != 0);
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 56: {
                     int attributeId = HeroBag.appendAttribute(1, 99);
@@ -1024,61 +1021,61 @@ public final class ScriptController {
                     HeroBag.insertItem(1, 18, 1, 0, 1, 4, attributeId);
                     MainScreen.beginTransition(0);
                     MainScreen.currentStage = line;
-                    GameState.levelMap[line][7] = 1;
+                    GameState.scriptLines[line][7] = 1;
                     break;
                 }
                 case 57:
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
-                                + startV);
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
+                                + sceneActorStart);
                     }
                     GameState.mapItems[actorIndex].hitPoints = GameState.mapItems[actorIndex].maxHitPoints;
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 58:
                     PlayerStats.healHp(0, -100);
                     PlayerStats.healHp(0, -100);
                     GameState.mapItems[0].hitPoints = GameState.mapItems[0].maxHitPoints;
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 59:
-                    if (GameState.levelMap[line][1] % 10 == 0) {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10);
+                    if (GameState.scriptLines[line][1] % 10 == 0) {
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10);
                     } else {
-                        actorIndex = (short) (GameState.levelMap[line][1] / 10
-                                + startV);
+                        actorIndex = (short) (GameState.scriptLines[line][1] / 10
+                                + sceneActorStart);
                     }
                     GameState.mapItems[actorIndex].initFlash();
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 case 62:
-                    if (GameState.levelMap[line][1] == 0) {
-                        SaveManager.saveSlot(MainScreen.dragY);
+                    if (GameState.scriptLines[line][1] == 0) {
+                        SaveManager.saveSlot(MainScreen.currentSlot);
                     } else {
                         cMIDlet.mainScreen.releaseGame(false);
-                        SaveManager.restoreSlot(MainScreen.dragY);
+                        SaveManager.restoreSlot(MainScreen.currentSlot);
                         GameState.gameMode = 2;
-                        MainScreen.frameCount2 = 0;
+                        MainScreen.slotDialog = 0;
                     }
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     break;
                 default:
-                    GameState.levelMap[line][7] = 99;
+                    GameState.scriptLines[line][7] = 99;
                     System.out.println("Script: err");
                 }
             }
-            if (GameState.levelMap[line][7] < 99) {
+            if (GameState.scriptLines[line][7] < 99) {
                 allDone = false;
             }
         }
         if (allDone) {
-            GameState.checksum += commandCount;
-            if (GameState.checksum >= GameState.levelMap.length) {
+            GameState.scriptLine += commandCount;
+            if (GameState.scriptLine >= GameState.scriptLines.length) {
                 for (int entry = 0; entry < GameContext.scriptTargets
                         .size(); entry++) {
-                    if (GameState.lives == GameContext.getTargetArg1(
+                    if (GameState.sceneId == GameContext.getTargetArg1(
                             GameContext.getTaskId(GameContext
                                     .getScriptTargetTask(entry)),
                             GameContext.getScriptTargetSlot(entry))
@@ -1094,7 +1091,7 @@ public final class ScriptController {
                 for (int entry = GameContext.scriptOffers.size() - 1; entry >= 0; entry--) {
                     if (GameContext.getOfferPlace(GameContext
                             .getTaskIdAt(GameContext
-                                    .getScriptOfferEntry(entry))) == GameState.lives
+                                    .getScriptOfferEntry(entry))) == GameState.sceneId
                             && currentScriptId == GameContext
                                     .getOfferGiver(GameContext
                                             .getTaskIdAt(GameContext
@@ -1116,28 +1113,28 @@ public final class ScriptController {
                 }
                 currentScriptId = 0;
                 MainScreen.setLetterbox(false);
-                GameState.levelMap = null;
-                GameState.checksum = 0;
-                GameState.paintDone = false;
+                GameState.scriptLines = null;
+                GameState.scriptLine = 0;
+                GameState.scriptRunning = false;
                 System.gc();
             }
         }
     }
 
     public static int[][] getDefaultTable() {
-        int[][] is = new int[2][];
+        int[][] table = new int[2][];
         int[] row = new int[3];
         row[0] = 14;
         row[1] = 20;
-        is[0] = row;
+        table[0] = row;
         row = new int[5];
         row[0] = 25;
         row[1] = 34;
         row[2] = 35;
         row[3] = 38;
         row[4] = 39;
-        is[1] = row;
-        return is;
+        table[1] = row;
+        return table;
     }
 
     public static void restorePlayerPosition() {
@@ -1153,14 +1150,14 @@ public final class ScriptController {
                 player.getHitBox(false);
                 player.getBodyBox(false);
             }
-            SpriteManager.centerOn(true, GameState.mapItems[GameState.score]);
+            SpriteManager.centerOn(true, GameState.mapItems[GameState.cameraTarget]);
             warpPending = false;
         }
     }
 
-    public static void scheduleTransition(int index, int x, int y, int flip) {
-        if (!SaveManager.enabled && index < 100) {
-            SaveManager.saveSlot(MainScreen.dragY);
+    public static void scheduleTransition(int sceneId, int x, int y, int flip) {
+        if (!SaveManager.enabled && sceneId < 100) {
+            SaveManager.saveSlot(MainScreen.currentSlot);
             ShopFlow.setStage(0);
         }
         warpX = x;
@@ -1172,7 +1169,7 @@ public final class ScriptController {
         }
 
         warpPending = true;
-        GameState.lives = index;
+        GameState.sceneId = sceneId;
         GameState.stage = 0;
         TileMap.released = true;
         GameState.gameMode = 2;
@@ -1193,19 +1190,19 @@ public final class ScriptController {
         }
     }
 
-    public static void loadMapData(int mapId) {
-        int doorId = MapData.getDoor(mapId)[0];
-        String mapName = new StringBuffer().append(doorId).toString();
+    public static void loadMapData(int sceneId) {
+        int mapNumber = MapData.getDoor(sceneId)[0];
+        String mapName = new StringBuffer().append(mapNumber).toString();
         TileMap.loadMap(new StringBuffer("/m_date/p").append(mapName)
                 .append(".DAT").toString());
-        GameState.colCount = 0;
-        GameState.rowCount = 0;
+        GameState.viewTop = 0;
+        GameState.viewLeft = 0;
         SpriteManager.resetBounds();
     }
 
-    public static void initLevelTables(int mapId) {
+    public static void initLevelTables(int sceneId) {
         // every record in the tables spans 11 shorts
-        byte initValues = 11;
+        byte recordSize = 11;
         short[] initTableB = new short[44];
         initTableB[0] = 0;
         initTableB[1] = 0;
@@ -1252,7 +1249,7 @@ public final class ScriptController {
         initTableB[42] = 0;
         initTableB[43] = 101;
         short[] tableB = initTableB;
-        if (mapId < 100) {
+        if (sceneId < 100) {
             initTableB = new short[44];
             initTableB[0] = 66;
             initTableB[1] = 0;
@@ -2148,9 +2145,9 @@ public final class ScriptController {
         initTableB[361] = 0;
         initTableB[362] = 100;
         short[] tableT = initTableB;
-        initTableB = ResourceLoader.loadShortArray(new StringBuffer("/s_date/b_script").append(MapData.getDoor(mapId)[1]).append(".bin").toString());
+        initTableB = ResourceLoader.loadShortArray(new StringBuffer("/s_date/b_script").append(MapData.getDoor(sceneId)[1]).append(".bin").toString());
         short[] tableR = initTableB;
-        initTableB = ResourceLoader.loadShortArray(new StringBuffer("/m_s_date/m_script").append(MapData.getDoor(mapId)[1]).append(".bin").toString());
+        initTableB = ResourceLoader.loadShortArray(new StringBuffer("/m_s_date/m_script").append(MapData.getDoor(sceneId)[1]).append(".bin").toString());
         short[] tableS = initTableB;
         int lengthS = 0;
         int lengthR = 0;
@@ -2166,88 +2163,86 @@ public final class ScriptController {
         if (tableR != null) {
             lengthR = tableR.length;
         }
-        MapData.getDoor(mapId);
         if (tableS != null) {
             lengthS = tableS.length;
         }
-        MapData.getDoor(mapId);
-        if (MapData.loadDoor(MapData.getDoor(mapId)[1]) != null) {
-            doorLength = MapData.loadDoor(MapData.getDoor(mapId)[1]).length;
+        if (MapData.loadDoor(MapData.getDoor(sceneId)[1]) != null) {
+            doorLength = MapData.loadDoor(MapData.getDoor(sceneId)[1]).length;
         }
-        startK = lengthB / initValues;
-        endL = (lengthB + lengthE) / initValues;
-        startM = (lengthB + lengthE) / initValues;
-        endN = (lengthB + lengthE + lengthH) / initValues;
-        startQ = (lengthB + lengthE + lengthH) / initValues;
-        countR = (lengthB + lengthE + lengthH + lengthM) / initValues;
-        startS = (lengthB + lengthE + lengthH + lengthM) / initValues;
-        endT = (lengthB + lengthE + lengthH + lengthM + lengthN) / initValues;
-        startU = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ) / initValues;
-        endO = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT) / initValues;
-        startV = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT) / initValues;
-        endW = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT + lengthR) / initValues;
-        startX = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT + lengthR + lengthS) / initValues;
-        totalY = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT + lengthR + lengthS + doorLength) / initValues;
-        countN = (short) (tableB.length / initValues - 1);
-        flagM = (short) (tableM.length / initValues);
-        maxLevelA = (tableB.length + tableE.length) / GameState.volume;
-        maxLevelB = (tableB.length + tableE.length + tableH.length) / GameState.volume;
-        countJ = tableQ.length / initValues;
-        countH = (short) (tableN.length / initValues);
+        startK = lengthB / recordSize;
+        endL = (lengthB + lengthE) / recordSize;
+        startM = (lengthB + lengthE) / recordSize;
+        endN = (lengthB + lengthE + lengthH) / recordSize;
+        poolAStart = (lengthB + lengthE + lengthH) / recordSize;
+        poolAEnd = (lengthB + lengthE + lengthH + lengthM) / recordSize;
+        poolCStart = (lengthB + lengthE + lengthH + lengthM) / recordSize;
+        poolCEnd = (lengthB + lengthE + lengthH + lengthM + lengthN) / recordSize;
+        clonePoolStart = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ) / recordSize;
+        clonePoolEnd = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT) / recordSize;
+        sceneActorStart = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT) / recordSize;
+        sceneActorEnd = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT + lengthR) / recordSize;
+        doorStart = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT + lengthR + lengthS) / recordSize;
+        doorEnd = (lengthB + lengthE + lengthH + lengthM + lengthN + lengthQ + lengthT + lengthR + lengthS + doorLength) / recordSize;
+        countN = (short) (tableB.length / recordSize - 1);
+        flagM = (short) (tableM.length / recordSize);
+        minimalPoolStart = (tableB.length + tableE.length) / GameState.recordSize;
+        minimalPoolEnd = (tableB.length + tableE.length + tableH.length) / GameState.recordSize;
+        countJ = tableQ.length / recordSize;
+        countH = (short) (tableN.length / recordSize);
         countI = countN + flagM + countH;
         totalO = countI + countJ;
-        countP = tableT.length / initValues;
-        thresholdA = (tableB.length + tableE.length + tableH.length + tableM.length + tableN.length + tableQ.length + tableT.length + lengthR)
-                / GameState.volume;
-        thresholdB = (tableB.length + tableE.length + tableH.length + tableM.length + tableN.length + tableQ.length + tableT.length + lengthR + lengthS) / GameState.volume;
-        GameState.tileData = new short[tableB.length + tableE.length
+        clonePoolSize = tableT.length / recordSize;
+        mapSpriteStart = (tableB.length + tableE.length + tableH.length + tableM.length + tableN.length + tableQ.length + tableT.length + lengthR)
+                / GameState.recordSize;
+        mapSpriteEnd = (tableB.length + tableE.length + tableH.length + tableM.length + tableN.length + tableQ.length + tableT.length + lengthR + lengthS) / GameState.recordSize;
+        GameState.spriteRecords = new short[tableB.length + tableE.length
                 + tableH.length + tableM.length + tableN.length + tableQ.length
                 + tableT.length + lengthR + lengthS + doorLength];
-        System.arraycopy(tableB, 0, GameState.tileData, 0, tableB.length);
+        System.arraycopy(tableB, 0, GameState.spriteRecords, 0, tableB.length);
         if (tableE.length > 0) {
-            System.arraycopy(tableE, 0, GameState.tileData, tableB.length,
+            System.arraycopy(tableE, 0, GameState.spriteRecords, tableB.length,
                     tableE.length);
         }
         if (tableH.length > 0) {
-            System.arraycopy(tableH, 0, GameState.tileData, tableB.length
+            System.arraycopy(tableH, 0, GameState.spriteRecords, tableB.length
                     + tableE.length, tableH.length);
         }
         if (tableM.length > 0) {
-            System.arraycopy(tableM, 0, GameState.tileData, tableB.length
+            System.arraycopy(tableM, 0, GameState.spriteRecords, tableB.length
                     + tableE.length + tableH.length, tableM.length);
         }
         if (tableN.length > 0) {
-            System.arraycopy(tableN, 0, GameState.tileData, tableB.length
+            System.arraycopy(tableN, 0, GameState.spriteRecords, tableB.length
                     + tableE.length + tableH.length + tableM.length,
                     tableN.length);
         }
         if (tableQ.length > 0) {
-            System.arraycopy(tableQ, 0, GameState.tileData, tableB.length
+            System.arraycopy(tableQ, 0, GameState.spriteRecords, tableB.length
                     + tableE.length + tableH.length + tableM.length
                     + tableN.length, tableQ.length);
         }
         if (tableT.length > 0) {
-            System.arraycopy(tableT, 0, GameState.tileData, tableB.length
+            System.arraycopy(tableT, 0, GameState.spriteRecords, tableB.length
                     + tableE.length + tableH.length + tableM.length
                     + tableN.length + tableQ.length, tableT.length);
         }
         if (lengthR > 0) {
-            System.arraycopy(tableR, 0, GameState.tileData, tableB.length
+            System.arraycopy(tableR, 0, GameState.spriteRecords, tableB.length
                     + tableE.length + tableH.length + tableM.length
                     + tableN.length + tableQ.length + tableT.length, lengthR);
         }
         if (lengthS > 0) {
-            System.arraycopy(tableS, 0, GameState.tileData, tableB.length
+            System.arraycopy(tableS, 0, GameState.spriteRecords, tableB.length
                     + tableE.length + tableH.length + tableM.length
                     + tableN.length + tableQ.length + tableT.length + lengthR, lengthS);
         }
         if (doorLength > 0) {
-            System.arraycopy(MapData.loadDoor(MapData.getDoor(mapId)[1]),
-                    0, GameState.tileData, tableB.length + tableE.length
+            System.arraycopy(MapData.loadDoor(MapData.getDoor(sceneId)[1]),
+                    0, GameState.spriteRecords, tableB.length + tableE.length
                             + tableH.length + tableM.length + tableN.length
                             + tableQ.length + tableT.length + lengthR + lengthS, doorLength);
         }
-        SpriteManager.initArrays(GameState.tileData.length);
+        SpriteManager.initArrays(GameState.spriteRecords.length);
     }
 
     /** Ticks the hero has stood idle on a teleport point; it warps after idleLimit ticks (20 ticks a second). */

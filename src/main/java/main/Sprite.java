@@ -625,9 +625,9 @@ public class Sprite
 	private boolean isOffScreenX()
 	{
 		if((xPos>>8)+bodyBox[2]<
-				(GameState.rowCount+MainScreen.screenWidth)//右边
+				(GameState.viewLeft+MainScreen.screenWidth)//右边
 				&&(xPos>>8)+bodyBox[0]>
-				(GameState.rowCount))//左边
+				(GameState.viewLeft))//左边
 		{
 			return false;
 		}
@@ -637,9 +637,9 @@ public class Sprite
 	private boolean isOffScreenWide()
 	{
 		if((xPos>>8)+bodyBox[2]<
-				(GameState.rowCount+MainScreen.screenWidth+50)//右边
+				(GameState.viewLeft+MainScreen.screenWidth+50)//右边
 						&&(xPos>>8)+bodyBox[0]>
-								(GameState.rowCount-50))//左边
+								(GameState.viewLeft-50))//左边
 		{
 			return false;
 		}
@@ -702,8 +702,8 @@ public class Sprite
 	public final int spawnFromPoolA(int spId,boolean 扩展参数是否有效,
 			int type,int state,int groupIndex,boolean 左右,int xOffset,int yOffset,int power)
 	{
-		int slot = ScriptController.startQ+spawnSearchA;
-		if(slot>=ScriptController.countR)
+		int slot = ScriptController.poolAStart+spawnSearchA;
+		if(slot>=ScriptController.poolAEnd)
 		{
 			spawnSearchA = 0;
 			return -1;
@@ -778,8 +778,8 @@ public class Sprite
 	final int spawnFromPoolC(int spId,boolean 扩展参数是否有效,
 			int type,int state,int groupIndex,boolean 左右,int xOffset,int yOffset)
 	{
-		int slot = ScriptController.startS+spawnSearchB;
-		if(slot>=ScriptController.endT)
+		int slot = ScriptController.poolCStart+spawnSearchB;
+		if(slot>=ScriptController.poolCEnd)
 		{
 			spawnSearchB = 0;
 			return -1;
@@ -867,12 +867,12 @@ public class Sprite
 	final int spawnMinimal(int spId,boolean 扩展参数是否有效,
 			int type,int state,boolean 左右,int xOffset,int yOffset)
 	{
-		int slot = ScriptController.maxLevelA+spawnSearchC;
+		int slot = ScriptController.minimalPoolStart+spawnSearchC;
 		//池满时从头复用
-		if(slot>=ScriptController.maxLevelB)
+		if(slot>=ScriptController.minimalPoolEnd)
 		{
 			spawnSearchC = 0;
-			slot = ScriptController.maxLevelA+spawnSearchC;
+			slot = ScriptController.minimalPoolStart+spawnSearchC;
 			GameState.mapItems[slot].flags[3] = false;
 		}
 		
@@ -939,8 +939,8 @@ public class Sprite
 	
 	private int spawnClone(int spId,int type,int state,boolean 左右)
 	{
-		int slot = ScriptController.startU+spawnSearchD;
-		if(slot>=ScriptController.startU+ScriptController.countP)
+		int slot = ScriptController.clonePoolStart+spawnSearchD;
+		if(slot>=ScriptController.clonePoolStart+ScriptController.clonePoolSize)
 		{
 			spawnSearchD = 0;
 			return -1;
@@ -988,7 +988,7 @@ public class Sprite
 	private void spawnBurst()
 	{
 		Sprite myActor = GameState.mapItems[this.spriteIndex];
-		for(int i=ScriptController.startV;i<ScriptController.endW;i++)
+		for(int i=ScriptController.sceneActorStart;i<ScriptController.sceneActorEnd;i++)
 		{
 			Sprite target = GameState.mapItems[i];
 			
@@ -1082,7 +1082,7 @@ public class Sprite
 		{
 			return false;
 		}
-		if (MainScreen.exitRequested2)
+		if (MainScreen.gameMenuOpen)
 		{
 			return false;
 		}
@@ -1112,16 +1112,16 @@ public class Sprite
 			}
 			else
 			{
-				if(GameState.levelMap[scriptIndex][0] == 6)
+				if(GameState.scriptLines[scriptIndex][0] == 6)
 				{
 					followParent();
 
 					if (this.frameDone) {
-						GameState.levelMap[scriptIndex][7] = 99;
+						GameState.scriptLines[scriptIndex][7] = 99;
 						scriptIndex = -1;
 					}
 				}
-				else if (GameState.levelMap[scriptIndex][0] == 7) 
+				else if (GameState.scriptLines[scriptIndex][0] == 7) 
 				{
 					followParent();
 					
@@ -1134,11 +1134,11 @@ public class Sprite
 						if (state >= 4 && state <= 7) {
 							changeState(state-4, true);
 						}
-						GameState.levelMap[scriptIndex][7] = 99;
+						GameState.scriptLines[scriptIndex][7] = 99;
 						scriptIndex = -1;
 					}
 				}
-				else if (GameState.levelMap[scriptIndex][0] == 8) 
+				else if (GameState.scriptLines[scriptIndex][0] == 8) 
 				{
 					followParent();
 
@@ -1150,16 +1150,16 @@ public class Sprite
 						if (state >= 4 && state <= 7) {
 							changeState(state-4, true);
 						}
-						GameState.levelMap[scriptIndex][7] = 99;
+						GameState.scriptLines[scriptIndex][7] = 99;
 						scriptIndex = -1;
 					}
 				}
-				else if(GameState.levelMap[scriptIndex][0] == 41)
+				else if(GameState.scriptLines[scriptIndex][0] == 41)
 				{
 					followParent();
 
 					if (this.frameDone) {
-						GameState.levelMap[scriptIndex][7] = 99;
+						GameState.scriptLines[scriptIndex][7] = 99;
 						this.flags[3] = false;
 						scriptIndex = -1;
 						GameState.enemies[23].reset();
@@ -1171,8 +1171,8 @@ public class Sprite
 				}
 			}
 		}
-		if(spriteIndex>=ScriptController.thresholdA
-			&&spriteIndex<ScriptController.thresholdB)
+		if(spriteIndex>=ScriptController.mapSpriteStart
+			&&spriteIndex<ScriptController.mapSpriteEnd)
 		{
 			if(spawned!=1
 				&&!(type==9&&state==17)
@@ -1269,8 +1269,8 @@ public class Sprite
 					if(ShopFlow.finished)
 					{
 						MainScreen.addEffect((this.xPos >> 8) 
-								- GameState.rowCount, 
-								(this.yPos >> 8) - GameState.colCount-50, 
+								- GameState.viewLeft, 
+								(this.yPos >> 8) - GameState.viewTop-50, 
 								this.spawnData[0], this.spawnData[1],
 								this.spawnData[2], this.spawnData[3],
 								this.spawnData[4]);
@@ -1282,8 +1282,8 @@ public class Sprite
 					if (this.isHitBy()) 
 					{
 						MainScreen.addEffect((this.xPos >> 8) 
-								- GameState.rowCount, 
-								(this.yPos >> 8) - GameState.colCount-50, 
+								- GameState.viewLeft, 
+								(this.yPos >> 8) - GameState.viewTop-50, 
 								this.spawnData[0], this.spawnData[1],
 								this.spawnData[2], this.spawnData[3],
 								this.spawnData[4]);
@@ -1310,8 +1310,8 @@ public class Sprite
 				{
 					this.randRoll = SpriteDraw.randomInt(100);
 					int edgeAhead = this.flags[0] ? (this.xPos >> 8) 
-							- GameState.rowCount : //左
-							(GameState.rowCount + MainScreen.screenWidth) - (this.xPos >> 8);//右
+							- GameState.viewLeft : //左
+							(GameState.viewLeft + MainScreen.screenWidth) - (this.xPos >> 8);//右
 					this.tryFindTarget();
 					if (this.checkInteract(true)) 
 					{
@@ -1551,8 +1551,8 @@ public class Sprite
 				{
 					this.randRoll = SpriteDraw.randomInt(100);
 					int edgeAhead = this.flags[0] ? (this.xPos >> 8) 
-							- GameState.rowCount : //左
-							(GameState.rowCount + MainScreen.screenWidth) - (this.xPos >> 8);//右
+							- GameState.viewLeft : //左
+							(GameState.viewLeft + MainScreen.screenWidth) - (this.xPos >> 8);//右
 					this.tryFindTarget();
 					if (this.checkInteract(true)) 
 					{
@@ -1795,8 +1795,8 @@ public class Sprite
 					this.randRoll = SpriteDraw.randomInt(100);
 					int attackRange = 65;
 					int edgeAhead = this.flags[0] ? (this.xPos >> 8) 
-							- GameState.rowCount : //左
-							(GameState.rowCount + MainScreen.screenWidth) - (this.xPos >> 8);//右
+							- GameState.viewLeft : //左
+							(GameState.viewLeft + MainScreen.screenWidth) - (this.xPos >> 8);//右
 					switch(this.attackType)
 					{
 						case 0:
@@ -1886,7 +1886,7 @@ public class Sprite
 						case 6:
 						case 7:
 						{
-							DialogRenderer.setShakeWithFreeze(1, 1, false);
+							DialogRenderer.setShakeIfIdle(1, 1, false);
 							if(walking)
 							{
 								if(tickTimeout())
@@ -2069,7 +2069,7 @@ public class Sprite
 							if (this.frameDone) 
 							{
 								this.changeState(15, true);
-								DialogRenderer.setShakeWithFreeze(5, 5, false);
+								DialogRenderer.setShakeIfIdle(5, 5, false);
 								this.attackTimer = 0;
 							}
 						break;
@@ -2121,7 +2121,7 @@ public class Sprite
 						case 21:
 							if (this.frameDone) 
 							{
-								DialogRenderer.setShakeWithFreeze(5, 5, false);
+								DialogRenderer.setShakeIfIdle(5, 5, false);
 								this.changeState(22, true);
 							}
 						break;
@@ -2236,7 +2236,7 @@ public class Sprite
 						case 3:
 							if (this.frameDone) {
 								SpriteManager.clearPending();
-								for(int i = GameState.cameraX-1;i>=0;i--)
+								for(int i = GameState.spriteCount-1;i>=0;i--)
 								{
 									Sprite actor = GameState.mapItems[i];
 									if(!actor.flags[3])
@@ -2295,7 +2295,7 @@ public class Sprite
 						case 1:
 							if (this.frameDone) {
 								SpriteManager.clearPending();
-								for(int i = GameState.cameraX-1;i>=0;i--)
+								for(int i = GameState.spriteCount-1;i>=0;i--)
 								{
 									Sprite actor = GameState.mapItems[i];
 									if(!actor.flags[3])
@@ -2438,7 +2438,7 @@ public class Sprite
 							if (this.frameDone) {
 								Sprite targetActor = GameState.mapItems[0];
 								SpriteManager.clearPending();
-								for(int i = GameState.cameraX-1;i>=0;i--)
+								for(int i = GameState.spriteCount-1;i>=0;i--)
 								{
 									Sprite actor = GameState.mapItems[i];
 									if(!actor.flags[3])
@@ -2582,9 +2582,9 @@ public class Sprite
 			{
 				if(ShopFlow.finished)
 				{
-					MainScreen.addHpBar(0, actionArgs[0], 
-							(xPos >> 8) - GameState.rowCount, 
-							(yPos >> 8) - GameState.colCount-50);
+					MainScreen.addPickupFloat(0, actionArgs[0], 
+							(xPos >> 8) - GameState.viewLeft, 
+							(yPos >> 8) - GameState.viewTop-50);
 					this.changeState(9+this.variant*10, true);
 					return;
 				}
@@ -2599,9 +2599,9 @@ public class Sprite
 				}
 				if(isInRange(pickRange))
 				{
-					MainScreen.addHpBar(0, actionArgs[0], 
-							(xPos >> 8) - GameState.rowCount, 
-							(yPos >> 8) - GameState.colCount-50);
+					MainScreen.addPickupFloat(0, actionArgs[0], 
+							(xPos >> 8) - GameState.viewLeft, 
+							(yPos >> 8) - GameState.viewTop-50);
 					this.changeState(9+this.variant*10, true);
 					return;
 				}
@@ -2732,9 +2732,9 @@ public class Sprite
 				}
 				if(isInRange(pickRange))
 				{
-					MainScreen.addHpBar(0, actionArgs[0], 
-							(xPos >> 8) - GameState.rowCount, 
-							(yPos >> 8) - GameState.colCount-50);
+					MainScreen.addPickupFloat(0, actionArgs[0], 
+							(xPos >> 8) - GameState.viewLeft, 
+							(yPos >> 8) - GameState.viewTop-50);
 					this.changeState(9+this.variant*10, true);
 					return;
 				}
@@ -2771,9 +2771,9 @@ public class Sprite
 				if(ShopFlow.finished)
 				{
 					this.changeState(9+this.variant*10, true);
-					MainScreen.addHpBar(1, actionArgs[0], 
-							(xPos >> 8) - GameState.rowCount, 
-							(yPos >> 8) - GameState.colCount-50);
+					MainScreen.addPickupFloat(1, actionArgs[0], 
+							(xPos >> 8) - GameState.viewLeft, 
+							(yPos >> 8) - GameState.viewTop-50);
 					return;
 				}
 				if (actionArgs[1] < animTimeout) {
@@ -2787,9 +2787,9 @@ public class Sprite
 				}
 				if(isInRange(pickRange))
 				{
-					MainScreen.addHpBar(1, actionArgs[0], 
-							(xPos >> 8) - GameState.rowCount, 
-							(yPos >> 8) - GameState.colCount-50);
+					MainScreen.addPickupFloat(1, actionArgs[0], 
+							(xPos >> 8) - GameState.viewLeft, 
+							(yPos >> 8) - GameState.viewTop-50);
 					this.changeState(9+this.variant*10, true);
 					return;
 				}
@@ -2805,9 +2805,9 @@ public class Sprite
 				}
 				if (this.isHitBy()) 
 				{
-					MainScreen.addHpBar(1, actionArgs[0], 
-							(xPos >> 8) - GameState.rowCount, 
-							(yPos >> 8) - GameState.colCount-50);
+					MainScreen.addPickupFloat(1, actionArgs[0], 
+							(xPos >> 8) - GameState.viewLeft, 
+							(yPos >> 8) - GameState.viewTop-50);
 					this.changeState(9+this.variant*10, true);
 					return;
 				}
@@ -2845,7 +2845,7 @@ public class Sprite
 	
 	public final boolean isInGameMode()
 	{
-		if(GameState.paintDone)
+		if(GameState.scriptRunning)
 		{
 			if(this.type!=4
 			&&this.type!=6
@@ -2911,10 +2911,10 @@ public class Sprite
 				break;
 			}
 		}
-		if(this.spriteIndex<ScriptController.startX)
+		if(this.spriteIndex<ScriptController.doorStart)
 		{
-			for(int i=ScriptController.startX;
-					i<ScriptController.totalY;i++)
+			for(int i=ScriptController.doorStart;
+					i<ScriptController.doorEnd;i++)
 			{
 				Sprite actor = GameState.mapItems[i];
 				if(actor==null)
@@ -3040,10 +3040,10 @@ public class Sprite
 			break;
 		}
 		
-		if(this.spriteIndex<ScriptController.startX)
+		if(this.spriteIndex<ScriptController.doorStart)
 		{
-			for(int i=ScriptController.startX;
-					i<ScriptController.totalY;i++)
+			for(int i=ScriptController.doorStart;
+					i<ScriptController.doorEnd;i++)
 			{
 				Sprite actor = GameState.mapItems[i];
 				if(actor==null)
@@ -3237,7 +3237,7 @@ public class Sprite
 	{
 		if (this.type != actionId) 
 		{
-			for (int i = 0; i < GameState.cameraX; i++) 
+			for (int i = 0; i < GameState.spriteCount; i++) 
 			{
 				if (this.spriteIndex == i) 
 				{
@@ -3546,7 +3546,7 @@ public class Sprite
 		}
 
 		boolean handled = false;
-		for (int i = ScriptController.maxLevelA; i < ScriptController.maxLevelB; i++) 
+		for (int i = ScriptController.minimalPoolStart; i < ScriptController.minimalPoolEnd; i++) 
 		{
 			Sprite actor = GameState.mapItems[i];
 			if(!actor.flags[3])
@@ -3625,7 +3625,7 @@ public class Sprite
 							if(this.type==70&&this.state==26)
 							{
 								this.changeState(29, true);
-								DialogRenderer.setShakeWithFreeze(5, 5, false);
+								DialogRenderer.setShakeIfIdle(5, 5, false);
 								break;
 							}
 							if(this.type==70&&this.state==29
@@ -3637,7 +3637,7 @@ public class Sprite
 							if(this.type==70&&this.state==32)
 							{
 								this.applyDamage(actor, 99);
-								DialogRenderer.setShakeWithFreeze(1, 1, false);
+								DialogRenderer.setShakeIfIdle(1, 1, false);
 								break;
 							}
 							if(this.cooldown<=0)
@@ -3657,7 +3657,7 @@ public class Sprite
 					if(this.type==70&&this.state==26)
 					{
 						this.changeState(29, true);
-						DialogRenderer.setShakeWithFreeze(5, 5, false);
+						DialogRenderer.setShakeIfIdle(5, 5, false);
 						break;
 					}
 					if(this.type==70&&this.state==29)
@@ -3667,7 +3667,7 @@ public class Sprite
 					if(this.type==70&&this.state==32)
 					{
 						this.applyDamage(actor, 99);
-						DialogRenderer.setShakeWithFreeze(1, 1, false);
+						DialogRenderer.setShakeIfIdle(1, 1, false);
 						break;
 					}
 					if(this.type==71&&this.state==26
@@ -3697,7 +3697,7 @@ public class Sprite
 								{
 									this.bubbleKind = 2;
 									ScreenTransition.setMode(2, 1);
-									DialogRenderer.setShakeWithFreeze(5, 5, false);
+									DialogRenderer.setShakeIfIdle(5, 5, false);
 									this.changeState(9, true);
 									this.fallSpeed = -10;
 									this.gravity = 1;
@@ -3926,7 +3926,7 @@ public class Sprite
 				if (this.type == 70) {
 					if (this.state == 26) {
 						this.changeState(29, true);
-						DialogRenderer.setShakeWithFreeze(5, 5, false);
+						DialogRenderer.setShakeIfIdle(5, 5, false);
 						return true;
 					}
 					if (this.state == 29) {
@@ -3934,7 +3934,7 @@ public class Sprite
 					}
 					if (this.state == 32) {
 						applyDamage(targetActor, 99);
-						DialogRenderer.setShakeWithFreeze(1, 1, false);
+						DialogRenderer.setShakeIfIdle(1, 1, false);
 						return true;
 					}
 				}
@@ -4054,9 +4054,9 @@ public class Sprite
 				}
 				PlayerStats.damageHp(0, damage);
 				this.hitPoints = PlayerStats.getHp(0);
-				MainScreen.dialog.startShake();
+				MainScreen.dialog.startRedBorder();
 				SpriteDraw.randomInt(10);
-				MainScreen.dataPanel.add(this.xPos >> 8, 
+				MainScreen.floatTextEffects.add(this.xPos >> 8, 
 						(this.getAbsY() >> 8) + this.hitBox[1], 
 						damage,
 						false);
@@ -4193,7 +4193,7 @@ public class Sprite
 					MainScreen.showEnemyInfo(myActor);
 				}
 				
-				MainScreen.dataPanel.add(this.xPos >> 8, 
+				MainScreen.floatTextEffects.add(this.xPos >> 8, 
 						(this.getAbsY() >> 8) + this.hitBox[1], 
 						damage,
 						critical);
@@ -4285,15 +4285,15 @@ public class Sprite
 			return false;
 		}
 		if ((spriteIndex
-				>= ScriptController.startS
+				>= ScriptController.poolCStart
 				&& spriteIndex 
-				< ScriptController.endT)
-			||(spriteIndex >= ScriptController.startV
-					&& spriteIndex < ScriptController.endW)) 
+				< ScriptController.poolCEnd)
+			||(spriteIndex >= ScriptController.sceneActorStart
+					&& spriteIndex < ScriptController.sceneActorEnd)) 
 		{
 			int reaction = 0;
 			myActor.applyDamage(GameState.mapItems[this.spriteIndex], 0);
-			switch(MainScreen.difficulty) {
+			switch(MainScreen.menuChoice) {
 				case 0:
 				if(inRandRange(0, 13))
 				{
@@ -4340,7 +4340,7 @@ public class Sprite
 					reaction = 1;
 					if (this.type == 70 && this.state == 26) {
 						this.changeState(29, true);
-						DialogRenderer.setShakeWithFreeze(5, 5, false);
+						DialogRenderer.setShakeIfIdle(5, 5, false);
 						break;
 					}
 					if (this.type == 71 && this.state == 26) 
@@ -4623,7 +4623,7 @@ public class Sprite
 	
 	private void rollAlert()
 	{
-		switch(MainScreen.difficulty)
+		switch(MainScreen.menuChoice)
 		{
 			default:
 			break;
@@ -4707,7 +4707,7 @@ public class Sprite
 				if (this.frameDone) 
 				{
 					SpriteManager.clearPending();
-					for(int i = GameState.cameraX-1;i>=0;i--)
+					for(int i = GameState.spriteCount-1;i>=0;i--)
 					{
 						Sprite actor = GameState.mapItems[i];
 						if(!actor.flags[3] || actor.isOffScreenWide())
@@ -4773,7 +4773,7 @@ public class Sprite
 				if (this.frameDone) 
 				{
 					SpriteManager.clearPending();
-					for(int i = GameState.cameraX-1;i>=0;i--)
+					for(int i = GameState.spriteCount-1;i>=0;i--)
 					{
 						Sprite actor = GameState.mapItems[i];
 						if(!actor.flags[3] || actor.isOffScreenWide())
@@ -4821,7 +4821,7 @@ public class Sprite
 				if (this.frameDone) 
 				{
 					SpriteManager.clearPending();
-					for(int i = GameState.cameraX-1;i>=0;i--)
+					for(int i = GameState.spriteCount-1;i>=0;i--)
 					{
 						Sprite actor = GameState.mapItems[i];
 						if(!actor.flags[3] || actor.isOffScreenWide())
@@ -4884,8 +4884,8 @@ public class Sprite
 		this.randRoll = SpriteDraw.randomInt(100);
 		int attackRange = 65;
 		int edgeAhead = this.flags[0] ? (this.xPos >> 8) 
-				- GameState.rowCount : //左
-				(GameState.rowCount + MainScreen.screenWidth) - (this.xPos >> 8);//右
+				- GameState.viewLeft : //左
+				(GameState.viewLeft + MainScreen.screenWidth) - (this.xPos >> 8);//右
 		switch(this.attackType)
 		{
 			case 0:
@@ -5217,7 +5217,7 @@ public class Sprite
 			case 22:
 				if (this.frameDone) 
 				{
-					DialogRenderer.setShakeWithFreeze(5, 5, false);
+					DialogRenderer.setShakeIfIdle(5, 5, false);
 					this.changeState(23, true);
 					this.attackTimer = 0;
 					return;
@@ -5282,8 +5282,8 @@ public class Sprite
 		this.randRoll = SpriteDraw.randomInt(100);
 		int attackRange = 65;
 		int edgeAhead = this.flags[0] ? (this.xPos >> 8) 
-				- GameState.rowCount : //左
-				(GameState.rowCount + MainScreen.screenWidth) - (this.xPos >> 8);//右
+				- GameState.viewLeft : //左
+				(GameState.viewLeft + MainScreen.screenWidth) - (this.xPos >> 8);//右
 		switch(this.attackType)
 		{
 			case 0:
@@ -5577,16 +5577,16 @@ public class Sprite
 					this.setIdle();
 					//场上分身达到4个时全部引爆
 					int count = 0;
-					for (int i = ScriptController.startS; i < ScriptController.endT; i++) {
+					for (int i = ScriptController.poolCStart; i < ScriptController.poolCEnd; i++) {
 						if (GameState.mapItems[i].type == 70 && GameState.mapItems[i].state == 26) {
 							count++;
 						}
 					}
 					if (count >= 4) {
-						for (int i = ScriptController.startS; i < ScriptController.endT; i++) {
+						for (int i = ScriptController.poolCStart; i < ScriptController.poolCEnd; i++) {
 							if (GameState.mapItems[i].type == 70 && GameState.mapItems[i].state == 26) {
 								GameState.mapItems[i].changeState(29, true);
-								DialogRenderer.setShakeWithFreeze(5, 5, false);
+								DialogRenderer.setShakeIfIdle(5, 5, false);
 							}
 						}
 						return;
@@ -5643,10 +5643,10 @@ public class Sprite
 				if (this.frameDone) 
 				{
 					boolean found = false;
-					for (int i = ScriptController.startS; i < ScriptController.endT; i++) {
+					for (int i = ScriptController.poolCStart; i < ScriptController.poolCEnd; i++) {
 						if (GameState.mapItems[i].type == 70 && GameState.mapItems[i].state == 26) {
 							GameState.mapItems[i].changeState(29, true);
-							DialogRenderer.setShakeWithFreeze(5, 5, false);
+							DialogRenderer.setShakeIfIdle(5, 5, false);
 							found = true;
 						}
 					}
@@ -5742,10 +5742,10 @@ public class Sprite
 						this.fightCounter += 2;
 					}
 					if (this.fightCounter % 100 == 0 || this.fightCounter % 100 == 1) {
-						for (int i = ScriptController.startS; i < ScriptController.endT; i++) {
+						for (int i = ScriptController.poolCStart; i < ScriptController.poolCEnd; i++) {
 							if (GameState.mapItems[i].type == 70 && GameState.mapItems[i].state == 26) {
 								GameState.mapItems[i].changeState(29, true);
-								DialogRenderer.setShakeWithFreeze(5, 5, false);
+								DialogRenderer.setShakeIfIdle(5, 5, false);
 							}
 						}
 						this.spawnFromPoolC(this.spriteIndex, false, 70, 26, this.groupIndex, this.flags[0], 
@@ -5781,8 +5781,8 @@ public class Sprite
 		this.randRoll = SpriteDraw.randomInt(100);
 		int attackRange = 65;
 		int edgeAhead = this.flags[0] ? (this.xPos >> 8) 
-				- GameState.rowCount : //左
-				(GameState.rowCount + MainScreen.screenWidth) - (this.xPos >> 8);//右
+				- GameState.viewLeft : //左
+				(GameState.viewLeft + MainScreen.screenWidth) - (this.xPos >> 8);//右
 		switch(this.attackType)
 		{
 			case 0:
@@ -6190,8 +6190,8 @@ public class Sprite
 	
 	private void updateTypeF()
 	{
-		for(int ii = ScriptController.startV;
-				ii < ScriptController.endW;ii++)
+		for(int ii = ScriptController.sceneActorStart;
+				ii < ScriptController.sceneActorEnd;ii++)
 		{
 			Sprite targetActor = GameState.mapItems[ii];
 			scanIndex = targetActor.spriteIndex;
@@ -6347,11 +6347,11 @@ public class Sprite
 					case 9:
 					case 12:
 					{
-						MainScreen.active3 = true;
-						MainScreen.bossFlag = myActor.xPos >> 8;
-						MainScreen.shotCount = myActor.yPos >> 8;
-						MainScreen.hitCount = myActor.power;
-						MainScreen.missCount = 0;
+						MainScreen.warpTipShown = true;
+						MainScreen.warpTipX = myActor.xPos >> 8;
+						MainScreen.warpTipY = myActor.yPos >> 8;
+						MainScreen.warpPlace = myActor.power;
+						MainScreen.warpState = 0;
 						return;
 					}
 					case 1:
@@ -6360,11 +6360,11 @@ public class Sprite
 					case 10:
 					case 13:
 					{
-						MainScreen.active3 = true;
-						MainScreen.bossFlag = myActor.xPos >> 8;
-						MainScreen.shotCount = myActor.yPos >> 8;
-						MainScreen.hitCount = myActor.power;
-						MainScreen.missCount = 1;
+						MainScreen.warpTipShown = true;
+						MainScreen.warpTipX = myActor.xPos >> 8;
+						MainScreen.warpTipY = myActor.yPos >> 8;
+						MainScreen.warpPlace = myActor.power;
+						MainScreen.warpState = 1;
 						if(MainScreen.isActionPressed(true))
 						{
 							this.warpUsed = true;
@@ -6382,11 +6382,11 @@ public class Sprite
 					case 11:
 					case 14:
 					{
-						MainScreen.active3 = true;
-						MainScreen.bossFlag = myActor.xPos >> 8;
-						MainScreen.shotCount = myActor.yPos >> 8;
-						MainScreen.hitCount = myActor.power;
-						MainScreen.missCount = 2;
+						MainScreen.warpTipShown = true;
+						MainScreen.warpTipX = myActor.xPos >> 8;
+						MainScreen.warpTipY = myActor.yPos >> 8;
+						MainScreen.warpPlace = myActor.power;
+						MainScreen.warpState = 2;
 						if(MainScreen.isActionPressed(true))
 						{
 							this.warpUsed = true;
@@ -6403,7 +6403,7 @@ public class Sprite
 			}
 			switch (MainScreen.dialogResult) {
 				case 1:
-					SaveManager.saveSlot(MainScreen.dragY);
+					SaveManager.saveSlot(MainScreen.currentSlot);
 					ScriptController.scheduleTransition(power, 
 							actionArgs[0], actionArgs[1], groupId);
 					SaveManager.autoSave = false;
@@ -6457,7 +6457,7 @@ public class Sprite
 		&&triggerScript>0)
 		{
 			this.visible = true;
-			GameState.levelMap[triggerScript][7] = 99;
+			GameState.scriptLines[triggerScript][7] = 99;
 			this.scriptIndex = -1;
 			this.triggerScript = -1;
 			this.scriptWaiting = false;
@@ -6471,7 +6471,7 @@ public class Sprite
 	
 	public final void drawBars(int barKind)
 	{
-		if(GameState.paintDone)
+		if(GameState.scriptRunning)
 		{
 			return;
 		}
@@ -6495,12 +6495,12 @@ public class Sprite
 			{
 				GameState.graphics.setColor(0);
 				GameState.graphics.fillRect((this.xPos >> 8) 
-					- GameState.rowCount - 16,
-					(this.getAbsY() >> 8) - GameState.colCount 
+					- GameState.viewLeft - 16,
+					(this.getAbsY() >> 8) - GameState.viewTop 
 					+ 8 + 4, 32, 3);
 				GraphicsUtil.drawBox(GameState.graphics,
-					(this.xPos >> 8) - GameState.rowCount - 15,
-					(this.getAbsY() >> 8) - GameState.colCount 
+					(this.xPos >> 8) - GameState.viewLeft - 15,
+					(this.getAbsY() >> 8) - GameState.viewTop 
 					+ 9 + 4, (this.stunTimer*30)/this.stunTotal, 1, 0xFF00);
 				if(this.stunTimer>0)
 				{
@@ -6524,12 +6524,12 @@ public class Sprite
 			{
 				GameState.graphics.setColor(255);
 				GameState.graphics.fillRect((this.xPos >> 8) 
-					- GameState.rowCount - 16,
-					(this.getAbsY() >> 8) - GameState.colCount + 
+					- GameState.viewLeft - 16,
+					(this.getAbsY() >> 8) - GameState.viewTop + 
 							8 + 8, 32, 3);
 				GraphicsUtil.drawBox(GameState.graphics,
-					(this.xPos >> 8) - GameState.rowCount - 15,
-					(this.getAbsY() >> 8) - GameState.colCount + 
+					(this.xPos >> 8) - GameState.viewLeft - 15,
+					(this.getAbsY() >> 8) - GameState.viewTop + 
 							9 + 8, (this.slowTimer*30)/this.slowTotal, 1, 0xFF00);
 				if(this.slowTimer>0)
 				{
@@ -6564,14 +6564,14 @@ public class Sprite
 				GameState.graphics.setClip(0, 0, MainScreen.screenWidth, MainScreen.screenHeight);
 				GameState.graphics.setColor(0x77AAAA);
 				GameState.graphics.fillRect(
-					(this.xPos >> 8) - GameState.rowCount-beamWidth/2-4,
-					(this.getAbsY() >> 8) - GameState.colCount-271,
+					(this.xPos >> 8) - GameState.viewLeft-beamWidth/2-4,
+					(this.getAbsY() >> 8) - GameState.viewTop-271,
 					beamWidth+8, 
 					271);
 				GameState.graphics.setColor(0xF5FCFC);
 				GameState.graphics.fillRect(
-					(this.xPos >> 8) - GameState.rowCount-beamWidth/2,
-					(this.getAbsY() >> 8) - GameState.colCount-271,
+					(this.xPos >> 8) - GameState.viewLeft-beamWidth/2,
+					(this.getAbsY() >> 8) - GameState.viewTop-271,
 					beamWidth, 
 					271);
 				this.beamPhase++;
@@ -6583,14 +6583,14 @@ public class Sprite
 				GameState.graphics.setClip(0, 0, MainScreen.screenWidth, MainScreen.screenHeight);
 				GameState.graphics.setColor(0x77AAAA);
 				GameState.graphics.fillRect(
-					(this.xPos >> 8) - GameState.rowCount-beamWidth/2-4,
-					(this.getAbsY() >> 8) - GameState.colCount-271,
+					(this.xPos >> 8) - GameState.viewLeft-beamWidth/2-4,
+					(this.getAbsY() >> 8) - GameState.viewTop-271,
 					beamWidth+8, 
 					271);
 				GameState.graphics.setColor(0xF5FCFC);
 				GameState.graphics.fillRect(
-					(this.xPos >> 8) - GameState.rowCount-beamWidth/2,
-					(this.getAbsY() >> 8) - GameState.colCount-271,
+					(this.xPos >> 8) - GameState.viewLeft-beamWidth/2,
+					(this.getAbsY() >> 8) - GameState.viewTop-271,
 					beamWidth, 
 					271);
 				this.beamOffset+=10;

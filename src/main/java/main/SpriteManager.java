@@ -30,7 +30,7 @@ public final class SpriteManager extends GameState
     private static Sprite acquireSlot(int slotIndex)
     {
         Sprite sprite = null;
-        for (int i = 0; i < cameraX; i++)
+        for (int i = 0; i < spriteCount; i++)
         {
             if (!visited[i])
             {
@@ -42,7 +42,7 @@ public final class SpriteManager extends GameState
             }
         }
         mapItems[slotIndex] = sprite;
-        sprite.init(tileData, tileIndices[slotIndex], slotIndex);
+        sprite.init(spriteRecords, tileIndices[slotIndex], slotIndex);
         return sprite;
     }
 
@@ -62,14 +62,14 @@ public final class SpriteManager extends GameState
 
         if (mapItems != null)
         {
-            for (int i = 0; i < cameraX; i++)
+            for (int i = 0; i < spriteCount; i++)
             {
                 if (mapItems[i] != null && i >= 1 && mapItems[i].lifeMode == 0)
                     mapItems[i] = null;
             }
         }
 
-        for (int i = 0; i < cameraX; i++)
+        for (int i = 0; i < spriteCount; i++)
         {
             spriteData[i] = -1;
             visited[i] = false;
@@ -88,24 +88,24 @@ public final class SpriteManager extends GameState
             mapItems[0].reset();
         }
 
-        for (int i = 0; i < cameraX; i++)
+        for (int i = 0; i < spriteCount; i++)
         {
             Sprite sprite = mapItems[i];
             if (sprite != null
-                && enemies[tileData[tileIndices[i]]] != null
-                && enemies[tileData[tileIndices[i]]].loaded)
+                && enemies[spriteRecords[tileIndices[i]]] != null
+                && enemies[spriteRecords[tileIndices[i]]].loaded)
             {
-                sprite.init(tileData, tileIndices[i], i);
+                sprite.init(spriteRecords, tileIndices[i], i);
             }
         }
 
         ScriptController.restorePlayerPosition();
         mapItems[0].moveStep(true);
-        centerOn(true, mapItems[score]);
+        centerOn(true, mapItems[cameraTarget]);
 
-        for (int i = 0; i < cameraX; i++)
+        for (int i = 0; i < spriteCount; i++)
         {
-            if (isInView(rowCount, colCount, i) && mapItems[i] == null)
+            if (isInView(viewLeft, viewTop, i) && mapItems[i] == null)
                 acquireSlot(i);
         }
     }
@@ -115,17 +115,17 @@ public final class SpriteManager extends GameState
     // =========================================================================
     public static int initArrays(int totalSize)
     {
-        cameraX = totalSize / volume;
-        tileIndices = new int[cameraX];
-        priorities = new int[cameraX];
-        distances = new int[cameraX];
-        sortOrder = new int[2][cameraX];
-        layout = new int[cameraX][];
-        mapItems = new Sprite[cameraX];
-        spriteData = new short[cameraX];
-        visited = new boolean[cameraX];
+        spriteCount = totalSize / recordSize;
+        tileIndices = new int[spriteCount];
+        priorities = new int[spriteCount];
+        distances = new int[spriteCount];
+        sortOrder = new int[2][spriteCount];
+        layout = new int[spriteCount][];
+        mapItems = new Sprite[spriteCount];
+        spriteData = new short[spriteCount];
+        visited = new boolean[spriteCount];
 
-        for (int i = 0; i < cameraX; i++)
+        for (int i = 0; i < spriteCount; i++)
         {
             mapItems[i] = new Sprite();
             spriteData[i] = -1;
@@ -133,7 +133,7 @@ public final class SpriteManager extends GameState
         }
 
         int offset = 0;
-        for (int i = 0; i < cameraX; i++)
+        for (int i = 0; i < spriteCount; i++)
         {
             tileIndices[i] = offset;
 
@@ -141,18 +141,18 @@ public final class SpriteManager extends GameState
             {
                 mapItems[i] = new Hero();
             }
-            else if ((tileData[i * volume + 2] & 16) != 0
-                     || (tileData[i * volume + 2] & 16) != 1
-                     || (tileData[i * volume + 2] & 16) != 2)
+            else if ((spriteRecords[i * recordSize + 2] & 16) != 0
+                     || (spriteRecords[i * recordSize + 2] & 16) != 1
+                     || (spriteRecords[i * recordSize + 2] & 16) != 2)
             {
                 mapItems[i] = new Sprite();
                 mapItems[i].lifeMode = 1;
             }
 
             layout[i] = new int[2];
-            layout[i][0] = tileData[i * volume + 7];
-            layout[i][1] = tileData[i * volume + 8];
-            offset += volume;
+            layout[i][0] = spriteRecords[i * recordSize + 7];
+            layout[i][1] = spriteRecords[i * recordSize + 8];
+            offset += recordSize;
         }
         return 0;
     }
@@ -191,7 +191,7 @@ public final class SpriteManager extends GameState
 
         if (sortingEnabled)
         {
-            for (int i = cameraX - 1; i >= 0; i--)
+            for (int i = spriteCount - 1; i >= 0; i--)
             {
                 if (mapItems[i] != null && mapItems[i].flags[3] && isOnScreen(mapItems[i]))
                 {
@@ -207,7 +207,7 @@ public final class SpriteManager extends GameState
                 }
             }
 
-            for (int i = cameraX - 1; i >= 1; i--)
+            for (int i = spriteCount - 1; i >= 1; i--)
             {
                 if (sortOrder[0][i] >= 0)
                 {
@@ -232,7 +232,7 @@ public final class SpriteManager extends GameState
                 }
             }
 
-            for (int i = cameraX - 1; i >= 1; i--)
+            for (int i = spriteCount - 1; i >= 1; i--)
             {
                 if (sortOrder[0][i] >= 0 && priorities[i] == 100)
                 {
@@ -271,7 +271,7 @@ public final class SpriteManager extends GameState
             }
         }
 
-        for (int i = cameraX - 1; i >= 0; i--)
+        for (int i = spriteCount - 1; i >= 0; i--)
         {
             if (sortOrder[0][i] >= 0)
             {
@@ -279,9 +279,9 @@ public final class SpriteManager extends GameState
                 if (sprite != null && sprite.flags[3])
                 {
                     sprite.drawHud();
-                    sprite.draw(rowCount, colCount);
+                    sprite.draw(viewLeft, viewTop);
 
-                    if ((gameMode == 7 && !showMenu && !MainScreen.actionLocked && !MainScreen.active)
+                    if ((gameMode == 7 && !dialogActive && !MainScreen.actionLocked && !MainScreen.active)
                         || gameMode == 4
                         || gameMode == 19)
                     {
@@ -299,7 +299,7 @@ public final class SpriteManager extends GameState
                 Sprite sprite = mapItems[sortOrder[1][i]];
                 if (sprite != null
                     && sprite.flags[3]
-                    && ((gameMode == 7 && !showMenu && !MainScreen.actionLocked && !MainScreen.active)
+                    && ((gameMode == 7 && !dialogActive && !MainScreen.actionLocked && !MainScreen.active)
                         || gameMode == 4
                         || gameMode == 19))
                 {
@@ -313,11 +313,11 @@ public final class SpriteManager extends GameState
             }
 
             // Draw arrow indicators for tracked sprites outside the screen.
-            if ((i >= ScriptController.startV && i < ScriptController.endW)
-                || (i >= ScriptController.startU && i < ScriptController.startV))
+            if ((i >= ScriptController.sceneActorStart && i < ScriptController.sceneActorEnd)
+                || (i >= ScriptController.clonePoolStart && i < ScriptController.sceneActorStart))
             {
-                int rx = rowCount;
-                int cy = colCount;
+                int rx = viewLeft;
+                int cy = viewTop;
                 Sprite sprite = mapItems[i];
 
                 if (sprite != null
@@ -370,7 +370,7 @@ public final class SpriteManager extends GameState
             }
         }
 
-        if (!GameState.paintDone)
+        if (!GameState.scriptRunning)
         {
             int indicatorY = MainScreen.screenHeight / 3;
             String leftStr = new StringBuffer().append(leftCount).toString();
@@ -390,7 +390,7 @@ public final class SpriteManager extends GameState
 
         Sprite hero2 = mapItems[0];
         SoulEffect.render(GameState.graphics, hero2.xPos >> 8,
-            hero2.getAbsY() >> 8, rowCount, colCount);
+            hero2.getAbsY() >> 8, viewLeft, viewTop);
         GameState.graphics.setClip(0, 0, MainScreen.screenWidth, MainScreen.screenHeight);
     }
 
@@ -430,10 +430,10 @@ public final class SpriteManager extends GameState
     public static boolean isOnScreen(Sprite sprite)
     {
         if (sprite != null
-            && (sprite.xPos >> 8) + sprite.actionSet.minX < rowCount + MainScreen.screenWidth
-            && (sprite.xPos >> 8) + sprite.actionSet.maxX > rowCount
-            && (sprite.getY() >> 8) + sprite.actionSet.minY < colCount + MainScreen.screenHeight
-            && (sprite.getY() >> 8) + sprite.actionSet.maxY > colCount)
+            && (sprite.xPos >> 8) + sprite.actionSet.minX < viewLeft + MainScreen.screenWidth
+            && (sprite.xPos >> 8) + sprite.actionSet.maxX > viewLeft
+            && (sprite.getY() >> 8) + sprite.actionSet.minY < viewTop + MainScreen.screenHeight
+            && (sprite.getY() >> 8) + sprite.actionSet.maxY > viewTop)
         {
             return true;
         }
@@ -447,18 +447,18 @@ public final class SpriteManager extends GameState
     {
         if (sprite.longRange)
         {
-            if ((sprite.xPos >> 8) + sprite.bodyBox[0] <= rowCount + MainScreen.screenWidth + (MainScreen.screenWidth >> 1)
-                && (sprite.xPos >> 8) + sprite.bodyBox[2] >= rowCount - (MainScreen.screenWidth >> 1)
-                && (sprite.getY() >> 8) + sprite.bodyBox[1] <= colCount + MainScreen.screenHeight + (MainScreen.screenHeight >> 1)
-                && (sprite.getY() >> 8) + sprite.bodyBox[3] >= colCount - (MainScreen.screenHeight >> 1))
+            if ((sprite.xPos >> 8) + sprite.bodyBox[0] <= viewLeft + MainScreen.screenWidth + (MainScreen.screenWidth >> 1)
+                && (sprite.xPos >> 8) + sprite.bodyBox[2] >= viewLeft - (MainScreen.screenWidth >> 1)
+                && (sprite.getY() >> 8) + sprite.bodyBox[1] <= viewTop + MainScreen.screenHeight + (MainScreen.screenHeight >> 1)
+                && (sprite.getY() >> 8) + sprite.bodyBox[3] >= viewTop - (MainScreen.screenHeight >> 1))
             {
                 return true;
             }
         }
-        else if ((sprite.xPos >> 8) + sprite.bodyBox[0] <= rowCount + MainScreen.screenWidth + MainScreen.screenWidth
-                 && (sprite.xPos >> 8) + sprite.bodyBox[2] >= rowCount - MainScreen.screenWidth
-                 && (sprite.getY() >> 8) + sprite.bodyBox[1] <= colCount + MainScreen.screenHeight + MainScreen.screenHeight
-                 && (sprite.getY() >> 8) + sprite.bodyBox[3] >= colCount - MainScreen.screenHeight)
+        else if ((sprite.xPos >> 8) + sprite.bodyBox[0] <= viewLeft + MainScreen.screenWidth + MainScreen.screenWidth
+                 && (sprite.xPos >> 8) + sprite.bodyBox[2] >= viewLeft - MainScreen.screenWidth
+                 && (sprite.getY() >> 8) + sprite.bodyBox[1] <= viewTop + MainScreen.screenHeight + MainScreen.screenHeight
+                 && (sprite.getY() >> 8) + sprite.bodyBox[3] >= viewTop - MainScreen.screenHeight)
         {
             return true;
         }
@@ -499,7 +499,7 @@ public final class SpriteManager extends GameState
 
     public static void queueEntries(int ttl)
     {
-        for (int i = cameraX - 1; i >= 0; i--)
+        for (int i = spriteCount - 1; i >= 0; i--)
         {
             pending.addElement(new SpriteEntry(new SpriteManager(), i, ttl));
         }
@@ -522,10 +522,10 @@ public final class SpriteManager extends GameState
     // =========================================================================
     public final void updateCamera(boolean snap)
     {
-        for (int i = cameraX - 1; i >= 0; i--)
+        for (int i = spriteCount - 1; i >= 0; i--)
         {
             Sprite sprite = mapItems[i];
-            if (isInView(rowCount, colCount, i))
+            if (isInView(viewLeft, viewTop, i))
             {
                 if (sprite == null)
                     sprite = acquireSlot(i);
@@ -534,7 +534,7 @@ public final class SpriteManager extends GameState
                      && !sprite.flags[2] && !sprite.equals(itemPool))
             {
                 // Release out-of-view sprite back to the pool.
-                for (int k = 0; k < cameraX; k++)
+                for (int k = 0; k < spriteCount; k++)
                 {
                     if (spriteData[k] == i)
                     {
@@ -558,21 +558,21 @@ public final class SpriteManager extends GameState
 
         if (loaded)
         {
-            int dx = targetX - (MainScreen.screenWidth >> 1) - rowCount;
-            int dy = targetY - (MainScreen.screenHeight >> 1) - colCount;
+            int dx = targetX - (MainScreen.screenWidth >> 1) - viewLeft;
+            int dy = targetY - (MainScreen.screenHeight >> 1) - viewTop;
 
             if (!snapToTarget)
             {
                 TileMap.needsRedraw = true;
-                rowCount += dx;
-                colCount += dy;
+                viewLeft += dx;
+                viewTop += dy;
             }
             else
             {
                 dx = computeStep(dx, 0);
                 dy = computeStep(dy, 0);
-                rowCount += dx;
-                colCount += dy;
+                viewLeft += dx;
+                viewTop += dy;
 
                 if (offsetX > 0)
                 {
@@ -585,25 +585,25 @@ public final class SpriteManager extends GameState
             }
 
             // Clamp to map bounds.
-            if (rowCount < minX) rowCount = minX;
-            if (rowCount > maxX) rowCount = maxX;
-            if (colCount < minY) colCount = minY;
-            if (colCount > maxY) colCount = maxY;
+            if (viewLeft < minX) viewLeft = minX;
+            if (viewLeft > maxX) viewLeft = maxX;
+            if (viewTop < minY) viewTop = minY;
+            if (viewTop > maxY) viewTop = maxY;
 
-            if (lastX == rowCount && lastY == colCount)
+            if (lastX == viewLeft && lastY == viewTop)
             {
-                dirty = false;
+                cameraMoving = false;
             }
             else
             {
-                lastX = rowCount;
-                lastY = colCount;
-                dirty = true;
+                lastX = viewLeft;
+                lastY = viewTop;
+                cameraMoving = true;
             }
         }
         else
         {
-            centerOn(false, mapItems[score]);
+            centerOn(false, mapItems[cameraTarget]);
         }
     }
 
@@ -654,27 +654,27 @@ public final class SpriteManager extends GameState
 
         if (target.spriteIndex < 1)
         {
-            dx = cx + (target.stepX - rowCount);
-            dy = cy + (target.targetY - colCount);
+            dx = cx + (target.stepX - viewLeft);
+            dy = cy + (target.targetY - viewTop);
         }
         else
         {
-            dx = cx - rowCount;
-            dy = cy - colCount;
+            dx = cx - viewLeft;
+            dy = cy - viewTop;
         }
 
         if (snap)
         {
             TileMap.needsRedraw = true;
-            rowCount += dx;
-            colCount += dy;
+            viewLeft += dx;
+            viewTop += dy;
         }
         else
         {
             int stepX = computeStep(dx, target.velX >> 8);
             int stepY = computeStep(dy, target.velY >> 8);
-            rowCount += stepX;
-            colCount += stepY;
+            viewLeft += stepX;
+            viewTop += stepY;
 
             if (offsetX > 0)
             {
@@ -687,10 +687,10 @@ public final class SpriteManager extends GameState
         }
 
         // Clamp to map bounds.
-        if (rowCount < minX) rowCount = minX;
-        if (rowCount > maxX) rowCount = maxX;
-        if (colCount < minY) colCount = minY;
-        if (colCount > maxY) colCount = maxY;
+        if (viewLeft < minX) viewLeft = minX;
+        if (viewLeft > maxX) viewLeft = maxX;
+        if (viewTop < minY) viewTop = minY;
+        if (viewTop > maxY) viewTop = maxY;
 
         // Keep the first two sprites inside the locked camera bounds.
         if (boundsLocked)
@@ -711,15 +711,15 @@ public final class SpriteManager extends GameState
             }
         }
 
-        if (lastX == rowCount && lastY == colCount)
+        if (lastX == viewLeft && lastY == viewTop)
         {
-            dirty = false;
+            cameraMoving = false;
         }
         else
         {
-            lastX = rowCount;
-            lastY = colCount;
-            dirty = true;
+            lastX = viewLeft;
+            lastY = viewTop;
+            cameraMoving = true;
         }
     }
 
@@ -730,8 +730,8 @@ public final class SpriteManager extends GameState
     {
         if (x1 == -1 && x2 == -1)
         {
-            minX = rowCount;
-            maxX = rowCount;
+            minX = viewLeft;
+            maxX = viewLeft;
         }
         else
         {
@@ -762,11 +762,11 @@ public final class SpriteManager extends GameState
     static boolean followActor(int actorIndex)
     {
         GameState.loaded = false;
-        if (score != actorIndex)
+        if (cameraTarget != actorIndex)
         {
-            score = actorIndex;
+            cameraTarget = actorIndex;
         }
-        else if (!dirty)
+        else if (!cameraMoving)
         {
             return true;
         }
@@ -775,11 +775,11 @@ public final class SpriteManager extends GameState
 
     static boolean followHero()
     {
-        if (score != 0)
+        if (cameraTarget != 0)
         {
-            score = 0;
+            cameraTarget = 0;
         }
-        else if (!dirty)
+        else if (!cameraMoving)
         {
             return true;
         }
@@ -791,7 +791,7 @@ public final class SpriteManager extends GameState
         if (!loaded)
         {
             loaded = true;
-            dirty = true;
+            cameraMoving = true;
             targetX = tx;
             targetY = ty;
             snapToTarget = snap;
@@ -803,7 +803,7 @@ public final class SpriteManager extends GameState
         if (loaded)
         {
             loaded = false;
-            dirty = true;
+            cameraMoving = true;
         }
     }
 

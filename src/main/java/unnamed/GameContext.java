@@ -1036,7 +1036,7 @@ public final class GameContext
             case 5:
             {
                if(
-                  buildTaskTable()[i][2][1] != main.GameState.lives
+                  buildTaskTable()[i][2][1] != main.GameState.sceneId
                      && buildTaskTable()[i][2][1] != -1)
                {
                   visible = 1;
@@ -1081,7 +1081,7 @@ public final class GameContext
 
                      case 1:
                         if(
-                           getRequirementId(current, stepIndex) != main.GameState.lives
+                           getRequirementId(current, stepIndex) != main.GameState.sceneId
                               && getRequirementId(current, stepIndex) != -1)
                          {
                            blocked = 1;
@@ -1216,7 +1216,7 @@ public final class GameContext
                   int key3 = getTaskIdAt(i);
                   value =
                      (short)(buildTaskTable()[key3][2][2] / 10
-                        + main.ScriptController.startV);
+                        + main.ScriptController.sceneActorStart);
                }
 
                main.Sprite sprite;
@@ -1333,7 +1333,7 @@ public final class GameContext
          {
             int key2 = getTaskIdAt(getNpcOfferEntry(i));
             value =
-               (short)(buildTaskTable()[key2][2][2] / 10 + main.ScriptController.startV);
+               (short)(buildTaskTable()[key2][2][2] / 10 + main.ScriptController.sceneActorStart);
          }
 
          if(main.GameState.mapItems[value].isHitBy())
@@ -1407,7 +1407,7 @@ public final class GameContext
       for(int i = 0; i < killTargets.size(); i++)
       {
          if(
-            getTargetArg1(getTaskId(getKillTargetTask(i)), getKillTargetSlot(i)) == main.GameState.lives
+            getTargetArg1(getTaskId(getKillTargetTask(i)), getKillTargetSlot(i)) == main.GameState.sceneId
                && getTargetArg2(getTaskId(getKillTargetTask(i)), getKillTargetSlot(i)) == sprite.type
                && getTargetArg3(getTaskId(getKillTargetTask(i)), getKillTargetSlot(i))
                   > getTargetValue(getKillTargetTask(i), getKillTargetSlot(i)))
@@ -1608,7 +1608,7 @@ public final class GameContext
                      int stepKey3 = getTaskId(getStepTaskIndex(i));
                      value =
                         (short)(buildTaskTable()[stepKey3][4][2] / 10
-                           + main.ScriptController.startV);
+                           + main.ScriptController.sceneActorStart);
                   }
 
                   main.Sprite sprite;
@@ -1664,7 +1664,7 @@ public final class GameContext
                   int stepKey3 = getTaskId(getStepTaskIndex(i));
                   value =
                      (short)(buildTaskTable()[stepKey3][4][2] / 10
-                        + main.ScriptController.startV);
+                        + main.ScriptController.sceneActorStart);
                }
 
                main.Sprite sprite;
@@ -1686,7 +1686,7 @@ public final class GameContext
                         value1 =
                            (short)(getOfferGiver(
                               getTaskIdAt(getNpcOfferEntry(j))) / 10
-                              + main.ScriptController.startV);
+                              + main.ScriptController.sceneActorStart);
                      }
                      if(value == value1)
                      {
@@ -1763,7 +1763,7 @@ public final class GameContext
                break;
 
             case 5:
-               main.MainScreen.addEffect(
+               main.MainScreen.queueDoorChange(
                   getRewardArg1(taskId, i), getRewardArg2(taskId, i), getRewardArg3(taskId, i));
                break;
 
@@ -1816,7 +1816,7 @@ public final class GameContext
                int stepKey5 = getTaskId(getStepTaskIndex(i));
                value =
                   (short)(buildTaskTable()[stepKey5][4][2] / 10
-                     + main.ScriptController.startV);
+                     + main.ScriptController.sceneActorStart);
             }
 
             main.Sprite sprite;
@@ -1852,7 +1852,7 @@ public final class GameContext
          case 2:
          {
             if(
-               buildTaskTable()[id][4][1] != main.GameState.lives
+               buildTaskTable()[id][4][1] != main.GameState.sceneId
                   && buildTaskTable()[id][4][1] != -1)
             {
                break;
@@ -1952,7 +1952,7 @@ public final class GameContext
                break;
 
             case 5:
-               main.MainScreen.addEffect(getAcceptRewardArg1(taskId, step), getAcceptRewardArg2(taskId, step), getAcceptRewardArg3(taskId, step));
+               main.MainScreen.queueDoorChange(getAcceptRewardArg1(taskId, step), getAcceptRewardArg2(taskId, step), getAcceptRewardArg3(taskId, step));
                break;
 
             case 6:
@@ -1975,8 +1975,8 @@ public final class GameContext
    public static void renderNpcOfferPanel()
    {
       TileMap.drawView(
-         main.GameState.rowCount, main.GameState.colCount, main.GameState.graphics);
-      main.MainScreen.cache.render();
+         main.GameState.viewLeft, main.GameState.viewTop, main.GameState.graphics);
+      main.MainScreen.spriteManager.render();
 
       int panelW;
 
@@ -2070,7 +2070,7 @@ public final class GameContext
                   - 45,
                20,
                main.MainScreen.cursorPos
-                     + main.MainScreen.menuSelection2 == i
+                     + main.MainScreen.panelCursor == i
                   ? 131338
                   : 9077924);
             TextPager.drawOutlinedText(

@@ -519,7 +519,7 @@ public final class HeroBag
       }
     }
 
-    MainScreen.loadSortedScores();
+    MainScreen.refreshPotions();
 
     for (int i = 0; i < GameContext.itemTargets.size(); ++i)
     {
@@ -623,7 +623,7 @@ public final class HeroBag
       }
     }
 
-    MainScreen.loadSortedScores();
+    MainScreen.refreshPotions();
 
     for (int i = 0; i < GameContext.itemTargets.size(); ++i)
     {

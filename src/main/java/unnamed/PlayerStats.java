@@ -130,7 +130,7 @@ public final class PlayerStats {
     }
 
     public static final void restoreCooldown(int idx) {
-        switch (MainScreen.round) {
+        switch (MainScreen.selectedJob) {
             case 2:
                 return;
             default:
@@ -330,7 +330,7 @@ public final class PlayerStats {
 
     private static int calcMaxHpBase(int role) {
         int ms = 0;
-        switch (MainScreen.round) {
+        switch (MainScreen.selectedJob) {
             case 0:
                 ms = 201 + level[role] * 9;
                 break;
@@ -354,7 +354,7 @@ public final class PlayerStats {
 
     private static int calcSpeedBase() {
         int cb = 0;
-        switch (MainScreen.round) {
+        switch (MainScreen.selectedJob) {
             case 0:
                 cb = 1;
                 break;
@@ -369,7 +369,7 @@ public final class PlayerStats {
 
     private static int calcEvasionBase(int role) {
         int dp = 0;
-        switch (MainScreen.round) {
+        switch (MainScreen.selectedJob) {
             case 0:
                 dp = 2;
                 break;
@@ -436,8 +436,8 @@ public final class PlayerStats {
             MainScreen.showFloatText(new StringBuffer("等级提升至").append(level[role]).toString(),
                     15597476);
             levelUpIfReady(role);
-            if (level[role] >= 40 && !MainScreen.flags[1]) {
-                MainScreen.flags[1] = true;
+            if (level[role] >= 40 && !MainScreen.jobsUnlocked[1]) {
+                MainScreen.jobsUnlocked[1] = true;
                 SaveManager.saveOccupation();
                 TextPager.resetPaging(false);
             }

@@ -77,7 +77,7 @@ public final class ShopMenu {
         }
 
         for(int row = 0; row < entries.length; ++row) {
-            for(int item = 0; item < GameState.cameraX; ++item) {
+            for(int item = 0; item < GameState.spriteCount; ++item) {
                 Sprite sprite = GameState.mapItems[item];
                 if (sprite.type == entries[row][0]) {
                     Point link = new Point(item, row);
@@ -116,8 +116,8 @@ public final class ShopMenu {
     }
 
     public static void render() {
-        TileMap.drawView(GameState.rowCount, GameState.colCount, GameState.graphics);
-        MainScreen.cache.render();
+        TileMap.drawView(GameState.viewLeft, GameState.viewTop, GameState.graphics);
+        MainScreen.spriteManager.render();
         switch (mode) {
             case 0:
                 return;
@@ -326,7 +326,7 @@ public final class ShopMenu {
                     GameState.gameMode = 7;
                     reset();
                     TextPager.resetPaging(false);
-                } else if (MainScreen.isPagePressed(false) && !GameCanvas.keyUpHeld) {
+                } else if (MainScreen.isUpKeyPressed(false) && !GameCanvas.keyUpHeld) {
                     if (repeatCount > 0 && repeatCount < 10) {
                         ++repeatCount;
                         return;
@@ -340,7 +340,7 @@ public final class ShopMenu {
                     if (counts[index] <= 0) {
                         counts[index] = 0;
                     }
-                } else if (MainScreen.isMenuKeyPressed(false) && !GameCanvas.keyDownHeld) {
+                } else if (MainScreen.isDownKeyPressed(false) && !GameCanvas.keyDownHeld) {
                     if (repeatCount > 0 && repeatCount < 10) {
                         ++repeatCount;
                         return;
@@ -440,7 +440,7 @@ public final class ShopMenu {
                     HeroBag.decrease(counts[i] * ItemData.getPrice(i + 58));
                     gainMessages[i] = null;
                     counts[i] = 0;
-                    MainScreen.loadSortedScores();
+                    MainScreen.refreshPotions();
                     TextPager.resetPaging(false);
                     return;
                 }
@@ -452,7 +452,7 @@ public final class ShopMenu {
                     HeroBag.decrease(counts[i] * ItemData.getPrice(i + 58));
                     gainMessages[i] = null;
                     counts[i] = 0;
-                    MainScreen.loadSortedScores();
+                    MainScreen.refreshPotions();
                     TextPager.resetPaging(false);
                 }
 

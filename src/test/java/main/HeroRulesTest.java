@@ -58,7 +58,7 @@ public class HeroRulesTest {
         assertEquals(level, PlayerStats.getLevel(0));
 
         Sprite chest = null;
-        for (int i = 0; i < GameState.cameraX; i++) {
+        for (int i = 0; i < GameState.spriteCount; i++) {
             if (GameState.mapItems[i].flags[3] && GameState.mapItems[i].type == 83) {
                 chest = GameState.mapItems[i];
             }
@@ -71,7 +71,7 @@ public class HeroRulesTest {
         int coins = 0;
         for (int f = 0; f < 30; f++) {
             int n = 0;
-            for (int i = 0; i < GameState.cameraX; i++) {
+            for (int i = 0; i < GameState.spriteCount; i++) {
                 n += GameState.mapItems[i].flags[3] && GameState.mapItems[i].type == 32 ? 1 : 0;
             }
             coins = Math.max(coins, n);
@@ -217,7 +217,7 @@ public class HeroRulesTest {
         Game.waitMode(7, 20000);
         assertEquals("the gold as saved", gold, HeroBag.getGold());
         assertEquals("the level as saved", level, PlayerStats.getLevel(0));
-        assertEquals(101, GameState.lives);
+        assertEquals(101, GameState.sceneId);
     }
 
     /** Presses the key (again, should a press come while the hero cannot act) until the condition holds. */

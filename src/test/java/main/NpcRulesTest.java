@@ -121,26 +121,26 @@ public class NpcRulesTest {
         // data has no scene 903, so the scene id is set to those scenes while the pause menu holds the game.
         Game.press(Game.RSK);
         Game.waitMode(17, 3000);
-        GameState.lives = 201;
+        GameState.sceneId = 201;
         GameContext.startTask((byte) 6);
-        GameState.lives = 903;
+        GameState.sceneId = 903;
         assertFalse(GameContext.isTaskComplete((byte) 0));
         Sprite kill = new Sprite();
         kill.type = 20;
         GameContext.checkMonsterKill(kill);
         assertTrue(GameContext.isTaskComplete((byte) 0));
-        GameState.lives = 101;
+        GameState.sceneId = 101;
         Game.press(Game.RSK);
         Game.waitMode(7, 3000);
 
-        // the giver is actor 31 of scene 201 (the fourth record after startV); the hand-in is the action key beside it
-        Sprite giver = GameState.mapItems[ScriptController.startV + 3];
+        // the giver is actor 31 of scene 201 (the fourth record after sceneActorStart); the hand-in is the action key beside it
+        Sprite giver = GameState.mapItems[ScriptController.sceneActorStart + 3];
         NpcTest.walkTo((giver.xPos >> 8) + 15);
         int gold = HeroBag.getGold();
         Game.press(Game.FIRE);
         assertEquals("the reward: 70 gold", gold + 70, HeroBag.getGold());
         assertEquals(0, GameContext.getActiveCount());
-        assertTrue("the hand-in dialog (364)", GameState.showMenu);
+        assertTrue("the hand-in dialog (364)", GameState.dialogActive);
         NpcTest.closeDialogs();
     }
 
@@ -151,10 +151,10 @@ public class NpcRulesTest {
         Game.clearDialogs();
         Game.press(Game.RSK);
         Game.waitMode(17, 3000);
-        GameState.lives = 201;
+        GameState.sceneId = 201;
         GameContext.rebuildTaskEntries();
         assertEquals(7, GameContext.getTaskIdAt(0));
-        GameState.lives = 101;
+        GameState.sceneId = 101;
 
         // tasks 8 (寻找魔源) and 17 (去万佛湖) end by themselves once their scripts have run: the list's second and
         // third places get their targets as the scripts would set them

@@ -33,10 +33,10 @@ public class QuestGiverTest {
         Game.clearDialogs();
         WorldMapTest.walk(Game.LEFT, new Game.Condition() {
             boolean holds() {
-                return MainScreen.active3 && MainScreen.hitCount == 201;
+                return MainScreen.warpTipShown && MainScreen.warpPlace == 201;
             }
         });
-        assertEquals("六安村 is open now", 1, MainScreen.missCount);
+        assertEquals("六安村 is open now", 1, MainScreen.warpState);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
@@ -49,7 +49,7 @@ public class QuestGiverTest {
         }, 20000));
         Game.clearDialogs();
 
-        Sprite master = GameState.mapItems[ScriptController.startV + 3];
+        Sprite master = GameState.mapItems[ScriptController.sceneActorStart + 3];
         NpcTest.walkTo((master.xPos >> 8) + 15);
         Game.press(Game.FIRE);
         Game.waitMode(13, 3000);
@@ -77,10 +77,10 @@ public class QuestGiverTest {
     private static void arrive(final int scene) {
         Game.waitFor(new Game.Condition() {
             boolean holds() {
-                return GameState.lives == scene && GameState.gameMode == 7;
+                return GameState.sceneId == scene && GameState.gameMode == 7;
             }
         }, 20000);
-        assertEquals(scene, GameState.lives);
+        assertEquals(scene, GameState.sceneId);
         NpcTest.settle();
         Game.clearDialogs();
     }

@@ -17,20 +17,20 @@ public class SettingsPagesTest {
     @Test
     public void settingsHelpAndAboutPages() throws Exception {
         Game.toMainMenu(false);
-        assertFalse(GameState.firstRun);
+        assertFalse(GameState.musicOn);
         Game.press(Game.DOWN, 2);
-        assertEquals("游戏设置", 6, GameState.difficulty);
+        assertEquals("游戏设置", 6, GameState.menuChoice);
         Game.press(Game.FIRE);
         Game.waitMode(11, 3000);
         Game.press(Game.FIRE);                     // 更改: 游戏声音：开启
-        assertTrue(GameState.firstRun);
+        assertTrue(GameState.musicOn);
         Game.press(Game.RSK);
         Game.waitMode(5, 3000);
         Game.press(Game.FIRE);
         Game.waitMode(11, 3000);
-        assertTrue("the setting is kept when the page is left", GameState.firstRun);
+        assertTrue("the setting is kept when the page is left", GameState.musicOn);
         Game.press(Game.FIRE);                     // 游戏声音：关闭
-        assertFalse(GameState.firstRun);
+        assertFalse(GameState.musicOn);
         Game.press(Game.RSK);
         Game.waitMode(5, 3000);
 
@@ -52,7 +52,7 @@ public class SettingsPagesTest {
         Game.waitMode(5, 3000);
 
         Game.press(Game.DOWN);                     // 游戏关于
-        assertEquals(8, GameState.difficulty);
+        assertEquals(8, GameState.menuChoice);
         Game.press(Game.FIRE);
         Game.waitMode(11, 3000);
         assertEquals("pages start again at 1", 0, listPage());

@@ -31,7 +31,7 @@ public class StoryRulesTest {
         Game.press(Game.RIGHT);
         Game.press(Game.FIRE);
         Game.waitMode(16, 5000);
-        assertEquals("否 scrolls the text of script 1013", 7, GameState.levelIndex);
+        assertEquals("否 scrolls the text of script 1013", 7, GameState.modeAfterScroll);
         assertEquals("and gives nothing", gold, HeroBag.gold);
         Game.press(Game.RSK);
         Game.waitMode(7, 10000);
@@ -45,7 +45,7 @@ public class StoryRulesTest {
         Game.waitFrames(10);
         assertTrue("the hero crossed x 120 again", GameState.mapItems[0].xPos >> 8 > 120);
         assertFalse("the trigger does not fire twice", MainScreen.dialogShown);
-        assertFalse(GameState.paintDone);
+        assertFalse(GameState.scriptRunning);
     }
 
     private static void walk(int key, Game.Condition until) {

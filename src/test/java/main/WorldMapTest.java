@@ -20,24 +20,24 @@ public class WorldMapTest {
         SaveManager.enabled = true;
 
         toWorldMap();
-        assertEquals("the world map", 1, GameState.lives);
+        assertEquals("the world map", 1, GameState.sceneId);
         assertEquals("the token", 66, GameState.mapItems[0].type);
 
         walk(Game.LEFT, new Game.Condition() {
             boolean holds() {
-                return MainScreen.active3 && MainScreen.hitCount == 201;
+                return MainScreen.warpTipShown && MainScreen.warpPlace == 201;
             }
         });
-        assertEquals("六安村 is not open", 0, MainScreen.missCount);
+        assertEquals("六安村 is not open", 0, MainScreen.warpState);
         Game.press(Game.FIRE);
         assertFalse("so it asks nothing", MainScreen.dialogShown);
 
         walk(Game.RIGHT, new Game.Condition() {
             boolean holds() {
-                return MainScreen.active3 && MainScreen.hitCount == 101;
+                return MainScreen.warpTipShown && MainScreen.warpPlace == 101;
             }
         });
-        assertEquals("卸甲山 is open", 1, MainScreen.missCount);
+        assertEquals("卸甲山 is open", 1, MainScreen.warpState);
         Game.press(Game.FIRE);
         assertTrue(MainScreen.dialogShown);
         assertEquals("是否存档并传送", MainScreen.confirmText);
@@ -48,7 +48,7 @@ public class WorldMapTest {
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         Game.waitMode(7, 20000);
-        assertEquals("是 enters scene 101", 101, GameState.lives);
+        assertEquals("是 enters scene 101", 101, GameState.sceneId);
         assertEquals("at the door's arrival point", 58, GameState.mapItems[0].xPos >> 8);
     }
 
@@ -58,10 +58,10 @@ public class WorldMapTest {
         Game.waitMode(19, 20000);
         Game.waitFor(new Game.Condition() {
             boolean holds() {
-                if (GameState.showMenu) {
+                if (GameState.dialogActive) {
                     Game.press(Game.FIRE);
                 }
-                return !GameState.paintDone && !GameState.showMenu;
+                return !GameState.scriptRunning && !GameState.dialogActive;
             }
         }, 10000);
     }
